@@ -1,0 +1,17 @@
+package com.branefen.tw.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mimelin.sdk.R;
+
+public class ProgressFragment extends Fragment {
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.mycard_progressdialog, container, false);
+		return view;
+	}
+}

@@ -1,0 +1,110 @@
+package com.branefen.tw.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.branefen.tw.controller.MimeLinPagerSkipController;
+import com.branefen.tw.fragment.SlidebarHomeFragment;
+import com.iqiyi.gamesdk.controller.SlidebarRedPointController;
+import com.iqiyi.gamesdk.user.UserController;
+import com.iqiyi.gamesdk.utils.database.DBController;
+import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.mimelin.library.model.GameInfoModel;
+import com.mimelin.sdk.R;
+import com.mimelin.sdk.utils.common.BitMapManager;
+
+/**
+ * Presenter for the nine-grid slidebar menu, which fills in the user info and red-point icons.
+ */
+public class NineGridPresenter {
+	private INineGridView mNineGridView;
+
+	public NineGridPresenter(INineGridView mNineGridView) {
+		this.mNineGridView = mNineGridView;
+	}
+
+	/**
+	 * The index is passed as a string under "index". The menu activity is finished after the
+	 * fragment starts.
+	 */
+	public void startSlidebarFragment(Activity context, int index) {
+		Bundle bundle = new Bundle();
+		bundle.putString("index", "" + index);
+		MimeLinPagerSkipController.startSubFragment(context, new SlidebarHomeFragment(), bundle);
+		dismiss(context);
+	}
+
+	public void dismiss(Activity activity) {
+		if (activity != null) {
+			try {
+				activity.finish();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void setAccount(TextView account) {
+		// Assumes UserController always holds a user. A null user throws here.
+		String accountStr = UserController.getInstance().getUser().getUserId();
+		account.setText(accountStr);
+	}
+
+	/**
+	 * Shows the phone number, falling back to email and then to user name. Mobile numbers are
+	 * masked, for example "13812345678" becomes "138****5678".
+	 */
+	public void setPhone(Activity activity, TextView phone) {
+		String phoneStr = UserController.getInstance().getUser().getPhone();
+		if (StringUtil.isEmpty(phoneStr)) {
+			String mailStr = UserController.getInstance().getUser().getEmail();
+			if (StringUtil.isEmpty(mailStr)) {
+				phone.setText(UserController.getInstance().getUser().getUserName());
+			} else {
+				phone.setText(mailStr);
+			}
+		} else if (StringUtil.isMobileNumber(phoneStr)) {
+			// Assumes a number accepted by isMobileNumber has at least 7 characters. Otherwise
+			// substring throws.
+			phone.setText(phoneStr.substring(0, 3) + "****" + phoneStr.substring(7, phoneStr.length()));
+		} else {
+			phone.setText(phoneStr);
+		}
+	}
+
+	public void setUserIcon(Activity activity, ImageView userIcon) {
+		String iconUrl = UserController.getInstance().getUser().getIcon();
+		if (!StringUtil.isEmpty(iconUrl)) {
+			// The URL is stored in the view's tag, which loadImageForCat reads to load the image.
+			// An empty URL leaves the current image unchanged.
+			userIcon.setTag(iconUrl);
+			BitMapManager.getInstance(activity).loadImageForCat(userIcon, R.drawable.iqiyi_game_default_user_icon);
+		}
+	}
+
+	public void updateRedPointIcon(Context context, ImageView giftIcon, ImageView msgIcon) {
+		if (SlidebarRedPointController.isHasNewGift) {
+			// Rewrites the flag with its current value. Only the icon choice matters here.
+			SlidebarRedPointController.isHasNewGift = true;
+			giftIcon.setImageResource(R.drawable.slidebar_gift_red);
+		} else {
+			SlidebarRedPointController.isHasNewGift = false;
+			giftIcon.setImageResource(R.drawable.gift);
+		}
+
+		// The message red point is based on the unread count for the current game only.
+		int num = DBController.getInstance(context).getUnReadMessageNum(GameInfoModel.getInstance().getGameId());
+
+		if (num > 0) {
+			SlidebarRedPointController.isHasNewMsg = true;
+			msgIcon.setImageResource(R.drawable.slidebar_news_red);
+		} else {
+			SlidebarRedPointController.isHasNewMsg = false;
+			msgIcon.setImageResource(R.drawable.message_box);
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.iqiyi.gamesdk.cache.sdcard;
+
+public interface UserInfoHolder {
+    UserInfo getUserInfo();
+    void setUserInfo(UserInfo info);
+}

@@ -1,0 +1,8 @@
+package com.iqiyi.gamesdk.callback;
+
+public interface Listener<T> {
+
+    void onSuccess(T data);
+
+    void onError(String errMsg);
+}

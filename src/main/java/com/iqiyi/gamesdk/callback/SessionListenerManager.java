@@ -1,0 +1,50 @@
+package com.iqiyi.gamesdk.callback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SessionListenerManager {
+
+    public interface OnCallListener {
+        void callOn();
+    }
+
+    private static SessionListenerManager instance;
+
+    private Map<String, OnCallListener> callbacks;
+
+    public static SessionListenerManager getInstance() {
+        if (instance == null) {
+            instance = new SessionListenerManager();
+        }
+        return instance;
+    }
+
+    public SessionListenerManager() {
+        callbacks = new HashMap<>();
+    }
+
+    public void callAll() {
+        if (callbacks.size() > 0) {
+            for (String key : callbacks.keySet()) {
+                callbacks.get(key).callOn();
+            }
+        }
+    }
+
+    public void addCallback(OnCallListener callback) {
+        if (callback != null) {
+            String callbackName = callback.getClass().getName();
+            if (!callbacks.containsKey(callbackName)) {
+                callbacks.put(callbackName, callback);
+            }
+        }
+    }
+
+    public void clearCallbacks() {
+        if (callbacks != null) {
+            callbacks.clear();
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.iqiyi.gamesdk.listener;
+
+public interface RedPointListener {
+
+    public  void  onListener(int tag);
+
+}

@@ -1,0 +1,26 @@
+package com.iqiyi.gamesdk.log;
+
+import android.util.Log;
+
+/**
+ * Static logging helper that writes under one fixed tag.
+ */
+public class AppLog {
+	
+	private static String tag = "IQIYIGAME";
+	private static final boolean debugEnabled;
+	static {
+		// Level 3 is Log.DEBUG. The check runs once at class load, so later changes to the log
+		// property are not picked up.
+		debugEnabled = Log.isLoggable(tag, 3);
+	}
+	
+	public static void info(String msg) {
+		Log.i(tag, msg);
+	}
+	
+	public static void debug(String msg) {
+		Log.d(tag, msg);
+	}
+	
+}

@@ -1,0 +1,4 @@
+package com.iqiyi.gamesdk.purchase.bank;
+
+public class BankPayController {
+}

@@ -1,0 +1,7 @@
+package com.iqiyi.gamesdk.tag;
+
+public class LogTag {
+
+    private static final String TAG = LogTag.class.getSimpleName();
+
+}

@@ -1,0 +1,87 @@
+package com.iqiyi.gamesdk.utils.network.toolbox;
+
+import com.iqiyi.gamesdk.utils.network.AuthFailureError;
+import com.iqiyi.gamesdk.utils.network.NetworkResponse;
+import com.iqiyi.gamesdk.utils.network.ParseError;
+import com.iqiyi.gamesdk.utils.network.Request;
+import com.iqiyi.gamesdk.utils.network.Response;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ * 普通的请求JSONobject
+ */
+public class NormalJSONObjectRequest extends Request<JSONObject>{
+	
+	 private Response.Listener<JSONObject> mListener;
+	 private Map<String,String> params;
+	 /**
+	  * This mutable map is returned as-is by getHeaders, so setCookies only takes effect if called
+	  * before the headers are read.
+	  */
+	 private Map<String,String> mHeaders=new HashMap<String,String>();
+	 
+	 public NormalJSONObjectRequest(int method,String url, Map<String,String> params,Response.Listener<JSONObject> listener, Response.ErrorListener errorListener){
+		
+		 super(method,url, params, errorListener);
+		 mListener = listener;
+		 // Kept exactly as passed in; getParams returns this same reference, which may be null.
+		 this.params=  params;
+	 }
+	 
+	 @Override
+	protected Map<String, String> getParams() throws AuthFailureError {
+		
+		return params;
+	}
+	
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		return mHeaders;
+	}
+	
+	/**
+	 * Replaces any earlier Cookie value, since the map holds one entry per key.
+	 */
+	public void setCookies(String cookieMessage){
+		mHeaders.put("Cookie", cookieMessage);	
+	}
+	
+
+	    /**
+	     * A body that is not a JSON object, or that has an unknown charset, yields a ParseError
+	     * result.
+	     */
+	    @Override
+	    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+	    	Response<JSONObject> result  = null;
+	        try {
+	            String jsonString =
+	                new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+	            result = Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+	        } catch (UnsupportedEncodingException e) {
+	        	result = Response.error(new ParseError(e));
+	        } catch (JSONException je) {
+	        	result = Response.error(new ParseError(je));
+	        }
+	        return result;
+	    }
+
+	    /**
+	     * With a null listener the parsed response is silently dropped.
+	     */
+	    @Override
+	    protected void deliverResponse(JSONObject response) {
+		if (mListener != null)
+		    mListener.onResponse(response);
+	    }
+	 
+	
+
+}

@@ -1,0 +1,4 @@
+package com.iqiyi.gamesdk.welfare;
+
+public class WelfareController {
+}

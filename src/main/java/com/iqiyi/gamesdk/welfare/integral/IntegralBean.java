@@ -1,0 +1,45 @@
+package com.iqiyi.gamesdk.welfare.integral;
+
+import com.iqiyi.gamesdk.purchase.jsonanalytic.BaseAnalytic;
+import com.iqiyi.gamesdk.utils.file.StringUtil;
+
+import org.json.JSONObject;
+
+/**
+ * 用于解析积分接口json
+ */
+
+public class IntegralBean extends BaseAnalytic{
+
+	/**
+	 * Returns null when obj is null or its string form is empty; otherwise always returns a model,
+	 * even when the nested "data" objects are absent.
+	 */
+	public  IntegralModel getIntegralBeanFromJson(JSONObject obj) {
+
+		IntegralModel mIntegralModel = null;
+
+		if (obj == null ||StringUtil.isEmpty(obj + "")) {
+
+			return mIntegralModel;
+
+		} else {
+
+			JSONObject dataJS = readObj(obj, "data");
+			// The payload sits two levels deep, under data.data; the outer "data" alone holds no
+			// fields.
+			JSONObject dataobj = readObj(dataJS, "data");
+			mIntegralModel = new IntegralModel();
+			mIntegralModel.setExp(readInt(dataobj, "exp"));
+			mIntegralModel.setCredit(readInt(dataobj, "gold_coin"));
+			// The ratio is fixed at 1000 here rather than read from the response.
+			mIntegralModel.setGold_ratio(1000);
+			mIntegralModel.setLast_credit_checkin_time(readString(dataobj, "last_gold_coin_checkin_time"));
+			mIntegralModel.setLast_exp_checkin_time(readString(dataobj, "last_exp_checkin_time"));
+			mIntegralModel.setLevel(readInt(dataobj, "level"));
+			mIntegralModel.setSuccession(readInt(dataobj, "succession"));
+		}
+
+		return mIntegralModel;
+	}
+}

@@ -1,0 +1,16 @@
+package com.iqiyi.passportsdk.register;
+
+/**
+ * Outcome of an SMS code request; onNeedVcode and onVerifyUpSMS are distinct from plain failure.
+ */
+public interface GetSmsCodeCallback {
+    void onSuccess();
+
+    void onFailed(String str, String str2);
+
+    void onNetworkError();
+
+    void onNeedVcode(String str);
+
+    void onVerifyUpSMS();
+}

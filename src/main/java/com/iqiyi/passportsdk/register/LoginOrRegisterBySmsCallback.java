@@ -1,0 +1,12 @@
+package com.iqiyi.passportsdk.register;
+
+/**
+ * Result of SMS login or register; network errors are reported apart from onFailed.
+ */
+public interface LoginOrRegisterBySmsCallback {
+    void onSuccess(String str, boolean z);
+
+    void onFailed(String str);
+
+    void onNetworkError();
+}

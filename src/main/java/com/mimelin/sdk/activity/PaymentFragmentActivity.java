@@ -1,0 +1,255 @@
+package com.mimelin.sdk.activity;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+
+import com.iqiyi.gamesdk.utils.b.i;
+import com.mimelin.sdk.R;
+import com.mimelin.sdk.a.c_2;
+import com.mimelin.sdk.activity.fragment.PaymentFragment;
+import com.mimelin.sdk.activity.fragment.PaymentLandFragment;
+import com.mimelin.sdk.activity.widget.GameDailog;
+import com.mimelin.sdk.activity.widget.GameGuestPayWarningDialog;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
+import com.mimelin.sdk.presenter.ag;
+import com.mimelin.sdk.utils.b.a_2;
+import com.mimelin.sdk.utils.b.b_2;
+
+/**
+ * Hosts the payment fragment, in a portrait or landscape layout. It also reports the outcome
+ * through b_2 and collects pref_way and channels from the presenter callbacks.
+ */
+public class PaymentFragmentActivity extends BaseFragmentActivity implements
+        ag.a_2 {
+
+    private int money = 0;
+    private boolean isLeavePlatform;
+    private String customParameter;
+    private String roleId;
+    private String serverId;
+    private Bundle bundle;
+    private String channels;
+    private String pref_way;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reset these two static flags on every launch so that state from a previous payment does
+        // not carry over.
+        a_2.o = false;
+        a_2.p = false;
+        setContentView(R.layout.pps_user_activity);
+        // finish() does not return. Setup below still runs for a user who is not logged in, and
+        // the activity closes only after onCreate completes.
+        if (!com.iqiyi.gamesdk.i.a_2.a().c()) { // 用户是否登录
+            GeneraryUsing.showToast(
+                    this,
+                    getString(R.string.mimelin_payment_notlogin));
+            this.finish();
+        }
+
+        initData();
+
+        bundle = new Bundle();
+
+        bundle.putInt("money", money);
+        bundle.putString("customParameter", customParameter);
+        bundle.putBoolean("isLeavePlatform", isLeavePlatform);
+
+        showPaymentFragment(bundle);
+
+    }
+
+    private void initData() {
+        // getExtras() is assumed non-null here. Launching without extras throws before any
+        // validation runs.
+        isLeavePlatform = this.getIntent().getExtras().getBoolean("isLeavePlatform", false);
+        money = this.getIntent().getExtras().getInt("money", 0);
+        customParameter = this.getIntent().getExtras().getString("customParameter");
+        roleId = this.getIntent().getExtras().getString("roleId");
+        serverId = this.getIntent().getExtras().getString("serverId");
+
+        try {
+            // Validation happens first: an invalid roleId or serverId makes i throw one of the two
+            // exceptions caught below. The toast and finish() follow, but onCreate still goes on
+            // to build the fragment.
+            i.b(roleId);
+            com.mimelin.a.a.a_2.a().c(roleId);
+
+            // Depending on b_2.a(this), the server ID goes into one of two slots and the other
+            // slot is cleared, so exactly one slot holds it.
+            if (b_2.a(this)) {
+                com.mimelin.a.a.a_2.a().b("");
+                com.mimelin.a.a.a_2.a().e(i.c(serverId));// 以明码传递服务器ID
+            } else {
+                com.mimelin.a.a.a_2.a().b(i.c(serverId));// 以明码传递服务器ID
+                com.mimelin.a.a.a_2.a().e("");
+            }
+
+        } catch (com.mimelin.sdk.a.b_2 e) {
+            Log.e("PPSSDKPlatfrom", getString(R.string.mimelin_payment_roleid_invalid));
+
+            GeneraryUsing.showToast(this, "payment:"
+                    + getString(R.string.mimelin_payment_roleid_invalid));
+            finish();
+        } catch (c_2 e) {
+            Log.e("PPSSDKPlatfrom",
+                    getString(R.string.mimelin_payment_serverid_invalid));
+            GeneraryUsing.showToast(this, "payment:"
+                    + getString(R.string.mimelin_payment_serverid_invalid));
+            finish();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        FragmentManager fragments = getSupportFragmentManager();
+        if (fragments == null) {
+            return;
+        }
+        // The first fragment is itself on the back stack (addToBackStack in showPaymentFragment).
+        // Because of that, a count of 1 means the root page, and popping it would leave an empty
+        // container.
+        if (fragments.getBackStackEntryCount() > 1) {
+            // 此处处理fragment中的返回按钮
+            fragments.popBackStackImmediate();
+        }else {
+
+            ag presenterCtrl = new ag();
+            // Codes "19", "20" and "21" are passed to com.iqiyi.gamesdk.a.a_2 when the leave
+            // dialog is shown, cancelled and confirmed.
+            com.iqiyi.gamesdk.a.a_2.a().c(this, "19");
+            GeneraryUsing.createPaymentDialog(PaymentFragmentActivity.this,
+                    getResources().getString(R.string.mimelin_payment_logout_msg),
+                        true, new GameDailog.MimeLinDialogListener() {
+                        @Override
+                        public void onclick() {
+                            com.iqiyi.gamesdk.a.a_2.a().a(
+                                    PaymentFragmentActivity.this,
+                                    "21", 0, "");
+                            // When isLeavePlatform is set, b_2.a().a() runs before every exit
+                            // path: confirmed leave, success and failure.
+                            if (isLeavePlatform) {
+                                b_2.a().a();
+                            }
+                            PaymentFragmentActivity.this.finish();
+                        }
+                    }, new GameDailog.CancelListener() {
+                    @Override
+                    public void onCancel() {
+                        com.iqiyi.gamesdk.a.a_2.a().a(PaymentFragmentActivity.this,
+                                "20", 0,
+                                "");
+
+                    }
+                }
+
+                );
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a non-null result Intent is handled. data.getExtras() and the "pay_result" string
+        // are then assumed present, and a missing key throws on the equalsIgnoreCase call.
+        if (data != null) {
+            String result = data.getExtras().getString("pay_result");
+            if (result.equalsIgnoreCase("success")) {
+                // Success reports code 2 with the amount. Both "fail" and "cancel" report code 3
+                // and show the same failure message.
+                b_2.a().a(2, money);
+                if (isLeavePlatform) {
+                    b_2.a().a();
+                }
+                finish();
+
+            } else if (result.equalsIgnoreCase("fail")) {
+                final String failedMsg = getResources().getString(
+                        R.string.mimelin_payment_failed);
+                GeneraryUsing.createMimeLinDialog(PaymentFragmentActivity.this,
+                        failedMsg, false, new GameDailog.MimeLinDialogListener() {
+
+                            @Override
+                            public void onclick() {
+                                b_2.a().a(3, money);
+                                if (isLeavePlatform) {
+                                    b_2.a().a();
+                                }
+                                // pref_way and channels come from the presenter callbacks below
+                                // and are still null if those callbacks have not yet fired.
+                                com.iqiyi.gamesdk.a.a_2.a().a(PaymentFragmentActivity.this, pref_way, channels, "5", failedMsg);
+                                finish();
+                            }
+                        });
+
+            } else if (result.equalsIgnoreCase("cancel")) {
+                final String failedMsg = getResources().getString(
+                        R.string.mimelin_payment_failed);
+                GeneraryUsing.createMimeLinDialog(PaymentFragmentActivity.this,
+                        failedMsg, false, new GameDailog.MimeLinDialogListener() {
+                            @Override
+                            public void onclick() {
+                                b_2.a().a(3, money);
+                                if (isLeavePlatform) {
+                                    b_2.a().a();
+                                }
+                                com.iqiyi.gamesdk.a.a_2.a().a(PaymentFragmentActivity.this, pref_way, channels, "5", failedMsg);
+                                finish();
+                            }
+                        });
+
+            }
+        }
+    }
+
+    private boolean isLandScape() {
+        Configuration config = getResources().getConfiguration();
+        return config.orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    private void showGuestPayBindDialog() {
+        GameGuestPayWarningDialog dialog = new GameGuestPayWarningDialog(this,
+                R.style.PPSProgressDialog);
+        try {
+            dialog.show();
+        } catch (Exception e) {
+        }
+    }
+
+    private void showPaymentFragment(Bundle bundle) {
+
+        FragmentTransaction transaction = getSupportFragmentManager()
+                .beginTransaction();
+        // The orientation is read once at creation: anything other than landscape gets the
+        // portrait fragment.
+        if (!isLandScape()) {
+            PaymentFragment payFragment = new PaymentFragment();
+            payFragment.setPrefWayListener(this);
+            payFragment.setArguments(bundle);
+            transaction.add(R.id.mimelin_fragment_container, payFragment);
+
+        } else {
+            PaymentLandFragment payLandFragment = new PaymentLandFragment();
+            payLandFragment.setPrefWayListener(this);
+            payLandFragment.setArguments(bundle);
+            transaction.add(R.id.mimelin_fragment_container, payLandFragment);
+        }
+        transaction.addToBackStack(null);
+        transaction.commit();
+    }
+
+    @Override
+    public void getPrefWay(String prefWay) {
+        pref_way = prefWay;
+    }
+
+    @Override
+    public void getAllChannel(String channel) {
+        channels = channel;
+    }
+}

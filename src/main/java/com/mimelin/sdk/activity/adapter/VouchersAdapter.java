@@ -1,0 +1,396 @@
+package com.mimelin.sdk.activity.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.iqiyi.gamesdk.j.d.b_2;
+import com.iqiyi.gamesdk.utils.b.i;
+import com.iqiyi.gamesdk.utils.network.g;
+import com.iqiyi.gamesdk.utils.network.h;
+import com.mimelin.sdk.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 代金券
+ */
+public class VouchersAdapter extends BaseAdapter {
+	Context context;
+	private LayoutInflater inflater;
+	private Map<String, View> itemCache = new HashMap<String, View>();
+	/**
+	 * Starts empty and is never null from construction; getView indexes into it directly by
+	 * position.
+	 */
+	List<b_2> allList = new ArrayList<b_2>();
+
+	public VouchersAdapter(Context context) {
+		this.context = context;
+		inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return allList == null ? 0 : allList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Rows are identified only by their position; getItem and getItemId carry no data.
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final b_2 voucher = allList.get(position);
+		int voucherMode = 0;
+
+		// 判断是否是代金券
+		if (!TextUtils.isEmpty(voucher.l())) {
+			voucherMode = 1;
+		} else {
+			voucher.d();
+		}
+
+		Holder holder;
+		if (convertView == null) {
+			holder = new Holder();
+			convertView = inflater.inflate(R.layout.slidebar_vouchers_item, null);
+			holder.name = (TextView) convertView.findViewById(R.id.vouchers_name);
+			holder.expirationTime = (TextView) convertView.findViewById(R.id.vouchers_expiration_time);
+			holder.canUse = (TextView) convertView.findViewById(R.id.is_can_use);
+			holder.smallTitle = (TextView) convertView.findViewById(R.id.small_title);
+			holder.detail = (TextView) convertView.findViewById(R.id.detail);
+			holder.detailIcon = convertView.findViewById(R.id.detail_icon);
+			holder.moreIcon = (ImageView) convertView.findViewById(R.id.more_icon);
+			holder.titleBody = (RelativeLayout) convertView.findViewById(R.id.title_body);
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+			// Only recycled views restore the expanded state h() here. A freshly inflated view
+			// shows the layout's default visibility.
+			if (voucher.h()) {
+				holder.detailIcon.setVisibility(View.VISIBLE);
+				holder.moreIcon.setImageResource(R.drawable.slidebar_common_problems_arrows_down);
+				holder.detail.setVisibility(View.VISIBLE);
+				if (voucherMode != 0) { // 代金券
+					holder.smallTitle.setVisibility(View.VISIBLE);
+					if (TextUtils.isEmpty(voucher.f())) {
+						holder.smallTitle.setText(R.string.slidebar_nothing);
+					} else {
+						holder.smallTitle.setText(voucher.f());
+					}
+					if (TextUtils.isEmpty(voucher.g())) {
+						holder.detail.setText(R.string.slidebar_nothing);
+					} else {
+						holder.detail.setText(voucher.g());
+					}
+				} else { // 点卡
+					holder.detail.setText("");
+
+					String cardName = voucher.c();
+					String cardNum = voucher.a();
+					String cardPassword = voucher.b();
+					// Card details are shown when the password or the number is non-empty and not
+					// the literal "null"; otherwise only the card name is shown.
+					if (!TextUtils.isEmpty(cardPassword) && !cardPassword.equalsIgnoreCase("null")
+							|| !TextUtils.isEmpty(cardNum) && !cardNum.equalsIgnoreCase("null")) {
+						holder.detail.append(setSpannableString(cardName, cardNum, cardPassword));
+					} else {
+						holder.detail.setText(cardName);
+					}
+
+				}
+			} else {
+				holder.moreIcon.setImageResource(R.drawable.slidebar_common_problems_arrows_right);
+				holder.smallTitle.setVisibility(View.GONE);
+				holder.detail.setVisibility(View.GONE);
+				holder.detailIcon.setVisibility(View.GONE);
+			}
+		}
+
+		String name;
+		String timeText = "";
+		String timeTextValue = "";
+		if (voucherMode != 0) {
+			name = voucher.j() + context.getResources().getString(R.string.slidebar_yuan_vouchers);
+			timeTextValue = voucher.k();
+			// The expiry line shows the first ten characters of k() followed by the expiry suffix.
+			timeText = timeTextValue.substring(0, 10) + context.getResources().getString(R.string.slidebar_vouchersp_expire);
+		} else {
+			name = voucher.e();
+		}
+		holder.name.setText(name);
+		holder.expirationTime.setText(timeText);
+
+		// 是否能用
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date date = null;
+		try {
+			if (!TextUtils.isEmpty(timeTextValue)) {
+				date = sdf.parse(timeTextValue);
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		if (date != null) {
+			long timeDate = date.getTime();
+			long span = timeDate - System.currentTimeMillis();
+			// A negative span means the expiry time has already passed, so the overdue label is
+			// shown.
+			if (span < 0) {
+				holder.canUse.setVisibility(View.VISIBLE);
+				holder.canUse.setText(R.string.slidebar_has_over_time);
+			} else {
+				holder.canUse.setVisibility(View.GONE);
+			}
+		} else {
+			holder.canUse.setVisibility(View.GONE);
+		}
+		// New listeners are created on every bind so they capture the current holder and position,
+		// not those of a recycled row.
+		holder.titleBody.setOnClickListener(new DetailClickListener(holder, voucher, position));
+		holder.moreIcon.setOnClickListener(new DetailClickListener(holder, voucher, position));
+		return convertView;
+	}
+
+	class DetailClickListener implements View.OnClickListener {
+		Holder holder;
+		b_2 voucher;
+		int position;
+
+		public DetailClickListener(Holder holder, b_2 voucher, int position) {
+			this.holder = holder;
+			this.voucher = voucher;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// The expanded state is read from the list item rather than from the view, so it
+			// follows the item even after the row is recycled.
+			if (allList.get(position).h()) { // 详情已展开
+				closeDetail(holder, voucher.i(), position);
+				holder.moreIcon.setImageResource(R.drawable.slidebar_common_problems_arrows_right);
+			} else {
+				holder.moreIcon.setImageResource(R.drawable.slidebar_common_problems_arrows_down);
+				openDetail(holder, voucher.i(), position);
+			}
+		}
+	}
+
+	/**
+	 * 打开详情
+	 * 
+	 * @param holder
+	 */
+	private void openDetail(Holder holder, String url, int position) {
+		try {
+			holder.detail.setVisibility(View.VISIBLE);
+			holder.detailIcon.setVisibility(View.VISIBLE);
+			// An empty d() marks a voucher. Its title and detail are fetched only when the cached
+			// f() is judged empty by i.d; otherwise the cached values are shown.
+			if (TextUtils.isEmpty(allList.get(position).d())) { // 代金券
+				holder.smallTitle.setVisibility(View.VISIBLE);
+				if (!i.d(allList.get(position).f())) {
+					holder.smallTitle.setText(allList.get(position).f());
+					holder.detail.setText(allList.get(position).g());
+				} else {
+					holder.smallTitle.setText(R.string.slidebar_loading);
+					holder.detail.setText(R.string.slidebar_loading);
+					getActivityInfo(holder, url, position);
+				}
+				allList.get(position).a(true);
+			} else { // 点卡
+				holder.detail.setText("");
+
+				b_2 voucher = allList.get(position);
+				String cardName = voucher.c();
+				String cardNum = voucher.a();
+				String cardPassword = voucher.b();
+				if (!TextUtils.isEmpty(cardPassword) && !cardPassword.equalsIgnoreCase("null")
+						|| !TextUtils.isEmpty(cardNum) && !cardNum.equalsIgnoreCase("null")) {
+					holder.detail.append(setSpannableString(cardName, cardNum, cardPassword));
+				} else {
+					holder.detail.setText(cardName);
+				}
+				holder.smallTitle.setVisibility(View.GONE);
+			}
+			// Marks the item expanded for both vouchers and point cards, so a later rebind shows
+			// the detail again.
+			allList.get(position).a(true);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 关闭详情
+	 * 
+	 * @param holder
+	 */
+	private void closeDetail(Holder holder, String url, int position) {
+		holder.smallTitle.setVisibility(View.GONE);
+		holder.detail.setVisibility(View.GONE);
+		holder.detailIcon.setVisibility(View.GONE);
+		// Only the item flag is changed here; the next bind of any row showing this item uses it.
+		allList.get(position).a(false);
+	}
+
+	private class Holder {
+		private TextView name, expirationTime, canUse, smallTitle, detail;
+		private RelativeLayout titleBody;
+		private ImageView moreIcon;
+		private View detailIcon;
+	}
+
+	/**
+	 * 拼接卡名称、卡号和密码，并为卡号、密码着色
+	 */
+	private SpannableString setSpannableString(String cardName, String cardNum, String cardPassword) {
+		// 卡号
+		int cardNumLabelBegin = cardName.length() + 1;
+		// The label "\n卡号:" takes 4 characters after the name. For example, with the name "AB" the
+		// label covers 3..6 and the number starts at 6.
+		int cardNumBegin = cardName.length() + 4;
+		int cardNumEnd = cardNumBegin + cardNum.length();
+
+		// 密码
+		int cardPasswordBegin = cardNumEnd + 1;
+		int cardPasswordValueBegin = cardPasswordBegin + 4;
+		int cardPasswordEnd = cardPasswordValueBegin + cardPassword.length();
+
+		// 卡号
+		ForegroundColorSpan cardNumSpan = new ForegroundColorSpan(Color.RED);
+		ForegroundColorSpan cardNumNumSpan = new ForegroundColorSpan(Color.GRAY);
+
+		// 密码
+		ForegroundColorSpan cardPasswordSpan = new ForegroundColorSpan(Color.RED);
+		ForegroundColorSpan cardPasswordNumSpan = new ForegroundColorSpan(Color.GRAY);
+
+		SpannableString msp = null;
+		if (!TextUtils.isEmpty(cardNum) && !cardNum.equalsIgnoreCase("null")) {
+			if (!TextUtils.isEmpty(cardPassword) && !cardPassword.equalsIgnoreCase("null")) {
+				msp = new SpannableString(cardName + "\n卡号:" + cardNum + "  密码:" + cardPassword);
+				msp.setSpan(cardNumSpan, cardNumLabelBegin, cardNumBegin, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				msp.setSpan(cardNumNumSpan, cardNumBegin, cardNumEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+				msp.setSpan(cardPasswordSpan, cardPasswordBegin, cardPasswordValueBegin, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				msp.setSpan(cardPasswordNumSpan, cardPasswordValueBegin, cardPasswordEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} else {
+				msp = new SpannableString(cardName + "\n卡号:" + cardNum);
+				msp.setSpan(cardNumSpan, cardNumLabelBegin, cardNumBegin, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				msp.setSpan(cardNumNumSpan, cardNumBegin, cardNumEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+		} else {
+			// "\n密码:" is also 4 characters long, so the card-number offsets are reused for the
+			// password.
+			msp = new SpannableString(cardName + "\n密码:" + cardPassword);
+			msp.setSpan(cardPasswordSpan, cardNumLabelBegin, cardNumBegin, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			msp.setSpan(cardPasswordNumSpan, cardNumBegin, cardNumBegin + cardPassword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+
+		return msp;
+	}
+
+	public void getActivityInfo(final Holder holder, String url, final int position) {
+		final HashMap<String, String> params = new HashMap<String, String>();
+
+		// The request path is a_2.a().s(), then "/", then the url taken from the item's i().
+		final String path = com.mimelin.sdk.utils.b.a_2.a().s() + "/" + url;
+		h.a(context, path, params, new g<JSONObject>() {
+
+			@Override
+			public void a(String errorMsg) {
+				holder.smallTitle.setText(R.string.slidebar_nothing);
+				holder.detail.setText(R.string.slidebar_nothing);
+				allList.get(position).g("");
+				allList.get(position).h("");
+			}
+
+			@Override
+			public void a(JSONObject response) {
+				// Every failure path writes "" into the item's g and h fields and shows the
+				// "nothing" text in both views.
+				if (response == null && i.d(response + "")) {
+					holder.smallTitle.setText(R.string.slidebar_nothing);
+					holder.detail.setText(R.string.slidebar_nothing);
+					allList.get(position).g("");
+					allList.get(position).h("");
+				} else {
+					int status = -1;
+					try {
+						// A missing or non-integer status leaves status at -1, so the response is
+						// handled like a failure.
+						status = response.getInt("status");
+					} catch (JSONException e1) {
+						e1.printStackTrace();
+					}
+					if (status != 0) {
+						holder.smallTitle.setText(R.string.slidebar_nothing);
+						holder.detail.setText(R.string.slidebar_nothing);
+						allList.get(position).g("");
+						allList.get(position).h("");
+					} else {
+						JSONObject data = response.optJSONObject("data");
+						if (data == null && i.d(data + "")) {
+							holder.smallTitle.setText(R.string.slidebar_nothing);
+							holder.detail.setText(R.string.slidebar_nothing);
+							allList.get(position).g("");
+							allList.get(position).h("");
+						} else {
+							String title = data.optString("title");
+							String content = data.optString("content");
+
+							// An empty title or the literal "null" counts as missing. The shown
+							// fallback text is cached in its place, so reopening the row does not
+							// fetch again.
+							if ("null".equals(title) || "".equals(title)) {
+								holder.smallTitle.setText(R.string.slidebar_nothing);
+								allList.get(position).g(holder.smallTitle.getText() + "");
+							} else {
+								holder.smallTitle.setText(title);
+								allList.get(position).g(title);
+							}
+							if ("null".equals(content) || "".equals(content)) {
+								holder.detail.setText(R.string.slidebar_nothing);
+								allList.get(position).h(holder.detail.getText() + "");
+							} else {
+								holder.detail.setText(content);
+								allList.get(position).h(content);
+							}
+						}
+					}
+				}
+			}
+
+		});
+	}
+}

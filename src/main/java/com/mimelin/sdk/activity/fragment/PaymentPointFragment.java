@@ -1,0 +1,231 @@
+package com.mimelin.sdk.activity.fragment;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mimelin.sdk.R;
+import com.mimelin.sdk.activity.PaymentDiscountActivity;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
+
+/**
+ * Lets the player pay part of an order with points. The typed gold amount is checked against the
+ * player's credit and the order's money, and the result goes back to the caller through
+ * DiscountListener.
+ */
+public class PaymentPointFragment extends BaseFragment implements TextWatcher,
+				View.OnClickListener{
+
+	private View view;
+	private TextView myPoint;
+	private  TextView ratioText,alreadyCount;
+	private Button mPointButton;
+	private EditText mEditText;
+	public  DiscountListener listener;
+	private TextView pointWarningText,goldActualCountText;
+	private TextView tipText;
+	private int gold_ratio;
+	private int userCredit;
+	private int money;
+	private String chooseItem;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.payment_point_layout, container, false);
+		// All four values default to 0 or null when no arguments are set. chooseItem stays null,
+		// so the equals call below throws unless gold_counts is 0.
+		if(getArguments() != null){
+			gold_ratio = getArguments().getInt("gold_ratio");
+			userCredit = getArguments().getInt("userCredit");
+			money = getArguments().getInt("money");
+			chooseItem = getArguments().getString("chooseItem");
+		}
+		initView(view);
+		myPoint.setText(getString(R.string.payment_point_mypoint)+ userCredit);
+		ratioText.setText(gold_ratio+getString(R.string.game_payment_gold)+"=1元");
+		alreadyCount.setText(PaymentFragment.gold_money+"元");
+		String str = String.format(getString(R.string.game_payment_gold_warning), gold_ratio);
+		pointWarningText.setText(str);
+		// Points are prefilled only when a previous gold amount exists and the current discount
+		// item is "1". Otherwise the field and the yuan label start empty.
+		if(PaymentFragment.gold_counts == 0 ){
+			mEditText.setText("");
+			alreadyCount.setText("0元");
+		}else if(chooseItem.equals("1")){
+			 setButtonEnable();
+			 mEditText.setText(String.valueOf(PaymentFragment.gold_counts));
+			 goldActualCountText.setText(String.valueOf(PaymentFragment.gold_counts));
+		 }else{
+			mEditText.setText("");
+			alreadyCount.setText("0元");
+		 }
+		return view;
+	}
+	
+	private void initView(View view){
+		ratioText = (TextView)view.findViewById(R.id.payment_point_scale);
+		mEditText = (EditText)view.findViewById(R.id.payment_point_edittext);
+		myPoint = (TextView)view.findViewById(R.id.payment_point_mypoint);
+		alreadyCount = (TextView)view.findViewById(R.id.payment_point_alreadycount);
+		mPointButton = (Button)view.findViewById(R.id.payment_point_selected_btn);
+		pointWarningText = (TextView)view.findViewById(R.id.payment_point_msg);
+		goldActualCountText = (TextView)view.findViewById(R.id.payment_point_actual_count);
+		tipText = (TextView)view.findViewById(R.id.payment_point_tip);
+		setButtonUnenable();
+		mPointButton.setOnClickListener(this);
+		mEditText.addTextChangedListener(this);
+	}
+	
+	public void setOnDiscountListener(DiscountListener temp){
+		listener = temp;
+	}
+	
+	public interface DiscountListener{
+		void onDiscountComplete(int price , int count);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.payment_point_selected_btn:
+			// Integer.valueOf throws on an empty or non-numeric field. The button is disabled
+			// while the field is empty. A value of 0 skips both checks, so 0 can be submitted.
+			if((Integer.valueOf(mEditText.getEditableText().toString())< gold_ratio) && (Integer.valueOf(mEditText.getEditableText().toString())!=0)){
+				GeneraryUsing.createMimeLinDialog(getActivity(),
+						getString(R.string.game_payment_gold_min) + gold_ratio,
+						false,null);
+				break;
+			}
+			// Only multiples of 1000 are accepted, so price = gold / 1000 below is exact. For
+			// example, 3000 gold gives a price of 3.
+			if(Integer.valueOf(mEditText.getEditableText().toString())%1000!=0)
+			{
+				String str = String.format(getString(R.string.game_payment_gold_scale),gold_ratio);
+				GeneraryUsing.createMimeLinDialog(getActivity(), str, false,null);
+				break;
+			}
+			if(listener !=null){
+				PaymentDiscountActivity.PayDiscountItem = "1";
+				String editString = mEditText.getEditableText().toString().trim();
+			    int price = Integer.valueOf(editString)/1000;
+			    // If the price exceeds the order money, the discount is capped at money, with
+			    // money * gold_ratio points.
+			    if(price <= money){
+			    	listener.onDiscountComplete(price, Integer.valueOf(editString));
+			    }else{
+			    	listener.onDiscountComplete(money, money*gold_ratio);
+			    }
+			}
+			 getActivity().finish();
+			break;
+		}
+		
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+		
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	  // start > 1 means the edit began past the second character. Shorter edits only toggle the
+	  // button and are not clamped.
+	  if(start>1){
+		setButtonEnable();
+		alreadyCount.setText(Integer.valueOf(s.toString())/gold_ratio+"元");
+		int gold = Integer.valueOf(s.toString());
+		// When the player's whole credit converts to no more than the order money, the credit is
+		// the cap. Otherwise the order money is the cap.
+		if((Integer.valueOf(userCredit)/gold_ratio) <= money){
+			if(gold>userCredit){
+			  tipText.setText(getString(R.string.game_point_tip1));
+			  alreadyCount.setText((Integer.valueOf(userCredit)/gold_ratio)+"元");
+			  // Rewriting the text here calls onTextChanged again. The selection is moved to the
+			  // end so typing continues after the clamped value.
+			  mEditText.setText(String.valueOf(userCredit));
+			  mEditText.setSelection(String.valueOf(userCredit).length());
+			  // The actual count is rounded down to a multiple of gold_ratio. For example, credit
+			  // 2500 with ratio 1000 gives 2000.
+			  goldActualCountText.setText((Integer.valueOf(userCredit)/gold_ratio)*gold_ratio+"");
+			}
+			if(gold<=userCredit && (gold/gold_ratio)>0){
+				tipText.setText("");
+				int actualCount= (gold/gold_ratio)*gold_ratio;
+				goldActualCountText.setText(actualCount+"");
+			}
+	    	}else{
+		    if((gold/gold_ratio)>money){
+	    	    tipText.setText(getString(R.string.game_point_tip2));
+	    	    alreadyCount.setText(money+"元");
+	    	    mEditText.setText(String.valueOf(money*gold_ratio));
+	    	    mEditText.setSelection(String.valueOf(money*gold_ratio).length());
+	    	    goldActualCountText.setText((money*gold_ratio)+"");
+	    	}
+		    if((gold/gold_ratio)<=money && (gold/gold_ratio)>0){
+			   tipText.setText("");
+			   int actualCount= (gold/gold_ratio)*gold_ratio;
+			   goldActualCountText.setText(actualCount+"");
+		   }
+	   }
+		// Below one ratio unit nothing is spent, so the actual count shows 0.
+		if((gold/gold_ratio)<=0){
+			tipText.setText("");
+			goldActualCountText.setText("0");
+		}
+		if(gold == 0){
+			setButtonEnable();
+		}
+		}else{
+			if(TextUtils.isEmpty(mEditText.getEditableText().toString())){
+			setButtonUnenable();
+			}
+			// A field holding exactly 0 stays submittable, so a zero-point discount can be chosen.
+			if(!TextUtils.isEmpty(mEditText.getEditableText().toString()) && Integer.valueOf(mEditText.getEditableText().toString())==0){
+				setButtonEnable();
+			}
+			
+		}
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		
+	}
+	
+	private void setButtonEnable() {
+		// These methods can run after the fragment has detached. getResources needs an attached
+		// activity.
+		if (getActivity() == null || getResources() == null)
+			return;
+		mPointButton.setTextColor(getResources().getColor(
+				R.color.text_color_white));
+		mPointButton.setBackgroundResource(R.drawable.game_login_green);
+		mPointButton.setEnabled(true);
+	}
+
+	private void setButtonUnenable() {
+		if (getActivity() == null || getResources() == null)
+			return;
+		mPointButton.setTextColor(getResources().getColor(
+				R.color.slidebar_recharge_inquiry_item_num));
+		mPointButton.setBackgroundResource(R.drawable.game_login_green_white);
+		mPointButton.setEnabled(false);
+	}
+	
+
+}

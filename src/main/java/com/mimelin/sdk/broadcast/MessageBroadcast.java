@@ -1,0 +1,52 @@
+package com.mimelin.sdk.broadcast;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Function:短信发送结果的广播接收器
+ * 
+ */
+public class MessageBroadcast extends BroadcastReceiver {
+
+	private Handler handler;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		if ("SENT_SMS_ACTION".equals(intent.getAction())) {
+			// handler is never assigned here, so it must be set before a SENT_SMS_ACTION broadcast
+			// arrives.
+			Message msg = handler.obtainMessage();
+			switch (this.getResultCode()) {
+			case Activity.RESULT_OK:
+				String string = intent.getStringExtra("mobileToken");
+				msg.obj = string;
+				msg.what = 1;
+
+				// 先删除，再延迟发送
+				handler.removeMessages(1);
+				handler.sendMessageDelayed(msg, 5000);
+
+				break;
+			default:
+				msg.what = 2;
+				// 先删除，再发送
+				handler.removeMessages(2);
+				handler.sendMessage(msg);
+				break;
+
+			}
+		}
+
+		if ("SENT_SMS_DELIVERY".equals(intent.getAction())) {
+			// 送达回执不做处理
+		}
+
+	}
+
+}
