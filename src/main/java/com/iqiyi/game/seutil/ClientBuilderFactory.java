@@ -1,16 +1,16 @@
 package com.iqiyi.game.seutil;
 
-import a0g5s8aux.v;
-
 import android.content.Context;
+
+import okhttp3.OkHttpClient;
 
 class ClientBuilderFactory {
     /**
      * The native step mutates the builder in place. Its status code is only logged and never
      * checked.
      */
-    static a0g5s8aux.v.a createOkHttpBuilder(final Context ctx) {
-        final v.a builder = new v.a();
+    static OkHttpClient.Builder createOkHttpBuilder(final Context ctx) {
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         DebugLog2.log("makeokhttpclientBuilder:" + SeUtil.applyBuilder(ctx, builder));
         return builder;
     }

@@ -1,7 +1,5 @@
 package com.iqiyi.game.seutil;
 
-import a0g5s8aux.v;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -16,13 +14,15 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+
 public class SeUtil
 {
     public static String SDK_VERSION = "1.0.2.11";
     private static final String TAG = SeUtil.class.getSimpleName();
     protected static boolean initialized = false;
 
-    private static native int makebuilder(Context ctx, v.a builder);
+    private static native int makebuilder(Context ctx, OkHttpClient.Builder builder);
 
     private static native String getEnvString(Context ctx);
 
@@ -277,13 +277,13 @@ public class SeUtil
      * The builder is returned even when the native configuration step reports failure. Only the
      * debug log shows that result.
      */
-    public static v.a getOkHttpClientBuilder(final Context ctx) {
-        final v.a builder = ClientBuilderFactory.createOkHttpBuilder(ctx);
+    public static OkHttpClient.Builder getOkHttpClientBuilder(final Context ctx) {
+        final OkHttpClient.Builder builder = ClientBuilderFactory.createOkHttpBuilder(ctx);
         logDebug("getOkHttpClientBuilder rst:" + builder);
         return builder;
     }
 
-    protected static int applyBuilder(final Context ctx, final v.a builder) {
+    protected static int applyBuilder(final Context ctx, final OkHttpClient.Builder builder) {
         final int ret = makebuilder(ctx, builder);
         return ret;
     }

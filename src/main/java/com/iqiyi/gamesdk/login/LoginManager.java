@@ -1,7 +1,5 @@
 package com.iqiyi.gamesdk.login;
 
-import a.r;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -44,6 +42,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Headers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -929,8 +929,8 @@ public class LoginManager {
                     @Override
                     public void onSuccess(JSONObject data) {
                         if (callback != null) {
-                            r headers = client.response();
-                            callback.onSuccess(data + "|" + headers.a("Set-Cookie"));
+                            Headers headers = client.response();
+                            callback.onSuccess(data + "|" + headers.get("Set-Cookie"));
                         }
                     }
                 });

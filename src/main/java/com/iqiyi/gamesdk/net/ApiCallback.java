@@ -1,22 +1,22 @@
 package com.iqiyi.gamesdk.net;
 
-import a0g5s8AUx.h;
+import rx.Subscriber;
 
 /**
  * Retrofit进行网络请求的回调。
  */
-public abstract class ApiCallback<T> extends h<T> {
+public abstract class ApiCallback<T> extends Subscriber<T> {
     @Override
-    public void a_() {
+    public void onCompleted() {
     }
 
     @Override
-    public void g_() {
-        super.g_();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // Errors that are already ApiException pass through unchanged; anything else is wrapped
         // once.
         if (e instanceof ApiExceptions.ApiException) {

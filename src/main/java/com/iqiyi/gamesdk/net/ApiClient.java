@@ -1,21 +1,26 @@
 package com.iqiyi.gamesdk.net;
 
-import a0g5s8AUx.b;
-import a0g5s8AUx.h;
-import a0g5s8AUx.a0g5s8AUx.d;
+import okhttp3.ConnectionPool;
+import okhttp3.Dns;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
 
-import a0g5s8aUx.l;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
-import a0g5s8aux.i;
-import a0g5s8aux.n;
-import a0g5s8aux.q;
-import a0g5s8aux.v;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import android.text.TextUtils;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
-import com.iqiyi.gamesdk.net.converter.JsonConverterFactory;
-import com.iqiyi.gamesdk.net.factory.CustomConverterFactory;
+import com.iqiyi.gamesdk.converter.builtin.BuiltInConverterFactory;
+import com.iqiyi.gamesdk.converter.json.JsonConverterFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -29,18 +34,18 @@ public class ApiClient {
      * These static builders are never used by the constructors, which build their own client and
      * Retrofit instance.
      */
-    private static v.a okHttpBuilder = new v.a().gag(10, TimeUnit.SECONDS);
+    private static OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS);
     /**
      * The client and Retrofit fields are static, so creating a new ApiClient replaces them for
      * every existing instance; createService on an older instance then uses the newest base URL
      * and settings.
      */
-    private static v okHttpClient;
+    private static OkHttpClient okHttpClient;
 
-    private static l.a retrofitBuilder = new l.a()
-            .a(JsonConverterFactory.create())
-            .a(a0g5s8aUx.a0g5s8Aux.a0g5s8Aux.e.a());
-    private static l retrofit;
+    private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+            .addConverterFactory(JsonConverterFactory.getInstance())
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
+    private static Retrofit retrofit;
 
     private ApiService apiService;
 
@@ -68,7 +73,7 @@ public class ApiClient {
     /**
      * A null resolver falls back to the plain client without an override.
      */
-    public static ApiClient create(String baseUrl, n dns) {
+    public static ApiClient create(String baseUrl, Dns dns) {
         if (dns == null) {
             return new ApiClient(baseUrl);
         }
@@ -79,8 +84,8 @@ public class ApiClient {
      * The caller's builder is changed in place: the header interceptor, the 10 second timeouts and
      * the pool are added to it.
      */
-    public static ApiClient create(String baseUrl, v.a okHttpClientBuilder) {
-        return new ApiClient(baseUrl, null, CustomConverterFactory.create(), okHttpClientBuilder);
+    public static ApiClient create(String baseUrl, OkHttpClient.Builder okHttpClientBuilder) {
+        return new ApiClient(baseUrl, null, BuiltInConverterFactory.getInstance(), okHttpClientBuilder);
     }
 
     private ApiClient(String baseUrl, Map<String, String> headers) {
@@ -90,43 +95,43 @@ public class ApiClient {
         }
 
         headerInterceptor = new HeaderInterceptor(headers);
-        okHttpClient = new v.a()
-                .b(new StethoInterceptor())
-                .a(headerInterceptor)
-                .gag(10, TimeUnit.SECONDS)
-                .gbg(10, TimeUnit.SECONDS)
-                .gcg(10, TimeUnit.SECONDS)
-                .a(new i(8, 15, TimeUnit.SECONDS))
-                .a();
-        retrofit = new l.a()
-                .a(okHttpClient)
-                .a(JsonConverterFactory.create())
-                .a(a0g5s8aUx.a0g5s8Aux.a0g5s8Aux.e.a())
-                .a(baseUrl)
-                .a();
+        okHttpClient = new OkHttpClient.Builder()
+                .addNetworkInterceptor(new StethoInterceptor())
+                .addInterceptor(headerInterceptor)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .connectionPool(new ConnectionPool(8, 15, TimeUnit.SECONDS))
+                .build();
+        retrofit = new Retrofit.Builder()
+                .client(okHttpClient)
+                .addConverterFactory(JsonConverterFactory.getInstance())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(baseUrl)
+                .build();
     }
 
-    private ApiClient(String baseUrl, Map<String, String> headers, n dns) {
+    private ApiClient(String baseUrl, Map<String, String> headers, Dns dns) {
         if (TextUtils.isEmpty(baseUrl)) {
             throw new RuntimeException("baseUrl is null");
         }
 
         headerInterceptor = new HeaderInterceptor(headers);
-        okHttpClient = new v.a()
-                .a(dns)
-                .b(new StethoInterceptor())
-                .a(headerInterceptor)
-                .gag(10, TimeUnit.SECONDS)
-                .gbg(10, TimeUnit.SECONDS)
-                .gcg(10, TimeUnit.SECONDS)
-                .a(new i(8, 15, TimeUnit.SECONDS))
-                .a();
-        retrofit = new l.a()
-                .a(okHttpClient)
-                .a(JsonConverterFactory.create())
-                .a(a0g5s8aUx.a0g5s8Aux.a0g5s8Aux.e.a())
-                .a(baseUrl)
-                .a();
+        okHttpClient = new OkHttpClient.Builder()
+                .dns(dns)
+                .addNetworkInterceptor(new StethoInterceptor())
+                .addInterceptor(headerInterceptor)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .connectionPool(new ConnectionPool(8, 15, TimeUnit.SECONDS))
+                .build();
+        retrofit = new Retrofit.Builder()
+                .client(okHttpClient)
+                .addConverterFactory(JsonConverterFactory.getInstance())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(baseUrl)
+                .build();
     }
 
     private ApiClient(String baseUrl, Map<String, String> headers, int overtimeSecond) {
@@ -137,45 +142,45 @@ public class ApiClient {
         headerInterceptor = new HeaderInterceptor(headers);
         // This variant leaves out the Stetho interceptor and applies overtimeSecond to all three
         // timeouts.
-        okHttpClient = new v.a()
-                .a(headerInterceptor)
-                .gag(overtimeSecond, TimeUnit.SECONDS)
-                .gbg(overtimeSecond, TimeUnit.SECONDS)
-                .gcg(overtimeSecond, TimeUnit.SECONDS)
-                .a(new i(8, 15, TimeUnit.SECONDS))
-                .a();
-        retrofit = new l.a()
-                .a(okHttpClient)
-                .a(JsonConverterFactory.create())
-                .a(a0g5s8aUx.a0g5s8Aux.a0g5s8Aux.e.a())
-                .a(baseUrl)
-                .a();
+        okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(headerInterceptor)
+                .connectTimeout(overtimeSecond, TimeUnit.SECONDS)
+                .readTimeout(overtimeSecond, TimeUnit.SECONDS)
+                .writeTimeout(overtimeSecond, TimeUnit.SECONDS)
+                .connectionPool(new ConnectionPool(8, 15, TimeUnit.SECONDS))
+                .build();
+        retrofit = new Retrofit.Builder()
+                .client(okHttpClient)
+                .addConverterFactory(JsonConverterFactory.getInstance())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(baseUrl)
+                .build();
     }
 
-    private ApiClient(String baseUrl, Map<String, String> headers, a0g5s8aUx.d.a converterFactory, v.a okHttpClientBuilder) {
+    private ApiClient(String baseUrl, Map<String, String> headers, Converter.Factory converterFactory, OkHttpClient.Builder okHttpClientBuilder) {
         if (TextUtils.isEmpty(baseUrl)) {
             throw new RuntimeException("baseUrl is null");
         }
 
         headerInterceptor = new HeaderInterceptor(headers);
-        okHttpClient = okHttpClientBuilder.a(headerInterceptor)
-                .gag(10, TimeUnit.SECONDS)
-                .gbg(10, TimeUnit.SECONDS)
-                .gcg(10, TimeUnit.SECONDS)
-                .a(new i(8, 15, TimeUnit.SECONDS))
-                .a();
-        retrofit = new l.a()
-                .a(okHttpClient)
-                .a(converterFactory)
-                .a(a0g5s8aUx.a0g5s8Aux.a0g5s8Aux.e.a())
-                .a(baseUrl)
-                .a();
+        okHttpClient = okHttpClientBuilder.addInterceptor(headerInterceptor)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .connectionPool(new ConnectionPool(8, 15, TimeUnit.SECONDS))
+                .build();
+        retrofit = new Retrofit.Builder()
+                .client(okHttpClient)
+                .addConverterFactory(converterFactory)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(baseUrl)
+                .build();
     }
 
     /**
      * The body of the most recent response on any request made through this client's interceptor.
      */
-    public q getBody() {
+    public Headers getBody() {
         return headerInterceptor.getBody();
     }
 
@@ -193,38 +198,38 @@ public class ApiClient {
             throw new RuntimeException("Api service is null!");
         }
 
-        return retrofit.a(service);
+        return retrofit.create(service);
     }
 
-    public a0g5s8AUx.i get(String url, h<JSONObject> observer) {
+    public Subscription get(String url, Subscriber<JSONObject> observer) {
         return apiService.get(url)
-                .a(ioScheduler())
-                .a(this.<JSONObject>jsonMapper())
-                .b(observer);
+                .compose(ioScheduler())
+                .compose(this.<JSONObject>jsonMapper())
+                .subscribe(observer);
     }
 
-    public a0g5s8AUx.i get(String url, Map params, h<JSONObject> observer) {
+    public Subscription get(String url, Map params, Subscriber<JSONObject> observer) {
         return apiService.get(url, params)
-                .a(ioScheduler())
-                .a(this.<JSONObject>jsonMapper())
-                .b(observer);
+                .compose(ioScheduler())
+                .compose(this.<JSONObject>jsonMapper())
+                .subscribe(observer);
     }
 
-    public a0g5s8AUx.i getString(String url, Map params, h<String> observer) {
+    public Subscription getString(String url, Map params, Subscriber<String> observer) {
         return apiService.getString(url, params)
-                .a(ioScheduler())
-                .a(this.<String>stringMapper())
-                .b(observer);
+                .compose(ioScheduler())
+                .compose(this.<String>stringMapper())
+                .subscribe(observer);
     }
 
     /**
      * Unlike get, the subscription is not returned, so it cannot be cancelled by the caller.
      */
-    public void post(String url, Map<String, String> params, h<JSONObject> observer) {
+    public void post(String url, Map<String, String> params, Subscriber<JSONObject> observer) {
         apiService.post(url, params)
-                .a(ioScheduler())
-                .a(this.<JSONObject>jsonMapper())
-                .b(observer);
+                .compose(ioScheduler())
+                .compose(this.<JSONObject>jsonMapper())
+                .subscribe(observer);
 
     }
 
@@ -232,13 +237,13 @@ public class ApiClient {
      * Runs subscription and unsubscription on the io scheduler and delivers results on the
      * scheduler given by a().
      */
-    b.c ioScheduler() {
-        return new b.c() {
+    Observable.Transformer ioScheduler() {
+        return new Observable.Transformer() {
             @Override
-            public Object a(Object observable) {
-                return ((b) observable).b(a0g5s8AUx.a0g5s8AUX.a.b())
-                        .c(a0g5s8AUx.a0g5s8AUX.a.b())
-                        .a(a0g5s8AUx.a0g5s8Aux.a0g5s8aUx.a.a());
+            public Object call(Object observable) {
+                return ((Observable) observable).subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -247,22 +252,22 @@ public class ApiClient {
      * Passes results through unchanged and turns any error into a stream that fails with
      * ApiException, so observers receive only ApiException.
      */
-    public <T> b.c<JSONObject, T> jsonMapper() {
-        return new b.c() {
+    public <T> Observable.Transformer<JSONObject, T> jsonMapper() {
+        return new Observable.Transformer() {
             @Override
-            public Object a(Object observable) {
-                return ((b) observable).a(new JsonMapper())
-                        .b(new ErrorMapper());
+            public Object call(Object observable) {
+                return ((Observable) observable).map(new JsonMapper())
+                        .onErrorResumeNext(new ErrorMapper());
             }
         };
     }
 
-    public <T> b.c<String, T> stringMapper() {
-        return new b.c() {
+    public <T> Observable.Transformer<String, T> stringMapper() {
+        return new Observable.Transformer() {
             @Override
-            public Object a(Object observable) {
-                return ((b) observable).a(new StringMapper())
-                        .b(new ErrorMapper());
+            public Object call(Object observable) {
+                return ((Observable) observable).map(new StringMapper())
+                        .onErrorResumeNext(new ErrorMapper());
             }
         };
     }
@@ -301,25 +306,25 @@ public class ApiClient {
         return url;
     }
 
-    private class JsonMapper<T> implements d<JSONObject, T> {
+    private class JsonMapper<T> implements Func1<JSONObject, T> {
         @Override
-        public T a(JSONObject responseBody) {
+        public T call(JSONObject responseBody) {
             // An unchecked cast; callers must ask for the same type the service returns.
             return (T) responseBody;
         }
     }
 
-    private class StringMapper<T> implements d<String, T> {
+    private class StringMapper<T> implements Func1<String, T> {
         @Override
-        public T a(String responseBody) {
+        public T call(String responseBody) {
             return (T) responseBody;
         }
     }
 
-    private static class ErrorMapper<T> implements d<Throwable, b<T>> {
+    private static class ErrorMapper<T> implements Func1<Throwable, Observable<T>> {
         @Override
-        public b<T> a(Throwable throwable) {
-            return b.b(ApiExceptions.wrap(throwable));
+        public Observable<T> call(Throwable throwable) {
+            return Observable.error(ApiExceptions.wrap(throwable));
         }
     }
 }

@@ -1,10 +1,8 @@
 package com.iqiyi.gamesdk.net;
 
-import a0g5s8aUx.a0g5s8Aux.a0g5s8Aux.b;
-
 import android.net.ParseException;
 
-import com.google.gson.n;
+import com.google.gson.JsonParseException;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -15,6 +13,8 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
+
+import retrofit2.adapter.rxjava.HttpException;
 
 /**
  * API操作出错后产生的异常
@@ -66,12 +66,12 @@ public class ApiExceptions {
      */
     public static ApiException wrap(Throwable throwable) {
         ApiException toast;
-        if (throwable instanceof b) {
-            b e = (b) throwable;
+        if (throwable instanceof HttpException) {
+            HttpException e = (HttpException) throwable;
             // The code 1003 is replaced right away by the code carried by the exception.
             toast = new ApiException(throwable, 1003);
-            toast.code = e.a();
-            e.a();
+            toast.code = e.code();
+            e.code();
             toast.message = "网络连接出现问题，请检查网络设置";
 
         } else if (throwable instanceof ServerException) {
@@ -79,7 +79,7 @@ public class ApiExceptions {
             toast = new ApiException(e, e.code);
             toast.message = "系统繁忙，请稍后再试";
 
-        } else if (throwable instanceof n
+        } else if (throwable instanceof JsonParseException
                 || throwable instanceof JSONException
                 || throwable instanceof ParseException) {
             toast = new ApiException(throwable, 1001);

@@ -1,29 +1,29 @@
 package com.iqiyi.gamesdk.net;
 
-import a0g5s8AUx.b;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
-import a0g5s8aUx.a0g5s8aUx.d;
-import a0g5s8aUx.a0g5s8aUx.e;
-import a0g5s8aUx.a0g5s8aUx.f;
-import a0g5s8aUx.a0g5s8aUx.o;
-import a0g5s8aUx.a0g5s8aUx.u;
-import a0g5s8aUx.a0g5s8aUx.w;
+import rx.Observable;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
 public interface ApiService {
-    @f
-    b<JSONObject> get(@w String url);
+    @GET
+    Observable<JSONObject> get(@Url String url);
 
-    @f
-    b<JSONObject> get(@w String url, @u Map<String, String> params);
+    @GET
+    Observable<JSONObject> get(@Url String url, @QueryMap Map<String, String> params);
 
-    @f
-    b<String> getString(@w String url, @u Map<String, String> params);
+    @GET
+    Observable<String> getString(@Url String url, @QueryMap Map<String, String> params);
 
-    @o
-    @e
-    b<JSONObject> post(@w String url, @d Map<String, String> params);
+    @POST
+    @FormUrlEncoded
+    Observable<JSONObject> post(@Url String url, @FieldMap Map<String, String> params);
 }

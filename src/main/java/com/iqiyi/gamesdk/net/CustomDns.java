@@ -1,6 +1,6 @@
 package com.iqiyi.gamesdk.net;
 
-import a0g5s8aux.n;
+import okhttp3.Dns;
 
 import android.text.TextUtils;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * When an override host is set, every hostname resolves to that host's addresses; otherwise the
  * default resolver is used.
  */
-public class CustomDns implements n {
+public class CustomDns implements Dns {
     private String hostOverride;
 
     public CustomDns(String host) {
@@ -23,7 +23,7 @@ public class CustomDns implements n {
     }
 
     @Override
-    public List<InetAddress> a(String hostname) throws UnknownHostException {
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         List<InetAddress> addr;
         // A null or empty override falls back to normal lookup of the requested hostname.
         if (!TextUtils.isEmpty(hostOverride)) {
@@ -31,7 +31,7 @@ public class CustomDns implements n {
             addr = Arrays.asList(addresses);
             AppLog.info(" DNS " + addr);
         } else {
-            addr = n.a_4.a(hostname);
+            addr = Dns.SYSTEM.lookup(hostname);
         }
         return addr;
     }

@@ -1,9 +1,9 @@
 package com.iqiyi.gamesdk.net;
 
-import a0g5s8aux.aa;
-import a0g5s8aux.q;
-import a0g5s8aux.s;
-import a0g5s8aux.y;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -11,31 +11,31 @@ import java.util.Map;
 /**
  * Adds the configured headers to every request and keeps the body of the last response it saw.
  */
-public class HeaderInterceptor implements s {
+public class HeaderInterceptor implements Interceptor {
     private Map<String, String> headers;
-    private q body;
+    private Headers body;
 
     public HeaderInterceptor(Map<String, String> headers) {
         this.headers = headers;
     }
 
     @Override
-    public aa intercept(s.a chain) throws IOException {
-        y.a requestBuilder = chain.a().e();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder requestBuilder = chain.request().newBuilder();
         // A null or empty map leaves the request unchanged.
         if (headers != null && headers.size() > 0) {
             for (String key : headers.keySet()) {
-                requestBuilder.b(key, headers.get(key)).a();
+                requestBuilder.header(key, headers.get(key)).build();
             }
         }
-        aa response = chain.a(requestBuilder.a());
+        Response response = chain.proceed(requestBuilder.build());
         // Overwritten on every call, so with concurrent requests getBody returns whichever
         // response finished last.
-        body = response.f();
+        body = response.headers();
         return response;
     }
 
-    public q getBody() {
+    public Headers getBody() {
         return body;
     }
 }

@@ -1,13 +1,24 @@
 package com.iqiyi.game.bingo.net;
 
-import a0g5s8aux.v;
-
 import android.text.TextUtils;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+
 import org.json.JSONObject;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 @SuppressWarnings("unchecked")
 public class ApiClient {
@@ -20,7 +31,7 @@ public class ApiClient {
     /**
      * Retrofit instance
      */
-    private static a0g5s8aUx.l retrofit;
+    private static Retrofit retrofit;
 
     /**
      * Resolve request headers
@@ -30,20 +41,20 @@ public class ApiClient {
     /**
      * Default retrofit builder
      */
-    private static a0g5s8aUx.l.a defaultBuilder = new a0g5s8aUx.l.a()
-            .a(ConverterFactory.create())
-            .a(a0g5s8aUx.a0g5s8Aux.a0g5s8Aux.e.a());
+    private static Retrofit.Builder defaultBuilder = new Retrofit.Builder()
+            .addConverterFactory(ConverterFactory.create())
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 
     /**
      * okhttp builder
      */
-    private static v.a timeoutBuilder = new v.a()
-            .gag(10L, TimeUnit.SECONDS);
+    private static OkHttpClient.Builder timeoutBuilder = new OkHttpClient.Builder()
+            .connectTimeout(10L, TimeUnit.SECONDS);
 
     /**
      * okhttp
      */
-    private static v httpClient;
+    private static OkHttpClient httpClient;
 
     public static ApiClient create(String baseUrl) {
         return new ApiClient(baseUrl);
@@ -70,22 +81,22 @@ public class ApiClient {
         headerInterceptor = new HeaderInterceptor(headers);
 
         //放入OkHttp
-        httpClient = new v.a()
-                .a(headerInterceptor)
-                .gag(10L, TimeUnit.SECONDS)
-                .gbg(10L, TimeUnit.SECONDS)
-                .gcg(10L, TimeUnit.SECONDS)
+        httpClient = new OkHttpClient.Builder()
+                .addInterceptor(headerInterceptor)
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
                 //连接池：最多8个空闲连接，保持15s
-                .a(new a0g5s8aux.i(8, 15L, TimeUnit.SECONDS))
-                .a();
+                .connectionPool(new ConnectionPool(8, 15L, TimeUnit.SECONDS))
+                .build();
 
         //放入创建器
-        retrofit = new a0g5s8aUx.l.a()
-                .a(httpClient)
-                .a(ConverterFactory.create())
-                .a(a0g5s8aUx.a0g5s8Aux.a0g5s8Aux.e.a())
-                .a(baseUrl)
-                .a();
+        retrofit = new Retrofit.Builder()
+                .client(httpClient)
+                .addConverterFactory(ConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .baseUrl(baseUrl)
+                .build();
     }
 
     /**
@@ -101,7 +112,7 @@ public class ApiClient {
         if (serviceClass == null) {
             throw new RuntimeException("Api service is null!");
         }
-        return retrofit.a(serviceClass);
+        return retrofit.create(serviceClass);
     }
 
 
@@ -109,11 +120,11 @@ public class ApiClient {
      * Posts actionId and requestBody through the JSON service; the returned handle is what the
      * caller keeps to cancel the call.
      */
-    public a0g5s8AUx.i request(String actionId, Map requestBody, a0g5s8AUx.h<JSONObject> callback) {
+    public Subscription request(String actionId, Map requestBody, Subscriber<JSONObject> callback) {
         return apiService.fetchJson(actionId, requestBody)
-                .a(responseTransformer())
-                .a(jsonTransformer())
-                .b(callback);
+                .compose(responseTransformer())
+                .compose(jsonTransformer())
+                .subscribe(callback);
     }
 
 
@@ -121,11 +132,11 @@ public class ApiClient {
      * Applies the thread scheduling shared by every request, so request code never picks threads
      * itself.
      */
-    a0g5s8AUx.b.c responseTransformer() {
-        return new a0g5s8AUx.b.c() {
+    Observable.Transformer responseTransformer() {
+        return new Observable.Transformer() {
             @Override
-            public Object a(Object observable) {
-                return ((a0g5s8AUx.b) observable).b(a0g5s8AUx.a0g5s8AUX.a.b()).c(a0g5s8AUx.a0g5s8AUX.a.b()).a(a0g5s8AUx.a0g5s8Aux.a0g5s8aUx.a.a());
+            public Object call(Object observable) {
+                return ((Observable) observable).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -134,28 +145,28 @@ public class ApiClient {
      * Passes the JSONObject through unchanged and turns any upstream error into the form built by
      * ErrorMapper.toApiException, so the callback sees that form only.
      */
-    public <T> a0g5s8AUx.b.c<JSONObject, T> jsonTransformer() {
+    public <T> Observable.Transformer<JSONObject, T> jsonTransformer() {
 
-        return new a0g5s8AUx.b.c() {
+        return new Observable.Transformer() {
             @Override
-            public Object a(Object responseObs) {
-                return ((a0g5s8AUx.b) responseObs).a(new JsonMapper<T>())
-                        .b(new ErrorResumeMapper<T>());
+            public Object call(Object responseObs) {
+                return ((Observable) responseObs).map(new JsonMapper<T>())
+                        .onErrorResumeNext(new ErrorResumeMapper<T>());
             }
         };
     }
 
-    private class JsonMapper<T> implements a0g5s8AUx.a0g5s8AUx.d<JSONObject, T> {
+    private class JsonMapper<T> implements Func1<JSONObject, T> {
         @Override
-        public T a(JSONObject jsonMap) {
+        public T call(JSONObject jsonMap) {
             return (T) jsonMap;
         }
     }
 
-    private static class ErrorResumeMapper<T> implements a0g5s8AUx.a0g5s8AUx.d<Throwable, a0g5s8AUx.b<T>> {
+    private static class ErrorResumeMapper<T> implements Func1<Throwable, Observable<T>> {
         @Override
-        public a0g5s8AUx.b<T> a(Throwable throwable) {
-            return a0g5s8AUx.b.b(com.iqiyi.game.bingo.net.ErrorMapper.toApiException(throwable));
+        public Observable<T> call(Throwable throwable) {
+            return Observable.error(com.iqiyi.game.bingo.net.ErrorMapper.toApiException(throwable));
         }
     }
 }

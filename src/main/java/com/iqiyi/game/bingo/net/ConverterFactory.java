@@ -1,7 +1,10 @@
 package com.iqiyi.game.bingo.net;
 
-import a0g5s8aux.ab;
-import a0g5s8aux.z;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -9,7 +12,7 @@ import java.lang.reflect.Type;
 /**
  * Uses JSON converters for all response and request types, whatever the declared type.
  */
-public class ConverterFactory extends a0g5s8aUx.d.a {
+public class ConverterFactory extends Converter.Factory {
 
     public static ConverterFactory create() {
         return new ConverterFactory();
@@ -19,13 +22,13 @@ public class ConverterFactory extends a0g5s8aUx.d.a {
      * create the converter for response bodies
      */
     @Override
-    public a0g5s8aUx.d<ab, ?> a(Type type, Annotation[] annotations,
-                                                          a0g5s8aUx.l retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
+                                                          Retrofit retrofit) {
         return new JsonConverter<>();
     }
 
     @Override
-    public a0g5s8aUx.d<?, z> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, a0g5s8aUx.l retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         return new JsonRequestConverter<>();
     }
 

@@ -12,6 +12,8 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 
+import retrofit2.adapter.rxjava.HttpException;
+
 /**
  * Maps a failure to a numeric code and a user-facing message.
  */
@@ -19,10 +21,10 @@ public class ErrorMapper {
 
     public static ApiException toApiException(Throwable e) {
         ApiException ex;
-        if (e instanceof a0g5s8aUx.a0g5s8Aux.a0g5s8Aux.b) {
-            a0g5s8aUx.a0g5s8Aux.a0g5s8Aux.b httpException = (a0g5s8aUx.a0g5s8Aux.a0g5s8Aux.b) e;
+        if (e instanceof HttpException) {
+            HttpException httpException = (HttpException) e;
             ex = new ApiException(e, 1003);
-            httpException.a();
+            httpException.code();
             // Code 1003 is used for HTTP status failures; the status value read on the line above
             // is discarded.
             ex.message = "网络连接出现问题，请检查网络设置";
@@ -31,7 +33,7 @@ public class ErrorMapper {
             // Server errors keep the server's own code instead of a 1xxx code.
             ex = new ApiException(resultException, ((ErrorMapper.ServerException) e).code);
             ex.message = "系统繁忙，请稍后再试";
-        } else if(e instanceof com.google.gson.n
+        } else if(e instanceof com.google.gson.JsonParseException
                 || e instanceof JSONException
                 || e instanceof ParseException){
             ex = new ApiException(e, 1001);

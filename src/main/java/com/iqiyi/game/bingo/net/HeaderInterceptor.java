@@ -1,9 +1,9 @@
 package com.iqiyi.game.bingo.net;
 
-import a0g5s8aux.aa;
-import a0g5s8aux.q;
-import a0g5s8aux.s;
-import a0g5s8aux.y;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -12,34 +12,34 @@ import java.util.Set;
 /**
  * Adds every configured header to each outgoing request before it proceeds down the chain.
  */
-public class HeaderInterceptor implements s {
+public class HeaderInterceptor implements Interceptor {
 
     private Map<String, String> headers;
 
     /**
      * Holds only the most recent response's value and is overwritten on every call.
      */
-    private q lastBody;
+    private Headers lastBody;
 
     public HeaderInterceptor(Map<String, String> headers) {
         this.headers = headers;
     }
 
     @Override
-    public aa intercept(s.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        y.a builder = chain.a().e();
+        Request.Builder builder = chain.request().newBuilder();
         // Null or empty header maps pass the request through unchanged.
         if(headers != null && headers.size() > 0) {
             Set<String> keys = headers.keySet();
             for (String headerKey : keys) {
-                builder.b(headerKey, headers.get(headerKey)).a();
+                builder.header(headerKey, headers.get(headerKey)).build();
             }
         }
 
-        aa response = chain.a(builder.a());
+        Response response = chain.proceed(builder.build());
 
-        lastBody = response.f();
+        lastBody = response.headers();
 
         return response;
     }

@@ -1,16 +1,18 @@
 package com.iqiyi.game.bingo.net;
 
+import rx.Subscriber;
+
 /**
  * Callback that turns every failure into an ApiException before passing it to subclasses.
  */
-public abstract class JsonCallback<T> extends a0g5s8AUx.h<T> {
+public abstract class JsonCallback<T> extends Subscriber<T> {
 
     /**
      * explain error info
      * @param throwable the exception object
      */
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
         // Exceptions that are already mapped are passed on as they are so their code is kept.
         if(throwable instanceof ErrorMapper.ApiException) {
             onApiError((ErrorMapper.ApiException) throwable);
@@ -22,12 +24,12 @@ public abstract class JsonCallback<T> extends a0g5s8AUx.h<T> {
     public abstract void onApiError(ErrorMapper.ApiException throwable);
 
     @Override
-    public void a_() {
+    public void onCompleted() {
     }
 
     @Override
-    public void g_() {
-        super.g_();
+    public void onStart() {
+        super.onStart();
     }
 
 }

@@ -1,28 +1,30 @@
 package com.iqiyi.game.bingo.net;
 
-import a0g5s8aux.t;
-import a0g5s8aux.z;
-
 import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import retrofit2.Converter;
 
 /**
  * Request bodies are sent as UTF-8 JSON text built from the value's toString().
  */
-public class JsonRequestConverter<T> implements a0g5s8aUx.d {
+public class JsonRequestConverter<T> implements Converter {
 
-    private static final t jsonMediaType = t.a("application/json; charset=UTF-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=UTF-8");
 
     JsonRequestConverter() {
     }
 
     @Override
-    public Object b(Object value) throws IOException {
+    public Object convert(Object value) throws IOException {
         return toRequestBody((T) value);
     }
 
-    public z toRequestBody(T jsonStr) throws IOException {
+    public RequestBody toRequestBody(T jsonStr) throws IOException {
         // A null value throws a NullPointerException here.
-        return z.a(jsonMediaType, jsonStr.toString());
+        return RequestBody.create(jsonMediaType, jsonStr.toString());
     }
 
 

@@ -1,15 +1,15 @@
 package com.iqiyi.gamesdk.converter.builtin;
 
-import a0g5s8aUx.d;
-import a0g5s8aUx.l;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import a0g5s8aux.ab;
-import a0g5s8aux.z;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public class BuiltInConverterFactory extends d.a {
+public class BuiltInConverterFactory extends Converter.Factory {
 
     public static BuiltInConverterFactory getInstance() {
         return new BuiltInConverterFactory();
@@ -19,7 +19,7 @@ public class BuiltInConverterFactory extends d.a {
     }
 
     @Override
-    public d<?, z> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, l retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         if (type == String.class
                 || type == boolean.class
                 || type == Boolean.class
@@ -43,7 +43,7 @@ public class BuiltInConverterFactory extends d.a {
     }
 
     @Override
-    public d<ab, ?> a(Type type, Annotation[] annotations, l retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type == String.class) {
             return BuiltInConverters.StringResponseConverter.INSTANCE;
         }

@@ -1,27 +1,27 @@
 package com.iqiyi.gamesdk.converter.json;
 
-import a0g5s8aUx.d;
-import a0g5s8aUx.l;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import a0g5s8aux.ab;
-import a0g5s8aux.z;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public class JsonConverterFactory extends d.a {
+public class JsonConverterFactory extends Converter.Factory {
 
     public static JsonConverterFactory getInstance() {
         return new JsonConverterFactory();
     }
 
     @Override
-    public d<ab, ?> a(Type type, Annotation[] annotations, l retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return new JsonResponseBodyConverter<>();
     }
 
     @Override
-    public d<?, z> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, l retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         return new JsonRequestBodyConverter<>();
     }
 }

@@ -1,25 +1,21 @@
 package com.iqiyi.gamesdk.converter.json;
 
-import a0g5s8aUx.d;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import a0g5s8aux.t;
-import a0g5s8aux.z;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
-public class JsonRequestBodyConverter<T> implements d<T, z> {
+public class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
-    private static final t MEDIA_TYPE = t.a("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
 
     JsonRequestBodyConverter() {
     }
 
     @Override
-    public z b(T value) throws IOException {
-        return convert(value);
-    }
-
-    public z convert(T value) throws IOException {
-        return z.a(MEDIA_TYPE, value.toString());
+    public RequestBody convert(T value) throws IOException {
+        return RequestBody.create(MEDIA_TYPE, value.toString());
     }
 }

@@ -1,24 +1,20 @@
 package com.iqiyi.gamesdk.converter.json;
 
-import a0g5s8aUx.d;
+import okhttp3.ResponseBody;
 
-import a0g5s8aux.ab;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonResponseBodyConverter<T> implements d<ab, T> {
+public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     JsonResponseBodyConverter() {
     }
 
     @Override
-    public T b(ab value) throws IOException {
-        return convert(value);
-    }
-
-    public T convert(ab value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(value.string());
