@@ -5,7 +5,7 @@ import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiClient;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.utils.sign.SignUtil;
-import com.mimelin.sdk.utils.common2.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +42,15 @@ public class AppConfig {
     private String userNick;
     private String opMode;
     private String opGroup;
+    private String serverId;
+    private String devServerId;
+    private String roleId;
+    private String packageChannel;
+    private String channels;
+    private String customData;
+    private String payAdSource;
+    private String productType;
+    private String environment;
 
     /**
      * These stay 0 until fetchGameInfo sees need_auth "1".
@@ -51,6 +60,10 @@ public class AppConfig {
     private int tryPlayTime;
 
     public String getGameId() {
+        return gameId;
+    }
+
+    public String getAppId() {
         return gameId;
     }
 
@@ -98,6 +111,10 @@ public class AppConfig {
         this.channelId = channelId;
     }
 
+    public String getGameType() {
+        return gameType;
+    }
+
     public void setGameType(String gameType) {
         this.gameType = gameType;
     }
@@ -118,7 +135,7 @@ public class AppConfig {
         this.qipuId = qipuId;
     }
 
-    public String getUserNick() {
+    public String getHasBooked() {
         return userNick;
     }
 
@@ -149,7 +166,7 @@ public class AppConfig {
     /**
      * Boxed from an int field, so never null.
      */
-    public Integer getTryPlayFlag() {
+    public Integer getLimitMode() {
         return tryPlayFlag;
     }
 
@@ -157,7 +174,7 @@ public class AppConfig {
         this.tryPlayType = tryPlayType;
     }
 
-    public Integer getTryPlayType() {
+    public Integer getLimitType() {
         return tryPlayType;
     }
 
@@ -165,8 +182,72 @@ public class AppConfig {
         this.tryPlayTime = tryPlayTime;
     }
 
-    public Integer getTryPlayTime() {
+    public Integer getLimitMinutes() {
         return tryPlayTime;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public String getDevServerId() {
+        return devServerId;
+    }
+
+    public void setDevServerId(String devServerId) {
+        this.devServerId = devServerId;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public String getSource() {
+        return packageChannel;
+    }
+
+    public void setPackageChannel(String packageChannel) {
+        this.packageChannel = packageChannel;
+    }
+
+    public String getChannels() {
+        return channels;
+    }
+
+    public void setChannels(String channels) {
+        this.channels = channels;
+    }
+
+    public String getCustomData() {
+        return customData;
+    }
+
+    public String getPayAdSource() {
+        return payAdSource;
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public String getEnvironment() {
+        return environment;
+    }
+
+    /**
+     * The key of this game's trial record on the device; the trial is kept per game, whoever
+     * signs in.
+     */
+    public String getUserKey() {
+        return gameId;
     }
 
     /**

@@ -19,8 +19,9 @@ public class AppContext {
      * Computed once when the class loads, from the external storage directory at that time.
      */
     public static String crashLogPath = Environment.getExternalStorageDirectory().getPath() + "/crash/crash.log";
-    public static Message2 loginEntity;
-    public static List<GameInfo.CardInfo> messageQueue = new ArrayList<>();
+    public static Message2 currentMessage;
+    public static List<GameInfo.CardInfo> giftCards = new ArrayList<>();
+    public static boolean giftsChanged = false;
     public static boolean isDebug = false;
     public static String tag = "";
     public static boolean isLogging = false;
@@ -30,9 +31,13 @@ public class AppContext {
 
     public static Activity currentActivity;
 
-    public static String sessionKey = "";
+    public static String sid = "";
 
-    public static GrowthInfo pendingCallback;
+    public static GrowthInfo growthInfo;
 
-    public static String accessToken = "";
+    public static String cookie = "";
+
+    public static String lastUpdated;
+
+    public static String channelCode;
 }

@@ -6,7 +6,7 @@ import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiClient;
 import com.iqiyi.gamesdk.net.ApiExceptions;
-import com.mimelin.sdk.utils.common2.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.common.CommonUtils2;
 
 import java.util.HashMap;
@@ -119,6 +119,10 @@ public class SessionInfo {
      * Maps VIP state to a code. is_game_vip not "1" (including null) gives "1". For a VIP, type
      * "1" gives "2", type "2" gives "3", and any other type gives "".
      */
+    public String getAuthState() {
+        return passportCode;
+    }
+
     public String getVipTypeCode() {
         return "1".equals(getGameVip()) ? ("1".equals(getGameVipType()) ? "2" : "2".equals(getGameVipType()) ? "3" : "") : "1";
     }
@@ -192,7 +196,7 @@ public class SessionInfo {
     public void fetchBookingValid(final SuccessCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("agenttype", SdkConfig.channelCode72);
-        params.put("ptid", SdkConfig.terminalCode);
+        params.put("ptid", SdkConfig.platformId);
         params.put("type", "1");
         String authcookie = AccountManager.getInstance().getUserSession().getAuthCookie();
         params.put("authcookie", authcookie);

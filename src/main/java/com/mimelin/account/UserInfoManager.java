@@ -7,7 +7,7 @@ import com.iqiyi.gamesdk.net.ApiClient;
 import com.iqiyi.gamesdk.net.NetCallback;
 import com.iqiyi.gamesdk.net.NetResponse;
 import com.mimelin.sdk.utils.config.SdkConfig;
-import com.mimelin.sdk.utils.sign.SignUtil;
+import com.iqiyi.gamesdk.utils.sign.SignUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -202,7 +202,7 @@ public class UserInfoManager {
     public void fetchValidity(final ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("agenttype", SdkConfig.AGENT_TYPE);
-        params.put("ptid", SdkConfig.PTID);
+        params.put("ptid", SdkConfig.platformId);
         params.put("type", "1");
         params.put("authcookie", LoginManager.getInstance().getCurrentUser().getAuthCookie());
         LoginManager.getInstance().setVerifyState(false);

@@ -26,15 +26,15 @@ import com.iqiyi.gamesdk.utils.common.SdCardFileUtils;
 import com.iqiyi.gamesdk.utils.common.StringUtils;
 import com.iqiyi.gamesdk.utils.crypto.AesCipher;
 import com.iqiyi.gamesdk.utils.crypto.ParamEncryptor;
-import com.iqiyi.gamesdk.utils.crypto.SignUtil;
+import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.iqiyi.gamesdk.utils.device.AppInfoUtils;
 import com.iqiyi.gamesdk.utils.device.DeviceIdProvider;
 import com.iqiyi.gamesdk.utils.rx.RxManager;
 import com.iqiyi.gamesdk.toast.GameToast;
-import com.mimelin.core.data.AppConfig;
-import com.mimelin.core.data.SessionInfo;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.utils.common.EventDispatcher;
-import com.mimelin.sdk.utils.common.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.qiyi.qidun.Qidun;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class AccountManager {
     private void finishLogin(final Context context, final UserInfo userInfo, final Callback<Boolean> callback) {
         if (userInfo != null) {
             refreshAccount(context, null);
-            AppConfig.getInstance().setSession(userInfo.getUid(), null);
+            AppConfig.getInstance().queryBookingStatus(userInfo.getUid(), null);
             UserInfo.getInstance()
                 .fetchLoginKey(context, new Listener<UserInfo>() {
 
@@ -1524,7 +1524,7 @@ public class AccountManager {
     public void onLoginComplete(final Context context, final HttpResponseEntity entity,
         final ResultCallback<HttpResponseEntity> callback) {
         UserInfo userInfo = UserInfo.getInstance();
-        AppConfig.getInstance().setSession(userInfo.getUid(), null);
+        AppConfig.getInstance().queryBookingStatus(userInfo.getUid(), null);
         completeLogin(context, entity, callback, userInfo);
     }
 

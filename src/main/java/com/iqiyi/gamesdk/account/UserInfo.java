@@ -21,7 +21,7 @@ import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.queryString.UrlParams;
-import com.mimelin.core.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.common.DateUtils;
 import com.qiyi.qidun.Qidun;
@@ -295,7 +295,7 @@ public class UserInfo {
         params.put("authcookie", authCookie);
         params.put("business", "1");
         params.put("agenttype", SdkConfig.AGENT_TYPE);
-        params.put("ptid", SdkConfig.PTID);
+        params.put("ptid", SdkConfig.platformId);
         if (SdkConfig.LANG != null) {
             params.put("lang",SdkConfig.LANG);
         }
@@ -932,7 +932,7 @@ public class UserInfo {
     public void fetchToken(final Context context, final Listener<String> listener) {
         Map<String, String> tokenMap = new HashMap<>();
         tokenMap.put("agenttype", SdkConfig.AGENT_TYPE);
-        tokenMap.put("ptid", SdkConfig.PTID);
+        tokenMap.put("ptid", SdkConfig.platformId);
         tokenMap.put("device_id", DeviceIdProvider.getDeviceId(context));
         String s = SignUtil.signParams(tokenMap);
         Qidun qidun = new Qidun();
@@ -977,7 +977,7 @@ public class UserInfo {
         Map<String, String> params = new HashMap<>();
         params.put("authcookie", authCookie);
         params.put("agenttype", SdkConfig.AGENT_TYPE);
-        params.put("ptid", SdkConfig.PTID);
+        params.put("ptid", SdkConfig.platformId);
         params.put("device_id", DeviceIdProvider.getDeviceId(context));
         params.put("token", token);
         String s = SignUtil.signParams(params);
@@ -1025,7 +1025,7 @@ public class UserInfo {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("agenttype", SdkConfig.AGENT_TYPE);
-        params.put("ptid", SdkConfig.PTID);
+        params.put("ptid", SdkConfig.platformId);
         params.put("device_id", DeviceIdProvider.getDeviceId(context));
         String s = SignUtil.signParams(params);
         Qidun qidun = new Qidun();
@@ -1084,7 +1084,7 @@ public class UserInfo {
                 Map<String, String> params = new HashMap<>();
                 params.put("timestamp", time);
                 params.put("agenttype", SdkConfig.AGENT_TYPE);
-                params.put("ptid", SdkConfig.PTID);
+                params.put("ptid", SdkConfig.platformId);
                 params.put("device_id", DeviceIdProvider.getDeviceId(context));
                 params.put("device_name", DeviceIdProvider.getDeviceName());
                 // The nonce is the trimmed device id followed by the current time in milliseconds.
@@ -1214,7 +1214,7 @@ public class UserInfo {
         Map<String, String> params = new HashMap<>();
         params.put("fr", fr);
         String game_id = AppConfig.getInstance().getGameId();
-        String source_name = AppConfig.getInstance().getSourceName();
+        String source_name = AppConfig.getInstance().getSource();
         params.put("game_id", game_id);
         params.put("platform_id", "4");
         params.put("source_name", source_name);
@@ -1793,7 +1793,7 @@ public class UserInfo {
                 Map<String, String> params = new HashMap<>();
                 params.put("authcookie", getAuthCookie());
                 params.put("agenttype", SdkConfig.AGENT_TYPE);
-                params.put("ptid", SdkConfig.PTID);
+                params.put("ptid", SdkConfig.platformId);
                 params.put("device_id", DeviceIdProvider.getDeviceId(context).trim());
 
                 ApiClient.create(SdkConfig.PASSPORT_HOST)

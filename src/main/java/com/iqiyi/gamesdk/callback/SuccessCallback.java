@@ -6,6 +6,6 @@ public interface SuccessCallback<T> {
 
     void onSuccess(T result);
 
-    void onSuccess(ApiException apiException);
+    void onFailure(ApiException apiException);
     
 }

@@ -3,7 +3,7 @@ package com.iqiyi.gamesdk.entity;
 import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.mimelin.core.config.AppContext;
+import com.mimelin.account.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;

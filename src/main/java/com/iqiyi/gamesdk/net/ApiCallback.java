@@ -26,5 +26,12 @@ public abstract class ApiCallback<T> extends Subscriber<T> {
         }
     }
 
+    @Override
+    public void onNext(T t) {
+        onSuccess(t);
+    }
+
+    public abstract void onSuccess(T t);
+
     public abstract void onApiError(ApiExceptions.ApiException e);
 }

@@ -11,8 +11,8 @@ import com.iqiyi.gamesdk.stats.StatReporter;
 import com.iqiyi.gamesdk.stats.StatReporter2;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.mimelin.core.config.AppConfig;
-import com.mimelin.core.config.SessionInfo;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
@@ -1533,7 +1533,7 @@ public class GameActionController {
      * Returns the order flag from AppConfig, with null turned into "", so is_order is never null.
      */
     private String getOrderType() {
-        String result = AppConfig.getInstance().getOrderFlag();
+        String result = AppConfig.getInstance().getHasBooked();
         result = result == null ? "" : result;
         return result;
     }

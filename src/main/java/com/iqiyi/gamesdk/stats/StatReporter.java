@@ -21,8 +21,8 @@ import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.iqiyi.gamesdk.utils.network.HttpUtil;
 import com.iqiyi.gamesdk.utils.network.StringCallback;
 import com.iqiyigame.plugin.utils.GameConfigs;
-import com.mimelin.app.config.AppConfig;
-import com.mimelin.sdk.utils.constants.SdkConfig;
+import com.mimelin.account.AppConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.io.File;
 import java.io.FileInputStream;

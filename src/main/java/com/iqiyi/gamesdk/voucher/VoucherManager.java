@@ -7,11 +7,11 @@ import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiClient;
 import com.iqiyi.gamesdk.net.ApiExceptions;
-import com.iqiyi.gamesdk.utils.crypto.SignUtil;
+import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.iqiyi.gamesdk.utils.network.HttpUtil;
 import com.iqiyi.gamesdk.utils.network.StringCallback;
 import com.iqiyigame.plugin.utils.GameConfigs;
-import com.mimelin.core.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.common.CommonUtils2;
 

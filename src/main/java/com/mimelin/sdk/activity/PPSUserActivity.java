@@ -41,7 +41,7 @@ import com.mimelin.sdk.gameui.GameStartupAuth;
 import com.mimelin.sdk.gameui.ParentLockDialog;
 import com.mimelin.sdk.gameui.PayForGameDialog;
 import com.mimelin.sdk.utils.common.EventDispatcher;
-import com.mimelin.sdk.utils.common.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 /**
  * Single host activity for the SDK's login, verification, payment-gate and exit flows; the "type"

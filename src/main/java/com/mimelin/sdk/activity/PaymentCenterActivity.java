@@ -24,7 +24,7 @@ import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.utils.ui.KeyboardUtils;
 import com.iqiyi.gamesdk.utils.rxbus.RxManager;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.mimelin.core.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.adapter.PaymentBasePayChannelAdapter;
 import com.mimelin.sdk.activity.adapter.PaymentLandPayChannelAdapter;
@@ -214,10 +214,10 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
             // non-empty after this.
             if (EventDispatcher.isSplitMode(this)) {
                 AppConfig.getInstance().setServerId("");
-                AppConfig.getInstance().setPlatformServerId(StringUtils2.normalize(serverId));
+                AppConfig.getInstance().setDevServerId(StringUtils2.normalize(serverId));
             } else {
                 AppConfig.getInstance().setServerId(StringUtils2.normalize(serverId));
-                AppConfig.getInstance().setPlatformServerId("");
+                AppConfig.getInstance().setDevServerId("");
             }
         } catch (DefaultSdkException e) {
             Log.e("PPSSDKPlatfrom", getString(R.string.mimelin_payment_roleid_invalid));

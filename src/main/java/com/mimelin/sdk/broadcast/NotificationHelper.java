@@ -13,7 +13,7 @@ import android.text.Html;
 import com.iqiyi.gamesdk.stats.StatPoster;
 import com.iqiyi.gamesdk.entity.Message2;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
-import com.mimelin.core.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.service.SDKService;
 import com.mimelin.sdk.utils.common.ImageLoader;
 

@@ -19,6 +19,7 @@ import com.iqiyi.game.bingo.generic.CrashReportParams;
 import com.iqiyi.game.seutil.SeUtil;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
+import com.iqiyi.gamesdk.callback.SuccessCallback;
 import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.report.GameActionController;
@@ -32,8 +33,8 @@ import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.rx.RxManager;
 import com.iqiyi.sdk.platform.QIYIInfoCallBack;
 import com.iqiyigame.plugin.utils.GameLog;
-import com.mimelin.core.data.AppConfig;
-import com.mimelin.core.data.SessionInfo;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.activity.PaymentCenterActivity;
 import com.mimelin.sdk.activity.PluginUpdateActivity;
@@ -42,7 +43,7 @@ import com.mimelin.sdk.activity.widget.ProgressDialog;
 import com.mimelin.sdk.utils.common.CommonUtils2;
 import com.mimelin.sdk.utils.core.EventDispatcher;
 import com.mimelin.sdk.utils.core.SdkCallback;
-import com.mimelin.sdk.utils.core.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,7 +177,7 @@ public class GameController {
         // Both branches report "init success" to the caller. The config request failing does not
         // fail init. Crash params for product type and game id are only refreshed on success, and
         // only when a listener was given.
-        AppConfig.getInstance().init(gameInfo, new ApiCallback<Boolean>() {
+        AppConfig.getInstance().fetchGameInfo(gameInfo, new SuccessCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 if (null != listener) {
@@ -188,7 +189,7 @@ public class GameController {
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException e) {
+            public void onFailure(ApiExceptions.ApiException e) {
                 if (null != listener) {
                     listener.onSuccess("init success");
                     GameActionController.getInstance().init(activity);
@@ -857,7 +858,7 @@ public class GameController {
         String isVerified = AccountManager.getInstance().isPhoneVerified() ? "1" : "0";
         // Built by string concatenation, for example {"is_game_vip":true,"is_guest":1}. If parsing
         // fails the method returns null, so callers must handle a null result.
-        String qyJSON = "{\"is_game_vip\":" + SessionInfo.getInstance().isGameVip() + ",\"is_guest\":" + isVerified + "}";
+        String qyJSON = "{\"is_game_vip\":" + SessionInfo.getInstance().getGameVip() + ",\"is_guest\":" + isVerified + "}";
         JSONObject qyJO = null;
         try {
             qyJO = new JSONObject(qyJSON);

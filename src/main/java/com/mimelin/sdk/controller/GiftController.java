@@ -12,8 +12,8 @@ import com.iqiyi.gamesdk.usercenter.model.GameInfo;
 import com.iqiyi.gamesdk.usercenter.model.GameInfo.CardInfo;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
-import com.mimelin.core.config.AppConfig;
-import com.mimelin.core.config.AppContext;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.AppContext;
 import com.mimelin.sdk.utils.config.RequestCallback;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.common.CommonUtils2;
@@ -172,11 +172,11 @@ public class GiftController {
      */
     public static boolean isAnyGiftNotGet() {
         try {
-            if (AppContext.giftList == null) {
+            if (AppContext.giftCards == null) {
                 return false;
             }
-            if (AppContext.giftList.size() > 0) {
-                for (CardInfo info : AppContext.giftList) {
+            if (AppContext.giftCards.size() > 0) {
+                for (CardInfo info : AppContext.giftCards) {
                     if(!info.getFlag().equalsIgnoreCase("1") 
                     		&& !info.getTaohao().equalsIgnoreCase("1")){
                         if(Integer.valueOf(info.getRemainNum()) > 0) {

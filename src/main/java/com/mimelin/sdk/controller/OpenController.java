@@ -29,7 +29,7 @@ import com.mimelin.sdk.payment.PaymentChannelManager;
 import com.mimelin.sdk.session.SessionInfo;
 import com.mimelin.sdk.utils.common.ChannelCodes;
 import com.mimelin.sdk.utils.common.SdkCallback;
-import com.mimelin.sdk.utils.common.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.user.vip.VipManager;
 
 import event.callback.EventCallback;

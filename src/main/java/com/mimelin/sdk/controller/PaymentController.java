@@ -15,13 +15,13 @@ import com.iqiyi.gamesdk.stats.StatReporter;
 import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.core.order.Setting;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
-import com.iqiyi.gamesdk.utils.crypto.SignUtil;
+import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.iqiyi.gamesdk.utils.device.DeviceIdProvider;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.network.NetworkUtils;
 import com.iqiyigame.plugin.utils.GameConfigs;
-import com.mimelin.core.config.AppConfig;
-import com.mimelin.core.config.SessionInfo;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.PayTipDialog;
 import com.mimelin.sdk.activity.widget.ToastGame;
@@ -459,7 +459,7 @@ public class PaymentController {
         result.append("&").append("has_booked").append("=").append(hasBooked);
         result.append("&").append("is_vip").append("=").append(isVip);
         result.append("&").append("vip_level").append("=").append(vipLevel);
-        result.append("&").append("is_game_vip").append("=").append(SessionInfo.getInstance().isGameVip());
+        result.append("&").append("is_game_vip").append("=").append(SessionInfo.getInstance().getGameVip());
         result.append("&").append("game_vip_type").append("=").append(SessionInfo.getInstance().getGameVipType());
 
         result.append("&").append("game_vip_end_time").append("=").append(SessionInfo.getInstance().getGameVipEndTime());

@@ -24,8 +24,8 @@ import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
 import com.iqiyi.gamesdk.utils.network.HttpHelper;
 import com.iqiyi.gamesdk.utils.network.RequestCallback;
 import com.iqiyigame.plugin.utils.GameLog;
-import com.mimelin.common.global.AppConfig;
-import com.mimelin.common.global.AppContext;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.AppContext;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.broadcast.NotificationHelper;
 import com.mimelin.sdk.data.MenuConfig;
@@ -157,10 +157,10 @@ public class SlideBarController {
                         // 保存从后台获取的信息 供后面使用。
                         if (result != null
                                 && result.getPacks() != null) {
-                            // An empty pack list leaves both AppContext.giftList and the gift flag
+                            // An empty pack list leaves both AppContext.giftCards and the gift flag
                             // as they were, and no listener is notified.
                             if (result.getPacks().size() > 0) {
-                                AppContext.giftList = result.getPacks();
+                                AppContext.giftCards = result.getPacks();
                                 if (GiftController.isAnyGiftNotGet()) {
                                     SlidebarRedPointController.isHasNewGift = true;
                                 } else {
@@ -323,9 +323,9 @@ public class SlideBarController {
                 PollingHandler.getInstance(gameActivity).reportPlayTime();
             }
             initSlideBar = false;
-            if (AppContext.toastListener != null) {
+            if (AppContext.currentMessage != null) {
                 FloatToastMsgBox.getInstance(gameActivity,
-                        AppContext.toastListener).dissmis();
+                        AppContext.currentMessage).dissmis();
             }
             NotificationHelper.getInstance(gameActivity).cancelAll();
             gameActivity.stopService(new Intent(gameActivity,

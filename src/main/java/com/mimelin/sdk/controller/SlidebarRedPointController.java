@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
-import com.mimelin.common.global.AppConfig;
+import com.mimelin.account.AppConfig;
 
 import java.util.HashMap;
 import java.util.Iterator;

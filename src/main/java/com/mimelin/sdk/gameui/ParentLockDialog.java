@@ -15,7 +15,7 @@ import com.iqiyi.gamesdk.event.EventBus;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.base.EventCallback;
 import com.mimelin.sdk.utils.base.EventDispatcher;
-import com.mimelin.sdk.utils.base.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 /**
  * Non-cancelable dialog shown when the play limit is reached. Its only way out is to quit, which

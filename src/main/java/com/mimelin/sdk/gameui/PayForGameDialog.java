@@ -20,7 +20,7 @@ import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.report.ReportManager;
 import com.iqiyi.gamesdk.utils.bus.RxManager;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.mimelin.core.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.controller.OpenController;

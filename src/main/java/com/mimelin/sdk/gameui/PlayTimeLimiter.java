@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.mimelin.sdk.activity.PPSUserActivity;
-import com.mimelin.sdk.utils.base.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.io.BufferedReader;
 import java.io.File;

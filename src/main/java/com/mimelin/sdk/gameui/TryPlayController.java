@@ -9,9 +9,9 @@ import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.utils.common.SdCardFileUtils;
-import com.mimelin.core.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.activity.PPSUserActivity;
-import com.mimelin.sdk.utils.base.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import com.iqiyigame.plugin.utils.GameLog;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.report.GameActionController;
-import com.mimelin.base.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.gameui.PlayTimeLimiter;
 import com.mimelin.sdk.gameui.TryPlayController;
 import com.mimelin.sdk.service.SDKService;

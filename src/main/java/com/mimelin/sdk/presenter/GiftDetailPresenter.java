@@ -12,9 +12,9 @@ import com.iqiyi.gamesdk.usercenter.model.ApiResult;
 import com.iqiyi.gamesdk.usercenter.model.GameInfo;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
-import com.mimelin.core.global.AppConfig;
-import com.mimelin.core.global.AppContext;
-import com.mimelin.core.global.SessionInfo;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.AppContext;
+import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.adapter.GiftAdapter;
 import com.mimelin.sdk.activity.fragment.SlidebarHomeFragment;
@@ -181,7 +181,7 @@ public class GiftDetailPresenter {
         // The order here is literal-first, unlike the "482".equals checks above, so a null
         // cardClass throws here.
         if(cardClass.equals("482")){//礼包
-            if(!"1".equals(SessionInfo.getInstance().getVipFlag())){ //非VIP提示非VIP不能领取
+            if(!"1".equals(SessionInfo.getInstance().getGameVip())){ //非VIP提示非VIP不能领取
                 String tip = taohaoStatus.equals(GiftAdapter.NormalGiftStatus)
                         ? view.getGiftDetailContext().getString(R.string.iqiyigame_non_vip_gift_get_msg)
                         : view.getGiftDetailContext().getString(R.string.iqiyigame_non_vip_gift_taohao_get_msg);
@@ -253,7 +253,7 @@ public class GiftDetailPresenter {
                     // the screen. Taohao gifts only show the code dialog and lower the local
                     // count.
                     if(taohaoStatus.equals(GiftAdapter.NormalGiftStatus)){ //非淘号礼包
-                        AppContext.cardChanged = true;
+                        AppContext.giftsChanged = true;
                         onGiftGetSuccess(gift_id);
                     }else{
                         MimeLinGiftGetOkPopDialog giftGetOkPopDialog = new MimeLinGiftGetOkPopDialog(view.getGiftDetailContext(), cardResult.getCode(), giftTitle, giftName, giftContent, giftMethod, gift_id, "1", taohaoStatus, 1, cardClass);
@@ -297,9 +297,9 @@ public class GiftDetailPresenter {
      */
     private void updateLocalGiftCount(String cardId){
         // This is set even when no card matches, so the list is still marked changed.
-        AppContext.cardChanged = true;
+        AppContext.giftsChanged = true;
 
-        for (GameInfo.CardInfo cardInfo : AppContext.cardList) {
+        for (GameInfo.CardInfo cardInfo : AppContext.giftCards) {
             if(!cardInfo.getCardId().equals(cardId))
                 continue;
 
@@ -324,7 +324,7 @@ public class GiftDetailPresenter {
 
     private void onGiftGetSuccess(String gift_id) {
         // Every card whose id matches is updated, not only the first one.
-        for (GameInfo.CardInfo cardInfo: AppContext.cardList) {
+        for (GameInfo.CardInfo cardInfo: AppContext.giftCards) {
             if (cardInfo.getCardId().equals(gift_id)) {
                 cardInfo.setFlag("1");  //领取完毕显示已领取
                 cardInfo.setCardNumber(giftKey);  //记录cardNumber

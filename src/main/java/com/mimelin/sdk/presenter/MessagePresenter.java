@@ -10,7 +10,7 @@ import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.entity.Message2;
 import com.iqiyi.gamesdk.stats.StatReporter;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
-import com.mimelin.core.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.adapter.MessageAdapter;
 import com.mimelin.sdk.activity.fragment.SlidebarHomeFragment;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.net.ApiClient;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
-import com.mimelin.core.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.callback.Callback;
 import com.iqiyi.gamesdk.callback.SessionListenerManager;
+import com.iqiyi.gamesdk.callback.SuccessCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.ApiException;
 import com.iqiyi.gamesdk.usercenter.growth.GrowthApi;
@@ -16,9 +17,9 @@ import com.iqiyi.gamesdk.usercenter.growth.GrowthInfo;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
-import com.mimelin.core.config.AppConfig;
-import com.mimelin.core.config.AppContext;
-import com.mimelin.core.config.SessionInfo;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.AppContext;
+import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.fragment.SlidebarHomeFragment;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
@@ -198,7 +199,7 @@ public class SidebarPresenter {
 	 * flag is "1".
 	 */
 	public void refreshRedPoints(Context context,ImageView giftIV,ImageView newsIV,ImageView surpriseIV){
-		boolean ifVip = "1".equals(SessionInfo.getInstance().getVipFlag());
+		boolean ifVip = "1".equals(SessionInfo.getInstance().getGameVip());
 		if (SlidebarRedPointController.isHasNewGift) {
 			SlidebarRedPointController.isHasNewGift = true;
 			giftIV.setImageResource(R.drawable.slidebar_gift_red);
@@ -249,7 +250,7 @@ public class SidebarPresenter {
 	 * set, so use the one-argument constructor.
 	 */
 	public void loadVipState() {
-		SessionInfo.getInstance().fetchVipInfo(new Callback<HttpResponseEntity>() {
+		SessionInfo.getInstance().fetchUserInfo(new SuccessCallback<HttpResponseEntity>() {
 
 			@Override
 			public void onFailure(ApiException e) {
@@ -259,7 +260,7 @@ public class SidebarPresenter {
 
 			@Override
 			public void onSuccess(HttpResponseEntity t) {
-				if ("1".equals(SessionInfo.getInstance().getVipFlag())) {
+				if ("1".equals(SessionInfo.getInstance().getGameVip())) {
 					vipListener.onGameVIPID();
 
 				} else {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
-import com.mimelin.core.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.controller.SlideBarController;
 import com.mimelin.sdk.utils.common.CommonUtils2;

@@ -18,7 +18,7 @@ import com.iqiyi.gamesdk.utils.common.ActivityUtils;
 import com.iqiyi.gamesdk.utils.common.StringUtils;
 import com.iqiyi.gamesdk.utils.store.MessageStore;
 import com.mimelin.account.GameInfoManager;
-import com.mimelin.common.account.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.account.UserInfoManager;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.fragment.SlidebarHomeFragment;

@@ -3,7 +3,7 @@ package com.mimelin.sdk.presenter;
 import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.core.order.VipProduct;
 import com.iqiyi.gamesdk.net.ApiExceptions;
-import com.mimelin.core.config.SessionInfo;
+import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.controller.EventController;
 import com.mimelin.sdk.data.UserInfo;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.utils.network.HttpUtil;
 import com.iqiyi.gamesdk.utils.network.StringCallback;
-import com.mimelin.core.global.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.data.UpdateInfo;
 import com.mimelin.sdk.activity.fragment.GameIfDownLoadFragment;

@@ -19,8 +19,8 @@ import com.iqiyi.gamesdk.stats.StatPoster;
 import com.iqiyi.gamesdk.stats.StatReporter;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
 import com.iqiyigame.plugin.utils.GameLog;
-import com.mimelin.core.global.AppConfig;
-import com.mimelin.core.global.AppContext;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.AppContext;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.broadcast.NotificationHelper;
 import com.mimelin.sdk.data.MessageModel;
@@ -186,7 +186,7 @@ public class SDKService extends Service {
     private void showCardDialog(List<Message2> msg) {
         if (msg == null || msg.size()==0)
             return;
-        DialogController.getInstance().showAllCardDialog(AppContext.context, msg);
+        DialogController.getInstance().showAllCardDialog(AppContext.currentActivity, msg);
     }
 
     private void showFloatToast(final Message2 msg) {
@@ -194,7 +194,7 @@ public class SDKService extends Service {
 
             @Override
             public void run() {
-                FloatToastMsgBox.getInstance(AppContext.context, msg)
+                FloatToastMsgBox.getInstance(AppContext.currentActivity, msg)
                         .showToastMsg();
             }
         });
@@ -256,7 +256,7 @@ public class SDKService extends Service {
 
                                 @Override
                                 public void run() {
-                                    Toast.makeText(AppContext.context, getString(R.string.slidebar_empty_url),
+                                    Toast.makeText(AppContext.currentActivity, getString(R.string.slidebar_empty_url),
                                             Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -273,7 +273,7 @@ public class SDKService extends Service {
                             Uri content_url = Uri.parse(clickUrl);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setData(content_url);
-                            AppContext.context.startActivity(intent);
+                            AppContext.currentActivity.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

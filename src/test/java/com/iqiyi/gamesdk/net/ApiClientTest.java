@@ -1,12 +1,8 @@
 package com.iqiyi.gamesdk.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.sun.net.httpserver.HttpServer;
+import com.mimelin.test.LocalServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,80 +11,55 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    private HttpServer server;
-    private String baseUrl;
+    private LocalServer server;
 
-    /** Answers every request with its method, path, query and body as JSON. */
+    /** Answers every request with its method, path, query and body. */
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            JSONObject echo = new JSONObject();
-            try {
-                echo.put("method", exchange.getRequestMethod());
-                echo.put("path", exchange.getRequestURI().getPath());
-                echo.put("query", String.valueOf(exchange.getRequestURI().getRawQuery()));
-                echo.put("body", body.toString("UTF-8"));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            byte[] out = echo.toString().getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server = new LocalServer(request -> new JSONObject()
+                .put("method", request.method)
+                .put("path", request.path)
+                .put("query", String.valueOf(request.rawQuery))
+                .put("body", request.body));
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.close();
     }
 
     @Test
     public void getAndPostReturnParsedJson() throws Exception {
-        ApiClient client = ApiClient.create(baseUrl).withService();
+        ApiClient client = ApiClient.create(server.url()).withService();
         Map<String, String> params = new HashMap<>();
         params.put("game_id", "42");
 
         Result get = new Result();
         client.get("api/info", params, get);
-        JSONObject got = get.await();
-        assertEquals("GET", got.getString("method"));
-        assertEquals("/api/info", got.getString("path"));
-        assertEquals("game_id=42", got.getString("query"));
+        LocalServer.await(() -> get.json != null);
+        assertEquals("GET", get.json.getString("method"));
+        assertEquals("/api/info", get.json.getString("path"));
+        assertEquals("game_id=42", get.json.getString("query"));
 
         Result post = new Result();
         client.post("api/order", params, post);
-        JSONObject posted = post.await();
-        assertEquals("POST", posted.getString("method"));
-        assertEquals("game_id=42", posted.getString("body"));
+        LocalServer.await(() -> post.json != null);
+        assertEquals("POST", post.json.getString("method"));
+        assertEquals("game_id=42", post.json.getString("body"));
     }
 
     @Test
     public void unreachableServerReachesOnApiErrorAsNetworkError() throws Exception {
-        int port = server.getAddress().getPort();
-        server.stop(0);
+        String url = server.url();
+        server.close();
         Result result = new Result();
-        ApiClient.create("http://127.0.0.1:" + port + "/").withService().get("api/info", result);
-        result.await();
+        ApiClient.create(url).withService().get("api/info", result);
+        LocalServer.await(() -> result.error != null);
         assertEquals(1002, result.error.code);
     }
 
@@ -97,24 +68,13 @@ public class ApiClientTest {
         ApiExceptions.ApiException error;
 
         @Override
-        public void onNext(JSONObject jsonObject) {
+        public void onSuccess(JSONObject jsonObject) {
             json = jsonObject;
         }
 
         @Override
         public void onApiError(ApiExceptions.ApiException e) {
             error = e;
-        }
-
-        /** Results come back on the main looper, which the test drives. */
-        JSONObject await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (json == null && error == null && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue("no reply", json != null || error != null);
-            return json;
         }
     }
 }

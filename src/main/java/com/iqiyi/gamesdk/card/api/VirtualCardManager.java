@@ -7,7 +7,7 @@ import com.iqiyi.gamesdk.voucher.Voucher;
 import com.iqiyi.gamesdk.utils.codec.TextCodec;
 import com.iqiyi.gamesdk.utils.network.HttpUtil;
 import com.iqiyi.gamesdk.utils.network.StringCallback;
-import com.mimelin.sdk.utils.common2.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
 import java.util.List;

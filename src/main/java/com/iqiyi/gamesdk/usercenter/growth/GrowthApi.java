@@ -7,7 +7,7 @@ import com.iqiyi.gamesdk.utils.network.StringCallback;
 import com.iqiyi.gamesdk.utils.network.sync.SyncHttpClient;
 import com.mimelin.sdk.utils.common.CommonUtils2;
 import com.mimelin.sdk.utils.core.ResultCallback;
-import com.mimelin.sdk.utils.core.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.iqiyi.gamesdk.entity.Message2;
 import com.iqiyi.gamesdk.usercenter.model.GameInfo;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.mimelin.core.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.common.DateUtils;
 

@@ -28,9 +28,9 @@ import com.iqiyi.gamesdk.usercenter.model.GameInfo.CardInfo;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
-import com.mimelin.core.data.AppConfig;
-import com.mimelin.core.data.AppContext;
-import com.mimelin.core.data.SessionInfo;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.AppContext;
+import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.fragment.SlidebarHomeFragment;
 import com.mimelin.sdk.activity.widget.MimeLinGiftGetOkPopDialog;
@@ -201,7 +201,7 @@ public class GiftAdapter extends BaseAdapter implements DialogInterface.OnDismis
 		mCard = card;
 		
 		// Card type "482" is the VIP gift type, the same check that shows the VIP tip icon.
-		if("482".equals(card.getCardType()) && !"1".equals(SessionInfo.getInstance().getVipStatus())) {
+		if("482".equals(card.getCardType()) && !"1".equals(SessionInfo.getInstance().getGameVip())) {
 			final String toastString;
 			if (statusTag.equals(GiftAdapter.NormalGiftStatus)) {
 				toastString = context.getString(R.string.iqiyigame_non_vip_gift_get_msg);
@@ -276,7 +276,7 @@ public class GiftAdapter extends BaseAdapter implements DialogInterface.OnDismis
 				AccountManager.getInstance().getUserSession().getAuthCookie());
 		queries.put("user_id", userId);
 		queries.put("captcha", validateCode);
-		queries.put("s_id", AppContext.sessionId);
+		queries.put("s_id", AppContext.sid);
 		queries.put("timestamp", timestamp);
 		// The sign covers card, user, game and timestamp but not the captcha, auth cookie or
 		// device id.

@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mimelin.core.app.AppConfig;
-import com.mimelin.core.app.AppContext;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.AppContext;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.data.MenuConfig;
 import com.mimelin.sdk.data.MenuConfig.MenuItem;
@@ -133,7 +133,7 @@ public class NineGridAdapter extends BaseAdapter {
         }
         // Each cell gets an equal share of the screen height, for example 1920 / 3 = 640 px in
         // portrait.
-        int handHeight = CommonUtils2.getHeight(AppContext.context);
+        int handHeight = CommonUtils2.getHeight(AppContext.currentActivity);
         itemView.setLayoutParams(new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
                 handHeight/num));

@@ -26,7 +26,7 @@ import com.iqiyi.gamesdk.utils.text.StringUtils;
 import com.iqiyi.gamesdk.welfare.gift.GiftData;
 import com.iqiyi.gamesdk.welfare.gift.GiftResponse;
 import com.mimelin.account.GameInfoManager;
-import com.mimelin.core.data.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.account.UserInfoManager;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.fragment.SlidebarGiftDetailFragment;
@@ -267,7 +267,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
         map.put("authcookie", LoginManager.getInstance().getCurrentUser().getAuthCookie());
         map.put("user_id", userId);
         map.put("captcha", verifyCode);//文字验证码
-        map.put("s_id", SdkConfig.channelId);//平台id
+        map.put("s_id", SdkConfig.platformId);//平台id
         map.put("timestamp", ts);
         map.put("sign", ClickGuard.sign(map2));
         map.put("mac_id", MacUtils.getMacId(context));//mac_id

@@ -32,7 +32,7 @@ import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.LoadingAlertDialog;
 import com.mimelin.sdk.activity.widget.ToastGame;
-import com.mimelin.sdk.utils.common.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.Timer;
 import java.util.TimerTask;

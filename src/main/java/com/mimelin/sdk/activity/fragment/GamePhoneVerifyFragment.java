@@ -41,7 +41,7 @@ import com.mimelin.sdk.activity.widget.LoadingAlertDialog;
 import com.mimelin.sdk.activity.widget.ToastGame;
 import com.mimelin.sdk.activity.widget.ToastLoginSuccess;
 import com.mimelin.sdk.utils.common.EventDispatcher;
-import com.mimelin.sdk.utils.common.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.net.URLDecoder;
 

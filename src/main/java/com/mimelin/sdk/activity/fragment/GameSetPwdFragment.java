@@ -34,7 +34,7 @@ import com.mimelin.sdk.activity.widget.LoadingAlertDialog;
 import com.mimelin.sdk.activity.widget.ToastGame;
 import com.mimelin.sdk.activity.widget.ToastLoginSuccess;
 import com.mimelin.sdk.utils.core.EventDispatcher;
-import com.mimelin.sdk.utils.core.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.stats.StatReporter2;
-import com.mimelin.base.session.SessionInfo;
+import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.GameADDialog;
 import com.mimelin.sdk.activity.widget.LoadingViewInside;
@@ -310,7 +310,7 @@ public class NineGridFragment extends BaseFragment implements View.OnClickListen
         mVIPText.setVisibility(View.VISIBLE);
         mVIPBtn.setVisibility(View.VISIBLE);
 
-        if ("1".equals(SessionInfo.getInstance().getVipFlag())) {
+        if ("1".equals(SessionInfo.getInstance().getGameVip())) {
             mUserIcon = new RoundImageView(getActivity(), getResources().getColor(R.color.iqiyigame_vip_gold));
 
             presenter.loadUserIcon(getActivity(), mUserIcon);
@@ -344,7 +344,7 @@ public class NineGridFragment extends BaseFragment implements View.OnClickListen
 
         // Expected as "yyyy-MM-dd HH:mm:ss". The first 10 characters are the date part, for
         // example "2030-01-05".
-        String expireTime = SessionInfo.getInstance().getExpireTime();
+        String expireTime = SessionInfo.getInstance().getGameVipEndTime();
         int expireDay = transactExpireTimeToDay(expireTime);
         // More than 7 days left shows the expiry date; 7 or fewer shows the day count, which can
         // be 0 or negative.

@@ -29,7 +29,7 @@ import com.iqiyi.gamesdk.utils.rx.RxManager;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.controller.PaymentController;
 import com.mimelin.sdk.utils.support.EventDispatcher;
-import com.mimelin.sdk.utils.support.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -337,7 +337,7 @@ public class PaymentWebFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			public boolean onConsoleMessage(ConsoleMessage cm) {
-				return !SdkConfig.DEBUG;
+				return !SdkConfig.isDebug;
 			}
 		});
 

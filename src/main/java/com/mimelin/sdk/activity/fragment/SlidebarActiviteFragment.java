@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyigame.plugin.utils.GameLog;
-import com.mimelin.common.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.LoadingView;
 import com.mimelin.sdk.controller.SlideBarController;

@@ -9,7 +9,7 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
-import com.mimelin.common.config.AppConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.controller.SlidebarRedPointController;
 

@@ -19,7 +19,7 @@ import com.iqiyi.gamesdk.utils.network.WebReqTimeoutHandler;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.presenter.ThirdLoginPresenter;
 import com.mimelin.sdk.presenter.ThirdLoginView;
-import com.mimelin.sdk.utils.common2.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -22,7 +22,7 @@ import com.mimelin.sdk.controller.MimeLinPagerSkipController;
 import com.mimelin.sdk.controller.SlideBarController;
 import com.mimelin.sdk.utils.common.DialogUtils;
 import com.mimelin.sdk.utils.common.ImageLoader;
-import com.mimelin.core.app.AppConfig;
+import com.mimelin.account.AppConfig;
 
 /**
  * 游戏广告弹出框

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.fragment.SlidebarWebViewFragment;
 import com.mimelin.sdk.controller.MimeLinPagerSkipController;
-import com.mimelin.sdk.utils.core.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 /**
  * 

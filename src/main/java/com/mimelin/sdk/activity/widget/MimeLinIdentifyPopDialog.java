@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.mimelin.base.app.AppContext;
+import com.mimelin.account.AppContext;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.common.CommonUtils2;

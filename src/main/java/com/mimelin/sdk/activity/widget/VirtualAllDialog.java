@@ -20,8 +20,8 @@ import com.iqiyi.gamesdk.net.HttpCallback;
 import com.iqiyi.gamesdk.stats.StatReporter2;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
-import com.mimelin.common.app.AppConfig;
-import com.mimelin.common.app.AppContext;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.AppContext;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.data.MessageModel;
 import com.mimelin.sdk.activity.fragment.SlidebarHomeFragment;
@@ -157,13 +157,13 @@ public class VirtualAllDialog extends Dialog implements View.OnClickListener{
                 showVoucherView();
                 readMsgList(1);
                 indexSelected = 1;
-                StatReporter2.getInstance(AppContext.context).reportNotice2("0");
+                StatReporter2.getInstance(AppContext.currentActivity).reportNotice2("0");
             }
             if(virtualList != null && virtualList.size() != 0){
                 showVirtualView();
                 readMsgList(2);
                 indexSelected = 2;
-                StatReporter2.getInstance(AppContext.context).reportNotice3("0");
+                StatReporter2.getInstance(AppContext.currentActivity).reportNotice3("0");
             }
             if(sevenDayVIP != null && sevenDayVIP.size() != 0){
                 show7DayVIPView();
@@ -270,7 +270,7 @@ public class VirtualAllDialog extends Dialog implements View.OnClickListener{
                 if(indexSelected != 2){
                     indexSelected = 2;
                     readMsgList(2);
-                    StatReporter2.getInstance(AppContext.context).reportNotice3("0");
+                    StatReporter2.getInstance(AppContext.currentActivity).reportNotice3("0");
                 }
 
                 break;

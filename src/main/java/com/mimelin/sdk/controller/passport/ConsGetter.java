@@ -6,7 +6,7 @@ import com.iqiyi.gamesdk.stats.StatReporter2;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.external.ConstantsGetter;
-import com.mimelin.sdk.utils.common2.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.qiyi.qidun.Qidun;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class ConsGetter implements ConstantsGetter {
 
     @Override
     public String getPlatformCode() {
-        return SdkConfig.terminalCode;
+        return SdkConfig.platformId;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.passportsdk.http.HttpRequest;
 import com.iqiyi.passportsdk.http.IHttpProxy;
 import com.iqiyi.passportsdk.model.UserInfo;
-import com.mimelin.sdk.utils.common2.SdkConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
 import java.util.List;

@@ -193,9 +193,9 @@ public class PassportClient {
     }
 
     /**
-     * Every outcome, failures included, goes through callback.onSuccess. A failure arrives as an
-     * ApiException with code 1000 when the login is rejected or gives no cookie, and 1002 when the
-     * network call or the token fetch fails.
+     * A failure arrives through callback.onFailure as an ApiException with code 1000 when the
+     * login is rejected or gives no cookie, and 1002 when the network call or the token fetch
+     * fails.
      */
     public void iqiyiLogin(Context context, SuccessCallback<HttpResponseEntity> callback) {
         InterflowSdk.getInterflowToken(new GetInterflowTokenCallback() {
@@ -211,7 +211,7 @@ public class PassportClient {
                         // this opt_login saved none.
                         String authCookie = UserCache.getInstance().getAuthCookie();
                         if (StringUtils2.isEmpty(authCookie)) {
-                            callback.onSuccess(new ApiExceptions.ApiException(new Throwable(""), 1000, "21", "", "2", ""));
+                            callback.onFailure(new ApiExceptions.ApiException(new Throwable(""), 1000, "21", "", "2", ""));
                             return;
                         }
                         AccountManager.getInstance().loginWithCookieType(context, 3, authCookie, new SuccessCallback<HttpResponseEntity>() {
@@ -221,27 +221,27 @@ public class PassportClient {
                             }
 
                             @Override
-                            public void onSuccess(ApiExceptions.ApiException ex) {
-                                callback.onSuccess(ex);
+                            public void onFailure(ApiExceptions.ApiException ex) {
+                                callback.onFailure(ex);
                             }
                         });
                     }
 
                     @Override
                     public void onFailed(String code, String msg) {
-                        callback.onSuccess(new ApiExceptions.ApiException(new Throwable(""), 1000, "21", "", "2", ""));
+                        callback.onFailure(new ApiExceptions.ApiException(new Throwable(""), 1000, "21", "", "2", ""));
                     }
 
                     @Override
                     public void onNetworkError() {
-                        callback.onSuccess(new ApiExceptions.ApiException(new Throwable(""), 1002, "21", "", "2", ""));
+                        callback.onFailure(new ApiExceptions.ApiException(new Throwable(""), 1002, "21", "", "2", ""));
                     }
                 });
             }
 
             @Override
             public void onFail() {
-                callback.onSuccess(new ApiExceptions.ApiException(new Throwable(""), 1002, "21", "", "2", ""));
+                callback.onFailure(new ApiExceptions.ApiException(new Throwable(""), 1002, "21", "", "2", ""));
             }
         });
     }

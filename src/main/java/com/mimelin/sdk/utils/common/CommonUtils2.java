@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.iqiyi.gamesdk.utils.security.SignUtil;
+import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 
 import java.lang.reflect.Field;

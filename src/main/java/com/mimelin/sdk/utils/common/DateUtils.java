@@ -1,7 +1,7 @@
 package com.mimelin.sdk.utils.common;
 
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.mimelin.core.config.AppContext;
+import com.mimelin.account.AppContext;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
