@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.iqiyi.gamesdk.f.c.d_2;
+import com.iqiyi.gamesdk.core.order.Voucher;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.fragment.PaymentChannelDiscountFragment;
 import com.mimelin.sdk.activity.fragment.PaymentFragment;
@@ -297,7 +297,7 @@ public class PaymentDiscountActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onVoucherSelected(d_2 voucher) {
+	public void onVoucherSelected(Voucher voucher) {
 
 	}
 

@@ -7,24 +7,24 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
-import com.iqiyi.gamesdk.utils.b.i;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.a.c_2;
+import com.mimelin.sdk.errors.CodedSdkException;
 import com.mimelin.sdk.activity.fragment.PaymentFragment;
 import com.mimelin.sdk.activity.fragment.PaymentLandFragment;
 import com.mimelin.sdk.activity.widget.GameDailog;
 import com.mimelin.sdk.activity.widget.GameGuestPayWarningDialog;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
-import com.mimelin.sdk.presenter.ag;
-import com.mimelin.sdk.utils.b.a_2;
-import com.mimelin.sdk.utils.b.b_2;
+import com.mimelin.sdk.presenter.PaymentPresenter;
+import com.mimelin.sdk.utils.config.ApiUrlConfig;
+import com.mimelin.sdk.utils.common.EventDispatcher;
 
 /**
  * Hosts the payment fragment, in a portrait or landscape layout. It also reports the outcome
  * through b_2 and collects pref_way and channels from the presenter callbacks.
  */
 public class PaymentFragmentActivity extends BaseFragmentActivity implements
-        ag.a_2 {
+        PaymentPresenter.PrefWayListener {
 
     private int money = 0;
     private boolean isLeavePlatform;
@@ -40,12 +40,12 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
         // Reset these two static flags on every launch so that state from a previous payment does
         // not carry over.
-        a_2.o = false;
-        a_2.p = false;
+        ApiUrlConfig.isLoginNotified = false;
+        ApiUrlConfig.isPaymentNotified = false;
         setContentView(R.layout.pps_user_activity);
         // finish() does not return. Setup below still runs for a user who is not logged in, and
         // the activity closes only after onCreate completes.
-        if (!com.iqiyi.gamesdk.i.a_2.a().c()) { // 用户是否登录
+        if (!com.iqiyi.gamesdk.account.AccountManager.getInstance().isLoginFinished()) { // 用户是否登录
             GeneraryUsing.showToast(
                     this,
                     getString(R.string.mimelin_payment_notlogin));
@@ -77,26 +77,26 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
             // Validation happens first: an invalid roleId or serverId makes i throw one of the two
             // exceptions caught below. The toast and finish() follow, but onCreate still goes on
             // to build the fragment.
-            i.b(roleId);
-            com.mimelin.a.a.a_2.a().c(roleId);
+            StringUtils2.validate(roleId);
+            com.mimelin.account.AppConfig.getInstance().setRoleId(roleId);
 
             // Depending on b_2.a(this), the server ID goes into one of two slots and the other
             // slot is cleared, so exactly one slot holds it.
-            if (b_2.a(this)) {
-                com.mimelin.a.a.a_2.a().b("");
-                com.mimelin.a.a.a_2.a().e(i.c(serverId));// 以明码传递服务器ID
+            if (EventDispatcher.isSplitMode(this)) {
+                com.mimelin.account.AppConfig.getInstance().setServerId("");
+                com.mimelin.account.AppConfig.getInstance().setDevServerId(StringUtils2.normalize(serverId));// 以明码传递服务器ID
             } else {
-                com.mimelin.a.a.a_2.a().b(i.c(serverId));// 以明码传递服务器ID
-                com.mimelin.a.a.a_2.a().e("");
+                com.mimelin.account.AppConfig.getInstance().setServerId(StringUtils2.normalize(serverId));// 以明码传递服务器ID
+                com.mimelin.account.AppConfig.getInstance().setDevServerId("");
             }
 
-        } catch (com.mimelin.sdk.a.b_2 e) {
+        } catch (com.mimelin.sdk.errors.DefaultSdkException e) {
             Log.e("PPSSDKPlatfrom", getString(R.string.mimelin_payment_roleid_invalid));
 
             GeneraryUsing.showToast(this, "payment:"
                     + getString(R.string.mimelin_payment_roleid_invalid));
             finish();
-        } catch (c_2 e) {
+        } catch (CodedSdkException e) {
             Log.e("PPSSDKPlatfrom",
                     getString(R.string.mimelin_payment_serverid_invalid));
             GeneraryUsing.showToast(this, "payment:"
@@ -119,29 +119,29 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
             fragments.popBackStackImmediate();
         }else {
 
-            ag presenterCtrl = new ag();
+            PaymentPresenter presenterCtrl = new PaymentPresenter();
             // Codes "19", "20" and "21" are passed to com.iqiyi.gamesdk.a.a_2 when the leave
             // dialog is shown, cancelled and confirmed.
-            com.iqiyi.gamesdk.a.a_2.a().c(this, "19");
+            com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayClick(this, "19");
             GeneraryUsing.createPaymentDialog(PaymentFragmentActivity.this,
                     getResources().getString(R.string.mimelin_payment_logout_msg),
                         true, new GameDailog.MimeLinDialogListener() {
                         @Override
                         public void onclick() {
-                            com.iqiyi.gamesdk.a.a_2.a().a(
+                            com.iqiyi.gamesdk.report.GameActionController.getInstance().reportEvent(
                                     PaymentFragmentActivity.this,
                                     "21", 0, "");
                             // When isLeavePlatform is set, b_2.a().a() runs before every exit
                             // path: confirmed leave, success and failure.
                             if (isLeavePlatform) {
-                                b_2.a().a();
+                                EventDispatcher.getInstance().leavePlatform();
                             }
                             PaymentFragmentActivity.this.finish();
                         }
                     }, new GameDailog.CancelListener() {
                     @Override
                     public void onCancel() {
-                        com.iqiyi.gamesdk.a.a_2.a().a(PaymentFragmentActivity.this,
+                        com.iqiyi.gamesdk.report.GameActionController.getInstance().reportEvent(PaymentFragmentActivity.this,
                                 "20", 0,
                                 "");
 
@@ -162,9 +162,9 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
             if (result.equalsIgnoreCase("success")) {
                 // Success reports code 2 with the amount. Both "fail" and "cancel" report code 3
                 // and show the same failure message.
-                b_2.a().a(2, money);
+                EventDispatcher.getInstance().dispatch(2, money);
                 if (isLeavePlatform) {
-                    b_2.a().a();
+                    EventDispatcher.getInstance().leavePlatform();
                 }
                 finish();
 
@@ -176,13 +176,13 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
 
                             @Override
                             public void onclick() {
-                                b_2.a().a(3, money);
+                                EventDispatcher.getInstance().dispatch(3, money);
                                 if (isLeavePlatform) {
-                                    b_2.a().a();
+                                    EventDispatcher.getInstance().leavePlatform();
                                 }
                                 // pref_way and channels come from the presenter callbacks below
                                 // and are still null if those callbacks have not yet fired.
-                                com.iqiyi.gamesdk.a.a_2.a().a(PaymentFragmentActivity.this, pref_way, channels, "5", failedMsg);
+                                com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayFail(PaymentFragmentActivity.this, pref_way, channels, "5", failedMsg);
                                 finish();
                             }
                         });
@@ -194,11 +194,11 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
                         failedMsg, false, new GameDailog.MimeLinDialogListener() {
                             @Override
                             public void onclick() {
-                                b_2.a().a(3, money);
+                                EventDispatcher.getInstance().dispatch(3, money);
                                 if (isLeavePlatform) {
-                                    b_2.a().a();
+                                    EventDispatcher.getInstance().leavePlatform();
                                 }
-                                com.iqiyi.gamesdk.a.a_2.a().a(PaymentFragmentActivity.this, pref_way, channels, "5", failedMsg);
+                                com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayFail(PaymentFragmentActivity.this, pref_way, channels, "5", failedMsg);
                                 finish();
                             }
                         });

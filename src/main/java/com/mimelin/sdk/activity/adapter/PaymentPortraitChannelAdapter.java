@@ -10,9 +10,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iqiyi.gamesdk.f.c.a_2;
+import com.iqiyi.gamesdk.core.order.Category;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.d.e;
+import com.mimelin.sdk.payment.PaymentChannelManager;
 
 import java.util.List;
 
@@ -33,17 +33,17 @@ public class PaymentPortraitChannelAdapter extends BaseAdapter implements View.O
 	/**
 	 * Each a_2 item supplies the name e(), the rate c() and the channel code g() used in getView.
 	 */
-	private List<a_2>	list;
+	private List<Category>	list;
 	/**
 	 * Starts at 0, so the first channel shows as checked until setSelectIndex is called.
 	 */
 	private int selectIndex = 0;
-	public PaymentPortraitChannelAdapter(Context context, List<a_2> list) {
+	public PaymentPortraitChannelAdapter(Context context, List<Category> list) {
 		this.list = list;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
-	public void setDataSource(List<a_2> list) {
+	public void setDataSource(List<Category> list) {
 		this.list = list;
 	}
 	public void setSelectIndex(int selectIndex) {
@@ -59,7 +59,7 @@ public class PaymentPortraitChannelAdapter extends BaseAdapter implements View.O
 	}
 
 	@Override
-	public a_2 getItem(int position) {
+	public Category getItem(int position) {
 		// Positions past the end of the list, or a null list, return null.
 		return list != null && list.size() > position ? list.get(position) : null;
 	}
@@ -84,12 +84,12 @@ public class PaymentPortraitChannelAdapter extends BaseAdapter implements View.O
 		}
 		// The holder comes from the tag in both the new-view case and the recycled-view case.
 		Holder holder = (Holder) v.getTag();
-		a_2 channel = getItem(position);
+		Category channel = getItem(position);
 		setBackground(channel, holder);
-		holder.name.setText(channel.e());
+		holder.name.setText(channel.getUrl());
 		// The discount label is shown only when e.d().c() holds and the channel rate is below 1.0.
 		// For example, a rate of 0.9 shows the label and a rate of 1.0 hides it.
-		if (e.d().c() && channel.c() < 1.0) {
+		if (PaymentChannelManager.getInstance().isEnabled() && channel.getRatio() < 1.0) {
 			holder.discount.setVisibility(View.VISIBLE);
 		} else {
 			holder.discount.setVisibility(View.GONE);
@@ -105,10 +105,10 @@ public class PaymentPortraitChannelAdapter extends BaseAdapter implements View.O
 	}
 
 	// 设置对应的背景图片
-	private void setBackground(a_2 channel, Holder holder) {
+	private void setBackground(Category channel, Holder holder) {
 		// The channel code picks the logo. A code that matches nothing leaves whatever image the
 		// recycled row already had.
-		String cc = channel.g();
+		String cc = channel.getIcon();
 		if (cc != null) {
 			if (cc.equals("ALIPAYSECURE")) {
 				holder.image.setImageResource(R.drawable.payment_alipay);
@@ -120,22 +120,22 @@ public class PaymentPortraitChannelAdapter extends BaseAdapter implements View.O
 				holder.image.setImageResource(R.drawable.payment_mo9);
 			} else if (cc.equals("TENPAYWAP")) {
 				holder.image.setImageResource(R.drawable.payment_cft);
-			} else if (cc.equals(com.mimelin.sdk.utils.b.e.e) || cc.equals(com.mimelin.sdk.utils.b.e.f)) {
+			} else if (cc.equals(com.mimelin.sdk.utils.config.PaymentManager.LIANTONG_CARD) || cc.equals(com.mimelin.sdk.utils.config.PaymentManager.YIDONG_CARD)) {
 				holder.image.setImageResource(R.drawable.payment_cardpay);
 			} else if (cc.equals("NOW_WECHAT_SDK")) {
 				holder.image.setImageResource(R.drawable.payment_wechatpay);
 			} else if (cc.equals("WECHATH5")) {
 				holder.image.setImageResource(R.drawable.payment_wechatpay);
-			} else if (cc.equals(com.mimelin.sdk.utils.b.e.b) || cc.equals(com.mimelin.sdk.utils.b.e.c)) {
+			} else if (cc.equals(com.mimelin.sdk.utils.config.PaymentManager.JUN_GAMECARD) || cc.equals(com.mimelin.sdk.utils.config.PaymentManager.SHENGDA_GAMECARD)) {
 				holder.image.setImageResource(R.drawable.payment_gamecard);
 			} else if (cc.equals("CHINAUNIONWAP")) {
 				holder.image.setImageResource(R.drawable.payment_uppay);
 			}
 			// This check runs after the chain above, so "czk" and "yxk" always override any image
 			// the chain set.
-			if (channel.g().equals("czk")) {
+			if (channel.getIcon().equals("czk")) {
 				holder.image.setImageResource(R.drawable.payment_cardpay);
-			} else if (channel.g().equals("yxk")) {
+			} else if (channel.getIcon().equals("yxk")) {
 				holder.image.setImageResource(R.drawable.payment_gamecard);
 			}
 		}

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.iqiyi.gamesdk.f.c.d_2;
+import com.iqiyi.gamesdk.core.order.Voucher;
 import com.mimelin.sdk.R;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class PaymentVoucherAdapter extends BaseAdapter {
 	public int selectIndex = 0;
 
 	private Context context;
-	private List<d_2> voucherList;
+	private List<Voucher> voucherList;
 	private LayoutInflater inflater;
 
 	/**
@@ -42,7 +42,7 @@ public class PaymentVoucherAdapter extends BaseAdapter {
 	 */
 	private int position = -1;
 
-	public PaymentVoucherAdapter(Context context, List<d_2> voucherList) {
+	public PaymentVoucherAdapter(Context context, List<Voucher> voucherList) {
 		this.context = context;
 		this.voucherList = voucherList;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -94,13 +94,13 @@ public class PaymentVoucherAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		d_2 voucherResponse = voucherList.get(position);
-		holder.voucherText.setText("￥" + voucherResponse.b());
+		Voucher voucherResponse = voucherList.get(position);
+		holder.voucherText.setText("￥" + voucherResponse.getFaceValue());
 		// Only the first ten characters of c() are shown. For example, a 19-character timestamp
 		// shows only its date part. A shorter value leaves the text unchanged from the recycled
 		// row.
-		if (voucherResponse.c().length() >= 10) {
-			holder.voucherTime.setText("有效期至" + voucherResponse.c().substring(0, 10));
+		if (voucherResponse.getExpireAt().length() >= 10) {
+			holder.voucherTime.setText("有效期至" + voucherResponse.getExpireAt().substring(0, 10));
 		}
 
 		if (position == this.position) {
@@ -111,7 +111,7 @@ public class PaymentVoucherAdapter extends BaseAdapter {
 
 		// An f() value of "1" marks a frozen voucher: the frozen label and icon appear, the
 		// selector is hidden, and both texts turn grey.
-		if ("1".equals(voucherResponse.f())) {
+		if ("1".equals(voucherResponse.getFrozen())) {
 			holder.voucherFrozenTextView.setVisibility(View.VISIBLE);
 			holder.voucherFrozenImageView.setVisibility(View.VISIBLE);
 			holder.image.setVisibility(View.GONE);

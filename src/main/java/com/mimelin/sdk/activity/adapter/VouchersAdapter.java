@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.iqiyi.gamesdk.j.d.b_2;
-import com.iqiyi.gamesdk.utils.b.i;
-import com.iqiyi.gamesdk.utils.network.g;
-import com.iqiyi.gamesdk.utils.network.h;
+import com.iqiyi.gamesdk.vouchers.bean.VoucherItem;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
+import com.iqiyi.gamesdk.utils.network.RequestCallback;
+import com.iqiyi.gamesdk.utils.network.HttpHelper;
 import com.mimelin.sdk.R;
 
 import java.text.ParseException;
@@ -43,7 +43,7 @@ public class VouchersAdapter extends BaseAdapter {
 	 * Starts empty and is never null from construction; getView indexes into it directly by
 	 * position.
 	 */
-	List<b_2> allList = new ArrayList<b_2>();
+	List<VoucherItem> allList = new ArrayList<VoucherItem>();
 
 	public VouchersAdapter(Context context) {
 		this.context = context;
@@ -69,14 +69,14 @@ public class VouchersAdapter extends BaseAdapter {
 	@SuppressLint("NewApi")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final b_2 voucher = allList.get(position);
+		final VoucherItem voucher = allList.get(position);
 		int voucherMode = 0;
 
 		// 判断是否是代金券
-		if (!TextUtils.isEmpty(voucher.l())) {
+		if (!TextUtils.isEmpty(voucher.getVoucherId())) {
 			voucherMode = 1;
 		} else {
-			voucher.d();
+			voucher.getGiftCode();
 		}
 
 		Holder holder;
@@ -96,28 +96,28 @@ public class VouchersAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 			// Only recycled views restore the expanded state h() here. A freshly inflated view
 			// shows the layout's default visibility.
-			if (voucher.h()) {
+			if (voucher.isExpanded()) {
 				holder.detailIcon.setVisibility(View.VISIBLE);
 				holder.moreIcon.setImageResource(R.drawable.slidebar_common_problems_arrows_down);
 				holder.detail.setVisibility(View.VISIBLE);
 				if (voucherMode != 0) { // 代金券
 					holder.smallTitle.setVisibility(View.VISIBLE);
-					if (TextUtils.isEmpty(voucher.f())) {
+					if (TextUtils.isEmpty(voucher.getTitle())) {
 						holder.smallTitle.setText(R.string.slidebar_nothing);
 					} else {
-						holder.smallTitle.setText(voucher.f());
+						holder.smallTitle.setText(voucher.getTitle());
 					}
-					if (TextUtils.isEmpty(voucher.g())) {
+					if (TextUtils.isEmpty(voucher.getContent())) {
 						holder.detail.setText(R.string.slidebar_nothing);
 					} else {
-						holder.detail.setText(voucher.g());
+						holder.detail.setText(voucher.getContent());
 					}
 				} else { // 点卡
 					holder.detail.setText("");
 
-					String cardName = voucher.c();
-					String cardNum = voucher.a();
-					String cardPassword = voucher.b();
+					String cardName = voucher.getGameName();
+					String cardNum = voucher.getCardNumber();
+					String cardPassword = voucher.getPassword();
 					// Card details are shown when the password or the number is non-empty and not
 					// the literal "null"; otherwise only the card name is shown.
 					if (!TextUtils.isEmpty(cardPassword) && !cardPassword.equalsIgnoreCase("null")
@@ -140,12 +140,12 @@ public class VouchersAdapter extends BaseAdapter {
 		String timeText = "";
 		String timeTextValue = "";
 		if (voucherMode != 0) {
-			name = voucher.j() + context.getResources().getString(R.string.slidebar_yuan_vouchers);
-			timeTextValue = voucher.k();
+			name = voucher.getAmount() + context.getResources().getString(R.string.slidebar_yuan_vouchers);
+			timeTextValue = voucher.getExpireTime();
 			// The expiry line shows the first ten characters of k() followed by the expiry suffix.
 			timeText = timeTextValue.substring(0, 10) + context.getResources().getString(R.string.slidebar_vouchersp_expire);
 		} else {
-			name = voucher.e();
+			name = voucher.getName();
 		}
 		holder.name.setText(name);
 		holder.expirationTime.setText(timeText);
@@ -183,10 +183,10 @@ public class VouchersAdapter extends BaseAdapter {
 
 	class DetailClickListener implements View.OnClickListener {
 		Holder holder;
-		b_2 voucher;
+		VoucherItem voucher;
 		int position;
 
-		public DetailClickListener(Holder holder, b_2 voucher, int position) {
+		public DetailClickListener(Holder holder, VoucherItem voucher, int position) {
 			this.holder = holder;
 			this.voucher = voucher;
 			this.position = position;
@@ -196,12 +196,12 @@ public class VouchersAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// The expanded state is read from the list item rather than from the view, so it
 			// follows the item even after the row is recycled.
-			if (allList.get(position).h()) { // 详情已展开
-				closeDetail(holder, voucher.i(), position);
+			if (allList.get(position).isExpanded()) { // 详情已展开
+				closeDetail(holder, voucher.getActivityId(), position);
 				holder.moreIcon.setImageResource(R.drawable.slidebar_common_problems_arrows_right);
 			} else {
 				holder.moreIcon.setImageResource(R.drawable.slidebar_common_problems_arrows_down);
-				openDetail(holder, voucher.i(), position);
+				openDetail(holder, voucher.getActivityId(), position);
 			}
 		}
 	}
@@ -217,24 +217,24 @@ public class VouchersAdapter extends BaseAdapter {
 			holder.detailIcon.setVisibility(View.VISIBLE);
 			// An empty d() marks a voucher. Its title and detail are fetched only when the cached
 			// f() is judged empty by i.d; otherwise the cached values are shown.
-			if (TextUtils.isEmpty(allList.get(position).d())) { // 代金券
+			if (TextUtils.isEmpty(allList.get(position).getGiftCode())) { // 代金券
 				holder.smallTitle.setVisibility(View.VISIBLE);
-				if (!i.d(allList.get(position).f())) {
-					holder.smallTitle.setText(allList.get(position).f());
-					holder.detail.setText(allList.get(position).g());
+				if (!StringUtils2.isEmpty(allList.get(position).getTitle())) {
+					holder.smallTitle.setText(allList.get(position).getTitle());
+					holder.detail.setText(allList.get(position).getContent());
 				} else {
 					holder.smallTitle.setText(R.string.slidebar_loading);
 					holder.detail.setText(R.string.slidebar_loading);
 					getActivityInfo(holder, url, position);
 				}
-				allList.get(position).a(true);
+				allList.get(position).setExpanded(true);
 			} else { // 点卡
 				holder.detail.setText("");
 
-				b_2 voucher = allList.get(position);
-				String cardName = voucher.c();
-				String cardNum = voucher.a();
-				String cardPassword = voucher.b();
+				VoucherItem voucher = allList.get(position);
+				String cardName = voucher.getGameName();
+				String cardNum = voucher.getCardNumber();
+				String cardPassword = voucher.getPassword();
 				if (!TextUtils.isEmpty(cardPassword) && !cardPassword.equalsIgnoreCase("null")
 						|| !TextUtils.isEmpty(cardNum) && !cardNum.equalsIgnoreCase("null")) {
 					holder.detail.append(setSpannableString(cardName, cardNum, cardPassword));
@@ -245,7 +245,7 @@ public class VouchersAdapter extends BaseAdapter {
 			}
 			// Marks the item expanded for both vouchers and point cards, so a later rebind shows
 			// the detail again.
-			allList.get(position).a(true);
+			allList.get(position).setExpanded(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -261,7 +261,7 @@ public class VouchersAdapter extends BaseAdapter {
 		holder.detail.setVisibility(View.GONE);
 		holder.detailIcon.setVisibility(View.GONE);
 		// Only the item flag is changed here; the next bind of any row showing this item uses it.
-		allList.get(position).a(false);
+		allList.get(position).setExpanded(false);
 	}
 
 	private class Holder {
@@ -324,26 +324,26 @@ public class VouchersAdapter extends BaseAdapter {
 		final HashMap<String, String> params = new HashMap<String, String>();
 
 		// The request path is a_2.a().s(), then "/", then the url taken from the item's i().
-		final String path = com.mimelin.sdk.utils.b.a_2.a().s() + "/" + url;
-		h.a(context, path, params, new g<JSONObject>() {
+		final String path = com.mimelin.sdk.utils.config.ApiUrlConfig.getInstance().getActivityDetailUrl() + "/" + url;
+		HttpHelper.request(context, path, params, new RequestCallback<JSONObject>() {
 
 			@Override
-			public void a(String errorMsg) {
+			public void onFailure(String errorMsg) {
 				holder.smallTitle.setText(R.string.slidebar_nothing);
 				holder.detail.setText(R.string.slidebar_nothing);
-				allList.get(position).g("");
-				allList.get(position).h("");
+				allList.get(position).setTitle("");
+				allList.get(position).setContent("");
 			}
 
 			@Override
-			public void a(JSONObject response) {
+			public void onSuccess(JSONObject response) {
 				// Every failure path writes "" into the item's g and h fields and shows the
 				// "nothing" text in both views.
-				if (response == null && i.d(response + "")) {
+				if (response == null && StringUtils2.isEmpty(response + "")) {
 					holder.smallTitle.setText(R.string.slidebar_nothing);
 					holder.detail.setText(R.string.slidebar_nothing);
-					allList.get(position).g("");
-					allList.get(position).h("");
+					allList.get(position).setTitle("");
+					allList.get(position).setContent("");
 				} else {
 					int status = -1;
 					try {
@@ -356,15 +356,15 @@ public class VouchersAdapter extends BaseAdapter {
 					if (status != 0) {
 						holder.smallTitle.setText(R.string.slidebar_nothing);
 						holder.detail.setText(R.string.slidebar_nothing);
-						allList.get(position).g("");
-						allList.get(position).h("");
+						allList.get(position).setTitle("");
+						allList.get(position).setContent("");
 					} else {
 						JSONObject data = response.optJSONObject("data");
-						if (data == null && i.d(data + "")) {
+						if (data == null && StringUtils2.isEmpty(data + "")) {
 							holder.smallTitle.setText(R.string.slidebar_nothing);
 							holder.detail.setText(R.string.slidebar_nothing);
-							allList.get(position).g("");
-							allList.get(position).h("");
+							allList.get(position).setTitle("");
+							allList.get(position).setContent("");
 						} else {
 							String title = data.optString("title");
 							String content = data.optString("content");
@@ -374,17 +374,17 @@ public class VouchersAdapter extends BaseAdapter {
 							// fetch again.
 							if ("null".equals(title) || "".equals(title)) {
 								holder.smallTitle.setText(R.string.slidebar_nothing);
-								allList.get(position).g(holder.smallTitle.getText() + "");
+								allList.get(position).setTitle(holder.smallTitle.getText() + "");
 							} else {
 								holder.smallTitle.setText(title);
-								allList.get(position).g(title);
+								allList.get(position).setTitle(title);
 							}
 							if ("null".equals(content) || "".equals(content)) {
 								holder.detail.setText(R.string.slidebar_nothing);
-								allList.get(position).h(holder.detail.getText() + "");
+								allList.get(position).setContent(holder.detail.getText() + "");
 							} else {
 								holder.detail.setText(content);
-								allList.get(position).h(content);
+								allList.get(position).setContent(content);
 							}
 						}
 					}

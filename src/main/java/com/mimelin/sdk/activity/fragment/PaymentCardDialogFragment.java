@@ -22,15 +22,15 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.iqiyi.gamesdk.f.c.a_2;
-import com.iqiyi.gamesdk.f.c.c_2;
-import com.iqiyi.gamesdk.i.b_2;
+import com.iqiyi.gamesdk.core.order.Category;
+import com.iqiyi.gamesdk.core.order.Setting;
+import com.iqiyi.gamesdk.account.UserInfo;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.adapter.PaymentSpinnerAdapter;
 import com.mimelin.sdk.activity.widget.GameDailog;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.activity.widget.ProgressDialog;
-import com.mimelin.sdk.d.f;
+import com.mimelin.sdk.controller.PaymentController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 	private PopupWindow mPopupWindow;
 
 	private Spinner typeSpinner;                           // 卡支付渠道
-	private List<a_2> qudaoList;                            // 支付渠道列表
+	private List<Category> qudaoList;                            // 支付渠道列表
 	private PaymentSpinnerAdapter typeAdapter;             // 充值渠道适配器
 	private EditText et_card_no;                           // 卡号
 	private EditText et_card_pwd;                          // 密码
@@ -72,7 +72,7 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 	 * null check, and takes entry 0 as the starting channel, so an empty or null list fails there.
 	 * The old names are cleared here because onCreateView appends to typeList again.
 	 */
-	public void setPaymentCard(String type, List<a_2> list, int money, String customParameter) {
+	public void setPaymentCard(String type, List<Category> list, int money, String customParameter) {
 		this.type = type;
 		moneyInt = money;
 		typeList.clear();
@@ -104,8 +104,8 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 		// Builds the display names in list order, so a position in the adapter is also the index
 		// into qudaoList for both the spinner and the popup list.
 		for (int i = 0; i < qudaoList.size(); i++) {
-			a_2 qudao = qudaoList.get(i);
-			typeList.add(qudao.e());
+			Category qudao = qudaoList.get(i);
+			typeList.add(qudao.getUrl());
 		}
 		if (typeList != null && typeList.size() > 0) {
 			tv_cardType.setText(typeList.get(0));
@@ -116,9 +116,9 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 
 		// The first channel is the default until the user picks another one; the hint and the
 		// field reset come from its type.
-		qudaoId = qudaoList.get(0).d();
-		qudaoName = qudaoList.get(0).e();
-		qudaoType = qudaoList.get(0).g();
+		qudaoId = qudaoList.get(0).getTitle();
+		qudaoName = qudaoList.get(0).getUrl();
+		qudaoType = qudaoList.get(0).getIcon();
 		setEditHint();
 		return v;
 	}
@@ -182,11 +182,11 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 					// channel type; when the check fails nothing is sent.
 					boolean result = GeneraryUsing.checkCardIdAndCardPwd(getActivity(), qudaoType, cardNo, cardPwd);
 					if (result) {
-						b_2 userInfo = com.iqiyi.gamesdk.i.a_2.a().d();
-						boolean flag = com.iqiyi.gamesdk.i.a_2.a().c();
+						UserInfo userInfo = com.iqiyi.gamesdk.account.AccountManager.getInstance().getUserSession();
+						boolean flag = com.iqiyi.gamesdk.account.AccountManager.getInstance().isLoginFinished();
 						// The order is sent only for a logged-in user whose n() is present; that
 						// value goes into the request.
-						if (flag && userInfo != null && userInfo.n() != null) {
+						if (flag && userInfo != null && userInfo.getUid() != null) {
 							// The progress dialog cannot be cancelled, so it stays up until one of
 							// the two callbacks dismisses it.
 							dialog = ProgressDialog.createDialog(getActivity(), R.layout.mimelin_loading_progress);
@@ -194,33 +194,33 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 							dialog.setCancelable(false);
 							dialog.setMessage(getString(R.string.mimelin_payment_loading));
 							dialog.show();
-							f.a().a(getActivity(), qudaoId, qudaoName, userInfo.n(), cardNo, cardPwd, moneyInt, customParameter,
-									new com.iqiyi.gamesdk.f.b.b_2<c_2>() {
+							PaymentController.getInstance().payWithCard(getActivity(), qudaoId, qudaoName, userInfo.getUid(), cardNo, cardPwd, moneyInt, customParameter,
+									new com.iqiyi.gamesdk.callback.ResultCallback<Setting>() {
 										@Override
-										public void a(c_2 orderNull) {
+										public void onSuccess(Setting orderNull) {
 											// Success callback: a() on the reply tells a placed
 											// order from a refusal, and b() carries the message
 											// shown in either case. A null reply gets a generic
 											// data error.
 											dialog.dismiss();
 											if (orderNull != null) {
-												if (orderNull.a()) {
-													GeneraryUsing.createMimeLinDialog(getActivity(), orderNull.b(), false,
+												if (orderNull.isEnabled()) {
+													GeneraryUsing.createMimeLinDialog(getActivity(), orderNull.getTitle(), false,
 															new GameDailog.MimeLinDialogListener() {
 																@Override
 																public void onclick() {
 																	// Only after the user confirms a successful order is
 																	// the amount reported with code 2, and then both the
 																	// dialog and the host activity close.
-																	com.mimelin.sdk.utils.b.b_2.a()
-																			.a(2, moneyInt);
+																	com.mimelin.sdk.utils.common.EventDispatcher.getInstance()
+																			.dispatch(2, moneyInt);
 																	getDialog().dismiss();
 																	((Activity) getActivity()).finish();
 																}
 															});
 												} else {
 													// 提示信息
-													GeneraryUsing.createMimeLinDialog(getActivity(), orderNull.b(), false, null);
+													GeneraryUsing.createMimeLinDialog(getActivity(), orderNull.getTitle(), false, null);
 												}
 											} else {
 												GeneraryUsing.createMimeLinDialog(getActivity(), getString(R.string.mimelin_payment_data_wrong), false, null);
@@ -230,7 +230,7 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 										// Failure callback: this dialog is closed as well, and the
 										// error text is shown in a new dialog.
 										@Override
-										public void a(String errorMsg) {
+										public void onError(String errorMsg) {
 											// 错误信息提示
 											dialog.dismiss();
 											getDialog().dismiss();
@@ -254,10 +254,10 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 	 */
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		a_2 qudao = qudaoList.get(position);
-		qudaoId = qudao.d();
-		qudaoName = qudao.e();
-		qudaoType = qudao.g();
+		Category qudao = qudaoList.get(position);
+		qudaoId = qudao.getTitle();
+		qudaoName = qudao.getUrl();
+		qudaoType = qudao.getIcon();
 		setEditHint();
 	}
 
@@ -289,10 +289,10 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 	// 充值渠道点击
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		a_2 qudao = qudaoList.get(position);
-		qudaoId = qudao.d();
-		qudaoName = qudao.e();
-		qudaoType = qudao.g();
+		Category qudao = qudaoList.get(position);
+		qudaoId = qudao.getTitle();
+		qudaoName = qudao.getUrl();
+		qudaoType = qudao.getIcon();
 		// The popup is closed before the label and hints are updated; with no popup showing, only
 		// the fields are updated.
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {

@@ -22,11 +22,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.iqiyi.gamesdk.f.c.a_2;
+import com.iqiyi.gamesdk.core.order.Category;
 import com.iqiyi.gamesdk.f.c.b.b_2;
-import com.iqiyi.gamesdk.f.c.b.c_2;
-import com.iqiyi.gamesdk.f.c.d_2;
-import com.iqiyi.gamesdk.utils.b.i;
+import com.iqiyi.gamesdk.core.order.coupon.DiscountListener;
+import com.iqiyi.gamesdk.core.order.Voucher;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PaymentDiscountActivity;
 import com.mimelin.sdk.activity.adapter.PaymentPortraitChannelAdapter;
@@ -36,9 +36,9 @@ import com.mimelin.sdk.activity.widget.GameGridView;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.activity.widget.MarqueeView;
 import com.mimelin.sdk.activity.widget.ProgressDialog;
-import com.mimelin.sdk.d.e;
-import com.mimelin.sdk.d.f;
-import com.mimelin.sdk.presenter.ag;
+import com.mimelin.sdk.payment.PaymentChannelManager;
+import com.mimelin.sdk.controller.PaymentController;
+import com.mimelin.sdk.presenter.PaymentPresenter;
 import com.mimelin.sdk.presenter.o;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	
 	private ListView payment_listview;
 	private PaymentPortraitChannelAdapter mChannelPortraitAdapter;
-	private List<a_2> mChannelList;
+	private List<Category> mChannelList;
 	private LinearLayout payment_card;
 	private TextView cardTypeTextView;
 	private TextView cardInfoTextView;
@@ -115,10 +115,10 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	public static int gold_money = 0; // 兑换的得的RMB
 	private boolean isLeavePlatform;
 
-	private a_2 mPayChannel;
-	private com.iqiyi.gamesdk.f.c.b.a_2 mOrder;
+	private Category mPayChannel;
+	private com.iqiyi.gamesdk.core.order.coupon.OrderDiscount mOrder;
 
-	public d_2 voucherModel;// 代金券的model
+	public Voucher voucherModel;// 代金券的model
 
 	private int userCredit;//用户积分
 	
@@ -138,20 +138,20 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private int nowPos = 0;
 	
-	private ag paymentPresenter;
+	private PaymentPresenter paymentPresenter;
 	/**
 	 * Discount kind that is reported with payment events: "1" credit, "2" voucher, "3" channel
 	 * scale, "4" none, as set in showDiscount.
 	 */
 	private String pref_way = "4";
-	private ag.a_2 prefWayCallBack;
+	private PaymentPresenter.PrefWayListener prefWayCallBack;
 
-	public void setPrefWayListener(ag.a_2 callBack) {
+	public void setPrefWayListener(PaymentPresenter.PrefWayListener callBack) {
 		this.prefWayCallBack = callBack;
 	}
 
 	public PaymentFragment() {
-		paymentPresenter = new ag(this);
+		paymentPresenter = new PaymentPresenter(this);
 	}
 	
 	@Override
@@ -173,8 +173,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		// Clears the discount state of an earlier session before the static helper is reset and
 		// starts loading again.
 		voucherModel = null;
-		com.mimelin.sdk.d.c_2.a().b();
-		mChannelList = new ArrayList<a_2>();
+		com.mimelin.sdk.payment.PayChannelLoader.getInstance().reset();
+		mChannelList = new ArrayList<Category>();
 		mChannelPortraitAdapter = new PaymentPortraitChannelAdapter(getActivity(), mChannelList);
 		gold_counts = 0;
 		gold_money = 0;
@@ -196,13 +196,13 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		// Starts loading channels and discounts for the amount; listener.a fills the list later.
 		// An exception here is ignored, so the screen stays on its loading view.
 		try {
-			com.mimelin.sdk.d.c_2.a().init(getActivity(), money, listener);
+			com.mimelin.sdk.payment.PayChannelLoader.getInstance().init(getActivity(), money, listener);
 		} catch (Exception e) {
 			
 		}
 
 		payment_listview.setAdapter(mChannelPortraitAdapter);
-		com.mimelin.sdk.d.c_2.a().a(this);
+		com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(this);
 		paymentPresenter.a(getActivity(),msgLayout, marqueeView);
 		return view;
 	}
@@ -218,24 +218,24 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 				com.iqiyi.gamesdk.f.c.a.d_2 voucherDiscount = new com.iqiyi.gamesdk.f.c.a.d_2(voucherModel);
 				voucherDiscount.f = "0";
 				voucherDiscount.g = PaymentDiscountActivity.PayDiscountPosition;
-				com.mimelin.sdk.d.c_2.a().a(Integer.valueOf("0").intValue(), voucherDiscount);
+				com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(Integer.valueOf("0").intValue(), voucherDiscount);
 			}
 			if (PaymentDiscountActivity.PayDiscountItem.equals("1")) {// 积分
-				com.iqiyi.gamesdk.f.c.a.a_2 creditDiscount = new com.iqiyi.gamesdk.f.c.a.a_2();
-				creditDiscount.a(gold_counts);
-				creditDiscount.b(gold_ratio);
-				creditDiscount.f = "1";
-				com.mimelin.sdk.d.c_2.a().a(Integer.valueOf("1").intValue(), creditDiscount);
+				com.iqiyi.gamesdk.core.order.rules.Quota creditDiscount = new com.iqiyi.gamesdk.core.order.rules.Quota();
+				creditDiscount.setLimit(gold_counts);
+				creditDiscount.setPeriod(gold_ratio);
+				creditDiscount.label = "1";
+				com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(Integer.valueOf("1").intValue(), creditDiscount);
 			}
 			if (PaymentDiscountActivity.PayDiscountItem.equals("2")) {// 渠道
 				com.iqiyi.gamesdk.f.c.a.c_2 scaleDiscount = new com.iqiyi.gamesdk.f.c.a.c_2();
 				// A channel-scale discount needs the rate of the current channel, so nothing is
 				// applied before a channel has been chosen.
 				if(mPayChannel != null){
-					scaleDiscount.a(mPayChannel.c());
+					scaleDiscount.a(mPayChannel.getRatio());
 					scaleDiscount.f = "2";
 					scaleDiscount.g = PaymentDiscountActivity.PayDiscountPosition;
-					com.mimelin.sdk.d.c_2.a().a(Integer.valueOf("2").intValue(), scaleDiscount);
+					com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(Integer.valueOf("2").intValue(), scaleDiscount);
 				}
 			}
 		}
@@ -334,15 +334,15 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	 * Makes channel the current one in the main slot. Resetting PayDiscountItem to "-1" stops
 	 * onResume from applying a discount that was picked for the previous channel.
 	 */
-	private void choosePortraitChannel(a_2 channel) {
+	private void choosePortraitChannel(Category channel) {
 		if (null == channel || getActivity() == null) {
 			return;
 		}
 		PaymentDiscountActivity.PayDiscountItem = "-1";
-		com.mimelin.sdk.d.c_2.a().a(channel);
+		com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(channel);
 		paymentPresenter.a(channel);
 
-		String type = channel.g();
+		String type = channel.getIcon();
 		// "czk" and "yxk" channels pay by card, so the discount display is cleared and the card
 		// number and password form is shown in place of the list.
 		if (type.equals("czk") || type.equals("yxk")) {
@@ -369,18 +369,18 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	 * entry; an entry whose f is blank is not applied. When more than one is set, the later key in
 	 * the loop decides pref_way.
 	 */
-	private void showDiscount(com.iqiyi.gamesdk.f.c.b.a_2 payModel, boolean isChannelChanged) {
+	private void showDiscount(com.iqiyi.gamesdk.core.order.coupon.OrderDiscount payModel, boolean isChannelChanged) {
 		if (getActivity() == null)
 			return;
-		if (payModel.j() != null) {
-			userCredit = payModel.j().a();
-			gold_ratio = payModel.j().b();
+		if (payModel.getQuota() != null) {
+			userCredit = payModel.getQuota().getLimit();
+			gold_ratio = payModel.getQuota().getPeriod();
 		}
 
-		for (String key : payModel.f().keySet()) {
-			if (!i.d(payModel.f().get(key).f)) {
+		for (String key : payModel.getLimits().keySet()) {
+			if (!StringUtils2.isEmpty(payModel.getLimits().get(key).label)) {
 				if (key.equals("0")) {
-					PaymentDiscountActivity.PayDiscountPosition = payModel.f().get(key).g;
+					PaymentDiscountActivity.PayDiscountPosition = payModel.getLimits().get(key).sortOrder;
 					showVoucherDiscountMoney(payModel);
 					pref_way = "2";
 				}
@@ -390,7 +390,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 					pref_way = "1";
 				}
 				if (key.equals("2")) {
-					PaymentDiscountActivity.PayDiscountPosition = payModel.f().get(key).g;
+					PaymentDiscountActivity.PayDiscountPosition = payModel.getLimits().get(key).sortOrder;
 					showChannelDiscountMoney(payModel, isChannelChanged);
 					pref_way = "3";
 				}
@@ -399,10 +399,10 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		}
 		// c() is the discount amount and e() is the amount to pay. For example, with c() = 5 the
 		// label reads "-￥5".
-		discountNoTextView.setText("-￥" + String.valueOf(payModel.c()));
+		discountNoTextView.setText("-￥" + String.valueOf(payModel.getDiscount()));
 		// Zero discount resets the values sent with the order: discount "1" and an empty voucher
 		// id.
-		if (payModel.c() == 0) {
+		if (payModel.getDiscount() == 0) {
 			// 优惠一项都没有的情况
 			discount = "1";
 			voucher_id = "";
@@ -419,19 +419,19 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			}
 			pref_way = "4";
 		}
-		paymentTextView.setText("￥" + String.valueOf(payModel.e()));
+		paymentTextView.setText("￥" + String.valueOf(payModel.getPayable()));
 	}
 
-	private void showChannelDiscountMoney(com.iqiyi.gamesdk.f.c.b.a_2 result, boolean isChannelChanged) {
+	private void showChannelDiscountMoney(com.iqiyi.gamesdk.core.order.coupon.OrderDiscount result, boolean isChannelChanged) {
 		PaymentDiscountActivity.PayDiscountItem = "2";
 		voucher_id = "";
 		gold_counts = 0;
 		if(mPayChannel != null){
-			discount =  mPayChannel.c()+""; 
+			discount =  mPayChannel.getRatio()+""; 
 		}
 		// The warning is shown only after a change of channel that left this discount at 0 even
 		// though an entry was selected (g != -1).
-		if (isChannelChanged && result.c() == 0 && result.f().get("2").g != -1) {
+		if (isChannelChanged && result.getDiscount() == 0 && result.getLimits().get("2").sortOrder != -1) {
 			GeneraryUsing.showToast(getActivity(), getString(R.string.game_payment_channel_discount_warning));
 		}
 		
@@ -443,7 +443,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 				discountTextView.setVisibility(View.GONE);
 				// c() < 1 is taken as a discount rate, for example 0.9 for 10% off, so a value of
 				// 1 or more hides the badge.
-				if(mChannelList.get(firstPos)!= null && mChannelList.get(firstPos).c()<1)
+				if(mChannelList.get(firstPos)!= null && mChannelList.get(firstPos).getRatio()<1)
 				discountTextView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -459,15 +459,15 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		}
 	}
 
-	private void showVoucherDiscountMoney(com.iqiyi.gamesdk.f.c.b.a_2 result) {
+	private void showVoucherDiscountMoney(com.iqiyi.gamesdk.core.order.coupon.OrderDiscount result) {
 		PaymentDiscountActivity.PayDiscountItem = "0";
-		voucherModel = result.i();
+		voucherModel = result.getCoupon();
 		if (voucherModel != null) {
 			gold_counts = 0;
 			// A voucher is not combined with credit or a channel rate: gold_counts goes to 0 and
 			// the rate goes to "1".
 			discount = "1";
-			voucher_id = voucherModel.d();
+			voucher_id = voucherModel.getId();
 		}
 		voucherAndCreditLayoutTextView.setText(getString(R.string.game_payment_voucher_discount));
 		Log.e("test","fir = "+firstPos + " , now = "+nowPos);
@@ -494,17 +494,17 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private boolean isShowDiscount(int firstPos){
 		
-		return mChannelList.get(firstPos)!= null && mChannelList.get(firstPos).c()<1;
+		return mChannelList.get(firstPos)!= null && mChannelList.get(firstPos).getRatio()<1;
 	}
 
-	private void getIntegralDiscountMoney(com.iqiyi.gamesdk.f.c.b.a_2 result) {
+	private void getIntegralDiscountMoney(com.iqiyi.gamesdk.core.order.coupon.OrderDiscount result) {
 		PaymentDiscountActivity.PayDiscountItem = "1";
 		voucher_id = "";
 		discount = "1";
 		// Throws NullPointerException if result.j() is null. showDiscount checks for that, but
 		// this path takes it as given.
-		userCredit = result.j().a();
-		gold_ratio = result.j().b();
+		userCredit = result.getQuota().getLimit();
+		gold_ratio = result.getQuota().getPeriod();
 		voucherAndCreditLayoutTextView.setText(getString(R.string.game_payment_point_discount));
 		if(nowPos == 0){
 			discountTextView.setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 					paymentPresenter.a(mChannelList.get(1), mChannelList.get(2));
 				}
 				if (position != 0) {
-					if(e.d().c() && mChannelList.get(position).c() <1){
+					if(PaymentChannelManager.getInstance().isEnabled() && mChannelList.get(position).getRatio() <1){
 						discountTextView.setVisibility(View.VISIBLE);
 					}else{
 						discountTextView.setVisibility(View.GONE);
@@ -598,14 +598,14 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		// The second half of the condition is always true once the first has passed, so this is
 		// just a size of at least 3.
 		if (mChannelList!= null && (mChannelList == null || mChannelList.size()>=3)){
-			a_2 firstChannel = mChannelList.get(firstPos);
+			Category firstChannel = mChannelList.get(firstPos);
 			mPayChannel = mChannelList.get(position);
 			if (null == mPayChannel) {
 				return;
 			}
 			chooseDefaultChannel(mPayChannel,position);
 			if(position <= 2 ){
-				if(e.d().c() && firstChannel.c() <1){
+				if(PaymentChannelManager.getInstance().isEnabled() && firstChannel.getRatio() <1){
 					discountTextView.setVisibility(View.VISIBLE);
 				}else{
 					discountTextView.setVisibility(View.GONE);
@@ -619,14 +619,14 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	 * Same as choosePortraitChannel but without notifying the presenter, and it leaves
 	 * discountTextView for the caller to set.
 	 */
-	private void chooseDefaultChannel(a_2 channel,int position) {
+	private void chooseDefaultChannel(Category channel,int position) {
 		if (null == channel || getActivity() == null) {
 			return;
 		}
 		PaymentDiscountActivity.PayDiscountItem = "-1";
-		com.mimelin.sdk.d.c_2.a().a(channel);
+		com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(channel);
 
-		String type = channel.g();
+		String type = channel.getIcon();
 		if (type.equals("czk") || type.equals("yxk")) {
 			voucherAndCreditLayoutTextView.setText("");
 			discountNoTextView.setText("-￥0");
@@ -649,11 +649,11 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.payment_close:
 			HashMap<String, String> params = new HashMap<String, String>();
-			com.iqiyi.gamesdk.a.a_2.a().c(getActivity(), "19");
+			com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayClick(getActivity(), "19");
 			GeneraryUsing.createPaymentDialog(getActivity(), getString(R.string.payment_dialog_exit_msg), true, closePaymentListener, new GameDailog.CancelListener() {
 				@Override
 				public void onCancel() {
-					com.iqiyi.gamesdk.a.a_2.a().a(getActivity(), "20", 0,"");
+					com.iqiyi.gamesdk.report.GameActionController.getInstance().reportEvent(getActivity(), "20", 0,"");
 				}
 			});
 
@@ -675,7 +675,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			dismissChannelListView();
 			// i.a() is checked before this and before creating the order, so a true result stops
 			// the action.
-			if (!i.a())
+			if (!StringUtils2.isFastDoubleClick())
 				showDiscountView();
 			break;
 		case R.id.payment_channel_choose_layout:
@@ -704,10 +704,10 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.payment_bottom_pay:
 			dismissChannelListView();
-			if (!i.a()) {
+			if (!StringUtils2.isFastDoubleClick()) {
 				// Throws NullPointerException if no channel is selected yet; createOrder's own
 				// null check comes too late for this call.
-				com.iqiyi.gamesdk.a.a_2.a().a(getActivity(), pref_way, mPayChannel.g(), true, 0);
+				com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayPrepare(getActivity(), pref_way, mPayChannel.getIcon(), true, 0);
 				createOrder();
 			}
 			break;
@@ -717,7 +717,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void toServerFragment() {
-		com.iqiyi.gamesdk.a.a_2.a().a(getActivity(), "19", 0);
+		com.iqiyi.gamesdk.report.GameActionController.getInstance().reportConfirmTimes(getActivity(), "19", 0);
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		PaymentServerFragment serverFragment = new PaymentServerFragment();
 		fragmentTransaction.add(R.id.mimelin_fragment_container, serverFragment);
@@ -732,9 +732,9 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			GeneraryUsing.showToast(getActivity(), getString(R.string.payment_hint));
 			return;
 		} else {
-			boolean isShowVoucher = mOrder.f().containsKey("0");
-			boolean isShowCredit = mOrder.f().containsKey("1");
-			boolean isShowScale = mOrder.f().containsKey("2");
+			boolean isShowVoucher = mOrder.getLimits().containsKey("0");
+			boolean isShowCredit = mOrder.getLimits().containsKey("1");
+			boolean isShowScale = mOrder.getLimits().containsKey("2");
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName("com.mimelin.sdk", PaymentDiscountActivity.class.getName()));
 			Bundle bundle = new Bundle();
@@ -744,25 +744,25 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			bundle.putInt("money", money);
 			bundle.putInt("userCredit", userCredit);
 			bundle.putInt("gold_ratio", gold_ratio);
-			bundle.putFloat("channelDiscount", mPayChannel.c());
+			bundle.putFloat("channelDiscount", mPayChannel.getRatio());
 			// Passes on the applied discount so the discount screen can preselect it. When several
 			// are set, the last key in the loop wins.
-			for (String key : mOrder.f().keySet()) {
+			for (String key : mOrder.getLimits().keySet()) {
 				// 0 代金券，1 用户账号中的积分，2 比例折扣
-				if (!i.d(mOrder.f().get(key).f)) {
-					int chooseItemPosition = mOrder.f().get(key).g;
-					String chooseItem = mOrder.f().get(key).f;
+				if (!StringUtils2.isEmpty(mOrder.getLimits().get(key).label)) {
+					int chooseItemPosition = mOrder.getLimits().get(key).sortOrder;
+					String chooseItem = mOrder.getLimits().get(key).label;
 					bundle.putString("chooseItem", chooseItem);
 					bundle.putInt("position", chooseItemPosition);
 				}
 				// When credit is the only offer and nothing was applied, the screen opens with
 				// credit preselected at position 0.
-				if (i.d(mOrder.f().get(key).f) && mOrder.f().size() == 1 && isShowCredit) { // 默认积分的情况
+				if (StringUtils2.isEmpty(mOrder.getLimits().get(key).label) && mOrder.getLimits().size() == 1 && isShowCredit) { // 默认积分的情况
 					bundle.putString("chooseItem", "1");
 					bundle.putInt("position", 0);
 				}
 			}
-			if (mOrder.f().size() == 0) {
+			if (mOrder.getLimits().size() == 0) {
 				GeneraryUsing.showToast(getActivity(), getString(R.string.game_payment_no_discount));
 				return;
 			} else {
@@ -797,10 +797,10 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		if (null == mPayChannel) {
 			return;
 		}
-		String input = mPayChannel.f();
+		String input = mPayChannel.getCategories();
 		if (null == input || input.equals("")) {
-			if (null != mPayChannel.l() && mPayChannel.l().size() > 0) {
-				input = mPayChannel.l().get(0).f();
+			if (null != mPayChannel.getChildren() && mPayChannel.getChildren().size() > 0) {
+				input = mPayChannel.getChildren().get(0).getCategories();
 			} else {
 				return;
 			}
@@ -813,7 +813,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		Bundle args = new Bundle();
 		args.putStringArray("moneyList", groupMoney);
 		args.putInt("moneyInt", 0);
-		args.putString("channelType", mPayChannel.g());
+		args.putString("channelType", mPayChannel.getIcon());
 		fragment.setArguments(args);
 		fragment.setOnPaymentInputListener(this);
 		fragment.show(fm, "inputDialogFragment");
@@ -828,26 +828,26 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		if (null == mPayChannel)
 			return;
 		// Stored in a static before validation, so it is updated even when the order is rejected.
-		com.mimelin.sdk.utils.b.e.k = mPayChannel.g();
+		com.mimelin.sdk.utils.config.PaymentManager.paymentSuccessChannelType = mPayChannel.getIcon();
 		if (money > 0) {
-			if (money < Integer.valueOf(com.mimelin.sdk.utils.b.e.g)) {
-				String msg = String.format(getResources().getString(R.string.mimelin_payment_min_money), Integer.valueOf(com.mimelin.sdk.utils.b.e.g));
+			if (money < Integer.valueOf(com.mimelin.sdk.utils.config.PaymentManager.PAYMENT_MIN_MONEY)) {
+				String msg = String.format(getResources().getString(R.string.mimelin_payment_min_money), Integer.valueOf(com.mimelin.sdk.utils.config.PaymentManager.PAYMENT_MIN_MONEY));
 				GeneraryUsing.createMimeLinDialog(getActivity(), msg, false, null);
-			} else if (money > Integer.valueOf(com.mimelin.sdk.utils.b.e.h)) {
-				String msg = String.format(getResources().getString(R.string.mimelin_payment_max_money), Integer.valueOf(com.mimelin.sdk.utils.b.e.h));
+			} else if (money > Integer.valueOf(com.mimelin.sdk.utils.config.PaymentManager.PAYMENT_MAX_MONEY)) {
+				String msg = String.format(getResources().getString(R.string.mimelin_payment_max_money), Integer.valueOf(com.mimelin.sdk.utils.config.PaymentManager.PAYMENT_MAX_MONEY));
 				GeneraryUsing.createMimeLinDialog(getActivity(), msg, false, null);
 			} else {
-				com.iqiyi.gamesdk.i.b_2 user = com.iqiyi.gamesdk.i.a_2.a().d();
-				if (!com.iqiyi.gamesdk.i.a_2.a().c() || null == user || user.n() == null) {
+				com.iqiyi.gamesdk.account.UserInfo user = com.iqiyi.gamesdk.account.AccountManager.getInstance().getUserSession();
+				if (!com.iqiyi.gamesdk.account.AccountManager.getInstance().isLoginFinished() || null == user || user.getUid() == null) {
 					GeneraryUsing.createMimeLinDialog(getActivity(), getString(R.string.mimelin_payment_need_login), false, null);
 					return;
 				}
 
 				// Unlike the card check in choosePortraitChannel, this one tests d(), not g().
-				if (mPayChannel.d().equals("yxk") || mPayChannel.d().equals("czk")) {
+				if (mPayChannel.getTitle().equals("yxk") || mPayChannel.getTitle().equals("czk")) {
 					paymentPresenter.a(getActivity(),user,money,customParameter,pref_way,mChannelList);
 				} else {
-					if (!mPayChannel.k()) {
+					if (!mPayChannel.isDlink()) {
 						startAppPay(user, voucher_id);
 					} else {
 						startWapPay(voucher_id);
@@ -864,18 +864,18 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	 * Shows a modal progress dialog while the backend builds the order; both callbacks dismiss it
 	 * before they do anything else.
 	 */
-	private void startAppPay(com.iqiyi.gamesdk.i.b_2 user, String voucherId) {
+	private void startAppPay(com.iqiyi.gamesdk.account.UserInfo user, String voucherId) {
 		dialog = ProgressDialog.createDialog(getActivity(), R.layout.mimelin_loading_progress);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		dialog.setMessage(getString(R.string.mimelin_payment_loading));
 		dialog.show();
 		// 调起后台数据，由后台返回相应的数据来支付
-		f.a().a(getActivity(), mPayChannel.d(), user.n(), mPayChannel.e(), money, customParameter, 
+		PaymentController.getInstance().payWithApp(getActivity(), mPayChannel.getTitle(), user.getUid(), mPayChannel.getUrl(), money, customParameter, 
 				voucherId, String.valueOf(gold_counts), discount,
-				new com.iqiyi.gamesdk.f.b.b_2<com.iqiyi.gamesdk.f.c.c_2>() {
+				new com.iqiyi.gamesdk.callback.ResultCallback<com.iqiyi.gamesdk.core.order.Setting>() {
 			@Override
-			public void a(com.iqiyi.gamesdk.f.c.c_2 result) {
+			public void onSuccess(com.iqiyi.gamesdk.core.order.Setting result) {
 				try {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -883,40 +883,40 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 				} catch (Exception e) {
 				}
 				if (result != null) {
-					if (result.a()) {
-						if (result.c() != null) {
+					if (result.isEnabled()) {
+						if (result.getSubtitle() != null) {
 							// Dispatches on the channel type to its pay component; an unknown type
 							// quietly does nothing.
-							if ("ALIPAYSECURE".equals(mPayChannel.g())) {
+							if ("ALIPAYSECURE".equals(mPayChannel.getIcon())) {
 								// 调起支付宝支付
 								Activity a = getActivity();
-								com.mimelin.sdk.d.a.a_2.a().a(a, result.c(), money, null);
-							} else if ("UPMP".equals(mPayChannel.g())) {
+								com.mimelin.sdk.payment.alipay.AlipayHandler.getInstance().pay(a, result.getSubtitle(), money, null);
+							} else if ("UPMP".equals(mPayChannel.getIcon())) {
 								// 调起银联支付
 								Activity a = getActivity();
-								com.mimelin.sdk.d.b.a_2.a().a(a, result.c(), money, null);
+								com.mimelin.sdk.payment.unionpay.UnionPayHandler.getInstance().pay(a, result.getSubtitle(), money, null);
 								// Only the UPMP branch reports to prefWayCallBack, which must have
 								// been set through setPrefWayListener or this throws.
 								prefWayCallBack.getPrefWay(pref_way);
-								prefWayCallBack.getAllChannel(com.iqiyi.gamesdk.a.a_2.a().a(mChannelList));
-							} else if ("NOW_WECHAT_SDK".equals(mPayChannel.g())) {
+								prefWayCallBack.getAllChannel(com.iqiyi.gamesdk.report.GameActionController.getInstance().buildChannelCodes(mChannelList));
+							} else if ("NOW_WECHAT_SDK".equals(mPayChannel.getIcon())) {
 								// 调起微信支付
 								Activity a = getActivity();
-								com.mimelin.sdk.d.c.b_2.a().a(a, result.c(), money, null);
-							} else if("WECHATH5".equals(mPayChannel.g())){
+								com.mimelin.sdk.payment.wechat.WechatSdkHandler.getInstance().pay(a, result.getSubtitle(), money, null);
+							} else if("WECHATH5".equals(mPayChannel.getIcon())){
 								// 调起微信H5支付
 								FragmentActivity a = getActivity();
-								com.mimelin.sdk.d.c.a_2.a().a(a, result.c(), money, result.d(), mPayChannel.d(), "", null);
+								com.mimelin.sdk.payment.wechat.WechatH5Handler.getInstance().pay(a, result.getSubtitle(), money, result.getUrl(), mPayChannel.getTitle(), "", null);
 							}
 						} else {
 							// 成功领卷
 							if (voucherModel != null || gold_counts != 0) {
-								com.mimelin.sdk.utils.b.b_2.a().a(2, money);
-								GeneraryUsing.createMimeLinDialog(getActivity(), result.b(), false, new GameDailog.MimeLinDialogListener() {
+								com.mimelin.sdk.utils.common.EventDispatcher.getInstance().dispatch(2, money);
+								GeneraryUsing.createMimeLinDialog(getActivity(), result.getTitle(), false, new GameDailog.MimeLinDialogListener() {
 									@Override
 									public void onclick() {
 										if (isLeavePlatform) {
-											com.mimelin.sdk.utils.b.b_2.a().a();
+											com.mimelin.sdk.utils.common.EventDispatcher.getInstance().leavePlatform();
 										}
 										getActivity().finish();
 									}
@@ -924,32 +924,32 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 							}
 						}
 					} else {
-						if (!TextUtils.isEmpty(result.b())) {
-							com.iqiyi.gamesdk.a.a_2.a().a(getActivity(), pref_way, com.iqiyi.gamesdk.a.a_2.a().a(mChannelList), "3", result.b());
-							GeneraryUsing.createMimeLinDialog(getActivity(), result.b(), false, null);
+						if (!TextUtils.isEmpty(result.getTitle())) {
+							com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayFail(getActivity(), pref_way, com.iqiyi.gamesdk.report.GameActionController.getInstance().buildChannelCodes(mChannelList), "3", result.getTitle());
+							GeneraryUsing.createMimeLinDialog(getActivity(), result.getTitle(), false, null);
 						} else {
-							com.iqiyi.gamesdk.a.a_2.a().a(getActivity(), pref_way, com.iqiyi.gamesdk.a.a_2.a().a(mChannelList), "3",
+							com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayFail(getActivity(), pref_way, com.iqiyi.gamesdk.report.GameActionController.getInstance().buildChannelCodes(mChannelList), "3",
 									getString(R.string.mimelin_payment_data_wrong));
 							GeneraryUsing.createMimeLinDialog(getActivity(), getActivity().getResources().getString(R.string.mimelin_payment_data_wrong), false, null);
 						}
 					}
 
 				} else {
-					com.iqiyi.gamesdk.a.a_2.a().a(getActivity(), pref_way, com.iqiyi.gamesdk.a.a_2.a().a(mChannelList), "3",
+					com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayFail(getActivity(), pref_way, com.iqiyi.gamesdk.report.GameActionController.getInstance().buildChannelCodes(mChannelList), "3",
 							getString(R.string.mimelin_payment_data_wrong));
 					GeneraryUsing.createMimeLinDialog(getActivity(), getActivity().getResources().getString(R.string.mimelin_payment_data_wrong), false, null);
 				}
 			}
 
 			@Override
-			public void a(final String error) {
+			public void onError(final String error) {
 				try {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
 				} catch (Exception e) {
 				}
-				com.iqiyi.gamesdk.a.a_2.a().a(getActivity(), pref_way, com.iqiyi.gamesdk.a.a_2.a().a(mChannelList), "3", error);
+				com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayFail(getActivity(), pref_way, com.iqiyi.gamesdk.report.GameActionController.getInstance().buildChannelCodes(mChannelList), "3", error);
 				GeneraryUsing.createMimeLinDialog(getActivity(), error, false, null);
 
 			}
@@ -962,7 +962,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void startWapPay(String voucherId) {
 		// 调起后台返回的wap地址，调起webView来进行支付
-		String loadUrl = f.a().a(getActivity(), mPayChannel.d(), mPayChannel.e(), com.iqiyi.gamesdk.i.b_2.m().n(), money, customParameter,
+		String loadUrl = PaymentController.getInstance().payWithWap(getActivity(), mPayChannel.getTitle(), mPayChannel.getUrl(), com.iqiyi.gamesdk.account.UserInfo.getInstance().getUid(), money, customParameter,
 				voucherId, String.valueOf(gold_counts), discount);
 		Bundle args = new Bundle();
 		args.putString("loadUrl", loadUrl);
@@ -971,7 +971,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		args.putBoolean("isShowTile", true);
 		args.putString("title", getResources().getString(R.string.pps_rechargecenter));
 		args.putString("pref_way", pref_way);
-		args.putString("mChannelList", com.iqiyi.gamesdk.a.a_2.a().a(mChannelList));
+		args.putString("mChannelList", com.iqiyi.gamesdk.report.GameActionController.getInstance().buildChannelCodes(mChannelList));
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		PaymentWebFragment webFragment = new PaymentWebFragment();
@@ -992,11 +992,11 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		// is expected to return a value from moneyList.
 		money = Integer.valueOf(s);
 		moneyEditText.setText("￥" + String.valueOf(money));
-		com.mimelin.sdk.d.c_2.a().a(money);
+		com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(money);
 	}
 
 	@Override
-	public void onChange(com.iqiyi.gamesdk.f.c.b.a_2 payModel) {
+	public void onChange(com.iqiyi.gamesdk.core.order.coupon.OrderDiscount payModel) {
 		mOrder = payModel;
 		showDiscount(mOrder, true);
 	}
@@ -1004,9 +1004,9 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	private GameDailog.MimeLinDialogListener closePaymentListener = new GameDailog.MimeLinDialogListener() {
 		@Override
 		public void onclick() {
-			com.iqiyi.gamesdk.a.a_2.a().a(getActivity(), "21", 0,"");
+			com.iqiyi.gamesdk.report.GameActionController.getInstance().reportEvent(getActivity(), "21", 0,"");
 			if (isLeavePlatform){
-				com.mimelin.sdk.utils.b.b_2.a().a();
+				com.mimelin.sdk.utils.common.EventDispatcher.getInstance().leavePlatform();
 			}
 			getActivity().finish();
 		}
@@ -1016,12 +1016,12 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	 * Called when loading completes. The list and the preselected channel both come from the order
 	 * model, and the adapter gets the new list because the list field is replaced here.
 	 */
-	private c_2 listener = new c_2() {
+	private DiscountListener listener = new DiscountListener() {
 
 		@Override
-		public void a(int errorCode) {
-			mOrder = com.mimelin.sdk.d.c_2.a().c();
-			mChannelList = mOrder.b();
+		public void onValue(int errorCode) {
+			mOrder = com.mimelin.sdk.payment.PayChannelLoader.getInstance().getChannelInfo();
+			mChannelList = mOrder.getChildren();
 			showDiscount(mOrder, false);
 			// An empty list keeps the loading view visible. mPayChannel may then still be null,
 			// and the g() call below throws.
@@ -1029,7 +1029,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 				loading.setVisibility(View.GONE);
 				mChannelPortraitAdapter.setDataSource(mChannelList);
 				mChannelPortraitAdapter.notifyDataSetChanged();
-				mPayChannel = mOrder.h();
+				mPayChannel = mOrder.getParent();
 				choosePortraitChannel(mPayChannel);
 				// Fewer than 3 channels leaves nothing for the inline second and third slots, so
 				// they are hidden.
@@ -1042,8 +1042,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			} else {
 				GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_payment_qudao_loadfailed));
 			}
-			String loadschannel = com.iqiyi.gamesdk.a.a_2.a().a(mOrder);
-			com.iqiyi.gamesdk.a.a_2.a().b(getActivity(), loadschannel, mPayChannel.g(), com.iqiyi.gamesdk.a.a_2.a().a(mChannelList),
+			String loadschannel = com.iqiyi.gamesdk.report.GameActionController.getInstance().buildCategoryCodes(mOrder);
+			com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayType(getActivity(), loadschannel, mPayChannel.getIcon(), com.iqiyi.gamesdk.report.GameActionController.getInstance().buildChannelCodes(mChannelList),
 					pref_way, "19");
 		}
 	};

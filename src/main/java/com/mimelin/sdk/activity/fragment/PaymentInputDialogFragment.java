@@ -21,7 +21,7 @@ import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.adapter.PaymentMoneyAdapter;
 import com.mimelin.sdk.activity.widget.GameGridView;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
-import com.mimelin.sdk.utils.b.e;
+import com.mimelin.sdk.utils.config.PaymentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,14 +136,14 @@ public class PaymentInputDialogFragment extends DialogFragment implements TextWa
 					// amount is then clamped to the range e.g..e.h, with a toast for each bound it
 					// hits.
 					long inputLong = Math.round(Long.parseLong(input));
-					if (inputLong < e.g) {
-						inputLong = e.g;
-						String toast = String.format(getString(R.string.mimelin_payment_min_money), e.g);
+					if (inputLong < PaymentManager.PAYMENT_MIN_MONEY) {
+						inputLong = PaymentManager.PAYMENT_MIN_MONEY;
+						String toast = String.format(getString(R.string.mimelin_payment_min_money), PaymentManager.PAYMENT_MIN_MONEY);
 						GeneraryUsing.showToast(getActivity(), toast);
 					}
-					if (inputLong > e.h) {
-						inputLong = e.h;
-						String toast = String.format(getString(R.string.mimelin_payment_max_money), e.h);
+					if (inputLong > PaymentManager.PAYMENT_MAX_MONEY) {
+						inputLong = PaymentManager.PAYMENT_MAX_MONEY;
+						String toast = String.format(getString(R.string.mimelin_payment_max_money), PaymentManager.PAYMENT_MAX_MONEY);
 						GeneraryUsing.showToast(getActivity(), toast);
 					}
 					// The clamped value is written back so the field shows the amount actually

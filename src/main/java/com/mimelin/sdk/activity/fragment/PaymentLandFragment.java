@@ -21,11 +21,11 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.iqiyi.gamesdk.a.a_2;
+import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.f.c.b.b_2;
-import com.iqiyi.gamesdk.f.c.b.c_2;
-import com.iqiyi.gamesdk.f.c.d_2;
-import com.iqiyi.gamesdk.utils.b.i;
+import com.iqiyi.gamesdk.core.order.coupon.DiscountListener;
+import com.iqiyi.gamesdk.core.order.Voucher;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PaymentDiscountActivity;
 import com.mimelin.sdk.activity.adapter.PaymentChannelAdapter;
@@ -36,9 +36,9 @@ import com.mimelin.sdk.activity.widget.GameGridView;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.activity.widget.MarqueeView;
 import com.mimelin.sdk.activity.widget.ProgressDialog;
-import com.mimelin.sdk.d.f;
-import com.mimelin.sdk.presenter.ag;
-import com.mimelin.sdk.utils.b.e;
+import com.mimelin.sdk.controller.PaymentController;
+import com.mimelin.sdk.presenter.PaymentPresenter;
+import com.mimelin.sdk.utils.config.PaymentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,25 +52,25 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         PaymentVoucherLandFragment.VoucherListener {
 
     private static final String TITLE = "title";
-    private ag.a_2 prefWayCallBack;
+    private PaymentPresenter.PrefWayListener prefWayCallBack;
 
-    public void setPrefWayListener(ag.a_2 callBack) {
+    public void setPrefWayListener(PaymentPresenter.PrefWayListener callBack) {
         this.prefWayCallBack = callBack;
     }
 
-    private com.iqiyi.gamesdk.f.c.b.a_2 mOrder;
+    private com.iqiyi.gamesdk.core.order.coupon.OrderDiscount mOrder;
 
     private ProgressDialog dialog;
 
-    private c_2 listener = new c_2() {
+    private DiscountListener listener = new DiscountListener() {
 
         @Override
-        public void a(int errorCode) {
+        public void onValue(int errorCode) {
             // Called when the order data arrives. The order is re-read from the shared controller
             // instead of being passed in.
-            mOrder = com.mimelin.sdk.d.c_2.a().c();
+            mOrder = com.mimelin.sdk.payment.PayChannelLoader.getInstance().getChannelInfo();
             // 支付渠道信息
-            mChannelList = mOrder.b();
+            mChannelList = mOrder.getChildren();
             showDiscount(mOrder);
             // The channel grid and the default channel are set only when channels exist. With an
             // empty list, mPayChannel keeps its previous value, which may be null, and the report
@@ -80,16 +80,16 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                 mChannelAdapter.setDataSource(mChannelList);
                 mChannelAdapter.notifyDataSetChanged();
                 // 默认选中支付渠道
-                mPayChannel = mOrder.h();
+                mPayChannel = mOrder.getParent();
                 chooseChannel(mPayChannel);
             } else {
                 GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_payment_qudao_loadfailed));
             }
 
             // The reporting call runs whether or not channels loaded.
-            String mChannelInfo = a_2.a().a(mOrder);
-            a_2.a().b(getActivity(), mChannelInfo, mPayChannel != null ? mPayChannel.g() : "",
-                    a_2.a().a(mChannelList), pref_way, "19");
+            String mChannelInfo = GameActionController.getInstance().buildCategoryCodes(mOrder);
+            GameActionController.getInstance().reportPayType(getActivity(), mChannelInfo, mPayChannel != null ? mPayChannel.getIcon() : "",
+                    GameActionController.getInstance().buildChannelCodes(mChannelList), pref_way, "19");
         }
 
     };
@@ -101,7 +101,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
 
     private PaymentSpinnerAdapter typeAdapter;
 
-    private List<com.iqiyi.gamesdk.f.c.a_2> cardChannelList;
+    private List<com.iqiyi.gamesdk.core.order.Category> cardChannelList;
     private List<String> cardNameList;
 
     private String cardChannelType;
@@ -119,7 +119,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     private PopupWindow mCardPopupWindow;
     private View mCardView;
     private ListView mCardListView;
-    public d_2 voucherModel;
+    public Voucher voucherModel;
 
     private EditText mPointEditText;
     private TextView goldWarningText;
@@ -131,13 +131,13 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     private RelativeLayout rightPointLayout;
     private int userCredit;
 
-    private com.iqiyi.gamesdk.f.c.a_2 mPayChannel;
-    private List<com.iqiyi.gamesdk.f.c.a_2> mChannelList;
+    private com.iqiyi.gamesdk.core.order.Category mPayChannel;
+    private List<com.iqiyi.gamesdk.core.order.Category> mChannelList;
     private PaymentChannelAdapter mChannelAdapter;
     public int gold_counts;
     public int gold_money;
     private String customParameter;
-    private List<d_2> voucherList;
+    private List<Voucher> voucherList;
     private boolean isLeavePlatform;
 
     private Button voucher_btn, point_btn, channelDiscount_btn;
@@ -170,7 +170,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     private GameGridView moneyGridView;
     private PaymentMoneyAdapter moneyAdapter;
 
-    private ag presenter;
+    private PaymentPresenter presenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -189,11 +189,11 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         voucherModel = null;
         // The list and adapter are created here, before onCreateView binds gGridView to the
         // adapter, so the grid always has a data source even before the async load.
-        mChannelList = new ArrayList<com.iqiyi.gamesdk.f.c.a_2>();
+        mChannelList = new ArrayList<com.iqiyi.gamesdk.core.order.Category>();
         mChannelAdapter = new PaymentChannelAdapter(getActivity(), mChannelList);
         gold_counts = 0;
         gold_money = 0;
-        com.mimelin.sdk.d.c_2.a().b();
+        com.mimelin.sdk.payment.PayChannelLoader.getInstance().reset();
     }
 
     @Override
@@ -217,15 +217,15 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         // The controller init is started with the requested amount and the listener. Any exception
         // is swallowed, leaving the loading view visible and the channel list empty.
         try {
-            com.mimelin.sdk.d.c_2.a().init(getActivity(), money, listener);
+            com.mimelin.sdk.payment.PayChannelLoader.getInstance().init(getActivity(), money, listener);
         } catch (Exception ex) {
         }
 
         gGridView.setAdapter(mChannelAdapter);
         // Registers this fragment for onChange discount updates.
-        com.mimelin.sdk.d.c_2.a().a(this);
+        com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(this);
 
-        presenter = new ag();
+        presenter = new PaymentPresenter();
         presenter.a(getActivity(), msgLayout, marqueeView);
         return mainView;
     }
@@ -362,16 +362,16 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void showCardView(com.iqiyi.gamesdk.f.c.a_2 payChannle) {
+    private void showCardView(com.iqiyi.gamesdk.core.order.Category payChannle) {
         cardNameList.clear();
-        cardChannelList = payChannle.l();
+        cardChannelList = payChannle.getChildren();
 
         // Card channels are rebuilt from scratch each time, and the first entry becomes the
         // default card type. An empty or null list leaves the previous card type fields unchanged.
         if (cardChannelList != null && cardChannelList.size() > 0) {
             for (int i = 0; i < cardChannelList.size(); i++) {
-                com.iqiyi.gamesdk.f.c.a_2 cardChannelInfo = cardChannelList.get(i);
-                cardNameList.add(cardChannelInfo.e());
+                com.iqiyi.gamesdk.core.order.Category cardChannelInfo = cardChannelList.get(i);
+                cardNameList.add(cardChannelInfo.getUrl());
             }
             if (cardNameList != null && cardNameList.size() > 0) {
                 cardTypeTextView.setText(cardNameList.get(0));
@@ -379,9 +379,9 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
             typeAdapter.setDataSource(cardNameList);
             typeAdapter.notifyDataSetChanged();
             //默认第一个渠道
-            cardChannelType = cardChannelList.get(0).g();
-            cardChannelId = cardChannelList.get(0).d();
-            cardChannelName = cardChannelList.get(0).e();
+            cardChannelType = cardChannelList.get(0).getIcon();
+            cardChannelId = cardChannelList.get(0).getTitle();
+            cardChannelName = cardChannelList.get(0).getUrl();
             setCardPayEditHint();
         }
     }
@@ -433,11 +433,11 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         // Amount options are a comma-separated list from the channel. A channel without its own
         // list falls back to its first card sub-channel, and with neither the picker stays as it
         // was.
-        String moneyOptions = mPayChannel.f();
+        String moneyOptions = mPayChannel.getCategories();
         if (moneyOptions == null || moneyOptions.equals("")) {
             // 如果没有单独做配置，使用卡的配置
-            if (mPayChannel.l() != null && mPayChannel.l().size() > 0) {
-                moneyOptions = mPayChannel.l().get(0).f();
+            if (mPayChannel.getChildren() != null && mPayChannel.getChildren().size() > 0) {
+                moneyOptions = mPayChannel.getChildren().get(0).getCategories();
             } else {
                 return;
             }
@@ -453,7 +453,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
 
         // Card channels accept only the listed amounts, so the custom amount input is hidden for
         // them.
-        if (mPayChannel.g().equals("czk") || mPayChannel.g().equals("yxk")) {
+        if (mPayChannel.getIcon().equals("czk") || mPayChannel.getIcon().equals("yxk")) {
             // 不显示自定义金额输入
             inputLayout.setVisibility(View.GONE);
         } else {
@@ -469,7 +469,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     }
 
     // 扣除优惠
-    private void showDiscount(com.iqiyi.gamesdk.f.c.b.a_2 order) {
+    private void showDiscount(com.iqiyi.gamesdk.core.order.coupon.OrderDiscount order) {
 
         // The order callback can arrive after the fragment has detached. getActivity() is null
         // then, and the string lookups below would fail.
@@ -477,16 +477,16 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         //积分抵扣
-        if (order.j() != null) {
-            userCredit = order.j().a();
-            gold_ratio = order.j().b();
+        if (order.getQuota() != null) {
+            userCredit = order.getQuota().getLimit();
+            gold_ratio = order.getQuota().getPeriod();
         }
 
         // Each discount key whose entry has a non-empty f marks the active discount kind, and
         // pref_way follows it: key 0 gives 2, key 1 gives 1 and key 2 gives 3. Map iteration order
         // decides which one wins if several are set.
-        for (String key : order.f().keySet()) {
-            if (!i.d(order.f().get(key).f)) {
+        for (String key : order.getLimits().keySet()) {
+            if (!StringUtils2.isEmpty(order.getLimits().get(key).label)) {
                 //优惠券0
                 if (key.equals("0")) {
                     showVoucherDiscountMoney(order);
@@ -505,10 +505,10 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
             }
         }
 
-        discountNoTextView.setText("-￥" + order.c());
+        discountNoTextView.setText("-￥" + order.getDiscount());
         // When the order's discount total c() is 0, every discount selection is reset and pref_way
         // falls back to 4, overriding the value set by the loop above.
-        if (order.c() == 0) {
+        if (order.getDiscount() == 0) {
             gold_counts = 0;
             gold_money = 0;
             discount = "1";
@@ -516,66 +516,66 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
             voucherAndCreditLayoutTextView.setText("");
             pref_way = "4";
         }
-        paymentTextView.setText("￥" + order.e());
+        paymentTextView.setText("￥" + order.getPayable());
 
         // This records the selected discount kind and its position for the discount tabs. When
         // several entries are set, the last one in iteration order wins.
-        for (String key : order.f().keySet()) {
-            if (!i.d(order.f().get(key).f)) {
-                position = order.f().get(key).g;
-                chooseItem = order.f().get(key).f;
+        for (String key : order.getLimits().keySet()) {
+            if (!StringUtils2.isEmpty(order.getLimits().get(key).label)) {
+                position = order.getLimits().get(key).sortOrder;
+                chooseItem = order.getLimits().get(key).label;
             }
         }
     }
 
-    private void showChannelDiscountMoney(com.iqiyi.gamesdk.f.c.b.a_2 order) {
+    private void showChannelDiscountMoney(com.iqiyi.gamesdk.core.order.coupon.OrderDiscount order) {
         voucher_id = "";
 
         gold_counts = 0;
         //渠道减折扣
         if (mPayChannel != null) {
-            discount = mPayChannel.c() + "";
+            discount = mPayChannel.getRatio() + "";
         }
         // 优惠金额为0且渠道折扣已选中时弹出警告
-        if (order.c() == 0) {
+        if (order.getDiscount() == 0) {
             // The warning appears only when the channel discount entry has a real position (not
             // -1) and still produces no saving. order.f() must contain key "2" whenever this runs.
-            if (order.f().get("2").g != -1) {
+            if (order.getLimits().get("2").sortOrder != -1) {
                 GeneraryUsing.showToast(getActivity(), getString(R.string.game_payment_channel_discount_warning));
             }
         }
         voucherAndCreditLayoutTextView.setText(getString(R.string.game_payment_discount));
     }
 
-    private void showVoucherDiscountMoney(com.iqiyi.gamesdk.f.c.b.a_2 order) {
-        voucherModel = order.i();
+    private void showVoucherDiscountMoney(com.iqiyi.gamesdk.core.order.coupon.OrderDiscount order) {
+        voucherModel = order.getCoupon();
         if (voucherModel != null) {
             discount = "1";
             gold_counts = 0;
-            voucher_id = voucherModel.d();
+            voucher_id = voucherModel.getId();
         }
         voucherAndCreditLayoutTextView.setText(getString(R.string.game_payment_voucher_discount));
     }
 
-    private void getIntegralDiscountMoney(com.iqiyi.gamesdk.f.c.b.a_2 order) {
+    private void getIntegralDiscountMoney(com.iqiyi.gamesdk.core.order.coupon.OrderDiscount order) {
         voucher_id = "";
         discount = "1";
-        userCredit = order.j().a();
-        gold_ratio = order.j().b();
+        userCredit = order.getQuota().getLimit();
+        gold_ratio = order.getQuota().getPeriod();
         voucherAndCreditLayoutTextView.setText(getString(R.string.game_payment_point_discount));
     }
 
     // 支付渠道选择
-    private void chooseChannel(com.iqiyi.gamesdk.f.c.a_2 payChannle) {
+    private void chooseChannel(com.iqiyi.gamesdk.core.order.Category payChannle) {
         if (payChannle == null || getActivity() == null) {
             return;
         }
 
         // 选中当前的渠道信息
-        com.mimelin.sdk.d.c_2.a().a(payChannle);
+        com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(payChannle);
 
-        String mChannelId = payChannle.g();
-        channelTextView.setText(payChannle.e());
+        String mChannelId = payChannle.getIcon();
+        channelTextView.setText(payChannle.getUrl());
         // Card channels ("czk", "yxk") replace the grid with the card form. The discount summary
         // is cleared, and so is the payable text when no amount is set.
         if (mChannelId.equals("czk") || mChannelId.equals("yxk")) {
@@ -615,9 +615,9 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
 
     // 折扣信息变动
     @Override
-    public void onChange(com.iqiyi.gamesdk.f.c.b.a_2 order) {
+    public void onChange(com.iqiyi.gamesdk.core.order.coupon.OrderDiscount order) {
         mOrder = order;
-        voucherList = mOrder.a();
+        voucherList = mOrder.getCoupons();
         showDiscount(order);
     }
 
@@ -642,9 +642,9 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     private void cardChannelItemClickEvent(int position) {
         // cardChannelList comes from the channel passed to the last showCardView call, so
         // positions index into that list.
-        cardChannelType = cardChannelList.get(position).g();
-        cardChannelId = cardChannelList.get(position).d();
-        cardChannelName = cardChannelList.get(position).e();
+        cardChannelType = cardChannelList.get(position).getIcon();
+        cardChannelId = cardChannelList.get(position).getTitle();
+        cardChannelName = cardChannelList.get(position).getUrl();
         if (mCardPopupWindow != null && mCardPopupWindow.isShowing()) {
             mCardPopupWindow.dismiss();
         }
@@ -669,16 +669,16 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         money = Integer.valueOf(moneyAdapter.getItem(position));
         // The new amount is pushed to the controller, which is expected to report the updated
         // discounts back through onChange.
-        com.mimelin.sdk.d.c_2.a().a(money);
+        com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(money);
     }
 
 
     private GameDailog.MimeLinDialogListener closePaymentListener = new GameDailog.MimeLinDialogListener() {
         @Override
         public void onclick() {
-            a_2.a().a(getActivity(), "21", 0, "");
+            GameActionController.getInstance().reportEvent(getActivity(), "21", 0, "");
             if (isLeavePlatform) {
-                com.mimelin.sdk.utils.b.b_2.a().a();
+                com.mimelin.sdk.utils.common.EventDispatcher.getInstance().leavePlatform();
             }
             getActivity().finish();
         }
@@ -689,12 +689,12 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             // 关闭页面
             case R.id.payment_close:
-                a_2.a().c(getActivity(), "19");
+                GameActionController.getInstance().reportPayClick(getActivity(), "19");
                 GeneraryUsing.createPaymentDialog(getActivity(), getString(R.string.payment_dialog_exit_msg), true,
                         closePaymentListener, new GameDailog.CancelListener() {
                             @Override
                             public void onCancel() {
-                                a_2.a().a(getActivity(), "20", 0, "");
+                                GameActionController.getInstance().reportEvent(getActivity(), "20", 0, "");
                             }
                         });
                 break;
@@ -718,7 +718,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
             case R.id.payment_discount:
                 // i.a() guards this click and the pay click below. The action runs only when it
                 // returns false.
-                if (!i.a()) {
+                if (!StringUtils2.isFastDoubleClick()) {
                     showDiscountView();
                 }
                 break;
@@ -733,16 +733,16 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
 
             case R.id.mimelin_payment_card_info:
                 GeneraryUsing.createMimeLinDialog(getActivity(),
-                        String.format(getString(R.string.mimelin_payment_card_info), mPayChannel.e()), false, null);
+                        String.format(getString(R.string.mimelin_payment_card_info), mPayChannel.getUrl()), false, null);
                 break;
             // 创建订单
             case R.id.payment_bottom_pay:
-                if (!i.a()) {
+                if (!StringUtils2.isFastDoubleClick()) {
                     createOrder();
                     // The pay report is sent after createOrder returns, whether or not validation
                     // passed.
                     if (mPayChannel != null) {
-                        a_2.a().a(getActivity(), pref_way, mPayChannel.g(), true, 0);
+                        GameActionController.getInstance().reportPayPrepare(getActivity(), pref_way, mPayChannel.getIcon(), true, 0);
                     }
                 }
                 break;
@@ -766,7 +766,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void toServerFragment() {
-        a_2.a().a(getActivity(), "19", 0);
+        GameActionController.getInstance().reportConfirmTimes(getActivity(), "19", 0);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.add(R.id.mimelin_fragment_container, new PaymentServerFragment());
         transaction.addToBackStack(null);
@@ -788,7 +788,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
 
         // mOrder must already have loaded. The discount row stays disabled until chooseChannel
         // runs after the order callback.
-        if (mOrder.f().size() == 0) {
+        if (mOrder.getLimits().size() == 0) {
             GeneraryUsing.showToast(getActivity(), getString(R.string.game_payment_no_discount));
         } else {
             leftSelected = 2;
@@ -799,19 +799,19 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
             rightText.setVisibility(View.GONE);
             rightDisountLayout.setVisibility(View.VISIBLE);
 
-            if (mOrder.f().containsKey("0")) {
+            if (mOrder.getLimits().containsKey("0")) {
                 isShowVoucher = true;
             } else {
                 isShowVoucher = false;
             }
 
-            if (mOrder.f().containsKey("1")) {
+            if (mOrder.getLimits().containsKey("1")) {
                 isShowCredit = true;
             } else {
                 isShowCredit = false;
             }
 
-            if (mOrder.f().containsKey("2")) {
+            if (mOrder.getLimits().containsKey("2")) {
                 isShowScale = true;
             } else {
                 isShowScale = false;
@@ -839,33 +839,33 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
             }
 
 
-            for (String key : mOrder.f().keySet()) {
-                if (!i.d(mOrder.f().get(key).f)) {
-                    position = mOrder.f().get(key).g;
-                    chooseItem = mOrder.f().get(key).f;
+            for (String key : mOrder.getLimits().keySet()) {
+                if (!StringUtils2.isEmpty(mOrder.getLimits().get(key).label)) {
+                    position = mOrder.getLimits().get(key).sortOrder;
+                    chooseItem = mOrder.getLimits().get(key).label;
                 }
             }
 
             // When points are the only discount offered, the points tab opens by default even if
             // nothing was chosen before.
-            if (isShowCredit && mOrder.f().size() == 1) {
+            if (isShowCredit && mOrder.getLimits().size() == 1) {
                 chooseItem = "1";
             }
 
             // The current choice is copied to the static fields that onVoucherSelected,
             // onPointSelected and setChannelDiscount read.
-            if (!i.d(chooseItem)) {
+            if (!StringUtils2.isEmpty(chooseItem)) {
                 PaymentDiscountActivity.PayDiscountItem = chooseItem;
                 PaymentDiscountActivity.PayDiscountPosition = position;
             }
 
-            if (!i.d(chooseItem) && chooseItem.equals("0")) {
+            if (!StringUtils2.isEmpty(chooseItem) && chooseItem.equals("0")) {
                 setVoucherButtonBackground();
                 showVoucherView(chooseItem, position);
-            } else if (!i.d(chooseItem) && chooseItem.equals("1")) {
+            } else if (!StringUtils2.isEmpty(chooseItem) && chooseItem.equals("1")) {
                 setPointButtonBackground(isShowVoucher, isShowScale);
                 showPointView(isShowVoucher, isShowScale);
-            } else if (!i.d(chooseItem) && chooseItem.equals("2")) {
+            } else if (!StringUtils2.isEmpty(chooseItem) && chooseItem.equals("2")) {
                 setChannelDiscountButtonBackground();
                 showChannelDiscountView(chooseItem, position);
             }
@@ -879,31 +879,31 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         }
         // The chosen channel id is stored in a shared static before validation, so it changes even
         // when the checks below fail.
-        e.k = mPayChannel.g();
+        PaymentManager.paymentSuccessChannelType = mPayChannel.getIcon();
 
         // Validation order: amount present, then the minimum and maximum from e.g and e.h, then
         // login, then the payment route. Only the first failing check shows a dialog.
         if (money > 0) {
-            if (money < Integer.valueOf(e.g)) {
+            if (money < Integer.valueOf(PaymentManager.PAYMENT_MIN_MONEY)) {
                 String errorMsg = String.format(getResources().getString(R.string.mimelin_payment_min_money),
-                        Integer.valueOf(e.g));
+                        Integer.valueOf(PaymentManager.PAYMENT_MIN_MONEY));
                 GeneraryUsing.createMimeLinDialog(getActivity(), errorMsg, false, null);
-            } else if (money > Integer.valueOf(e.h)) {
+            } else if (money > Integer.valueOf(PaymentManager.PAYMENT_MAX_MONEY)) {
                 String errorMsg = String.format(getResources().getString(R.string.mimelin_payment_max_money),
-                        Integer.valueOf(e.h));
+                        Integer.valueOf(PaymentManager.PAYMENT_MAX_MONEY));
                 GeneraryUsing.createMimeLinDialog(getActivity(), errorMsg, false, null);
             } else {
-                com.iqiyi.gamesdk.i.a_2 sdk =
-                        com.iqiyi.gamesdk.i.a_2.a();
-                com.iqiyi.gamesdk.i.b_2 user = sdk.d();
-                if (!sdk.c() || user == null || user.n() == null) {
+                com.iqiyi.gamesdk.account.AccountManager sdk =
+                        com.iqiyi.gamesdk.account.AccountManager.getInstance();
+                com.iqiyi.gamesdk.account.UserInfo user = sdk.getUserSession();
+                if (!sdk.isLoginFinished() || user == null || user.getUid() == null) {
                     // 提示需要登录
                     GeneraryUsing.createMimeLinDialog(getActivity(),
                             getString(R.string.mimelin_payment_need_login), false,
                             null);
                 } else {
                     // 不同渠道处理
-                    if (mPayChannel.d().equals("yxk") || mPayChannel.d().equals("czk")) {
+                    if (mPayChannel.getTitle().equals("yxk") || mPayChannel.getTitle().equals("czk")) {
                         // 充值卡充值
                         String mCardNumberStr = et_card_no.getEditableText().toString().trim();
                         String mCardPwdStr = et_card_pwd.getEditableText().toString().trim();
@@ -912,7 +912,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                         if (GeneraryUsing.checkCardIdAndCardPwd(getActivity(), cardChannelType, mCardNumberStr,
                                 mCardPwdStr))
                             startCardPay(user, mCardNumberStr, mCardPwdStr);
-                    } else if (!mPayChannel.k()) {
+                    } else if (!mPayChannel.isDlink()) {
                         // 应用内充值
                         startAppPay(user, voucher_id);
                     } else {
@@ -928,47 +928,47 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     }
 
     // 充值卡充值
-    private void startCardPay(com.iqiyi.gamesdk.i.b_2 user, String cardNumber, String cardPwd) {
+    private void startCardPay(com.iqiyi.gamesdk.account.UserInfo user, String cardNumber, String cardPwd) {
         dialog = ProgressDialog.createDialog(getActivity(), R.layout.mimelin_loading_progress);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setMessage(getString(R.string.mimelin_payment_loading));
         dialog.show();
 
-        f.a().a(getActivity(), cardChannelId, cardChannelName, user.n(), cardNumber, cardPwd,
-                money, customParameter, new com.iqiyi.gamesdk.f.b.b_2<com.iqiyi.gamesdk.f.c.c_2>() {
+        PaymentController.getInstance().payWithCard(getActivity(), cardChannelId, cardChannelName, user.getUid(), cardNumber, cardPwd,
+                money, customParameter, new com.iqiyi.gamesdk.callback.ResultCallback<com.iqiyi.gamesdk.core.order.Setting>() {
 
                     @Override
-                    public void a(com.iqiyi.gamesdk.f.c.c_2 t) {
+                    public void onSuccess(com.iqiyi.gamesdk.core.order.Setting t) {
                         // Unlike the in-app flow, this dismiss has no null or showing check.
                         dialog.dismiss();
                         if (t != null) {
-                            if (t.a()) {
-                                GeneraryUsing.createMimeLinDialog(getActivity(), t.b(), false, new GameDailog.MimeLinDialogListener() {
+                            if (t.isEnabled()) {
+                                GeneraryUsing.createMimeLinDialog(getActivity(), t.getTitle(), false, new GameDailog.MimeLinDialogListener() {
                                     @Override
                                     public void onclick() {
                                         // On success the screen closes only after the user
                                         // confirms the result dialog.
-                                        com.mimelin.sdk.utils.b.b_2.a().a(2, money);
+                                        com.mimelin.sdk.utils.common.EventDispatcher.getInstance().dispatch(2, money);
                                         if (isLeavePlatform) {
-                                            com.mimelin.sdk.utils.b.b_2.a().a();
+                                            com.mimelin.sdk.utils.common.EventDispatcher.getInstance().leavePlatform();
                                         }
                                         getActivity().finish();
                                     }
                                 });
                             } else {
-                                a_2.a().a(getActivity(), pref_way, a_2.a().a(mChannelList), "3", t.b());
-                                GeneraryUsing.createMimeLinDialog(getActivity(), t.b(), false, null);
+                                GameActionController.getInstance().reportPayFail(getActivity(), pref_way, GameActionController.getInstance().buildChannelCodes(mChannelList), "3", t.getTitle());
+                                GeneraryUsing.createMimeLinDialog(getActivity(), t.getTitle(), false, null);
                             }
                         } else {
-                            a_2.a().a(getActivity(), pref_way, a_2.a().a(mChannelList), "3", getString(R.string.mimelin_payment_data_wrong));
+                            GameActionController.getInstance().reportPayFail(getActivity(), pref_way, GameActionController.getInstance().buildChannelCodes(mChannelList), "3", getString(R.string.mimelin_payment_data_wrong));
                             GeneraryUsing.createMimeLinDialog(getActivity(), getString(R.string.mimelin_payment_data_wrong), false, null);
                         }
                     }
 
                     @Override
-                    public void a(String msg) {
-                        a_2.a().a(getActivity(), pref_way, a_2.a().a(mChannelList), "3", msg);
+                    public void onError(String msg) {
+                        GameActionController.getInstance().reportPayFail(getActivity(), pref_way, GameActionController.getInstance().buildChannelCodes(mChannelList), "3", msg);
                         dialog.dismiss();
                         GeneraryUsing.createMimeLinDialog(getActivity(), msg, false, null);
                     }
@@ -976,18 +976,18 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     }
 
     // 应用内充值
-    private void startAppPay(com.iqiyi.gamesdk.i.b_2 user, String voucher_id) {
+    private void startAppPay(com.iqiyi.gamesdk.account.UserInfo user, String voucher_id) {
         dialog = ProgressDialog.createDialog(getActivity(), R.layout.mimelin_loading_progress);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setMessage(getString(R.string.mimelin_payment_loading));
         dialog.show();
-        f.a().a(getActivity(), mPayChannel.d(), user.n(),
-                mPayChannel.e(), money, customParameter, voucher_id, String.valueOf(gold_counts), discount,
-                new com.iqiyi.gamesdk.f.b.b_2<com.iqiyi.gamesdk.f.c.c_2>() {
+        PaymentController.getInstance().payWithApp(getActivity(), mPayChannel.getTitle(), user.getUid(),
+                mPayChannel.getUrl(), money, customParameter, voucher_id, String.valueOf(gold_counts), discount,
+                new com.iqiyi.gamesdk.callback.ResultCallback<com.iqiyi.gamesdk.core.order.Setting>() {
 
                     @Override
-                    public void a(com.iqiyi.gamesdk.f.c.c_2 t) {
+                    public void onSuccess(com.iqiyi.gamesdk.core.order.Setting t) {
                         try {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
@@ -995,46 +995,46 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                         } catch (Exception e) {
                         }
                         if (t != null) {
-                            if (t.a()) {
+                            if (t.isEnabled()) {
                                 // A success result with c() present means a payment still has to
                                 // be made through the channel's own SDK, picked by the channel id.
                                 // An unmatched id does nothing.
-                                if (t.c() != null) {
+                                if (t.getSubtitle() != null) {
                                     // 订单生成成功
-                                    if ("ALIPAYSECURE".equals(mPayChannel.g())) {
+                                    if ("ALIPAYSECURE".equals(mPayChannel.getIcon())) {
 
-                                        com.mimelin.sdk.d.a.a_2.a()
-                                                .a(getActivity(), t.c(), money, null);
+                                        com.mimelin.sdk.payment.alipay.AlipayHandler.getInstance()
+                                                .pay(getActivity(), t.getSubtitle(), money, null);
                                     }
-                                    else if ("UPMP".equals(mPayChannel.g())) {
-                                        com.mimelin.sdk.d.b.a_2.a()
-                                                .a(getActivity(), t.c(), money, null);
+                                    else if ("UPMP".equals(mPayChannel.getIcon())) {
+                                        com.mimelin.sdk.payment.unionpay.UnionPayHandler.getInstance()
+                                                .pay(getActivity(), t.getSubtitle(), money, null);
                                         // prefWayCallBack must have been set through
                                         // setPrefWayListener before a UPMP payment, because it is
                                         // called without a null check.
                                         prefWayCallBack.getPrefWay(pref_way);
-                                        prefWayCallBack.getAllChannel(a_2.a().a(mChannelList));
+                                        prefWayCallBack.getAllChannel(GameActionController.getInstance().buildChannelCodes(mChannelList));
                                     }
-                                    else if ("NOW_WECHAT_SDK".equals(mPayChannel.g())) {
-                                        com.mimelin.sdk.d.c.b_2.a()
-                                                .a(getActivity(), t.c(), money, null);
+                                    else if ("NOW_WECHAT_SDK".equals(mPayChannel.getIcon())) {
+                                        com.mimelin.sdk.payment.wechat.WechatSdkHandler.getInstance()
+                                                .pay(getActivity(), t.getSubtitle(), money, null);
                                     }
-                                    else if ("WECHATH5".equals(mPayChannel.g())) {
-                                        com.mimelin.sdk.d.c.a_2.a()
-                                                .a(getActivity(), t.c(), money, t.d(),
-                                                        mPayChannel.d(), "", null);
+                                    else if ("WECHATH5".equals(mPayChannel.getIcon())) {
+                                        com.mimelin.sdk.payment.wechat.WechatH5Handler.getInstance()
+                                                .pay(getActivity(), t.getSubtitle(), money, t.getUrl(),
+                                                        mPayChannel.getTitle(), "", null);
                                     }
                                 } else {
                                     // A success without c() means the order was fully covered by a
                                     // discount. The closing dialog is shown only when a voucher or
                                     // points were used.
                                     if (voucherModel != null || gold_counts != 0) {
-                                        com.mimelin.sdk.utils.b.b_2.a().a(2, money);
-                                        GeneraryUsing.createMimeLinDialog(getActivity(), t.b(), false, new GameDailog.MimeLinDialogListener() {
+                                        com.mimelin.sdk.utils.common.EventDispatcher.getInstance().dispatch(2, money);
+                                        GeneraryUsing.createMimeLinDialog(getActivity(), t.getTitle(), false, new GameDailog.MimeLinDialogListener() {
                                             @Override
                                             public void onclick() {
                                                 if (isLeavePlatform) {
-                                                    com.mimelin.sdk.utils.b.b_2.a().a();
+                                                    com.mimelin.sdk.utils.common.EventDispatcher.getInstance().leavePlatform();
                                                 }
                                                 getActivity().finish();
                                             }
@@ -1042,18 +1042,18 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                                     }
                                 }
                             } else {
-                                if (!TextUtils.isEmpty(t.b())) {
-                                    a_2.a().a(getActivity(), pref_way, a_2.a().a(mChannelList), "3", t.b());
-                                    GeneraryUsing.createMimeLinDialog(getActivity(), t.b(), false, null);
+                                if (!TextUtils.isEmpty(t.getTitle())) {
+                                    GameActionController.getInstance().reportPayFail(getActivity(), pref_way, GameActionController.getInstance().buildChannelCodes(mChannelList), "3", t.getTitle());
+                                    GeneraryUsing.createMimeLinDialog(getActivity(), t.getTitle(), false, null);
                                 } else {
-                                    a_2.a().a(getActivity(), pref_way, a_2.a().a(mChannelList), "3", getResources().getString(R.string.mimelin_payment_data_wrong));
+                                    GameActionController.getInstance().reportPayFail(getActivity(), pref_way, GameActionController.getInstance().buildChannelCodes(mChannelList), "3", getResources().getString(R.string.mimelin_payment_data_wrong));
                                     GeneraryUsing.createMimeLinDialog(getActivity(),
                                             getActivity().getResources().getString(R.string.mimelin_payment_data_wrong), false,
                                             null);
                                 }
                             }
                         } else {
-                            a_2.a().a(getActivity(), pref_way, a_2.a().a(mChannelList), "3", getString(R.string.mimelin_payment_data_wrong));
+                            GameActionController.getInstance().reportPayFail(getActivity(), pref_way, GameActionController.getInstance().buildChannelCodes(mChannelList), "3", getString(R.string.mimelin_payment_data_wrong));
                             GeneraryUsing.createMimeLinDialog(getActivity(),
                                     getActivity().getResources().getString(R.string.mimelin_payment_data_wrong), false,
                                     null);
@@ -1061,7 +1061,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void a(String msg) {
+                    public void onError(String msg) {
                         try {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
@@ -1069,8 +1069,8 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                         } catch (Exception e) {
                         }
 
-                        String pref_way_catch = a_2.a().a(mChannelList);
-                        a_2.a().a(getActivity(), pref_way, pref_way_catch, "3", msg);
+                        String pref_way_catch = GameActionController.getInstance().buildChannelCodes(mChannelList);
+                        GameActionController.getInstance().reportPayFail(getActivity(), pref_way, pref_way_catch, "3", msg);
                         GeneraryUsing.createMimeLinDialog(getActivity(), msg, false, null);
                     }
                 });
@@ -1079,9 +1079,9 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
 
     // h5充值
     private void startWapPay(String voucher_id) {
-        String linkUrl = f.a().a(
-                getActivity(), mPayChannel.d(),
-                mPayChannel.e(), com.iqiyi.gamesdk.i.b_2.m().n(), money, customParameter, voucher_id, String.valueOf(gold_counts), discount);
+        String linkUrl = PaymentController.getInstance().payWithWap(
+                getActivity(), mPayChannel.getTitle(),
+                mPayChannel.getUrl(), com.iqiyi.gamesdk.account.UserInfo.getInstance().getUid(), money, customParameter, voucher_id, String.valueOf(gold_counts), discount);
 
         Bundle bundle = new Bundle();
         bundle.putString("loadUrl", linkUrl);
@@ -1090,7 +1090,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         bundle.putBoolean("isShowTile", true);
         bundle.putString(TITLE, getResources().getString(R.string.pps_rechargecenter));
         bundle.putString("pref_way", pref_way);
-        bundle.putString("mChannelList", a_2.a().a(mChannelList));
+        bundle.putString("mChannelList", GameActionController.getInstance().buildChannelCodes(mChannelList));
 
         PaymentWebFragment fragment = new PaymentWebFragment();
         fragment.setArguments(bundle);
@@ -1122,7 +1122,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         // When leaving a card channel for the grid, the first channel is selected again.
         // mPayChannel must not be null whenever the list is non-empty.
         if (mChannelList != null && mChannelList.size() > 0
-                && (mPayChannel.d().equals("yxk") || mPayChannel.d().equals("czk"))) {
+                && (mPayChannel.getTitle().equals("yxk") || mPayChannel.getTitle().equals("czk"))) {
 
             mChannelAdapter.setSelectIndex(0);
             mPayChannel = mChannelList.get(0);
@@ -1180,17 +1180,17 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
 
                 // Amounts outside the bounds are clamped rather than rejected, with a toast. For
                 // example, with a minimum of 10, an entry of 3 becomes 10.
-                if (newMoney < Integer.valueOf(e.g)) {
-                    newMoney = Integer.valueOf(e.g);
+                if (newMoney < Integer.valueOf(PaymentManager.PAYMENT_MIN_MONEY)) {
+                    newMoney = Integer.valueOf(PaymentManager.PAYMENT_MIN_MONEY);
                     String toastMsg = String.format(getString(R.string.mimelin_payment_min_money),
-                            Integer.valueOf(e.g));
+                            Integer.valueOf(PaymentManager.PAYMENT_MIN_MONEY));
                     GeneraryUsing.showToast(getActivity(), toastMsg);
                 }
 
-                if (newMoney > Integer.valueOf(e.h)) {
-                    newMoney = Integer.valueOf(e.h);
+                if (newMoney > Integer.valueOf(PaymentManager.PAYMENT_MAX_MONEY)) {
+                    newMoney = Integer.valueOf(PaymentManager.PAYMENT_MAX_MONEY);
                     String toastMsg = String.format(getString(R.string.mimelin_payment_max_money),
-                            Integer.valueOf(e.h));
+                            Integer.valueOf(PaymentManager.PAYMENT_MAX_MONEY));
                     GeneraryUsing.showToast(getActivity(), toastMsg);
                 }
 
@@ -1199,7 +1199,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                 moneyEditText.setText("￥" + newMoney);
                 paymentTextView.setText("￥" + newMoney);
                 money = Integer.valueOf(String.valueOf(newMoney));
-                com.mimelin.sdk.d.c_2.a().a(money);
+                com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(money);
             } else {
                 GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_payment_no_money_tips));
             }
@@ -1214,12 +1214,12 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         // The loop keeps the first voucher whose threshold e() is at most money and whose f()
         // equals "0". If none qualifies, pos stays -1 and a null voucher is passed on.
         int pos = -1;
-        d_2 newVoucher = null;
+        Voucher newVoucher = null;
         for (int i = 0; i < voucherList.size(); i++) {
             // Integer.valueOf throws NumberFormatException when a voucher threshold is not a
             // decimal integer.
-            if (money >= Integer.valueOf(voucherList.get(i).e()) && "0".equals
-                    (voucherList.get(i).f())) {
+            if (money >= Integer.valueOf(voucherList.get(i).getLimitMoney()) && "0".equals
+                    (voucherList.get(i).getFrozen())) {
                 pos = i;
                 newVoucher = voucherList.get(i);
                 break;
@@ -1254,7 +1254,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         bundle.putInt("gold_money", gold_money);
         bundle.putInt("money", money);
         bundle.putInt("inputGold", inputGold);
-        bundle.putFloat("channelDiscount", mPayChannel.c());
+        bundle.putFloat("channelDiscount", mPayChannel.getRatio());
         bundle.putString("chooseItem", "0");
         bundle.putInt("position", position);
         voucherFragment.setArguments(bundle);
@@ -1488,7 +1488,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         PaymentChannelDiscountFragment channelFragment = new PaymentChannelDiscountFragment();
         channelFragment.setOnChannelDiscountListener(this);
         Bundle bundle = new Bundle();
-        bundle.putFloat("channelDiscount", mPayChannel.c());
+        bundle.putFloat("channelDiscount", mPayChannel.getRatio());
         bundle.putString("chooseItem", "2");
         bundle.putInt("position", 0);
         channelFragment.setArguments(bundle);
@@ -1499,12 +1499,12 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     private void setVoucherButtonBackground() {
         // Tab backgrounds depend on how many discount kinds exist. With two kinds, only the left
         // and right shapes are used, and a single kind keeps the earlier backgrounds.
-        if (mOrder.f() != null && mOrder.f().size() == 2) {
+        if (mOrder.getLimits() != null && mOrder.getLimits().size() == 2) {
             voucher_btn.setBackgroundResource(R.drawable.game_payment_land_discount_left_selected);
             point_btn.setBackgroundResource(R.drawable.game_payment_land_discount_right_unselected);
             channelDiscount_btn
                     .setBackgroundResource(R.drawable.game_payment_land_discount_right_unselected);
-        } else if (mOrder.f() != null && mOrder.f().size() == 3) {
+        } else if (mOrder.getLimits() != null && mOrder.getLimits().size() == 3) {
             voucher_btn.setBackgroundResource(R.drawable.game_payment_land_discount_left_selected);
             point_btn
                     .setBackgroundResource(R.drawable.game_payment_land_discount_middle_unselected);
@@ -1514,7 +1514,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setPointButtonBackground(boolean showVoucher, boolean showScale) {
-        if (mOrder.f() != null && mOrder.f().size() == 2) {
+        if (mOrder.getLimits() != null && mOrder.getLimits().size() == 2) {
             voucher_btn
                     .setBackgroundResource(R.drawable.game_payment_land_discount_left_unselected);
 
@@ -1527,7 +1527,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
             }
             channelDiscount_btn
                     .setBackgroundResource(R.drawable.game_payment_land_discount_right_unselected);
-        } else if (mOrder.f() != null && mOrder.f().size() == 3) {
+        } else if (mOrder.getLimits() != null && mOrder.getLimits().size() == 3) {
             voucher_btn
                     .setBackgroundResource(R.drawable.game_payment_land_discount_left_unselected);
             point_btn.setBackgroundResource(R.drawable.game_payment_land_discount_middle_selected);
@@ -1537,13 +1537,13 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setChannelDiscountButtonBackground() {
-        if (mOrder.f() != null && mOrder.f().size() == 2) {
+        if (mOrder.getLimits() != null && mOrder.getLimits().size() == 2) {
             voucher_btn
                     .setBackgroundResource(R.drawable.game_payment_land_discount_left_unselected);
             point_btn.setBackgroundResource(R.drawable.game_payment_land_discount_left_unselected);
             channelDiscount_btn
                     .setBackgroundResource(R.drawable.game_payment_land_discount_right_selected);
-        } else if (mOrder.f() != null && mOrder.f().size() == 3) {
+        } else if (mOrder.getLimits() != null && mOrder.getLimits().size() == 3) {
             voucher_btn
                     .setBackgroundResource(R.drawable.game_payment_land_discount_left_unselected);
             point_btn
@@ -1554,7 +1554,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onVoucherSelected(d_2 voucherModel) {
+    public void onVoucherSelected(Voucher voucherModel) {
         // This fires only while the voucher tab is the active discount item. The static
         // PayDiscountItem is shared with PaymentDiscountActivity, so whichever screen set it last
         // decides.
@@ -1565,7 +1565,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
             voucher.g = PaymentDiscountActivity.PayDiscountPosition;
             // Each discount kind is registered under its own numeric key: 0 for voucher, 1 for
             // points and 2 for channel. These match the keys of order.f() checked in showDiscount.
-            com.mimelin.sdk.d.c_2.a().a(Integer.valueOf("0"), voucher);
+            com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(Integer.valueOf("0"), voucher);
             pref_way = "2";
         }
 
@@ -1575,11 +1575,11 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         // Points are registered only while PayDiscountItem is "1". Every caller sets that value
         // just before calling this method.
         if (PaymentDiscountActivity.PayDiscountItem.equals("1")) {
-            com.iqiyi.gamesdk.f.c.a.a_2 integral = new com.iqiyi.gamesdk.f.c.a.a_2();
-            integral.a(integralValue);
-            integral.b(ratio);
-            integral.f = "1";
-            com.mimelin.sdk.d.c_2.a().a(Integer.valueOf("1"), integral);
+            com.iqiyi.gamesdk.core.order.rules.Quota integral = new com.iqiyi.gamesdk.core.order.rules.Quota();
+            integral.setLimit(integralValue);
+            integral.setPeriod(ratio);
+            integral.label = "1";
+            com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(Integer.valueOf("1"), integral);
             pref_way = "1";
         }
     }
@@ -1591,10 +1591,10 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         if (PaymentDiscountActivity.PayDiscountItem.equals("2")) {
             com.iqiyi.gamesdk.f.c.a.c_2 channel = new com.iqiyi.gamesdk.f.c.a.c_2();
             if (mPayChannel != null) {
-                channel.a(mPayChannel.c());
+                channel.a(mPayChannel.getRatio());
                 channel.f = "2";
                 channel.g = PaymentDiscountActivity.PayDiscountPosition;
-                com.mimelin.sdk.d.c_2.a().a(Integer.valueOf("2"), channel);
+                com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(Integer.valueOf("2"), channel);
                 pref_way = "3";
             }
         }

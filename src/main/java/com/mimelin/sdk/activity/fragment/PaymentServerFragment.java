@@ -13,12 +13,12 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import com.iqiyi.gamesdk.utils.b.f;
+import com.mimelin.sdk.utils.common.CommonUtils2;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.GameDailog;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.activity.widget.ProgressDialog;
-import com.mimelin.sdk.utils.b.a_2;
+import com.mimelin.sdk.utils.config.ApiUrlConfig;
 
 /**
  * Shows the payment service page in a WebView, with a back button that pops the fragment stack and
@@ -48,8 +48,8 @@ public class PaymentServerFragment extends BaseFragment implements
 		setWebView();
 		// The page is loaded only when the check passes. Otherwise a network-invalid toast is
 		// shown and the WebView stays blank.
-		if (f.b(getActivity())) {
-			mWebView.loadUrl(a_2.a().C());
+		if (CommonUtils2.isNetworkAvailable(getActivity())) {
+			mWebView.loadUrl(ApiUrlConfig.getInstance().getPaymentUrl());
 		} else {
 			GeneraryUsing.showToast(getActivity(),
 					getString(R.string.mimelin_net_invalid));

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.iqiyi.gamesdk.f.c.d_2;
+import com.iqiyi.gamesdk.core.order.Voucher;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PaymentDiscountActivity;
 import com.mimelin.sdk.activity.adapter.PaymentVoucherAdapter;
@@ -33,8 +33,8 @@ public class PaymentVoucherFragment extends BaseFragment implements
 	private PaymentVoucherAdapter voucherAdapter;
 	private View view, loading;
 	private VoucherListener listener;
-	private List<d_2> voucherList;
-	private d_2 voucherModel;
+	private List<Voucher> voucherList;
+	private Voucher voucherModel;
 	private int position;
 	private RelativeLayout noVoucherLayout;
 	public int chooseNo = 0;
@@ -54,7 +54,7 @@ public class PaymentVoucherFragment extends BaseFragment implements
 	}
 
 	public interface VoucherListener {
-		void onVoucherSelected(d_2 selectedVoucherModel);
+		void onVoucherSelected(Voucher selectedVoucherModel);
 	}
 
 	@Override
@@ -81,10 +81,10 @@ public class PaymentVoucherFragment extends BaseFragment implements
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onSuccess(Object result) {
-						loadVouchers((List<d_2>)result);
+						loadVouchers((List<Voucher>)result);
 					}
 
-					private void loadVouchers(List<d_2> result) {
+					private void loadVouchers(List<Voucher> result) {
 						loading.setVisibility(View.GONE);
 						voucherList = result;
 						if (voucherList != null
@@ -101,9 +101,9 @@ public class PaymentVoucherFragment extends BaseFragment implements
 								// as frozen in onItemClick.
 								if (!(money < Integer
 										.valueOf(voucherList.get(i)
-												.e()))
+												.getLimitMoney()))
 										&& "0".equals(voucherList
-												.get(i).f())) {
+												.get(i).getFrozen())) {
 										defaultSelected = i;
 										position =i;
 										PaymentDiscountActivity.PayDiscountPosition = i;
@@ -191,7 +191,7 @@ public class PaymentVoucherFragment extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		voucherModel = voucherList.get(position);
-		if ("1".equals(voucherModel.f())) {
+		if ("1".equals(voucherModel.getFrozen())) {
 			GeneraryUsing.showToast(getActivity(),
 					getString(R.string.payment_voucher_frozen));
 		} else {
@@ -199,12 +199,12 @@ public class PaymentVoucherFragment extends BaseFragment implements
 			// picked.
 			if (money != 0
 					&& money < Integer.valueOf(voucherModel
-							.e())) {
+							.getLimitMoney())) {
 				String temp = String
 						.format(getResources().getString(
 								R.string.mimelin_payment_voucher_min),
 								Integer.valueOf(voucherModel
-										.e()));
+										.getLimitMoney()));
 				GeneraryUsing.showToast(getActivity(),
 						temp);
 			} else {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.iqiyi.gamesdk.f.c.d_2;
+import com.iqiyi.gamesdk.core.order.Voucher;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PaymentDiscountActivity;
 import com.mimelin.sdk.activity.adapter.PaymentVoucherAdapter;
@@ -25,7 +25,7 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 	private View view;
 	private View loading;
 	private Activity activity;
-	private List<d_2> voucherList;
+	private List<Voucher> voucherList;
 	private PaymentVoucherAdapter voucherAdapter;
 	private RelativeLayout noVoucherLayout;
 	private View line;
@@ -39,19 +39,19 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 	private int money = 0;
 	private int defaultSelected = -1;
 	
-	public d_2 voucherModel;
+	public Voucher voucherModel;
 	private VoucherListener listener;
 	
 	public void setVoucherListener(VoucherListener listener){
 		this.listener=listener;
 	}
 
-	public void setVoucherList(List<d_2> voucherList){
+	public void setVoucherList(List<Voucher> voucherList){
 		this.voucherList=voucherList;
 	}
 
 	public interface VoucherListener{
-		void onVoucherSelected(d_2 voucherModel);
+		void onVoucherSelected(Voucher voucherModel);
 	}
 	
 	@Override
@@ -90,7 +90,7 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 		
 		//若有可用优惠券则默认选中该优惠券，否则不选
 		for (int i = 0; i < voucherList.size(); i++) {
-			if(money >= Integer.valueOf(voucherList.get(i).e())&&"0".equals(voucherList.get(i).f())){
+			if(money >= Integer.valueOf(voucherList.get(i).getLimitMoney())&&"0".equals(voucherList.get(i).getFrozen())){
 				defaultSelected = i;
 				PaymentDiscountActivity.PayDiscountPosition = i;
 					voucherModel = voucherList.get(i);
@@ -169,11 +169,11 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 		// voucherModel is set before the checks, so a rejected tap still leaves it pointing at the
 		// tapped voucher.
 		voucherModel = voucherList.get(index);
-		if("1".equals(voucherModel.f())){
+		if("1".equals(voucherModel.getFrozen())){
 			GeneraryUsing.showToast(getActivity(),getString(R.string.payment_voucher_frozen));
-		}else if(money != 0 && money < Integer.valueOf(voucherModel.e())){
+		}else if(money != 0 && money < Integer.valueOf(voucherModel.getLimitMoney())){
 			String string = String.format(getResources()
-					.getString(R.string.mimelin_payment_voucher_min), Integer.valueOf(voucherModel.e()));
+					.getString(R.string.mimelin_payment_voucher_min), Integer.valueOf(voucherModel.getLimitMoney()));
 			GeneraryUsing.showToast(getActivity(), string);
 		} else {
 			PaymentDiscountActivity.PayDiscountItem = "0";

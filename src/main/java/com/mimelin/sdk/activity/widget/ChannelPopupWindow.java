@@ -12,11 +12,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.iqiyi.gamesdk.f.c.a_2;
-import com.iqiyi.gamesdk.f.c.b_2;
+import com.iqiyi.gamesdk.core.order.Category;
+import com.iqiyi.gamesdk.core.order.ApiResponse;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.adapter.PaymentPortraitChannelAdapter;
-import com.mimelin.sdk.utils.b.e;
+import com.mimelin.sdk.utils.config.PaymentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +25,12 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 	private View view;
 	private ListView mListView;
 	private PaymentPortraitChannelAdapter mChannelAdapter;
-	private List<a_2> mChannelList;
-	private a_2 mPayChannel;
+	private List<Category> mChannelList;
+	private Category mPayChannel;
 	private int money;
 	private Context context;
 	private PaymentChannelChosenListener listener;
-	private List<a_2> putList;
+	private List<Category> putList;
 	
 	public void setOnChooseChannelListener(PaymentChannelChosenListener listener){
 		this.listener = listener;
@@ -41,7 +41,7 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 	 * sets its size with setWidth and setHeight instead.
 	 */
 	@SuppressLint("InflateParams")
-	public ChannelPopupWindow(Context context,int width, int height,b_2 mChannelInfo,int money,List<a_2> mPutChannelList) {
+	public ChannelPopupWindow(Context context,int width, int height,ApiResponse mChannelInfo,int money,List<Category> mPutChannelList) {
 		this.context = context;
 		this.money = money;
 		this.putList = mPutChannelList;
@@ -70,7 +70,7 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 		update();
 		mListView = (ListView) view.findViewById(R.id.new_payment__channel_listview);
 		mListView.setOnItemClickListener(this);
-		mChannelList = new ArrayList<a_2>();
+		mChannelList = new ArrayList<Category>();
 		mChannelAdapter = new PaymentPortraitChannelAdapter(context, mChannelList);
 		showPaymentChannel(mChannelInfo);
 		mListView.setAdapter(mChannelAdapter);
@@ -80,19 +80,19 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 	}
 	
 
-	private void showPaymentChannel(b_2 mChannelInfo) {
+	private void showPaymentChannel(ApiResponse mChannelInfo) {
 		mChannelList.clear();
-		e.g = mChannelInfo.d();
-		e.h = mChannelInfo.e();
-		e.i = mChannelInfo.f();
+		PaymentManager.PAYMENT_MIN_MONEY = mChannelInfo.getMoneyMin();
+		PaymentManager.PAYMENT_MAX_MONEY = mChannelInfo.getMoneyMax();
+		PaymentManager.PAYMENT_DEFAULT_MONEY = mChannelInfo.getMoneyDefault();
 		// "czk" and "yxk" channels keep only the sub-channels for which c(money) holds. With money
 		// 0 all are kept, with negative money none. A group left empty is dropped.
-		for (a_2 pay_item : mChannelInfo.g()) {
-			if ("czk".equals(pay_item.d()) || "yxk".equals(pay_item.d())) {
-				List<a_2> addChannelList = new ArrayList<a_2>();
-				for (a_2 subPayChannel : pay_item.l()) {
+		for (Category pay_item : mChannelInfo.getItems()) {
+			if ("czk".equals(pay_item.getTitle()) || "yxk".equals(pay_item.getTitle())) {
+				List<Category> addChannelList = new ArrayList<Category>();
+				for (Category subPayChannel : pay_item.getChildren()) {
 					if (money > 0) {
-						if (subPayChannel.c(money)) {
+						if (subPayChannel.containsCategory(money)) {
 							addChannelList.add(subPayChannel);
 						}
 					} else if (money == 0) {
@@ -103,7 +103,7 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 				if (addChannelList.size() > 0) {
 					// This replaces the sub-channel list on the passed-in object, so the caller's
 					// b_2 data is changed.
-					pay_item.a(addChannelList);
+					pay_item.setChildren(addChannelList);
 					mChannelList.add(pay_item);
 				}
 			} else {
@@ -127,16 +127,16 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 			}
 			// The first channel is marked through b(true) and passed to a_2.b only when m() is
 			// false, so a repeat showing doesn't report it again.
-			if (!mPayChannel.m()) {
-				mPayChannel.b(true);
-				com.iqiyi.gamesdk.h.a_2.a(context).b(context,mPayChannel.d());
+			if (!mPayChannel.isSelected()) {
+				mPayChannel.setSelected(true);
+				com.iqiyi.gamesdk.statistics.ActionModel.getInstance(context).paymentOnItemClick(context,mPayChannel.getTitle());
 			}
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		a_2 tChannel;
+		Category tChannel;
 		if(putList!=null){
 			tChannel = putList.get(position);
 		}else{
@@ -146,12 +146,12 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 			listener.onPaymentChannelChosen(tChannel);
 			// The channel is passed to a_2.b only when a listener is set. The popup closes either
 			// way.
-			com.iqiyi.gamesdk.h.a_2.a(context).b(context,tChannel.d());
+			com.iqiyi.gamesdk.statistics.ActionModel.getInstance(context).paymentOnItemClick(context,tChannel.getTitle());
 		}
 		this.dismiss();
 	}
 	
 	public interface PaymentChannelChosenListener{
-		void onPaymentChannelChosen(a_2 channel);
+		void onPaymentChannelChosen(Category channel);
 	}
 }
