@@ -2,9 +2,9 @@ package com.mimelin.account;
 
 import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.net.ApiClient;
-import com.iqiyi.gamesdk.net.NetCallback;
-import com.iqiyi.gamesdk.net.NetResponse;
-import com.iqiyi.gamesdk.utils.sign.ParamSigner;
+import com.iqiyi.gamesdk.net.ApiCallback;
+import com.iqiyi.gamesdk.net.ApiExceptions;
+import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
@@ -159,11 +159,11 @@ public class GameInfoManager {
         Map<String, String> params = new HashMap<>();
         params.put("id", packageName);
         params.put("type", "1");
-        ApiClient.of(SdkConfig.GAME_SERVER).api().request("ver2/production/game.info", params, new NetCallback<JSONObject>() {
+        ApiClient.create(SdkConfig.GAME_SERVER).withService().get("ver2/production/game.info", params, new ApiCallback<JSONObject>() {
             @Override
-            public void onFailure(NetResponse.Failure error) {
+            public void onApiError(ApiExceptions.ApiException error) {
                 if (callback != null)
-                    callback.onError(error);
+                    callback.onApiError(error);
             }
 
             @Override
@@ -208,14 +208,14 @@ public class GameInfoManager {
         params.put("ifname", "checkUserBooked");
         // The signature covers only the parameters put so far, so it must be computed last;
         // anything added after this line is sent unsigned.
-        params.put("sign", ParamSigner.sign(params, "|", SdkConfig.BOOKING_SIGN_KEY));
-        ApiClient.of(SdkConfig.GAME_SERVER).api().request("ver2/common/", params, new NetCallback<JSONObject>() {
+        params.put("sign", SignUtil.sign(params, "|", SdkConfig.BOOKING_SIGN_KEY));
+        ApiClient.create(SdkConfig.GAME_SERVER).withService().get("ver2/common/", params, new ApiCallback<JSONObject>() {
             @Override
-            public void onFailure(NetResponse.Failure error) {
+            public void onApiError(ApiExceptions.ApiException error) {
                 // A network failure sets the booking code to "2" before the error is reported.
                 setGameCode("2");
                 if (callback != null)
-                    callback.onError(error);
+                    callback.onApiError(error);
             }
 
             @Override

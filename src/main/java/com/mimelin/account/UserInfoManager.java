@@ -4,8 +4,8 @@ import com.iqiyi.gamesdk.login.LoginManager;
 import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.model.ApiResult;
 import com.iqiyi.gamesdk.net.ApiClient;
-import com.iqiyi.gamesdk.net.NetCallback;
-import com.iqiyi.gamesdk.net.NetResponse;
+import com.iqiyi.gamesdk.net.ApiCallback;
+import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.iqiyi.gamesdk.utils.sign.SignUtil;
 
@@ -150,11 +150,11 @@ public class UserInfoManager {
         String signStr = SignUtil.sign(params);
         params.remove("sign_key");
         params.put("sign", signStr);
-        ApiClient.of(SdkConfig.VIP_SERVER).api().request(SdkConfig.VIP_INFO_PATH, params, new NetCallback<JSONObject>() {
+        ApiClient.create(SdkConfig.VIP_SERVER).withService().get(SdkConfig.VIP_INFO_PATH, params, new ApiCallback<JSONObject>() {
             @Override
-            public void onFailure(NetResponse.Failure error) {
+            public void onApiError(ApiExceptions.ApiException error) {
                 if (callback != null)
-                    callback.onError(error);
+                    callback.onApiError(error);
             }
 
             @Override
@@ -180,16 +180,16 @@ public class UserInfoManager {
                             // Error code 1001 is shared by missing data, non-"200" codes and JSON
                             // parse failures.
                             if (callback != null)
-                                callback.onError(new NetResponse.Failure(new Throwable(msg), 1001));
+                                callback.onApiError(new ApiExceptions.ApiException(new Throwable(msg), 1001));
                         }
                     } else {
                         if (callback != null)
-                            callback.onError(new NetResponse.Failure(new Throwable(msg), 1001));
+                            callback.onApiError(new ApiExceptions.ApiException(new Throwable(msg), 1001));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (callback != null)
-                        callback.onError(new NetResponse.Failure(e, 1001));
+                        callback.onApiError(new ApiExceptions.ApiException(e, 1001));
                 }
             }
         });
@@ -206,14 +206,14 @@ public class UserInfoManager {
         params.put("type", "1");
         params.put("authcookie", LoginManager.getInstance().getCurrentUser().getAuthCookie());
         LoginManager.getInstance().setVerifyState(false);
-        ApiClient.of(SdkConfig.PASSPORT_SERVER).api().request(SdkConfig.VALIDITY_PATH, params, new NetCallback<JSONObject>() {
+        ApiClient.create(SdkConfig.PASSPORT_SERVER).withService().get(SdkConfig.VALIDITY_PATH, params, new ApiCallback<JSONObject>() {
             @Override
-            public void onFailure(NetResponse.Failure error) {
+            public void onApiError(ApiExceptions.ApiException error) {
                 // Every failure path resets the state to false, so a failed call never leaves an
                 // earlier true in place.
                 LoginManager.getInstance().setVerifyState(false);
                 if (callback != null)
-                    callback.onError(error);
+                    callback.onApiError(error);
             }
 
             @Override
@@ -236,17 +236,17 @@ public class UserInfoManager {
                         } else {
                             LoginManager.getInstance().setVerifyState(false);
                             if (callback != null)
-                                callback.onError(new NetResponse.Failure(new Throwable(msg), 1001));
+                                callback.onApiError(new ApiExceptions.ApiException(new Throwable(msg), 1001));
                         }
                     } else {
                         LoginManager.getInstance().setVerifyState(false);
                         if (callback != null)
-                            callback.onError(new NetResponse.Failure(new Throwable(msg), 1009));
+                            callback.onApiError(new ApiExceptions.ApiException(new Throwable(msg), 1009));
                     }
                 } catch (JSONException e) {
                     LoginManager.getInstance().setVerifyState(false);
                     if (callback != null)
-                        callback.onError(new NetResponse.Failure(e, 1001));
+                        callback.onApiError(new ApiExceptions.ApiException(e, 1001));
                 }
             }
         });

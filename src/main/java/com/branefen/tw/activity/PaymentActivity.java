@@ -8,7 +8,7 @@ import com.branefen.tw.fragment.PaymentFragment;
 import com.branefen.tw.widget.GameDailog;
 import com.branefen.tw.widget.GeneraryUsing;
 import com.iqiyi.gamesdk.user.UserController;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.openudid.DataVerification;
 import com.iqiyigame.plugin.GameBasePluginFragmentActivity;
 import com.iqiyigame.plugin.utils.GameLog;
@@ -78,7 +78,7 @@ public class PaymentActivity extends GameBasePluginFragmentActivity {
 		GameLog.log_i("roleId : " + roleId);
 		GameLog.log_i("serverId : " + serverId);
 		try {
-			StringUtil.verifyRoleId(roleId);
+			DataVerification.verifyRoleId(roleId);
 			GameInfoModel.getInstance().setRoleId(roleId);
 			// The plain server id is cleared and the checked value goes into DEV_SERVER_ID
 			// instead.

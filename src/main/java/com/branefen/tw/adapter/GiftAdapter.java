@@ -24,7 +24,7 @@ import com.branefen.tw.widget.MimeLinIdentifyPopDialog;
 import com.iqiyi.gamesdk.controller.SlidebarRedPointController;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.database.DBController;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.iqiyi.gamesdk.welfare.gift.CardResult;
@@ -148,7 +148,7 @@ public class GiftAdapter extends BaseAdapter {
 				} else {
 					// 未显示领取码的礼包
 					int leftNum = 0;
-					if (!StringUtil.isEmpty(leftNumStr)) {
+					if (!StringUtils2.isEmpty(leftNumStr)) {
 						// A non-numeric remaining count throws NumberFormatException, caught below
 						// the same way.
 						leftNum = Integer.valueOf(leftNumStr);
@@ -205,7 +205,7 @@ public class GiftAdapter extends BaseAdapter {
 				// check.
 				NeedBindPhone = (gift.getIS_MOBILE_MSG()).equals("1") ? true : false;
 				NeedShowVerifyDialog = (gift.getSHOW_CAPTCHA()).equals("1") ? true : false;
-				boolean hasBindPhone = StringUtil.isMobileNO(UserController
+				boolean hasBindPhone = StringUtils2.isMobileNO(UserController
 						.getInstance().getUser().getPhone());
 
 				// Order: missing phone binding wins over captcha; only a bound phone can go on to
@@ -255,7 +255,7 @@ public class GiftAdapter extends BaseAdapter {
 			mWaitingDialog.setCanceledOnTouchOutside(false);
 			// With a verify code present the progress message is the identify text instead of the
 			// ordinary claiming text.
-			int strId = StringUtil.isEmpty(verifyCode) ? R.string.slidebar_get_gift_progress_msg
+			int strId = StringUtils2.isEmpty(verifyCode) ? R.string.slidebar_get_gift_progress_msg
 					: R.string.mimelin_pop_identify_not_clear;
 			mWaitingDialog
 					.setMessage(context.getResources().getString(strId));
@@ -373,7 +373,7 @@ public class GiftAdapter extends BaseAdapter {
 				gift.setFLAG("1");
 				// 剩余数量
 				String leftNumStr = gift.getREMAIN_NUM();
-				if (!StringUtil.isEmpty(leftNumStr)) {
+				if (!StringUtils2.isEmpty(leftNumStr)) {
 					int leftNum = Integer.valueOf(leftNumStr);
 					// The count never goes below zero; "3" becomes "2", while "0" is left
 					// unchanged.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.sdk.R;
 
 import java.math.BigDecimal;
@@ -92,22 +92,22 @@ public class SliderbarRechargeInquiryListAdapter extends BaseAdapter {
             ItemDataBean item = dataAry.get(pos);
             if (item != null) {
                 // Empty fields leave the text a recycled row already had.
-                if (!StringUtil.isEmpty(item.date)) {
+                if (!StringUtils2.isEmpty(item.date)) {
                     holder.date.setText(item.date);
                 }
-                if (!StringUtil.isEmpty(item.gameName)) {
+                if (!StringUtils2.isEmpty(item.gameName)) {
                     holder.gameName.setText(item.gameName);
                 }
-                if (!StringUtil.isEmpty(item.dingdan)) {
+                if (!StringUtils2.isEmpty(item.dingdan)) {
                     String dingdanStr = context.getResources().getString(R.string.sliderbar_recharge_inquuiry_str5)+item.dingdan;
                     holder.dingdan.setText(dingdanStr);
                 }
 
                 // Amount display: "100" becomes "$100"; "12.345" rounds half up to "$12.35"; empty
                 // clears the field.
-                if(StringUtil.isEmpty(item.moneyNum)){
+                if(StringUtils2.isEmpty(item.moneyNum)){
                     holder.moneyNum.setText("");
-                }else if(StringUtil.isInteger(item.moneyNum)){
+                }else if(StringUtils2.isInteger(item.moneyNum)){
                     holder.moneyNum.setText("$"+item.moneyNum);
                 }else{
                     // A value that is neither an integer nor a number makes BigDecimal throw and

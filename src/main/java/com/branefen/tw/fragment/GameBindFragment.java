@@ -37,7 +37,7 @@ import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.user.UserModel;
 import com.iqiyi.gamesdk.user.acount.AccountManager;
 import com.iqiyi.gamesdk.user.acount.AccountModel;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.ui.UICommonUtil;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.common.GeneraryUsing;
@@ -398,7 +398,7 @@ public class GameBindFragment extends BaseFragment implements View.OnClickListen
                                 String authcookie = data.getString("authcookie");
                                 // The authcookie from the response is saved only when it is not
                                 // empty.
-                                if (!StringUtil.isEmpty(authcookie)) {
+                                if (!StringUtils2.isEmpty(authcookie)) {
                                     saveNewAuthcookie(authcookie);
                                 }
                                 getActivity().finish();

@@ -15,7 +15,7 @@ import com.branefen.tw.controller.MimeLinPagerSkipController;
 import com.branefen.tw.presenter.GiftPresenter;
 import com.branefen.tw.presenter.IGiftView;
 import com.branefen.tw.widget.LoadingView;
-import com.iqiyi.gamesdk.utils.file.NetworkUtil;
+import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.mimelin.sdk.R;
 
 public class GiftFragment extends BaseFragment implements View.OnClickListener,AdapterView.OnItemClickListener,LoadingView.LoadingPagerListener,IGiftView{
@@ -56,7 +56,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,A
         super.onActivityCreated(savedInstanceState);
         initGiftViews();
         // Without a network the list comes from the local database instead of the server.
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             giftPresenter.getGiftList();
         }else {
             giftPresenter.getDataFromLocalDB();

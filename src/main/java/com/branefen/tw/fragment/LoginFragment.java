@@ -40,8 +40,8 @@ import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.user.UserModel;
 import com.iqiyi.gamesdk.user.acount.AccountManager;
 import com.iqiyi.gamesdk.user.acount.AccountModel;
-import com.iqiyi.gamesdk.utils.file.NetworkUtil;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.NetworkUtils;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.ui.UICommonUtil;
 import com.iqiyigame.plugin.internal.GameIntent;
 import com.iqiyigame.plugin.internal.GamePluginManager;
@@ -255,18 +255,18 @@ public class LoginFragment extends Fragment
     // The checks run in a fixed order: agreement, then network, then empty username or password.
     // Each failed check shows a toast and stops without calling the server.
     if (!agreeCB.isChecked()) {
-      StringUtil.showToast(getActivity(), getString(R.string.mimelin_register_user_delegete));
-    } else if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-      StringUtil.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
+      StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_user_delegete));
+    } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+      StringUtils2.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
     } else {
       final String userName = userNameText.getEditableText().toString().trim();
       final String userPwd = userPwdText.getEditableText().toString().trim();
       if (TextUtils.isEmpty(userName)) {
-        StringUtil.showToast(getActivity(), getString(R.string.mimelin_login_nouserid));
+        StringUtils2.showToast(getActivity(), getString(R.string.mimelin_login_nouserid));
         return;
       }
       if (TextUtils.isEmpty(userPwd)) {
-        StringUtil.showToast(getActivity(), getString(R.string.mimelin_login_nopassword));
+        StringUtils2.showToast(getActivity(), getString(R.string.mimelin_login_nopassword));
         return;
       }
       UICommonUtil.hideSoftKeyboard(getActivity());
@@ -290,12 +290,12 @@ public class LoginFragment extends Fragment
               // makes the next login tap go through loginActionNeedVcode. msg is assumed to be
               // non-null here.
               if (msg.equals("P00107")) {
-                StringUtil.showToast(getActivity(),
+                StringUtils2.showToast(getActivity(),
                     getString(R.string.mimelin_register_code_null));
                 identifyLayout.setVisibility(View.VISIBLE);
                 getIdentifyCode();
               } else {
-                StringUtil.showToast(getActivity(), msg);
+                StringUtils2.showToast(getActivity(), msg);
               }
             }
           });
@@ -307,23 +307,23 @@ public class LoginFragment extends Fragment
    */
   private void loginActionNeedVcode() {
     if (!agreeCB.isChecked()) {
-      StringUtil.showToast(getActivity(), getString(R.string.mimelin_register_user_delegete));
-    } else if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-      StringUtil.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
+      StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_user_delegete));
+    } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+      StringUtils2.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
     } else {
       final String userName = userNameText.getEditableText().toString().trim();
       final String userPwd = userPwdText.getEditableText().toString().trim();
       String vCode = identifyText.getEditableText().toString().trim();
       if (TextUtils.isEmpty(userName)) {
-        StringUtil.showToast(getActivity(), getString(R.string.mimelin_login_nouserid));
+        StringUtils2.showToast(getActivity(), getString(R.string.mimelin_login_nouserid));
         return;
       }
       if (TextUtils.isEmpty(userPwd)) {
-        StringUtil.showToast(getActivity(), getString(R.string.mimelin_login_nopassword));
+        StringUtils2.showToast(getActivity(), getString(R.string.mimelin_login_nopassword));
         return;
       }
       if (TextUtils.isEmpty(vCode)) {
-        StringUtil.showToast(getActivity(), getString(R.string.mimelin_register_code_null));
+        StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_code_null));
         return;
       }
       UICommonUtil.hideSoftKeyboard(getActivity());
@@ -344,7 +344,7 @@ public class LoginFragment extends Fragment
                 // cannot be used again.
                 @Override public void onFail(String msg) {
                   dismissLoadingDialog();
-                  StringUtil.showToast(getActivity(), msg);
+                  StringUtils2.showToast(getActivity(), msg);
                   getIdentifyCode();
                 }
               });

@@ -15,7 +15,7 @@ import com.branefen.tw.presenter.IPPSGameUserInfoView;
 import com.branefen.tw.presenter.MimeLinSliderNewsPresenter;
 import com.branefen.tw.widget.LoadingView;
 import com.iqiyi.gamesdk.utils.database.DBController;
-import com.iqiyi.gamesdk.utils.file.NetworkUtil;
+import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.mimelin.sdk.R;
 
 /**
@@ -62,7 +62,7 @@ public class MimeLinSliderNewsFragment extends Fragment implements LoadingView.L
 		db = DBController.getInstance(getActivity());
 		// With a network the list is fetched; without one the presenter's getData path is used,
 		// which is why the database handle is set first.
-		if (NetworkUtil.isNetworkAvailable(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
     		newsPresenter.getNewsList();
         }else{
         	newsPresenter.getData();

@@ -30,8 +30,8 @@ import com.iqiyi.gamesdk.listener.UserControllerListener;
 import com.iqiyi.gamesdk.listener.UserModelListener;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.user.UserModel;
-import com.iqiyi.gamesdk.utils.file.NetworkUtil;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.NetworkUtils;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyigame.plugin.internal.GameIntent;
 import com.iqiyigame.plugin.internal.GamePluginManager;
 import com.mimelin.sdk.R;
@@ -173,11 +173,11 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
 	 * 提交邮箱注册
 	 */
 	public void registerAction() {
-		if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-			StringUtil.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+			StringUtils2.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
 		} else {
 			if(!agreeCheckBox.isChecked()){
-				StringUtil.showToast(getActivity(), getString(R.string.mimelin_register_user_delegete));
+				StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_user_delegete));
 				return;
 			}
 
@@ -185,12 +185,12 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
 			String pwd = userPwd.getEditableText().toString().trim();
 			String vcode = identifyText.getEditableText().toString().trim();
 
-			if (!StringUtil.isEmail(name)) {
-				StringUtil.showToast(getActivity(), getString(R.string.pps_register_username_hint_email));
-			} else if (!StringUtil.isValidPassword(pwd)) {
-				StringUtil.showToast(getActivity(), getString(R.string.pps_register_pwd_hint));
+			if (!StringUtils2.isEmail(name)) {
+				StringUtils2.showToast(getActivity(), getString(R.string.pps_register_username_hint_email));
+			} else if (!StringUtils2.isValidPassword(pwd)) {
+				StringUtils2.showToast(getActivity(), getString(R.string.pps_register_pwd_hint));
 			}else if(TextUtils.isEmpty(vcode)){
-				StringUtil.showToast(getActivity(), getString(R.string.mimelin_register_code_null));
+				StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_code_null));
 
 			} else {
 
@@ -217,7 +217,7 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
 
 					@Override
 					public void onFail(String msg) {
-						StringUtil.showToast(getActivity(), msg);
+						StringUtils2.showToast(getActivity(), msg);
 						dismissLoadingDialog();
 						if (!codeFlag) {
 							getIdentifyCode();
@@ -260,7 +260,7 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void onFail(String msg) {
 				codeFlag = false;
-				StringUtil.showToast(getActivity(), msg);
+				StringUtils2.showToast(getActivity(), msg);
 			}
 		});
 	}

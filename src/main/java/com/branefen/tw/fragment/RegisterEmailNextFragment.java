@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.branefen.tw.widget.LoadingDialog;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
 import com.iqiyi.gamesdk.user.UserController;
-import com.iqiyi.gamesdk.utils.file.NetworkUtil;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.NetworkUtils;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.sdk.R;
 
 import java.util.Timer;
@@ -129,7 +129,7 @@ public class RegisterEmailNextFragment extends Fragment implements View.OnClickL
 				@Override
 				public void onFail(String statusMessage) {
 					dismissLoadingDialog();
-					StringUtil.showToast(getActivity(), getString(R.string.register_cativite_fail));
+					StringUtils2.showToast(getActivity(), getString(R.string.register_cativite_fail));
 				}
 			});
 		}
@@ -146,7 +146,7 @@ public class RegisterEmailNextFragment extends Fragment implements View.OnClickL
 
 				@Override
 				public void onFail(String statusMessage) {
-					StringUtil.showToast(getActivity(), statusMessage);
+					StringUtils2.showToast(getActivity(), statusMessage);
 				}
 			});
 		}
@@ -160,8 +160,8 @@ public class RegisterEmailNextFragment extends Fragment implements View.OnClickL
 	}
 	
 	private void toWebActiviteEmail(){
-		if(!NetworkUtil.isNetworkAvailable(getActivity())){
-			StringUtil.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
+		if(!NetworkUtils.isNetworkAvailable(getActivity())){
+			StringUtils2.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
 		}else{
 			RegisterEmailActiviteFragment fragment = new RegisterEmailActiviteFragment();
 			Bundle bundle = new Bundle();

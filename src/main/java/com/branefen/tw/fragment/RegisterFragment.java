@@ -39,8 +39,8 @@ import com.iqiyi.gamesdk.listener.UserControllerListener;
 import com.iqiyi.gamesdk.listener.UserModelListener;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.user.UserModel;
-import com.iqiyi.gamesdk.utils.file.NetworkUtil;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.NetworkUtils;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyigame.plugin.internal.GameIntent;
 import com.iqiyigame.plugin.internal.GamePluginManager;
 import com.mimelin.sdk.R;
@@ -301,9 +301,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	private boolean checkElementsAlreadyGet() {
 		boolean result = false;	
 		if (!agreeCheckBox.isChecked()){
-			StringUtil.showToast(getActivity(),getString(R.string.mimelin_register_user_delegete));
-		}else if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-			StringUtil.showToast(getActivity(),getString(R.string.mimelin_net_invalid));
+			StringUtils2.showToast(getActivity(),getString(R.string.mimelin_register_user_delegete));
+		}else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+			StringUtils2.showToast(getActivity(),getString(R.string.mimelin_net_invalid));
 		} else {
 			result = true;
 		}
@@ -319,9 +319,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			final String userPhoneNo = userNameText.getEditableText().toString().trim();
 			final String verificationCode = identifyText.getEditableText().toString().trim();// 图片验证码
 			if(TextUtils.isEmpty(userPhoneNo)){
-				StringUtil.showToast(getActivity(),getString(R.string.pps_register_username_hint_phone));
+				StringUtils2.showToast(getActivity(),getString(R.string.pps_register_username_hint_phone));
 			}else if(TextUtils.isEmpty(verificationCode)){
-				StringUtil.showToast(getActivity(), getString(R.string.mimelin_register_code_null)); 
+				StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_code_null)); 
 			}else{
 				// A failure to show the dialog is ignored so the request is still sent.
 				try {
@@ -363,7 +363,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 						}else{
 							msg = failResult;
 						}
-						StringUtil.showToast(getActivity(), msg);
+						StringUtils2.showToast(getActivity(), msg);
 						getIdentifyCode();
 					}
 				});
@@ -381,11 +381,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			final String phone = userNameText.getEditableText().toString().trim();
 			final String phonePwd = userPwdText.getEditableText().toString().trim();
 			if(TextUtils.isEmpty(phone)){
-				StringUtil.showToast(getActivity(), getString(R.string.pps_register_username_hint_phone));
-			}else if (!StringUtil.isValidPassword(phonePwd)) {
-				StringUtil.showToast(getActivity(),getString(R.string.pps_register_pwd_hint));
+				StringUtils2.showToast(getActivity(), getString(R.string.pps_register_username_hint_phone));
+			}else if (!StringUtils2.isValidPassword(phonePwd)) {
+				StringUtils2.showToast(getActivity(),getString(R.string.pps_register_pwd_hint));
 			}else if (TextUtils.isEmpty(phoneCode)) {
-				StringUtil.showToast(getActivity(), getString(R.string.pps_register_phone_code_hint));
+				StringUtils2.showToast(getActivity(), getString(R.string.pps_register_phone_code_hint));
 			} else {										
 				try {
 					showLoadingDialog(0, getString(R.string.mimelin_register_loading));
@@ -403,7 +403,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 							@Override
 							public void onFail(String failResult) {
 								dismissLoadingDialog();
-								StringUtil.showToast(getActivity(), failResult);
+								StringUtils2.showToast(getActivity(), failResult);
 							}
 						});
 			}

@@ -11,7 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.iqiyi.gamesdk.utils.file.NetworkUtil;
+import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.common.GeneraryUsing;
 import com.mimelin.sdk.utils.config.Config;
@@ -48,7 +48,7 @@ public class WebFragment extends Fragment {
 		default:
 			break;
 		}
-		if (NetworkUtil.isNetworkAvailable(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			mWebView.loadUrl(url);
 		} else {
 			GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_net_invalid));

@@ -6,7 +6,7 @@ import com.iqiyi.gamesdk.entity.MessageEntity;
 import com.iqiyi.gamesdk.listener.MessageModelListener;
 import com.iqiyi.gamesdk.log.LogUtil;
 import com.iqiyi.gamesdk.message.MessageModel;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.mimelin.sdk.utils.config.TWUrlManager;
@@ -58,7 +58,7 @@ public class MessageTWModel extends MessageModel {
                 try {
                     if (object == null) {
                         httpListener.onFail("");
-                    } else if (StringUtil.isEmpty(object.toString())) {
+                    } else if (StringUtils2.isEmpty(object.toString())) {
                         httpListener.onFail("");
                     } else {
                         // getInt throws when "status" is missing or not numeric, which lands in

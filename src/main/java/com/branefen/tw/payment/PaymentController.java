@@ -6,7 +6,7 @@ import com.iqiyi.gamesdk.purchase.listener.PaymentApiListener;
 import com.iqiyi.gamesdk.purchase.listener.PaymentControllerListener;
 import com.iqiyi.gamesdk.user.UserModel;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
-import com.iqiyi.gamesdk.utils.openudid.DeviceInfo;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.openudid.UUID;
 import com.iqiyi.gamesdk.utils.secure.MD5;
 import com.mimelin.library.model.GameInfoModel;
@@ -46,7 +46,7 @@ public class PaymentController {
         // UserModel's user id, not the uid parameter sent as user_id, so the two should match.
         String sign = MD5.stringToMd5(UserModel.getInstance().getUserId() + GameInfoModel.getInstance().getGameId() + money + time + Config.getInstance().getPaymentKey());
         String deviceId = UUID.getLocalUUID(context).trim();
-        String imei = DeviceInfo.getPhoneImei(context);
+        String imei = DeviceInfo.getImei(context);
         Map<String, String> params = new HashMap<String, String>();
         params.put("qudao_id", qudaoId);
         params.put("user_id", uid);

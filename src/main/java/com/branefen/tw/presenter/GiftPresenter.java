@@ -14,8 +14,8 @@ import com.branefen.tw.widget.LoadingView;
 import com.iqiyi.gamesdk.controller.SlidebarRedPointController;
 import com.iqiyi.gamesdk.listener.GiftModeListener;
 import com.iqiyi.gamesdk.utils.database.DBController;
-import com.iqiyi.gamesdk.utils.file.NetworkUtil;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.NetworkUtils;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.welfare.gift.GiftModel;
 import com.mimelin.library.model.SlidebarGlobleData;
 import com.mimelin.sdk.R;
@@ -79,7 +79,7 @@ public class GiftPresenter {
             } else {
                 // An empty list is shown as "no data" when online and as a reload prompt when
                 // offline.
-                if (NetworkUtil.isNetworkAvailable(iGiftView.getGiftContext())) {
+                if (NetworkUtils.isNetworkAvailable(iGiftView.getGiftContext())) {
                     iGiftView.getGiftLoadingView().showNoData("");
                 } else {
                     iGiftView.getGiftLoadingView().showReload(R.string.slidebar_get_vouchers_fail);
@@ -160,7 +160,7 @@ public class GiftPresenter {
                 // claimable, and "-2" means none left. A null FLAG throws and is caught below.
                 if (cardList.getFLAG().equals("1")) {
                     hasGet = "1";
-                } else if (!StringUtil.isEmpty(cardList.getREMAIN_NUM())
+                } else if (!StringUtils2.isEmpty(cardList.getREMAIN_NUM())
                         && Integer.valueOf(cardList.getREMAIN_NUM()) > 0) {
                     hasGet = "0";
                     // Phone and captcha requirements are passed on only for the claimable case.

@@ -12,7 +12,7 @@ import com.iqiyi.gamesdk.retrofit.ExceptionHandle;
 import com.iqiyi.gamesdk.retrofit.RetrofitClient;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.user.UserModel;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.secure.MD5;
 import com.iqiyi.gamesdk.utils.secure.RSA;
 import com.mimelin.sdk.R;
@@ -188,7 +188,7 @@ public class MimeLinSliderBindPresenter {
         String phone = iBindView.getPhoneNumTF().getText().toString();
         String code = iBindView.getCodeTF().getText().toString();
         if (!TextUtils.isEmpty(phone)) {
-            if (!StringUtil.isEmpty(code)) {
+            if (!StringUtils2.isEmpty(code)) {
                 requestBind(phone, code, area_code);
             } else {
                 Toast.makeText(iBindView.getBindContext(), iBindView.getBindContext().getResources().getString(R.string.slidebar_request_bind_tip3), Toast.LENGTH_SHORT).show();

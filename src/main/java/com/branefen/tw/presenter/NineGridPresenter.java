@@ -11,7 +11,7 @@ import com.branefen.tw.fragment.SlidebarHomeFragment;
 import com.iqiyi.gamesdk.controller.SlidebarRedPointController;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.database.DBController;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.library.model.GameInfoModel;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.common.BitMapManager;
@@ -59,14 +59,14 @@ public class NineGridPresenter {
 	 */
 	public void setPhone(Activity activity, TextView phone) {
 		String phoneStr = UserController.getInstance().getUser().getPhone();
-		if (StringUtil.isEmpty(phoneStr)) {
+		if (StringUtils2.isEmpty(phoneStr)) {
 			String mailStr = UserController.getInstance().getUser().getEmail();
-			if (StringUtil.isEmpty(mailStr)) {
+			if (StringUtils2.isEmpty(mailStr)) {
 				phone.setText(UserController.getInstance().getUser().getUserName());
 			} else {
 				phone.setText(mailStr);
 			}
-		} else if (StringUtil.isMobileNumber(phoneStr)) {
+		} else if (StringUtils2.isPhoneNumber(phoneStr)) {
 			// Assumes a number accepted by isMobileNumber has at least 7 characters. Otherwise
 			// substring throws.
 			phone.setText(phoneStr.substring(0, 3) + "****" + phoneStr.substring(7, phoneStr.length()));
@@ -77,7 +77,7 @@ public class NineGridPresenter {
 
 	public void setUserIcon(Activity activity, ImageView userIcon) {
 		String iconUrl = UserController.getInstance().getUser().getIcon();
-		if (!StringUtil.isEmpty(iconUrl)) {
+		if (!StringUtils2.isEmpty(iconUrl)) {
 			// The URL is stored in the view's tag, which loadImageForCat reads to load the image.
 			// An empty URL leaves the current image unchanged.
 			userIcon.setTag(iconUrl);

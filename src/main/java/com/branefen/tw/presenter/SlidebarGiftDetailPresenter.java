@@ -14,7 +14,7 @@ import com.branefen.tw.widget.MimeLinIdentifyPopDialog;
 import com.iqiyi.gamesdk.controller.SlidebarRedPointController;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.database.DBController;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.welfare.gift.CardResult;
 import com.iqiyi.gamesdk.welfare.gift.GiftModel;
 import com.mimelin.library.model.GameInfoModel;
@@ -79,7 +79,7 @@ public class SlidebarGiftDetailPresenter {
 
         // hasGetStr must parse as an integer, otherwise Integer.valueOf throws. Values other than
         // -2, 0 and 1 leave the views untouched.
-        if (!StringUtil.isEmpty(hasGetStr)) {
+        if (!StringUtils2.isEmpty(hasGetStr)) {
             switch (Integer.valueOf(hasGetStr)) {
                 case -2://已领完
                     iGiftDetailView.getCopyBtn().setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class SlidebarGiftDetailPresenter {
         // bound phone with no verification sends the request directly.
         boolean NeedBindPhone = bindMobileMsg.equals("1");
         boolean NeedShowVerifyDialog = verifyImgMsg.equals("1");
-        boolean hasBindPhone = StringUtil.isMobileNO(UserController.getInstance().getUser().getPhone());
+        boolean hasBindPhone = StringUtils2.isMobileNO(UserController.getInstance().getUser().getPhone());
 
         if (!NeedBindPhone && !NeedShowVerifyDialog) {//都不需要弹框
             sendGetGiftRequest(giftID, "", taohao_status);
@@ -237,7 +237,7 @@ public class SlidebarGiftDetailPresenter {
             if (card.getCARD_ID().equals(giftId)) {
                 card.setFLAG("1");
                 card.setCARD_NUMBER(keyStr);//设置礼包的激活码
-                if (!StringUtil.isEmpty(card.getREMAIN_NUM())) {//设置礼包的剩余量
+                if (!StringUtils2.isEmpty(card.getREMAIN_NUM())) {//设置礼包的剩余量
                     // REMAIN_NUM must be numeric when non-empty, otherwise Integer.valueOf throws.
                     int leftNum = Integer.valueOf(card.getREMAIN_NUM());
                     if (leftNum > 0) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.user.UserModel;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.library.model.SlidebarGlobleData;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.common.BitMapManager;
@@ -43,9 +43,9 @@ public class SlidebarPresenter {
             String phoneStr = mUser.getPhone();
             // Without a phone number, the email is shown, or the user name when there is no email.
             // The width limit applies only in this branch.
-            if (StringUtil.isEmpty(phoneStr)) {
+            if (StringUtils2.isEmpty(phoneStr)) {
                 String mailStr = mUser.getEmail();
-                if (StringUtil.isEmpty(mailStr)) {
+                if (StringUtils2.isEmpty(mailStr)) {
                     iSlidebarUserCenterView.getPhoneText().setText(mUser.getUserName());
                 } else {
                     iSlidebarUserCenterView.getPhoneText().setText(mailStr);
@@ -56,7 +56,7 @@ public class SlidebarPresenter {
             } else {
                 iSlidebarUserCenterView.getBindPhoneBtn().setVisibility(View.GONE);
                 try {
-                    if (StringUtil.isMobileNumber(phoneStr)) {
+                    if (StringUtils2.isPhoneNumber(phoneStr)) {
                         // Masks digits 4 to 7, so "13812345678" becomes "138****5678". Any
                         // exception from substring on a short number is caught here, and the texts
                         // keep their previous values.

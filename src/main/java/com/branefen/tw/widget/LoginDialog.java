@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.branefen.tw.activity.UserActivity;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
 import com.iqiyi.gamesdk.user.UserController;
-import com.iqiyi.gamesdk.utils.file.NetworkUtil;
+import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.iqiyigame.plugin.internal.GameIntent;
 import com.iqiyigame.plugin.internal.GamePluginManager;
 import com.iqiyigame.plugin.utils.GameConfigs;
@@ -194,7 +194,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             if(Config.DEBUG_MODE)Log.i("PPSLOG", "autoLogin");
             // With no network the dialog closes, a toast is shown, and the user-page activity
             // opens with type 1, the same as on a failed login.
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 dismiss();
                 /*
                    无网络时无法自动登录，转到登录页面

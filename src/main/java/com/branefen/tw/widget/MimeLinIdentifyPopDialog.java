@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.library.model.SlidebarGlobleData;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.common.GeneraryUsing;
@@ -198,7 +198,7 @@ public class MimeLinIdentifyPopDialog extends Dialog implements View.OnClickList
             String eStr = codeTF.getText().toString();
             // The context must be an Activity for this cast.
             GeneraryUsing.hideSoftInputMethod((Activity) context);
-            if (StringUtil.isEmpty(eStr)) {
+            if (StringUtils2.isEmpty(eStr)) {
                 setErrorMsg(true, false, R.string.mimelin_sliderbar_pls_input_code);
                 return;
             }

@@ -8,15 +8,14 @@ import com.iqiyi.game.bingo.anr.AnrReporter;
 import com.iqiyi.game.bingo.anr.CrashFileUtils;
 import com.iqiyi.game.bingo.anr.JavaCrashMonitor;
 import com.iqiyi.game.bingo.generic.CrashReportParams;
+import com.iqiyi.game.bingo.log.Logger;
 import com.iqiyi.game.bingo.logupload.LogUploadControl;
 import com.iqiyi.game.bingo.logupload.LogUploadInfo;
 import com.iqiyi.game.bingo.net.PingbackCache;
-import com.iqiyi.game.bingo.net.PingbackSender;
 import com.iqiyi.game.bingo.report.ReportDirs;
-import com.iqiyi.game.bingo.util.AppUtils;
 import com.iqiyi.game.bingo.util.DeviceUtils;
-import com.iqiyi.game.bingo.util.Logger;
-import com.iqiyi.game.bingo.util.NetworkUtils;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
+import com.mimelin.sdk.utils.common.CommonUtils2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -179,7 +178,7 @@ public class CrashCollector {
         Logger.debug("-- package name:" + getParams().getPackageName());
         Logger.debug("-- process name:" + getParams().getProcessName());
 
-        getParams().setAppVersion(AppUtils.getVersionName(appContext));
+        getParams().setAppVersion(CrashFileUtils.getVersionName(appContext));
 
         // Report directories and the pingback cache are set up before the monitors so early
         // crashes have somewhere to go.
@@ -220,7 +219,7 @@ public class CrashCollector {
 
         // Leftover crash files are posted only while connected; otherwise they wait for a later
         // init.
-        if (NetworkUtils.isConnected(context)) {
+        if (CommonUtils2.isNetworkAvailable(context)) {
             LogUploadControl.postRemainedCrashFiles();
         }
     }
@@ -230,7 +229,7 @@ public class CrashCollector {
      */
     protected void reportPingback(Context context, String packageName, String filePath, String filePath1) {
         HashMap<String, String> map = getParams().getCurParamMap();
-        PingbackSender.getInstance().send(appContext, map);
+        PingbackCache.getInstance().init(appContext).addParams(map).send();
     }
 
     /**
@@ -332,7 +331,7 @@ public class CrashCollector {
                 .setSdkVersion(getParams().getSdk_ver())
                 .setSdkMVersion(getParams().getSdk_mver())
                 .setRomVersion(DeviceUtils.getRomVersion())
-                .setMacAddress(DeviceUtils.getMacAddress(context))
+                .setMacAddress(DeviceInfo.getMacAddress(context))
                 .setTimeStamp(timeStamp)
                 .setProductName(getParams().getPackageName())
                 .setProductId(getParams().getGame_id())

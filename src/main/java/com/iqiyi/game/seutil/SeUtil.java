@@ -14,6 +14,8 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
+import com.iqiyi.gamesdk.utils.queryString.UrlParams;
+
 import okhttp3.OkHttpClient;
 
 public class SeUtil
@@ -57,12 +59,18 @@ public class SeUtil
             return 0x42;
         }
         // An empty path loads "seutil" from the app's own library directory. Otherwise the library
-        // is loaded from the given absolute file path.
-        if (TextUtils.isEmpty(absolutePathOfLibSeutil)) {
-            System.loadLibrary("seutil");
-        } else {
-            logDebug("so:" + absolutePathOfLibSeutil);
-            System.load(absolutePathOfLibSeutil);
+        // is loaded from the given absolute file path. Without the library -1 is returned and
+        // nothing can be signed or decrypted.
+        try {
+            if (TextUtils.isEmpty(absolutePathOfLibSeutil)) {
+                System.loadLibrary("seutil");
+            } else {
+                logDebug("so:" + absolutePathOfLibSeutil);
+                System.load(absolutePathOfLibSeutil);
+            }
+        } catch (UnsatisfiedLinkError e) {
+            Log.w(SeUtil.TAG, "seutil not loaded: " + e.getMessage());
+            return -1;
         }
         // The flag is set before init runs, so a failing init is not retried by a later call.
         SeUtil.initialized = true;
@@ -284,29 +292,55 @@ public class SeUtil
     }
 
     protected static int applyBuilder(final Context ctx, final OkHttpClient.Builder builder) {
-        final int ret = makebuilder(ctx, builder);
+        int ret = -1;
+        try {
+            ret = makebuilder(ctx, builder);
+        } catch (UnsatisfiedLinkError e) {
+            logDebug("makebuilder: seutil not loaded");
+        }
         return ret;
     }
 
+    /**
+     * The key and iv are null when the native library is not loaded.
+     */
     public static String getVipAesDecryptKey() {
-        final String rst = seGetAesDecKey();
+        String rst = null;
+        try {
+            rst = seGetAesDecKey();
+        } catch (UnsatisfiedLinkError e) {
+            logDebug("seGetAesDecKey: seutil not loaded");
+        }
         // The key itself is never logged, only whether it is null.
         logDebug("getVipAesDecryptKey rst:" + (rst == null ? "null" : "***"));
         return rst;
     }
 
     public static String getVipAesIv() {
-        final String rst = seGetAesDecIv();
+        String rst = null;
+        try {
+            rst = seGetAesDecIv();
+        } catch (UnsatisfiedLinkError e) {
+            logDebug("seGetAesDecIv: seutil not loaded");
+        }
         logDebug("getVipAesIv rst:" + rst);
         return rst;
     }
 
+    /**
+     * Signs the sorted query string of the map; null when the native library is not loaded.
+     */
     protected static String signMap(final Map<String, String> map) {
-        final String plainText = CommonUtils.mapToString(map);
+        final String plainText = UrlParams.toQueryString(UrlParams.sortParams(map));
         logDebug("getSign originStr:" + plainText);
         // getBytes() uses the platform default charset, so non-ASCII values are signed in that
         // encoding.
-        return getSign(plainText.getBytes());
+        try {
+            return getSign(plainText.getBytes());
+        } catch (UnsatisfiedLinkError e) {
+            logDebug("getSign: seutil not loaded");
+            return null;
+        }
     }
 
     private static void logDebug(final String txt) {

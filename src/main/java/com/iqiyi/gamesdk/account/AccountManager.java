@@ -1,6 +1,6 @@
 package com.iqiyi.gamesdk.account;
 
-import http.ResponseHeaders;
+import okhttp3.Headers;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -23,12 +23,12 @@ import com.iqiyi.gamesdk.stats.StatReporter;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
 import com.iqiyi.gamesdk.utils.common.SdCardFileUtils;
-import com.iqiyi.gamesdk.utils.common.StringUtils;
-import com.iqiyi.gamesdk.utils.crypto.AesCipher;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
+import com.iqiyi.gamesdk.utils.secure.AES;
 import com.iqiyi.gamesdk.utils.crypto.ParamEncryptor;
 import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.iqiyi.gamesdk.utils.device.AppInfoUtils;
-import com.iqiyi.gamesdk.utils.device.DeviceIdProvider;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.rx.RxManager;
 import com.iqiyi.gamesdk.toast.GameToast;
 import com.mimelin.account.AppConfig;
@@ -102,7 +102,7 @@ public class AccountManager {
                 }
 
                 @Override
-                public void onFailure(String reason) {
+                public void onError(String reason) {
                     if (callback != null) {
                         callback.onFailure(reason);
                     }
@@ -196,7 +196,7 @@ public class AccountManager {
                                         }
 
                                         @Override
-                                        public void onFailure(String reason) {
+                                        public void onError(String reason) {
                                             callback.onSuccess(true);
                                             EventDispatcher.getInstance().dispatch(203, data);
                                         }
@@ -207,7 +207,7 @@ public class AccountManager {
                     }
 
                     @Override
-                    public void onFailure(String reason) {
+                    public void onError(String reason) {
                         String errMsg;
                         try {
                             errMsg = reason.split("-")[0];
@@ -231,7 +231,7 @@ public class AccountManager {
                 if (!TextUtils.isEmpty(data.getPhone()) &&
                     !data.getPhone().equals("NULL") && !data.getPhone().equals("null")) {
                     userId = data.getPhone();
-                } else if (!StringUtils.isEmpty(data.getEmail())) {
+                } else if (!StringUtils2.isEmpty(data.getEmail())) {
                     userId = data.getEmail();
                 } else {
                     userId = data.getUserName();
@@ -314,7 +314,7 @@ public class AccountManager {
         }
         String plainText = cipherText;
         try {
-            plainText = AesCipher.decrypt("<AES_KEY>", cipherText);
+            plainText = AES.decrypt("<AES_KEY>", cipherText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,7 +339,7 @@ public class AccountManager {
         }
         String plainText = cipherText;
         try {
-            plainText = AesCipher.decrypt("<AES_KEY>", cipherText);
+            plainText = AES.decrypt("<AES_KEY>", cipherText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -364,7 +364,7 @@ public class AccountManager {
         }
         String plainText = cipherText;
         try {
-            plainText = AesCipher.decrypt("<AES_KEY>", cipherText);
+            plainText = AES.decrypt("<AES_KEY>", cipherText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,7 +387,7 @@ public class AccountManager {
                 }
 
                 @Override
-                public void onFailure(String reason) {
+                public void onError(String reason) {
                     if (callback != null) {
                         callback.onFailure(reason);
                     }
@@ -409,7 +409,7 @@ public class AccountManager {
                 }
 
                 @Override
-                public void onFailure(String reason) {
+                public void onError(String reason) {
                     if (callback != null) {
                         callback.onFailure(reason);
                     }
@@ -435,7 +435,7 @@ public class AccountManager {
                     }
 
                     @Override
-                    public void onFailure(String reason) {
+                    public void onError(String reason) {
                         callback.onFailure(reason);
                     }
                 });
@@ -458,7 +458,7 @@ public class AccountManager {
     public void setGuestLogin(boolean guestLogin) {
         this.guestLogin = guestLogin;
         String phone = getUserSession().getPhone();
-        needBindPhone = guestLogin && StringUtils.isEmpty(phone);
+        needBindPhone = guestLogin && StringUtils2.isEmpty(phone);
     }
 
     public int getLoginMode() {
@@ -506,7 +506,7 @@ public class AccountManager {
         Map<String, String> requestParams = new HashMap<String, String>();
         String uid = UserInfo.getInstance().getUid();
         String gameId = AppConfig.getInstance().getGameId();
-        String deviceId = DeviceIdProvider.getDeviceId(context);
+        String deviceId = DeviceInfo.getDeviceId(context);
         requestParams.put("project", "user_online_time");
         requestParams.put("user_id", uid == null ? "" : uid);
         requestParams.put("game_id", gameId == null ? "" : gameId);
@@ -546,7 +546,7 @@ public class AccountManager {
                 }
 
                 @Override
-                public void onFailure(String reason) {
+                public void onError(String reason) {
                     if (callback != null) {
                         callback.onFailure(reason);
                     }
@@ -567,7 +567,7 @@ public class AccountManager {
                 }
 
                 @Override
-                public void onFailure(String reason) {
+                public void onError(String reason) {
                     if (callback != null) {
                         callback.onFailure(reason);
                     }
@@ -589,7 +589,7 @@ public class AccountManager {
                 }
 
                 @Override
-                public void onFailure(String reason) {
+                public void onError(String reason) {
                     if (callback != null) {
                         callback.onFailure(reason);
                     }
@@ -610,7 +610,7 @@ public class AccountManager {
                 }
 
                 @Override
-                public void onFailure(String reason) {
+                public void onError(String reason) {
                     if (callback != null) {
                         callback.onFailure(reason);
                     }
@@ -631,7 +631,7 @@ public class AccountManager {
                 }
 
                 @Override
-                public void onFailure(String reason) {
+                public void onError(String reason) {
                     callback.onFailure(reason);
                 }
             });
@@ -647,7 +647,7 @@ public class AccountManager {
             }
 
             @Override
-            public void onFailure(String reason) {
+            public void onError(String reason) {
                 callback.onFailure(reason);
             }
         });
@@ -664,7 +664,7 @@ public class AccountManager {
                 }
 
                 @Override
-                public void onFailure(String reason) {
+                public void onError(String reason) {
                     callback.onFailure(reason);
                 }
             });
@@ -702,7 +702,7 @@ public class AccountManager {
                         JSONObject data = result.getJSONObject("data");
                         if (data != null && data.has("id_card")) {
                             String idCardInfo = data.getString("id_card");
-                            if (StringUtils.isEmpty(idCardInfo)) {
+                            if (StringUtils2.isEmpty(idCardInfo)) {
                                 if (callback != null) {
                                     callback.onSuccess(false);
                                 }
@@ -770,7 +770,7 @@ public class AccountManager {
         requestParams.put("agenttype", SdkConfig.agentType);
         String nonce = "";
         if (TextUtils.isEmpty(UserInfo.requestNonce)) {
-            nonce = DeviceIdProvider.getDeviceId(context).trim() +
+            nonce = DeviceInfo.getDeviceId(context).trim() +
                 System.currentTimeMillis();
         } else {
             nonce = UserInfo.requestNonce;
@@ -847,7 +847,7 @@ public class AccountManager {
         }
         requestParams.put("area_code", areaCode);
         requestParams.put("cellphoneNumber", encryptValue);
-        String deviceId = DeviceIdProvider.getDeviceId(context);
+        String deviceId = DeviceInfo.getDeviceId(context);
         requestParams.put("device_id", deviceId == null ? "" : deviceId);
         requestParams.put("serviceId", "1");
         requestParams.put("requestType", requestType);
@@ -894,7 +894,7 @@ public class AccountManager {
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("area_code", areaCode);
         requestParams.put("cellphoneNumber", encryptValue);
-        requestParams.put("device_id", DeviceIdProvider.getDeviceId(context));
+        requestParams.put("device_id", DeviceInfo.getDeviceId(context));
         requestParams.put("serviceId", "1");
         requestParams.put("requestType", requestType);
         requestParams.put("agenttype", SdkConfig.agentType);
@@ -948,7 +948,7 @@ public class AccountManager {
 
         requestParams.put("agenttype", SdkConfig.agentType);
 
-        String deviceId = DeviceIdProvider.getDeviceId(context);
+        String deviceId = DeviceInfo.getDeviceId(context);
         requestParams.put("device_id", deviceId == null ? "" : deviceId);
         ApiClient.create(SdkConfig.apiHost).withService()
             .get(SdkConfig.resetPasswordPath, requestParams,
@@ -1030,7 +1030,7 @@ public class AccountManager {
                 @Override
                 public void onSuccess(JSONObject result) {
                     if (callback != null) {
-                        ResponseHeaders response = client.getResponseHeaders();
+                        Headers response = client.getBody();
                         callback.onResult(result + "|" +
                             response.get("Set-Cookie"));
                     }
@@ -1057,7 +1057,7 @@ public class AccountManager {
 
         requestParams.put("agenttype", SdkConfig.agentType);
 
-        String deviceId = DeviceIdProvider.getDeviceId(context);
+        String deviceId = DeviceInfo.getDeviceId(context);
         requestParams.put("device_id", deviceId == null ? "" : deviceId);
 
         requestParams.put("ptid", SdkConfig.platformId);
@@ -1137,7 +1137,7 @@ public class AccountManager {
     public String buildSignedUrl(Context context, String width, String height) {
 
         Map<String, String> requestParams = new HashMap<String, String>();
-        UserInfo.requestNonce = DeviceIdProvider.getDeviceId(context).trim()
+        UserInfo.requestNonce = DeviceInfo.getDeviceId(context).trim()
             + System.currentTimeMillis();
         requestParams.put("QC005", UserInfo.requestNonce);
 
@@ -1264,14 +1264,14 @@ public class AccountManager {
 
         String nonce = "";
         if (TextUtils.isEmpty(UserInfo.requestNonce)) {
-            nonce = DeviceIdProvider.getDeviceId(context).trim() +
+            nonce = DeviceInfo.getDeviceId(context).trim() +
                 System.currentTimeMillis();
         } else {
             nonce = UserInfo.requestNonce;
         }
         requestParams.put("QC005", nonce);
         requestParams.put("business", "1");
-        String deviceId = DeviceIdProvider.getDeviceId(context).trim();
+        String deviceId = DeviceInfo.getDeviceId(context).trim();
         requestParams.put("device_id", deviceId == null ? "" : deviceId);
 
         requestParams.put("checkExist", "1");
@@ -1355,7 +1355,7 @@ public class AccountManager {
         requestParams.put("union_app", appId);
         requestParams.put("agenttype", SdkConfig.agentType);
 
-        String deviceId = DeviceIdProvider.getDeviceId(context);
+        String deviceId = DeviceInfo.getDeviceId(context);
         requestParams.put("device_id", deviceId == null ? "" : deviceId);
 
         requestConfig = new CustomDns(clientIp);
@@ -1437,9 +1437,9 @@ public class AccountManager {
         requestParams.put("authCode", vcode);
         requestParams.put("ptid", SdkConfig.platformId);
         requestParams.put("agenttype", SdkConfig.agentType);
-        String deviceId = DeviceIdProvider.getDeviceId(context);
+        String deviceId = DeviceInfo.getDeviceId(context);
         requestParams.put("device_id", deviceId == null ? "" : deviceId);
-        requestParams.put("QC005", DeviceIdProvider.getDeviceId(context)
+        requestParams.put("QC005", DeviceInfo.getDeviceId(context)
             .trim() + System.currentTimeMillis());
         String sign = SignUtil.sign(requestParams);
 
@@ -1600,7 +1600,7 @@ public class AccountManager {
                             }
 
                             @Override
-                            public void onFailure(String reason) {
+                            public void onError(String reason) {
                                 callback.onResult(entity);
                                 EventDispatcher.getInstance().dispatch(203, data);
                             }
@@ -1610,7 +1610,7 @@ public class AccountManager {
             }
 
             @Override
-            public void onFailure(String reason) {
+            public void onError(String reason) {
                 String[] reasons;
                 String errMsg = "";
                 int errCode = -1;

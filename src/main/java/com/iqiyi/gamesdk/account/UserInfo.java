@@ -10,12 +10,12 @@ import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiClient;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.net.CustomDns;
-import com.iqiyi.gamesdk.net.ResultCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.stats.PingBackManager;
 import com.iqiyi.gamesdk.stats.StatReporter2;
 import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.log.AppLog;
-import com.iqiyi.gamesdk.utils.device.DeviceIdProvider;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
@@ -302,7 +302,7 @@ public class UserInfo {
         // ip is empty on a first attempt. On the retry it holds the address stored by the config
         // callback below, before this method is called again.
         requester = new CustomDns(ip);
-        ApiClient.createWithDns(SdkConfig.PASSPORT_HOST, requester)
+        ApiClient.create(SdkConfig.PASSPORT_HOST, requester)
                 .withService()
                 .post(SdkConfig.LOGIN_PATH, params, new ApiCallback<JSONObject>() {
                     @Override
@@ -323,12 +323,12 @@ public class UserInfo {
                                         final String stat = String.valueOf(error.code);
                                         NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                             @Override
-                                            public void onSuccess(String result) {
+                                            public void onResult(String result) {
                                                 GameActionController.getInstance().reportLogin(context, String.valueOf(source), "21", error.message, String.valueOf(error.code), "2", channel, "1", stat, result, requestId, ip);
                                             }
 
                                             @Override
-                                            public void onError(ApiExceptions.ApiException error) {
+                                            public void onApiError(ApiExceptions.ApiException error) {
                                                 GameActionController.getInstance().reportLogin(context, String.valueOf(source), "21", error.message, String.valueOf(error.code), "2", channel, "1", stat, "", requestId, ip);
                                             }
                                         });
@@ -340,7 +340,7 @@ public class UserInfo {
                                     // the caller gets the original error message, not error2.
                                     AccountManager.getInstance().fetchPassportConfig(new ResultCallback<String>() {
                                         @Override
-                                        public void onSuccess(String result) {
+                                        public void onResult(String result) {
                                             ipFetching = true;
                                             ip = result;
                                             AppLog.debug("Matrix Fetch IP " + ip);
@@ -348,19 +348,19 @@ public class UserInfo {
                                         }
 
                                         @Override
-                                        public void onError(ApiExceptions.ApiException error2) {
+                                        public void onApiError(ApiExceptions.ApiException error2) {
                                             listener.onError(TextUtils.isEmpty(error.message) ? "login fail" : error.message);
                                             if (type == 2) {
                                                 final String requestId = AccountManager.getInstance().resolvePassportIp();
                                                 final String stat = String.valueOf(error.code);
                                                 NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                                     @Override
-                                                    public void onSuccess(String result) {
+                                                    public void onResult(String result) {
                                                         GameActionController.getInstance().reportLogin(context, String.valueOf(source), "21", error.message, stat, "2", channel, "1", stat, result, requestId, ip);
                                                     }
 
                                                     @Override
-                                                    public void onError(ApiExceptions.ApiException error3) {
+                                                    public void onApiError(ApiExceptions.ApiException error3) {
                                                         GameActionController.getInstance().reportLogin(context, String.valueOf(source), "21", error3.message, stat, "2", channel, "1", stat, "", requestId, ip);
                                                     }
                                                 });
@@ -418,12 +418,12 @@ public class UserInfo {
                                             final String message = result.getString("msg");
                                             NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                                 @Override
-                                                public void onSuccess(String result) {
+                                                public void onResult(String result) {
                                                     GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", message, stat, "2", channel, "1", stat, result, requestId, ip);
                                                 }
 
                                                 @Override
-                                                public void onError(ApiExceptions.ApiException error) {
+                                                public void onApiError(ApiExceptions.ApiException error) {
                                                     GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", message, stat, "2", channel, "1", stat, "", requestId, ip);
                                                 }
                                             });
@@ -443,25 +443,25 @@ public class UserInfo {
                                         final String requestId = AccountManager.getInstance().resolvePassportIp();
                                         NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                             @Override
-                                            public void onSuccess(String result) {
+                                            public void onResult(String result) {
                                                 GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", e.toString(), "", "2", channel, "1", "", result, requestId, ip);
                                             }
 
                                             @Override
-                                            public void onError(ApiExceptions.ApiException error) {
+                                            public void onApiError(ApiExceptions.ApiException error) {
                                                 GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", error.toString(), "", "2", channel, "1", "", "", requestId, ip);
                                             }
                                         });
                                     } else {
                                         NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                             @Override
-                                            public void onSuccess(String result) {
+                                            public void onResult(String result) {
                                                 String requestId = "";
                                                 GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", e.toString(), "", "2", channel, "2", "", result, requestId, ip);
                                             }
 
                                             @Override
-                                            public void onError(ApiExceptions.ApiException error) {
+                                            public void onApiError(ApiExceptions.ApiException error) {
                                                 String requestId = "";
                                                 GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", error.toString(), "", "2", channel, "2", "", "", requestId, ip);
                                             }
@@ -515,12 +515,12 @@ public class UserInfo {
                     final String msg = result.getString("msg");
                     NetworkUtils.fetchData(context, new ResultCallback<String>() {
                         @Override
-                        public void onSuccess(String result) {
+                        public void onResult(String result) {
                             GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", msg, code, "2", channel, "2", code, result, "", "");
                         }
 
                         @Override
-                        public void onError(ApiExceptions.ApiException error) {
+                        public void onApiError(ApiExceptions.ApiException error) {
                             GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", msg, code, "2", channel, "2", code, "", "", "");
                         }
                     });
@@ -533,13 +533,13 @@ public class UserInfo {
             if (listener != null) {
                 NetworkUtils.fetchData(context, new ResultCallback<String>() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResult(String result) {
                         GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", msg, "", "2", channel, "2", "", result, "", "");
 
                     }
 
                     @Override
-                    public void onError(ApiExceptions.ApiException error) {
+                    public void onApiError(ApiExceptions.ApiException error) {
                         GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", msg, "", "2", channel, "2", "", "", "", "");
                     }
                 });
@@ -710,9 +710,9 @@ public class UserInfo {
         Map<String, String> params = new HashMap<>();
         params.put("macid", macId);
         params.put("agenttype", SdkConfig.AGENT_TYPE);
-        String deviceName = DeviceIdProvider.getDeviceName();
+        String deviceName = DeviceInfo.getDeviceName();
         params.put("device_name", deviceName != null ? deviceName : "");
-        params.put("device_id", DeviceIdProvider.getDeviceId(context).trim());
+        params.put("device_id", DeviceInfo.getDeviceId(context).trim());
         if (SdkConfig.LANG != null) {
             params.put("lang",SdkConfig.LANG);
         }
@@ -725,7 +725,7 @@ public class UserInfo {
         // Same one-retry scheme as requestLogin: ip is empty on a first attempt and holds the
         // fetched address on the retry.
         requester = new CustomDns(ip);
-        ApiClient.createWithDns(SdkConfig.SDK_HOST, requester)
+        ApiClient.create(SdkConfig.SDK_HOST, requester)
                 .withService()
                 .get(SdkConfig.DEVICE_LOGIN_PATH, params, new ApiCallback<JSONObject>() {
                     @Override
@@ -741,7 +741,7 @@ public class UserInfo {
                                 // tell the caller. On a first failure they do nothing.
                                 NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                     @Override
-                                    public void onSuccess(String result) {
+                                    public void onResult(String result) {
                                         if (ipFetching) {
                                             ipFetching = false;
                                             final String requestId = AccountManager.getInstance().resolvePassportIp();
@@ -752,7 +752,7 @@ public class UserInfo {
                                     }
 
                                     @Override
-                                    public void onError(ApiExceptions.ApiException error2) {
+                                    public void onApiError(ApiExceptions.ApiException error2) {
                                         if (ipFetching) {
                                             ipFetching = false;
                                             final String requestId = AccountManager.getInstance().resolvePassportIp();
@@ -767,7 +767,7 @@ public class UserInfo {
                                 // loginByDevice again.
                                 AccountManager.getInstance().fetchPassportConfig(new ResultCallback<String>() {
                                     @Override
-                                    public void onSuccess(String result) {
+                                    public void onResult(String result) {
                                         ipFetching = true;
                                         ip = result;
                                         AppLog.info("Matrix Fetch IP " + ip);
@@ -775,17 +775,17 @@ public class UserInfo {
                                     }
 
                                     @Override
-                                    public void onError(ApiExceptions.ApiException error2) {
+                                    public void onApiError(ApiExceptions.ApiException error2) {
                                         final String requestId = AccountManager.getInstance().resolvePassportIp();
                                         NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                             @Override
-                                            public void onSuccess(String result) {
+                                            public void onResult(String result) {
                                                 GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error.message, stat, "1", stat, result, requestId, ip);
 
                                             }
 
                                             @Override
-                                            public void onError(ApiExceptions.ApiException error) {
+                                            public void onApiError(ApiExceptions.ApiException error) {
                                                 GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error.message, stat, "1", stat, "", requestId, ip);
                                             }
                                         });
@@ -800,13 +800,13 @@ public class UserInfo {
                                 final String stat = String.valueOf(error.code);
                                 NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                     @Override
-                                    public void onSuccess(String result) {
+                                    public void onResult(String result) {
                                         final String requestId = "";
                                         GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error.message, stat, "2", stat, result, requestId, "");
                                     }
 
                                     @Override
-                                    public void onError(ApiExceptions.ApiException error2) {
+                                    public void onApiError(ApiExceptions.ApiException error2) {
                                         final String requestId = "";
                                         GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error2.message, stat, "2", stat, "", requestId, "");
                                     }
@@ -844,14 +844,14 @@ public class UserInfo {
                                         final String requestId = AccountManager.getInstance().resolvePassportIp();
                                         NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                             @Override
-                                            public void onSuccess(String result) {
+                                            public void onResult(String result) {
 
                                                 GameActionController.getInstance().reportLoginSuccess(context, type, String.valueOf(sourceId), "1", errorCode, result, requestId, ip);
                                                 ip = "";
                                             }
 
                                             @Override
-                                            public void onError(ApiExceptions.ApiException error2) {
+                                            public void onApiError(ApiExceptions.ApiException error2) {
                                                 GameActionController.getInstance().reportLoginSuccess(context, type, String.valueOf(sourceId), "1", errorCode, "", requestId, ip);
                                                 ip = "";
                                             }
@@ -869,14 +869,14 @@ public class UserInfo {
                                     final String message = result.getString("msg");
                                     NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                         @Override
-                                        public void onSuccess(String result) {
+                                        public void onResult(String result) {
 
                                             GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", message, stat, "2", stat, result, requestId, ip);
                                             ip = "";
                                         }
 
                                         @Override
-                                        public void onError(ApiExceptions.ApiException error) {
+                                        public void onApiError(ApiExceptions.ApiException error) {
                                             GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", message, stat, "2", stat, "", requestId, ip);
                                             ip = "";
                                         }
@@ -897,14 +897,14 @@ public class UserInfo {
                                     final String requestId = AccountManager.getInstance().resolvePassportIp();
                                     NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                         @Override
-                                        public void onSuccess(String result) {
+                                        public void onResult(String result) {
 
                                             GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", e.getMessage(), "", "1", "", result, requestId, ip);
                                             ip = "";
                                         }
 
                                         @Override
-                                        public void onError(ApiExceptions.ApiException error) {
+                                        public void onApiError(ApiExceptions.ApiException error) {
                                             GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", error.getMessage(), "", "1", "", "", requestId, ip);
                                             ip = "";
                                         }
@@ -933,7 +933,7 @@ public class UserInfo {
         Map<String, String> tokenMap = new HashMap<>();
         tokenMap.put("agenttype", SdkConfig.AGENT_TYPE);
         tokenMap.put("ptid", SdkConfig.platformId);
-        tokenMap.put("device_id", DeviceIdProvider.getDeviceId(context));
+        tokenMap.put("device_id", DeviceInfo.getDeviceId(context));
         String s = SignUtil.signParams(tokenMap);
         Qidun qidun = new Qidun();
         String result = qidun.qdc(context.getApplicationContext(), s, "gamesdk");
@@ -978,7 +978,7 @@ public class UserInfo {
         params.put("authcookie", authCookie);
         params.put("agenttype", SdkConfig.AGENT_TYPE);
         params.put("ptid", SdkConfig.platformId);
-        params.put("device_id", DeviceIdProvider.getDeviceId(context));
+        params.put("device_id", DeviceInfo.getDeviceId(context));
         params.put("token", token);
         String s = SignUtil.signParams(params);
         Qidun qidun = new Qidun();
@@ -1026,7 +1026,7 @@ public class UserInfo {
         params.put("token", token);
         params.put("agenttype", SdkConfig.AGENT_TYPE);
         params.put("ptid", SdkConfig.platformId);
-        params.put("device_id", DeviceIdProvider.getDeviceId(context));
+        params.put("device_id", DeviceInfo.getDeviceId(context));
         String s = SignUtil.signParams(params);
         Qidun qidun = new Qidun();
         String result = qidun.qdc(context.getApplicationContext(), s, "gamesdk");
@@ -1085,12 +1085,12 @@ public class UserInfo {
                 params.put("timestamp", time);
                 params.put("agenttype", SdkConfig.AGENT_TYPE);
                 params.put("ptid", SdkConfig.platformId);
-                params.put("device_id", DeviceIdProvider.getDeviceId(context));
-                params.put("device_name", DeviceIdProvider.getDeviceName());
+                params.put("device_id", DeviceInfo.getDeviceId(context));
+                params.put("device_name", DeviceInfo.getDeviceName());
                 // The nonce is the trimmed device id followed by the current time in milliseconds.
                 // For example, "abc" and 1700000000000 give "abc1700000000000". It is also stored
                 // in requestNonce for verifyPhoneCode.
-                requestNonce = DeviceIdProvider.getDeviceId(context).trim() + String.valueOf(System.currentTimeMillis());
+                requestNonce = DeviceInfo.getDeviceId(context).trim() + String.valueOf(System.currentTimeMillis());
                 params.put("QC005", requestNonce);
                 String url = ApiClient.appendQuery(config.getBaseUrl(), params, "UTF-8");
 
@@ -1110,7 +1110,7 @@ public class UserInfo {
 
         ApiClient.create(passportUrl)
                 .withService()
-                .getWithoutParams(SdkConfig.SERVER_TIME_PATH, new ApiCallback<JSONObject>() {
+                .get(SdkConfig.SERVER_TIME_PATH, new ApiCallback<JSONObject>() {
                     @Override
                     public void onApiError(ApiExceptions.ApiException error) {
                         if (listener != null) {
@@ -1794,7 +1794,7 @@ public class UserInfo {
                 params.put("authcookie", getAuthCookie());
                 params.put("agenttype", SdkConfig.AGENT_TYPE);
                 params.put("ptid", SdkConfig.platformId);
-                params.put("device_id", DeviceIdProvider.getDeviceId(context).trim());
+                params.put("device_id", DeviceInfo.getDeviceId(context).trim());
 
                 ApiClient.create(SdkConfig.PASSPORT_HOST)
                         .withService()

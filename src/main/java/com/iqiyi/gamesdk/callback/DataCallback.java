@@ -4,5 +4,5 @@ public interface DataCallback<T> {
 
     void onSuccess(T data);
 
-    void onError(String errMsg);
+    void onFailure(String errMsg);
 }

@@ -2,7 +2,7 @@ package com.iqiyi.gamesdk.entity;
 
 import android.text.TextUtils;
 
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.library.model.SlidebarGlobleData;
 
 import java.util.ArrayList;
@@ -144,26 +144,26 @@ public class MessageEntity extends BaseEntity {
 	public static MessageEntity getMessageFromJSONObject(JSONObject json) {
 		MessageEntity  mMessage  = new MessageEntity();
 		// 消息id
-		mMessage.setMsg_id(StringUtil.getString(json, "msg_id"));
-		mMessage.setPosition_id(StringUtil.getString(json, "position_id"));
+		mMessage.setMsg_id(StringUtils2.getString(json, "msg_id"));
+		mMessage.setPosition_id(StringUtils2.getString(json, "position_id"));
 		//是否已读
-		mMessage.setMark_read(StringUtil.getString(json, "mark_read"));
+		mMessage.setMark_read(StringUtils2.getString(json, "mark_read"));
 		//qipu id 
-		mMessage.setQipu_id(StringUtil.getString(json, "qipu_id"));
+		mMessage.setQipu_id(StringUtils2.getString(json, "qipu_id"));
 		//消息标题
-		mMessage.setTitle(StringUtil.getString(json, "title"));
+		mMessage.setTitle(StringUtils2.getString(json, "title"));
 		//内容
-		mMessage.setContent(StringUtil.getString(json, "content"));
+		mMessage.setContent(StringUtils2.getString(json, "content"));
 		//发布时间
-		mMessage.setPublish_time(StringUtil.getString(json, "publish_time"));
+		mMessage.setPublish_time(StringUtils2.getString(json, "publish_time"));
 		//过期时间
-		mMessage.setExpire_time(StringUtil.getString(json, "expire_time"));
+		mMessage.setExpire_time(StringUtils2.getString(json, "expire_time"));
 		//跳转类型
-		mMessage.setOpen_type(StringUtil.getString(json, "open_type"));
+		mMessage.setOpen_type(StringUtils2.getString(json, "open_type"));
 		//跳转url
-		mMessage.setOpen_url(StringUtil.getString(json, "open_url"));
-		mMessage.setSource(StringUtil.getString(json, "source"));
-		mMessage.setFrequency(StringUtil.getString(json, "frequency"));
+		mMessage.setOpen_url(StringUtils2.getString(json, "open_url"));
+		mMessage.setSource(StringUtils2.getString(json, "source"));
+		mMessage.setFrequency(StringUtils2.getString(json, "frequency"));
 		return mMessage;
 	}
 	

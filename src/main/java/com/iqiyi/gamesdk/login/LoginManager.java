@@ -22,11 +22,11 @@ import com.iqiyi.gamesdk.report.ReportManager;
 import com.iqiyi.gamesdk.stat.StatReporter;
 import com.iqiyi.gamesdk.utils.common.FileStore;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
-import com.iqiyi.gamesdk.utils.common.SpStore;
-import com.iqiyi.gamesdk.utils.common.StringUtils;
-import com.iqiyi.gamesdk.utils.crypto.Crypto;
+import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
+import com.iqiyi.gamesdk.utils.secure.AES;
 import com.iqiyi.gamesdk.utils.crypto.Encoder;
-import com.iqiyi.gamesdk.utils.crypto.Signer;
+import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.iqiyi.gamesdk.utils.device.ChannelUtils;
 import com.iqiyi.gamesdk.utils.device.DeviceUtils;
 import com.iqiyi.gamesdk.utils.track.EventTracker;
@@ -118,8 +118,8 @@ public class LoginManager {
                         LoginManager.this.applyUserInfo(context, loadedUser);
                         LoginManager.this.idCheckNeeded = true;
                         LoginManager.this.phoneCheckNeeded = true;
-                        if (SpStore.forKey(context, "IDVERIFY").getBoolean(user.getUserId())
-                                && SpStore.forKey(context, "PHONE_VERIFY").getBoolean(user.getUserId())) {
+                        if (PrefsWrapper.getInstance(context, "IDVERIFY").getBoolean(user.getUserId())
+                                && PrefsWrapper.getInstance(context, "PHONE_VERIFY").getBoolean(user.getUserId())) {
                             if (!SdkConfig.idVerifyRequired) {
                                 LoginManager.this.showWelcome(context);
                                 callback.onSuccess(true);
@@ -147,14 +147,14 @@ public class LoginManager {
                                 @Override
                                 public void onSuccess(Boolean result) {
                                     if ((SdkConfig.forcePhoneBind || SdkConfig.forceIdBind)
-                                            && (!SpStore.forKey(context, "IDVERIFY").getBoolean(user.getUserId())
+                                            && (!PrefsWrapper.getInstance(context, "IDVERIFY").getBoolean(user.getUserId())
                                             || SdkConfig.idVerifyRequired)) {
                                         LoginManager.this.checkIdCard(context, new ValueCallback<Boolean>() {
                                             @Override
                                             public void onSuccess(Boolean result) {
                                                 if (result) {
                                                     String id = user.getUserId();
-                                                    SpStore.forKey(context, "IDVERIFY").putBoolean(id, true);
+                                                    PrefsWrapper.getInstance(context, "IDVERIFY").putBoolean(id, true);
                                                     callback.onSuccess(true);
                                                     LoginHelper.getInstance().notifyResult(203, loadedUser);
                                                 } else {
@@ -212,7 +212,7 @@ public class LoginManager {
                 if (!TextUtils.isEmpty(user.getPhone()) && !user.getPhone().equals("NULL") && !user.getPhone().equals("null")) {
                     accountName = user.getPhone();
                 } else {
-                    if (!StringUtils.isEmpty(user.getEmail())) {
+                    if (!StringUtils2.isEmpty(user.getEmail())) {
                         accountName = user.getEmail();
                     } else {
                         accountName = user.getUserName();
@@ -302,7 +302,7 @@ public class LoginManager {
             return null;
         }
         try {
-            content = Crypto.decrypt("YOUR_FILE_KEY", content);
+            content = AES.decrypt("YOUR_FILE_KEY", content);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -327,7 +327,7 @@ public class LoginManager {
             return null;
         }
         try {
-            content = Crypto.decrypt("YOUR_FILE_KEY", content);
+            content = AES.decrypt("YOUR_FILE_KEY", content);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -352,7 +352,7 @@ public class LoginManager {
             return -1;
         }
         try {
-            content = Crypto.decrypt("YOUR_FILE_KEY", content);
+            content = AES.decrypt("YOUR_FILE_KEY", content);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -439,7 +439,7 @@ public class LoginManager {
     public void setVerifyState(boolean verified) {
         this.verifyChecked = verified;
         String phone = this.getCurrentUser().getPhone();
-        this.needVerify = verified && StringUtils.isEmpty(phone);
+        this.needVerify = verified && StringUtils2.isEmpty(phone);
     }
 
     public boolean isVerifyPending() {
@@ -487,7 +487,7 @@ public class LoginManager {
         params.put("terminal", "1");
         params.put("addtime", System.currentTimeMillis() / 1000L + "");
         params.put("device_id", deviceId == null ? "" : deviceId);
-        params.put("sign", Signer.hash("user_online_time" +
+        params.put("sign", SignUtil.hash("user_online_time" +
                 UserManager.getInstance().getUserId() + GameInfoManager.getInstance().getGameId())
                 + "YOUR_SIGN_SALT");
         HttpClient.create(SdkConfig.statHost).request().get("stat.gif", params,
@@ -644,7 +644,7 @@ public class LoginManager {
                                     JSONObject info = data.getJSONObject("data");
                                     if (info != null && info.has("id_card")) {
                                         String idCard = info.getString("id_card");
-                                        if (StringUtils.isEmpty(idCard)) {
+                                        if (StringUtils2.isEmpty(idCard)) {
                                             if (callback != null) {
                                                 callback.onSuccess(false);
                                             }
@@ -720,7 +720,7 @@ public class LoginManager {
 
         params.put("ptid", SdkConfig.platformId);
         params.put("vcode", type);
-        String sign = Signer.sign(params);
+        String sign = SignUtil.sign(params);
         params.put("qd_sc", new Qidun().qdc(context.getApplicationContext(), sign, "gamesdk"));
         this.requestHelper = new IpInterceptor(this.haIp);
         HttpClient.create(SdkConfig.passportHost, this.requestHelper).request().get(SdkConfig.sendCodePath,
@@ -785,7 +785,7 @@ public class LoginManager {
         if (SdkConfig.language != null) {
             params.put("lang", SdkConfig.language);
         }
-        String sign = Signer.sign(params);
+        String sign = SignUtil.sign(params);
         params.put("qd_sc", new Qidun().qdc(context.getApplicationContext(), sign, "gamesdk"));
         HttpClient.create(SdkConfig.passportHost).request().get(SdkConfig.phoneAuthPath, params,
                 new JsonCallback<JSONObject>() {
@@ -821,7 +821,7 @@ public class LoginManager {
             params.put("lang", SdkConfig.language);
         }
         params.put("token", token);
-        String sign = Signer.sign(params);
+        String sign = SignUtil.sign(params);
         Qidun qidun = new Qidun();
         if (context != null && context.getApplicationContext() != null) {
             params.put("qd_sc", qidun.qdc(context.getApplicationContext(), sign, "gamesdk"));
@@ -885,7 +885,7 @@ public class LoginManager {
         params.put("authcookie", authCookie);
         params.put("agenttype", SdkConfig.agentType);
         params.put("ptid", SdkConfig.platformId);
-        String sign = Signer.sign(params);
+        String sign = SignUtil.sign(params);
         params.put("qd_sc", new Qidun().qdc(context.getApplicationContext(), sign, "gamesdk"));
         HttpClient.create(SdkConfig.gameHost).request().get(SdkConfig.authCookiePath, params,
                 new JsonCallback<JSONObject>() {
@@ -948,7 +948,7 @@ public class LoginManager {
         String deviceId = DeviceUtils.getDeviceId(context);
         params.put("device_id", deviceId == null ? "" : deviceId);
         params.put("ptid", SdkConfig.platformId);
-        String sign = Signer.sign(params);
+        String sign = SignUtil.sign(params);
         params.put("qd_sc", new Qidun().qdc(context.getApplicationContext(), sign, "gamesdk"));
         HttpClient.create(SdkConfig.passportHost).request().get(SdkConfig.checkPhoneCodePath, params,
                 new JsonCallback<JSONObject>() {
@@ -979,7 +979,7 @@ public class LoginManager {
             params.put("password", Encoder.encode(password));
         }
         params.put("token", token);
-        String sign = Signer.sign(params);
+        String sign = SignUtil.sign(params);
         params.put("qd_sc", new Qidun().qdc(context.getApplicationContext(), sign, "gamesdk"));
         HttpClient.create(SdkConfig.passportHost).request().get(SdkConfig.updatePasswordPath,
                 params,
@@ -1333,7 +1333,7 @@ public class LoginManager {
         String deviceId = DeviceUtils.getDeviceId(context);
         params.put("device_id", deviceId == null ? "" : deviceId);
         params.put("QC005", DeviceUtils.getDeviceId(context).trim() + System.currentTimeMillis());
-        String sign = Signer.sign(params);
+        String sign = SignUtil.sign(params);
         params.put("qd_sc", new Qidun().qdc(context.getApplicationContext(), sign, "gamesdk"));
         this.requestHelper = new IpInterceptor(this.haIp);
         HttpClient.create(SdkConfig.passportHost, this.requestHelper).request().post(SdkConfig.phoneLoginPath,
@@ -1418,8 +1418,8 @@ public class LoginManager {
                     LoginManager.this.applyUserInfo(context, user1);
                     LoginManager.this.idCheckNeeded = true;
                     LoginManager.this.phoneCheckNeeded = true;
-                    if (SpStore.forKey(context, "IDVERIFY").getBoolean(user.getUserId())
-                            && SpStore.forKey(context, "PHONE_VERIFY").getBoolean(user.getUserId())) {
+                    if (PrefsWrapper.getInstance(context, "IDVERIFY").getBoolean(user.getUserId())
+                            && PrefsWrapper.getInstance(context, "PHONE_VERIFY").getBoolean(user.getUserId())) {
                         if (!SdkConfig.idVerifyRequired) {
                             Toaster.makeText(context, "欢迎，" + user.getDisplayName(), 1).show();
                             callback.onSuccess(result);
@@ -1447,14 +1447,14 @@ public class LoginManager {
                             @Override
                             public void onSuccess(Boolean settingsLoaded) {
                                 if ((SdkConfig.forcePhoneBind || SdkConfig.forceIdBind)
-                                        && (!SpStore.forKey(context, "IDVERIFY").getBoolean(user.getUserId())
+                                        && (!PrefsWrapper.getInstance(context, "IDVERIFY").getBoolean(user.getUserId())
                                         || SdkConfig.idVerifyRequired)) {
                                     LoginManager.this.checkIdCard(context, new ValueCallback<Boolean>() {
                                         @Override
                                         public void onSuccess(Boolean verified) {
                                             if (verified) {
                                                 String userId = user.getUserId();
-                                                SpStore.forKey(context, "IDVERIFY").putBoolean(userId, true);
+                                                PrefsWrapper.getInstance(context, "IDVERIFY").putBoolean(userId, true);
                                                 callback.onSuccess(result);
                                                 LoginHelper.getInstance().notifyResult(203, user1);
                                             } else {
@@ -1515,14 +1515,14 @@ public class LoginManager {
     }
 
     public boolean isIdVerifyExpired(Context context) {
-        SpStore store = SpStore.forKey(context, this.getCurrentUser().getUserId());
+        PrefsWrapper store = PrefsWrapper.getInstance(context, this.getCurrentUser().getUserId());
         long lastVerified = store.getLong("LastIDVerifiedTime");
         return lastVerified == 0L
                 || System.currentTimeMillis() - lastVerified > SdkConfig.idVerifyIntervalHours * 60 * 60 * 1000;
     }
 
     public void markIdVerified(Context context) {
-        SpStore store = SpStore.forKey(context, this.getCurrentUser().getUserId());
+        PrefsWrapper store = PrefsWrapper.getInstance(context, this.getCurrentUser().getUserId());
         store.putLong("LastIDVerifiedTime", System.currentTimeMillis());
     }
 
@@ -1651,7 +1651,7 @@ public class LoginManager {
     private void handleNetworkResult(final Context context, final HttpError error,
                                      final ResultCallback callback,
                                      final ResultCallback<Boolean> retryCallback) {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             this.haFailCode = String.valueOf(error.code);
             if (this.haUsed) {
                 this.haUsed = false;

@@ -1481,7 +1481,7 @@ public class GameActionController {
                 UserInfo info = AccountManager.getInstance().getUserSession();
 
                 String phone = info.getPhone();
-                boolean hasPhone = StringUtils2.isNotEmpty(phone);
+                boolean hasPhone = !StringUtils2.isEmpty(phone);
                 return hasPhone ? "4" : "1";
             }
             if (lChoice.equals("11")) {

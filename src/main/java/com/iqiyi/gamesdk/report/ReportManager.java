@@ -11,7 +11,7 @@ import com.iqiyi.gamesdk.stat.SessionManager;
 import com.iqiyi.gamesdk.login.LoginManager;
 import com.iqiyi.gamesdk.login.UserManager;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
-import com.iqiyi.gamesdk.utils.common.StringUtils;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.account.GameInfoManager;
 import com.mimelin.account.UserInfoManager;
 import com.mimelin.sdk.utils.config.SdkConfig;
@@ -232,7 +232,7 @@ public class ReportManager {
         params.put("l_p_choice", plChoice);
         params.put("i_n_l_dup", String.valueOf("i_n_l_dup"));
         params.put("fail_type", failType);
-        String netType = NetworkUtils.getNetType(context);
+        String netType = NetworkUtils.getNetworkType(context);
         params.put("net_type", netType == null ? "" : netType);
         if ("1".equals(failType) || "21".equals(failType) || "22".equals(failType)) {
             params.put("fail_msg", failMsg);
@@ -262,7 +262,7 @@ public class ReportManager {
         params.put("fail_type", failType);
         params.put("phone", phone);
         params.put("u_ver_code", uVerCode);
-        String netType = NetworkUtils.getNetType(context);
+        String netType = NetworkUtils.getNetworkType(context);
         params.put("net_type", netType == null ? "" : netType);
         if ("1".equals(failType) || "21".equals(failType) || "22".equals(failType)) {
             params.put("fail_msg", failMsg);
@@ -295,7 +295,7 @@ public class ReportManager {
         if (!"25".equals(failType)) {
             params.put("fail_code", failCode);
         }
-        String netType = NetworkUtils.getNetType(context);
+        String netType = NetworkUtils.getNetworkType(context);
         params.put("net_type", netType == null ? "" : netType);
         if ("1".equals(failType) || "21".equals(failType) || "22".equals(failType)) {
             params.put("fail_msg", failMsg);
@@ -1181,7 +1181,7 @@ public class ReportManager {
         // never an exception.
         try {
             if (LoginManager.getInstance().isVerifyChecked()) {
-                status = StringUtils.isEmpty(LoginManager.getInstance().getCurrentUser().getPhone()) ? "4" : "1";
+                status = StringUtils2.isEmpty(LoginManager.getInstance().getCurrentUser().getPhone()) ? "4" : "1";
             } else {
                 if (accountType.equals("11")) {
                     status = "1";

@@ -21,7 +21,7 @@ import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.user.UserModel;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
-import com.iqiyi.gamesdk.utils.openudid.DeviceInfo;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.openudid.UUID;
 import com.iqiyi.gamesdk.utils.secure.MD5;
 import com.iqiyigame.plugin.utils.GameConfigs;
@@ -268,7 +268,7 @@ public class ActionModel {
         params.put("gameid", GameInfoModel.getInstance().getGameId() == null ? "" : GameInfoModel.getInstance().getGameId());
         params.put("action", action);
         params.put("version", GameConfigs.getSdkVersion() == null ? "" : GameConfigs.getSdkVersion());
-        params.put("deviceid", DeviceInfo.getUDID(context) == null ? "" : DeviceInfo.getUDID(context));
+        params.put("deviceid", DeviceInfo.getDeviceId(context) == null ? "" : DeviceInfo.getDeviceId(context));
         UserModel user = UserModel.getInstance();
         if (user == null || TextUtils.isEmpty(user.getUserId())) {
             params.put("userid", "");
@@ -306,7 +306,7 @@ public class ActionModel {
         String deviceid = UUID.getLocalUUID(context).trim() == null?"":UUID.getLocalUUID(context).trim();//Device ID
         String deviceVer = DeviceInfo.getOSVersion() == null?"":DeviceInfo.getOSVersion();// Operating system version
         deviceVer = deviceVer == null ? "" : deviceVer;
-        String imei = DeviceInfo.getPhoneImei(context);// IMEI
+        String imei = DeviceInfo.getImei(context);// IMEI
         imei =  imei == null ? "" : imei;
         String newqyid = StatisticController.getInstance(context).getNewqyid(context);// New QYID
         String androidid = StatisticController.getInstance(context).getAndroidId(context);//Android ID

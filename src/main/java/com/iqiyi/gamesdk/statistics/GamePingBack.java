@@ -7,7 +7,7 @@ import com.iqiyi.gamesdk.retrofit.BaseSubscriber;
 import com.iqiyi.gamesdk.retrofit.ExceptionHandle;
 import com.iqiyi.gamesdk.retrofit.RetrofitClient;
 import com.iqiyi.gamesdk.user.UserController;
-import com.iqiyi.gamesdk.utils.openudid.DeviceInfo;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyigame.plugin.utils.GameConfigs;
 import com.mimelin.library.model.GameInfoModel;
 import com.mimelin.sdk.utils.config.Config;
@@ -219,8 +219,8 @@ public class GamePingBack {
      */
     public GamePingBack addBasicParams(Context context){
         map=new HashMap<>();
-        String qiyi_id = DeviceInfo.getQiYiID(context.getApplicationContext());
-        String devicetype = DeviceInfo.getDevice();
+        String qiyi_id = DeviceInfo.getQiyiId(context.getApplicationContext());
+        String devicetype = DeviceInfo.getDeviceType();
         String sdk_ver=getSDKVersion();
         String sdk_mver="5.7.0";
         String device_ver=DeviceInfo.getOSVersion();

@@ -15,7 +15,7 @@ import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiClient;
 import com.iqiyi.gamesdk.net.ApiExceptions;
-import com.iqiyi.gamesdk.utils.device.DeviceIdProvider;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.iqiyi.gamesdk.utils.network.HttpUtil;
@@ -264,12 +264,12 @@ public class StatReporter {
         // Example: manufacturer "Acme" and model "X 1" give "Acme_X_1", since spaces in the model
         // become underscores.
         String deviceType = String.format("%s_%s", manufacturer, model);
-        String deviceId = DeviceIdProvider.getDeviceId(this.context).trim() == null ? "" : DeviceIdProvider.getDeviceId(this.context).trim();
-        if(DeviceInfo.getDeviceVer() == null) {
+        String deviceId = DeviceInfo.getDeviceId(this.context).trim() == null ? "" : DeviceInfo.getDeviceId(this.context).trim();
+        if(DeviceInfo.getOSVersion() == null) {
             deviceVer = "";
         }
         else {
-            deviceVer = DeviceInfo.getDeviceVer();
+            deviceVer = DeviceInfo.getOSVersion();
         }
 
         if(deviceVer == null) {

@@ -18,8 +18,8 @@ import com.iqiyi.gamesdk.user.acount.AccountManager;
 import com.iqiyi.gamesdk.user.acount.AccountModel;
 import com.iqiyi.gamesdk.utils.file.FileUtils;
 import com.iqiyi.gamesdk.utils.file.SharedPreferencesHelper;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
-import com.iqiyi.gamesdk.utils.openudid.DeviceInfo;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.openudid.UUID;
 import com.iqiyi.gamesdk.utils.secure.AES;
 import com.iqiyi.gamesdk.utils.secure.MD5;
@@ -714,7 +714,7 @@ public class UserController {
         String phone = getUser().getPhone();
         //非爱奇艺账户
         if (user_id.length() == 10 && Integer.valueOf(user_id.substring(0, 1)) >= 4 && Integer.valueOf(user_id.substring(0, 1)) <= 5) {
-            if (StringUtil.isEmpty(phone)) {
+            if (StringUtils2.isEmpty(phone)) {
                 return true;
             } else {
                 return false;
@@ -944,7 +944,7 @@ public class UserController {
                                     JSONObject data = response.getJSONObject("data");
                                     if (data != null && data.has("id_card")) {
                                         String id_card = data.getString("id_card");
-                                        if (StringUtil.isEmpty(id_card)) {
+                                        if (StringUtils2.isEmpty(id_card)) {
                                             if (mListener != null) {
                                                 mListener.onSuccess(false);
                                             }

@@ -122,7 +122,7 @@ public class VoucherManager {
                     }
 
                     @Override
-                    public void onError(String errorMessage) {
+                    public void onFailure(String errorMessage) {
                         callback.onError(errorMessage);
                     }
                 });

@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
-import com.iqiyi.gamesdk.callback.DataCallback;
+import com.iqiyi.gamesdk.callback.Callback;
 import com.iqiyi.gamesdk.callback.Listener;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.ApiExceptions;
-import com.iqiyi.gamesdk.net.Callback;
 import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.iqiyigame.plugin.utils.GameLog;
@@ -383,7 +383,7 @@ public class PPSUserActivity extends BaseFragmentActivity implements GameIDVerif
 			}
 
 			@Override
-			public void onFailed(String message) {
+			public void onError(String message) {
 				loadingDialog.dismiss();
 				// 授权登录
 				authLogin();
@@ -409,7 +409,7 @@ public class PPSUserActivity extends BaseFragmentActivity implements GameIDVerif
 					}
 
 					@Override
-					public void onFailed(String message) {
+					public void onFailure(String message) {
 						if (null != loadingDialog && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -506,7 +506,7 @@ public class PPSUserActivity extends BaseFragmentActivity implements GameIDVerif
 					}
 
 					@Override
-					public void onFailed(String message) {
+					public void onFailure(String message) {
 						dialog.dismiss();
 						GeneraryUsing.showToast(PPSUserActivity.this,
 								netTimeOutMsg);
@@ -568,7 +568,7 @@ public class PPSUserActivity extends BaseFragmentActivity implements GameIDVerif
 					}
 
 					@Override
-					public void onFailed(String message) {
+					public void onFailure(String message) {
 						dialog.dismiss();
 						GeneraryUsing.showToast(PPSUserActivity.this,
 								netTimeOutMsg);
@@ -653,10 +653,10 @@ public class PPSUserActivity extends BaseFragmentActivity implements GameIDVerif
 				"isTryPlayEnd", false);
 		final LoadingAlertDialog loadingDialog = new LoadingAlertDialog(
 				this);
-		GameStartupAuth.fetchPositionContents(new DataCallback<ExitInfo>() {
+		GameStartupAuth.fetchPositionContents(new ResultCallback<ExitInfo>() {
 
 			@Override
-			public void onSuccess(final ExitInfo exitInfo) {
+			public void onResult(final ExitInfo exitInfo) {
 				loadingDialog.dismiss();
 				if (!PPSUserActivity.this.isFinishing()) {
 					PPSUserActivity.this.runOnUiThread(new Runnable() {
@@ -679,7 +679,7 @@ public class PPSUserActivity extends BaseFragmentActivity implements GameIDVerif
 			}
 
 			@Override
-			public void onFailed(ApiExceptions.ApiException apie) {
+			public void onApiError(ApiExceptions.ApiException apie) {
 				loadingDialog.dismiss();
 				if (!PPSUserActivity.this.isFinishing()) {
 					PPSUserActivity.this.runOnUiThread(new Runnable() {

@@ -21,8 +21,9 @@ import com.iqiyi.gamesdk.core.order.coupon.OrderDiscount;
 import com.iqiyi.gamesdk.entity.Message2;
 import com.iqiyi.gamesdk.log.SdkLog;
 import com.iqiyi.gamesdk.report.GameActionController;
+import com.iqiyi.gamesdk.utils.openudid.DataVerification;
 import com.iqiyi.gamesdk.utils.ui.KeyboardUtils;
-import com.iqiyi.gamesdk.utils.rxbus.RxManager;
+import com.iqiyi.gamesdk.utils.rx.RxManager;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
@@ -48,7 +49,7 @@ import com.mimelin.sdk.utils.common.EventDispatcher;
 
 import java.util.List;
 
-import rxbus.callback.RxCallback;
+import rx.functions.Action1;
 
 public class PaymentCenterActivity extends BaseFragmentActivity implements View.OnClickListener, CreateOrderView {
 
@@ -151,9 +152,9 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
         }
         lvPayChannels.setAdapter(mPayChannelAdapter);
         // 监听跳转优惠券
-        mRxmanager.subscribe("payment_click_discount_title", new RxCallback<String>() {
+        mRxmanager.subscribe("payment_click_discount_title", new Action1<String>() {
             @Override
-            public void onResult(String obj) {
+            public void call(String obj) {
                 redirectDiscountFragment();
             }
         });
@@ -207,16 +208,16 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
      */
     private void verifyRoleAndServerId(String roleId, String serverId) {
         try {
-            StringUtils2.validate(roleId);
+            DataVerification.verifyRoleId(roleId);
             AppConfig.getInstance().setRoleId(roleId);
             // In split mode the server id is stored only as the platform server id and the game
             // server id is cleared; otherwise the reverse, so exactly one of the two is ever
             // non-empty after this.
             if (EventDispatcher.isSplitMode(this)) {
                 AppConfig.getInstance().setServerId("");
-                AppConfig.getInstance().setDevServerId(StringUtils2.normalize(serverId));
+                AppConfig.getInstance().setDevServerId(DataVerification.verifyServerId(serverId));
             } else {
-                AppConfig.getInstance().setServerId(StringUtils2.normalize(serverId));
+                AppConfig.getInstance().setServerId(DataVerification.verifyServerId(serverId));
                 AppConfig.getInstance().setDevServerId("");
             }
         } catch (DefaultSdkException e) {
@@ -284,9 +285,9 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
         showDataSuccessView();
         updateOrderViews(mOrder);
         // 变更订单信息回调
-        mRxmanager.subscribe("payment_changed", new RxCallback<OrderDiscount>() {
+        mRxmanager.subscribe("payment_changed", new Action1<OrderDiscount>() {
             @Override
-            public void onResult(OrderDiscount obj) {
+            public void call(OrderDiscount obj) {
                 mOrder = obj;
                 mPrefWay4PB = GameActionController.getInstance().getPrefWay(mOrder.isManualMode(), mOrder.getState());
                 mPayType4PB = mOrder.getParent().getState();
@@ -294,9 +295,9 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
             }
         });
         // 关闭界面监听
-        mRxmanager.subscribe("payment_close_activity", new RxCallback<String>() {
+        mRxmanager.subscribe("payment_close_activity", new Action1<String>() {
             @Override
-            public void onResult(String obj) {
+            public void call(String obj) {
                 // In DEFAULT_MODE closing is turned into a pay failure, which only shows a retry
                 // toast and keeps the screen open; other modes just finish.
                 if (payFrom == PayPresenter.DEFAULT_MODE) {

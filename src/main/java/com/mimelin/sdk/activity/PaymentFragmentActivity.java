@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
+import com.iqiyi.gamesdk.utils.openudid.DataVerification;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.errors.CodedSdkException;
 import com.mimelin.sdk.activity.fragment.PaymentFragment;
@@ -77,16 +78,16 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
             // Validation happens first: an invalid roleId or serverId makes i throw one of the two
             // exceptions caught below. The toast and finish() follow, but onCreate still goes on
             // to build the fragment.
-            StringUtils2.validate(roleId);
+            DataVerification.verifyRoleId(roleId);
             com.mimelin.account.AppConfig.getInstance().setRoleId(roleId);
 
             // Depending on b_2.a(this), the server ID goes into one of two slots and the other
             // slot is cleared, so exactly one slot holds it.
             if (EventDispatcher.isSplitMode(this)) {
                 com.mimelin.account.AppConfig.getInstance().setServerId("");
-                com.mimelin.account.AppConfig.getInstance().setDevServerId(StringUtils2.normalize(serverId));// 以明码传递服务器ID
+                com.mimelin.account.AppConfig.getInstance().setDevServerId(DataVerification.verifyServerId(serverId));// 以明码传递服务器ID
             } else {
-                com.mimelin.account.AppConfig.getInstance().setServerId(StringUtils2.normalize(serverId));// 以明码传递服务器ID
+                com.mimelin.account.AppConfig.getInstance().setServerId(DataVerification.verifyServerId(serverId));// 以明码传递服务器ID
                 com.mimelin.account.AppConfig.getInstance().setDevServerId("");
             }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.account.UserInfo;
-import com.iqiyi.gamesdk.callback.ProductCallback;
+import com.iqiyi.gamesdk.listener.ResultListener;
 import com.iqiyi.gamesdk.core.order.VipProduct;
 import com.iqiyi.gamesdk.log.AppLog;
 import com.iqiyi.gamesdk.net.ApiCallback;
@@ -177,9 +177,9 @@ public class EventController {
     }
 
     public static void getVipInPayList(String vipType, final EventControllerListener<JSONObject> listener){
-        VipProduct.getInstance().requestProducts(vipType, new ProductCallback<JSONObject>(){
+        VipProduct.getInstance().requestProducts(vipType, new ResultListener<JSONObject>(){
             @Override
-            public void onSuccess(JSONObject object) {
+            public void onResult(JSONObject object) {
                 // A null listener is only detected on success, after the request has already run.
                 if(null==listener){
                     throw new NullPointerException("eventcontrollerlistener can not be null");
@@ -191,7 +191,7 @@ public class EventController {
                 }
             }
             @Override
-            public void onApiError(ApiExceptions.ApiException e) {
+            public void onError(ApiExceptions.ApiException e) {
                 e.printStackTrace();
                 if(null!=listener){
                     listener.onFailed(e.message);

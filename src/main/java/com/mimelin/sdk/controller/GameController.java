@@ -19,6 +19,7 @@ import com.iqiyi.game.bingo.generic.CrashReportParams;
 import com.iqiyi.game.seutil.SeUtil;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
+import com.iqiyi.gamesdk.callback.Callback;
 import com.iqiyi.gamesdk.callback.SuccessCallback;
 import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiExceptions;
@@ -30,6 +31,7 @@ import com.iqiyi.gamesdk.utils.common.IconCache;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
+import com.iqiyi.gamesdk.utils.openudid.DataVerification;
 import com.iqiyi.gamesdk.utils.rx.RxManager;
 import com.iqiyi.sdk.platform.QIYIInfoCallBack;
 import com.iqiyigame.plugin.utils.GameLog;
@@ -54,7 +56,7 @@ import java.util.Properties;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rxbus.callback.Callback;
+import rx.functions.Action1;
 
 /**
  * 游戏通用的控制器。
@@ -298,9 +300,9 @@ public class GameController {
 
                         Bundle bundle11 = new Bundle();
                         bundle11.putInt("type", 0);
-                        // When isValid returns true the screen gets "25" as the origin; otherwise
-                        // the given from value is passed through.
-                        if (StringUtils2.isValid(from))
+                        // An empty from gives the screen "25" as the origin; otherwise the given
+                        // from value is passed through.
+                        if (StringUtils2.isEmpty(from))
                             bundle11.putString("from", "25");
                         else {
                             bundle11.putString("from", from);
@@ -339,9 +341,9 @@ public class GameController {
                 // set.
                 if (EventDispatcher.isSessionValid(activity)) {
                     AppConfig.getInstance().setRoleId("");
-                    AppConfig.getInstance().setServerId(StringUtils2.parseServerId(sid));
+                    AppConfig.getInstance().setServerId(DataVerification.verifyServerId(sid));
                 } else {
-                    AppConfig.getInstance().setRoleId(StringUtils2.parseServerId(sid));
+                    AppConfig.getInstance().setRoleId(DataVerification.verifyServerId(sid));
                     AppConfig.getInstance().setServerId("");
                 }
             } catch (Exception e) {
@@ -357,9 +359,9 @@ public class GameController {
             } else {
                 // 用户信息尚未就绪，等待获取完成后再上报
                 final RxManager rxManager = new RxManager();
-                rxManager.subscribe("get_game_user_info", new Callback<String>() {
+                rxManager.subscribe("get_game_user_info", new Action1<String>() {
                     @Override
-                    public void onResult(String s) {
+                    public void call(String s) {
                         GameActionController.getInstance().reportGameEntry(activity, "25");
                         rxManager.unsubscribe();
                     }
@@ -387,9 +389,9 @@ public class GameController {
             try {
                 if (EventDispatcher.isSessionValid(activity)) {
                     AppConfig.getInstance().setRoleId("");
-                    AppConfig.getInstance().setServerId(StringUtils2.parseServerId(sid));
+                    AppConfig.getInstance().setServerId(DataVerification.verifyServerId(sid));
                 } else {
-                    AppConfig.getInstance().setRoleId(StringUtils2.parseServerId(sid));
+                    AppConfig.getInstance().setRoleId(DataVerification.verifyServerId(sid));
                     AppConfig.getInstance().setServerId("");
                 }
             } catch (Exception e) {
@@ -407,9 +409,9 @@ public class GameController {
             } else {
                 // 用户信息尚未就绪，等待获取完成后再上报
                 final RxManager rxManager = new RxManager();
-                rxManager.subscribe("get_game_user_info", new Callback<String>() {
+                rxManager.subscribe("get_game_user_info", new Action1<String>() {
                     @Override
-                    public void onResult(String s) {
+                    public void call(String s) {
                         GameActionController.getInstance().reportGameEntry(activity, "26");
                         rxManager.unsubscribe();
                     }
@@ -714,7 +716,7 @@ public class GameController {
             if (configSwitch) {
                 // A user with a valid phone is asked about on the server. Without one the screen
                 // opens as non-mandatory right away.
-                if (StringUtils2.isValid(info.getPhone())) {
+                if (StringUtils2.isPhoneNumber(info.getPhone())) {
                     AccountManager.getInstance().requestUserInfo(context, AccountManager.getInstance().getUserSession().getAuthCookie(), new ApiCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject result) {
@@ -737,7 +739,7 @@ public class GameController {
                         }
 
                         @Override
-                        public void onError(ApiExceptions.ApiException e) {
+                        public void onApiError(ApiExceptions.ApiException e) {
                             GameController.getInstance().toPhoneVerifyFragment(context, false);
                         }
                     });
@@ -841,14 +843,14 @@ public class GameController {
 
         // The verification result itself is ignored. The callback gets the current VIP and phone
         // state whether the request succeeds or fails, and it must not be null.
-        AccountManager.getInstance().checkIdVerified(context, new ApiCallback<Boolean>() {
+        AccountManager.getInstance().checkIdVerified(context, new Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 callback.onResult(getQIYIInfoJSON());
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException e) {
+            public void onFailure(String e) {
                 callback.onResult(getQIYIInfoJSON());
             }
         });

@@ -14,7 +14,7 @@ import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
 import com.mimelin.account.AppConfig;
 import com.mimelin.account.AppContext;
-import com.mimelin.sdk.utils.config.RequestCallback;
+import com.iqiyi.gamesdk.utils.network.StringCallback;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.common.CommonUtils2;
 
@@ -56,17 +56,17 @@ public class GiftController {
                     @Override
                     public void onApiError(ApiExceptions.ApiException error) {
                         if (callback != null) {
-                            callback.onFailure(error.message);
+                            callback.onApiError(error);
                         }
                     }
 
                     @Override
-                    public void onApiSuccess(JSONObject data) {
+                    public void onSuccess(JSONObject data) {
                         if (callback != null) {
                             try {
-                                callback.onSuccess(GameInfo.fromJson(data));
+                                callback.onResult(GameInfo.fromJson(data));
                             } catch (Exception e) {
-                                callback.onFailure(e.getMessage());
+                                callback.onApiError(ApiExceptions.wrap(e));
                             }
                         }
                     }
@@ -77,7 +77,7 @@ public class GiftController {
     /**
      * get packages from server
      */
-    public void getCardFromServer(final Context context, final String packageid, final String captcha, String channel, final RequestCallback<ApiResult> callback) {
+    public void getCardFromServer(final Context context, final String packageid, final String captcha, String channel, final StringCallback<ApiResult> callback) {
         // The timestamp is in whole seconds. The same value goes into the signed map and the
         // query, so both carry one instant.
         String curtime = String.valueOf(System.currentTimeMillis() / 1000);
@@ -103,7 +103,7 @@ public class GiftController {
         // The sign covers card_id, user_id, game_id and timestamp. If any of those query values
         // changes, the same value must change in the signed map.
         query.put("sign", CommonUtils2.buildSignedQuery(qiangdan));
-        query.put("mac_id", DeviceInfo.getMacId(context));
+        query.put("mac_id", DeviceInfo.getQiyiId(context));
 
         ApiClient.create(SdkConfig.HTTPS_DOMAIN).withService()
                 .get("ver2/api_sidebar/getpacks_commonrule", query, new ApiCallback<JSONObject>() {
@@ -115,7 +115,7 @@ public class GiftController {
                     }
 
                     @Override
-                    public void onApiSuccess(JSONObject data) {
+                    public void onSuccess(JSONObject data) {
                         if (callback != null) {
                             // Unlike getGiftFromHttp, a parse failure here is not caught and so is
                             // never reported as onFailure.

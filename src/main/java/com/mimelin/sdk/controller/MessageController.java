@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.callback.DataCallback;
-import com.iqiyi.gamesdk.callback.ModelCallback;
 import com.iqiyi.gamesdk.entity.Message2;
 import com.mimelin.sdk.data.MessageModel;
 
@@ -30,7 +29,7 @@ public class MessageController {
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(authcooke)) {
             return;
         }
-        mModel.loadMessages(context, userId, authcooke, new ModelCallback<List<Message2>>() {
+        mModel.loadMessages(context, userId, authcooke, new DataCallback<List<Message2>>() {
             @Override
             public void onSuccess(List<Message2> data) {
                 if (callback != null) {
@@ -53,7 +52,7 @@ public class MessageController {
      * Unlike getMessageFromService, this has no null check, so the callback must not be null.
      */
     public void getPaymentMsgList(final DataCallback<List<Message2>> callback) {
-        MessageModel.loadPaymentMessages(new ModelCallback<List<Message2>>() {
+        MessageModel.loadPaymentMessages(new DataCallback<List<Message2>>() {
             @Override
             public void onSuccess(List<Message2> data) {
                 callback.onSuccess(data);

@@ -32,7 +32,7 @@ import com.mimelin.sdk.utils.common.SdkCallback;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.user.vip.VipManager;
 
-import event.callback.EventCallback;
+import rx.functions.Action1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -555,9 +555,9 @@ public class OpenController implements GamePlatformSDKApi {
             final RxManager rxManager = new RxManager();
 
             // wait for the game user info before continuing
-            rxManager.subscribe("get_game_user_info", new EventCallback<String>() {
+            rxManager.subscribe("get_game_user_info", new Action1<String>() {
                 @Override
-                public void onEvent(String s) {
+                public void call(String s) {
                     GameActionController.getInstance().reportLogin(activity);
                     VipManager.getInstance().refreshVipInfo((ResultCallback) null);
                     GameStartupAuth.getInstance().authorizeLaunch(activity,

@@ -16,9 +16,9 @@ import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.core.order.Setting;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.utils.sign.SignUtil;
-import com.iqiyi.gamesdk.utils.device.DeviceIdProvider;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
-import com.iqiyi.gamesdk.utils.network.NetworkUtils;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
+import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.iqiyigame.plugin.utils.GameConfigs;
 import com.mimelin.account.AppConfig;
 import com.mimelin.account.SessionInfo;
@@ -165,7 +165,7 @@ public class PaymentController {
                 + time + SdkConfig.getInstance().getAppSecret();
         String sign = SignUtil.sign(sourceString);// 对参数进行签名
 
-        String deviceId =DeviceIdProvider.getDeviceId(context).trim();
+        String deviceId =DeviceInfo.getDeviceId(context).trim();
         String imei = DeviceInfo.getImei(context);
         // Null device values become empty strings so the query keeps every key.
         if (imei == null) {
@@ -259,7 +259,7 @@ public class PaymentController {
                      final String notifyUrl,
                     final ResultCallback<HttpResponseEntity> callback){
         // getDeviceId() is trimmed directly, so it must not return null here.
-        String deviceId = DeviceIdProvider.getDeviceId(context).trim();
+        String deviceId = DeviceInfo.getDeviceId(context).trim();
         String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         String gameId = AppConfig.getInstance().getGameId();
         String devserverId = AppConfig.getInstance().getDevServerId();
@@ -291,7 +291,7 @@ public class PaymentController {
         }
         // This URL is built only so the payment can be recorded for stats. The actual request
         // below posts the map instead.
-        String wapPayUrl = NetworkUtils.buildUrl(tempUrl, payParamsMap,"UTF-8");
+        String wapPayUrl = ApiClient.appendQuery(tempUrl, payParamsMap, "UTF-8");
         // The dev server id and a dev flag of true are always recorded here, whatever the server
         // mode.
         StatReporter.recordPayment(AppConfig.getInstance().getGameId(),wapPayUrl,notifyUrl,
@@ -333,11 +333,11 @@ public class PaymentController {
                     }
 
                     HttpResponseEntity response = new HttpResponseEntity();
-                    response.setMessage("");
+                    response.setMsg("");
                     response.setData(setting);
                     response.setTitle(setting.getTitle());
                     if (callback != null){
-                        callback.onSuccess(response);
+                        callback.onResult(response);
                     }
 
                 } catch (JSONException e) {
@@ -380,7 +380,7 @@ public class PaymentController {
     private String getStatData(Context context) {
         String device_id = DeviceInfo.getDeviceId(context);
         String device_type = DeviceInfo.getDeviceType();
-        String device_ver = DeviceInfo.getOsVersion();
+        String device_ver = DeviceInfo.getOSVersion();
         String sdkVersion = GameConfigs.getSdkVersion();
         String sdk_mver = SdkConfig.sdkMinorVersion;
 
@@ -450,7 +450,7 @@ public class PaymentController {
         String parent_pkg_ver = SdkConfig.sdkMinorVersion;
         String plugin_pkg_ver = GameConfigs.getSdkVersion();
 
-        String os_ver = DeviceInfo.getOsVersion();
+        String os_ver = DeviceInfo.getOSVersion();
         String account_type = GameActionController.getInstance().formatAccountType(userInfo.getAccountType());
 
         StringBuilder result = new StringBuilder();

@@ -15,14 +15,15 @@ import android.util.Log;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.callback.ResultCallback;
+import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.stats.StatReporter2;
 import com.iqiyi.gamesdk.usercenter.model.GameInfo;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
 import com.iqiyi.gamesdk.utils.common.SdCardFileUtils;
-import com.iqiyi.gamesdk.utils.crypto.SignUtils;
+import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
-import com.iqiyi.gamesdk.utils.network.HttpHelper;
-import com.iqiyi.gamesdk.utils.network.RequestCallback;
+import com.iqiyi.gamesdk.utils.network.HttpUtil;
+import com.iqiyi.gamesdk.utils.network.StringCallback;
 import com.iqiyigame.plugin.utils.GameLog;
 import com.mimelin.account.AppConfig;
 import com.mimelin.account.AppContext;
@@ -153,7 +154,7 @@ public class SlideBarController {
                 AccountManager.getInstance().getUserSession().getUid(),
                 new ResultCallback<GameInfo>() {
                     @Override
-                    public void onSuccess(GameInfo result) {
+                    public void onResult(GameInfo result) {
                         // 保存从后台获取的信息 供后面使用。
                         if (result != null
                                 && result.getPacks() != null) {
@@ -176,7 +177,7 @@ public class SlideBarController {
                     }
 
                     @Override
-                    public void onFailure(String error) {
+                    public void onApiError(ApiExceptions.ApiException error) {
 
                     }
 
@@ -356,12 +357,12 @@ public class SlideBarController {
         String uri = url
                 + "?game_id=" + AppConfig.getInstance().getGameId()
                 + "&token="
-                + SignUtils.sign(AppConfig.getInstance().getGameId()
+                + SignUtil.sign(AppConfig.getInstance().getGameId()
                 + "PUSH_MSG_SIGN_SALT");
 
-        HttpHelper.request(
+        HttpUtil.request(
                 activity, uri, null,
-                new RequestCallback<JSONObject>() {
+                new StringCallback<JSONObject>() {
 
                     @Override
                     public void onSuccess(JSONObject result) {
@@ -400,7 +401,7 @@ public class SlideBarController {
             String tokenInfo = AppConfig.getInstance().getGameId() + userId
                     + payMoney + "PAY_MSG_SIGN_SALT";
 
-            String token = SignUtils.sign(tokenInfo);
+            String token = SignUtil.sign(tokenInfo);
 
             Map<String, String> map = new HashMap<String, String>();
             map.put("game_id", AppConfig.getInstance().getGameId());
@@ -410,8 +411,8 @@ public class SlideBarController {
 
             String url = SdkConfig.baseUrl + "ver2/app/push_paymsg";
 
-            HttpHelper.request(activity, url,
-                    map, new RequestCallback<JSONObject>() {
+            HttpUtil.request(activity, url,
+                    map, new StringCallback<JSONObject>() {
 
                         @Override
                         public void onSuccess(JSONObject result) {

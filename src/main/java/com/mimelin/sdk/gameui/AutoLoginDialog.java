@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.ApiExceptions;
-import com.iqiyi.gamesdk.net.HttpCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.report.GameActionController;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.ToastActivity;
@@ -72,9 +72,9 @@ public class AutoLoginDialog extends Dialog implements DialogInterface.OnDismiss
 
         GameActionController.getInstance().reportStart(context, source);
 
-        GameStartupAuth.requestVipAuth(context, startTime, new HttpCallback<HttpResponseEntity>() {
+        GameStartupAuth.requestVipAuth(context, startTime, new ResultCallback<HttpResponseEntity>() {
             @Override
-            public void onSuccess(HttpResponseEntity httpResponseEntity) {
+            public void onResult(HttpResponseEntity httpResponseEntity) {
                 GameStartupAuth.getInstance().recordLaunch((Activity) context, source, httpResponseEntity);
 
                 dismiss();
@@ -85,7 +85,7 @@ public class AutoLoginDialog extends Dialog implements DialogInterface.OnDismiss
                     statusCode = 0;
                     httpResponseEntity.setCode(String.valueOf(0));
                     httpResponseEntity.setData("");
-                    httpResponseEntity.setMessage("");
+                    httpResponseEntity.setMsg("");
                 }
 
                 switch (statusCode) {
@@ -116,7 +116,7 @@ public class AutoLoginDialog extends Dialog implements DialogInterface.OnDismiss
             }
 
             @Override
-            public void onFailure(ApiExceptions.ApiException e) {
+            public void onApiError(ApiExceptions.ApiException e) {
                 AccountManager.getInstance().setUserType(0);
 
                 GameActionController.getInstance().reportEnd(context, source);
@@ -125,7 +125,7 @@ public class AutoLoginDialog extends Dialog implements DialogInterface.OnDismiss
                 HttpResponseEntity<String> entity = new HttpResponseEntity<>();
                 entity.setCode(String.valueOf(1));
                 entity.setData("");
-                entity.setMessage(e.message);
+                entity.setMsg(e.message);
 
                 showErrorDialog(entity);
             }

@@ -15,10 +15,10 @@ import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiClient;
-import com.iqiyi.gamesdk.net.ApiException;
+import com.iqiyi.gamesdk.net.ApiExceptions.ApiException;
 import com.iqiyi.gamesdk.perf.TimeTracker;
 import com.iqiyi.gamesdk.stats.StatsManager;
-import com.iqiyi.gamesdk.utils.crypto.AesCipher;
+import com.iqiyi.gamesdk.utils.secure.AES;
 import com.iqiyigame.plugin.utils.GameLog;
 import com.mimelin.core.config.GameConfig;
 import com.mimelin.sdk.activity.GooglePlayActivity;
@@ -71,7 +71,7 @@ public class GameStartupAuth {
         // The check runs only when the app is visible, a user is logged in, the network is up and
         // no SDK user, payment or menu screen is on top. The activity stack is cleared just before
         // the request.
-        if (isAppForeground((Context) activity) && AccountManager.getInstance().isLoggedIn() && CommonUtils2.isNetworkConnected((Context) activity) && !isSpecialActivity()) {
+        if (isAppForeground((Context) activity) && AccountManager.getInstance().isLoggedIn() && CommonUtils2.isNetworkAvailable((Context) activity) && !isSpecialActivity()) {
             ActivityStackManager.getInstance().clear();
             authorizeLaunch(activity, launchCode);
 
@@ -101,7 +101,7 @@ public class GameStartupAuth {
             final String timestamp = currentTimeSeconds();
             requestVipAuth(activity, timestamp, new ResultCallback<HttpResponseEntity>() {
                 @Override
-                public void onSuccess(HttpResponseEntity entity) {
+                public void onResult(HttpResponseEntity entity) {
                     if (activity != null) {
                         TimeTracker.end("游戏启动鉴权");
                         // Throws NumberFormatException if the server code is not an integer.
@@ -219,15 +219,15 @@ public class GameStartupAuth {
 
         OkHttpClient.Builder builder = SeUtil.getOkHttpClientBuilder(context);
 
-        ApiClient.createWithClient(SdkConfig.VIP_BASE_URL, builder)
-                .getService()
-                .requestString(SdkConfig.VIP_LAUNCH_AUTH, preOrderParam, new ApiCallback<String>() {
+        ApiClient.create(SdkConfig.VIP_BASE_URL, builder)
+                .withService()
+                .getString(SdkConfig.VIP_LAUNCH_AUTH, preOrderParam, new ApiCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
                         try {
                             // The response body is AES-encrypted with a 128-bit key. Any decrypt
                             // or JSON error is reported as ApiException code 1001.
-                            AesCipher aesComp = new AesCipher(SeUtil.getVipAesDecryptKey(), 128, SeUtil.getVipAesIv());
+                            AES aesComp = new AES(SeUtil.getVipAesDecryptKey(), 128, SeUtil.getVipAesIv());
                             String responseStr = aesComp.decrypt(response);
 
                             JSONObject object = new JSONObject(responseStr);
@@ -243,7 +243,7 @@ public class GameStartupAuth {
                             entity.setData(data);
 
                             if (resultCallback != null) {
-                                resultCallback.onSuccess(entity);
+                                resultCallback.onResult(entity);
                             }
                         } catch (Exception e) {
                             GameLog.log_e("ulc-one");
@@ -346,7 +346,7 @@ public class GameStartupAuth {
 
     public void recordLaunch(Activity activity, String reqCode, HttpResponseEntity entity) {
         String statusCode = entity.getCode();
-        String msg = entity.getMsg();
+        String msg = entity.getMessage();
         StatsManager.getInstance().onLaunchAuthResult(activity, reqCode, statusCode, msg);
     }
 
@@ -370,8 +370,8 @@ public class GameStartupAuth {
         map.put("sign", signedQueryStr);
 
         ApiClient.create(SdkConfig.POSITION_BASE_URL)
-                .getService()
-                .requestJson(SdkConfig.POSITION_API, map, new ApiCallback<JSONObject>() {
+                .withService()
+                .get(SdkConfig.POSITION_API, map, new ApiCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         try {
@@ -398,7 +398,7 @@ public class GameStartupAuth {
                             }
                             // callback is null-checked only on the error paths. A null callback
                             // would throw here.
-                            callback.onSuccess(info);
+                            callback.onResult(info);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (callback != null) {

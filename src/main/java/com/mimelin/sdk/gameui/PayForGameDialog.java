@@ -18,7 +18,7 @@ import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.report.ReportManager;
-import com.iqiyi.gamesdk.utils.bus.RxManager;
+import com.iqiyi.gamesdk.utils.rx.RxManager;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
@@ -27,7 +27,7 @@ import com.mimelin.sdk.controller.OpenController;
 import com.mimelin.sdk.data.ExitInfo;
 import com.mimelin.sdk.utils.common.DrawableLoader;
 
-import listener.functions.Callback;
+import rx.functions.Action1;
 
 /**
  * Prompts for payment when the game is not owned (10015) or the rental has expired (10016), and
@@ -70,9 +70,9 @@ public class PayForGameDialog extends Dialog implements View.OnClickListener {
         payEventListener = new RxManager();
         // Dismisses when a guest account change is signalled during VIP payment. The subscription
         // is released in dismiss().
-        payEventListener.subscribe("vip_inpay_guest_change_account", new Callback<Boolean>() {
+        payEventListener.subscribe("vip_inpay_guest_change_account", new Action1<Boolean>() {
             @Override
-            public void onResult(Boolean aBoolean) {
+            public void call(Boolean aBoolean) {
                 dismiss();
             }
         });

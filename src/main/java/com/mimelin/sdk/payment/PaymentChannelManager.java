@@ -8,7 +8,7 @@ import com.iqiyi.gamesdk.core.order.ApiResponse;
 import com.iqiyi.gamesdk.core.order.Category;
 import com.iqiyi.gamesdk.utils.database.DatabaseManager;
 import com.iqiyi.gamesdk.utils.database.PaymentDbHelper;
-import com.iqiyi.gamesdk.utils.network.http.HttpClient;
+import com.iqiyi.gamesdk.utils.network.sync.HttpSync;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.common.CommonUtils2;
 import com.mimelin.sdk.utils.common.DateUtils;
@@ -77,11 +77,11 @@ public class PaymentChannelManager {
         params.remove("sign_key");
 
         String paymentUrl = SdkConfig.apiUrl;
-        HttpClient httpClient = new HttpClient();
+        HttpSync httpClient = new HttpSync();
 
         ApiResponse apiResponse = null;
         try {
-            Object result = httpClient.request(paymentUrl, params);
+            Object result = httpClient.getSync(paymentUrl, params);
             if (result != null) {
                 JSONObject jsonObject = new JSONObject(result.toString());
                 apiResponse = VipChannelParser.getInstance().parseChannelInfo(jsonObject);

@@ -95,7 +95,7 @@ public class AddressEditPresenter {
 					}
 
 					@Override
-					public void onFailure(String retMsg) {
+					public void onError(String retMsg) {
 						DialogUtils.dismissDialog(progressDialog);
 						listPage.showToastMsg(retMsg);
 					}
@@ -122,7 +122,7 @@ public class AddressEditPresenter {
 					}
 
 					@Override
-					public void onFailure(String retMsg) {
+					public void onError(String retMsg) {
 						DialogUtils.dismissDialog(progressDialog);
 						Toast.makeText(listPage.getAddressContext(), "地址删除失败",
 								Toast.LENGTH_LONG).show();
@@ -366,7 +366,7 @@ public class AddressEditPresenter {
 			return;
 		}
 
-		if (!StringUtils2.isMobile(phoneNum)) {
+		if (!StringUtils2.isPhoneNumber(phoneNum)) {
 			editPage.showToastMsg("请输入正确的手机号码");
 			return;
 		}
@@ -429,7 +429,7 @@ public class AddressEditPresenter {
 							}
 
 							@Override
-							public void onFailure(String retMsg) {
+							public void onError(String retMsg) {
 								DialogUtils.dismissDialog(saveDialog);
 								editPage.showToastMsg(retMsg);
 							}
@@ -450,7 +450,7 @@ public class AddressEditPresenter {
 							}
 
 							@Override
-							public void onFailure(String retMsg) {
+							public void onError(String retMsg) {
 								DialogUtils.dismissDialog(saveDialog);
 								editPage.showToastMsg(retMsg);
 							}

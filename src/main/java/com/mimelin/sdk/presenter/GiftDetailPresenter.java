@@ -23,7 +23,7 @@ import com.mimelin.sdk.activity.widget.MimeLinIdentifyPopDialog;
 import com.mimelin.sdk.activity.widget.ToastGame;
 import com.mimelin.sdk.controller.GiftController;
 import com.mimelin.sdk.controller.SlidebarRedPointController;
-import com.mimelin.sdk.utils.callback.ResultCallback;
+import com.iqiyi.gamesdk.utils.network.StringCallback;
 import com.mimelin.sdk.utils.common.DialogUtils;
 
 /**
@@ -194,7 +194,7 @@ public class GiftDetailPresenter {
         // Only the string "1" turns a check on.
         boolean mobileMsgFlag = mobileMsg.equals("1");
         boolean imageMsgFlag = verifyImgMsg.equals("1");
-        boolean isLogined = StringUtils2.isNotEmpty(AccountManager.getInstance().getUserSession().getAuthCookie());
+        boolean isLogined = !StringUtils2.isEmpty(AccountManager.getInstance().getUserSession().getAuthCookie());
 
         // The phone check wins only for a user who is not logged in. A logged-in user who needs
         // only the phone check claims straight away with an empty auth code. The image check opens
@@ -227,7 +227,7 @@ public class GiftDetailPresenter {
         // Position "11" is posted for the attempt and "10" for a success.
         StatPoster.post(view.getGiftDetailContext(), "card_id", gift_id, "position", "11");
 
-        GiftController.getInstance().getCardFromServer(view.getGiftDetailContext(), gift_id, authCode, taohaoStatus, new ResultCallback<ApiResult>() {  //获取礼包卡
+        GiftController.getInstance().getCardFromServer(view.getGiftDetailContext(), gift_id, authCode, taohaoStatus, new StringCallback<ApiResult>() {  //获取礼包卡
 
             @Override
             public void onSuccess(ApiResult result) {
@@ -277,7 +277,7 @@ public class GiftDetailPresenter {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 if( progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -7,7 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.iqiyi.gamesdk.callback.GiftInfoCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
+import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.usercenter.model.GameInfo;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
@@ -15,7 +16,7 @@ import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
 import com.iqiyi.gamesdk.voucher.Voucher;
 import com.iqiyi.gamesdk.voucher.VoucherManager;
-import com.iqiyi.gamesdk.usercenter.virtualcard.VirtualCardManager;
+import com.iqiyi.gamesdk.card.api.VirtualCardManager;
 import com.mimelin.account.AppConfig;
 import com.mimelin.account.AppContext;
 import com.mimelin.sdk.R;
@@ -366,9 +367,9 @@ public class GiftPresenter implements SlidebarGiftDetailFragment.IRefreshGiftCal
 	public void loadVirtualCards() {
 		view.getVirtualCardLoadingView().showLoading();
 		VirtualCardManager.getInstance().fetchVirtualCards(view.getGiftContext(),
-				new VirtualCardManager.Callback<List<Voucher>>() {
+				new VirtualCardManager.ResultCallback<List<Voucher>>() {
 					@Override
-					public void onResult(List<Voucher> voucherList) {
+					public void onSuccess(List<Voucher> voucherList) {
 						try {
 							view.getVirtualCardLoadingView().showContent();
 							virtualCardList = voucherList;
@@ -402,7 +403,7 @@ public class GiftPresenter implements SlidebarGiftDetailFragment.IRefreshGiftCal
 		view.getGiftLoadingView().showLoading();
 		GiftController.getGiftFromHttp(view.getGiftContext(), AppConfig.getInstance().getGameId(),
 				AccountManager.getInstance().getCurrentUser().getUserId(),AccountManager.getInstance().getCurrentUser().getAuthToken(),
-				new GiftInfoCallback<GameInfo>() {
+				new ResultCallback<GameInfo>() {
 			@Override
 			public void onResult(GameInfo gInfo) {
 				try {
@@ -436,7 +437,7 @@ public class GiftPresenter implements SlidebarGiftDetailFragment.IRefreshGiftCal
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onApiError(ApiExceptions.ApiException msg) {
 				showLoadReload(view.getGiftLoadingView());
 			}
 		});

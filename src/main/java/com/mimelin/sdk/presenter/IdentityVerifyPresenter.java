@@ -47,7 +47,7 @@ public class IdentityVerifyPresenter {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 //SHOW CACHED NAME
                 String name = view.getUser().getRealName();
                 String number = view.getUser().getIdCard();
@@ -124,7 +124,7 @@ public class IdentityVerifyPresenter {
                 view.showToastMsg(view.getIdentifyContext().getString(R.string.slidebar_user_center_id_no));
                 return;
             }
-            if (!StringUtils2.isValidIdCard(idNumber)) {
+            if (!StringUtils2.isValidIdNumber(idNumber)) {
                 view.showToastMsg(view.getIdentifyContext().getString(R.string.slidebar_user_center_id_no_right));
                 return;
             }
@@ -152,7 +152,7 @@ public class IdentityVerifyPresenter {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 dismissDialog(progressDialog);
                 view.showToastMsg("身份信息认证失败! " + error);
             }

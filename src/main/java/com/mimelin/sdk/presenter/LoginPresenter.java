@@ -36,7 +36,7 @@ public class LoginPresenter extends WeakViewPresenter<LoginVcodeView> {
         AccountManager.getInstance().requestSmsCode(context, "22", mobile, translate,
                 "86", "", new ResultCallback<JSONObject>() {
                     @Override
-                    public void onSuccess(JSONObject object) {
+                    public void onResult(JSONObject object) {
                         if (getView() != null) {
                             try {
                                 String code = object.getString("code");
@@ -50,7 +50,7 @@ public class LoginPresenter extends WeakViewPresenter<LoginVcodeView> {
                     }
 
                     @Override
-                    public void onError(final ApiException error) {
+                    public void onApiError(final ApiException error) {
                         if (getView() != null) {
                             // A blank title is replaced with "" so the view never gets a null
                             // title.
@@ -63,13 +63,13 @@ public class LoginPresenter extends WeakViewPresenter<LoginVcodeView> {
                             final String code = String.valueOf(error.code);
                             NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                 @Override
-                                public void onSuccess(String deviceInfo){
+                                public void onResult(String deviceInfo){
                                     getView().onGetVcodeNetworkFail(String.valueOf(error.code), error.message, error.title, error.requestId,
                                             code, deviceInfo, error.category);
                                 }
 
                                 @Override
-                                public void onError(ApiException deviceError){
+                                public void onApiError(ApiException deviceError){
                                     // When the device lookup fails, the lookup's error fields
                                     // replace the original request's fields. Only the captured
                                     // code keeps the original error.
@@ -86,21 +86,21 @@ public class LoginPresenter extends WeakViewPresenter<LoginVcodeView> {
         AccountManager.getInstance().loginByPhoneCode(context, mobile, "86", "22", vcode,
                 new ResultCallback<HttpResponseEntity>() {
                     @Override
-                    public void onSuccess(HttpResponseEntity value) {
+                    public void onResult(HttpResponseEntity value) {
                         if (getView() != null) {
                             String code = value.getCode();
                             // "A00000" is the only success code. Every other code goes to
                             // onLoginFail together with the server's message.
                             if ("A00000".equals(code)) {
-                                getView().onLoginSuccess(value.getDetail(), value.getResult(), value.getCategory(), value.getRequestId());
+                                getView().onLoginSuccess(value.getIsHa(), value.getHaFailCode(), value.getDnsIp(), value.getHaIp());
                             } else {
-                                getView().onLoginFail(code, value.getMessage(), value.getCategory(), value.getDetail(), value.getRequestId());
+                                getView().onLoginFail(code, value.getMessage(), value.getDnsIp(), value.getIsHa(), value.getHaIp());
                             }
                         }
                     }
 
                     @Override
-                    public void onError(ApiException error) {
+                    public void onApiError(ApiException error) {
                         if (getView() != null) {
                             if(TextUtils.isEmpty(error.title)){
                                 error.title = "";
@@ -162,7 +162,7 @@ public class LoginPresenter extends WeakViewPresenter<LoginVcodeView> {
         // still reports the SMS code result, just with empty device info.
         NetworkUtils.fetchData(context, new ResultCallback<String>() {
             @Override
-            public void onSuccess(String value){
+            public void onResult(String value){
                 deviceInfo = value;
                 if ("A00000".equals(code)) {
                     // getView() is not checked again after the lookup, so it must still be
@@ -174,7 +174,7 @@ public class LoginPresenter extends WeakViewPresenter<LoginVcodeView> {
             }
 
             @Override
-            public void onError(ApiException error){
+            public void onApiError(ApiException error){
                 deviceInfo = "";
                 if ("A00000".equals(code)) {
                     getView().onGetVcodeSuccess();

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.account.AccountManager;
-import com.iqiyi.gamesdk.callback.Callback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
-import com.iqiyi.gamesdk.net.ApiException;
+import com.iqiyi.gamesdk.net.ApiExceptions.ApiException;
 import com.mimelin.sdk.constants.LoginConstants;
 
 /**
@@ -25,26 +25,26 @@ public class LoginPresenter2 extends WeakViewPresenter<LoginView> {
 	 */
 	public void login(Context context, String loginName, String psd) {
 		AccountManager.getInstance().registerByEmail(context,
-				loginName, psd, "86", "", new Callback<HttpResponseEntity>() {
+				loginName, psd, "86", "", new ResultCallback<HttpResponseEntity>() {
 
 					@Override
-					public void onSuccess(HttpResponseEntity t) {
+					public void onResult(HttpResponseEntity t) {
 						if (getView() != null) {
 							String retCode = t.getCode();
 							// "A00000" is the only code treated as success; any other code goes to
 							// onLoginFail with the server's message.
 							if (retCode.equals("A00000")) {
-								getView().onLoginSuccess(t.getTitle(), t.getData(), t.getDetail(),
-										t.getRequestId());
+								getView().onLoginSuccess(t.getIsHa(), t.getHaFailCode(), t.getDnsIp(),
+										t.getHaIp());
 							} else {
-								getView().onLoginFail(retCode, t.getMessage(), t.getDetail(),
-										t.getTitle(), t.getRequestId());
+								getView().onLoginFail(retCode, t.getMessage(), t.getDnsIp(),
+										t.getIsHa(), t.getHaIp());
 							}
 						}
 					}
 
 					@Override
-					public void onFailure(ApiException e) {
+					public void onApiError(ApiException e) {
 						if (getView() != null) {
 							// An empty title is replaced with "" so the view never receives a null
 							// title.
@@ -68,24 +68,24 @@ public class LoginPresenter2 extends WeakViewPresenter<LoginView> {
 			String accessToken, String expiresIn,
 			String expireTs, String payToken) {
 		AccountManager.getInstance().thirdPartyLogin(context,  LoginConstants.qqType, openId, accessToken, expiresIn,
-				expireTs, payToken, new Callback<HttpResponseEntity>() {
+				expireTs, payToken, new ResultCallback<HttpResponseEntity>() {
 
 					@Override
-					public void onSuccess(HttpResponseEntity t) {
+					public void onResult(HttpResponseEntity t) {
 						if (getView() != null) {
 							String retCode = t.getCode();
 							if (retCode.equals("A00000")) {
-								getView().onQQLoginSuccess(t.getTitle(), t.getData(),
-										t.getDetail(), t.getRequestId());
+								getView().onQQLoginSuccess(t.getIsHa(), t.getHaFailCode(),
+										t.getDnsIp(), t.getHaIp());
 							} else {
 								getView().onQQLoginFail(retCode, t.getMessage(),
-										t.getDetail(), t.getTitle(), t.getRequestId());
+										t.getDnsIp(), t.getIsHa(), t.getHaIp());
 							}
 						}
 					}
 
 					@Override
-					public void onFailure(ApiException e) {
+					public void onApiError(ApiException e) {
 						if (getView() != null) {
 							if (TextUtils.isEmpty(e.title)) {
 								e.title = "";

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.iqiyi.gamesdk.callback.DataCallback;
-import com.iqiyi.gamesdk.callback.JsonCallback;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.entity.Message2;
 import com.iqiyi.gamesdk.stats.StatReporter;
@@ -51,7 +50,7 @@ public class MessagePresenter {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 view.getLoadingView().showReload(R.string.slidebar_getdata_fail_reload);
             }
         });
@@ -109,7 +108,7 @@ public class MessagePresenter {
         // The server is told only about unread messages ("0"); local state becomes "1" only after
         // it confirms.
         if (message.getMarkRead().equalsIgnoreCase("0")) {
-            messageReporter.markRead(this.view.getNewsContext(), message.getMsgId(),  message.getPositionId(), new JsonCallback<JSONObject>() {
+            messageReporter.markRead(this.view.getNewsContext(), message.getMsgId(),  message.getPositionId(), new DataCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     message.setMarkRead("1");
@@ -121,7 +120,7 @@ public class MessagePresenter {
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onFailure(String error) {
 
                 }
             });

@@ -34,7 +34,7 @@ public class ModifyVerifyPhonePresenter {
         // typed into the phone field.
         String phoneNum = AccountManager.getInstance().getUserSession().getPhone();
         //判断电话号码格式是否正确
-        if (!StringUtils2.isValidPhone(phoneNum)) {
+        if (!StringUtils2.isPhoneNumber(phoneNum)) {
             Toast.makeText(view.getModifyVerifyPhoneContext(), view.getModifyVerifyPhoneContext().getResources().getString(R.string.slidebar_request_bind_tip1), Toast.LENGTH_SHORT).show();;
             return;
         } else {
@@ -59,7 +59,7 @@ public class ModifyVerifyPhonePresenter {
         // Both a valid phone and a non-empty code are needed before the bind request is sent.
         String phoneNum = view.getPhoneNumTF().getText().toString();
         String code = view.getCodeTF().getText().toString();
-        if (StringUtils2.isValidPhone(phoneNum)) {
+        if (StringUtils2.isPhoneNumber(phoneNum)) {
             if (StringUtils2.isEmpty(code)){
                 Toast.makeText(view.getModifyVerifyPhoneContext(),R.string.slidebar_request_bind_tip3, Toast.LENGTH_SHORT).show();
             } else {
@@ -123,7 +123,7 @@ public class ModifyVerifyPhonePresenter {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 progressDialog.dismiss();
                 Toast.makeText(view.getModifyVerifyPhoneContext(), errorMsg, Toast.LENGTH_SHORT).show();
             }
@@ -133,7 +133,7 @@ public class ModifyVerifyPhonePresenter {
     private void requestSmsCode(String authcode) {
         // Concatenating with "" turns the field text into a String, so the null check never holds.
         final String phone = "" + view.getPhoneNumTF().getText();
-        if (phone == null || !StringUtils2.isValidPhone(phone)) {
+        if (phone == null || !StringUtils2.isPhoneNumber(phone)) {
             Toast.makeText(view.getModifyVerifyPhoneContext(), R.string.slidebar_request_bind_tip1, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -152,7 +152,7 @@ public class ModifyVerifyPhonePresenter {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 progressDialog.dismiss();
                 if(TextUtils.isEmpty(errorMsg)) {
                     Toast.makeText(view.getModifyVerifyPhoneContext(), "获取验证码失败", Toast.LENGTH_SHORT).show();

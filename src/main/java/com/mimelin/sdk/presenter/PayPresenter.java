@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.iqiyi.gamesdk.account.AccountManager;
-import com.iqiyi.gamesdk.callback.ListCallback;
+import com.iqiyi.gamesdk.callback.DataCallback;
 import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.core.order.Setting;
 import com.iqiyi.gamesdk.core.order.coupon.DiscountListener;
@@ -96,7 +96,7 @@ public class PayPresenter extends WeakViewPresenter {
     }
 
     public void loadPaymentMessages() {
-        MessageController.getInstance().getPaymentMsgList(new ListCallback<List<Message2>>() {
+        MessageController.getInstance().getPaymentMsgList(new DataCallback<List<Message2>>() {
             @Override
             public void onSuccess(List<Message2> value) {
                 if (getView2() != null) {
@@ -122,7 +122,7 @@ public class PayPresenter extends WeakViewPresenter {
                 orderDiscount.getAmount(), mobile, cardNumber, cardPwd,
                 new ResultCallback<HttpResponseEntity>() {
                     @Override
-                    public void onSuccess(HttpResponseEntity value) {
+                    public void onResult(HttpResponseEntity value) {
 
                         if (getView2() != null){
                             try{
@@ -143,7 +143,7 @@ public class PayPresenter extends WeakViewPresenter {
                     }
 
                     @Override
-                    public void onError(ApiException e) {
+                    public void onApiError(ApiException e) {
                         if (getView2() != null){
                             getView2().onCreateOrderNetworkFail(e.message);
                         }
@@ -218,7 +218,7 @@ public class PayPresenter extends WeakViewPresenter {
                 orderDiscount.getAmount(), channelCode, discountCoupon, quota, moneyDiscount,
                 new ResultCallback<HttpResponseEntity>() {
                     @Override
-                    public void onSuccess(HttpResponseEntity value) {
+                    public void onResult(HttpResponseEntity value) {
 
                         if (getView2() != null){
                             try{
@@ -245,7 +245,7 @@ public class PayPresenter extends WeakViewPresenter {
                     }
 
                     @Override
-                    public void onError(ApiException e) {
+                    public void onApiError(ApiException e) {
                         if (getView2() != null){
                             getView2().onCreateOrderNetworkFail(e.message);
                         }

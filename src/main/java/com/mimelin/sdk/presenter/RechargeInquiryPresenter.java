@@ -139,7 +139,7 @@ public class RechargeInquiryPresenter {
 		}
 
 		@Override
-		public void onFailed(String error) {
+		public void onFailure(String error) {
 			inquiryView.getInquiryListBottomAdapter().setState(4, true);
 			page = 0;
 			DialogUtils.showMessage(inquiryView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
@@ -174,7 +174,7 @@ public class RechargeInquiryPresenter {
 		}
 
 		@Override
-		public void onFailed(String error) {
+		public void onFailure(String error) {
 			inquiryView.getInquiryListBottomAdapter().setState(1, false);
 			page--;
 			DialogUtils.showMessage(inquiryView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);

@@ -11,7 +11,7 @@ import com.iqiyi.gamesdk.callback.Callback;
 import com.iqiyi.gamesdk.callback.SessionListenerManager;
 import com.iqiyi.gamesdk.callback.SuccessCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
-import com.iqiyi.gamesdk.net.ApiException;
+import com.iqiyi.gamesdk.net.ApiExceptions.ApiException;
 import com.iqiyi.gamesdk.usercenter.growth.GrowthApi;
 import com.iqiyi.gamesdk.usercenter.growth.GrowthInfo;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
@@ -26,7 +26,8 @@ import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.controller.MimeLinPagerSkipController;
 import com.mimelin.sdk.controller.SlideBarController;
 import com.mimelin.sdk.controller.SlidebarRedPointController;
-import com.mimelin.sdk.utils.callback.ResultCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
+import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.mimelin.sdk.utils.common.DialogUtils;
 import com.mimelin.sdk.utils.common.ImageLoader;
 
@@ -139,7 +140,7 @@ public class SidebarPresenter {
 					new ResultCallback<GrowthInfo>() {
 
 						@Override
-						public void onSuccess(GrowthInfo data) {
+						public void onResult(GrowthInfo data) {
 							if (data != null) {
 								AppContext.growthInfo = data;
 								SessionListenerManager.getInstance()
@@ -148,7 +149,7 @@ public class SidebarPresenter {
 						}
 
 						@Override
-						public void onFailure(String msg) {
+						public void onApiError(ApiExceptions.ApiException msg) {
 						}
 					});
 		} catch (Exception e) {
@@ -171,7 +172,7 @@ public class SidebarPresenter {
 			} else
 				phone.setText(email);
 		} else {
-			if (StringUtils2.isMobile(temp)) {
+			if (StringUtils2.isPhoneNumber(temp)) {
 				// substring(7) assumes isMobile accepts only numbers of at least 7 characters.
 				String mask = temp.substring(0, 3)
 						+ "****"

@@ -15,7 +15,7 @@ import com.iqiyi.gamesdk.network.error.ApiError;
 import com.iqiyi.gamesdk.service.helper.LoginHelper;
 import com.iqiyi.gamesdk.service.helper.LoginHelperApi;
 import com.iqiyi.gamesdk.utils.common.ActivityUtils;
-import com.iqiyi.gamesdk.utils.common.StringUtils;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.store.MessageStore;
 import com.mimelin.account.GameInfoManager;
 import com.mimelin.sdk.utils.config.SdkConfig;
@@ -26,7 +26,7 @@ import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.controller.MimeLinPagerSkipController;
 import com.mimelin.sdk.controller.SlideBarController;
 import com.mimelin.sdk.controller.SlidebarRedPointController;
-import com.mimelin.sdk.utils.common.ResponseCallback;
+import com.iqiyi.gamesdk.callback.ResponseCallback;
 import com.mimelin.sdk.utils.common.SdkSettings;
 import com.mimelin.sdk.utils.ui.ImageLoader;
 import com.mimelin.sdk.utils.ui.ToastUtils;
@@ -134,7 +134,7 @@ public class SlidebarPresenter {
 						}
 
 						@Override
-						public void onFailure(String msg) {
+						public void onError(String msg) {
 						}
 					});
 		} catch (Exception e) {
@@ -147,15 +147,15 @@ public class SlidebarPresenter {
 	 */
 	public void showPhone(Activity activity, TextView accountTxt) {
 		String phone = LoginManager.getInstance().getCurrentUser().getPhone();
-		if (StringUtils.isEmpty(phone)) {
+		if (StringUtils2.isEmpty(phone)) {
 			String email = LoginManager.getInstance().getCurrentUser().getEmail();
-			if (StringUtils.isEmpty(email)) {
+			if (StringUtils2.isEmpty(email)) {
 				accountTxt.setText(LoginManager.getInstance().getCurrentUser().getUsername());
 			} else {
 				accountTxt.setText(email);
 			}
 		} else {
-			if (StringUtils.isPhoneNumber(phone)) {
+			if (StringUtils2.isPhoneNumber(phone)) {
 				// Keeps characters 0 to 2 and from 7 on; for example, "13812345678" becomes
 				// "138****5678".
 				accountTxt.setText(phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
@@ -170,7 +170,7 @@ public class SlidebarPresenter {
 	 */
 	public void showUserIcon(Activity activity, ImageView userIconImg) {
 		String imgurl = LoginManager.getInstance().getCurrentUser().getIconUrl();
-		if (!StringUtils.isEmpty(imgurl)) {
+		if (!StringUtils2.isEmpty(imgurl)) {
 			// The URL travels as the view's tag; with an empty URL the image is left unchanged.
 			userIconImg.setTag(imgurl);
 			ImageLoader.getInstance(activity).display(userIconImg, R.drawable.iqiyi_game_default_user_icon);

@@ -48,12 +48,12 @@ public class VipCardPresenter extends WeakViewPresenter<VipCardListView> {
                         if (isAuthorized()) {
                             UserInfo.getInstance().load(new ResultCallback<UserInfo>() {
                                 @Override
-                                public void onSuccess(UserInfo user) {
+                                public void onResult(UserInfo user) {
                                     getView().getVipCardListSuccess(vipList, user);
                                 }
 
                                 @Override
-                                public void onFailed(ApiExceptions.ApiException error) {
+                                public void onApiError(ApiExceptions.ApiException error) {
                                     getView().getVipCardListSuccess(vipList, null);
                                 }
                             });

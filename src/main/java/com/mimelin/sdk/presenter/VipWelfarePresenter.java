@@ -6,13 +6,14 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.iqiyi.gamesdk.callback.ResultCallback;
+import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.data.gift.GiftInfo;
 import com.iqiyi.gamesdk.data.voucher.Voucher;
 import com.iqiyi.gamesdk.data.voucher.VoucherManager;
 import com.iqiyi.gamesdk.login.LoginManager;
 import com.iqiyi.gamesdk.report.ReportManager;
 import com.iqiyi.gamesdk.utils.cache.GiftCacheHelper;
-import com.iqiyi.gamesdk.utils.text.StringUtils;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.account.GameInfoManager;
 import com.mimelin.account.core.GiftDataHolder;
 import com.mimelin.sdk.R;
@@ -195,7 +196,7 @@ public class VipWelfarePresenter {
                     hasGet = "1";
                     Msg = "";
                     Img = "";
-                } else if (!StringUtils.isEmpty(item.getStock()) && Integer.valueOf(item.getStock()) > 0) {
+                } else if (!StringUtils2.isEmpty(item.getStock()) && Integer.valueOf(item.getStock()) > 0) {
                     hasGet = "0";
                     Msg = item.getMobileMsg();
                     Img = item.getVerifyImgMsg();
@@ -271,7 +272,7 @@ public class VipWelfarePresenter {
         view.getGiftLoadingView().showLoading();
         GiftController.getGiftFromHttp(view.getGiftContext(), GameInfoManager.getInstance().getGameId(), LoginManager.getInstance().getCurrentUser().getToken(), LoginManager.getInstance().getCurrentUser().getUid(), new ResultCallback<GiftInfo>() {
             @Override
-            public void onSuccess(GiftInfo data) {
+            public void onResult(GiftInfo data) {
                 try {
                     view.getGiftLoadingView().showContent();
                     // Set before the response is checked, so switchTab will not refetch after this
@@ -308,7 +309,7 @@ public class VipWelfarePresenter {
             }
 
             @Override
-            public void onFailure(String failureBuf) {
+            public void onApiError(ApiExceptions.ApiException failureBuf) {
                 showLoadError(view.getGiftLoadingView(), 1);
             }
         });
@@ -322,7 +323,7 @@ public class VipWelfarePresenter {
         view.getVoucherLoadingView().showLoading();
         VoucherManager.getInstance().fetchVouchers(view.getGiftContext(), new VoucherManager.Callback<List<Voucher>>() {
             @Override
-            public void onSuccess(final List<Voucher> vouchers) {
+            public void onResult(final List<Voucher> vouchers) {
                 try {
                     voucherLoaded = true;
                     view.getVoucherLoadingView().showContent();
@@ -344,7 +345,7 @@ public class VipWelfarePresenter {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 showLoadError(view.getVoucherLoadingView(), 2);
             }
         });

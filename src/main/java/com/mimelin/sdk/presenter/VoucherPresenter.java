@@ -30,7 +30,8 @@ import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.fragment.SlidebarVouchersUseMethodDialogFragment;
 import com.mimelin.sdk.activity.widget.GameADDialog;
 import com.mimelin.sdk.controller.MimeLinPagerSkipController;
-import com.mimelin.sdk.utils.base.ResultCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
+import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.common.CommonUtils2;
 import com.mimelin.sdk.utils.common.ImageLoader;
@@ -791,7 +792,7 @@ public class VoucherPresenter {
                 AccountManager.getInstance().getUserSession().getUid(),
                 new ResultCallback<GrowthInfo>() {
                     @Override
-                    public void onSuccess(GrowthInfo growthInfo) {
+                    public void onResult(GrowthInfo growthInfo) {
                         if (growthInfo != null) {
                             AppContext.growthInfo = growthInfo;
                             userCenterView.getUserLevelText().setText(AppContext.growthInfo.getLevel()+"");
@@ -800,7 +801,7 @@ public class VoucherPresenter {
                     }
 
                     @Override
-                    public void onFailure(String s) {
+                    public void onApiError(ApiExceptions.ApiException s) {
 
                     }
                 });

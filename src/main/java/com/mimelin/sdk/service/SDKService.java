@@ -11,8 +11,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.iqiyi.gamesdk.callback.JsonCallback;
-import com.iqiyi.gamesdk.callback.ListCallback;
+import com.iqiyi.gamesdk.callback.DataCallback;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.entity.Message2;
 import com.iqiyi.gamesdk.stats.StatPoster;
@@ -94,7 +93,7 @@ public class SDKService extends Service {
 
     private void loadMessages() {
         GameLog.log_i("service loadMessage");
-        MessageController.getInstance().getMessageFromService(this, AppConfig.getInstance().getGameId(), AccountManager.getInstance().getCurrentUser().getUserId(), new ListCallback<List<Message2>>() {
+        MessageController.getInstance().getMessageFromService(this, AppConfig.getInstance().getGameId(), AccountManager.getInstance().getCurrentUser().getUserId(), new DataCallback<List<Message2>>() {
 
             @Override
             public void onSuccess(List<Message2> reData) {
@@ -206,7 +205,7 @@ public class SDKService extends Service {
     }
 
     private void loadMessageDetail(final Message2 msg) {
-        Message2.reportRead(getApplicationContext(), msg.getMsgId(), msg.getPositionId(), new JsonCallback<JSONObject>() {
+        Message2.reportRead(getApplicationContext(), msg.getMsgId(), msg.getPositionId(), new DataCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject reData) {
                 msg.setMarkRead("1"); // 标记为已经读

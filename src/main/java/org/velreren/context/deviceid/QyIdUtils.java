@@ -132,7 +132,7 @@ public class QyIdUtils {
 			}
 		}
 
-		macAddr = DeviceIdProvider.getMacAddress(context);
+		macAddr = DeviceIdProvider.getMacAddr(context);
 		// Strip separators so the hash does not depend on the address format
 		String normalizedMac = macAddr.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "").toUpperCase();
 

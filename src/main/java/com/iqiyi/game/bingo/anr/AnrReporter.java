@@ -241,7 +241,6 @@ public class AnrReporter {
         } else {
             String traceFile = "";
             if (file != null) {
-                traceFile = file.getAbsolutePath();
                 TraceItem traceItem = TraceParser.parse(file.getAbsolutePath());
                 Logger.info("trace item:" + traceItem);
 
@@ -271,8 +270,7 @@ public class AnrReporter {
                 }
             }
 
-            // A trace file from another app is still reported here, because traceFile was set
-            // before the app-name check.
+            // traceFile is set only when the trace file's entry is this process's.
             if (!TextUtils.isEmpty(traceFile)) {
                 String logFile = constructAnrLogFile(traceFile);
                 CrashCollector.getInstance().reportCrash(
@@ -281,9 +279,9 @@ public class AnrReporter {
                         LogUploadControl.BUG_TYPE_ANR,
                         logFile);
             } else {
-                // With no trace file there is nothing to match against, so the caller's process
-                // name decides; watchAnrFiles and the loop detector pass an empty name, so without
-                // a file they never report.
+                // With no trace file of this process, the caller's process name decides;
+                // watchAnrFiles and the loop detector pass an empty name, so without one they
+                // never report.
                 if (!TextUtils.isEmpty(callerProcess) && (callerProcess.equals(this.processName) || callerProcess.equals(this.packageName))) {
                     String logFile = constructAnrLogFile(traceFile);
                     CrashCollector.getInstance().reportCrash(
@@ -419,9 +417,8 @@ public class AnrReporter {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             String countStr = reader.readLine();
             String timeStr = reader.readLine();
-            // countStr is checked twice; an empty timeStr reaches parse, which fails and resets
-            // both values.
-            if (TextUtils.isEmpty(countStr) || TextUtils.isEmpty(countStr)) {
+            // An empty count or time resets both values.
+            if (TextUtils.isEmpty(countStr) || TextUtils.isEmpty(timeStr)) {
                 anrCount = 0;
                 lastAnrTime = null;
 

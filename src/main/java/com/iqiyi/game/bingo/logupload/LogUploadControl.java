@@ -324,6 +324,8 @@ public class LogUploadControl{
             writer.close();
         }catch(Exception e){
             e.printStackTrace();
+            restoreFile.delete();
+            restoreFilepath = null;
         }finally{
             if(writer != null){
                 try{

@@ -3,7 +3,7 @@ package com.iqiyi.game.bingo.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.iqiyi.game.bingo.util.Logger;
+import com.iqiyi.game.bingo.log.Logger;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -74,8 +74,7 @@ public class PingbackCache {
     }
 
     /**
-     * Sends only the head entry and removes it at once; if that send fails, onApiError queues it
-     * again.
+     * Sends only the head entry; it stays queued until its send succeeds.
      */
     public void sendNextCached() {
         if (!loaded && pendingPingbacks.size() == 0 && context != null) {
@@ -84,11 +83,7 @@ public class PingbackCache {
         if (pendingPingbacks != null && pendingPingbacks.size() > 0) {
             params = (Map<String, String>) pendingPingbacks.get(0);
             send();
-            pendingPingbacks.remove(params);
             params.get("");
-            if (context != null) {
-                PrefsCache.getInstance(context, cacheName).putString(DateUtils.currentDate(), serialize(pendingPingbacks));
-            }
         }
     }
 
@@ -100,6 +95,7 @@ public class PingbackCache {
 
     public void send() {
         ensureLoaded();
+        final Map<String, String> sentParams = params;
         ApiClient.create(baseUrl)
                         .initService()
                         .request(appId, params, new JsonCallback<JSONObject>() {
@@ -109,10 +105,10 @@ public class PingbackCache {
                                 if(e != null) {
                                     e.printStackTrace();
                                 }
-                                // A failed send goes back to the tail of the queue and is saved
-                                // again.
-                                if (pendingPingbacks != null) {
-                                    pendingPingbacks.add(params);
+                                // A failed send that is not queued yet goes to the tail of the
+                                // queue and is saved.
+                                if (pendingPingbacks != null && !pendingPingbacks.contains(sentParams)) {
+                                    pendingPingbacks.add(sentParams);
                                     if (context != null) {
                                         PrefsCache.getInstance(context, cacheName).putString(DateUtils.currentDate(), serialize(pendingPingbacks));
                                     }
@@ -120,23 +116,18 @@ public class PingbackCache {
                             }
 
                             @Override
-                            public void a(JSONObject jsonObject) {
+                            public void onNext(JSONObject jsonObject) {
                                 Logger.debug("send pingback success:"+jsonObject);
-                                // Each success sends the queued entries again; the loop bound is
-                                // recomputed after every removal.
+                                // The sent entry leaves the queue, then the next queued one is
+                                // sent.
+                                if (pendingPingbacks != null) {
+                                    pendingPingbacks.remove(sentParams);
+                                }
                                 if (pendingPingbacks != null && pendingPingbacks.size() > 0) {
-                                    int size = pendingPingbacks.size();
-                                    for (int i = 0; i < size; i++) {
-                                        params = (Map<String, String>) pendingPingbacks.get(i);
-                                        send();
-                                        pendingPingbacks.remove(params);
-                                        size = pendingPingbacks.size();
-                                        if (context != null) {
-                                            PrefsCache.getInstance(context, cacheName).putString(DateUtils.currentDate(), serialize(pendingPingbacks));
-                                        } else {
-                                            return;
-                                        }
+                                    if (context != null) {
+                                        PrefsCache.getInstance(context, cacheName).putString(DateUtils.currentDate(), serialize(pendingPingbacks));
                                     }
+                                    sendNextCached();
                                 } else {
                                     // With nothing queued, the whole preference cache is cleared.
                                     PrefsCache.getInstance(context, cacheName).clear();

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.log.LogStub;
-import com.iqiyi.gamesdk.utils.crypto.AesCipher;
+import com.iqiyi.gamesdk.utils.secure.AES;
 import com.iqiyi.gamesdk.utils.crypto.CookieCipher;
 import com.iqiyi.gamesdk.utils.crypto.TextCodec;
-import com.iqiyi.gamesdk.utils.common.SharedPrefs;
+import com.iqiyi.gamesdk.utils.file.SharedpreferencesHelp;
 import com.iqiyi.gamesdk.utils.database.DatabaseManager;
 import com.iqiyigame.plugin.utils.GameLog;
 import com.mimelin.sdk.utils.config.SdkConfig;
@@ -51,7 +51,7 @@ public class SdCardAccountCache implements UserInfoHolder {
                 UserInfo userinfo = new UserInfo();
                 userinfo.setUserId((String) map.get("name"));
                 String authCookie = (String) map.get("authcookie");
-                userinfo.setToken(SdkConfig.cipherMode == "AES" ? AesCipher.decrypt(cipherKey,authCookie) : CookieCipher.decrypt(authCookie));
+                userinfo.setToken(SdkConfig.cipherMode == "AES" ? AES.decrypt(cipherKey,authCookie) : CookieCipher.decrypt(authCookie));
                 userinfo.setUserName((String) map.get("usertype"));
                 LogStub.logValue("AccountSDCardCache", "name = " + userinfo.getUserId());
                 return userinfo;
@@ -82,7 +82,7 @@ public class SdCardAccountCache implements UserInfoHolder {
             values.put("name", userInfo.getUserId());
             String encryString = "";
             if(SdkConfig.cipherMode == "AES") {
-            	encryString = AesCipher.encrypt(cipherKey, userInfo.getToken());
+            	encryString = AES.encrypt(cipherKey, userInfo.getToken());
             }else {
             	encryString = CookieCipher.encrypt(userInfo.getToken());
             }
@@ -127,8 +127,8 @@ public class SdCardAccountCache implements UserInfoHolder {
     
     private void syncLegacyAccounts() {
     	try {
-    		SharedPrefs sharedPrefs = SharedPrefs.getInstance(context);
-			boolean isSync = sharedPrefs.prefs.getBoolean("is_sync", false);
+    		SharedpreferencesHelp sharedPrefs = SharedpreferencesHelp.getInstance(context);
+			boolean isSync = sharedPrefs.share.getBoolean("is_sync", false);
 			if (!isSync) { // 未同步过accounts
 				sharedPrefs.putValue("is_sync", true);
 				List<String> accountList = AccountManager.getInstance().getRecentAccounts(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.voucher.Voucher;
-import com.iqiyi.gamesdk.utils.codec.TextCodec;
+import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.iqiyi.gamesdk.utils.network.HttpUtil;
 import com.iqiyi.gamesdk.utils.network.StringCallback;
 import com.mimelin.sdk.utils.config.SdkConfig;
@@ -48,7 +48,7 @@ public class VirtualCardManager {
         Map<String, String> params = new HashMap<String, String>();
         // 计算签名
         String strsign = "17" + "|" + "0" + "|" + "userVirtualCard" + "|" + "9" + "|" + AccountManager.getInstance().getUserSession().getUserId() + "";
-        String sign = TextCodec.encode(strsign);
+        String sign = SignUtil.sign(strsign);
         params.put("proid", "9");
         params.put("ifname", "userVirtualCard");
         params.put("userid", AccountManager.getInstance().getUserSession().getUserId());
@@ -86,7 +86,7 @@ public class VirtualCardManager {
             }
 
             @Override
-            public void onError(String err) {
+            public void onFailure(String err) {
                 callback.onError(err);
             }
         });
@@ -108,7 +108,7 @@ public class VirtualCardManager {
         Map<String, String> params = new HashMap<>();
         // 计算签名
         String strsign = "17" + "|" + "1" + "|" + cardIndex + "";
-        String sign = TextCodec.encode(strsign);
+        String sign = SignUtil.sign(strsign);
         params.put("proid", "5");
         params.put("ifname", "uphidestat");
         params.put("hides", "1");
@@ -153,7 +153,7 @@ public class VirtualCardManager {
             }
 
             @Override
-            public void onError(String err) {
+            public void onFailure(String err) {
                 callback.onError(err);
 
             }

@@ -115,7 +115,7 @@ public class VipProduct {
 		// Removing the key before adding "sign" keeps the key out of the transmitted parameters.
 		params.remove("sign_key");
 		params.put("sign",signedQuery);
-		ApiClient.create(SdkConfig.APP_CONTEXT).getRequester().request(SdkConfig.VIP_PRODUCT_URL, params, new ApiCallback<JSONObject>() {
+		ApiClient.create(SdkConfig.APP_CONTEXT).withService().get(SdkConfig.VIP_PRODUCT_URL, params, new ApiCallback<JSONObject>() {
 
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -132,7 +132,7 @@ public class VipProduct {
 			}
 
 			@Override
-			public void onFailure(ApiExceptions.ApiException e) {
+			public void onApiError(ApiExceptions.ApiException e) {
 				if (listener == null) {
 					throw new NullPointerException("vipInPayModelListener can not be null");
 				}

@@ -1,7 +1,7 @@
 package com.iqiyi.gamesdk.core.order;
 
 import com.iqiyi.gamesdk.log.LogStub;
-import com.iqiyi.gamesdk.utils.network.http.HttpRequester;
+import com.iqiyi.gamesdk.utils.network.sync.HttpSync;
 import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
@@ -175,7 +175,7 @@ public class Voucher {
 	public List<Voucher> fetchVouchers(String userId,String gameId) {
 		List<Voucher> voucherList=null;
 		Map<String,String> params = new HashMap<String,String>();
-		HttpRequester network = new HttpRequester();
+		HttpSync network = new HttpSync();
 		params.put("user_id", userId);
 		params.put("game_id", gameId);
 		params.put("game_category", "2");
@@ -193,7 +193,7 @@ public class Voucher {
 		String token = signParams(tokenParams);
 		params.put("token", token);
 		
-		Object dataObj = network.request(SdkConfig.VOUCHER_URL, params);
+		Object dataObj = network.getSync(SdkConfig.VOUCHER_URL, params);
 		JSONObject data = null;
 		try {
 			if(dataObj != null) {

@@ -2,11 +2,12 @@ package com.iqiyi.gamesdk.usercenter.growth;
 
 import android.content.Context;
 
+import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.utils.network.HttpUtil;
 import com.iqiyi.gamesdk.utils.network.StringCallback;
-import com.iqiyi.gamesdk.utils.network.sync.SyncHttpClient;
+import com.iqiyi.gamesdk.utils.network.sync.HttpSync;
 import com.mimelin.sdk.utils.common.CommonUtils2;
-import com.mimelin.sdk.utils.core.ResultCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class GrowthApi {
         src.put("service", "UserCenter.getUserInfo");
         src.put("user_id", userId);
         src.put("sign_key", "YOUR_SIGN_KEY");
-        String token = CommonUtils2.signQueryString(src);
+        String token = CommonUtils2.buildQueryString(src);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("service", "UserCenter.getUserInfo");
@@ -77,7 +78,7 @@ public class GrowthApi {
 
             @Override
             public void onFailure(String error) {
-                callback.onError(error);
+                callback.onApiError(new ApiExceptions.ApiException(new Throwable(error), 1000));
             }
 
         });
@@ -116,16 +117,16 @@ public class GrowthApi {
         src.put("service", "UserCenter.getAvailableGoldCoinForPay");
         src.put("user_id", userId);
         src.put("sign_key", "YOUR_SIGN_KEY");
-        String token = CommonUtils2.signQueryString(src);
+        String token = CommonUtils2.buildQueryString(src);
 
         Map<String, String> params = new HashMap<String, String>();
 
-        SyncHttpClient httpClient = new SyncHttpClient();
+        HttpSync httpClient = new HttpSync();
         params.put("service", "UserCenter.getAvailableGoldCoinForPay");
         params.put("user_id", userId);
         params.put("token", token);
 
-        Object result = httpClient.requestWithParams(SdkConfig.BASE_URL + "ver2/usergrowth/index.php/" , params);
+        Object result = httpClient.getSync(SdkConfig.BASE_URL + "ver2/usergrowth/index.php/" , params);
 
         try {
 
@@ -170,16 +171,16 @@ public class GrowthApi {
         src.put("service", "UserCenter.getAvailableGoldCoinForPay");
         src.put("user_id", userId);
         src.put("sign_key", "YOUR_SIGN_KEY");
-        String token = CommonUtils2.signQueryString(src);
+        String token = CommonUtils2.buildQueryString(src);
 
         Map<String, String> params = new HashMap<String, String>();
 
-        SyncHttpClient httpClient = new SyncHttpClient();
+        HttpSync httpClient = new HttpSync();
         params.put("service", "UserCenter.getAvailableGoldCoinForPay");
         params.put("user_id", userId);
         params.put("token", token);
 
-        Object result = httpClient.requestWithParams(SdkConfig.BASE_URL + "ver2/usergrowth/index.php/" , params);
+        Object result = httpClient.getSync(SdkConfig.BASE_URL + "ver2/usergrowth/index.php/" , params);
 
         JSONObject result2 = null;
         try {
@@ -238,8 +239,8 @@ public class GrowthApi {
      */
     private static long getServerTimestamp(){
 
-        SyncHttpClient httpClient = new SyncHttpClient();
-        Object data = httpClient.request(SdkConfig.SERVER_TIME_URL);
+        HttpSync httpClient = new HttpSync();
+        Object data = httpClient.getSync(SdkConfig.SERVER_TIME_URL);
 
         long timestamp = 0;
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.entity.MessageEntity;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.welfare.gift.GiftModel;
 import com.iqiyi.gamesdk.welfare.gift.GiftModel.Card;
 import com.iqiyi.gamesdk.welfare.voucher.Vouchers;
@@ -60,10 +60,10 @@ public class DBController {
 	 */
 	public synchronized boolean isMessageExist(String MESSAGE_ID, String GAME_ID, String position_id) {
 		boolean result = false;
-		if(StringUtil.isEmpty(MESSAGE_ID)) {
+		if(StringUtils2.isEmpty(MESSAGE_ID)) {
 			return false;
 		}
-		if(StringUtil.isEmpty(GAME_ID)) {
+		if(StringUtils2.isEmpty(GAME_ID)) {
 			return false;
 		}
 		Cursor c = null;
@@ -105,10 +105,10 @@ public class DBController {
 	 */
 	public synchronized boolean isMessageRead(String MESSAGE_ID, String GAME_ID, String position_id) {
 		boolean isRead = false;
-		if(StringUtil.isEmpty(MESSAGE_ID)) {
+		if(StringUtils2.isEmpty(MESSAGE_ID)) {
 			return isRead;
 		}
-		if(StringUtil.isEmpty(GAME_ID)) {
+		if(StringUtils2.isEmpty(GAME_ID)) {
 			return isRead;
 		}
 		Cursor c = null;
@@ -152,7 +152,7 @@ public class DBController {
 	
 	public synchronized int getUnReadMessageNum(String GAME_ID) {
 		int num = 0;
-		if(StringUtil.isEmpty(GAME_ID)) {
+		if(StringUtils2.isEmpty(GAME_ID)) {
 			return num;
 		}
 		Cursor c = null;
@@ -189,7 +189,7 @@ public class DBController {
 	 * @return
 	 */
 	public synchronized MessageEntity getShowToastMessage(String GAME_ID) {
-        if (StringUtil.isEmpty(GAME_ID)) {
+        if (StringUtils2.isEmpty(GAME_ID)) {
             return null;
         }
         MessageEntity m = null;
@@ -242,7 +242,7 @@ public class DBController {
 	 * @return
 	 */
 	public synchronized MessageEntity getUnShowToastMessage(String GAME_ID) {
-		if(StringUtil.isEmpty(GAME_ID)) {
+		if(StringUtils2.isEmpty(GAME_ID)) {
 			return null;
 		}
 		MessageEntity m = null;
@@ -286,7 +286,7 @@ public class DBController {
 	 * by msg_id, or null.
 	 */
 	public synchronized MessageEntity getUnShowNotiMessage(String GAME_ID) {
-		if(StringUtil.isEmpty(GAME_ID)) {
+		if(StringUtils2.isEmpty(GAME_ID)) {
 			return null;
 		}
 		MessageEntity m = null;
@@ -333,7 +333,7 @@ public class DBController {
 	public synchronized String getLastUpdateTime(String GAME_ID) {
 		Cursor c = null;
 		String time = "";
-		if(StringUtil.isEmpty(GAME_ID)) {
+		if(StringUtils2.isEmpty(GAME_ID)) {
 			return time;
 		}
 		try {
@@ -367,7 +367,7 @@ public class DBController {
 	 */
 	public synchronized Cursor rawQuery(String sql, String[] selectionArgs) throws NullPointerException{
 		Cursor c = null;
-		if(!StringUtil.isEmpty(sql)) {
+		if(!StringUtils2.isEmpty(sql)) {
 			try {
 				c = db.rawQuery(sql, selectionArgs);
 			} catch (Exception e) {
@@ -461,7 +461,7 @@ public class DBController {
 	}
 	
 	public synchronized void clearMsg(String gameID,String msgType) {
-		if(!StringUtil.isEmpty(msgType)) {
+		if(!StringUtils2.isEmpty(msgType)) {
 			try {
 				db.delete(SqliteDbHelperSlidebar.MESSAGE_TABLE_NAME, "GAME_ID = ? AND position_id = ?", new String[]{gameID,msgType});
 			} catch (Exception e) {
@@ -585,8 +585,8 @@ public class DBController {
 	 */
 	public synchronized boolean getMessageIsNeedShow(String MESSAGE_ID, String GAME_ID) {
 		boolean isShow = false;
-		if(StringUtil.isEmpty(MESSAGE_ID)) return isShow;
-		if(StringUtil.isEmpty(GAME_ID)) return isShow;
+		if(StringUtils2.isEmpty(MESSAGE_ID)) return isShow;
+		if(StringUtils2.isEmpty(GAME_ID)) return isShow;
 		Cursor c = null;
 		try{
 			c = db.query(SqliteDbHelperSlidebar.MESSAGE_TABLE_NAME, new String[]{"mark_read"},
@@ -736,7 +736,7 @@ public class DBController {
 	public synchronized boolean isVoucherExist(Vouchers v) {
 		boolean result = false;
 		// v must be non-null, since a null v throws here before the try block.
-		if(StringUtil.isEmpty(v.getCard_id())) {
+		if(StringUtils2.isEmpty(v.getCard_id())) {
 			return false;
 		}
 		Cursor c = null;

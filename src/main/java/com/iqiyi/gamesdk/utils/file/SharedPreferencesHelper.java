@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.text.format.Time;
 
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.secure.AES;
 
 public class SharedPreferencesHelper {
@@ -51,6 +52,22 @@ public class SharedPreferencesHelper {
 			return 0;
 		}
 		return sp.getInt(KEY, 0);
+	}
+
+	public long getLongValue(String key) {
+		if (TextUtils.isEmpty(key)) {
+			return 0;
+		}
+		return sp.getLong(key, 0);
+	}
+
+	public void putLongValue(String key, long value) {
+		if (TextUtils.isEmpty(key)) {
+			return;
+		}
+		editor = sp.edit();
+		editor.putLong(key, value);
+		editor.commit();
 	}
 
 	public void putBooleanValue(String key, boolean bool) {
@@ -122,7 +139,7 @@ public class SharedPreferencesHelper {
 		return ActiveTimes;
 	}
 	public void saveGuestPassword(Context mContext,String uid, String password) {
-		if(StringUtil.isEmpty(password)||StringUtil.isEmpty(uid))
+		if(StringUtils2.isEmpty(password)||StringUtils2.isEmpty(uid))
 			return;
 		
 		SharedPreferences mContextSharedPreferences = mContext.getSharedPreferences(uid, Context.MODE_PRIVATE);
@@ -137,7 +154,7 @@ public class SharedPreferencesHelper {
 	}
 
 	public String getGuestPassword(Context mCtx, String uid) {
-		if(StringUtil.isEmpty(uid)){
+		if(StringUtils2.isEmpty(uid)){
 			return "";
 		}
 		String passwd="";
@@ -145,7 +162,7 @@ public class SharedPreferencesHelper {
 		try {
 			passwd = mContextSharedPreferences.getString(uid, "");
 			
-			if(StringUtil.isEmpty(passwd)){
+			if(StringUtils2.isEmpty(passwd)){
 				return "";
 			}
 			passwd =AES.decrypt("AES_KEY_PLACEHOLDER", passwd);

@@ -1,5 +1,7 @@
 package com.iqiyi.gamesdk.utils.sign;
 
+import com.mimelin.sdk.utils.common.CommonUtils2;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -29,17 +31,11 @@ public class SignUtil {
     }
 
     /**
-     * Signs the pairs in key order as k1=v1&k2=v2..., a null value as empty.
+     * Signs the pairs in key order as k1=v1&k2=v2..., an empty value as "k=". The text is built by
+     * CommonUtils2.buildSignedQuery, which fails on an empty map.
      */
     public static String sign(Map<String, String> params) {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
-            if (text.length() > 0) {
-                text.append('&');
-            }
-            text.append(entry.getKey()).append('=').append(entry.getValue() == null ? "" : entry.getValue());
-        }
-        return sign(text.toString());
+        return CommonUtils2.buildSignedQuery(params);
     }
 
     public static String signParams(Map<String, String> params) {

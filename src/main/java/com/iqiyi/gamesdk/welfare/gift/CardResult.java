@@ -1,6 +1,6 @@
 package com.iqiyi.gamesdk.welfare.gift;
 
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class CardResult {
         try {
             // An empty JSONObject prints as "{}", so it passes this test and then returns null at
             // the first getString.
-            if (data == null || StringUtil.isEmpty(data+"")){
+            if (data == null || StringUtils2.isEmpty(data+"")){
                 return null;
             }
             mResult = new CardResult();

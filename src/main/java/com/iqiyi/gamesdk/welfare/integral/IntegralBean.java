@@ -1,7 +1,7 @@
 package com.iqiyi.gamesdk.welfare.integral;
 
 import com.iqiyi.gamesdk.purchase.jsonanalytic.BaseAnalytic;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public class IntegralBean extends BaseAnalytic{
 
 		IntegralModel mIntegralModel = null;
 
-		if (obj == null ||StringUtil.isEmpty(obj + "")) {
+		if (obj == null ||StringUtils2.isEmpty(obj + "")) {
 
 			return mIntegralModel;
 

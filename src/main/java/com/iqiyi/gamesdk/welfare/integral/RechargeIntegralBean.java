@@ -1,7 +1,7 @@
 package com.iqiyi.gamesdk.welfare.integral;
 
 import com.iqiyi.gamesdk.purchase.jsonanalytic.BaseAnalytic;
-import com.iqiyi.gamesdk.utils.file.StringUtil;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ public class RechargeIntegralBean extends BaseAnalytic {
 		RechargeIntegralModel mRechargeIntegralModel = null;
 		// Unlike IntegralBean there is no explicit null check; a null obj becomes the string
 		// "null", which is not empty, so a model with default fields is returned.
-		if (StringUtil.isEmpty(obj + "")) {
+		if (StringUtils2.isEmpty(obj + "")) {
 
 			return mRechargeIntegralModel;
 

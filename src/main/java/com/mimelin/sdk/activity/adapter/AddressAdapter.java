@@ -216,7 +216,7 @@ public class AddressAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onFail(String error) {
+					public void onError(String error) {
 						DialogUtils.dismissDialog(progressDialog);
 					}
 				});

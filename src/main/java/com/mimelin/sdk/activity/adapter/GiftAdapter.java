@@ -221,7 +221,7 @@ public class GiftAdapter extends BaseAdapter implements DialogInterface.OnDismis
 		// Both fields are compared to "1", so a null value here throws.
 		NeedBindPhone = card.getNeedBindPhone().equals("1") ? true : false;
 		NeedShowVerifyDialog = card.getNeedVerify().equals("1") ? true : false;
-		boolean isBoundPhone = StringUtils2.isPhoneBound(AccountManager.getInstance().getUserSession().getPhone());
+		boolean isBoundPhone = StringUtils2.isPhoneNumber(AccountManager.getInstance().getUserSession().getPhone());
 		
 		if (!NeedBindPhone && !NeedShowVerifyDialog) {
 			sendGetGiftRequest(giftID, poz, "", statusTag);
@@ -281,7 +281,7 @@ public class GiftAdapter extends BaseAdapter implements DialogInterface.OnDismis
 		// The sign covers card, user, game and timestamp but not the captcha, auth cookie or
 		// device id.
 		queries.put("sign", CommonUtils2.buildSignedQuery(params));
-		queries.put("mac_id",DeviceInfo.getDeviceId2(context));
+		queries.put("mac_id",DeviceInfo.getQiyiId(context));
 		ApiClient.create(SdkConfig.BASE_URL).withService()
 				.get("ver2/api_sidebar/getpacks_commonrule", queries, new ApiCallback<JSONObject>() {
 					@Override

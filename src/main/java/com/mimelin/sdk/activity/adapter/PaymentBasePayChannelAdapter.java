@@ -44,7 +44,7 @@ public abstract class PaymentBasePayChannelAdapter extends BaseRecycleAdapter {
 
         // Every adapter instance, and the click handlers below, post on this same event, so a
         // change made in one list is redrawn in all of them.
-        mRxManager.subscribe("payment_changed", new subscription.functions.Action<OrderDiscount>() {
+        mRxManager.subscribe("payment_changed", new rx.functions.Action1<OrderDiscount>() {
             @Override
             public void call(OrderDiscount order) {
                 mOrder = order;

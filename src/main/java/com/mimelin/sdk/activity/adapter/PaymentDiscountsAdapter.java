@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import callback.functions.EventAction;
+import rx.functions.Action1;
 import com.iqiyi.gamesdk.core.order.Voucher;
 import com.iqiyi.gamesdk.core.order.coupon.OrderDiscount;
 import com.iqiyi.gamesdk.core.order.rules.Quota;
@@ -33,7 +33,7 @@ public class PaymentDiscountsAdapter extends BaseRecycleAdapter {
 		super(context);
 		// Other adapters posting "payment_changed" swap in their order and redraw this list.
 		// clear() must be called to drop this subscription.
-		mRxManager.on("payment_changed",new EventAction<OrderDiscount>() {
+		mRxManager.on("payment_changed",new Action1<OrderDiscount>() {
 			@Override
 			public void call(OrderDiscount order) {
 				mOrder=order;

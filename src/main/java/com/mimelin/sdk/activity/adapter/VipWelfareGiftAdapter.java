@@ -17,12 +17,12 @@ import android.widget.Toast;
 import com.iqiyi.gamesdk.login.LoginManager;
 import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiClient;
-import com.iqiyi.gamesdk.net.NetError;
+import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.report.ReportManager;
 import com.iqiyi.gamesdk.utils.device.MacUtils;
-import com.iqiyi.gamesdk.utils.event.RxEventBus;
+import com.iqiyi.gamesdk.utils.rx.RxManager;
 import com.iqiyi.gamesdk.utils.storage.CardStore;
-import com.iqiyi.gamesdk.utils.text.StringUtils;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.welfare.gift.GiftData;
 import com.iqiyi.gamesdk.welfare.gift.GiftResponse;
 import com.mimelin.account.GameInfoManager;
@@ -163,7 +163,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
                 // An empty remain counts as 0. A non-numeric remain throws and is handled by the
                 // catch below.
                 int finalRemain = 0;
-                if (!StringUtils.isEmpty(remain)) {
+                if (!StringUtils2.isEmpty(remain)) {
                     finalRemain = Integer.valueOf(remain);
                 }
 
@@ -214,7 +214,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
             NeedShowVerifyDialog = item.getNeedVerify().equals("1");
             // Despite the name, this checks only that the current user's phone number is
             // non-empty.
-            boolean hasToken = StringUtils.hasValue(LoginManager.getInstance().getCurrentUser().getPhone());
+            boolean hasToken = StringUtils2.hasValue(LoginManager.getInstance().getCurrentUser().getPhone());
 
             if (NeedBindPhone || NeedShowVerifyDialog) {
                 if (NeedBindPhone && !hasToken) {
@@ -271,9 +271,9 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
         map.put("timestamp", ts);
         map.put("sign", ClickGuard.sign(map2));
         map.put("mac_id", MacUtils.getMacId(context));//mac_id
-        ApiClient.create(ApiConstants.API_CALLBACK).newRequest().request("ver2/api_sidebar/getpacks_commonrule", map, new ApiCallback<JSONObject>() {
+        ApiClient.create(ApiConstants.API_CALLBACK).withService().get("ver2/api_sidebar/getpacks_commonrule", map, new ApiCallback<JSONObject>() {
             @Override
-            public void onError(NetError.Info args) {
+            public void onApiError(ApiExceptions.ApiException args) {
                 showOrHideLoadInside(false);
                 // While the identify dialog is open, errors appear inside it so the user can
                 // retry. Otherwise a toast is shown.
@@ -369,7 +369,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
             } else {
                 String remain = item.getRemain();
                 boolean remainBig0 = false;
-                if (StringUtils.isEmpty(remain)) {
+                if (StringUtils2.isEmpty(remain)) {
                     remainBig0 = false;
                 } else {
                     int finalRemain = Integer.valueOf(remain);
@@ -434,7 +434,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
         if (!"1".equals(item.isReceived())) {
             item.setReceived("1");
             String remain = item.getRemain();
-            if (!StringUtils.isEmpty(remain)) {
+            if (!StringUtils2.isEmpty(remain)) {
                 int finalRemain = Integer.valueOf(remain);
                 if (finalRemain > 0) {
                     item.setRemain((--finalRemain) + "");
@@ -458,7 +458,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
             item.setKey(result.getCardCode());
             item.setReceived("1");
             String remain = item.getRemain();
-            if (!StringUtils.isEmpty(remain)) {
+            if (!StringUtils2.isEmpty(remain)) {
                 int finalRemain = Integer.valueOf(remain);
                 if (finalRemain > 0) {
                     item.setRemain((--finalRemain) + "");
@@ -585,7 +585,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
      * INDEX tells the loading listener that the event comes from the gift tab.
      */
     private void showOrHideLoadInside(boolean show) {
-        RxEventBus eventBus = new RxEventBus();
+        RxManager eventBus = new RxManager();
         if (show) {
             eventBus.post("rx_evt_show_vip_welfare_load_inside", INDEX);
         } else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iqiyi.gamesdk.report.ReportManager;
-import com.iqiyi.gamesdk.utils.event.RxEventBus;
+import com.iqiyi.gamesdk.utils.rx.RxManager;
 import com.iqiyi.gamesdk.welfare.voucher.Voucher;
 import com.iqiyi.gamesdk.welfare.voucher.VoucherManager;
 import com.mimelin.account.UserInfoManager;
@@ -173,7 +173,7 @@ public class VipWelfareVoucherAdapter extends BaseAdapter implements View.OnClic
      * INDEX tells the loading listener that the event comes from the voucher tab.
      */
     private void showOrHideLoadInside(boolean show) {
-        RxEventBus eventBus = new RxEventBus();
+        RxManager eventBus = new RxManager();
         if (show) {
             eventBus.post("rx_evt_show_vip_welfare_load_inside", INDEX);
         } else {

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.iqiyi.gamesdk.vouchers.bean.VoucherItem;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.iqiyi.gamesdk.utils.network.RequestCallback;
-import com.iqiyi.gamesdk.utils.network.HttpHelper;
+import com.iqiyi.gamesdk.utils.network.StringCallback;
+import com.iqiyi.gamesdk.utils.network.HttpUtil;
 import com.mimelin.sdk.R;
 
 import java.text.ParseException;
@@ -325,7 +325,7 @@ public class VouchersAdapter extends BaseAdapter {
 
 		// The request path is a_2.a().s(), then "/", then the url taken from the item's i().
 		final String path = com.mimelin.sdk.utils.config.ApiUrlConfig.getInstance().getActivityDetailUrl() + "/" + url;
-		HttpHelper.request(context, path, params, new RequestCallback<JSONObject>() {
+		HttpUtil.request(context, path, params, new StringCallback<JSONObject>() {
 
 			@Override
 			public void onFailure(String errorMsg) {

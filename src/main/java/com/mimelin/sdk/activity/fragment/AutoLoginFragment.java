@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.iqiyi.gamesdk.account.AccountManager;
-import com.iqiyi.gamesdk.callback.Callback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.log.SdkLog;
 import com.iqiyi.gamesdk.net.ApiExceptions.ApiException;
@@ -55,9 +55,9 @@ public class AutoLoginFragment extends BaseFragment {
         GameActionController.getInstance().reportPageEnter(getActivity(), "1",
                 mSrcForPingBack);
         AccountManager.getInstance().loginWithAuthCookie(getContext(),
-                mAuthCookie, new Callback<HttpResponseEntity>() {
+                mAuthCookie, new ResultCallback<HttpResponseEntity>() {
                     @Override
-                    public void onSuccess(HttpResponseEntity responseEntity) {
+                    public void onResult(HttpResponseEntity responseEntity) {
                         loadingDialog.dismiss();
                         String code = responseEntity.getCode();
                         // Only A00000 counts as success. On success the report goes out before
@@ -68,9 +68,9 @@ public class AutoLoginFragment extends BaseFragment {
                         } else {
                             loginFailPB(getActivity(),
                                     responseEntity.getMessage(), code,
-                                    responseEntity.getType(),
-                                    responseEntity.getCategory(),
-                                    responseEntity.getRequestId());
+                                    responseEntity.getIsHa(),
+                                    responseEntity.getDnsIp(),
+                                    responseEntity.getHaIp());
                             // P00117 leads to the auto-login error page; every other failure code
                             // leads to the authorization page.
                             if (code.equals("P00117")) {
@@ -82,15 +82,15 @@ public class AutoLoginFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(final ApiException ex) {
+                    public void onApiError(final ApiException ex) {
                         loadingDialog.dismiss();
                         // The failure report waits on NetworkUtils.fetchData, but the redirect
                         // below runs at once without waiting for it.
                         final String code = String.valueOf(ex.code);
                         NetworkUtils.fetchData(getActivity(),
-                                new Callback<String>() {
+                                new ResultCallback<String>() {
                                     @Override
-                                    public void onSuccess(String response) {
+                                    public void onResult(String response) {
                                         // A null ex.detail is reported as type "2".
                                         String type = ex.detail == null ? "2"
                                                 : ex.detail;
@@ -111,7 +111,7 @@ public class AutoLoginFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onError(final ApiException ex) {
+                                    public void onApiError(final ApiException ex) {
                                         String type = ex.detail == null ? "2"
                                                 : ex.detail;
                                         GameActionController
@@ -151,21 +151,21 @@ public class AutoLoginFragment extends BaseFragment {
      * send "" in its place.
      */
     private void loginSuccessPB(HttpResponseEntity responseEntity) {
-        final String type = responseEntity.getType();
-        final String extra = responseEntity.getExtra();
-        final String category = responseEntity.getCategory();
-        final String requestId = responseEntity.getRequestId();
+        final String type = responseEntity.getIsHa();
+        final String extra = responseEntity.getHaFailCode();
+        final String category = responseEntity.getDnsIp();
+        final String requestId = responseEntity.getHaIp();
         if ("1".equals(type)) {
-            NetworkUtils.fetchData(getActivity(), new Callback<String>() {
+            NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                 @Override
-                public void onSuccess(String response) {
+                public void onResult(String response) {
                     GameActionController.getInstance().reportLoginSuccess(
                             getActivity(), "1", mSrcForPingBack, type, extra,
                             response, category, requestId);
                 }
 
                 @Override
-                public void onError(ApiException ex) {
+                public void onApiError(ApiException ex) {
                     GameActionController.getInstance().reportLoginSuccess(
                             getActivity(), "1", mSrcForPingBack, type, extra,
                             "", category, requestId);
@@ -183,16 +183,16 @@ public class AutoLoginFragment extends BaseFragment {
     private void loginFailPB(Context context, final String message,
                              final String code, final String type, final String category,
                              final String requestId) {
-        NetworkUtils.fetchData(context, new Callback<String>() {
+        NetworkUtils.fetchData(context, new ResultCallback<String>() {
             @Override
-            public void onSuccess(String response) {
+            public void onResult(String response) {
                 GameActionController.getInstance().reportLoginFailure(
                         getActivity(), "1", mSrcForPingBack, "1", message,
                         code, type, code, response, category, requestId);
             }
 
             @Override
-            public void onError(ApiException ex) {
+            public void onApiError(ApiException ex) {
                 GameActionController.getInstance().reportLoginFailure(
                         getActivity(), "1", mSrcForPingBack, "1", message,
                         code, type, code, "", category, requestId);

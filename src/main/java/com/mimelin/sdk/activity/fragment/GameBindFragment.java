@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.cache.sdcard.DataFileManager;
 import com.iqiyi.gamesdk.cache.sdcard.UserInfo;
-import com.iqiyi.gamesdk.http.HttpCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.utils.keyboard.KeyboardUtils;
@@ -294,9 +294,9 @@ public class GameBindFragment extends BaseFragment implements TextWatcher, View.
         codeButtonLoading.setVisibility(View.VISIBLE);
         beginAnimation();
         final String authcookie = AccountManager.getInstance().getUserSession().getAuthCookie();
-        AccountManager.getInstance().requestSmsCode(getActivity(), "3", phone, authcookie, SdkConfig.appId, "", new HttpCallback<JSONObject>() {
+        AccountManager.getInstance().requestSmsCode(getActivity(), "3", phone, authcookie, SdkConfig.appId, "", new ResultCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResult(JSONObject response) {
                 //请求返回后关闭加载动画
                 stopAnimation();
                 try {
@@ -319,7 +319,7 @@ public class GameBindFragment extends BaseFragment implements TextWatcher, View.
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException error) {
+            public void onApiError(ApiExceptions.ApiException error) {
                 GameActionController.getInstance().reportBindResult(getActivity(), "11", "2", "", String.valueOf(is_fir_get), "", phone, isHA, haFailCode, localDNSIP, hostName, haIP);
                 stopAnimation();
                 ToastGame.makeText(getActivity(), error.message, Toast.LENGTH_SHORT).show();
@@ -355,10 +355,10 @@ public class GameBindFragment extends BaseFragment implements TextWatcher, View.
         String pwd = isShowPwd ? pwdEt.getEditableText().toString().trim() : "";
         alertDialog = new LoadingAlertDialog(getActivity());
         alertDialog.show();
-        AccountManager.getInstance().resetPassword(getActivity(), "3", phone, SdkConfig.appId, authcookie, code, pwd, new HttpCallback<JSONObject>() {
+        AccountManager.getInstance().resetPassword(getActivity(), "3", phone, SdkConfig.appId, authcookie, code, pwd, new ResultCallback<JSONObject>() {
 
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResult(JSONObject response) {
                 alertDialog.dismiss();
                 try {
                     String code = response.getString("code");
@@ -388,7 +388,7 @@ public class GameBindFragment extends BaseFragment implements TextWatcher, View.
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException error) {
+            public void onApiError(ApiExceptions.ApiException error) {
                 alertDialog.dismiss();
                 ToastGame.makeText(getActivity(), error.message, Toast.LENGTH_SHORT).show();
             }
@@ -626,15 +626,15 @@ public class GameBindFragment extends BaseFragment implements TextWatcher, View.
         }
         // Reports below include localDNSIP, so handling waits for this lookup. A lookup error
         // still proceeds with "" so the user always gets a result.
-        NetworkUtils.fetchData(getActivity(), new HttpCallback<String>() {
+        NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
             @Override
-            public void onSuccess(String localDns) {
+            public void onResult(String localDns) {
                 localDNSIP = localDns;
                 processBindFailedEvent(code, msg, phone);
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException error) {
+            public void onApiError(ApiExceptions.ApiException error) {
                 localDNSIP = "";
                 processBindFailedEvent(code, msg, phone);
             }

@@ -23,7 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iqiyi.gamesdk.account.AccountManager;
-import com.iqiyi.gamesdk.callback.ApiCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.log.SdkLog;
 import com.iqiyi.gamesdk.net.ApiExceptions.ApiException;
@@ -177,9 +178,9 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
             // code, matching the +86 shown in showContent.
             String token = AccountManager.getInstance().getUserSession().getAuthCookie();
 
-            AccountManager.getInstance().requestVerifyCode(activity, token, "86", phone, requestType, new ApiCallback<JSONObject>() {
+            AccountManager.getInstance().requestVerifyCode(activity, token, "86", phone, requestType, new ResultCallback<JSONObject>() {
                 @Override
-                public void onSuccess(JSONObject data) {
+                public void onResult(JSONObject data) {
                     SdkLog.logDone("上行短信验证页");
                     try {
                         String code1 = data.getString("code");
@@ -211,7 +212,7 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
                 }
 
                 @Override
-                public void onError(ApiException e) {
+                public void onApiError(ApiException e) {
                     Activity activity = getActivity();
                     if (activity != null) {
                         showGetPhoneCodeUpBizView();
@@ -243,9 +244,9 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
         if(activity1!=null){
             // upToken comes from the earlier content request. It is null if that request never
             // succeeded, but both send buttons stay disabled until it does.
-            AccountManager.getInstance().requestBindCode(getActivity(), phone, SdkConfig.mobileCompany, requestType, upToken, new ApiCallback<JSONObject>() {
+            AccountManager.getInstance().requestBindCode(getActivity(), phone, SdkConfig.mobileCompany, requestType, upToken, new ResultCallback<JSONObject>() {
                 @Override
-                public void onSuccess(JSONObject data) {
+                public void onResult(JSONObject data) {
                     try {
                         String code = data.getString("code");
                         if ("A00000".equals(code)){
@@ -276,7 +277,7 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
                 }
 
                 @Override
-                public void onError(ApiException e) {
+                public void onApiError(ApiException e) {
                     // A transport error ends polling at once, with no retry, and stops the
                     // countdown.
                     dismissAlertDialog();
@@ -295,9 +296,9 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
             alertDialog.show();// 显示加载中
             GameActionController.getInstance().reportLoginStart(getActivity(), "6", "24");
             AccountManager.getInstance().loginByPhoneCode(getActivity(), phone, SdkConfig.mobileCompany, "22", vCode,
-                    new ApiCallback<HttpResponseEntity>() {
+                    new ResultCallback<HttpResponseEntity>() {
                         @Override
-                        public void onSuccess(final HttpResponseEntity data) {
+                        public void onResult(final HttpResponseEntity data) {
                             alertDialog.dismiss();
 
                             final String code = data.getCode();
@@ -308,18 +309,18 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
                                 // screen flow, not just this fragment.
                                 getActivity().finish();
                             } else {
-                                final String requestId = data.getFlag();
+                                final String requestId = data.getIsHa();
                                 // For a failed login, the client IP is fetched first so it can be
                                 // added to the report. An empty IP is sent if that fetch fails.
-                                NetworkUtils.fetchData(getActivity(), new ApiCallback<String>() {
+                                NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                                     @Override
-                                    public void onSuccess(String ipAddress) {
-                                        GameActionController.getInstance().reportLoginResult(getActivity(), "24", "1", message, code, phone, vCode, requestId, code, ipAddress,data.getExtra1(),data.getExtra2());
+                                    public void onResult(String ipAddress) {
+                                        GameActionController.getInstance().reportLoginResult(getActivity(), "24", "1", message, code, phone, vCode, requestId, code, ipAddress,data.getDnsIp(),data.getHaIp());
                                     }
 
                                     @Override
-                                    public void onError(ApiException e) {
-                                        GameActionController.getInstance().reportLoginResult(getActivity(), "24", "1", message, code, phone, vCode, requestId, code, "",data.getExtra1(),data.getExtra2());
+                                    public void onApiError(ApiException e) {
+                                        GameActionController.getInstance().reportLoginResult(getActivity(), "24", "1", message, code, phone, vCode, requestId, code, "",data.getDnsIp(),data.getHaIp());
                                     }
                                 });
                                 ToastGame.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -327,16 +328,16 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
                         }
 
                         @Override
-                        public void onError(final ApiException e) {
+                        public void onApiError(final ApiException e) {
                             alertDialog.dismiss();
-                            NetworkUtils.fetchData(getActivity(), new ApiCallback<String>() {
+                            NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                                 @Override
-                                public void onSuccess(String ipAddress) {
+                                public void onResult(String ipAddress) {
                                     GameActionController.getInstance().reportLoginResult(getActivity(), "24", "2", "", "", phone, vCode, e.requestId, "", ipAddress,e.title,e.category);
                                 }
 
                                 @Override
-                                public void onError(ApiException ex) {
+                                public void onApiError(ApiException ex) {
                                     // Here the request id, title and category come from the
                                     // IP-fetch error ex, not from the login error e.
                                     GameActionController.getInstance().reportLoginResult(getActivity(), "24", "2", "", "", phone, vCode, ex.requestId, "", "",ex.title,ex.category);
@@ -507,21 +508,21 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
 
     // 登录成功后 反馈包
     private void loginSuccessPB(HttpResponseEntity data) {
-        final String flag = data.getFlag();
-        final String token = data.getToken();
-        final String extra1 = data.getExtra1();
-        final String extra2 = data.getExtra2();
+        final String flag = data.getIsHa();
+        final String token = data.getHaFailCode();
+        final String extra1 = data.getDnsIp();
+        final String extra2 = data.getHaIp();
         // Only flag "1" waits for the IP fetch before reporting success. Other flags report right
         // away with an empty IP.
         if ("1".equals(flag)) {
-            NetworkUtils.fetchData(getActivity(), new ApiCallback<String>() {
+            NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                 @Override
-                public void onSuccess(String ipAddress) {
+                public void onResult(String ipAddress) {
                     GameActionController.getInstance().reportLoginSuccess(getActivity(), "6", "24", flag, token, ipAddress,extra1,extra2);
                 }
 
                 @Override
-                public void onError(ApiException e) {
+                public void onApiError(ApiException e) {
                     GameActionController.getInstance().reportLoginSuccess(getActivity(), "6", "24", flag, token, "",extra1,extra2);
                 }
             });

@@ -28,11 +28,11 @@ import com.iqiyi.gamesdk.cache.sdcard.DataFileManager;
 import com.iqiyi.gamesdk.account.storage.LocalAccount;
 import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.log.SdkLog;
-import com.iqiyi.gamesdk.net.RequestEngine.ApiException;
-import com.iqiyi.gamesdk.request.RequestCallback;
+import com.iqiyi.gamesdk.net.ApiExceptions.ApiException;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
-import com.iqiyi.gamesdk.utils.common.PreferenceStore;
-import com.iqiyi.gamesdk.utils.common.StringUtils;
+import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.view.KeyboardUtils;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.CountDownButton;
@@ -249,9 +249,9 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
 
         // is_fir_get is sent as text, "1" for the first request and "2" afterwards.
         GameActionController.getInstance().trackRequestCode(getActivity(), "35", is_fir_get + "", phone);
-        AccountManager.getInstance().requestSmsCode(getActivity(), "26", phone, authCookie, SdkConfig.agentType, "", new RequestCallback<JSONObject>() {
+        AccountManager.getInstance().requestSmsCode(getActivity(), "26", phone, authCookie, SdkConfig.agentType, "", new ResultCallback<JSONObject>() {
             @Override
-            public void onResponse(JSONObject response) {
+            public void onResult(JSONObject response) {
                 SdkLog.logDone("手机验证获取短信验证码");
                 // stopAnimation re-enables the code button as soon as the first response arrives.
                 // This happens before the result code is known, so the button stays usable if the
@@ -277,7 +277,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onError(ApiException e) {
+            public void onApiError(ApiException e) {
                 stopAnimation();
                 GameActionController.getInstance().trackRequestCodeFail(getActivity(), "35", "2", "", is_fir_get + "", "", phone, isHA, haFailCode, localDNSIP, hostName, haIP);
                 ToastGame.makeText(getActivity(), e.message, Toast.LENGTH_SHORT).show();
@@ -305,9 +305,9 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
 
         GameActionController.getInstance().trackVerifyClick(getActivity());
         alertDialog.show();
-        AccountManager.getInstance().requestAuthCookie(getActivity(), authCookie, "26", code, phone, SdkConfig.agentType, new RequestCallback<String>() {
+        AccountManager.getInstance().requestAuthCookie(getActivity(), authCookie, "26", code, phone, SdkConfig.agentType, new ResultCallback<String>() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 SdkLog.logDone("验证手机认证短信验证码");
                 // The verify response arrives as two parts joined by "|": the first part is the
                 // JSON body and the second is a cookie-style string holding the set-password
@@ -333,7 +333,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
                         // The token must be URL-decoded here because getTokenOfSetPwd returns it
                         // exactly as it appears in the header text.
                         String token = URLDecoder.decode(getTokenOfSetPwd(responses[1]), "UTF-8");
-                        PreferenceStore config = PreferenceStore.getInstance(getActivity(), "PHONE_VERIFY");
+                        PrefsWrapper config = PrefsWrapper.getInstance(getActivity(), "PHONE_VERIFY");
                         // Records that this uid has passed phone verification. The entry is
                         // written before the bind or verify branch runs, so it is set even if the
                         // follow-up request fails.
@@ -370,7 +370,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onError(ApiException e) {
+            public void onApiError(ApiException e) {
                 GameActionController.getInstance().trackVerifyFail(getActivity(), "2", "", "");
                 alertDialog.dismiss();
                 ToastGame.makeText(getActivity(), e.message, Toast.LENGTH_SHORT).show();
@@ -386,9 +386,9 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
         // finishes with a welcome message.
         if ("0".equals(toBind)) {
             SdkLog.logDebug("手机认证");
-            AccountManager.getInstance().verifyPhoneCode(getActivity(), authCookie, SdkConfig.agentType, phone, code, new RequestCallback<JSONObject>() {
+            AccountManager.getInstance().verifyPhoneCode(getActivity(), authCookie, SdkConfig.agentType, phone, code, new ResultCallback<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response) {
+                public void onResult(JSONObject response) {
                     SdkLog.logDone("手机认证");
                     // The dialog is dismissed before parsing, so it closes even if the body is
                     // malformed.
@@ -408,16 +408,16 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
                 }
 
                 @Override
-                public void onError(ApiException e) {
+                public void onApiError(ApiException e) {
                     alertDialog.dismiss();
                     ToastGame.makeText(getActivity(), e.message, Toast.LENGTH_SHORT).show();
                 }
             });
         } else if ("1".equals(bindType) || "2".equals(bindType)) {
             SdkLog.logDebug("手机认证绑定");
-            AccountManager.getInstance().resetPassword(getActivity(), "26", phone, SdkConfig.agentType, authCookie, code, "", new RequestCallback<JSONObject>() {
+            AccountManager.getInstance().resetPassword(getActivity(), "26", phone, SdkConfig.agentType, authCookie, code, "", new ResultCallback<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response) {
+                public void onResult(JSONObject response) {
                     SdkLog.logDone("手机认证绑定");
                     alertDialog.dismiss();
                     try {
@@ -432,7 +432,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
                             // bindPhoneSuccess, which saves the session cookie as the local token.
                             if (data.has("authcookie")) {
                                 String ac = data.getString("authcookie");
-                                if (!StringUtils.isEmpty(ac)) {
+                                if (!StringUtils2.isEmpty(ac)) {
                                     AccountManager.getInstance().getUserSession().setAuthCookie(ac);
                                 }
                             }
@@ -465,7 +465,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
                 }
 
                 @Override
-                public void onError(ApiException e) {
+                public void onApiError(ApiException e) {
                     alertDialog.dismiss();
                     ToastGame.makeText(getActivity(), e.message, Toast.LENGTH_SHORT).show();
                 }
@@ -734,15 +734,15 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
         if (response.has("ha_ip")) {
             haIP = response.getString("ha_ip");
         }
-        NetworkUtils.fetchData(getActivity(), new RequestCallback<String>() {
+        NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 localDNSIP = response;
                 processVerifyFailPB(code, msg, phone);
             }
 
             @Override
-            public void onError(ApiException e) {
+            public void onApiError(ApiException e) {
                 // When the DNS lookup fails, localDNSIP is cleared so that a stale address is not
                 // reported. The result is still processed.
                 localDNSIP = "";

@@ -15,14 +15,15 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.iqiyi.gamesdk.account.AccountManager;
-import com.iqiyi.gamesdk.callback.ApiCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.log.SdkLog;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
-import com.iqiyi.gamesdk.utils.network.VolleyError;
-import com.mimelin.sdk.utils.common.ImageLoader.ImageContainer;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.iqiyi.gamesdk.utils.ui.KeyboardUtils;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.LoadingAlertDialog;
@@ -229,9 +230,9 @@ public class GameSecurityCodeFragment extends BaseFragment implements View.OnCli
         SdkLog.logDebug("验证风控验证码");
         loadingAlertDialog = new LoadingAlertDialog(getActivity());
         loadingAlertDialog.show();
-        AccountManager.getInstance().registerByEmail(getActivity(), email, passwd, SdkConfig.verifyParam, code, new ApiCallback<HttpResponseEntity>() {
+        AccountManager.getInstance().registerByEmail(getActivity(), email, passwd, SdkConfig.verifyParam, code, new ResultCallback<HttpResponseEntity>() {
             @Override
-            public void onSuccess(final HttpResponseEntity httpResponseEntity) {
+            public void onResult(final HttpResponseEntity httpResponseEntity) {
                 SdkLog.logDone("验证风控验证码");
                 loadingAlertDialog.dismiss();
 
@@ -248,19 +249,19 @@ public class GameSecurityCodeFragment extends BaseFragment implements View.OnCli
                 } else {
                     // The report waits for fetchData. If that fetch fails, the same report is sent
                     // with an empty play report, so a failure is always reported once.
-                    NetworkUtils.fetchData(getActivity(), new ApiCallback<String>() {
+                    NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                         @Override
-                        public void onSuccess(String playReport) {
+                        public void onResult(String playReport) {
                             GameActionController.getInstance().reportLoginFailure(getActivity(),
-                                    "4", "2", "1", message, code, httpResponseEntity.getLoginType(), code, playReport,
-                                    httpResponseEntity.getUserId(), httpResponseEntity.getAuthCookie());
+                                    "4", "2", "1", message, code, httpResponseEntity.getIsHa(), code, playReport,
+                                    httpResponseEntity.getDnsIp(), httpResponseEntity.getHaIp());
                         }
 
                         @Override
-                        public void onError(ApiExceptions.ApiException e) {
+                        public void onApiError(ApiExceptions.ApiException e) {
                             GameActionController.getInstance().reportLoginFailure(getActivity(),
-                                    "4", "2", "1", message, code, httpResponseEntity.getLoginType(), code, "",
-                                    httpResponseEntity.getUserId(), httpResponseEntity.getAuthCookie());
+                                    "4", "2", "1", message, code, httpResponseEntity.getIsHa(), code, "",
+                                    httpResponseEntity.getDnsIp(), httpResponseEntity.getHaIp());
                         }
                     });
                     //风控验证码没通过
@@ -287,22 +288,22 @@ public class GameSecurityCodeFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onError(final ApiExceptions.ApiException e) {
+            public void onApiError(final ApiExceptions.ApiException e) {
                 final String errorCode = String.valueOf(e.code);
                 // A null detail is reported as "2". On success-path failures the same argument is
                 // the literal "1".
                 final String detail = e.detail == null ? "2" : e.detail;
 
-                NetworkUtils.fetchData(getActivity(), new ApiCallback<String>() {
+                NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                     @Override
-                    public void onSuccess(String playReport) {
+                    public void onResult(String playReport) {
                         GameActionController.getInstance().reportLoginFailure(getActivity(),
                                 "4", "2", detail, e.message, errorCode,
                                 e.requestId, errorCode, playReport, e.title, e.category);
                     }
 
                     @Override
-                    public void onError(ApiExceptions.ApiException e) {
+                    public void onApiError(ApiExceptions.ApiException e) {
                         GameActionController.getInstance().reportLoginFailure(getActivity(),
                                 "4", "2", detail, e.message, errorCode,
                                 e.requestId, errorCode, "", e.title, e.category);
@@ -323,9 +324,9 @@ public class GameSecurityCodeFragment extends BaseFragment implements View.OnCli
     private void verifySecurityForPhoneCode(String code) {
         loadingAlertDialog = new LoadingAlertDialog(getActivity());
         loadingAlertDialog.show();
-        AccountManager.getInstance().requestSmsCode(getActivity(), from, phone, authcookie, SdkConfig.verifyParam, code, new ApiCallback<JSONObject>() {
+        AccountManager.getInstance().requestSmsCode(getActivity(), from, phone, authcookie, SdkConfig.verifyParam, code, new ResultCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResult(JSONObject response) {
                 loadingAlertDialog.dismiss();
                 try {
                     // A missing "code" or "msg" key throws JSONException. That is shown as a
@@ -371,7 +372,7 @@ public class GameSecurityCodeFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException error) {
+            public void onApiError(ApiExceptions.ApiException error) {
                 // The dialog is dismissed first so the error toast is not hidden behind it.
                 loadingAlertDialog.dismiss();
                 securityCodeInput.clearEditText();
@@ -400,22 +401,22 @@ public class GameSecurityCodeFragment extends BaseFragment implements View.OnCli
      * 登录成功，上报
      */
     private void loginSuccessPB(final HttpResponseEntity httpResponseEntity) {
-        final String loginType = httpResponseEntity.getLoginType();
-        final String userId = httpResponseEntity.getUserId();
-        final String authCookie = httpResponseEntity.getAuthCookie();
-        final String phone = httpResponseEntity.getPhone();
+        final String loginType = httpResponseEntity.getIsHa();
+        final String userId = httpResponseEntity.getDnsIp();
+        final String authCookie = httpResponseEntity.getHaIp();
+        final String phone = httpResponseEntity.getHaFailCode();
         // Only login type "1" waits for fetchData to attach a play report. Other types report at
         // once with an empty one.
         if ("1".equals(loginType)) {
-            NetworkUtils.fetchData(getActivity(), new ApiCallback<String>() {
+            NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                 @Override
-                public void onSuccess(String s) {
+                public void onResult(String s) {
                     GameActionController.getInstance().reportLogin(getActivity(), "4", "2",
                             loginType, phone, s, userId, authCookie);
                 }
 
                 @Override
-                public void onError(ApiExceptions.ApiException e) {
+                public void onApiError(ApiExceptions.ApiException e) {
                     GameActionController.getInstance().reportLogin(getActivity(), "4", "2",
                             loginType, phone, "", userId, authCookie);
                 }

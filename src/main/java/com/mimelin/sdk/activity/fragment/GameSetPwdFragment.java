@@ -22,7 +22,7 @@ import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserSession;
 import com.iqiyi.gamesdk.cache.sdcard.DataFileManager;
 import com.iqiyi.gamesdk.account.cache.UserInfo;
-import com.iqiyi.gamesdk.callback.ApiCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.log.SdkLog;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.report.GameActionController;
@@ -231,9 +231,9 @@ public class GameSetPwdFragment extends BaseFragment implements TextWatcher, Vie
             alertDialog = new LoadingAlertDialog(getActivity());
             alertDialog.show();
             GameActionController.getInstance().reportSubmitStart(getActivity());
-            AccountManager.getInstance().setPassword(getActivity(), mToken, session, pwd, SdkConfig.SET_PASSWORD_TYPE, new ApiCallback<JSONObject>() {
+            AccountManager.getInstance().setPassword(getActivity(), mToken, session, pwd, SdkConfig.SET_PASSWORD_TYPE, new ResultCallback<JSONObject>() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onResult(JSONObject jsonObject) {
                     SdkLog.logDone("手机认证设置密码");
                     alertDialog.dismiss();
                     try {
@@ -291,7 +291,7 @@ public class GameSetPwdFragment extends BaseFragment implements TextWatcher, Vie
                 }
 
                 @Override
-                public void onError(ApiExceptions.ApiException e) {
+                public void onApiError(ApiExceptions.ApiException e) {
                     GameActionController.getInstance().reportError(getActivity(), "2", "", "");
                     alertDialog.dismiss();
                     ToastGame.makeText(getActivity(), e.message, Toast.LENGTH_SHORT).show();

@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.iqiyi.gamesdk.account.AccountManager;
-import com.iqiyi.gamesdk.callback.ApiCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.report.GameActionController;
-import com.iqiyi.gamesdk.utils.network.RequestError;
-import com.iqiyi.gamesdk.utils.network.toolbox.ImageLoaderHelper;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.iqiyi.gamesdk.utils.ui.KeyboardUtils;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.MimeLinSlidebarActivity;
@@ -93,9 +93,9 @@ public class GameVIPSidebarFragment extends BaseFragment implements View.OnClick
             alertDialog.show();
         }
         toGameCenterPayment.setVisibility(View.GONE);
-        VipRepository.getInstance().fetchVipIcon(new ApiCallback<JSONObject>() {
+        VipRepository.getInstance().fetchVipIcon(new ResultCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResult(JSONObject response) {
                 try {
                     String requestServiceCode = response.getString("ret");
                     // The icon is loaded only when "ret" is "200" and a URL is available.
@@ -120,7 +120,7 @@ public class GameVIPSidebarFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException error) {
+            public void onApiError(ApiExceptions.ApiException error) {
                 dismissAlertLoading();
                 loadIconFailed("2", "", "");
             }
@@ -201,13 +201,13 @@ public class GameVIPSidebarFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         dismissAlertLoading();
         loadIconFailed("30", "", "");
     }
 
     @Override
-    public void onResponse(ImageLoaderHelper.ImageContainer response, boolean isCache) {
+    public void onResponse(ImageContainer response, boolean isCache) {
         // a cached response without a bitmap is ignored; the real response follows
         if (isCache && response.getBitmap() == null) {
             return;

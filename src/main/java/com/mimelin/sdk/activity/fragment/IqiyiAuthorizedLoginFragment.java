@@ -11,7 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iqiyi.gamesdk.account.AccountManager;
-import com.iqiyi.gamesdk.callback.ResponseCallback;
+import com.iqiyi.gamesdk.callback.ResultCallback;
+import com.iqiyi.gamesdk.callback.SuccessCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.report.GameActionController;
@@ -175,7 +176,7 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
         GameActionController.getInstance().reportLoginStart(getActivity(), "7", "");
         showLoading();
         //调用SDK进行登录
-        PassportClient.getInstance().iqiyiLogin(getActivity(), new ResponseCallback<HttpResponseEntity>() {
+        PassportClient.getInstance().iqiyiLogin(getActivity(), new SuccessCallback<HttpResponseEntity>() {
             @Override
             public void onSuccess(HttpResponseEntity httpResponseEntity) {
                 String loginCode = httpResponseEntity.getCode();
@@ -191,12 +192,12 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
                     getActivity().finish();
                 } else {
                     loginFailPB(new ApiExceptions.ApiException(new Throwable(httpResponseEntity.getMessage()),
-                            Integer.valueOf(httpResponseEntity.getCode()), "1", httpResponseEntity.getTitle(), httpResponseEntity.getCategory(), httpResponseEntity.getDetail()));
+                            Integer.valueOf(httpResponseEntity.getCode()), "1", httpResponseEntity.getHaIp(), httpResponseEntity.getIsHa(), httpResponseEntity.getDnsIp()));
                 }
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException e) {
+            public void onFailure(ApiExceptions.ApiException e) {
                 //无论哪种结果，都需要把对话框取消，这个时候不能显示出去
                 dismissLoading();
                 e.printStackTrace();
@@ -244,10 +245,10 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
      */
     private void loginSuccessPB(final HttpResponseEntity responseEntity) {
 
-        final String category = responseEntity.getCategory();
-        final String requestId = responseEntity.getRequestId();
-        final String detail = responseEntity.getDetail();
-        final String title = responseEntity.getTitle();
+        final String category = responseEntity.getIsHa();
+        final String requestId = responseEntity.getHaFailCode();
+        final String detail = responseEntity.getDnsIp();
+        final String title = responseEntity.getHaIp();
 
         // The extra data is fetched only for category "1". Any other category reports success at
         // once with an empty value in that slot.
@@ -256,14 +257,14 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
             return;
         }
 
-        NetworkUtils.fetchData(getActivity(), new ResponseCallback<String>() {
+        NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onResult(String s) {
                 GameActionController.getInstance().reportLoginSuccess(getActivity(), "7", "", category, requestId, s, detail, title);
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException e) {
+            public void onApiError(ApiExceptions.ApiException e) {
                 // If the fetch fails, success is still reported, with the extra value left empty.
                 GameActionController.getInstance().reportLoginSuccess(getActivity(), "7", "", category, requestId, "", detail, title);
             }
@@ -275,14 +276,14 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
      * 上报登录失败
      */
     private void loginFailPB(final ApiExceptions.ApiException e) {
-        NetworkUtils.fetchData(getActivity(), new ResponseCallback<String>() {
+        NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onResult(String s) {
                 processLoginFailPB(e, s);
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException ex) {
+            public void onApiError(ApiExceptions.ApiException ex) {
                 // If the fetch fails, the fetch error is reported in place of the original login
                 // error, with an empty delay.
                 processLoginFailPB(ex, "");

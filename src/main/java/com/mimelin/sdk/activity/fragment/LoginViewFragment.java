@@ -617,7 +617,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException e) {
+            public void onApiError(ApiExceptions.ApiException e) {
                 GameActionController.getInstance().reportLoginFail(getActivity(), "4", pbFrom,
                         type, msgEn, msg, tag, msg, "", loginType, session);
             }
@@ -644,7 +644,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException e) {
+            public void onApiError(ApiExceptions.ApiException e) {
                 GameActionController.getInstance().reportLoginFail(getActivity(), "4", pbFrom,
                         castType, msgEn, msg, tag, msg, "", loginType, session);
             }
@@ -682,7 +682,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException e) {
+            public void onApiError(ApiExceptions.ApiException e) {
                 GameActionController.getInstance().reportQqLoginFail(getActivity(), String.valueOf(4), "1",
                         message, msg, "1", pbFrom, tag, msg, "", type, session);
             }
@@ -709,7 +709,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onError(ApiExceptions.ApiException e) {
+            public void onApiError(ApiExceptions.ApiException e) {
                 GameActionController.getInstance().reportQqLoginFail(getActivity(), String.valueOf(4),
                         castType, msgEn, msg, "1", pbFrom, tag, msg, "", loginType, session);
             }
@@ -771,7 +771,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onError(ApiExceptions.ApiException e) {
+                public void onApiError(ApiExceptions.ApiException e) {
                     GameActionController.getInstance().reportLoginSuccess(getActivity(), "4", pbFrom, status, code, "", msg, data);
                 }
             });
@@ -794,7 +794,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onError(ApiExceptions.ApiException e) {
+                public void onApiError(ApiExceptions.ApiException e) {
                     GameActionController.getInstance().reportQqLoginSuccess(getActivity(), 4, "1", pbFrom, status, code, "", msg, data);
                 }
             });

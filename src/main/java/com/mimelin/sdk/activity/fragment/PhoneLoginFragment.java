@@ -587,13 +587,13 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
 
             @Override
-            public void onSuccess(String result) {
+            public void onResult(String result) {
                 GameActionController.getInstance().reportLoginFail(getActivity(), from,"1", message, code, mPhone, mVcode,
                         ip, code, result, requestId, detailResult);
             }
 
             @Override
-            public void onFail(ApiExceptions.ApiException e) {
+            public void onApiError(ApiExceptions.ApiException e) {
                 GameActionController.getInstance().reportLoginFail(getActivity(), from,"1", message, code, mPhone, mVcode,
                         ip, code, "", requestId, detailResult);
             }
@@ -612,13 +612,13 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
 
             @Override
-            public void onSuccess(String result) {
+            public void onResult(String result) {
                 GameActionController.getInstance().reportLoginFail(getActivity(), from,typePb, errorMsg, errorCode, mPhone, mVcode,
                         ip, errorCode, result, requestId, detailResult);
             }
 
             @Override
-            public void onFail(ApiExceptions.ApiException e) {
+            public void onApiError(ApiExceptions.ApiException e) {
                 GameActionController.getInstance().reportLoginFail(getActivity(), from,typePb, errorMsg, errorCode, mPhone, mVcode,
                         ip, errorCode, "", requestId, detailResult);
             }
@@ -654,13 +654,13 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
 
                 @Override
-                public void onSuccess(String message) {
+                public void onResult(String message) {
                     GameActionController.getInstance().reportLoginSuccess(getActivity(), "6", from, status, msg, message,
                             ver, extra);
                 }
 
                 @Override
-                public void onFail(ApiExceptions.ApiException e) {
+                public void onApiError(ApiExceptions.ApiException e) {
                     GameActionController.getInstance().reportLoginSuccess(getActivity(), "6", from, status, msg, "", ver, extra);
                 }
             });

@@ -17,7 +17,7 @@ import com.iqiyi.gamesdk.pingback.IqiyiStatistics;
 import com.iqiyi.gamesdk.account.IqiyiAccountManager;
 import com.iqiyi.gamesdk.statistics.PageStatistics;
 import com.iqiyi.gamesdk.session.AccountHolder;
-import com.iqiyi.gamesdk.utils.text.StringUtils;
+import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.base.user.CookieHolder;
 import com.mimelin.base.user.UserInfoHolder;
 import com.mimelin.sdk.R;
@@ -203,7 +203,7 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
                 PageStatistics.getInstance(getActivity()).setModifyPasswordState("0");
                 // A password change needs a bound phone. An empty or null phone only shows a
                 // toast. getCurrentUser must be non-null here.
-                if(StringUtils.isEmpty(AccountHolder.getInstance().getCurrentUser().getPhone())){
+                if(StringUtils2.isEmpty(AccountHolder.getInstance().getCurrentUser().getPhone())){
                     Toast.makeText(getActivity(), R.string.slidebar_phone_unbound,Toast.LENGTH_SHORT).show();
                 }
                 else

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iqiyi.gamesdk.utils.ui.KeyboardUtils;
-import com.iqiyi.gamesdk.utils.device.DeviceIdProvider;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.network.HttpUtil;
 import com.iqiyi.gamesdk.utils.network.WebReqTimeoutHandler;
 import com.mimelin.sdk.R;
@@ -110,7 +110,7 @@ public class ThirdLoginViewFragment extends BaseFragment implements View.OnClick
             map.put("isiframe", "0");
             map.put("isapp", "1");
             map.put("agenttype", SdkConfig.channelCode72);
-            map.put("device_id", DeviceIdProvider.getDeviceId(getActivity()).trim());
+            map.put("device_id", DeviceInfo.getDeviceId(getActivity()).trim());
             mUrl = HttpUtil.buildUrl(SdkConfig.getInstance().getMobileLoginUrl(), map, "UTF-8");//支持可配URL
         }
 

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.iqiyi.gamesdk.utils.rxbus.RxManager;
+import com.iqiyi.gamesdk.utils.rx.RxManager;
 import com.mimelin.sdk.R;
 
-import rxbus.callback.RxCallback;
+import rx.functions.Action1;
 
 /**
  * Resizes the first child of the activity's content frame so it fits above the soft keyboard while
@@ -51,9 +51,9 @@ public class AndroidResizeHeight {
         final RxManager rxManager = new RxManager();
         // The first "resize_height" event removes the layout listener, drops the subscription and
         // restores the background, so later events do nothing.
-        rxManager.subscribe("resize_height", new RxCallback<String>() {
+        rxManager.subscribe("resize_height", new Action1<String>() {
             @Override
-            public void onNext(String o) {
+            public void call(String o) {
                 mChildOfContent.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
                 rxManager.unsubscribe();
                 content.setBackground(originalBackground);

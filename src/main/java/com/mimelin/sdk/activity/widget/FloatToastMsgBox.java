@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.iqiyi.gamesdk.account.AccountManager;
-import com.iqiyi.gamesdk.callback.ResultCallback;
+import com.iqiyi.gamesdk.callback.DataCallback;
 import com.iqiyi.gamesdk.entity.Message2;
 import com.iqiyi.gamesdk.stats.StatPoster;
 import com.iqiyi.gamesdk.utils.common.IconCache;
@@ -302,7 +302,7 @@ public class FloatToastMsgBox {
     }
     
     private void markMessageRead(final Message2 message) {
-        mModel.reportMessageRead(mContext, message.getMsgId(), message.getPositionId(), new ResultCallback<JSONObject>() {
+        mModel.reportMessageRead(mContext, message.getMsgId(), message.getPositionId(), new DataCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 message.setMarkRead("1");

@@ -79,7 +79,7 @@ public class GameSubAccountUnRegisterDialog extends Dialog implements View.OnCli
 		// The current session's auth cookie is checked together with the sub-account token.
 		AccountManager.getInstance().checkAuthCookie(context, auth, token, new Callback() {
 			@Override
-			public void onError(String message) {
+			public void onFailure(String message) {
 				dialog.dismiss();
 				if (!TextUtils.isEmpty(message)) {
 					// An empty message or the literal text null is replaced with the generic

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.entity.Message2;
-import com.iqiyi.gamesdk.net.HttpCallback;
+import com.iqiyi.gamesdk.callback.DataCallback;
 import com.iqiyi.gamesdk.stats.StatReporter2;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
@@ -475,7 +475,7 @@ public class VirtualAllDialog extends Dialog implements View.OnClickListener{
     }
 
     private void readMsg(final Message2 message2){
-        mModel.readMessage(mContext.getApplicationContext(), message2.getMsgId(), message2.getPositionId(), new HttpCallback<JSONObject>() {
+        mModel.readMessage(mContext.getApplicationContext(), message2.getMsgId(), message2.getPositionId(), new DataCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 message2.setMarkRead("1");

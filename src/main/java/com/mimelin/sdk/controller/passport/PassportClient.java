@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.iqiyi.gamesdk.account.AccountManager;
+import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.callback.SuccessCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.ApiExceptions;
@@ -22,7 +23,7 @@ import com.iqiyi.passportsdk.interflow.callback.GetIqiyiUserInfoCallback;
 import com.iqiyi.passportsdk.interflow.safe.SignChecker;
 import com.iqiyi.passportsdk.register.RequestCallback;
 
-import events.callback.EventCallback;
+import rx.functions.Action1;
 
 /**
  * Singleton that sets up the passport library once, then runs register signing, the single sign-on
@@ -143,9 +144,9 @@ public class PassportClient {
         }
         //3 如果正在注册中 注册流程监听 收到注册成功继续流程 反之中断
         else {
-            mRxmanager.subscribe("passport_get_register_sign", new EventCallback<Boolean>() {
+            mRxmanager.subscribe("passport_get_register_sign", new Action1<Boolean>() {
                 @Override
-                public void onEvent(Boolean value) {
+                public void call(Boolean value) {
                     // Reads the field rather than the posted value. Both are set together in the
                     // sign callbacks.
                     if (mIsRegisterSuccess == baseLineRegisterSuccess) {
@@ -214,14 +215,14 @@ public class PassportClient {
                             callback.onFailure(new ApiExceptions.ApiException(new Throwable(""), 1000, "21", "", "2", ""));
                             return;
                         }
-                        AccountManager.getInstance().loginWithCookieType(context, 3, authCookie, new SuccessCallback<HttpResponseEntity>() {
+                        AccountManager.getInstance().loginWithCookieType(context, 3, authCookie, new ResultCallback<HttpResponseEntity>() {
                             @Override
-                            public void onSuccess(HttpResponseEntity value) {
+                            public void onResult(HttpResponseEntity value) {
                                 callback.onSuccess(value);
                             }
 
                             @Override
-                            public void onFailure(ApiExceptions.ApiException ex) {
+                            public void onApiError(ApiExceptions.ApiException ex) {
                                 callback.onFailure(ex);
                             }
                         });

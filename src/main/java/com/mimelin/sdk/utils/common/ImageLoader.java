@@ -11,10 +11,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.iqiyi.gamesdk.utils.network.HttpRequestQueue;
-import com.iqiyi.gamesdk.utils.network.NetworkError;
-import com.iqiyi.gamesdk.utils.network.toolbox.NetworkImageFetcher;
-import com.iqiyi.gamesdk.utils.network.toolbox.RequestQueueFactory;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide singleton; the first context passed fixes the screen size and the request queue.
@@ -27,11 +26,11 @@ public class ImageLoader {
 
         // The application context is used so the queue does not keep the first caller's activity
         // alive.
-        HttpRequestQueue queue = RequestQueueFactory.newRequestQueue(context.getApplicationContext());
-        requestQueue = new NetworkImageFetcher(queue, new BitmapCache());
+        RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+        requestQueue = new com.android.volley.toolbox.ImageLoader(queue, new BitmapCache());
     }
 
-    NetworkImageFetcher requestQueue;
+    com.android.volley.toolbox.ImageLoader requestQueue;
 
     static ImageLoader instance;
 
@@ -48,10 +47,10 @@ public class ImageLoader {
      */
     public void loadTaggedImage(ImageView imageView, int maxWidthHeight) {
         if (imageView != null) {
-            NetworkImageFetcher.ImageCallback handler = NetworkImageFetcher.createImageCallback(imageView,
+            com.android.volley.toolbox.ImageLoader.ImageListener handler = com.android.volley.toolbox.ImageLoader.getImageListener(imageView,
                     maxWidthHeight, maxWidthHeight);
 
-            requestQueue.load(imageView.getTag().toString(), handler);
+            requestQueue.get(imageView.getTag().toString(), handler);
         }
     }
 
@@ -62,9 +61,9 @@ public class ImageLoader {
     public void displayImage(String imgUrl, final ImageView imageView, final Drawable placeholder,
                              final Drawable errorImage, final ResponseCallback callback) {
         if (imageView != null && !TextUtils.isEmpty(imgUrl)) {
-            NetworkImageFetcher.ImageCallback handler = new NetworkImageFetcher.ImageCallback() {
+            com.android.volley.toolbox.ImageLoader.ImageListener handler = new com.android.volley.toolbox.ImageLoader.ImageListener() {
                 @Override
-                public void onResponse(NetworkImageFetcher.ImageResult response, boolean isImmediate) {
+                public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response.getBitmap() != null) {
                         imageView.setImageBitmap(response.getBitmap());
                     } else if (placeholder != null) {
@@ -75,7 +74,7 @@ public class ImageLoader {
                 }
 
                 @Override
-                public void onErrorResponse(NetworkError error) {
+                public void onErrorResponse(VolleyError error) {
                     if (errorImage != null) {
                         imageView.setImageDrawable(errorImage);
                     }
@@ -83,7 +82,7 @@ public class ImageLoader {
                 }
             };
 
-            requestQueue.load(imgUrl, handler);
+            requestQueue.get(imgUrl, handler);
         }
     }
 
@@ -111,15 +110,15 @@ public class ImageLoader {
     }
 
     public interface ResponseCallback {
-        public void onResponse(NetworkImageFetcher.ImageResult response, boolean isImmediate);
+        public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isImmediate);
 
-        public void onErrorResponse(NetworkError error);
+        public void onErrorResponse(VolleyError error);
     }
 
     public int screenWidth = 0;
     public int screenHeight = 0;
 
-    public class BitmapCache implements NetworkImageFetcher.BitmapStore {
+    public class BitmapCache implements com.android.volley.toolbox.ImageLoader.ImageCache {
 
         /**
          * The limit is in bytes, 8 MiB, because sizeOf returns each bitmap's byte size; for

@@ -1,6 +1,6 @@
 package com.iqiyi.gamesdk.utils.network.toolbox;
 
-import com.iqiyi.gamesdk.utils.network.AuthFailureError;
+import com.android.volley.AuthFailureError;
 
 /**
  * Supplies auth tokens to the network layer. getAuthToken may block and reports failure as

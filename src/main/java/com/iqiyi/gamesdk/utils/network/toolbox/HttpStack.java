@@ -1,7 +1,7 @@
 package com.iqiyi.gamesdk.utils.network.toolbox;
 
-import com.iqiyi.gamesdk.utils.network.AuthFailureError;
-import com.iqiyi.gamesdk.utils.network.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.io.IOException;
 import java.util.Map;

@@ -3,13 +3,14 @@ package com.iqiyi.gamesdk.utils.network.toolbox;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.iqiyi.gamesdk.utils.network.AuthFailureError;
-import com.iqiyi.gamesdk.utils.network.DefaultRetryPolicy;
-import com.iqiyi.gamesdk.utils.network.NetworkLog;
-import com.iqiyi.gamesdk.utils.network.NetworkResponse;
-import com.iqiyi.gamesdk.utils.network.ParseError;
-import com.iqiyi.gamesdk.utils.network.Request;
-import com.iqiyi.gamesdk.utils.network.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyLog;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class ImageRequest
       try {
         return decodeBitmap(response);
       } catch (OutOfMemoryError error) {
-        NetworkLog.e("Caught OOM for %d byte image, url=%s", new Object[] { Integer.valueOf(response.data.length), getUrl() });
+        VolleyLog.e("Caught OOM for %d byte image, url=%s", new Object[] { Integer.valueOf(response.data.length), getUrl() });
         return Response.error(new ParseError(error));
       }
     }

@@ -1,10 +1,11 @@
 package com.iqiyi.gamesdk.utils.network.toolbox;
 
-import com.iqiyi.gamesdk.utils.network.AuthFailureError;
-import com.iqiyi.gamesdk.utils.network.NetworkResponse;
-import com.iqiyi.gamesdk.utils.network.ParseError;
-import com.iqiyi.gamesdk.utils.network.Request;
-import com.iqiyi.gamesdk.utils.network.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class JsonArrayRequest
   }
   
   public JsonArrayRequest(int method, String url, Map<String, String> params, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener){
-    super(method, url, params, errorListener);
+    super(method, url, errorListener);
     this.listener = listener;
     this.params=params;
   }

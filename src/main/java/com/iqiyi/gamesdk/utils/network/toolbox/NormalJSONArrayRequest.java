@@ -1,10 +1,11 @@
 package com.iqiyi.gamesdk.utils.network.toolbox;
 
-import com.iqiyi.gamesdk.utils.network.AuthFailureError;
-import com.iqiyi.gamesdk.utils.network.NetworkResponse;
-import com.iqiyi.gamesdk.utils.network.ParseError;
-import com.iqiyi.gamesdk.utils.network.Request;
-import com.iqiyi.gamesdk.utils.network.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class NormalJSONArrayRequest extends Request<JSONArray>{
 	 
 	 public NormalJSONArrayRequest(int method,String url, Map<String,String> params,Response.Listener<JSONArray> listener, Response.ErrorListener errorListener){
 		
-		 super(method,url, params, errorListener);
+		 super(method,url, errorListener);
 		 mListener = listener;
 		 // Kept exactly as passed in; getParams returns this same reference, which may be null.
 		 this.params=  params;

@@ -1,5 +1,7 @@
 package com.iqiyi.gamesdk.utils.network.toolbox;
 
+import com.android.volley.toolbox.ByteArrayPool;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 

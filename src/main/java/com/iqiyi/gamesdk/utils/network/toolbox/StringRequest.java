@@ -1,9 +1,10 @@
 package com.iqiyi.gamesdk.utils.network.toolbox;
 
-import com.iqiyi.gamesdk.utils.network.AuthFailureError;
-import com.iqiyi.gamesdk.utils.network.NetworkResponse;
-import com.iqiyi.gamesdk.utils.network.Request;
-import com.iqiyi.gamesdk.utils.network.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class StringRequest
   }
   
   public StringRequest(int method, String url, Map<String, String> params, Response.Listener<String> listener, Response.ErrorListener errorListener){
-    super(method, url, params, errorListener);
+    super(method, url, errorListener);
     this.listener = listener;
     this.params=params;
   }

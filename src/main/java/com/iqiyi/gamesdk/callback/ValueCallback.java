@@ -1,6 +1,6 @@
 package com.iqiyi.gamesdk.callback;
 
-public interface ValueCallback2<T> {
+public interface ValueCallback<T> {
 
     void onSuccess(T data);
 
