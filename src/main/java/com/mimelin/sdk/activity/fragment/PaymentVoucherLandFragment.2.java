@@ -1,0 +1,198 @@
+package com.mimelin.sdk.activity.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.iqiyi.gamesdk.model.payment.VoucherModel;
+import com.mimelin.sdk.R;
+import com.mimelin.sdk.activity.PaymentDiscountActivity;
+import com.mimelin.sdk.activity.adapter.PaymentVoucherAdapter;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
+
+import java.util.List;
+
+/**
+ * Landscape voucher picker. Every change of choice is reported through VoucherListener and
+ * mirrored in the static PayDiscountPosition and PayDiscountItem fields of
+ * PaymentDiscountActivity.
+ */
+public class PaymentVoucherLandFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+	private PaymentVoucherAdapter	voucherAdapter;
+	private ListView				mListView;
+	private List<VoucherModel>		voucherList;
+	public VoucherModel				voucherModel;
+	private int						money			= 0;
+	private View					loading;
+	private Button					mButton;
+	private View 					view;
+	private int position;
+	private int								gold_money;
+	private String chooseItem;
+
+	private Activity				activity;
+	private int inputGold;
+
+	private View line;
+
+	private RelativeLayout noVoucherLayout;
+	
+	private ImageView iv_noSelected;
+	
+	//默认选中显示
+	private int defaultSelected = -1;
+	
+	private VoucherListener listener;
+	
+	public interface VoucherListener {
+		public void onVoucherSelected(VoucherModel model);
+	}
+	
+	public void setVoucherListener(VoucherListener listener) {
+		this.listener = listener;
+	}
+	
+	/**
+	 * Must be called before onCreateView. The list is read only there, and a null or empty list
+	 * leaves no adapter set.
+	 */
+	public void setVoucherList(List<VoucherModel> voucherList) {
+		this.voucherList = voucherList;
+	}
+	
+	@Override
+	public void onAttach(Activity activity){
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.payment_voucher_land_layout, container,false);
+		initView(view);
+		if(getArguments() != null) {
+			money = getArguments().getInt("money");
+			gold_money = getArguments().getInt("gold_money");
+			inputGold = getArguments().getInt("inputGold");
+			chooseItem = getArguments().getString("chooseItem");
+			position = getArguments().getInt("position");
+		}
+		loading.setVisibility(View.GONE);
+		if (voucherList != null && voucherList.size() > 0) {
+			// With a single voucher the divider line is hidden.
+			if (voucherList != null && voucherList.size() == 1) {
+				line.setVisibility(View.GONE);
+			}
+			voucherAdapter = new PaymentVoucherAdapter(activity, voucherList);
+			mListView.setAdapter(voucherAdapter);
+			
+			//判断是否有默认选中对象
+			for (int i = 0; i < voucherList.size(); i++) {
+				if (money >= Integer.valueOf(voucherList.get(i).getMinMoney()) &&
+						"0".equals(voucherList.get(i).getStatus())) {
+					defaultSelected = i;
+					PaymentDiscountActivity.PayDiscountPosition = i;
+					voucherModel = voucherList.get(i);	
+					break;
+				}
+			}
+			if (listener != null && voucherModel != null) {
+				listener.onVoucherSelected(voucherModel);
+			}
+			// The preselection is shown only when chooseItem is "0". If no voucher qualified, the
+			// "no voucher" icon is marked and the listener gets voucherModel, which the loop left
+			// unset.
+			if(chooseItem.equals("0")){
+				voucherAdapter.setSelectIndex(defaultSelected);
+				if (defaultSelected == -1){
+					iv_noSelected.setImageResource(R.drawable.game_payment_channel_choose);
+					PaymentDiscountActivity.PayDiscountPosition = defaultSelected;
+					position = defaultSelected;
+					if (listener != null) {
+						listener.onVoucherSelected(voucherModel);
+					}
+				}
+			}
+		}
+		return view;
+	}
+	
+	private void initView(View view){
+		loading = view.findViewById(R.id.payment_voucher_loading);
+		mListView = (ListView)view.findViewById(R.id.voucher_gridview);
+		mButton = (Button) view.findViewById(R.id.voucher_selected_btn);
+		line = view.findViewById(R.id.game_payment_discount_line1);
+		noVoucherLayout = (RelativeLayout) view.findViewById(R.id.payment_voucher_no_selected);
+		iv_noSelected = (ImageView) view.findViewById(R.id.voucher_image);
+		mListView.setOnItemClickListener(this);
+		mButton.setOnClickListener(this);
+		noVoucherLayout.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()){
+			// Choosing "no voucher" always clears the selection. The listener is told only when
+			// PayDiscountItem is already "0", and then it receives the model from before the
+			// clear.
+			case R.id.payment_voucher_no_selected:
+				if (PaymentDiscountActivity.PayDiscountItem.equals("0")) {
+					PaymentDiscountActivity.PayDiscountItem = "0";
+					PaymentDiscountActivity.PayDiscountPosition = -1;
+					if (listener != null) {
+						listener.onVoucherSelected(voucherModel);
+					}
+				}
+				voucherModel = null;
+				if (voucherAdapter != null) {
+					voucherAdapter.setSelectIndex(-1);
+				}
+				iv_noSelected.setImageResource(R.drawable.game_payment_channel_choose);
+				break;
+			case R.id.voucher_selected_btn:
+				if (listener != null) {
+					listener.onVoucherSelected(voucherModel);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The clicked model is stored even when refused below, so the confirm button then reports
+		// it. Status "1" means frozen. A money of 0 skips the minimum check.
+		voucherModel = voucherList.get(position);
+		if("1".equals(voucherModel.getStatus())){
+			GeneraryUsing.showToast(getActivity(),getString(R.string.payment_voucher_frozen));
+		}else if(money != 0 && money < Integer.valueOf(voucherModel.getMinMoney())){
+            String message = String.format(
+                    getResources().getString(R.string.mimelin_payment_voucher_min),
+                    Integer.valueOf(voucherModel.getMinMoney())
+            );
+			GeneraryUsing.showToast(getActivity(),message);
+		}else{
+
+			// An accepted pick marks the voucher item "0" and records its position for the
+			// activity.
+			PaymentDiscountActivity.PayDiscountItem = "0";
+			PaymentDiscountActivity.PayDiscountPosition = position;
+			
+			voucherAdapter.setSelectIndex(position);
+			voucherModel = voucherList.get(position);
+			if (listener != null && voucherModel != null) {
+				listener.onVoucherSelected(voucherModel);
+			}
+			iv_noSelected.setImageResource(R.drawable.game_payment_channel_choose_noselected);
+		}
+	}
+}
