@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.iqiyi.gamesdk.callback.SuccessCallback;
 import com.iqiyi.gamesdk.net.ApiExceptions;
+import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
 
@@ -41,6 +42,65 @@ public class AppConfigTest {
         });
         System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
         SdkConfig.init();
+    }
+
+    /** Answers the booking query when its signature is right: booked users get num 1. */
+    private void startBookingServer() throws Exception {
+        server = new LocalServer(request -> {
+            java.util.Map<String, String> f = request.fields;
+            String expected = SignUtil.sign(f.get("fr") + "|" + f.get("game_id") + "|" + f.get("ifname")
+                    + "|" + f.get("user_id") + "|" + SdkConfig.BOOKING_SIGN_KEY);
+            if (!expected.equals(f.get("sign"))) {
+                return new JSONObject().put("ret", "403");
+            }
+            String num = f.get("user_id").equals("booked") ? "1" : "0";
+            return new JSONObject().put("ret", "200").put("data", new JSONObject()
+                    .put("info", new org.json.JSONArray().put(new JSONObject().put("num", num))));
+        });
+        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+        SdkConfig.init();
+    }
+
+    private void queryBooking(String userId) throws Exception {
+        AppConfig.getInstance().queryBookingStatus(userId, new SuccessCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean value) {
+                result = value;
+            }
+
+            @Override
+            public void onFailure(ApiExceptions.ApiException e) {
+                failure = e;
+            }
+        });
+        LocalServer.await(() -> result != null || failure != null);
+    }
+
+    @Test
+    public void bookingQueryIsSignedAndItsNumberKept() throws Exception {
+        startBookingServer();
+        AppConfig.getInstance().setGameId("1001");
+        queryBooking("booked");
+
+        assertEquals(Boolean.TRUE, result);
+        LocalServer.Request request = server.requests.get(0);
+        assertEquals("/ver2/common/", request.path);
+        assertEquals("checkUserBooked", request.fields.get("ifname"));
+        assertEquals("1001", request.fields.get("game_id"));
+        assertEquals("1", AppConfig.getInstance().getHasBooked());
+    }
+
+    @Test
+    public void failedBookingQueryReachesOnFailureAndMarksNotKnown() throws Exception {
+        server = new LocalServer(request -> {
+            throw new IllegalStateException("server down");
+        });
+        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+        SdkConfig.init();
+        queryBooking("booked");
+
+        assertNotNull(failure);
+        assertEquals("2", AppConfig.getInstance().getHasBooked());
     }
 
     private void fetch(String gameId) throws Exception {
