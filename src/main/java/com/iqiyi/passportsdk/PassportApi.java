@@ -16,7 +16,6 @@ import com.iqiyi.passportsdk.model.UserBindInfo;
 import com.iqiyi.passportsdk.utils.PsdkUtils;
 
 import org.json.JSONObject;
-import org.velreren.basecore.utils.StringUtils;
 
 public class PassportApi {
     /**
@@ -186,7 +185,7 @@ public class PassportApi {
      */
     public static String genQrloginToken(int expiretime, String key, final ICallback<String> iCallback){
         // A null key is normalised to an empty string before it is sent.
-        if (StringUtils.isEmpty(key))
+        if (PsdkUtils.isEmpty(key))
             key = "";
         HttpRequest<JSONObject> httpRequest = Passport.getPassportApi().qrGenLoginToken("" + expiretime, key);
         httpRequest.request(new ICallback<JSONObject>() {

@@ -1,8 +1,8 @@
 package com.mimelin.account;
 
-import com.iqiyi.gamesdk.login.LoginManager;
+import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.callback.ResultCallback;
-import com.iqiyi.gamesdk.model.ApiResult;
+import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.ApiClient;
 import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiExceptions;
@@ -136,8 +136,8 @@ public class UserInfoManager {
     /**
      * Requires a logged-in user, because the uid is read from the current user at call time.
      */
-    public void fetchUserInfo(final ResultCallback<ApiResult> callback) {
-        String uid = LoginManager.getInstance().getCurrentUser().getUid();
+    public void fetchUserInfo(final ResultCallback<HttpResponseEntity> callback) {
+        String uid = AccountManager.getInstance().getCurrentUser().getUid();
         Map<String, String> params = new HashMap<>();
         params.put("source", "11");
         params.put("uid", uid);
@@ -160,11 +160,11 @@ public class UserInfoManager {
             @Override
             public void onSuccess(JSONObject json) {
                 try {
-                    ApiResult<JSONObject> result = new ApiResult<>();
+                    HttpResponseEntity<JSONObject> result = new HttpResponseEntity<>();
                     String code = json.getString("code");
                     String msg = json.getString("msg");
                     result.setCode(code);
-                    result.setMessage(msg);
+                    result.setMsg(msg);
                     // Code and message are copied into the result first, but the result reaches
                     // the callback only on "200".
                     if ("200".equals(code)) {
@@ -204,14 +204,14 @@ public class UserInfoManager {
         params.put("agenttype", SdkConfig.AGENT_TYPE);
         params.put("ptid", SdkConfig.platformId);
         params.put("type", "1");
-        params.put("authcookie", LoginManager.getInstance().getCurrentUser().getAuthCookie());
-        LoginManager.getInstance().setVerifyState(false);
+        params.put("authcookie", AccountManager.getInstance().getCurrentUser().getAuthCookie());
+        AccountManager.getInstance().setLoggedIn(false);
         ApiClient.create(SdkConfig.PASSPORT_SERVER).withService().get(SdkConfig.VALIDITY_PATH, params, new ApiCallback<JSONObject>() {
             @Override
             public void onApiError(ApiExceptions.ApiException error) {
                 // Every failure path resets the state to false, so a failed call never leaves an
                 // earlier true in place.
-                LoginManager.getInstance().setVerifyState(false);
+                AccountManager.getInstance().setLoggedIn(false);
                 if (callback != null)
                     callback.onApiError(error);
             }
@@ -230,21 +230,21 @@ public class UserInfoManager {
                             String valid = data.getString("valid");
                             // The callback receives the raw valid string, while the state becomes
                             // true only for exactly "1".
-                            LoginManager.getInstance().setVerifyState(isEnabled(valid));
+                            AccountManager.getInstance().setLoggedIn(isEnabled(valid));
                             if (callback != null)
                                 callback.onResult(valid);
                         } else {
-                            LoginManager.getInstance().setVerifyState(false);
+                            AccountManager.getInstance().setLoggedIn(false);
                             if (callback != null)
                                 callback.onApiError(new ApiExceptions.ApiException(new Throwable(msg), 1001));
                         }
                     } else {
-                        LoginManager.getInstance().setVerifyState(false);
+                        AccountManager.getInstance().setLoggedIn(false);
                         if (callback != null)
                             callback.onApiError(new ApiExceptions.ApiException(new Throwable(msg), 1009));
                     }
                 } catch (JSONException e) {
-                    LoginManager.getInstance().setVerifyState(false);
+                    AccountManager.getInstance().setLoggedIn(false);
                     if (callback != null)
                         callback.onApiError(new ApiExceptions.ApiException(e, 1001));
                 }

@@ -10,10 +10,11 @@ import com.iqiyi.gamesdk.callback.Callback;
 import com.iqiyi.gamesdk.callback.Listener;
 import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.callback.SessionListenerManager;
+import com.iqiyi.gamesdk.callback.SuccessCallback;
 import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.log.AppLog;
-import com.iqiyi.gamesdk.log.TagLog;
+import com.iqiyi.gamesdk.log.LogUtil;
 import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiClient;
 import com.iqiyi.gamesdk.net.ApiExceptions;
@@ -25,9 +26,7 @@ import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
 import com.iqiyi.gamesdk.utils.common.SdCardFileUtils;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.secure.AES;
-import com.iqiyi.gamesdk.utils.crypto.ParamEncryptor;
 import com.iqiyi.gamesdk.utils.sign.SignUtil;
-import com.iqiyi.gamesdk.utils.device.AppInfoUtils;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.rx.RxManager;
 import com.iqiyi.gamesdk.toast.GameToast;
@@ -35,6 +34,7 @@ import com.mimelin.account.AppConfig;
 import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.utils.common.EventDispatcher;
 import com.mimelin.sdk.utils.config.SdkConfig;
+import com.iqiyi.passportsdk.internal.PsdkEncrypt;
 import com.qiyi.qidun.Qidun;
 
 import java.util.ArrayList;
@@ -67,6 +67,8 @@ public class AccountManager {
     private String failCode;
     private CustomDns requestConfig;
     private boolean initialized;
+    private int launchAuthResult;
+    private int vipStatusCode;
     public static AccountManager getInstance() {
         if (instance == null) {
             instance = new AccountManager();
@@ -124,84 +126,12 @@ public class AccountManager {
                             saveLoginRecord(context, data);
                             idVerifyPassed = true;
                             phoneVerifyPassed = true;
-                            if (PrefsWrapper.getInstance(context, "IDVERIFY")
-                                .getBoolean(userInfo.getUid()) &&
-                                PrefsWrapper.getInstance(context, "PHONE_VERIFY")
-                                    .getBoolean(userInfo.getUid())) {
-                                if (!SdkConfig.idVerifyRequired) {
-                                    showWelcome(context, 0, userInfo);
+                            checkRealName(context, 0, userInfo, data, new Runnable() {
+                                @Override
+                                public void run() {
                                     callback.onSuccess(true);
-                                    EventDispatcher.getInstance().dispatch(1, data);
-                                } else {
-                                    fetchIdCardInfo(context, new Callback<Boolean>() {
-                                        @Override
-                                        public void onSuccess(Boolean result) {
-                                            showWelcome(context, 0, userInfo);
-                                            callback.onSuccess(true);
-                                            EventDispatcher.getInstance()
-                                                .dispatch(1, data);
-                                        }
-
-                                        @Override
-                                        public void onFailure(String reason) {
-                                            showWelcome(context, 0, userInfo);
-                                            callback.onSuccess(true);
-                                            EventDispatcher.getInstance()
-                                                .dispatch(1, data);
-                                        }
-                                    });
                                 }
-                            } else {
-                                phoneVerifyPassed = false;
-                                UserInfo.getInstance()
-                                    .loadCloudSettings(context, new Listener<Boolean>() {
-
-                                        @Override
-                                        public void onSuccess(Boolean result) {
-                                            if ((SdkConfig.realNameRequired ||
-                                                SdkConfig.phoneVerifyRequired) &&
-                                                !(PrefsWrapper.getInstance(context, "IDVERIFY")
-                                                    .getBoolean(userInfo.getUid()) &&
-                                                    !SdkConfig.idVerifyRequired)) {
-                                                fetchIdCardInfo(context, new Callback<Boolean>() {
-                                                    @Override
-                                                    public void onSuccess(Boolean verified) {
-                                                        if (verified) {
-                                                            String uid = userInfo.getUid();
-                                                            PrefsWrapper.getInstance(context, "IDVERIFY")
-                                                                .putBoolean(uid, true);
-                                                            callback.onSuccess(true);
-                                                            EventDispatcher.getInstance()
-                                                                .dispatch(203, data);
-                                                        } else {
-                                                            idVerifyPassed = false;
-                                                            callback.onSuccess(true);
-                                                            EventDispatcher.getInstance().dispatch(201, null);
-                                                            SessionListenerManager.getInstance().notifyLogout();
-                                                        }
-                                                    }
-
-
-                                                    @Override
-                                                    public void onFailure(String reason) {
-                                                        callback.onSuccess(true);
-                                                        EventDispatcher.getInstance().dispatch(203,
-                                                            data);
-                                                    }
-                                                });
-                                            } else {
-                                                callback.onSuccess(true);
-                                                EventDispatcher.getInstance().dispatch(203, data);
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onError(String reason) {
-                                            callback.onSuccess(true);
-                                            EventDispatcher.getInstance().dispatch(203, data);
-                                        }
-                                    });
-                            }
+                            });
                         }
 
                     }
@@ -221,6 +151,98 @@ public class AccountManager {
         }
     }
 
+    /**
+     * The real-name / ID check at login. done lets the login screen close; then the screens go on
+     * with 1 (logged in), 203 (on to the phone check) or 201 (the check failed). A check that
+     * cannot be made or read counts as failed.
+     */
+    private void checkRealName(final Context context, final int toastType, final UserInfo userInfo,
+        final UserInfo data, final Runnable done) {
+        if (PrefsWrapper.getInstance(context, "IDVERIFY").getBoolean(userInfo.getUid()) &&
+            PrefsWrapper.getInstance(context, "PHONE_VERIFY").getBoolean(userInfo.getUid())) {
+            if (!SdkConfig.idVerifyRequired) {
+                showWelcome(context, toastType, userInfo);
+                done.run();
+                EventDispatcher.getInstance().dispatch(1, data);
+            } else {
+                fetchIdCardInfo(context, new Callback<Boolean>() {
+                    @Override
+                    public void onSuccess(Boolean verified) {
+                        if (verified) {
+                            showWelcome(context, toastType, userInfo);
+                            done.run();
+                            EventDispatcher.getInstance().dispatch(1, data);
+                        } else {
+                            done.run();
+                            rejectLogin();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String reason) {
+                        done.run();
+                        rejectLogin();
+                    }
+                });
+            }
+        } else {
+            phoneVerifyPassed = false;
+            UserInfo.getInstance().loadCloudSettings(context, new Listener<Boolean>() {
+                @Override
+                public void onSuccess(Boolean result) {
+                    checkIdCard(context, userInfo, data, done);
+                }
+
+                @Override
+                public void onError(String reason) {
+                    checkIdCard(context, userInfo, data, done);
+                }
+            });
+        }
+    }
+
+    private void checkIdCard(final Context context, final UserInfo userInfo, final UserInfo data,
+        final Runnable done) {
+        if ((SdkConfig.realNameRequired || SdkConfig.phoneVerifyRequired) && !(
+            PrefsWrapper.getInstance(context, "IDVERIFY").getBoolean(userInfo.getUid()) &&
+                !SdkConfig.idVerifyRequired)) {
+            fetchIdCardInfo(context, new Callback<Boolean>() {
+                @Override
+                public void onSuccess(Boolean verified) {
+                    if (verified) {
+                        String uid = userInfo.getUid();
+                        PrefsWrapper.getInstance(context, "IDVERIFY").putBoolean(uid, true);
+                        done.run();
+                        EventDispatcher.getInstance().dispatch(203, data);
+                    } else {
+                        done.run();
+                        rejectLogin();
+                    }
+                }
+
+                @Override
+                public void onFailure(String reason) {
+                    done.run();
+                    rejectLogin();
+                }
+            });
+        } else {
+            done.run();
+            EventDispatcher.getInstance().dispatch(203, data);
+        }
+    }
+
+    /**
+     * A failed real-name check logs the user out: no game call counts as logged in until the ID
+     * verification (201) passes.
+     */
+    private void rejectLogin() {
+        idVerifyPassed = false;
+        loginFinished = false;
+        EventDispatcher.getInstance().dispatch(201, null);
+        SessionListenerManager.getInstance().notifyListeners();
+    }
+
     private void saveLoginRecord(Context context, UserInfo data) {
         switch (data.getSource()) {
             case 0:
@@ -236,8 +258,8 @@ public class AccountManager {
                 } else {
                     userId = data.getUserName();
                 }
-                com.iqiyi.gamesdk.account.sdcard.UserInfo userCache = new
-                    com.iqiyi.gamesdk.account.sdcard.UserInfo();
+                com.iqiyi.gamesdk.cache.sdcard.UserInfo userCache = new
+                    com.iqiyi.gamesdk.cache.sdcard.UserInfo();
                 userCache.setUserId(userId);
                 userCache.setToken(data.getAuthCookie());
                 userCache.setUserName(String.valueOf(data.getSource()));
@@ -254,8 +276,8 @@ public class AccountManager {
             case 32:
             case 33:
             case 34:
-                com.iqiyi.gamesdk.account.sdcard.UserInfo userCache2 = new
-                    com.iqiyi.gamesdk.account.sdcard.UserInfo();
+                com.iqiyi.gamesdk.cache.sdcard.UserInfo userCache2 = new
+                    com.iqiyi.gamesdk.cache.sdcard.UserInfo();
                 userCache2.setUserId(data.getUserName());
                 userCache2.setToken(data.getAuthCookie());
                 userCache2.setUserName(String.valueOf(data.getSource()));
@@ -264,8 +286,8 @@ public class AccountManager {
             case 20:
             case 28:
             case 30:
-                com.iqiyi.gamesdk.account.sdcard.UserInfo userCache3 = new
-                    com.iqiyi.gamesdk.account.sdcard.UserInfo();
+                com.iqiyi.gamesdk.cache.sdcard.UserInfo userCache3 = new
+                    com.iqiyi.gamesdk.cache.sdcard.UserInfo();
                 userCache3.setUserId(!TextUtils.isEmpty(data.getPhone()) &&
                     !data.getPhone().equals("NULL") && !data.getPhone
                     ().equals("null") ?
@@ -301,7 +323,7 @@ public class AccountManager {
     }
 
     public String getCachedAccount(Context context) {
-        com.iqiyi.gamesdk.account.sdcard.UserInfo userCache =
+        com.iqiyi.gamesdk.cache.sdcard.UserInfo userCache =
             DataFileManager.getInstance(context).getUserInfo();
         return userCache == null ? null : userCache.getUserId();
     }
@@ -325,7 +347,7 @@ public class AccountManager {
     }
 
     public String getCachedAuthCookie(Context context) {
-        com.iqiyi.gamesdk.account.sdcard.UserInfo userCache =
+        com.iqiyi.gamesdk.cache.sdcard.UserInfo userCache =
             DataFileManager.getInstance(context).getUserInfo();
         return userCache == null ? null : userCache.getToken();
     }
@@ -350,7 +372,7 @@ public class AccountManager {
     }
 
     public int getCachedUserType(Context context) {
-        com.iqiyi.gamesdk.account.sdcard.UserInfo userCache =
+        com.iqiyi.gamesdk.cache.sdcard.UserInfo userCache =
             DataFileManager.getInstance(context).getUserInfo();
         return userCache == null ? -1 : Integer.valueOf(userCache
             .getUserName());
@@ -423,8 +445,8 @@ public class AccountManager {
         String verificationCode,
         String vcode,
         final Callback<Boolean> callback) {
-        String encryptedCellphone = ParamEncryptor.encrypt(cellphone);
-        String encryptedCode = ParamEncryptor.encrypt(verificationCode);
+        String encryptedCellphone = PsdkEncrypt.encrypt(cellphone);
+        String encryptedCode = PsdkEncrypt.encrypt(verificationCode);
         UserInfo.getInstance()
             .updatePassword(context, areaCode, encryptedCellphone, encryptedCode,
                 vcode, new Listener<Boolean>() {
@@ -449,23 +471,31 @@ public class AccountManager {
         return UserInfo.getInstance();
     }
 
+    public UserInfo getCurrentUser() {
+        return UserInfo.getInstance();
+    }
+
+    public UserInfo getUser() {
+        return UserInfo.getInstance();
+    }
+
     public void logout() {
         loginFinished = false;
-        UserInfo.getInstance().clear();
+        UserInfo.getInstance().reset();
         EventDispatcher.getInstance().clear();
     }
 
-    public void setGuestLogin(boolean guestLogin) {
+    public void setLoggedIn(boolean guestLogin) {
         this.guestLogin = guestLogin;
         String phone = getUserSession().getPhone();
         needBindPhone = guestLogin && StringUtils2.isEmpty(phone);
     }
 
-    public int getLoginMode() {
+    public int getLoginType() {
         return loginMode;
     }
 
-    public void setLoginMode(int loginMode) {
+    public void setLoginType(int loginMode) {
         this.loginMode = loginMode;
     }
 
@@ -477,18 +507,18 @@ public class AccountManager {
         this.userType = userType;
     }
 
-    public boolean isNeedBindPhone() {
+    public boolean isPhoneVerified() {
         return needBindPhone;
     }
 
-    public boolean isGuestLogin() {
+    public boolean isLoggedIn() {
         return guestLogin;
     }
 
-    public void reportOnlineHeartbeat(Context context) {
+    public void sendHeartbeat(Context context) {
         String channels = AppConfig.getInstance().getChannels();
         if (TextUtils.isEmpty(channels)) {
-            channels = AppInfoUtils.getChannels(context);
+            channels = context.getSharedPreferences("channel", 0).getString("channel_id", "");
             AppConfig.getInstance().setChannels(channels);
         }
         // first listed channel other than the default "pps_game"
@@ -501,7 +531,7 @@ public class AccountManager {
                 }
             }
         }
-        TagLog.d("userOnlineHeartbeat", "channels=" + channels + "//channel=" + channel);
+        LogUtil.d("userOnlineHeartbeat", "channels=" + channels + "//channel=" + channel);
         SdkConfig.init();
         Map<String, String> requestParams = new HashMap<String, String>();
         String uid = UserInfo.getInstance().getUid();
@@ -520,12 +550,12 @@ public class AccountManager {
             .get("stat.gif", requestParams, new ApiCallback<JSONObject>() {
                 @Override
                 public void onApiError(ApiExceptions.ApiException e) {
-                    TagLog.d("userOnlineHeartbeat", "msg=" + e.message);
+                    LogUtil.d("userOnlineHeartbeat", "msg=" + e.message);
                 }
 
                 @Override
                 public void onSuccess(JSONObject result) {
-                    TagLog.d("userOnlineHeartbeat", "response=" + result);
+                    LogUtil.d("userOnlineHeartbeat", "response=" + result);
                 }
             });
     }
@@ -671,6 +701,11 @@ public class AccountManager {
     }
 
 
+    /**
+     * Whether the account has an ID card on the server: true only for code A00000 with a
+     * non-empty data.id_card. Any other answer, or one that cannot be read, is false; a failed
+     * request reaches onFailure.
+     */
     public void fetchIdCardInfo(Context context,
         final Callback<Boolean> callback) {
         String authcookie = getUserSession().getAuthCookie();
@@ -694,7 +729,7 @@ public class AccountManager {
             public void onSuccess(JSONObject result) {
                 try {
                     if (result == null || result.toString().equals("")) {
-                        callback.onSuccess(true);
+                        callback.onSuccess(false);
                         return;
                     }
                     String code = result.getString("code");
@@ -714,18 +749,18 @@ public class AccountManager {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onSuccess(true);
+                                callback.onSuccess(false);
                             }
                         }
                     } else {
                         if (callback != null) {
-                            callback.onSuccess(true);
+                            callback.onSuccess(false);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onSuccess(true);
+                        callback.onSuccess(false);
                     }
                 }
 
@@ -749,7 +784,7 @@ public class AccountManager {
         this.phoneVerifyPassed = phoneVerifyPassed;
     }
 
-    public void submitSmsCode(final Context context,
+    public void requestSmsCode(final Context context,
         final String requestType,
         final String cellphoneNumber,
         final String authCookie,
@@ -757,7 +792,7 @@ public class AccountManager {
         final String vcode,
         final ResultCallback<JSONObject> callback) {
 
-        String encryptValue = ParamEncryptor.encrypt(cellphoneNumber);
+        String encryptValue = PsdkEncrypt.encrypt(cellphoneNumber);
 
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("requestType", requestType);
@@ -792,7 +827,7 @@ public class AccountManager {
                 handleRequestError(context, e, callback, new ResultCallback<Boolean>() {
                     @Override
                     public void onResult(Boolean data) {
-                        submitSmsCode(context,
+                        requestSmsCode(context,
                             requestType,
                             cellphoneNumber,
                             authCookie,
@@ -841,7 +876,7 @@ public class AccountManager {
         final ResultCallback<JSONObject> callback) {
 
         Map<String, String> requestParams = new HashMap<String, String>();
-        String encryptValue = ParamEncryptor.encrypt(cellphoneNumber);
+        String encryptValue = PsdkEncrypt.encrypt(cellphoneNumber);
         if (!TextUtils.isEmpty(authCookie)) {
             requestParams.put("authcookie", authCookie);
         }
@@ -883,14 +918,14 @@ public class AccountManager {
 
     }
 
-    public void requestVerifyCodeWithToken(Context context,
+    public void requestBindCode(Context context,
         String cellphoneNumber,
         String areaCode,
         String requestType,
         String token,
         final ResultCallback<JSONObject> callback) {
 
-        String encryptValue = ParamEncryptor.encrypt(cellphoneNumber);
+        String encryptValue = PsdkEncrypt.encrypt(cellphoneNumber);
         Map<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("area_code", areaCode);
         requestParams.put("cellphoneNumber", encryptValue);
@@ -928,7 +963,7 @@ public class AccountManager {
         }
     }
 
-    public void bindPhone(Context context, String requestType,
+    public void resetPassword(Context context, String requestType,
         String cellphoneNumber,
         String areaCode,
         String authCookie,
@@ -942,7 +977,7 @@ public class AccountManager {
         requestParams.put("authCode", authCode);
         requestParams.put("serviceId", "1");
         if (!TextUtils.isEmpty(password)) {
-            requestParams.put("passwd", ParamEncryptor.encrypt(password));
+            requestParams.put("passwd", PsdkEncrypt.encrypt(password));
         }
         requestParams.put("requestType", requestType);
 
@@ -1004,6 +1039,24 @@ public class AccountManager {
                 }
             });
 
+    }
+
+    /**
+     * The same request as loginWithAuthCookie, answered through an ApiCallback.
+     */
+    public void requestUserInfo(Context context, String authCookie,
+        final ApiCallback<JSONObject> callback) {
+        loginWithAuthCookie(context, authCookie, new ResultCallback<JSONObject>() {
+            @Override
+            public void onResult(JSONObject data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onApiError(ApiExceptions.ApiException e) {
+                callback.onApiError(e);
+            }
+        });
     }
 
     public void requestAuthCookie(Context context, String authCookie,
@@ -1104,7 +1157,7 @@ public class AccountManager {
 
         if (!TextUtils.isEmpty(password)) {
             requestParams.put("password",
-                ParamEncryptor.encrypt(password));
+                PsdkEncrypt.encrypt(password));
         }
         requestParams.put("token", token);
 
@@ -1250,7 +1303,7 @@ public class AccountManager {
         final String vcode, final ResultCallback<HttpResponseEntity> callback) {
 
         loginSource = "4";
-        String passwdEncrypt = ParamEncryptor.encrypt(pwd);
+        String passwdEncrypt = PsdkEncrypt.encrypt(pwd);
         if (passwdEncrypt == null) {
             passwdEncrypt = pwd;
         }
@@ -1539,73 +1592,12 @@ public class AccountManager {
                     saveLoginRecord(context, data);
                     idVerifyPassed = true;
                     phoneVerifyPassed = true;
-                    if (PrefsWrapper.getInstance(context, "IDVERIFY").getBoolean(userInfo.getUid()) &&
-                        PrefsWrapper.getInstance(context, "PHONE_VERIFY").getBoolean(userInfo.getUid())) {
-                        if (!SdkConfig.idVerifyRequired) {
-                            showWelcome(context, 1, userInfo);
+                    checkRealName(context, 1, userInfo, data, new Runnable() {
+                        @Override
+                        public void run() {
                             callback.onResult(entity);
-                            EventDispatcher.getInstance().dispatch(1, data);
-                        } else {
-                            fetchIdCardInfo(context, new Callback<Boolean>() {
-                                @Override
-                                public void onSuccess(Boolean result) {
-                                    showWelcome(context, 1, userInfo);
-                                    callback.onResult(entity);
-                                    EventDispatcher.getInstance().dispatch(1, data);
-                                }
-
-                                @Override
-                                public void onFailure(String reason) {
-                                    showWelcome(context, 1, userInfo);
-                                    callback.onResult(entity);
-                                    EventDispatcher.getInstance().dispatch(1, data);
-                                }
-                            });
                         }
-                    } else {
-                        phoneVerifyPassed = false;
-                        UserInfo.getInstance().loadCloudSettings(context, new Listener<Boolean>() {
-                            @Override
-                            public void onSuccess(Boolean result) {
-                                if ((SdkConfig.realNameRequired ||
-                                    SdkConfig.phoneVerifyRequired) && !(
-                                    PrefsWrapper.getInstance(context, "IDVERIFY").getBoolean(userInfo.getUid()) &&
-                                        !SdkConfig.idVerifyRequired)) {
-                                    fetchIdCardInfo(context, new Callback<Boolean>() {
-                                        @Override
-                                        public void onSuccess(Boolean verified) {
-                                            if (verified) {
-                                                String uid = userInfo.getUid();
-                                                PrefsWrapper.getInstance(context, "IDVERIFY").putBoolean(uid, true);
-                                                callback.onResult(entity);
-                                                EventDispatcher.getInstance().dispatch(203, data);
-                                            } else {
-                                                idVerifyPassed = false;
-                                                callback.onResult(entity);
-                                                EventDispatcher.getInstance().dispatch(201, null);
-                                                SessionListenerManager.getInstance().notifyLogout();
-                                            }
-                                        }
-
-                                        @Override
-                                        public void onFailure(String reason) {
-                                            callback.onResult(entity);
-                                            EventDispatcher.getInstance().dispatch(203, data);
-                                        }
-                                    });
-                                } else {
-                                    callback.onResult(entity);
-                                    EventDispatcher.getInstance().dispatch(203, data);
-                                }
-                            }
-
-                            @Override
-                            public void onError(String reason) {
-                                callback.onResult(entity);
-                                EventDispatcher.getInstance().dispatch(203, data);
-                            }
-                        });
-                    }
+                    });
                 }
             }
 
@@ -1644,6 +1636,24 @@ public class AccountManager {
             "LastIDVerifiedTime", System.currentTimeMillis());
     }
 
+    /**
+     * Result of the launch licence check: 1 the game may run, 0 not.
+     */
+    public void setLaunchAuthResult(int launchAuthResult) {
+        this.launchAuthResult = launchAuthResult;
+    }
+
+    /**
+     * Status code of the last launch licence answer; 0 while a check runs.
+     */
+    public int getVipStatusCode() {
+        return vipStatusCode;
+    }
+
+    public void setVipStatusCode(int vipStatusCode) {
+        this.vipStatusCode = vipStatusCode;
+    }
+
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
     }
@@ -1653,14 +1663,14 @@ public class AccountManager {
     }
 
     public void refreshAccount(final Context context, final ResultCallback<Boolean> callback) {
-        SessionInfo.getInstance().refresh(new ResultCallback<HttpResponseEntity>() {
+        SessionInfo.getInstance().fetchUserInfo(new SuccessCallback<HttpResponseEntity>() {
             @Override
-            public void onResult(HttpResponseEntity data) {
+            public void onSuccess(HttpResponseEntity data) {
                 loadGameUserInfo(context, callback);
             }
 
             @Override
-            public void onApiError(ApiExceptions.ApiException e) {
+            public void onFailure(ApiExceptions.ApiException e) {
                 loadGameUserInfo(context, callback);
             }
         });
@@ -1668,9 +1678,9 @@ public class AccountManager {
 
     public void loadGameUserInfo(final Context context, final ResultCallback<Boolean> callback) {
         final RxManager rxManager = new RxManager();
-        SessionInfo.getInstance().loadGameInfo(new ResultCallback<String>() {
+        SessionInfo.getInstance().fetchBookingValid(new SuccessCallback<String>() {
             @Override
-            public void onResult(String data) {
+            public void onSuccess(String data) {
                 setInitialized(true);
                 GameActionController.getInstance().reportLoginSource(context, loginSource);
                 rxManager.post("get_game_user_info", "");
@@ -1680,7 +1690,7 @@ public class AccountManager {
             }
 
             @Override
-            public void onApiError(ApiExceptions.ApiException e) {
+            public void onFailure(ApiExceptions.ApiException e) {
                 setInitialized(true);
                 GameActionController.getInstance().reportLoginSource(context, loginSource);
                 rxManager.post("get_game_user_info", "");

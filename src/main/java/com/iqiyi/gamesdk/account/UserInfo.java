@@ -220,6 +220,68 @@ public class UserInfo {
         return icon;
     }
 
+    public String getUserId() {
+        return uid;
+    }
+
+    public String getNickName() {
+        return nickname;
+    }
+
+    /**
+     * The e-mail: the name of an account with no user name.
+     */
+    public String getAccount() {
+        return email;
+    }
+
+    /**
+     * Server time of the login key, in seconds; the game checks it with the sign.
+     */
+    public String getTimestamp() {
+        return time;
+    }
+
+    /**
+     * VIP type of the account.
+     */
+    public String getType() {
+        return vipType;
+    }
+
+    /**
+     * VIP level of the account.
+     */
+    public String getLevel() {
+        return vipLevel;
+    }
+
+    public String getAuthToken() {
+        return authCookie;
+    }
+
+    public String getToken() {
+        return authCookie;
+    }
+
+    public String getSessionId() {
+        return authCookie;
+    }
+
+    /**
+     * The passport's account type, a number: 1 to 9 are third-party logins.
+     */
+    public String getLoginTypeCode() {
+        return accountType;
+    }
+
+    /**
+     * The phone bound to the account (a guest account has none until it binds one).
+     */
+    public String getBoundAccount() {
+        return phone;
+    }
+
     /**
      * Returns "" for a missing or non-string key, so optional profile fields never stop a parse.
      */
@@ -1080,7 +1142,6 @@ public class UserInfo {
 
             public void buildParams(String time) {
 
-                SdkConfig config = SdkConfig.getInstance();
                 Map<String, String> params = new HashMap<>();
                 params.put("timestamp", time);
                 params.put("agenttype", SdkConfig.AGENT_TYPE);
@@ -1092,7 +1153,7 @@ public class UserInfo {
                 // in requestNonce for verifyPhoneCode.
                 requestNonce = DeviceInfo.getDeviceId(context).trim() + String.valueOf(System.currentTimeMillis());
                 params.put("QC005", requestNonce);
-                String url = ApiClient.appendQuery(config.getBaseUrl(), params, "UTF-8");
+                String url = ApiClient.appendQuery(SdkConfig.BASE_URL, params, "UTF-8");
 
                 if (listener != null) {
                     listener.onSuccess(url);
@@ -1503,6 +1564,9 @@ public class UserInfo {
                                     UserInfo.getInstance().setRealName(realName);
                                     UserInfo.getInstance().setIdCard(idCard);
                                     PrefsWrapper.getInstance(context, "IDVERIFY").putBoolean(user.getUid(), true);
+                                    // the check passed: a login stopped by a failed check stands again
+                                    AccountManager.getInstance().setIdVerifyPassed(true);
+                                    AccountManager.getInstance().loginFinished = true;
                                 }
                             } else {
                                 listener.onSuccess(false);
@@ -1838,8 +1902,8 @@ public class UserInfo {
      * the record already stored, so only the token changes.
      */
     private void saveToStorage(Context context, String data) {
-        com.iqiyi.gamesdk.account.cache.UserInfo info = new com.iqiyi.gamesdk.account.cache.UserInfo();
-        com.iqiyi.gamesdk.account.cache.UserInfo oldInfo = DataFileManager.getInstance(context).getUserInfo();
+        com.iqiyi.gamesdk.cache.sdcard.UserInfo info = new com.iqiyi.gamesdk.cache.sdcard.UserInfo();
+        com.iqiyi.gamesdk.cache.sdcard.UserInfo oldInfo = DataFileManager.getInstance(context).getUserInfo();
         info.setUserId(oldInfo.getUserId());
         info.setToken(data);
         info.setUserName(oldInfo.getUserName());

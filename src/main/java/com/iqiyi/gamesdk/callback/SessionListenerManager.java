@@ -24,7 +24,7 @@ public class SessionListenerManager {
         callbacks = new HashMap<>();
     }
 
-    public void callAll() {
+    public void notifyListeners() {
         if (callbacks.size() > 0) {
             for (String key : callbacks.keySet()) {
                 callbacks.get(key).callOn();

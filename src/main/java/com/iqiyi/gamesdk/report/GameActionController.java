@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
-import com.iqiyi.gamesdk.core.order.detail.CategoryInfo;
+import com.iqiyi.gamesdk.core.order.coupon.OrderDiscount;
 import com.iqiyi.gamesdk.stats.PingBackManager;
 import com.iqiyi.gamesdk.stats.StatReporter;
 import com.iqiyi.gamesdk.stats.StatReporter2;
@@ -46,6 +46,16 @@ public class GameActionController {
     public void reportInit(Context context) {
         Map<String, String> queryMap = new HashMap<>();
         queryMap.put("yx_func", "3");
+
+        PingBackManager.getInstance().init(context).addParams(queryMap).send();
+    }
+
+    /**
+     * The game asked for login (GamePingBack's "4", login started).
+     */
+    public void reportLoginStart(Context context) {
+        Map<String, String> queryMap = new HashMap<>();
+        queryMap.put("yx_func", "4");
 
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
     }
@@ -142,6 +152,10 @@ public class GameActionController {
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
     }
 
+    public void reportClose(Context context, String lChoice) {
+        reportPayClick(context, lChoice);
+    }
+
     /**
      * Sends yx_func 11 and also fires side reports that depend on loginWay. reportGuestBind and
      * reportLogin always run after the pingback is sent.
@@ -208,6 +222,11 @@ public class GameActionController {
         StatReporter2.getInstance(context).reportLogin();
     }
 
+    public void reportLoginSuccess(Context context, String loginWay, String lChoice, String isHa,
+                                   String haFailCode, String localIp, String outIp, String haIp) {
+        reportLoginResult(context, loginWay, lChoice, isHa, haFailCode, localIp, outIp, haIp);
+    }
+
     /**
      * The third-party variant always uses login_way "3" and always sends reportLoginSuccess. Here
      * the HA network values are put exactly as given, without turning null into "".
@@ -260,7 +279,7 @@ public class GameActionController {
         queryMap.put("yx_func", "12");
         queryMap.put("login_way", loginWay);
         queryMap.put("l_p_choice", lChoice);
-        queryMap.put("i_n_l_dup", String.valueOf("i_n_l_dup"));
+        queryMap.put("i_n_l_dup", String.valueOf(PingBackManager.dupLevel));
         queryMap.put("fail_type", failType);
 
         String netTyep = NetworkUtils.getNetworkType(context);
@@ -284,6 +303,18 @@ public class GameActionController {
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
     }
 
+    public void reportLoginFailure(Context context, String loginWay, String lChoice, String failType,
+                                   String failMsg, String failCode, String isHa, String haFailCode,
+                                   String localIp, String outIp, String haIp) {
+        reportLoginFail(context, loginWay, lChoice, failType, failMsg, failCode, isHa, haFailCode, localIp, outIp, haIp);
+    }
+
+    public void reportLoginDetail(Context context, String loginWay, String lChoice, String failType,
+                                  String failMsg, String failCode, String isHa, String haFailCode,
+                                  String localIp, String outIp, String haIp) {
+        reportLoginFail(context, loginWay, lChoice, failType, failMsg, failCode, isHa, haFailCode, localIp, outIp, haIp);
+    }
+
     /**
      * Phone variant of the login failure, with login_way fixed to "6". It uses the same fail_type
      * and HA rules as reportLoginFail.
@@ -297,7 +328,7 @@ public class GameActionController {
         queryMap.put("yx_func", "12");
         queryMap.put("login_way", "6");
         queryMap.put("l_p_choice", lChoice);
-        queryMap.put("i_n_l_dup", String.valueOf("i_n_l_dup"));
+        queryMap.put("i_n_l_dup", String.valueOf(PingBackManager.dupLevel));
         queryMap.put("fail_type", failType);
 
         queryMap.put("phone", phone);
@@ -335,7 +366,7 @@ public class GameActionController {
         Map<String, String> queryMap = new HashMap<>();
         queryMap.put("yx_func", "12");
         queryMap.put("login_way", "3");
-        queryMap.put("i_n_l_dup", String.valueOf("i_n_l_dup"));
+        queryMap.put("i_n_l_dup", String.valueOf(PingBackManager.dupLevel));
         queryMap.put("third_type", thirdType);
 
         queryMap.put("fail_type", failType);
@@ -362,6 +393,16 @@ public class GameActionController {
         queryMap.put("l_p_choice", lChoice);
 
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
+    }
+
+    /**
+     * Failure of the authcookie login that follows a third-party login (UserInfo.requestLogin).
+     */
+    public void reportLogin(Context context, String thirdType, String failType,
+                            String failMsg, String failCode, String nativeType, String lChoice,
+                            String isHa, String haFailCode,
+                            String localIp, String outIp, String haIp) {
+        reportThirdLoginFail(context, thirdType, failType, failMsg, failCode, nativeType, lChoice, isHa, haFailCode, localIp, outIp, haIp);
     }
 
     public void reportUserStatus(Context context) {
@@ -437,6 +478,10 @@ public class GameActionController {
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
     }
 
+    public void reportEvent(Context context, String lChoice) {
+        reportItemOpen(context, lChoice);
+    }
+
     public void reportVipAction(Context context, String lChoice) {
         Map<String, String> queryMap = new HashMap<>();
         queryMap.put("yx_func", "23");
@@ -474,6 +519,24 @@ public class GameActionController {
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
     }
 
+    /**
+     * The older payment pages: the same event without l_p_choice, product_id, entrance and shiwan.
+     */
+    public void reportPayPrepare(Context context, String preWay, String payType,
+                                 boolean isCustom, int times) {
+        Map<String, String> queryMap = new HashMap<>();
+        queryMap.put("yx_func", "24");
+        addCommonParams(queryMap);
+        queryMap.put("is_order", getOrderType());
+        queryMap.put("pref_way", preWay);
+        queryMap.put("p_type", mapPayChannel(payType));
+        queryMap.put("confirm_times", Integer.toString(times));
+        queryMap.put("c_p_type", isCustom ? "2" : "1");
+        queryMap.put("gamevip_type", SessionInfo.getInstance().getGameVipType());
+
+        PingBackManager.getInstance().init(context).addParams(queryMap).send();
+    }
+
     public void reportOrderAction(Context context, String funcCode) {
         Map<String, String> queryMap = new HashMap<>();
         queryMap.put("yx_func", funcCode);
@@ -482,6 +545,10 @@ public class GameActionController {
         queryMap.put("gamevip_type", SessionInfo.getInstance().getGameVipType());
 
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
+    }
+
+    public void reportGameEntry(Context context, String funcCode) {
+        reportOrderAction(context, funcCode);
     }
 
     public void reportVipTimer(Context context, String tm1, String str2, String str3, String str4, String str5) {
@@ -493,6 +560,10 @@ public class GameActionController {
         queryMap.put("tm_1", tm1);
 
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
+    }
+
+    public void reportPlayTime(Context context, String tm1, String str2, String str3, String str4, String str5) {
+        reportVipTimer(context, tm1, str2, str3, str4, str5);
     }
 
     /**
@@ -513,6 +584,27 @@ public class GameActionController {
             queryMap.put("fail_msg", failMsg);
         }
         queryMap.put("shiwan", sidePay);
+
+        PingBackManager.getInstance().init(context).addParams(queryMap).send();
+    }
+
+    /**
+     * The older payment pages: the same event without shiwan.
+     */
+    public void reportPayFail(Context context, String preWay, String payType,
+                              String failType, String failMsg) {
+        Map<String, String> queryMap = new HashMap<>();
+        queryMap.put("yx_func", "28");
+        queryMap.put("pref_way", preWay);
+        queryMap.put("p_type", mapPayChannel(payType));
+        addCommonParams(queryMap);
+        queryMap.put("fail_type", failType);
+        queryMap.put("is_order", getOrderType());
+        queryMap.put("gamevip_type", SessionInfo.getInstance().getGameVipType());
+
+        if (failType.equals("5")) {
+            queryMap.put("fail_msg", failMsg);
+        }
 
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
     }
@@ -577,6 +669,10 @@ public class GameActionController {
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
     }
 
+    public void reportDownloadFailure(Context context, String intUpdataType, String failType) {
+        reportUpdateFail(context, intUpdataType, failType);
+    }
+
     public void reportCenterOpen(Context context, String lChoice) {
         Map<String, String> queryMap = new HashMap<>();
         queryMap.put("yx_func", "32");
@@ -637,6 +733,20 @@ public class GameActionController {
         }
 
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
+    }
+
+    public void reportBindResult(Context context, String lChoice, String failType,
+                                 String failMsg, String firstGet, String failCode,
+                                 String phone, String isHa, String haFailCode,
+                                 String localIp, String outIp, String haIp) {
+        reportPayResult(context, lChoice, failType, failMsg, firstGet, failCode, phone, isHa, haFailCode, localIp, outIp, haIp);
+    }
+
+    public void trackRequestCodeFail(Context context, String lChoice, String failType,
+                                     String failMsg, String firstGet, String failCode,
+                                     String phone, String isHa, String haFailCode,
+                                     String localIp, String outIp, String haIp) {
+        reportPayResult(context, lChoice, failType, failMsg, firstGet, failCode, phone, isHa, haFailCode, localIp, outIp, haIp);
     }
 
     /**
@@ -1078,6 +1188,10 @@ public class GameActionController {
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
     }
 
+    public void reportLoginSource(Context context, String type) {
+        reportAccountSwitch(context, type);
+    }
+
     /**
      * @param context
      */
@@ -1377,21 +1491,21 @@ public class GameActionController {
      * "1", and "2" becomes "3". The order of the map never matters. For example, keys {"2","0"}
      * give "2,3". With none of these keys the result is "4", never an empty string.
      */
-    public String buildCategoryCodes(CategoryInfo category) {
+    public String buildCategoryCodes(OrderDiscount category) {
         StringBuilder _category = new StringBuilder();
         _category.append("");
 
         String codes;
 
-        if (category.getCategories().containsKey("0")) {
+        if (category.getLimits().containsKey("0")) {
             _category.append("2,");
         }
 
-        if (category.getCategories().containsKey("1")) {
+        if (category.getLimits().containsKey("1")) {
             _category.append("1,");
         }
 
-        if (category.getCategories().containsKey("2")) {
+        if (category.getLimits().containsKey("2")) {
             _category.append("3,");
         }
 
@@ -1470,10 +1584,10 @@ public class GameActionController {
     }
 
     /**
-     * A logged-in session overrides lChoice entirely: it returns "4" when the session has a
-     * non-empty phone, otherwise "1". With no login, "11" gives "1", "10" gives "2" and "13" gives
-     * "3". Any numeric value from 1 to 9 gives "5", for example "7" gives "5". Everything else,
-     * including "12", "0" or a non-numeric string, gives "".
+     * A logged-in session overrides lChoice entirely: it returns "1" (phone-verified, as "11")
+     * when the session has a non-empty phone, otherwise "4". With no login, "11" gives "1", "10"
+     * gives "2" and "13" gives "3". Any numeric value from 1 to 9 gives "5", for example "7" gives
+     * "5". Everything else, including "12", "0" or a non-numeric string, gives "".
      */
     public String resolveLoginType(String lChoice) {
         try {
@@ -1482,7 +1596,7 @@ public class GameActionController {
 
                 String phone = info.getPhone();
                 boolean hasPhone = !StringUtils2.isEmpty(phone);
-                return hasPhone ? "4" : "1";
+                return hasPhone ? "1" : "4";
             }
             if (lChoice.equals("11")) {
                 return "1";

@@ -3,13 +3,13 @@ package com.iqiyi.gamesdk.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.iqiyi.gamesdk.pay.model.PayChannel;
-import com.iqiyi.gamesdk.pay.model.info.PayTypeInfo;
-import com.iqiyi.gamesdk.stat.PageTracker;
-import com.iqiyi.gamesdk.stat.RequestClient;
-import com.iqiyi.gamesdk.stat.SessionManager;
-import com.iqiyi.gamesdk.login.LoginManager;
-import com.iqiyi.gamesdk.login.UserManager;
+import com.iqiyi.gamesdk.core.order.Category;
+import com.iqiyi.gamesdk.core.order.coupon.OrderDiscount;
+import com.iqiyi.gamesdk.account.AccountManager;
+import com.iqiyi.gamesdk.account.UserInfo;
+import com.iqiyi.gamesdk.stats.PingBackManager;
+import com.iqiyi.gamesdk.stats.StatReporter;
+import com.iqiyi.gamesdk.stats.StatReporter2;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.account.GameInfoManager;
@@ -24,7 +24,7 @@ import java.util.Set;
 
 /**
  * Each report method builds a fresh map keyed by a "yx_func" event code and passes it to
- * RequestClient. Fields added only under a condition are left out of the map entirely, not sent
+ * PingBackManager. Fields added only under a condition are left out of the map entirely, not sent
  * empty.
  */
 public class ReportManager {
@@ -43,7 +43,7 @@ public class ReportManager {
     public void reportInit(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "3");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportPayChannel(Context context, String plChoice) {
@@ -54,15 +54,15 @@ public class ReportManager {
         // "1" on the first pay-channel report since the singleton was created, then "2". This is
         // independent of reportPayConfirm's key.
         params.put("i_n_p_dup", checkFirstTime("5"));
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
-        PageTracker.getInstance(context).onPayComplete();
+        PingBackManager.getInstance().init(context).addParams(params).send();
+        StatReporter2.getInstance(context).reportLoginView();
     }
 
     public void reportOrderChoice(Context context, String plChoice) {
         Map<String, String> params = new HashMap<>();
         // The current user is dereferenced directly, and uid may go out as null here, unlike
         // methods that use getUid.
-        UserManager user = LoginManager.getInstance().getCurrentUser();
+        UserInfo user = AccountManager.getInstance().getCurrentUser();
         String uid = user.getUserId();
         String accountT = getStatusCode(user.getAccountType());
 
@@ -72,12 +72,12 @@ public class ReportManager {
         params.put("is_order", getOrderFlag());
         params.put("account_t", accountT);
 
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
-     * loginWay must be non-null. Way "2" sends no l_p_choice, and only way "1" notifies the page
-     * tracker.
+     * loginWay must be non-null. Way "2" sends no l_p_choice, and only way "1" sends the
+     * StatReporter2 guide report.
      */
     public void reportLoginWay(Context context, String loginWay, String plChoice) {
         Map<String, String> params = new HashMap<>();
@@ -86,10 +86,10 @@ public class ReportManager {
         if (!loginWay.equals("2")) {
             params.put("l_p_choice", plChoice);
         }
-        params.put("i_n_l_dup", String.valueOf(RequestClient.sdkVersion));
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        params.put("i_n_l_dup", String.valueOf(PingBackManager.dupLevel));
+        PingBackManager.getInstance().init(context).addParams(params).send();
         if (loginWay.equals("1")) {
-            PageTracker.getInstance(context).onSmsLogin();
+            StatReporter2.getInstance(context).reportGuideAuto();
         }
     }
 
@@ -97,11 +97,11 @@ public class ReportManager {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "9");
         params.put("login_way", "3");
-        params.put("i_n_l_dup", String.valueOf(RequestClient.sdkVersion));
+        params.put("i_n_l_dup", String.valueOf(PingBackManager.dupLevel));
         params.put("third_type", thirdType);
         params.put("is_native", isNative);
         params.put("l_p_choice", plChoice);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportPayOption(Context context, String plChoice) {
@@ -120,50 +120,50 @@ public class ReportManager {
             addCommonParams(params);
             params.put("p_c_type", getPayCategory());
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
-     * Reports event 11 and also drives the page and session trackers by login way. Way "6" sets
-     * login_type to "2" if the user is already logged in, else "1". Only a logged-in "6" starts a
-     * session and records a quick login. Way "5" records a phone login. Way "1" records an account
-     * login, plus a session login only when verification is checked. Way "2" always records a
-     * session login. loginWay must not be null, because equals is called on it before any
-     * null-safe comparison. The current user is dereferenced without a check.
+     * Reports event 11 and also sends the StatReporter2 and StatReporter reports by login way.
+     * Way "6" sets login_type to "2" if the user is already logged in, else "1". Only a logged-in
+     * "6" reports a register and a guest success. Way "5" reports an auto success. Way "1"
+     * reports a reg success, plus a guest auto login only when verification is checked. Way "2"
+     * always reports a guest auto login. loginWay must not be null, because equals is called on it
+     * before any null-safe comparison. The current user is dereferenced without a check.
      */
     public void reportPayAttempt(Context context, String loginWay, String plChoice, String isHa, String
             haFailCode, String localdnsIp, String dnsIp, String haIp) {
         Map<String, String> params = new HashMap<>();
-        UserManager user = LoginManager.getInstance().getCurrentUser();
+        UserInfo user = AccountManager.getInstance().getCurrentUser();
         String phone = user.getPhone() == null ? "" : user.getPhone();
         String accountT = getStatusCode(user.getAccountType());
 
         params.put("yx_func", "11");
         params.put("login_way", loginWay);
         params.put("l_p_choice", plChoice);
-        params.put("i_n_l_dup", String.valueOf(RequestClient.sdkVersion));
+        params.put("i_n_l_dup", String.valueOf(PingBackManager.dupLevel));
         params.put("account_t", accountT);
         params.put("phone", phone);
         if (loginWay.equals("6")) {
-            params.put("login_type", user.isLoggedIn() ? "2" : "1");
-            if (user.isLoggedIn()) {
-                PageTracker.getInstance(context).onQuickLogin();
-                SessionManager.getInstance(context).startSession();
+            params.put("login_type", user.isActive() ? "2" : "1");
+            if (user.isActive()) {
+                StatReporter2.getInstance(context).reportGuestSuccess();
+                StatReporter.getInstance(context).reportRegister();
             }
         } else if (loginWay.equals("5")) {
-            PageTracker.getInstance(context).onPhoneLogin();
+            StatReporter2.getInstance(context).reportAutoSuccess();
         } else if (loginWay.equals("1")) {
-            PageTracker.getInstance(context).onAccountLogin();
-            if (LoginManager.getInstance().isVerifyChecked()) {
-                SessionManager.getInstance(context).recordLogin();
+            StatReporter2.getInstance(context).reportRegSuccess();
+            if (AccountManager.getInstance().isLoggedIn()) {
+                StatReporter.getInstance(context).reportGuestLoginAuto();
             }
         } else if (loginWay.equals("2")) {
-            SessionManager.getInstance(context).recordLogin();
+            StatReporter.getInstance(context).reportGuestLoginAuto();
         }
-        // onLoginComplete is skipped for way "1" and for a logged-in way "6", which already called
-        // their own tracker hooks above. Every other way, including "5" and "2", gets it.
-        if (!"1".equals(loginWay) && !(loginWay.equals("6") && user.isLoggedIn())) {
-            PageTracker.getInstance(context).onLoginComplete();
+        // reportLoginSuccess is skipped for way "1" and for a logged-in way "6", which already sent
+        // their own reports above. Every other way, including "5" and "2", gets it.
+        if (!"1".equals(loginWay) && !(loginWay.equals("6") && user.isActive())) {
+            StatReporter2.getInstance(context).reportLoginSuccess();
         }
 
         // A null or empty isHa becomes "2". Only "1" adds the four HA diagnostic fields, each with
@@ -178,25 +178,25 @@ public class ReportManager {
         }
 
         addCommonParams(params);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
 
-        // These run after the request is handed to RequestClient, whatever the login way.
+        // These run after the request is handed to PingBackManager, whatever the login way.
         // reportNativeThirdPay ends with the same order.
-        SessionManager.getInstance(context).commit();
-        PageTracker.getInstance(context).onSessionEnd();
+        StatReporter.getInstance(context).reportGuestBind();
+        StatReporter2.getInstance(context).reportLogin();
     }
 
     public void reportNativeThirdPay(Context context, int thirdType, String isNative, String
             plChoice, String isHa, String haFailCode, String localdnsIp, String dnsIp, String
                                              haIp) {
         Map<String, String> params = new HashMap<>();
-        UserManager user = LoginManager.getInstance().getCurrentUser();
+        UserInfo user = AccountManager.getInstance().getCurrentUser();
         String phone = user.getPhone() == null ? "" : user.getPhone();
         String accountT = getStatusCode(user.getAccountType());
 
         params.put("yx_func", "11");
         params.put("login_way", "3");
-        params.put("i_n_l_dup", String.valueOf(RequestClient.sdkVersion));
+        params.put("i_n_l_dup", String.valueOf(PingBackManager.dupLevel));
         params.put("account_t", accountT);
         params.put("third_type", String.valueOf(thirdType));
         params.put("phone", phone);
@@ -213,10 +213,10 @@ public class ReportManager {
             params.put("ha_ip", haIp);
         }
         addCommonParams(params);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
-        PageTracker.getInstance(context).onLoginComplete();
-        SessionManager.getInstance(context).commit();
-        PageTracker.getInstance(context).onSessionEnd();
+        PingBackManager.getInstance().init(context).addParams(params).send();
+        StatReporter2.getInstance(context).reportLoginSuccess();
+        StatReporter.getInstance(context).reportGuestBind();
+        StatReporter2.getInstance(context).reportLogin();
     }
 
     /**
@@ -230,7 +230,7 @@ public class ReportManager {
         params.put("yx_func", "12");
         params.put("login_way", loginWay);
         params.put("l_p_choice", plChoice);
-        params.put("i_n_l_dup", String.valueOf("i_n_l_dup"));
+        params.put("i_n_l_dup", String.valueOf(PingBackManager.dupLevel));
         params.put("fail_type", failType);
         String netType = NetworkUtils.getNetworkType(context);
         params.put("net_type", netType == null ? "" : netType);
@@ -246,7 +246,7 @@ public class ReportManager {
             params.put("dns_ip", dnsIp == null ? "" : dnsIp);
             params.put("ha_ip", haIp == null ? "" : haIp);
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -258,7 +258,7 @@ public class ReportManager {
         params.put("yx_func", "12");
         params.put("login_way", "6");
         params.put("l_p_choice", plChoice);
-        params.put("i_n_l_dup", String.valueOf("i_n_l_dup"));
+        params.put("i_n_l_dup", String.valueOf(PingBackManager.dupLevel));
         params.put("fail_type", failType);
         params.put("phone", phone);
         params.put("u_ver_code", uVerCode);
@@ -276,7 +276,7 @@ public class ReportManager {
             params.put("dns_ip", dnsIp == null ? "" : dnsIp);
             params.put("ha_ip", haIp == null ? "" : haIp);
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -289,7 +289,7 @@ public class ReportManager {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "12");
         params.put("login_way", "3");
-        params.put("i_n_l_dup", String.valueOf("i_n_l_dup"));
+        params.put("i_n_l_dup", String.valueOf(PingBackManager.dupLevel));
         params.put("third_type", thirdType);
         params.put("fail_type", failType);
         if (!"25".equals(failType)) {
@@ -310,7 +310,7 @@ public class ReportManager {
         }
         params.put("is_native", isNative);
         params.put("l_p_choice", plChoice);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -318,24 +318,24 @@ public class ReportManager {
      */
     public void reportUserOrder(Context context) {
         Map<String, String> params = new HashMap<>();
-        UserManager user = LoginManager.getInstance().getCurrentUser();
+        UserInfo user = AccountManager.getInstance().getCurrentUser();
         String uid = user.getUserId();
         params.put("yx_func", "13");
         params.put("uid", uid);
         params.put("is_order", getOrderFlag());
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
-        if (LoginManager.getInstance().isVerifyChecked()) {
-            SessionManager.getInstance(context).endSession();
+        PingBackManager.getInstance().init(context).addParams(params).send();
+        if (AccountManager.getInstance().isLoggedIn()) {
+            StatReporter.getInstance(context).reportLoginState();
         }
     }
 
     public void reportUserInfo(Context context) {
-        UserManager user = LoginManager.getInstance().getCurrentUser();
+        UserInfo user = AccountManager.getInstance().getCurrentUser();
         String uid = user.getUserId();
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "15");
         params.put("uid", uid);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -350,7 +350,7 @@ public class ReportManager {
         }
         addCommonParams(params);
         params.put("l_p_choice", plChoice);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportFirstGet(Context context, String plChoice, String isFirGet, String phone) {
@@ -363,13 +363,13 @@ public class ReportManager {
             addCommonParams(params);
             params.put("p_c_type", getPayCategory());
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportPageView(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "19");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportTimedEvent(Context context, String yxFunc, int confirm_times, String
@@ -380,7 +380,7 @@ public class ReportManager {
         params.put("is_order", getOrderFlag());
         params.put("confirm_times", Integer.toString(confirm_times));
         params.put("l_p_choice", plChoice);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportGameVipPay(Context context, String plChoice) {
@@ -390,7 +390,7 @@ public class ReportManager {
         params.put("is_order", getOrderFlag());
         params.put("l_p_choice", plChoice);
         params.put("gamevip_type", UserInfoManager.getInstance().getMemberLevel());
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -412,7 +412,7 @@ public class ReportManager {
         if (plChoice.equals("69") || plChoice.equals("64")) {
             params.put("product_id", productId);
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportPayType(Context context, String yxFunc) {
@@ -421,7 +421,7 @@ public class ReportManager {
         addCommonParams(params);
         params.put("is_order", getOrderFlag());
         params.put("gamevip_type", UserInfoManager.getInstance().getMemberLevel());
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportTmEvent(Context context, String tm1, String tm2, String tm3, String isRecharge,
@@ -432,7 +432,7 @@ public class ReportManager {
         params.put("is_order", getOrderFlag());
         params.put("gamevip_type", UserInfoManager.getInstance().getMemberLevel());
         params.put("tm_1", tm1);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -450,7 +450,7 @@ public class ReportManager {
         if (failType.equals("5")) {
             params.put("fail_msg", failMsg);
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportPrefFailureWithOrder(Context context, String prefWay, String pType, String failType, String failMsg, String plChoice, String productId, String orderId) {
@@ -470,7 +470,7 @@ public class ReportManager {
             params.put("product_id", productId);
         }
         params.put("order_id", orderId);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -481,7 +481,7 @@ public class ReportManager {
         params.put("yx_func", "29");
         params.put("update_cont", "2");
         params.put("update_type", !"1".equals(updateType) ? "2" : updateType);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportUpdateResult(Context context, String updateType) {
@@ -489,7 +489,7 @@ public class ReportManager {
         params.put("yx_func", "30");
         params.put("update_cont", "2");
         params.put("update_type", !"1".equals(updateType) ? "2" : updateType);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportUpdateFailure(Context context, String updateType, String failType) {
@@ -498,7 +498,7 @@ public class ReportManager {
         params.put("update_cont", "2");
         params.put("update_type", !"1".equals(updateType) ? "2" : updateType);
         params.put("fail_type", failType);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportPayConfirm(Context context, String plChoice) {
@@ -506,8 +506,8 @@ public class ReportManager {
         params.put("yx_func", "32");
         params.put("l_p_choice", plChoice);
         params.put("i_n_p_dup", checkFirstTime("32"));
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
-        PageTracker.getInstance(context).onPayComplete();
+        PingBackManager.getInstance().init(context).addParams(params).send();
+        StatReporter2.getInstance(context).reportLoginView();
 
     }
 
@@ -516,7 +516,7 @@ public class ReportManager {
         params.put("yx_func", "33");
         params.put("is_fir_get", isFirGet);
         params.put("phone", phone);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -548,7 +548,7 @@ public class ReportManager {
             params.put("dns_ip", dnsIp == null ? "" : dnsIp);
             params.put("ha_ip", haIp == null ? "" : haIp);
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportPhoneFailure(Context context, String failType, String failMsg, String
@@ -561,31 +561,31 @@ public class ReportManager {
             params.put("fail_msg", failMsg);
             params.put("fail_code", failCode);
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent36(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "36");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent37(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "37");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent38(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "38");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent39(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "39");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportFirstGetChoice(Context context, String plChoice, String isFirGet) {
@@ -597,7 +597,30 @@ public class ReportManager {
             addCommonParams(params);
             params.put("p_c_type", getPayCategory());
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
+    }
+
+    /**
+     * Paid-game dialog, rental expired (10016). payType ("1" ready, "2" not) goes out as shiwan.
+     */
+    public void reportRentExpired(Context context, String payType) {
+        Map<String, String> params = new HashMap<>();
+        params.put("yx_func", "44");
+        params.put("uid", getUid());
+        params.put("shiwan", payType);
+        PingBackManager.getInstance().init(context).addParams(params).send();
+    }
+
+    /**
+     * Paid-game dialog, pay button; plChoice is the dialog's from code (60, 61 or 62).
+     */
+    public void reportPayClick(Context context, String plChoice) {
+        Map<String, String> params = new HashMap<>();
+        params.put("yx_func", "45");
+        params.put("gamevip_type", UserInfoManager.getInstance().getMemberLevel());
+        params.put("uid", getUid());
+        params.put("l_p_choice", plChoice);
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -613,13 +636,13 @@ public class ReportManager {
         params.put("p_type", pType);
         params.put("d_pref_way", dPrefWay);
         params.put("l_p_choice", plChoice);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent48(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "48");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportOrderPay(Context context, String pType, String plChoice, String orderId, String
@@ -634,7 +657,7 @@ public class ReportManager {
             params.put("product_id", productId);
         }
         params.put("order_id", orderId);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -656,7 +679,7 @@ public class ReportManager {
         }
         params.put("l_p_choice", plChoice);
 
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent51(Context context) {
@@ -664,7 +687,7 @@ public class ReportManager {
         params.put("yx_func", "51");
         addCommonParams(params);
         params.put("is_order", getOrderFlag());
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent52(Context context) {
@@ -672,7 +695,7 @@ public class ReportManager {
         params.put("yx_func", "52");
         addCommonParams(params);
         params.put("is_order", getOrderFlag());
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
 
@@ -681,7 +704,7 @@ public class ReportManager {
         params.put("yx_func", "53");
         addCommonParams(params);
         params.put("is_order", getOrderFlag());
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
 
@@ -697,7 +720,7 @@ public class ReportManager {
         if ("2".equals(noticeType)) {
             params.put("notice_u_type", noticeUType);
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportUserNotice(Context context, String noticeType, String noticeUType) {
@@ -710,7 +733,7 @@ public class ReportManager {
             params.put("notice_u_type", noticeUType);
         }
 
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportGameVip136(Context context) {
@@ -719,7 +742,7 @@ public class ReportManager {
         addCommonParams(params);
         params.put("is_order", getOrderFlag());
         params.put("gamevip_type", UserInfoManager.getInstance().getMemberLevel());
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportBindStatus(Context context) {
@@ -727,7 +750,7 @@ public class ReportManager {
         params.put("yx_func", "61");
         addCommonParams(params);
         params.put("p_c_type", getPayCategory());
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportBindCheck(Context context) {
@@ -735,7 +758,7 @@ public class ReportManager {
         params.put("yx_func", "62");
         addCommonParams(params);
         params.put("p_c_type", getPayCategory());
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportBindQuery(Context context) {
@@ -743,7 +766,7 @@ public class ReportManager {
         params.put("yx_func", "63");
         addCommonParams(params);
         params.put("p_c_type", getPayCategory());
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -761,7 +784,7 @@ public class ReportManager {
             params.put("to_bind", "2");
         }
         params.put("bind_type", bindType);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportBindFailure(Context context, String failType, String failMsg, String
@@ -775,28 +798,28 @@ public class ReportManager {
             params.put("fail_msg", failMsg);
             params.put("fail_code", failCode);
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent66(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "66");
         addCommonParams(params);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent67(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "67");
         addCommonParams(params);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent68(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "68");
         addCommonParams(params);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportFailure69(Context context, String failType, String failMsg, String failCode) {
@@ -808,21 +831,32 @@ public class ReportManager {
             params.put("fail_msg", failMsg);
             params.put("fail_code", failCode);
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent83(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "83");
         addCommonParams(params);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
+    }
+
+    /**
+     * Paid-game dialog, not owned (10015). payType ("1" ready, "2" not) goes out as shiwan.
+     */
+    public void reportPayPrompt(Context context, String payType) {
+        Map<String, String> params = new HashMap<>();
+        params.put("yx_func", "86");
+        addCommonParams(params);
+        params.put("shiwan", payType);
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent88(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "88");
         addCommonParams(params);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -833,11 +867,11 @@ public class ReportManager {
         params.put("yx_func", "93");
         plChoice = (plChoice.equals("23") || plChoice.equals("25")) ? plChoice : "23";
         params.put("l_p_choice", plChoice);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountLogin(Context context, String loginWay) {
-        UserManager user = LoginManager.getInstance().getCurrentUser();
+        UserInfo user = AccountManager.getInstance().getCurrentUser();
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "100");
         params.put("login_way", (loginWay == null) ? "" : loginWay);
@@ -845,20 +879,20 @@ public class ReportManager {
         String accountT = getStatusCode(user.getAccountType());
         params.put("account_t", accountT);
         addCommonParams(params);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportAccountEvent101(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "101");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportUpdateCheck(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "102");
         params.put("update_type", "2");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -873,7 +907,7 @@ public class ReportManager {
             params.put("l_p_choice", plChoice);
         }
         addCommonParams(params);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -888,14 +922,14 @@ public class ReportManager {
             params.put("fail_code", failCode);
             params.put("fail_msg", failMsg);
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportUserId(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put("yx_func", "113");
         params.put("uid", getUid());
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportOrderDetail(Context context, String payType, String orderId) {
@@ -905,7 +939,7 @@ public class ReportManager {
         params.put("is_order", getOrderFlag());
         addCommonParams(params);
         params.put("order_id", orderId);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportGameVip132(Context context, String plChoice) {
@@ -915,7 +949,7 @@ public class ReportManager {
         params.put("gamevip_type", UserInfoManager.getInstance().getMemberLevel());
         params.put("l_p_choice", plChoice);
         params.put("yx_func", "132");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
 
     }
 
@@ -926,7 +960,7 @@ public class ReportManager {
         params.put("gamevip_type", UserInfoManager.getInstance().getMemberLevel());
         params.put("l_p_choice", plChoice);
         params.put("yx_func", "133");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
 
     }
 
@@ -946,7 +980,7 @@ public class ReportManager {
             params.put("fail_code", failCode);
         }
         params.put("yx_func", "134");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
 
     }
 
@@ -956,7 +990,7 @@ public class ReportManager {
         addCommonParams(params);
         params.put("gamevip_type", UserInfoManager.getInstance().getMemberLevel());
         params.put("yx_func", "135");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
 
     }
 
@@ -967,7 +1001,7 @@ public class ReportManager {
         params.put("gamevip_type", UserInfoManager.getInstance().getMemberLevel());
         params.put("yx_func", "136");
         params.put("l_p_choice", plChoice);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
 
     }
 
@@ -984,7 +1018,7 @@ public class ReportManager {
         if (!"67".equals(plChoice)) {
             params.put("product_id", productId);
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
 
     }
 
@@ -994,7 +1028,7 @@ public class ReportManager {
         addCommonParams(params);
         params.put("gamevip_type", UserInfoManager.getInstance().getMemberLevel());
         params.put("yx_func", "138");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
 
     }
 
@@ -1013,7 +1047,7 @@ public class ReportManager {
             params.put("fail_code", failCode);
         }
         params.put("yx_func", "139");
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
 
     }
 
@@ -1028,7 +1062,7 @@ public class ReportManager {
         params.put("order_id", orderId);
         params.put("yx_func", "140");
         params.put("entrance", entrance);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportGameVip141(Context context, String plChoice) {
@@ -1036,7 +1070,7 @@ public class ReportManager {
         params.put("yx_func", "141");
         params.put("l_p_choice", plChoice);
         params.put("uid", getUid());
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     /**
@@ -1053,7 +1087,7 @@ public class ReportManager {
             params.put("fail_msg", failMsg);
             params.put("fail_code", failCode);
         }
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
 
@@ -1064,7 +1098,7 @@ public class ReportManager {
         params.put("gamevip_type", UserInfoManager.getInstance().getMemberLevel());
         params.put("l_p_choice", plChoice_host);
         addCommonParams(params);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
     public void reportGameVip149(Context context, String plChoice_host) {
@@ -1074,7 +1108,7 @@ public class ReportManager {
         params.put("gamevip_type", UserInfoManager.getInstance().getMemberLevel());
         params.put("l_p_choice", plChoice_host);
         addCommonParams(params);
-        RequestClient.getInstance().withContext(context).withParams(params).execute();
+        PingBackManager.getInstance().init(context).addParams(params).send();
     }
 
 
@@ -1083,8 +1117,8 @@ public class ReportManager {
      * in the map. Requires getCurrentUser to return a user object.
      */
     private void addCommonParams(Map<String, String> params) {
-        UserManager user = LoginManager.getInstance().getCurrentUser();
-        String isVip = user.getVipFlag() == null ? "" : user.getVipFlag();
+        UserInfo user = AccountManager.getInstance().getCurrentUser();
+        String isVip = user.getVipStatus() == null ? "" : user.getVipStatus();
         String vLevel = user.getDisplayVipLevel() == null ? "" : user.getDisplayVipLevel();
         String suid = user.getSuid() == null ? "" : user.getSuid();
 
@@ -1097,18 +1131,18 @@ public class ReportManager {
     /**
      * Builds a comma list from the channel keys "0", "1" and "2", mapped to "2", "1" and "3" in
      * that fixed order. Other keys are ignored. For example, keys {"0", "2"} give "2,3", and no
-     * matching key gives "4". getChannels() must be non-null.
+     * matching key gives "4". getLimits() must be non-null.
      */
-    public String getPayMethodCodes(PayTypeInfo payTypeInfo) {
+    public String getPayMethodCodes(OrderDiscount payTypeInfo) {
         StringBuilder regularPayChannels = new StringBuilder("");
         String payChannelCodes;
-        if (payTypeInfo.getChannels().containsKey("0")) {
+        if (payTypeInfo.getLimits().containsKey("0")) {
             regularPayChannels.append("2,");
         }
-        if (payTypeInfo.getChannels().containsKey("1")) {
+        if (payTypeInfo.getLimits().containsKey("1")) {
             regularPayChannels.append("1,");
         }
-        if (payTypeInfo.getChannels().containsKey("2")) {
+        if (payTypeInfo.getLimits().containsKey("2")) {
             regularPayChannels.append("3,");
         }
 
@@ -1126,26 +1160,26 @@ public class ReportManager {
      * Encodes channels in list order, keeping duplicates. Any unlisted code becomes "9". For
      * example, [ALIPAYWAP, WECHATH5, other] gives "2,7,9". A null or empty list gives "". Unlike
      * mapPayChannel, ALIPAY_MOBILE, CHINAUNIONWAP and WECHAT_H5_MOBILE are not matched here and so
-     * become "9". Each getCode() must be non-null.
+     * become "9". Each getIcon() must be non-null.
      */
-    public String getPayChannelCodes(List<PayChannel> channels) {
+    public String getPayChannelCodes(List<Category> channels) {
         StringBuilder payChannels = new StringBuilder("");
         String paymentChannels = "";
         if (channels != null && channels.size() > 0) {
             for (int i = 0; i < channels.size(); i++) {
-                if (channels.get(i).getCode().equals("ALIPAYEASY")) {
+                if (channels.get(i).getIcon().equals("ALIPAYEASY")) {
                     payChannels.append("1,");
-                } else if (channels.get(i).getCode().equals("ALIPAYWAP")) {
+                } else if (channels.get(i).getIcon().equals("ALIPAYWAP")) {
                     payChannels.append("2,");
-                } else if (channels.get(i).getCode().equals("UPMP")) {
+                } else if (channels.get(i).getIcon().equals("UPMP")) {
                     payChannels.append("3,");
-                } else if (channels.get(i).getCode().equals("TENPAYWAP")) {
+                } else if (channels.get(i).getIcon().equals("TENPAYWAP")) {
                     payChannels.append("5,");
-                } else if (channels.get(i).getCode().equals("NOW_WECHAT_SDK")) {
+                } else if (channels.get(i).getIcon().equals("NOW_WECHAT_SDK")) {
                     payChannels.append("6,");
-                } else if (channels.get(i).getCode().equals("WECHATH5")) {
+                } else if (channels.get(i).getIcon().equals("WECHATH5")) {
                     payChannels.append("7,");
-                } else if (channels.get(i).getCode().equals("MO9")) {
+                } else if (channels.get(i).getIcon().equals("MO9")) {
                     payChannels.append("8,");
                 } else {
                     payChannels.append("9,");
@@ -1180,8 +1214,8 @@ public class ReportManager {
         // The exception is caught and the method returns "", so callers always get a string and
         // never an exception.
         try {
-            if (LoginManager.getInstance().isVerifyChecked()) {
-                status = StringUtils2.isEmpty(LoginManager.getInstance().getCurrentUser().getPhone()) ? "4" : "1";
+            if (AccountManager.getInstance().isLoggedIn()) {
+                status = StringUtils2.isEmpty(AccountManager.getInstance().getCurrentUser().getPhone()) ? "4" : "1";
             } else {
                 if (accountType.equals("11")) {
                     status = "1";
@@ -1255,7 +1289,7 @@ public class ReportManager {
      * Null user id becomes "". The user object itself must be non-null.
      */
     private String getUid() {
-        UserManager user = LoginManager.getInstance().getCurrentUser();
+        UserInfo user = AccountManager.getInstance().getCurrentUser();
         String userId = user.getUserId();
         return (userId == null) ? "" : userId;
     }

@@ -3,14 +3,14 @@ package com.iqiyi.gamesdk.statistics;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.retrofit.BaseSubscriber;
 import com.iqiyi.gamesdk.retrofit.ExceptionHandle;
 import com.iqiyi.gamesdk.retrofit.RetrofitClient;
-import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyigame.plugin.utils.GameConfigs;
-import com.mimelin.library.model.GameInfoModel;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.account.AppConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -193,6 +193,9 @@ public class GamePingBack {
     public static final String YX_FUNC = "yx_func";
     public static final String ACCOUNT_T="account_t";
 
+    /** Path of the yx_func ping-back under SdkConfig.AD_HOST (the message stats host). */
+    public static final String POST_YXFC = "v5/yx/yxfc";
+
     /**
      * Login attempt counter read by mappingInlDup. Values of 2 or more mark a repeated login; 0
      * and 1 both map to "1".
@@ -214,26 +217,34 @@ public class GamePingBack {
 
     /**
      * Replaces the whole map on every call, so any parameters from an earlier event are dropped.
+     */
+    public GamePingBack addBasicParams(Context context){
+        map=basicParams(context);
+        return this;
+    }
+
+    /**
+     * The basic params of every ping-back: device, SDK version and the game fields of AppConfig.
      * The four game fields become "" when null; qd_source and the device fields are stored as
      * returned.
      */
-    public GamePingBack addBasicParams(Context context){
-        map=new HashMap<>();
+    public static Map<String,String> basicParams(Context context){
+        Map<String,String> map=new HashMap<>();
         String qiyi_id = DeviceInfo.getQiyiId(context.getApplicationContext());
         String devicetype = DeviceInfo.getDeviceType();
         String sdk_ver=getSDKVersion();
         String sdk_mver="5.7.0";
         String device_ver=DeviceInfo.getOSVersion();
-        String game_id2=GameInfoModel.getInstance().getGameId();
+        String game_id2=AppConfig.getInstance().getGameId();
         // Combined key, e.g. qiyi_id "abc" and game id "100" give "abc_100". A null game id yields
         // "abc_null".
         String qy_gid=qiyi_id+"_"+game_id2;
 
-        String qd_source=GameInfoModel.getInstance().getSOURCE();
-        String game_name=GameInfoModel.getInstance().getGameName();
-        String game_type=GameInfoModel.getInstance().getGameType();
-        String game_id=GameInfoModel.getInstance().getQipuId();
-        String op_way=GameInfoModel.getInstance().getOpMode();
+        String qd_source=AppConfig.getInstance().getSource();
+        String game_name=AppConfig.getInstance().getGameName();
+        String game_type=AppConfig.getInstance().getGameType();
+        String game_id=AppConfig.getInstance().getQipuId();
+        String op_way=AppConfig.getInstance().getOpMode();
         map.put("qiyi_id",qiyi_id);
         map.put("devicetype",devicetype);
         map.put("sdk_ver",sdk_ver);
@@ -249,7 +260,7 @@ public class GamePingBack {
         map.put("game_id",game_id==null?"":game_id);
         map.put("op_way",op_way==null?"":op_way);
 
-        return this;
+        return map;
     }
 
     /**
@@ -271,7 +282,14 @@ public class GamePingBack {
      * ignored, so a failed ping-back is silent.
      */
     public void postPingBack(){
-        RetrofitClient.getInstance(Config.POSTURLMSG).createBaseApi().get(Config.POST_YXFC, map, new BaseSubscriber<JSONObject>() {
+        post(map);
+    }
+
+    /**
+     * Sends params as the query of a GET to SdkConfig.AD_HOST + POST_YXFC.
+     */
+    public static void post(Map<String,String> params){
+        RetrofitClient.getInstance(SdkConfig.AD_HOST).createBaseApi().get(POST_YXFC, params, new BaseSubscriber<JSONObject>() {
 
             @Override
             public void onError(ExceptionHandle.ResponeThrowable e) {
@@ -291,7 +309,7 @@ public class GamePingBack {
         // Only login success and the bind view carry account_t. LOGIN_SUCCESS ("11") shares its
         // value with BIND_CLOSE, so both events take this branch.
         if(map.get(YX_FUNC).equals(LOGIN_SUCCESS)|| map.get(YX_FUNC).equals(SHOW_BIND_VIEW)){
-            String account_t=UserController.getInstance().getUser().getAccountType();
+            String account_t=AccountManager.getInstance().getUserSession().getAccountType();
             if(account_t!=null){
                 // Maps the account type code to the reported value: "11"→1, "10"→2, "13"→3,
                 // "16"→4, and any number from 1 to 9→5. Other codes leave account_t unset.
@@ -337,7 +355,7 @@ public class GamePingBack {
      * Strips every "v" from the configured version, e.g. "v5.7.1" gives "5.7.1". A null or empty
      * version is returned unchanged.
      */
-    private String getSDKVersion() {
+    public static String getSDKVersion() {
         String version = GameConfigs.getSdkVersion();
         if (!TextUtils.isEmpty(version) && version.contains("v")) {
             version = version.replace("v", "");

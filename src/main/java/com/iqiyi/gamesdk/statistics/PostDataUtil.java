@@ -3,13 +3,14 @@ package com.iqiyi.gamesdk.statistics;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.log.LogUtil;
-import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.iqiyigame.plugin.utils.GameConfigs;
-import com.mimelin.library.model.GameInfoModel;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.utils.common.JianToFan;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 /**
  * Builds stat URLs by string concatenation. Keys and values are appended without URL encoding, so
@@ -120,8 +121,8 @@ public class PostDataUtil {
 	/** 获取后的道具id*/
 	public static final String silderbar_click_gift = "position";
 	/** 上传网络地址*/
-	public static  String postUrl = "http://stats.example/stat.gif";
-	public static  String timeoutPostUrl = "http://stats.example/stat.gif?project=silder_bar_timeout";
+	public static  String postUrl = SdkConfig.STAT_HOST + "stat.gif";
+	public static  String timeoutPostUrl = SdkConfig.STAT_HOST + "stat.gif?project=silder_bar_timeout";
 
 	/** 卡种或者积分id*/
 	public static final String card_id = "card_id";
@@ -157,7 +158,7 @@ public class PostDataUtil {
 					+ charset + "=utf-8" + "&"
 					+ device_id + "="+tm.getDeviceId() + "&"
 					+ version + "=" + GameConfigs.getSdkVersion() + "&"
-					+ game_id + "=" + GameInfoModel.getInstance().getGameId() + "&"
+					+ game_id + "=" + AppConfig.getInstance().getGameId() + "&"
 					+ project + "=game_sildbar&"
 					+ language + "=tw";
 
@@ -166,7 +167,7 @@ public class PostDataUtil {
 					+ charset + "=utf-8" + "&"
 					+ device_id + "="+tm.getDeviceId() + "&"
 					+ version + "=" + GameConfigs.getSdkVersion() + "&"
-					+ game_id + "=" + GameInfoModel.getInstance().getGameId() + "&"
+					+ game_id + "=" + AppConfig.getInstance().getGameId() + "&"
 					+ project + "=game_sildbar";
 		}
 
@@ -187,7 +188,7 @@ public class PostDataUtil {
 			String postRes = postUrl + constParamsString;
 
 			// Throws if there is no current user. The catch in post then drops the whole report.
-			postRes = postRes + "&" + userid + "=" + UserController.getInstance().getUser().getUserId();
+			postRes = postRes + "&" + userid + "=" + AccountManager.getInstance().getUserSession().getUid();
 
 
 			// Arguments are key, value pairs, e.g. ("position","2") appends "&position=2". An odd

@@ -228,6 +228,14 @@ public class StatReporter {
         this.postSidebarData();
     }
 
+    /**
+     * The logged-in user's entry into the game after login (ActionModel's "guest_login").
+     */
+    public void reportLoginState() {
+        this.dataType = "guest_login";
+        this.postSidebarData();
+    }
+
     public void reportGuestRegister() {
         this.dataType = "guest_register";
         this.postSidebarData();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.branefen.ui.res.R;
+import com.mimelin.sdk.R;
 
 public class GameToast {
 

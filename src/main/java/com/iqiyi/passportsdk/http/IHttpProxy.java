@@ -6,5 +6,5 @@ package com.iqiyi.passportsdk.http;
  */
 public interface IHttpProxy {
 
-    <T> void request(HttpRequest request);
+    <T> void request(HttpRequest<T> request);
 }

@@ -298,6 +298,19 @@ public interface IPassportApi {
                                                                            @Param("cellphoneNumber") String cellphoneNumber, @Param("captchaToken") String captchaToken,
                                                                            @Param("passportToken") String passportToken);
 
+    /**
+     * 发送短信验证码（可带图片验证码）
+     * The first commit names no endpoint for this call; the path is a placeholder beside the other
+     * phone calls. Reply code A00000 sent, P00107 needs a vcode, P00174 needs an upstream SMS.
+     */
+    @Method(1)
+    @Url("https://passport.iqiyi.com/apis/phone/send_sms_code.action")
+    HttpRequest<JSONObject> getSmsCodeWithVcode(@Param("requestType") String requestType, @Param("cellphoneNumber") String cellphoneNumber,
+                                                @Param("area_code") String areaCode, @Param("vcode") String vcode,
+                                                @Param("QC005") String qc005, @Param("lang") String lang,
+                                                @Param("serviceId") String serviceId, @Param("authcookie") String authcookie,
+                                                @Param("token") String token);
+
     /*------------------------------------------ 手机号相关end----------------------------------------*/
 
 

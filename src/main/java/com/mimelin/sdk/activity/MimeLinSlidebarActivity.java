@@ -68,7 +68,7 @@ public class MimeLinSlidebarActivity extends BaseFragmentActivity {
 						SdkConfig.slidebarClosed = true;
 						MimeLinSlidebarActivity.this.finish();
 						if ("绑定手机".equals(title)) {
-							GameActionController.getInstance().handleAction(MimeLinSlidebarActivity.this, "11");
+							GameActionController.getInstance().reportPayClick(MimeLinSlidebarActivity.this, "11");
 						}
 					}
 				});

@@ -393,7 +393,7 @@ public class PPSUserActivity extends BaseFragmentActivity implements GameIDVerif
 	}
 
 	private void extremeLogin(final LoadingAlertDialog loadingDialog) {
-		GameActionController.getInstance().report(PPSUserActivity.this,
+		GameActionController.getInstance().reportLoginWay(PPSUserActivity.this,
 				"2", "");
 		AccountManager.getInstance().loginByPhone(PPSUserActivity.this, "2",
 				"", new Callback<Boolean>() {

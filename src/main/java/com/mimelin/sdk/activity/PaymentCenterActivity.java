@@ -188,7 +188,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
         // reports under "64" and "69" instead.
         if (payFrom != PayPresenter.DEFAULT_MODE) {
             // 上报支付准备界面展示
-            GameActionController.getInstance().reportPageEnter(PaymentCenterActivity.this, "19");
+            GameActionController.getInstance().reportVipAction(PaymentCenterActivity.this, "19");
         }
     }
 
@@ -245,7 +245,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
                 // true, so later reports use page "33".
                 getInitDatasAction();
                 // 直接上报页面展示
-                GameActionController.getInstance().reportPageEnter(PaymentCenterActivity.this, "33");
+                GameActionController.getInstance().reportVipAction(PaymentCenterActivity.this, "33");
                 break;
             case R.id.tv_confirm:
                 if (payFrom == PayPresenter.DEFAULT_MODE) {
@@ -272,7 +272,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
     public void onGetDataSuccess(OrderDiscount order) {
         this.mOrder = order;
         this.mOrder.recalculate();
-        mPrefWay4PB = GameActionController.getInstance().getPrefWay(mOrder.isManualMode(), mOrder.getState());
+        mPrefWay4PB = GameActionController.getInstance().mapPayMode(mOrder.isManualMode(), mOrder.getState());
         // The default pay type is taken only here; later channel changes update mPayType4PB alone,
         // so the two differ once the user picks another channel.
         mPayType4PB = mOrder.getParent().getState();
@@ -289,7 +289,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
             @Override
             public void call(OrderDiscount obj) {
                 mOrder = obj;
-                mPrefWay4PB = GameActionController.getInstance().getPrefWay(mOrder.isManualMode(), mOrder.getState());
+                mPrefWay4PB = GameActionController.getInstance().mapPayMode(mOrder.isManualMode(), mOrder.getState());
                 mPayType4PB = mOrder.getParent().getState();
                 updateOrderViews(mOrder);
             }
@@ -319,7 +319,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
         // Code -4 has no channel to retry with, so the screen finishes instead of showing the
         // retry view; its report always sends empty description and network.
         if (code == -4) { // 当前游戏无支付渠道
-            GameActionController.getInstance().reportDataFail(PaymentCenterActivity.this, "19", "23",
+            GameActionController.getInstance().reportPhoneBindError(PaymentCenterActivity.this, "19", "23",
                     description, network);
             ToastGame.makeText(this, "当前游戏无支付渠道 ", Toast.LENGTH_LONG).show();
             finish();
@@ -339,10 +339,10 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
             }
             // 上报数据失败
             String tempPageType = mIsErrorPageShown ? "33" : "19";
-            GameActionController.getInstance().reportDataFail(PaymentCenterActivity.this, tempPageType,
+            GameActionController.getInstance().reportPhoneBindError(PaymentCenterActivity.this, tempPageType,
                     method, description, network);
             showDataErrorView();
-            GameActionController.getInstance().reportErrorPage(PaymentCenterActivity.this);
+            GameActionController.getInstance().reportVipTip(PaymentCenterActivity.this);
         }
     }
 
@@ -452,10 +452,10 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
             // "69" marks a success that came after at least one failure, "64" a success on the
             // first try.
             String reportType = mPayFailedTimes4PB > 0 ? "69" : "64";
-            GameActionController.getInstance().reportPaySuccessResult(this, reportType, mPayType4PB, productId, orderId, entrance, shiwan);
+            GameActionController.getInstance().reportGiftOrder(this, reportType, mPayType4PB, productId, orderId, entrance, shiwan);
             finish();
         } else {
-            GameActionController.getInstance().reportPayFinish(PaymentCenterActivity.this, mPayType4PB, orderId);
+            GameActionController.getInstance().reportOrderQuery(PaymentCenterActivity.this, mPayType4PB, orderId);
             EventDispatcher.getInstance().dispatch(2, mTotalPrice);
             PaymentController.getInstance().showPaySuccessToast(this);
             finish();
@@ -472,7 +472,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
         if (TextUtils.isEmpty(failResult)) {
             failResult = getResources().getString(R.string.mimelin_payment_failed);
         }
-        GameActionController.getInstance().reportPayFail(PaymentCenterActivity.this, mPrefWay4PB, mPayType4PB, "5",
+        GameActionController.getInstance().reportPayFailWithOrder(PaymentCenterActivity.this, mPrefWay4PB, mPayType4PB, "5",
                 failResult, getPaymentLPChoice(), productId, orderId, entrance, shiwan);
         // Counted after the failure report, so the first failure still reports under "64" in
         // DEFAULT_MODE and the next report switches to "69".
@@ -507,7 +507,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
     private void backAction() {
         // 退出
         String reportType = payFrom == PayPresenter.DEFAULT_MODE ? "64" : "19";
-        GameActionController.getInstance().reportBackClick(PaymentCenterActivity.this, reportType);
+        GameActionController.getInstance().reportPayClick(PaymentCenterActivity.this, reportType);
 
         PaymentController.getInstance().showQuitPaymentDialog(this, new PaymentController.DialogCallBack() {
 
@@ -516,7 +516,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
                 String tempPageType = mIsErrorPageShown ? "33" : "19";
                 String reportType = payFrom == PayPresenter.DEFAULT_MODE ? "64" : tempPageType;
                 // 上报退出弹窗选择
-                GameActionController.getInstance().reportQuitDialog(PaymentCenterActivity.this, "21", mConfirmTimes4PB, reportType);
+                GameActionController.getInstance().reportEvent(PaymentCenterActivity.this, "21", mConfirmTimes4PB, reportType);
                 // Leaving the platform is only done when the caller asked for it with
                 // isLeavePlatform.
                 if (mNeedLeavePlatform) {
@@ -530,7 +530,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
                 String tempPageType = mIsErrorPageShown ? "33" : "19";
                 String reportType = payFrom == PayPresenter.DEFAULT_MODE ? "64" : tempPageType;
                 // 上报退出弹窗选择
-                GameActionController.getInstance().reportQuitDialog(PaymentCenterActivity.this, "20", mConfirmTimes4PB, reportType);
+                GameActionController.getInstance().reportEvent(PaymentCenterActivity.this, "20", mConfirmTimes4PB, reportType);
             }
 
         });
@@ -637,7 +637,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
     private void redirectCustomServiceFragment() {
         String tempPageType = mIsErrorPageShown ? "33" : "19";
         String reportType = payFrom == PayPresenter.DEFAULT_MODE ? "64" : tempPageType;
-        GameActionController.getInstance().reportServiceClick(PaymentCenterActivity.this, reportType, mConfirmTimes4PB);
+        GameActionController.getInstance().reportConfirmTimes(PaymentCenterActivity.this, reportType, mConfirmTimes4PB);
 
         TitleWebviewFragment fragment = new TitleWebviewFragment();
         Bundle bundle = new Bundle();
@@ -706,11 +706,11 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
     private void showDataSuccessView() {
         flDataError.setVisibility(View.GONE);
         rlDataSuccess.setVisibility(View.VISIBLE);
-        String s = GameActionController.getInstance().formatOrderAmount(mOrder.getChildren());
+        String s = GameActionController.getInstance().buildChannelCodes(mOrder.getChildren());
         String reportType = mIsErrorPageShown ? "33" : "19";
-        String s2 = GameActionController.getInstance().getOrderTag(mOrder);
+        String s2 = GameActionController.getInstance().buildCategoryCodes(mOrder);
         if (payFrom != PayPresenter.DEFAULT_MODE) {
-            GameActionController.getInstance().reportDataSuccess(PaymentCenterActivity.this, s2, mPayType4PB, s, mPrefWay4PB,
+            GameActionController.getInstance().reportPayType(PaymentCenterActivity.this, s2, mPayType4PB, s, mPrefWay4PB,
                     reportType);
         }
     }
@@ -734,7 +734,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
      * 创建订单时上报支付pingback
      */
     private void createOrderPingBack() {
-        GameActionController.getInstance().reportPayPingBack(
+        GameActionController.getInstance().reportPayPrepare(
                 PaymentCenterActivity.this,
                 mPrefWay4PB,
                 mPayType4PB,

@@ -43,8 +43,8 @@ import com.mimelin.sdk.activity.PluginUpdateActivity;
 import com.mimelin.sdk.activity.widget.GameActivityLifeListener;
 import com.mimelin.sdk.activity.widget.ProgressDialog;
 import com.mimelin.sdk.utils.common.CommonUtils2;
-import com.mimelin.sdk.utils.core.EventDispatcher;
-import com.mimelin.sdk.utils.core.SdkCallback;
+import com.mimelin.sdk.utils.common.EventDispatcher;
+import com.mimelin.sdk.utils.common.SdkCallback;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.io.File;
@@ -184,7 +184,7 @@ public class GameController {
             public void onSuccess(Boolean aBoolean) {
                 if (null != listener) {
                     listener.onSuccess("init success");
-                    GameActionController.getInstance().init(activity);
+                    GameActionController.getInstance().reportInit(activity);
                     CrashReportParams.getInstance().setProduct_type(AppConfig.getInstance().getProductType());
                     CrashReportParams.getInstance().setGame_id(AppConfig.getInstance().getGameId());
                 }
@@ -194,7 +194,7 @@ public class GameController {
             public void onFailure(ApiExceptions.ApiException e) {
                 if (null != listener) {
                     listener.onSuccess("init success");
-                    GameActionController.getInstance().init(activity);
+                    GameActionController.getInstance().reportInit(activity);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class GameController {
             AccountManager accountManager = AccountManager.getInstance();
             final String account = accountManager.getCachedAccount(activity);
             final String authCookie = accountManager.getCachedAuthCookie(activity);
-            final int userType = accountManager.getCachedLoginType(activity);
+            final int userType = accountManager.getCachedUserType(activity);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -582,7 +582,7 @@ public class GameController {
 
         } else {
             //进入自动登录逻辑
-            int type_name = AccountManager.getInstance().getCachedLoginType(activity);
+            int type_name = AccountManager.getInstance().getCachedUserType(activity);
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.mimelin.sdk", PPSUserActivity.class.getName()));
             Bundle bundle2 = new Bundle();

@@ -547,7 +547,7 @@ public class OpenController implements GamePlatformSDKApi {
         // If the account is already initialized, the report, VIP refresh and launch authorization
         // run at once. Otherwise they wait for the "get_game_user_info" event.
         if (AccountManager.getInstance().isInitialized()) {
-            GameActionController.getInstance().reportLogin(activity);
+            GameActionController.getInstance().reportUserStatus(activity);
             VipManager.getInstance().refreshVipInfo((ResultCallback) null);
             GameStartupAuth.getInstance().authorizeLaunch(activity,
                     GameStartupAuth.getInstance().startupCode);
@@ -558,7 +558,7 @@ public class OpenController implements GamePlatformSDKApi {
             rxManager.subscribe("get_game_user_info", new Action1<String>() {
                 @Override
                 public void call(String s) {
-                    GameActionController.getInstance().reportLogin(activity);
+                    GameActionController.getInstance().reportUserStatus(activity);
                     VipManager.getInstance().refreshVipInfo((ResultCallback) null);
                     GameStartupAuth.getInstance().authorizeLaunch(activity,
                             GameStartupAuth.getInstance().startupCode);

@@ -406,7 +406,7 @@ public class PaymentController {
             vipLevel = "";
         }
 
-        String accountType = GameActionController.getInstance().formatAccountType(userInfo.getAccountType());
+        String accountType = GameActionController.getInstance().resolveLoginType(userInfo.getAccountType());
         if (accountType == null) {
             accountType = "";
         }
@@ -451,7 +451,7 @@ public class PaymentController {
         String plugin_pkg_ver = GameConfigs.getSdkVersion();
 
         String os_ver = DeviceInfo.getOSVersion();
-        String account_type = GameActionController.getInstance().formatAccountType(userInfo.getAccountType());
+        String account_type = GameActionController.getInstance().resolveLoginType(userInfo.getAccountType());
 
         StringBuilder result = new StringBuilder();
         result.append("qiyi_id").append("=").append(qiyi_id);

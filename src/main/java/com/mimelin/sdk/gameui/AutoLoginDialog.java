@@ -70,7 +70,7 @@ public class AutoLoginDialog extends Dialog implements DialogInterface.OnDismiss
 
         final String startTime = GameStartupAuth.currentTimeSeconds();
 
-        GameActionController.getInstance().reportStart(context, source);
+        GameActionController.getInstance().reportVipPage(context, source);
 
         GameStartupAuth.requestVipAuth(context, startTime, new ResultCallback<HttpResponseEntity>() {
             @Override
@@ -119,7 +119,7 @@ public class AutoLoginDialog extends Dialog implements DialogInterface.OnDismiss
             public void onApiError(ApiExceptions.ApiException e) {
                 AccountManager.getInstance().setUserType(0);
 
-                GameActionController.getInstance().reportEnd(context, source);
+                GameActionController.getInstance().reportVipFail(context, source);
                 dismiss();
 
                 HttpResponseEntity<String> entity = new HttpResponseEntity<>();

@@ -20,7 +20,7 @@ import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.RequestSender;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
-import com.mimelin.sdk.utils.base.EventDispatcher;
+import com.mimelin.sdk.utils.common.EventDispatcher;
 import com.mimelin.sdk.utils.base.EventCallback;
 import com.mimelin.sdk.utils.common.CommonUtils2;
 

@@ -134,7 +134,7 @@ public class GameStartupAuth {
                             // and 28.
                             if (10016 == statuscode || 10015 == statuscode) {
                                 AccountManager.getInstance().setVipStatusCode(statuscode);
-                                int userType = AccountManager.getInstance().getUserType(activity);
+                                int userType = AccountManager.getInstance().getCachedUserType(activity);
                                 if (userType != 30 && userType != 28) {
                                     Intent toast_intent = new Intent();
                                     toast_intent.setComponent(new ComponentName("com.mimelin.sdk", ToastActivity.class.getName()));

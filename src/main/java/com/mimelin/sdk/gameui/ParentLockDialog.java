@@ -14,7 +14,7 @@ import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.event.EventBus;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.base.EventCallback;
-import com.mimelin.sdk.utils.base.EventDispatcher;
+import com.mimelin.sdk.utils.common.EventDispatcher;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 /**

@@ -167,7 +167,7 @@ public class PayForGameDialog extends Dialog implements View.OnClickListener {
                         break;
                     case 10016:
                         openUserActivity();
-                        ReportManager.getInstance().reportOpenGame(context);
+                        ReportManager.getInstance().reportAccountEvent83(context);
                         break;
                     default:
                         break;
@@ -175,7 +175,7 @@ public class PayForGameDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.vip_pay_for_already:
                 int source = UserInfo.getInstance().getSource();
-                ReportManager.getInstance().reportAlreadyPaid(context, payFrom());
+                ReportManager.getInstance().reportGameVip141(context, payFrom());
                 // Sources 28 and 30 cannot verify a purchase, so the user is sent to change
                 // account instead of the auto-login check.
                 if (source != 28 && source != 30) {
@@ -207,7 +207,7 @@ public class PayForGameDialog extends Dialog implements View.OnClickListener {
     public void onBackPressed() {
         // Back does not just close the dialog. It reports the back press, switches account and
         // finishes the Activity.
-        ReportManager.getInstance().reportBackPressed(context, payFrom());
+        ReportManager.getInstance().reportPayOption(context, payFrom());
         changeAccount("");
     }
 
@@ -288,7 +288,7 @@ public class PayForGameDialog extends Dialog implements View.OnClickListener {
     public void setTryPlayEnded(Boolean tryPlayEnded) {
         this.tryPlayEnded = tryPlayEnded;
         if (this.tryPlayEnded) {
-            ReportManager.getInstance().reportTryPlayEnd(context);
+            ReportManager.getInstance().reportAccountEvent88(context);
         }
     }
 

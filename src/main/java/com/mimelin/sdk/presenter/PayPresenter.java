@@ -182,7 +182,7 @@ public class PayPresenter extends WeakViewPresenter {
             // lead here.
             String gd = orderDiscount.getParent().getPayType();
             WechatH5Handler.getInstance().pay(activity, orderId, orderDiscount.getAmount(),
-                    productId, orderDiscount.getParent().getChannelId(), GameActionController.getInstance().getDiscountType(orderDiscount.isManualMode(), orderDiscount.getState()),
+                    productId, orderDiscount.getParent().getChannelId(), GameActionController.getInstance().mapPayMode(orderDiscount.isManualMode(), orderDiscount.getState()),
                     callback, gd);
         }else {
             if (getView2() != null){

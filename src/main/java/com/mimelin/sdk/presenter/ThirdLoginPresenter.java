@@ -192,7 +192,7 @@ public class ThirdLoginPresenter {
                         thirdLoginView.dismissLoad();
                         if (thirdLoginView.getThirdLoginFragment().getActivity() != null) {
                             thirdLoginView.getThirdLoginFragment().getActivity().finish();
-                            GameActionController.getInstance().reportLoginResult(thirdLoginView.getThirdLoginFragment().getActivity(), thirdLoginView.getLoginType(), "2", thirdLoginView.getPBFrom(), "2", "", "", "", "");
+                            GameActionController.getInstance().reportThirdLoginResult(thirdLoginView.getThirdLoginFragment().getActivity(), thirdLoginView.getLoginType(), "2", thirdLoginView.getPBFrom(), "2", "", "", "", "");
                         }
                         if (thirdLoginView.getThirdLoginFragment().getActivity() != null) {
                             thirdLoginView.getThirdLoginFragment().getActivity().finish();

@@ -10,7 +10,7 @@ import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.data.gift.GiftInfo;
 import com.iqiyi.gamesdk.data.voucher.Voucher;
 import com.iqiyi.gamesdk.data.voucher.VoucherManager;
-import com.iqiyi.gamesdk.login.LoginManager;
+import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.report.ReportManager;
 import com.iqiyi.gamesdk.utils.cache.GiftCacheHelper;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
@@ -270,7 +270,7 @@ public class VipWelfarePresenter {
         // Clearing here is what lets applyGiftInfo append without leaving duplicates.
         giftList.clear();
         view.getGiftLoadingView().showLoading();
-        GiftController.getGiftFromHttp(view.getGiftContext(), GameInfoManager.getInstance().getGameId(), LoginManager.getInstance().getCurrentUser().getToken(), LoginManager.getInstance().getCurrentUser().getUid(), new ResultCallback<GiftInfo>() {
+        GiftController.getGiftFromHttp(view.getGiftContext(), GameInfoManager.getInstance().getGameId(), AccountManager.getInstance().getCurrentUser().getToken(), AccountManager.getInstance().getCurrentUser().getUid(), new ResultCallback<GiftInfo>() {
             @Override
             public void onResult(GiftInfo data) {
                 try {

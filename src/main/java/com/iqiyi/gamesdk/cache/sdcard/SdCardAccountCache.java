@@ -9,7 +9,6 @@ import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.log.LogStub;
 import com.iqiyi.gamesdk.utils.secure.AES;
 import com.iqiyi.gamesdk.utils.crypto.CookieCipher;
-import com.iqiyi.gamesdk.utils.crypto.TextCodec;
 import com.iqiyi.gamesdk.utils.file.SharedpreferencesHelp;
 import com.iqiyi.gamesdk.utils.database.DatabaseManager;
 import com.iqiyigame.plugin.utils.GameLog;
@@ -29,7 +28,7 @@ public class SdCardAccountCache implements UserInfoHolder {
 	private Context context;
     private DatabaseManager dbHelper;
     
-    private String cipherKey = "";
+    private String cipherKey = "asdfasdfagdfghtrfgf";
 
     public SdCardAccountCache(Context context, String caller) {
     	this.context = context;
@@ -51,7 +50,7 @@ public class SdCardAccountCache implements UserInfoHolder {
                 UserInfo userinfo = new UserInfo();
                 userinfo.setUserId((String) map.get("name"));
                 String authCookie = (String) map.get("authcookie");
-                userinfo.setToken(SdkConfig.cipherMode == "AES" ? AES.decrypt(cipherKey,authCookie) : CookieCipher.decrypt(authCookie));
+                userinfo.setToken("AES".equals(SdkConfig.cipherMode) ? AES.decrypt(cipherKey,authCookie) : CookieCipher.decrypt(authCookie));
                 userinfo.setUserName((String) map.get("usertype"));
                 LogStub.logValue("AccountSDCardCache", "name = " + userinfo.getUserId());
                 return userinfo;
@@ -81,7 +80,7 @@ public class SdCardAccountCache implements UserInfoHolder {
             ContentValues values = new ContentValues();
             values.put("name", userInfo.getUserId());
             String encryString = "";
-            if(SdkConfig.cipherMode == "AES") {
+            if("AES".equals(SdkConfig.cipherMode)) {
             	encryString = AES.encrypt(cipherKey, userInfo.getToken());
             }else {
             	encryString = CookieCipher.encrypt(userInfo.getToken());
@@ -169,7 +168,7 @@ public class SdCardAccountCache implements UserInfoHolder {
 			return null;
 		} else {
 			List<String> accounts = new ArrayList<String>();
-			String[] accs = fs.split("");
+			String[] accs = fs.split("\u2211");
 			for (String acc : accs) {
 				accounts.add(acc);
 			}
@@ -195,7 +194,7 @@ public class SdCardAccountCache implements UserInfoHolder {
 						String line = null;
 
 						while ((line = br.readLine()) != null) {
-							sb.append(TextCodec.decode("", line) + "");
+							sb.append(AES.decrypt("dfY!nVD1V_2avch1@9Yx", line) + "\u2211");
 						}
 
 						UserListData = sb.toString();
@@ -247,7 +246,7 @@ public class SdCardAccountCache implements UserInfoHolder {
 						String configNodeBase64 = null;
 
 						configNodeBase64 = br.readLine();
-						ConfigData = TextCodec.decode("", configNodeBase64);
+						ConfigData = AES.decrypt("dfY!nVD1V_2avch1@9Yx", configNodeBase64);
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();

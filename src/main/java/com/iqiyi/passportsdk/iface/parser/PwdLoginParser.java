@@ -2,9 +2,9 @@ package com.iqiyi.passportsdk.iface.parser;
 
 import com.iqiyi.passportsdk.http.AbsParser;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.passportsdk.utils.PsdkUtils;
 
 import org.json.JSONObject;
-import org.velreren.basecore.utils.StringUtils;
 
 /**
  * Parses a password or device-verification login reply into LoginResponse. The string constants
@@ -114,7 +114,7 @@ public class PwdLoginParser extends AbsParser<UserInfo.LoginResponse> {
                 vip.pay_type = readString(vipObj, "payType");
                 // Falls back to "pay_type" when "payType" is empty, so either key spelling fills
                 // pay_type.
-                if(StringUtils.isEmpty(vip.pay_type)){
+                if(PsdkUtils.isEmpty(vip.pay_type)){
                     vip.pay_type  = readString(vipObj, "pay_type");
                 }
                 vip.name = readString(vipObj, "name","");

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.iqiyi.passportsdk.model.UserInfo;
 
-import org.velreren.video.module.event.passport.UserTracker;
+import com.iqiyi.passportsdk.UserTracker;
 
 /**
  * Bound service that relays current-user changes from a UserTracker to callbacks registered over

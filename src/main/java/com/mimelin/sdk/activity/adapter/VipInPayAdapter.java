@@ -114,7 +114,7 @@ public class VipInPayAdapter extends BaseAdapter {
 
                     GameActionController
                             .getInstance()
-                            .reportBuyVipClick(context, from, product.getProductId(), shiwan);
+                            .reportGiftBuy(context, from, product.getProductId(), shiwan);
 
                     // Buying requires a finished login; otherwise only a toast is shown.
                     if (AccountManager.getInstance().isLoginFinished()) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.iqiyi.gamesdk.login.LoginManager;
+import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiClient;
 import com.iqiyi.gamesdk.net.ApiExceptions;
@@ -214,7 +214,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
             NeedShowVerifyDialog = item.getNeedVerify().equals("1");
             // Despite the name, this checks only that the current user's phone number is
             // non-empty.
-            boolean hasToken = StringUtils2.hasValue(LoginManager.getInstance().getCurrentUser().getPhone());
+            boolean hasToken = StringUtils2.hasValue(AccountManager.getInstance().getCurrentUser().getPhone());
 
             if (NeedBindPhone || NeedShowVerifyDialog) {
                 if (NeedBindPhone && !hasToken) {
@@ -249,7 +249,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
         // Timestamp in seconds, e.g. 12345678 ms gives "12345". The same ts string goes into both
         // maps so the sign matches the sent timestamp.
         String ts = "" + System.currentTimeMillis() / 1000;
-        String userId = LoginManager.getInstance().getCurrentUser().getUserId();
+        String userId = AccountManager.getInstance().getCurrentUser().getUserId();
         String gameId = GameInfoManager.getInstance().getGameId();
 
         // Holds only the signed fields plus key. key is never sent. If card_id, user_id, game_id
@@ -264,7 +264,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
         Map<String, String> map = new HashMap<>();
         map.put("card_id", taohaoID);
         map.put("game_id", gameId);
-        map.put("authcookie", LoginManager.getInstance().getCurrentUser().getAuthCookie());
+        map.put("authcookie", AccountManager.getInstance().getCurrentUser().getAuthCookie());
         map.put("user_id", userId);
         map.put("captcha", verifyCode);//文字验证码
         map.put("s_id", SdkConfig.platformId);//平台id

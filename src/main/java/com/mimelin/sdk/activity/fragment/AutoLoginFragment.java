@@ -52,7 +52,7 @@ public class AutoLoginFragment extends BaseFragment {
         final LoadingAlertDialog loadingDialog = new LoadingAlertDialog(
                 getActivity());
         loadingDialog.show();
-        GameActionController.getInstance().reportPageEnter(getActivity(), "1",
+        GameActionController.getInstance().reportLoginWay(getActivity(), "1",
                 mSrcForPingBack);
         AccountManager.getInstance().loginWithAuthCookie(getContext(),
                 mAuthCookie, new ResultCallback<HttpResponseEntity>() {

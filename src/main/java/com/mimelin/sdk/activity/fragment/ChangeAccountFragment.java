@@ -68,7 +68,7 @@ public class ChangeAccountFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.vip_inpay_view_vip_welfare:
                 {
-                    GameActionController.getInstance().reportVipWelfareClick(getActivity(), "74");
+                    GameActionController.getInstance().reportGiftList(getActivity(), "74");
                     GameVIPSidebarFragment sidebarFragment = new GameVIPSidebarFragment();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isFromChangeAccount", true);

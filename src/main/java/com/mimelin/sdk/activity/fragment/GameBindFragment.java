@@ -285,7 +285,7 @@ public class GameBindFragment extends BaseFragment implements TextWatcher, View.
      */
     private void getPhoneCode() {
         final String phone = phoneEt.getEditableText().toString().replace(" ", "");
-        GameActionController.getInstance().reportGetCode(getActivity(), "11", String.valueOf(is_fir_get), phone);
+        GameActionController.getInstance().reportPhoneCode(getActivity(), "11", String.valueOf(is_fir_get), phone);
         // The text is blanked and the button disabled so the spinner shows in its place and a
         // second tap cannot send a duplicate request. stopAnimation re-enables it when the reply
         // arrives.
@@ -367,7 +367,7 @@ public class GameBindFragment extends BaseFragment implements TextWatcher, View.
                     // closing the activity; a missing "data" or "authcookie" field falls into the
                     // JSONException toast instead.
                     if ("A00000".equals(code)) {
-                        GameActionController.getInstance().reportBindSubmit(getActivity());
+                        GameActionController.getInstance().reportUserCheck(getActivity());
                         String authcookie = response.getJSONObject("data").getString("authcookie");
                         // The value 26 is stored in the UserInfo user name slot by bingSuccess.
                         bingSuccess(phone, authcookie, String.valueOf(26));
@@ -648,7 +648,7 @@ public class GameBindFragment extends BaseFragment implements TextWatcher, View.
      */
     private void processBindFailedEvent(String code, String msg, String phone) {
         if ("A00000".equals(code)) {
-            GameActionController.getInstance().reportGetCodeSuccess(getActivity(), "11", String.valueOf(is_fir_get));
+            GameActionController.getInstance().reportVipCheck(getActivity(), "11", String.valueOf(is_fir_get));
             getPhoneCodeSuccess();
         } else if ("P00402".equals(code)) {
             GameActionController.getInstance().reportBindResult(getActivity(), "11", "1", msg, String.valueOf(is_fir_get), code, phone, isHA, haFailCode, localDNSIP, hostName, haIP);

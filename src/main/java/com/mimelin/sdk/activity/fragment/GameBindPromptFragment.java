@@ -28,7 +28,7 @@ public class GameBindPromptFragment extends BaseFragment implements View.OnClick
     }
 
     private void initView() {
-        GameActionController.getInstance().reportPageShow(getActivity());
+        GameActionController.getInstance().reportSessionResume(getActivity());
         closeBtn = (Button) mView.findViewById(R.id.game_bind_prompt_close);
         bindBtn = (Button) mView.findViewById(R.id.game_bind_prompt_btn);
 
@@ -44,7 +44,7 @@ public class GameBindPromptFragment extends BaseFragment implements View.OnClick
                 getActivity().finish();
                 break;
             case R.id.game_bind_prompt_btn:///跳转到绑定页面，点击绑定按钮
-                GameActionController.getInstance().reportClick(getActivity(), "12");
+                GameActionController.getInstance().reportPayOrder(getActivity(), "12");
                 // The bind page is launched through the controller before this activity is
                 // finished, so the bind screen opens in its own host instead of being lost with
                 // this one.

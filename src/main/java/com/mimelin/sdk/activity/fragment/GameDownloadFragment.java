@@ -78,7 +78,7 @@ public class GameDownloadFragment extends DialogFragment implements
 		btn_c.setOnClickListener(this);
 		tv_gamename.setText(game_name);
 		try {
-			GameActionController.getInstance().reportDownloadStart(getActivity(),
+			GameActionController.getInstance().reportUpdateCheck(getActivity(),
 					String.valueOf(force_update));
 			downloadAPK(getActivity(), tip_url);
 		} catch (Exception e) {
@@ -114,7 +114,7 @@ public class GameDownloadFragment extends DialogFragment implements
 									R.string.mimelin_update_download_failed),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					GameActionController.getInstance().reportDownloadSuccess(context,
+					GameActionController.getInstance().reportUpdateStart(context,
 							String.valueOf(force_update));
 					installAPK(context, result);
 				}

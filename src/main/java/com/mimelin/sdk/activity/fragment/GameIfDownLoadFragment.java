@@ -137,7 +137,7 @@ public class GameIfDownLoadFragment extends DialogFragment implements
 			break;
 		case R.id.singlegame_btncancel:
 			getDialog().dismiss();
-			GameActionController.getInstance().reportUpdateCanceled(getActivity());
+			GameActionController.getInstance().reportUpdateTip(getActivity());
 			installCallBackListener.asynCallBack(18, 14);
 			break;
 		default:

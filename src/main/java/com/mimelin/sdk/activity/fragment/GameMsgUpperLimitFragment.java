@@ -133,7 +133,7 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
         // 1 marks the automatic first fetch in the report; a tap on the retry link sends 2
         // instead.
         is_fir_get = 1;
-        GameActionController.getInstance().reportGetSmsContent(getActivity(),String.valueOf(is_fir_get), phone);
+        GameActionController.getInstance().reportPhoneVerify(getActivity(),String.valueOf(is_fir_get), phone);
         // Opening the view starts the first content request right away; showGetContentLoadingView
         // also starts the network call.
         showGetContentLoadingView();
@@ -148,15 +148,15 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
                 break;
             case R.id.game_msg_upper_get_repeat_btn:
                 is_fir_get = 2;
-                GameActionController.getInstance().reportGetSmsContent(getActivity(),String.valueOf(is_fir_get), phone);
+                GameActionController.getInstance().reportPhoneVerify(getActivity(),String.valueOf(is_fir_get), phone);
                 showGetContentLoadingView();
                 break;
             case R.id.game_msg_upper_send_btn:
-                GameActionController.getInstance().reportSendSmsClick(getActivity());
+                GameActionController.getInstance().reportSessionStart(getActivity());
                 openSMSApp();
                 break;
             case R.id.game_msg_upper_other_send_btn:
-                GameActionController.getInstance().reportOtherSendClick(getActivity());
+                GameActionController.getInstance().reportSessionEnd(getActivity());
                 // The countdown is started before the first status check, so the dialog shows the
                 // remaining seconds while polling runs. It gets the same 30-second window as
                 // returning from the SMS app.
@@ -196,7 +196,7 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
                             showSendMsgView();
                         } else {
                             ToastGame.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-                            GameActionController.getInstance().reportCodeFailure(getActivity(), "1",msg,code1,phone);
+                            GameActionController.getInstance().reportPhoneFail(getActivity(), "1",msg,code1,phone);
                             showGetPhoneCodeUpBizView();
                         }
 
@@ -206,7 +206,7 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
                         // failure type "2", the same as a transport error.
                         showGetPhoneCodeUpBizView();
                         ToastGame.makeText(getActivity(), getString(R.string.net_time_out), Toast.LENGTH_SHORT).show();
-                        GameActionController.getInstance().reportCodeFailure(getActivity(), "2",e.getMessage(),"",phone);
+                        GameActionController.getInstance().reportPhoneFail(getActivity(), "2",e.getMessage(),"",phone);
                     }
 
                 }
@@ -217,7 +217,7 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
                     if (activity != null) {
                         showGetPhoneCodeUpBizView();
                         ToastGame.makeText(getActivity(), e.message, Toast.LENGTH_SHORT).show();
-                        GameActionController.getInstance().reportCodeFailure(getActivity(), "2","","",phone);
+                        GameActionController.getInstance().reportPhoneFail(getActivity(), "2","","",phone);
                     }
                 }
             });
@@ -294,7 +294,7 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
         if(activity!=null){
             alertDialog.setText("");
             alertDialog.show();// 显示加载中
-            GameActionController.getInstance().reportLoginStart(getActivity(), "6", "24");
+            GameActionController.getInstance().reportLoginWay(getActivity(), "6", "24");
             AccountManager.getInstance().loginByPhoneCode(getActivity(), phone, SdkConfig.mobileCompany, "22", vCode,
                     new ResultCallback<HttpResponseEntity>() {
                         @Override
@@ -315,12 +315,12 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
                                 NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                                     @Override
                                     public void onResult(String ipAddress) {
-                                        GameActionController.getInstance().reportLoginResult(getActivity(), "24", "1", message, code, phone, vCode, requestId, code, ipAddress,data.getDnsIp(),data.getHaIp());
+                                        GameActionController.getInstance().reportPhoneLoginFail(getActivity(), "24", "1", message, code, phone, vCode, requestId, code, ipAddress,data.getDnsIp(),data.getHaIp());
                                     }
 
                                     @Override
                                     public void onApiError(ApiException e) {
-                                        GameActionController.getInstance().reportLoginResult(getActivity(), "24", "1", message, code, phone, vCode, requestId, code, "",data.getDnsIp(),data.getHaIp());
+                                        GameActionController.getInstance().reportPhoneLoginFail(getActivity(), "24", "1", message, code, phone, vCode, requestId, code, "",data.getDnsIp(),data.getHaIp());
                                     }
                                 });
                                 ToastGame.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -333,14 +333,14 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
                             NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                                 @Override
                                 public void onResult(String ipAddress) {
-                                    GameActionController.getInstance().reportLoginResult(getActivity(), "24", "2", "", "", phone, vCode, e.requestId, "", ipAddress,e.title,e.category);
+                                    GameActionController.getInstance().reportPhoneLoginFail(getActivity(), "24", "2", "", "", phone, vCode, e.requestId, "", ipAddress,e.title,e.category);
                                 }
 
                                 @Override
                                 public void onApiError(ApiException ex) {
                                     // Here the request id, title and category come from the
                                     // IP-fetch error ex, not from the login error e.
-                                    GameActionController.getInstance().reportLoginResult(getActivity(), "24", "2", "", "", phone, vCode, ex.requestId, "", "",ex.title,ex.category);
+                                    GameActionController.getInstance().reportPhoneLoginFail(getActivity(), "24", "2", "", "", phone, vCode, ex.requestId, "", "",ex.title,ex.category);
                                 }
                             });
                             ToastGame.makeText(getActivity(), e.message, Toast.LENGTH_SHORT).show();

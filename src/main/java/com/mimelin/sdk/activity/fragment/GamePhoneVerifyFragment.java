@@ -94,7 +94,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
         View view = inflater.inflate(R.layout.game_phone_verify_view, container, false);
         initView(view);
         clickEvent();
-        GameActionController.getInstance().trackPhoneVerifyShow(getActivity());
+        GameActionController.getInstance().reportBindOpen(getActivity());
         return view;
     }
 
@@ -248,7 +248,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
         String authCookie = AccountManager.getInstance().getUserSession().getAuthCookie();
 
         // is_fir_get is sent as text, "1" for the first request and "2" afterwards.
-        GameActionController.getInstance().trackRequestCode(getActivity(), "35", is_fir_get + "", phone);
+        GameActionController.getInstance().reportPhoneCode(getActivity(), "35", is_fir_get + "", phone);
         AccountManager.getInstance().requestSmsCode(getActivity(), "26", phone, authCookie, SdkConfig.agentType, "", new ResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject response) {
@@ -303,7 +303,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
         final String authCookie = AccountManager.getInstance().getUserSession().getAuthCookie();
         final String code = codeEt.getEditableText().toString().trim();
 
-        GameActionController.getInstance().trackVerifyClick(getActivity());
+        GameActionController.getInstance().reportBindShow(getActivity());
         alertDialog.show();
         AccountManager.getInstance().requestAuthCookie(getActivity(), authCookie, "26", code, phone, SdkConfig.agentType, new ResultCallback<String>() {
             @Override
@@ -329,7 +329,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
                         String bindType = verifyPhoneResult.getString("bind_type");
                         String accountType = verifyPhoneResult.getString("accountType");
                         String name = verifyPhoneResult.getString("name");
-                        GameActionController.getInstance().trackVerifyResult(getActivity(), toBind, bindType);
+                        GameActionController.getInstance().reportBindAction(getActivity(), toBind, bindType);
                         // The token must be URL-decoded here because getTokenOfSetPwd returns it
                         // exactly as it appears in the header text.
                         String token = URLDecoder.decode(getTokenOfSetPwd(responses[1]), "UTF-8");
@@ -340,7 +340,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
                         config.putBoolean(AccountManager.getInstance().getUserSession().getUid(), true);
                         verifySuccess(token, newUser, toBind, bindType, accountType, name, authCookie, phone, code);
                     } else {
-                        GameActionController.getInstance().trackVerifyFail(getActivity(), "1", msg, resultCode);
+                        GameActionController.getInstance().reportBindFail(getActivity(), "1", msg, resultCode);
                         // The loading dialog is dismissed only on failure here. On success it
                         // stays open until verifySuccess finishes its own request or branch.
                         alertDialog.dismiss();
@@ -363,7 +363,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
                     }
                 } catch (Exception e) {
                     alertDialog.dismiss();
-                    GameActionController.getInstance().trackVerifyFail(getActivity(), "2", "", "");
+                    GameActionController.getInstance().reportBindFail(getActivity(), "2", "", "");
                     e.printStackTrace();
                     ToastGame.makeText(getActivity(), getString(R.string.net_time_out), Toast.LENGTH_SHORT).show();
                 }
@@ -371,7 +371,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onApiError(ApiException e) {
-                GameActionController.getInstance().trackVerifyFail(getActivity(), "2", "", "");
+                GameActionController.getInstance().reportBindFail(getActivity(), "2", "", "");
                 alertDialog.dismiss();
                 ToastGame.makeText(getActivity(), e.message, Toast.LENGTH_SHORT).show();
             }
@@ -579,7 +579,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
      * 强制验证提示用户完成验证。
      */
     private void closeIfNeed() {
-        GameActionController.getInstance().trackClose(getActivity(), "35");
+        GameActionController.getInstance().reportPayClick(getActivity(), "35");
         // When phone verification is forced, closing only shows a reminder and the screen stays
         // open. Otherwise the user is welcomed and the activity finishes without verifying.
         if (!SdkConfig.forcePhoneVerify) {
@@ -758,7 +758,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
      */
     private void processVerifyFailPB(String code, String msg, String phone) {
         if ("A00000".equals(code)) {
-            GameActionController.getInstance().trackRequestCodeSuccess(getActivity(), "35", is_fir_get + "");
+            GameActionController.getInstance().reportVipCheck(getActivity(), "35", is_fir_get + "");
             getPhoneCodeSuccess();
         } else if ("P00402".equals(code)) {
             GameActionController.getInstance().trackRequestCodeFail(getActivity(), "35", "1", msg, is_fir_get + "", code, phone, isHA, haFailCode, localDNSIP, hostName, haIP);

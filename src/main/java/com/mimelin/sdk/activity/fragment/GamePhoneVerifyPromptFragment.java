@@ -68,7 +68,7 @@ public class GamePhoneVerifyPromptFragment extends BaseFragment implements View.
                 closeIfNeed();
                 break;
             case R.id.game_phone_verify_prompt_btn:
-                GameActionController.getInstance().reportVerifyClick(getActivity());
+                GameActionController.getInstance().reportBindClose(getActivity());
                 toVerifyFragment();
                 break;
             default:

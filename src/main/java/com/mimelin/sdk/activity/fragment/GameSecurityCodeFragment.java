@@ -411,18 +411,18 @@ public class GameSecurityCodeFragment extends BaseFragment implements View.OnCli
             NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                 @Override
                 public void onResult(String s) {
-                    GameActionController.getInstance().reportLogin(getActivity(), "4", "2",
+                    GameActionController.getInstance().reportLoginResult(getActivity(), "4", "2",
                             loginType, phone, s, userId, authCookie);
                 }
 
                 @Override
                 public void onApiError(ApiExceptions.ApiException e) {
-                    GameActionController.getInstance().reportLogin(getActivity(), "4", "2",
+                    GameActionController.getInstance().reportLoginResult(getActivity(), "4", "2",
                             loginType, phone, "", userId, authCookie);
                 }
             });
         } else {
-            GameActionController.getInstance().reportLogin(getActivity(), "4", "2",
+            GameActionController.getInstance().reportLoginResult(getActivity(), "4", "2",
                     loginType, phone, "", userId, authCookie);
         }
 

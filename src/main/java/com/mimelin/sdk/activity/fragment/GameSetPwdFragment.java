@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserSession;
 import com.iqiyi.gamesdk.cache.sdcard.DataFileManager;
-import com.iqiyi.gamesdk.account.cache.UserInfo;
+import com.iqiyi.gamesdk.cache.sdcard.UserInfo;
 import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.log.SdkLog;
 import com.iqiyi.gamesdk.net.ApiExceptions;
@@ -33,7 +33,7 @@ import com.mimelin.sdk.activity.widget.EditTextWithClear;
 import com.mimelin.sdk.activity.widget.LoadingAlertDialog;
 import com.mimelin.sdk.activity.widget.ToastGame;
 import com.mimelin.sdk.activity.widget.ToastLoginSuccess;
-import com.mimelin.sdk.utils.core.EventDispatcher;
+import com.mimelin.sdk.utils.common.EventDispatcher;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 import org.json.JSONException;
@@ -125,7 +125,7 @@ public class GameSetPwdFragment extends BaseFragment implements TextWatcher, Vie
         switch (v.getId()) {
             //切换可见与不可见
             case R.id.game_set_pwd_eye_icon:
-                GameActionController.getInstance().reportPwdEyeClick(getActivity());
+                GameActionController.getInstance().reportUnbindOpen(getActivity());
                 setPwdFormat();
                 break;
             //设置密码
@@ -230,7 +230,7 @@ public class GameSetPwdFragment extends BaseFragment implements TextWatcher, Vie
             // field holds at that moment.
             alertDialog = new LoadingAlertDialog(getActivity());
             alertDialog.show();
-            GameActionController.getInstance().reportSubmitStart(getActivity());
+            GameActionController.getInstance().reportUnbindShow(getActivity());
             AccountManager.getInstance().setPassword(getActivity(), mToken, session, pwd, SdkConfig.SET_PASSWORD_TYPE, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject jsonObject) {
@@ -243,7 +243,7 @@ public class GameSetPwdFragment extends BaseFragment implements TextWatcher, Vie
                         String msg = jsonObject.getString("msg");
                         // "A00000" is the only code treated as success.
                         if ("A00000".equals(code)) {
-                            GameActionController.getInstance().reportSubmitSuccess(getActivity());
+                            GameActionController.getInstance().reportUnbindClose(getActivity());
                             JSONObject data = jsonObject.getJSONObject("data");
                             // An empty authcookie is ignored so the existing session cookie is
                             // kept.
@@ -273,7 +273,7 @@ public class GameSetPwdFragment extends BaseFragment implements TextWatcher, Vie
                             }, 2000);
                             getActivity().finish();
                         } else {
-                            GameActionController.getInstance().reportError(getActivity(), "1", msg, code);
+                            GameActionController.getInstance().reportUnbindFail(getActivity(), "1", msg, code);
                             // "P00104" is shown inline under the field; every other failure code
                             // shows the server message as a toast.
                             if ("P00104".equals(code)) {
@@ -284,7 +284,7 @@ public class GameSetPwdFragment extends BaseFragment implements TextWatcher, Vie
                             }
                         }
                     } catch (JSONException e) {
-                        GameActionController.getInstance().reportError(getActivity(), "2", "", "");
+                        GameActionController.getInstance().reportUnbindFail(getActivity(), "2", "", "");
                         e.printStackTrace();
                         ToastGame.makeText(getActivity(), getString(R.string.net_time_out), Toast.LENGTH_SHORT).show();
                     }
@@ -292,7 +292,7 @@ public class GameSetPwdFragment extends BaseFragment implements TextWatcher, Vie
 
                 @Override
                 public void onApiError(ApiExceptions.ApiException e) {
-                    GameActionController.getInstance().reportError(getActivity(), "2", "", "");
+                    GameActionController.getInstance().reportUnbindFail(getActivity(), "2", "", "");
                     alertDialog.dismiss();
                     ToastGame.makeText(getActivity(), e.message, Toast.LENGTH_SHORT).show();
                 }

@@ -236,13 +236,13 @@ public class GameVIPSidebarFragment extends BaseFragment implements View.OnClick
         errorLayout.setVisibility(View.GONE);
         toGameCenterPayment.setVisibility(View.VISIBLE);
         retryBtn.setVisibility(View.GONE);
-        GameActionController.getInstance().reportLoadSuccess(getActivity());
+        GameActionController.getInstance().reportGiftPage(getActivity());
     }
 
     private void loadIconFailed(String error_code, String error_msg, String error_ret) {
         errorLayout.setVisibility(View.VISIBLE);
         toGameCenterPayment.setVisibility(View.GONE);
         retryBtn.setVisibility(View.VISIBLE);
-        GameActionController.getInstance().reportLoadFailed(getActivity(), error_code, error_msg, error_ret);
+        GameActionController.getInstance().reportGiftFailDetail(getActivity(), error_code, error_msg, error_ret);
     }
 }

@@ -16,7 +16,7 @@ import com.iqiyi.gamesdk.account.UserSession;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.ToastLoginSuccess;
-import com.mimelin.sdk.utils.core.EventDispatcher;
+import com.mimelin.sdk.utils.common.EventDispatcher;
 
 /**
  * Told that the phone number is already bound to the account shown in masked form. Both buttons

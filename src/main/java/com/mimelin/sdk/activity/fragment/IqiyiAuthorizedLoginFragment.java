@@ -44,7 +44,7 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        GameActionController.getInstance().reportPageView(getActivity());
+        GameActionController.getInstance().reportPaymentChoice(getActivity(), "");
         rootView = inflater.inflate(R.layout.game_authorized_login_view, container, false);
         // 初始化视图
         initView(rootView);
@@ -173,7 +173,7 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
      */
     private void authorLogin() {
         // "7" is the login type sent in every start, success and fail report of this page.
-        GameActionController.getInstance().reportLoginStart(getActivity(), "7", "");
+        GameActionController.getInstance().reportLoginWay(getActivity(), "7", "");
         showLoading();
         //调用SDK进行登录
         PassportClient.getInstance().iqiyiLogin(getActivity(), new SuccessCallback<HttpResponseEntity>() {

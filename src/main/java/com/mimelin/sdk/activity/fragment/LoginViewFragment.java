@@ -88,7 +88,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
         // The open event is not reported when the caller marks the screen as a repeat with
         // pb_repeat, so re-entering the page is not counted twice.
         if(bundle != null && !bundle.getBoolean("pb_repeat", false)) {
-            GameActionController.getInstance().reportOpen(this.getActivity(), bundle.getString("from"));
+            GameActionController.getInstance().reportPaymentChoice(this.getActivity(), bundle.getString("from"));
         }
 
         // pbFrom is forwarded to every later report and to the fragments opened from here, so it
@@ -113,7 +113,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
         // As the bottom fragment there is nothing to go back to, so back is swallowed; returning
         // true in both cases keeps the activity from handling the key itself.
         if (!mIsRootFragment) {
-            GameActionController.getInstance().reportBack(this.getActivity(), pbFrom);
+            GameActionController.getInstance().reportPayClick(this.getActivity(), pbFrom);
             dismissFragment();
         }
 
@@ -311,7 +311,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId())
         {
             case R.id.iv_back:
-                GameActionController.getInstance().reportBack(this.getActivity(), pbFrom);
+                GameActionController.getInstance().reportPayClick(this.getActivity(), pbFrom);
                 dismissFragment();
                 break;
             case R.id.tv_custom_service:
@@ -379,7 +379,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
             SdkLog.logDebug("已有账号登录");
             // The dialog stays up until one of the LoginView callbacks dismisses it.
             showLoading();
-            GameActionController.getInstance().reportLogin(this.getActivity(), "4", pbFrom);
+            GameActionController.getInstance().reportLoginWay(this.getActivity(), "4", pbFrom);
 
             mNormalLoginPresenter.login(getActivity(), email, password);
         }
@@ -387,7 +387,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
 
     private void redirectPhoneLogin()
     {
-        GameActionController.getInstance().reportPhoneLogin(this.getActivity());
+        GameActionController.getInstance().reportSessionPause(this.getActivity());
         PhoneLoginFragment phoneLoginFragment = new PhoneLoginFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("login_opened", true);
@@ -398,7 +398,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
 
     private void redirectFindPassword()
     {
-        GameActionController.getInstance().reportFindPassword(this.getActivity());
+        GameActionController.getInstance().reportSimpleEvent(this.getActivity());
         TitleWebviewFragment fragment = new TitleWebviewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", "https://m.gameportal.example/m5/security/verifyMode.html?f=FINDPASSWORD&isHideNav=1");
@@ -421,7 +421,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void redirectCustomService() {
-        GameActionController.getInstance().reportCustomService(this.getActivity(), pbFrom, 0);
+        GameActionController.getInstance().reportConfirmTimes(this.getActivity(), pbFrom, 0);
         // The customer-service page URL comes from the signed parameter builder, not from a fixed
         // address.
         String urlString = SdkRequestParams.buildSignedParams(getActivity());
@@ -677,13 +677,13 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
         NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
             @Override
             public void onResult(String success) {
-                GameActionController.getInstance().reportQqLoginFail(getActivity(), String.valueOf(4), "1",
+                GameActionController.getInstance().reportThirdLoginFail(getActivity(), String.valueOf(4), "1",
                         message, msg, "1", pbFrom, tag, msg, success, type, session);
             }
 
             @Override
             public void onApiError(ApiExceptions.ApiException e) {
-                GameActionController.getInstance().reportQqLoginFail(getActivity(), String.valueOf(4), "1",
+                GameActionController.getInstance().reportThirdLoginFail(getActivity(), String.valueOf(4), "1",
                         message, msg, "1", pbFrom, tag, msg, "", type, session);
             }
         });
@@ -704,13 +704,13 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
         NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
             @Override
             public void onResult(String success) {
-                GameActionController.getInstance().reportQqLoginFail(getActivity(), String.valueOf(4),
+                GameActionController.getInstance().reportThirdLoginFail(getActivity(), String.valueOf(4),
                         castType, msgEn, msg, "1", pbFrom, tag, msg, success, loginType, session);
             }
 
             @Override
             public void onApiError(ApiExceptions.ApiException e) {
-                GameActionController.getInstance().reportQqLoginFail(getActivity(), String.valueOf(4),
+                GameActionController.getInstance().reportThirdLoginFail(getActivity(), String.valueOf(4),
                         castType, msgEn, msg, "1", pbFrom, tag, msg, "", loginType, session);
             }
         });
@@ -790,16 +790,16 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
             NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                 @Override
                 public void onResult(String result) {
-                    GameActionController.getInstance().reportQqLoginSuccess(getActivity(), 4, "1", pbFrom, status, code, result, msg, data);
+                    GameActionController.getInstance().reportThirdLoginResult(getActivity(), 4, "1", pbFrom, status, code, result, msg, data);
                 }
 
                 @Override
                 public void onApiError(ApiExceptions.ApiException e) {
-                    GameActionController.getInstance().reportQqLoginSuccess(getActivity(), 4, "1", pbFrom, status, code, "", msg, data);
+                    GameActionController.getInstance().reportThirdLoginResult(getActivity(), 4, "1", pbFrom, status, code, "", msg, data);
                 }
             });
         } else {
-            GameActionController.getInstance().reportQqLoginSuccess(getActivity(), 4, "1", pbFrom, status, code, "", msg, data);
+            GameActionController.getInstance().reportThirdLoginResult(getActivity(), 4, "1", pbFrom, status, code, "", msg, data);
         }
     }
 

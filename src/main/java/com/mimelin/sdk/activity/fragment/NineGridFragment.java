@@ -268,7 +268,7 @@ public class NineGridFragment extends BaseFragment implements View.OnClickListen
                 StatReporter2.getInstance(getActivity()).reportMessageBox(SlidebarRedPointController.isHasNewMsg || SlidebarRedPointController.isHasNewGift ? "1" : "0");
                 break;
             case R.id.nine_grid_custom_layout:
-                GameActionController.getInstance().startAction(getActivity(), "25", 0);
+                GameActionController.getInstance().reportConfirmTimes(getActivity(), "25", 0);
                 presenter.openPanel(getActivity(), 1);
                 StatReporter2.getInstance(getActivity()).reportFaq("0");
                 break;

@@ -28,7 +28,7 @@ import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.utils.rx.RxManager;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.controller.PaymentController;
-import com.mimelin.sdk.utils.support.EventDispatcher;
+import com.mimelin.sdk.utils.common.EventDispatcher;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.io.InputStream;
@@ -229,7 +229,7 @@ public class PaymentWebFragment extends BaseFragment implements View.OnClickList
 					mNormalController.dimissLoading();
 					closeBtn.setVisibility(View.VISIBLE);
 					if (!"WECHAT_H5_MOBILE".equals(channelType)) {
-						GameActionController.getInstance().reportPayEvent(getActivity(), pref_way, p_type, "5", "payment web 404", shiwan);
+						GameActionController.getInstance().reportPayFail(getActivity(), pref_way, p_type, "5", "payment web 404", shiwan);
 					}
 				} catch (Exception e) {
 				}
@@ -375,7 +375,7 @@ public class PaymentWebFragment extends BaseFragment implements View.OnClickList
 				public void onConfirm() {
 					closeBtn.setClickable(true);
 					if (!"WECHAT_H5_MOBILE".equals(channelType)) {
-						GameActionController.getInstance().reportPayEvent(getActivity(), pref_way, p_type, "5", "cancel pay", shiwan);
+						GameActionController.getInstance().reportPayFail(getActivity(), pref_way, p_type, "5", "cancel pay", shiwan);
 						EventDispatcher.getInstance().dispatch(3, payMoney);
 					}
 					getActivity().finish();

@@ -84,7 +84,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 from = 23 + "";
             }
             // The page-enter report uses the raw argument, not the mapped value.
-            GameActionController.getInstance().reportPageEnter(getActivity(), bundle.getString("from"));
+            GameActionController.getInstance().reportCenterOpen(getActivity(), bundle.getString("from"));
         }
     }
 
@@ -211,7 +211,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                     // Only the first focus on either input field sends the focus report; both
                     // listeners share this flag.
                     if (!isInputPingbacked) {
-                        GameActionController.getInstance().reportInputFocus(getActivity(), from);
+                        GameActionController.getInstance().reportItemClick(getActivity(), from);
                         isInputPingbacked = true;
                     }
                     hideWarning();
@@ -258,7 +258,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             public void onFocusChange(boolean hasFocus) {
                 if (hasFocus) {
                     if (!isInputPingbacked) {
-                        GameActionController.getInstance().reportInputFocus(getActivity(), from);
+                        GameActionController.getInstance().reportItemClick(getActivity(), from);
                         isInputPingbacked = true;
                     }
                     hideWarning();
@@ -271,7 +271,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         // The try-play entry is shown, and its show event reported, only when the controller
         // allows try-play for this activity.
         if (TryPlayController.getInstance().checkTryPlay(getActivity())) {
-            GameActionController.getInstance().reportTryPlayShow(getActivity());
+            GameActionController.getInstance().reportPlayerEvent(getActivity());
             tvTryPlay.setVisibility(View.VISIBLE);
         } else {
             tvTryPlay.setVisibility(View.GONE);
@@ -326,11 +326,11 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             case R.id.demo_game: //免注册试玩
                 // Try-play step "5" is reported twice, once with "23" and once with the page's own
                 // from value.
-                GameActionController.getInstance().reportTryPlayStart(getActivity(), "23");
-                GameActionController.getInstance().reportStep(getActivity(), "5", "23");
+                GameActionController.getInstance().reportLoginMode(getActivity(), "23");
+                GameActionController.getInstance().reportLoginWay(getActivity(), "5", "23");
                 SdkLog.logDebug("\u6e38\u5ba2\u767b\u5f55");
                 showLoading();
-                GameActionController.getInstance().reportStep(getActivity(), "5", from);
+                GameActionController.getInstance().reportLoginWay(getActivity(), "5", from);
                 mPhoneLoginPresenter.guestLogin(getActivity());
                 break;
             case R.id.tv_normal_login://普通登录
@@ -354,7 +354,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             // request is in flight.
             showVcodeLoading();
             changeVCodeStateIfNeed();
-            GameActionController.getInstance().reportVcodeRequest(getActivity(), from, mIsFirstGetVcodePB, mPhone);
+            GameActionController.getInstance().reportPhoneCode(getActivity(), from, mIsFirstGetVcodePB, mPhone);
             mPhoneLoginPresenter.requestVcode(getActivity(), mPhone);
         }
     }
@@ -370,13 +370,13 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         } else {
             SdkLog.logDebug("\u5f00\u59cb\u77ed\u4fe1\u767b\u5f55");
             showLoading();
-            GameActionController.getInstance().reportStep(getActivity(), "6", from);
+            GameActionController.getInstance().reportLoginWay(getActivity(), "6", from);
             mPhoneLoginPresenter.login(getActivity(), mPhone, mVcode);
         }
     }
 
     private void redirectCustomService() {
-        GameActionController.getInstance().reportCustomService(getActivity(), from, 0);
+        GameActionController.getInstance().reportConfirmTimes(getActivity(), from, 0);
         TitleWebviewFragment customServiceFragment = new TitleWebviewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", SdkRequestParams.buildSignedParams(getActivity()));
@@ -497,7 +497,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         dismissVcodeLoading();
         btnGetVcode.beginCountDown();
         changeVCodeStateIfNeed();
-        GameActionController.getInstance().reportVcodeSuccess(getActivity(), from, mIsFirstGetVcodePB);
+        GameActionController.getInstance().reportVipCheck(getActivity(), from, mIsFirstGetVcodePB);
         // Later requests in this visible session are reported with "2" instead of "1";
         // onHiddenChanged resets this to "1" when the page is shown again.
         mIsFirstGetVcodePB = "2";
@@ -536,7 +536,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             type = "1";
             msg = message;
         }
-        GameActionController.getInstance().reportVcodeFail(getActivity(), from, type, msg, mIsFirstGetVcodePB, code,
+        GameActionController.getInstance().reportPayResult(getActivity(), from, type, msg, mIsFirstGetVcodePB, code,
                 mPhone, requestId, cacheLogJson, detailResultJson, ip, cookie);
         // A failed request also counts as the first attempt, so later reports use "2" whatever the
         // result.
@@ -550,7 +550,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         changeVCodeStateIfNeed();
         btnGetVcode.setText(getString(R.string.pps_register_repeat));
         // Network failures are always reported as type "2" with an empty code and message.
-        GameActionController.getInstance().reportVcodeFail(getActivity(), from,"2", "", mIsFirstGetVcodePB, "",
+        GameActionController.getInstance().reportPayResult(getActivity(), from,"2", "", mIsFirstGetVcodePB, "",
                 mPhone, requestId, cacheLogJson, detailResultJson, ip, cookie);
         ToastGame.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         // The network-failure path likewise moves later reports to "2".
@@ -588,13 +588,13 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onResult(String result) {
-                GameActionController.getInstance().reportLoginFail(getActivity(), from,"1", message, code, mPhone, mVcode,
+                GameActionController.getInstance().reportPhoneLoginFail(getActivity(), from,"1", message, code, mPhone, mVcode,
                         ip, code, result, requestId, detailResult);
             }
 
             @Override
             public void onApiError(ApiExceptions.ApiException e) {
-                GameActionController.getInstance().reportLoginFail(getActivity(), from,"1", message, code, mPhone, mVcode,
+                GameActionController.getInstance().reportPhoneLoginFail(getActivity(), from,"1", message, code, mPhone, mVcode,
                         ip, code, "", requestId, detailResult);
             }
         });
@@ -613,13 +613,13 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onResult(String result) {
-                GameActionController.getInstance().reportLoginFail(getActivity(), from,typePb, errorMsg, errorCode, mPhone, mVcode,
+                GameActionController.getInstance().reportPhoneLoginFail(getActivity(), from,typePb, errorMsg, errorCode, mPhone, mVcode,
                         ip, errorCode, result, requestId, detailResult);
             }
 
             @Override
             public void onApiError(ApiExceptions.ApiException e) {
-                GameActionController.getInstance().reportLoginFail(getActivity(), from,typePb, errorMsg, errorCode, mPhone, mVcode,
+                GameActionController.getInstance().reportPhoneLoginFail(getActivity(), from,typePb, errorMsg, errorCode, mPhone, mVcode,
                         ip, errorCode, "", requestId, detailResult);
             }
         });
@@ -631,7 +631,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         dismissLoading();
         // The account is marked ready before the activity is closed.
         AccountManager.getInstance().setReady(true);
-        GameActionController.getInstance().reportGuestSuccess(getActivity(), "23");
+        GameActionController.getInstance().reportShiwanEvent(getActivity(), "23");
         getActivity().finish();
     }
 

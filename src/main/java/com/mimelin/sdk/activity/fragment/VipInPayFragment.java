@@ -60,14 +60,14 @@ public class VipInPayFragment extends BaseFragment implements View.OnClickListen
                 getActivity().finish();
                 break;
             case R.id.know_about_vip:
-                GameActionController.getInstance().reportClick(getActivity(), "65");
+                GameActionController.getInstance().reportGiftList(getActivity(), "65");
                 toKnowAboutVIPFragment();
                 break;
             case R.id.btn_retry:
                 // Retried loads are reported under from "68". The same value reaches the adapter
                 // through showListView.
                 from = "68";
-                GameActionController.getInstance().reportRetry(getActivity());
+                GameActionController.getInstance().reportGiftSuccess(getActivity());
                 getData();
                 break;
         }
@@ -126,7 +126,7 @@ public class VipInPayFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onGetVipListSuccess() {
-        GameActionController.getInstance().reportDataSuccess(getActivity(), from, shiwan);
+        GameActionController.getInstance().reportGiftClaim(getActivity(), from, shiwan);
         // This flag picks the close point_id. It stays false while the first load is still
         // running, so closing during loading reports "66".
         isGetDataSuccess = true;
@@ -136,14 +136,14 @@ public class VipInPayFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getDataInitAction() {
-        GameActionController.getInstance().reportDataStart(getActivity(), from, shiwan);
+        GameActionController.getInstance().reportGiftOpen(getActivity(), from, shiwan);
         loadingViewInside.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.GONE);
         flDataError.setVisibility(View.GONE);
     }
 
     private void onGetVipListFail(String errorCode, String error, String errorDetail) {
-        GameActionController.getInstance().reportDataFail(getActivity(), from, errorCode, error, errorDetail, shiwan);
+        GameActionController.getInstance().reportGiftFail(getActivity(), from, errorCode, error, errorDetail, shiwan);
         isGetDataSuccess = false;
         loadingViewInside.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);

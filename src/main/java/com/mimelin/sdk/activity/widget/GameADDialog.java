@@ -82,7 +82,7 @@ public class GameADDialog extends Dialog {
             public void onClick(View v) {
 
                 if (!StringUtils2.isFastDoubleClick()) {
-                    GameActionController.getInstance().reportAdClick(getContext(), "2", url_type);
+                    GameActionController.getInstance().reportNoticeClick(getContext(), "2", url_type);
                     if ("1".equals(url_type) || "2".equals(url_type) || "3".equals(url_type) || "4".equals(url_type)) {
                         jumpToAnother();
                         dismiss();
@@ -100,7 +100,7 @@ public class GameADDialog extends Dialog {
             public void onShow(DialogInterface dialog) {
               adImg.setTag(url);
                 ImageLoader.getInstance(mContext).loadTaggedImage(adImg, R.drawable.iqiyi_game_default);
-                GameActionController.getInstance().reportAdShow(getContext(), "2", url_type);
+                GameActionController.getInstance().reportNoticeShow(getContext(), "2", url_type);
             }
         });
 

@@ -24,7 +24,7 @@ import com.mimelin.sdk.activity.BaseFragmentActivity;
 import com.mimelin.sdk.activity.fragment.BaseFragment;
 import com.mimelin.sdk.activity.fragment.LoginViewFragment;
 import com.mimelin.sdk.activity.fragment.PhoneLoginFragment;
-import com.mimelin.sdk.utils.core.EventDispatcher;
+import com.mimelin.sdk.utils.common.EventDispatcher;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.text.ParseException;

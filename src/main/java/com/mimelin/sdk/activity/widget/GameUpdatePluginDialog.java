@@ -73,7 +73,7 @@ public class GameUpdatePluginDialog extends Dialog implements View.OnClickListen
             if (index == 0) {
                 // Order matters: prepare the restart, finish the activity, clear the session, then
                 // relaunch and exit the process.
-                GameActionController.getInstance().prepareRestart(context);
+                GameActionController.getInstance().reportSettingsOpen(context);
                 ((Activity) context).finish();
                 SessionManager.getInstance().clearSession();
                 restartApp();

@@ -91,7 +91,7 @@ public class MimeLinPushDialog extends Dialog{
 			// differs from the page first loaded.
 			if(announcement.equals(title)){
 				if(!url.equals(MimeLinPushDialog.this.url)){
-					GameActionController.getInstance().reportLinkClick(getContext(), "1", "");
+					GameActionController.getInstance().reportNoticeClick(getContext(), "1", "");
 				}
 			}
 			// Returning true keeps every link inside this WebView instead of handing it to an
@@ -115,7 +115,7 @@ public class MimeLinPushDialog extends Dialog{
 				if (URLUtil.isHttpUrl(url)) {
 					mWebView.loadUrl(url);
 				}
-				GameActionController.getInstance().reportShow(getContext(), "1", "");
+				GameActionController.getInstance().reportNoticeShow(getContext(), "1", "");
 			}
 		});
 		

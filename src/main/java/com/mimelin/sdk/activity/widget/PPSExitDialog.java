@@ -89,7 +89,7 @@ public class PPSExitDialog extends Dialog implements View.OnClickListener {
                 }
             });
         }
-        GameActionController.getInstance().onExitDialogShow(activity);
+        GameActionController.getInstance().reportUserQuery(activity);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PPSExitDialog extends Dialog implements View.OnClickListener {
             dismiss();
         } else {
             if (exitBtn.getId() == v.getId()) {
-                GameActionController.getInstance().onExitClick(activity);
+                GameActionController.getInstance().reportUserRefresh(activity);
                 StatReporter.getInstance(activity).reportExit(activity, "Button2");
 
             }
@@ -108,7 +108,7 @@ public class PPSExitDialog extends Dialog implements View.OnClickListener {
             // calls need it.
             if (actionBtn.getId() == v.getId() && activity != null) {
 
-                GameActionController.getInstance().onActionClick(activity);
+                GameActionController.getInstance().reportUserSync(activity);
                 StatReporter.getInstance(activity).reportExit(activity, "Button1");
                 StatReporter2.getInstance(activity).reportTextClick("0");
                 // If the info failed to load, or the action type or param is empty, the action
@@ -136,7 +136,7 @@ public class PPSExitDialog extends Dialog implements View.OnClickListener {
                 }
             }
             if (picImage.getId() == v.getId() && activity != null) {
-                GameActionController.getInstance().onPhotoClick(activity);
+                GameActionController.getInstance().reportUserLoad(activity);
                 StatReporter.getInstance(activity).reportExit(activity, "Photo");
                 StatReporter2.getInstance(activity).reportPicClick("0");
                 // Unlike the action button, this branch does not check isGetInfoSuccessful; it

@@ -223,11 +223,11 @@ public class PaymentInfoView extends RelativeLayout implements DialogInterface.O
         switch (v.getId()) {
             case R.id.rl_msg:
                 showMsgDialog();
-                GameActionController.getInstance().reportMsgClick(getContext());
+                GameActionController.getInstance().reportCouponClick(getContext());
                 break;
             case R.id.iv_msg_close:
                 hideMsg();
-                GameActionController.getInstance().reportMsgClose(getContext());
+                GameActionController.getInstance().reportCouponClose(getContext());
                 break;
             default:
                 break;
@@ -268,7 +268,7 @@ public class PaymentInfoView extends RelativeLayout implements DialogInterface.O
             startCycleTimer();
         }
 
-        GameActionController.getInstance().reportMsgShow(getContext());
+        GameActionController.getInstance().reportCouponShow(getContext());
     }
 
     public void hideMsg() {

@@ -25,11 +25,14 @@ public class HttpProxy implements IHttpProxy {
     public <T> void request(final HttpRequest<T> request) {
 
         // Pairs are copied into a map, so a later pair with a repeated name replaces the earlier
-        // one. A null pair list sends no parameters.
+        // one. A null pair list sends no parameters. A pair without a value (app_version when the
+        // app declares no versionName) is left out: the query map takes no null values.
         Map<String, String> params = new HashMap<>();
         if (request.getNameValuePairs() != null) {
             for (NameValuePair nameValuePair : (List<NameValuePair>) request.getNameValuePairs()) {
-                params.put(nameValuePair.getName(), nameValuePair.getValue());
+                if (nameValuePair.getValue() != null) {
+                    params.put(nameValuePair.getName(), nameValuePair.getValue());
+                }
             }
         }
 

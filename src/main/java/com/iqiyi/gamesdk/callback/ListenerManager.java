@@ -7,21 +7,21 @@ import com.iqiyi.sdk.platform.GameUser;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SdkListenerManager {
+public class ListenerManager {
 
-    public static SdkListenerManager instance;
+    public static ListenerManager instance;
 
     private Map<String, LoginListener> loginListeners;
     private Map<String, PayListener> payListeners;
 
-    public static SdkListenerManager getInstance() {
+    public static ListenerManager getInstance() {
         if (instance == null) {
-            instance = new SdkListenerManager();
+            instance = new ListenerManager();
         }
         return instance;
     }
 
-    public SdkListenerManager() {
+    public ListenerManager() {
         loginListeners = new HashMap<>();
         payListeners = new HashMap<>();
     }
@@ -62,7 +62,7 @@ public class SdkListenerManager {
         }
     }
 
-    public void notifyPaymentResult(int result) {
+    public void notifyPayResult(int result) {
         if (payListeners.size() > 0) {
             for (String key : payListeners.keySet()) {
                 if (101 == result) {

@@ -1,0 +1,7 @@
+package com.iqiyi.passportsdk.interflow.callback;
+
+public interface GetInterflowTokenCallback {
+    void onGetInterflowToken(String interflowToken);
+
+    void onFail();
+}
