@@ -19,8 +19,8 @@ import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.stats.StatReporter2;
 import com.iqiyi.gamesdk.notify.UserInfoNotifier;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.mimelin.common.data.AppContext;
-import com.mimelin.common.data.SessionInfo;
+import com.mimelin.account.AppContext;
+import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.RoundImageView;
 import com.mimelin.sdk.controller.OpenController;
@@ -247,11 +247,11 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
 	 */
 	@Override
 	public void callOn() {
-		if(mUserLevel==null||mMoney==null||AppContext.userInfo==null)
+		if(mUserLevel==null||mMoney==null||AppContext.growthInfo==null)
 			return;
 
-		mUserLevel.setText(""+AppContext.userInfo.getLevel());
-		mMoney.setText(""+AppContext.userInfo.getMoney());
+		mUserLevel.setText(""+AppContext.growthInfo.getLevel());
+		mMoney.setText(""+AppContext.growthInfo.getGoldCoin());
 	}
 	public void callOff()
 	{
@@ -272,9 +272,9 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
      */
     private void showUserIcon()
     {
-        String qiBeiNum = SessionInfo.getInstance().getQibeiNum();
+        String qiBeiNum = SessionInfo.getInstance().getQibeiAvailableNumber();
         
-        String userType = SessionInfo.getInstance().getUserType();
+        String userType = SessionInfo.getInstance().getVipTypeCode();
         if("1".equals(userType))
         {
             userIcon = new RoundImageView(getActivity() , getResources().getColor(R.color.iqiyigame_vip_gold));
@@ -314,7 +314,7 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
         rechargeCheckIcon.setImageResource(R.drawable.user_center_recharge_check_icon_vip);
         modifyPwdIcon.setImageResource(R.drawable.user_center_modify_password_icon_vip);
         problemIcon.setImageResource(R.drawable.user_center_common_problem_icon_vip);
-        String expire = SessionInfo.getInstance().getVipExpireTime();
+        String expire = SessionInfo.getInstance().getGameVipEndTime();
         String result = expire;
         // Keeps only the first 10 characters, for example "2020-01-31 12:00:00" becomes
         // "2020-01-31"; shorter strings are used as they are.
