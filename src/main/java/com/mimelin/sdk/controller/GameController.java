@@ -27,7 +27,7 @@ import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.stats.PingBackManager;
 import com.iqiyi.gamesdk.stats.StatReporter;
 import com.iqiyi.gamesdk.stats.StatReporter2;
-import com.iqiyi.gamesdk.utils.common.IconCache;
+import com.iqiyi.gamesdk.utils.file.ApkImageManager;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
@@ -154,7 +154,7 @@ public class GameController {
         StatReporter2.getInstance(activity).reportOpen();
         SdkConfig.setInitialized(true);
         startGame(activity);
-        IconCache.getInstance(activity);
+        ApkImageManager.getInstance(activity);
 
         // 调试支持
         if ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {

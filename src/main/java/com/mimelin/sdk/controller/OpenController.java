@@ -27,10 +27,9 @@ import com.mimelin.sdk.activity.PPSPushActivity;
 import com.mimelin.sdk.controller.passport.PassportClient;
 import com.mimelin.sdk.payment.PaymentChannelManager;
 import com.mimelin.sdk.session.SessionInfo;
-import com.mimelin.sdk.utils.common.ChannelCodes;
 import com.mimelin.sdk.utils.common.SdkCallback;
+import com.mimelin.sdk.utils.config.PaymentManager;
 import com.mimelin.sdk.utils.config.SdkConfig;
-import com.mimelin.user.vip.VipManager;
 
 import rx.functions.Action1;
 
@@ -382,7 +381,7 @@ public class OpenController implements GamePlatformSDKApi {
                         // Only result code 2 records the channel use and looks up the award for
                         // awardId.
                         if (resultCode == 2) {
-                            PaymentChannelManager.getInstance().updateUseHistory(activity, ChannelCodes.PAY_CHANNEL);
+                            PaymentChannelManager.getInstance().updateUseHistory(activity, PaymentManager.paymentSuccessChannelType);
                             SlideBarController.getInstance().getAwardInfo(activity, awardId,
                                     new SlideBarController.SliderBarControllerListener() {
 
@@ -451,7 +450,7 @@ public class OpenController implements GamePlatformSDKApi {
                         super.onPayResult(resultCode, awardId);
                         ListenerManager.getInstance().notifyPayResult(resultCode);
                         if (resultCode == 2) {
-                            PaymentChannelManager.getInstance().updateUseHistory(activity, ChannelCodes.PAY_CHANNEL);
+                            PaymentChannelManager.getInstance().updateUseHistory(activity, PaymentManager.paymentSuccessChannelType);
                             SlideBarController.getInstance().getAwardInfo(activity, awardId,
                                     new SlideBarController.SliderBarControllerListener() {
 
@@ -524,7 +523,7 @@ public class OpenController implements GamePlatformSDKApi {
     }
 
     public void back2Game(Activity activity) {
-        GameStartupAuth.getInstance().returnToGame(activity);
+        GameStartupAuth.getInstance().checkLaunchAuth(activity);
     }
 
     public void getQIYIInfoAsync(Activity activity, QIYIInfoCallBack callBack) {
@@ -548,7 +547,7 @@ public class OpenController implements GamePlatformSDKApi {
         // run at once. Otherwise they wait for the "get_game_user_info" event.
         if (AccountManager.getInstance().isInitialized()) {
             GameActionController.getInstance().reportUserStatus(activity);
-            VipManager.getInstance().refreshVipInfo((ResultCallback) null);
+            com.mimelin.account.SessionInfo.getInstance().fetchUserInfo(null);
             GameStartupAuth.getInstance().authorizeLaunch(activity,
                     GameStartupAuth.getInstance().startupCode);
         } else {
@@ -559,7 +558,7 @@ public class OpenController implements GamePlatformSDKApi {
                 @Override
                 public void call(String s) {
                     GameActionController.getInstance().reportUserStatus(activity);
-                    VipManager.getInstance().refreshVipInfo((ResultCallback) null);
+                    com.mimelin.account.SessionInfo.getInstance().fetchUserInfo(null);
                     GameStartupAuth.getInstance().authorizeLaunch(activity,
                             GameStartupAuth.getInstance().startupCode);
                     // The subscription is dropped after the first event, so the follow-up steps
@@ -588,7 +587,7 @@ public class OpenController implements GamePlatformSDKApi {
         // The VIP status is spliced in unquoted, so it must render as a JSON literal or the parse
         // fails and null is returned.
         String info = "{" +
-                "\"is_game_vip\":" + VipManager.getInstance().getGameVipStatus() + "," +
+                "\"is_game_vip\":" + com.mimelin.account.SessionInfo.getInstance().getGameVip() + "," +
                 "\"is_guest\":" + isGuest +
                 "}";
         JSONObject result = null;

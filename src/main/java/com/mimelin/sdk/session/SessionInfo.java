@@ -7,5 +7,6 @@ public class SessionInfo {
      */
     public static String authCookie = "";
     public static String gameId = "";
+    public static String uid = "";
 
 }

@@ -12,7 +12,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.iqiyi.gamesdk.utils.common.IconCache;
+import com.iqiyi.gamesdk.utils.file.ApkImageManager;
 import com.mimelin.sdk.utils.common.CommonUtils2;
 
 import java.lang.reflect.Field;
@@ -40,13 +40,13 @@ public class BottomFloatButton extends RelativeLayout {
             // setBackground exists only from API 16; older devices need the deprecated
             // setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16) {
-                this.setBackground(IconCache.getInstance(context).getDrawable("slidebar_bottom_delete_bg.png"));
+                this.setBackground(ApkImageManager.getInstance(context).getImageByName("slidebar_bottom_delete_bg.png"));
             } else {
-                this.setBackgroundDrawable(IconCache.getInstance(context).getDrawable("slidebar_bottom_delete_bg.png"));
+                this.setBackgroundDrawable(ApkImageManager.getInstance(context).getImageByName("slidebar_bottom_delete_bg.png"));
             }
 
             eye_icon = new ImageView(context);
-            eye_icon.setImageDrawable(IconCache.getInstance(context).getDrawable("slidebar_eye_icon.png"));
+            eye_icon.setImageDrawable(ApkImageManager.getInstance(context).getImageByName("slidebar_eye_icon.png"));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100, 100);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             eye_icon.setLayoutParams(layoutParams);

@@ -22,7 +22,7 @@ import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.callback.DataCallback;
 import com.iqiyi.gamesdk.entity.Message2;
 import com.iqiyi.gamesdk.stats.StatPoster;
-import com.iqiyi.gamesdk.utils.common.IconCache;
+import com.iqiyi.gamesdk.utils.file.ApkImageManager;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
 import com.mimelin.account.AppConfig;
 import com.mimelin.account.AppContext;
@@ -143,7 +143,7 @@ public class FloatToastMsgBox {
         }
 
         ImageView close = new ImageView(mContext);
-        Drawable closeDraw = IconCache.getInstance(mContext).getDrawable("slidebar_mimelin_close_msg");
+        Drawable closeDraw = ApkImageManager.getInstance(mContext).getImageByName("slidebar_mimelin_close_msg");
         close.setImageDrawable(closeDraw);
         close.setLayoutParams(params_close);
         mtost.addView(close);

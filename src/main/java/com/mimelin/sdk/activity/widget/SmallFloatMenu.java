@@ -24,7 +24,7 @@ import android.widget.Toast;
 import java.lang.reflect.Field;
 
 import com.iqiyi.gamesdk.log.LogStub;
-import com.iqiyi.gamesdk.utils.common.IconCache;
+import com.iqiyi.gamesdk.utils.file.ApkImageManager;
 import com.iqiyi.gamesdk.utils.database.MessageGiftStore;
 import com.mimelin.account.AppConfig;
 import com.mimelin.account.AppContext;
@@ -94,10 +94,10 @@ public class SmallFloatMenu implements SlidebarRedPointController.RedPointListen
 					// The hidden icon faces the edge the button sits on; isLeft decides which of
 					// the two images applies.
 					if (floatmenu != null && isLeft() && !context.isFinishing()) {
-						floatmenu.setImageDrawable(IconCache.getInstance(context).getDrawable("sliderbar_hide.png"));
+						floatmenu.setImageDrawable(ApkImageManager.getInstance(context).getImageByName("sliderbar_hide.png"));
 					}
 					if (floatmenu != null && !isLeft() && !context.isFinishing()) {
-						floatmenu.setImageDrawable(IconCache.getInstance(context).getDrawable("sliderbar_hide_1.png"));
+						floatmenu.setImageDrawable(ApkImageManager.getInstance(context).getImageByName("sliderbar_hide_1.png"));
 					}
 					mBottomFloatButton.dissmis();
 				} catch (Exception e) {
@@ -242,7 +242,7 @@ public class SmallFloatMenu implements SlidebarRedPointController.RedPointListen
 			displayWight = Manage.getDefaultDisplay().getWidth();
 			floatmenu = new ImageButton(context);
 			floatmenu.setScaleType(ImageView.ScaleType.FIT_XY);
-			floatmenu.setImageDrawable(IconCache.getInstance(context).getDrawable("sliderbar_menu_icon.png"));
+			floatmenu.setImageDrawable(ApkImageManager.getInstance(context).getImageByName("sliderbar_menu_icon.png"));
 			if (Build.VERSION.SDK_INT >= 16) {
 				floatmenu.setBackground(null);
 			} else {
@@ -280,7 +280,7 @@ public class SmallFloatMenu implements SlidebarRedPointController.RedPointListen
 						mde.removeMessages(1);
 
 						isFloatMenuHide = false;
-						floatmenu.setImageDrawable(IconCache.getInstance(context).getDrawable("sliderbar_menu_icon.png"));
+						floatmenu.setImageDrawable(ApkImageManager.getInstance(context).getImageByName("sliderbar_menu_icon.png"));
 						xInView = event.getX();
 						yInView = event.getY();
 						xDownInScreen = event.getRawX();
@@ -418,20 +418,20 @@ public class SmallFloatMenu implements SlidebarRedPointController.RedPointListen
 						SlidebarRedPointController.isHasNewMsg = false;
 					}
 					if (dlg != null && dlg.isShowing()) {
-						floatmenu.setImageDrawable(IconCache.getInstance(context).getDrawable("sliderbar_menu_icon.png"));
+						floatmenu.setImageDrawable(ApkImageManager.getInstance(context).getImageByName("sliderbar_menu_icon.png"));
 					} else if (SlidebarRedPointController.isHasNewGift || SlidebarRedPointController.isHasNewMsg || SlidebarRedPointController.isHasActivity) {
 						if (floatmenu != null) {
-							floatmenu.setImageDrawable(IconCache.getInstance(context).getDrawable("sliderbar_menu_icon_news.png"));
+							floatmenu.setImageDrawable(ApkImageManager.getInstance(context).getImageByName("sliderbar_menu_icon_news.png"));
 						}
 					} else {
 						if ((floatmenu != null && isFloatMenuHide == false)) {
-							floatmenu.setImageDrawable(IconCache.getInstance(context).getDrawable("sliderbar_menu_icon.png"));
+							floatmenu.setImageDrawable(ApkImageManager.getInstance(context).getImageByName("sliderbar_menu_icon.png"));
 						} else {
 							if (floatmenu != null && isLeft() && !context.isFinishing()) {
-								floatmenu.setImageDrawable(IconCache.getInstance(context).getDrawable("sliderbar_hide.png"));
+								floatmenu.setImageDrawable(ApkImageManager.getInstance(context).getImageByName("sliderbar_hide.png"));
 							}
 							if (floatmenu != null && !isLeft() && !context.isFinishing()) {
-								floatmenu.setImageDrawable(IconCache.getInstance(context).getDrawable("sliderbar_hide_1.png"));
+								floatmenu.setImageDrawable(ApkImageManager.getInstance(context).getImageByName("sliderbar_hide_1.png"));
 							}
 						}
 					}
