@@ -8,7 +8,7 @@ import com.branefen.tw.payment.TWPaymentChannelManager;
 import com.branefen.tw.payment.google.billing.MimeLinGoogleBilling;
 import com.branefen.tw.payment.mycard.MimeLinMycardPay;
 import com.branefen.tw.widget.GameDailog;
-import com.branefen.tw.widget.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.iqiyi.gamesdk.purchase.listener.PaymentControllerListener;
 import com.iqiyi.gamesdk.purchase.model.PayChannel;
 import com.iqiyi.gamesdk.purchase.model.Payment;

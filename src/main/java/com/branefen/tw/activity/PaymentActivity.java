@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.branefen.tw.fragment.PaymentFragment;
 import com.branefen.tw.widget.GameDailog;
-import com.branefen.tw.widget.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.openudid.DataVerification;

@@ -33,7 +33,7 @@ import com.mimelin.library.model.GameInfoModel;
 import com.mimelin.library.model.SlidebarGlobleData;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.common.ClipBoradUtil;
-import com.mimelin.sdk.utils.common.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.utils.config.TWUrlManager;
 
 import java.util.List;

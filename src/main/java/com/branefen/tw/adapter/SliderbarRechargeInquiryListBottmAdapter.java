@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.branefen.tw.widget.LoadingView;
+import com.mimelin.sdk.activity.widget.LoadingView;
 import com.mimelin.sdk.R;
 
 /**

@@ -21,7 +21,7 @@ import com.branefen.tw.payment.TWPaymentChannelManager;
 import com.branefen.tw.payment.google.billing.MimeLinGoogleBilling;
 import com.branefen.tw.widget.GameActivityLifeListener;
 import com.branefen.tw.widget.GameUpdatePluginDialog;
-import com.branefen.tw.widget.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.iqiyi.gamesdk.purchase.listener.PaymentControllerListener;
 import com.iqiyi.gamesdk.purchase.model.PayChannel;
 import com.iqiyi.gamesdk.purchase.model.Payment;

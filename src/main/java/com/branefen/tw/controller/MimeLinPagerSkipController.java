@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.branefen.tw.activity.MainFragmentActivity;
+import com.mimelin.sdk.activity.MainFragmentActivity;
 import com.branefen.tw.activity.MimeLinSlidebarActivity;
 import com.branefen.tw.activity.SkipActivity;
 import com.iqiyigame.plugin.internal.GameIntent;

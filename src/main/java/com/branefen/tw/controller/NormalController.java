@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
-import com.branefen.tw.widget.LoadingDialog;
+import com.mimelin.sdk.activity.widget.LoadingDialog;
 import com.mimelin.sdk.R;
 
 /**

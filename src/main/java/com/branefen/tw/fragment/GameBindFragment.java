@@ -40,7 +40,7 @@ import com.iqiyi.gamesdk.user.acount.AccountModel;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.ui.UICommonUtil;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.utils.config.Config;
 
 import org.json.JSONException;
@@ -332,15 +332,15 @@ public class GameBindFragment extends BaseFragment implements View.OnClickListen
                                 toSecurityFragment(phone,areaCode);
                             } else if ("P00106".equals(code) || "P00404".equals(code)) {//手机号已被绑定
                                 codeBtn.setText(getResources().getString(R.string.pps_register_repeat));
-                                com.branefen.tw.widget.GeneraryUsing.showToast(getActivity(), getString(R.string.game_phone_already_used));
+                                com.mimelin.sdk.activity.widget.GeneraryUsing.showToast(getActivity(), getString(R.string.game_phone_already_used));
                             } else {
                                 codeBtn.setText(getResources().getString(R.string.pps_register_repeat));
-                                com.branefen.tw.widget.GeneraryUsing.showToast(getActivity(), jsonObject.getString("msg"));
+                                com.mimelin.sdk.activity.widget.GeneraryUsing.showToast(getActivity(), jsonObject.getString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             codeBtn.setText(getResources().getString(R.string.pps_register_repeat));
-                            com.branefen.tw.widget.GeneraryUsing.showToast(getActivity(), e.getMessage());
+                            com.mimelin.sdk.activity.widget.GeneraryUsing.showToast(getActivity(), e.getMessage());
                         }
                     }
 
@@ -348,7 +348,7 @@ public class GameBindFragment extends BaseFragment implements View.OnClickListen
                     public void onFail(ExceptionHandle.ResponeThrowable e) {
                         stopAnimation();
                         codeBtn.setText(getResources().getString(R.string.pps_register_repeat));
-                        com.branefen.tw.widget.GeneraryUsing.showToast(getActivity(), e.message);
+                        com.mimelin.sdk.activity.widget.GeneraryUsing.showToast(getActivity(), e.message);
                     }
                 });
     }
@@ -407,24 +407,24 @@ public class GameBindFragment extends BaseFragment implements View.OnClickListen
                                 errorLayout.setVisibility(View.VISIBLE);
                                 errorText.setText(getString(R.string.game_phone_error_msg));
                             } else if ("P00106".equals(code) || "P00404".equals(code)) {//手机号已被绑定
-                                com.branefen.tw.widget.GeneraryUsing.showToast(getActivity(), getString(R.string.game_phone_already_used));
+                                com.mimelin.sdk.activity.widget.GeneraryUsing.showToast(getActivity(), getString(R.string.game_phone_already_used));
                             } else if ("P00405".equals(code)) {//验证码错误或过期
                                 // The code is cleared so the user has to enter a fresh one.
                                 codeEt.setText("");
-                                com.branefen.tw.widget.GeneraryUsing.showToast(getActivity(), getString(R.string.game_phone_code_expired));
+                                com.mimelin.sdk.activity.widget.GeneraryUsing.showToast(getActivity(), getString(R.string.game_phone_code_expired));
                             } else {
-                                com.branefen.tw.widget.GeneraryUsing.showToast(getActivity(), jsonObject.getString("msg"));
+                                com.mimelin.sdk.activity.widget.GeneraryUsing.showToast(getActivity(), jsonObject.getString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            com.branefen.tw.widget.GeneraryUsing.showToast(getActivity(), getString(R.string.bind_phone_fail));
+                            com.mimelin.sdk.activity.widget.GeneraryUsing.showToast(getActivity(), getString(R.string.bind_phone_fail));
                         }
                     }
 
                     @Override
                     public void onFail(ExceptionHandle.ResponeThrowable e) {
                         prgdialog.dismiss();
-                        com.branefen.tw.widget.GeneraryUsing.showToast(getActivity(), e.message);
+                        com.mimelin.sdk.activity.widget.GeneraryUsing.showToast(getActivity(), e.message);
                     }
                 });
     }

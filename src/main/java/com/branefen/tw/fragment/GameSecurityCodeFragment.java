@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.branefen.tw.widget.LoadingAlertDialog;
+import com.mimelin.sdk.activity.widget.LoadingAlertDialog;
 import com.branefen.tw.widget.SecurityCodeView;
 import com.iqiyi.gamesdk.listener.GameHttpListener;
 import com.iqiyi.gamesdk.retrofit.ExceptionHandle;

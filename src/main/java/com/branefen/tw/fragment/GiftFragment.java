@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.branefen.tw.controller.MimeLinPagerSkipController;
 import com.branefen.tw.presenter.GiftPresenter;
 import com.branefen.tw.presenter.IGiftView;
-import com.branefen.tw.widget.LoadingView;
+import com.mimelin.sdk.activity.widget.LoadingView;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.mimelin.sdk.R;
 

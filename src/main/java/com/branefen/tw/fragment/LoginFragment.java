@@ -33,7 +33,7 @@ import com.branefen.tw.activity.UserActivity;
 import com.branefen.tw.model.AreaBean;
 import com.branefen.tw.presenter.MimeLinSliderBindPresenter;
 import com.branefen.tw.widget.GeneralPopupWindow;
-import com.branefen.tw.widget.LoadingDialog;
+import com.mimelin.sdk.activity.widget.LoadingDialog;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
 import com.iqiyi.gamesdk.listener.UserModelListener;
 import com.iqiyi.gamesdk.user.UserController;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.branefen.tw.controller.MimeLinPagerSkipController;
 import com.branefen.tw.presenter.IPPSGameUserInfoView;
 import com.branefen.tw.presenter.MimeLinSliderNewsPresenter;
-import com.branefen.tw.widget.LoadingView;
+import com.mimelin.sdk.activity.widget.LoadingView;
 import com.iqiyi.gamesdk.utils.database.DBController;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.mimelin.sdk.R;

@@ -27,7 +27,7 @@ import com.branefen.tw.payment.TWPaymentChannelManager;
 import com.branefen.tw.widget.ChannelPopupWindow;
 import com.branefen.tw.widget.GameDailog;
 import com.branefen.tw.widget.GameGridView;
-import com.branefen.tw.widget.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.branefen.tw.widget.PaymentInputDialog;
 import com.iqiyi.gamesdk.purchase.listener.PaymentControllerListener;
 import com.iqiyi.gamesdk.purchase.model.PayChannel;

@@ -16,7 +16,7 @@ import android.widget.EditText;
 
 import com.branefen.tw.adapter.PaymentMoneyAdapter;
 import com.branefen.tw.widget.GameGridView;
-import com.branefen.tw.widget.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.config.PaymentManager;
 

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
 import com.branefen.tw.widget.GameDailog;
-import com.branefen.tw.widget.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.config.Config;
 import com.mimelin.sdk.utils.config.ConfigManager;

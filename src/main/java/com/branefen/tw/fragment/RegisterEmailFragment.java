@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.branefen.tw.activity.SkipActivity;
-import com.branefen.tw.widget.LoadingDialog;
+import com.mimelin.sdk.activity.widget.LoadingDialog;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
 import com.iqiyi.gamesdk.listener.UserModelListener;
 import com.iqiyi.gamesdk.user.UserController;

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.branefen.tw.widget.LoadingDialog;
+import com.mimelin.sdk.activity.widget.LoadingDialog;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;

@@ -1,4 +1,5 @@
 package com.branefen.tw.fragment;
+import com.mimelin.sdk.activity.fragment.SlidebarWebViewFragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;

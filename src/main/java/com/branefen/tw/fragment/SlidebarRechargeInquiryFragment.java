@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.branefen.tw.controller.MimeLinPagerSkipController;
 import com.branefen.tw.presenter.ISlidebarView;
 import com.branefen.tw.presenter.SlidebarRechargeInquiryPresenter;
-import com.branefen.tw.widget.LoadingView;
+import com.mimelin.sdk.activity.widget.LoadingView;
 import com.mimelin.sdk.R;
 
 public class SlidebarRechargeInquiryFragment extends BaseFragment implements  View.OnClickListener ,LoadingView.LoadingPagerListener ,ISlidebarView.ISlidebarRechargeInquiryView {

@@ -14,7 +14,7 @@ import com.branefen.tw.adapter.SliderbarRechargeInquiryListAdapter;
 import com.branefen.tw.adapter.SliderbarRechargeInquiryListBottmAdapter;
 import com.branefen.tw.presenter.ISlidebarView;
 import com.branefen.tw.presenter.SlidebarRechargeInquiryPresenter;
-import com.branefen.tw.widget.LoadingView;
+import com.mimelin.sdk.activity.widget.LoadingView;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.common.AnimationUtils;
 

@@ -23,13 +23,13 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.branefen.tw.activity.UserActivity;
-import com.branefen.tw.widget.LoadingDialog;
+import com.mimelin.sdk.activity.widget.LoadingDialog;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.iqiyi.gamesdk.utils.openudid.UUID;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.utils.config.Config;
 
 import java.util.HashMap;

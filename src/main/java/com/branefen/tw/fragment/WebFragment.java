@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.utils.config.Config;
 
 public class WebFragment extends Fragment {

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.branefen.tw.adapter.GiftAdapter;
 import com.branefen.tw.controller.GiftController;
 import com.branefen.tw.fragment.SlidebarGiftDetailFragment;
-import com.branefen.tw.widget.LoadingView;
+import com.mimelin.sdk.activity.widget.LoadingView;
 import com.iqiyi.gamesdk.controller.SlidebarRedPointController;
 import com.iqiyi.gamesdk.listener.GiftModeListener;
 import com.iqiyi.gamesdk.utils.database.DBController;

@@ -5,7 +5,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.branefen.tw.widget.LoadingView;
+import com.mimelin.sdk.activity.widget.LoadingView;
 
 /**
  * View contract for GiftPresenter. The returned Activity is also used as a Context and must be a

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.branefen.tw.widget.GIFWebView;
-import com.branefen.tw.widget.LoadingView;
+import com.mimelin.sdk.activity.widget.LoadingView;
 import com.iqiyi.gamesdk.user.UserModel;
 import com.iqiyi.gamesdk.utils.database.DBController;
 import com.mimelin.sdk.utils.common.MyCount;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.branefen.tw.adapter.SliderbarRechargeInquiryListAdapter;
 import com.branefen.tw.adapter.SliderbarRechargeInquiryListBottmAdapter;
-import com.branefen.tw.widget.LoadingView;
+import com.mimelin.sdk.activity.widget.LoadingView;
 import com.branefen.tw.widget.RoundImageView;
 
 /**

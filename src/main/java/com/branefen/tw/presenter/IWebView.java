@@ -2,7 +2,7 @@ package com.branefen.tw.presenter;
 
 import android.webkit.WebView;
 
-import com.branefen.tw.widget.LoadingView;
+import com.mimelin.sdk.activity.widget.LoadingView;
 
 /**
  * Web page view with a loading overlay.

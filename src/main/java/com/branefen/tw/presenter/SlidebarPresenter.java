@@ -9,7 +9,7 @@ import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.library.model.SlidebarGlobleData;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.common.BitMapManager;
-import com.mimelin.sdk.utils.common.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 
 /**
  * Fills the user center header with the icon, account, and contact line, and shows the bind phone

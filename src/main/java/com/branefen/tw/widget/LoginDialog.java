@@ -1,4 +1,5 @@
 package com.branefen.tw.widget;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -199,7 +200,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 /*
                    无网络时无法自动登录，转到登录页面
                  */
-                com.mimelin.sdk.utils.common.GeneraryUsing.showToast(context, context.getString(R.string.mimelin_net_invalid));
+                com.mimelin.sdk.activity.widget.GeneraryUsing.showToast(context, context.getString(R.string.mimelin_net_invalid));
                 GamePluginManager pluginManager = GamePluginManager.getInstance(context);
                 GameIntent dlIntent = new GameIntent("com.mimelin.sdk", UserActivity.class);
                 Bundle bundle = new Bundle();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.library.model.SlidebarGlobleData;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.utils.config.Config;
 
 import java.io.BufferedInputStream;

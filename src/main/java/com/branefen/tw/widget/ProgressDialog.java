@@ -1,4 +1,5 @@
 package com.branefen.tw.widget;
+import com.mimelin.sdk.activity.widget.LoadingView;
 
 import android.app.Dialog;
 import android.content.Context;

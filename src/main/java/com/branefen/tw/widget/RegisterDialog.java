@@ -1,4 +1,6 @@
 package com.branefen.tw.widget;
+import com.mimelin.sdk.activity.widget.LoadingDialog;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 
 import android.app.Activity;
 import android.app.Dialog;

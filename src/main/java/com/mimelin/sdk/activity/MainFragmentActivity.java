@@ -1,4 +1,4 @@
-package com.branefen.tw.activity;
+package com.mimelin.sdk.activity;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -8,13 +8,11 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
 
-import com.branefen.tw.fragment.GiftFragment;
-import com.branefen.tw.fragment.NineGridFragment;
-import com.iqiyigame.plugin.GameBasePluginFragmentActivity;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.ActivityFinishManager;
+import com.mimelin.sdk.activity.fragment.GiftFragment;
+import com.mimelin.sdk.activity.fragment.NineGridFragment;
 
-public class MainFragmentActivity extends GameBasePluginFragmentActivity{
+public class MainFragmentActivity extends BaseFragmentActivity{
 
 	public static final int LOGIN_INDEX = 0;
 	public static final int PAYMENT_INDEX = 1;
@@ -32,7 +30,6 @@ public class MainFragmentActivity extends GameBasePluginFragmentActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityFinishManager.getActivityManager().addActivity(this);
 		setContentView(R.layout.slidebar_main_fragment);
 		
 		int width;

@@ -20,7 +20,7 @@ import com.iqiyi.gamesdk.perf.TimeTracker;
 import com.iqiyi.gamesdk.stats.StatsManager;
 import com.iqiyi.gamesdk.utils.secure.AES;
 import com.iqiyigame.plugin.utils.GameLog;
-import com.mimelin.core.config.GameConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.activity.GooglePlayActivity;
 import com.mimelin.sdk.activity.MimeLinSlidebarActivity;
 import com.mimelin.sdk.activity.PPSUserActivity;
@@ -206,7 +206,7 @@ public class GameStartupAuth {
     public static void requestVipAuth(Context context, String currentTimeStamp, final ResultCallback<HttpResponseEntity> resultCallback) {
         Map<String, String> preOrderParam = new HashMap<>();
         String authCookie = AccountManager.getInstance().getUser().getAuthCookie();
-        String gameId = GameConfig.getInstance().getGameId();
+        String gameId = AppConfig.getInstance().getGameId();
         preOrderParam.put("source", "11");
         preOrderParam.put("authcookie", authCookie);
         preOrderParam.put("game_id", gameId);

@@ -93,7 +93,7 @@ public class PollingHandler extends Handler {
 		// 15秒上报
 		case 6:
 			GameActionController.getInstance().reportPlayTime(activity, "15", uid, suid, vipStatus, vipLevel);
-			PlayTimeLimiter.getInstance().onPlayTimeTick(15, custom_data, activity);
+			PlayTimeLimiter.getInstance().onGameTick(15, custom_data, activity);
 			TryPlayController.getInstance().onPlayTimeTick(15, activity);
 
 			// Message 6 fires once at 15 seconds, then hands over to 7 after one more minute,
@@ -104,7 +104,7 @@ public class PollingHandler extends Handler {
 		// 1分钟上报
 		case 7:
 			GameActionController.getInstance().reportPlayTime(activity, "60", uid, suid, vipStatus, vipLevel);
-			PlayTimeLimiter.getInstance().onPlayTimeTick(60, custom_data, activity);
+			PlayTimeLimiter.getInstance().onGameTick(60, custom_data, activity);
 			TryPlayController.getInstance().onPlayTimeTick(60, activity);
 
 			instance.sendEmptyMessageDelayed(vid + 1, 60 * 1000 * 2);
@@ -113,7 +113,7 @@ public class PollingHandler extends Handler {
 		// 每2分钟上报一次
 		case 8:
 			GameActionController.getInstance().reportPlayTime(activity, "120", uid, suid, vipStatus, vipLevel);
-			PlayTimeLimiter.getInstance().onPlayTimeTick(120, custom_data, activity);
+			PlayTimeLimiter.getInstance().onGameTick(120, custom_data, activity);
 			TryPlayController.getInstance().onPlayTimeTick(120, activity);
 
 			instance.sendEmptyMessageDelayed(vid, 60 * 1000 * 2);
@@ -169,7 +169,7 @@ public class PollingHandler extends Handler {
 				instance.removeMessages(8);
 			}
 			String custom_data = AppConfig.getInstance().getCustomData();
-			PlayTimeLimiter.getInstance().onPlayTimeEnd((int) judgeValue, custom_data);
+			PlayTimeLimiter.getInstance().recordPlayTime((int) judgeValue, custom_data);
 			TryPlayController.getInstance().onPlayTimeTick((int) judgeValue, activity);
 		}
 	}

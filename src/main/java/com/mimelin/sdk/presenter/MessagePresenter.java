@@ -114,7 +114,7 @@ public class MessagePresenter {
                     message.setMarkRead("1");
                     // This reads messageList again inside the callback, so a reload before the
                     // reply can hit a different message.
-                    MessagePresenter.this.view.getDb().markRead(messageList.get(position).getMsgId(), AppConfig.getInstance().getAppId(),message.getPositionId());
+                    MessagePresenter.this.view.getDb().markAsRead(messageList.get(position).getMsgId(), AppConfig.getInstance().getAppId(),message.getPositionId());
                     holder.msgIcon.setImageResource(R.drawable.sliderbar_read);
                     SlidebarRedPointController.getInstance().noticeAllListener(0);
                 }

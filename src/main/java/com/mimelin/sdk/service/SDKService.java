@@ -130,7 +130,7 @@ public class SDKService extends Service {
                             String recType = msg.getSource();
                             String qipuId = msg.getQipuId();
                             if (!hasMsg) {
-                                MessageGiftStore.getInstance(getApplicationContext()).insertGiftDetail(msg);
+                                MessageGiftStore.getInstance(getApplicationContext()).insertMessage(msg);
                                 if (positionId.equals("2")) {
                                     StatReporter.getInstance(getApplicationContext()).reportAdClick("message_queue_stat", msgId, "arrive", positionId, recType, qipuId);
                                 }
@@ -205,12 +205,12 @@ public class SDKService extends Service {
     }
 
     private void loadMessageDetail(final Message2 msg) {
-        Message2.reportRead(getApplicationContext(), msg.getMsgId(), msg.getPositionId(), new DataCallback<JSONObject>() {
+        messageHelper.markRead(getApplicationContext(), msg.getMsgId(), msg.getPositionId(), new DataCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject reData) {
                 msg.setMarkRead("1"); // 标记为已经读
                 MessageGiftStore.getInstance(SDKService.this.getApplicationContext())
-                        .markRead(msg.getMsgId(), AppConfig.getInstance().getGameId(), msg.getPositionId());
+                        .markAsRead(msg.getMsgId(), AppConfig.getInstance().getGameId(), msg.getPositionId());
             }
 
             @Override
@@ -266,7 +266,7 @@ public class SDKService extends Service {
                             Intent intent = new Intent();
                             intent.putExtra("game_id", gameId);
                             intent.putExtra("message_id", msgId);
-                            MessageGiftStore.getInstance(SDKService.this.getApplicationContext()).markRead(msgId,
+                            MessageGiftStore.getInstance(SDKService.this.getApplicationContext()).markAsRead(msgId,
                                     gameId, positionId);
                             intent.setAction("android.intent.action.VIEW");
                             Uri content_url = Uri.parse(clickUrl);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.iqiyi.game.bingo.generic.CrashReportParams;
 import com.iqiyi.game.bingo.report.ReportDirs;
+import com.mimelin.sdk.utils.config.SdkConfig;
+import com.mimelin.test.LocalServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +27,9 @@ public class CrashCollectorTest {
         final Throwable[] passedOn = new Throwable[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
+        LocalServer server = new LocalServer(request -> new JSONObject());
+        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+        SdkConfig.init();
         try {
             CrashReportParams.getInstance().setProduct_type("Game");
             CrashCollector.getInstance().init(RuntimeEnvironment.getApplication());
@@ -44,8 +49,14 @@ public class CrashCollectorTest {
             JSONObject upload = new JSONObject(new String(Files.readAllBytes(uploads[0].toPath()), StandardCharsets.UTF_8));
             assertEquals("java_crash", upload.getString("bug_type"));
             assertTrue(upload.getString("log_content").contains("boom in the game"));
+
+            LocalServer.await(() -> !server.requests.isEmpty());
+            assertEquals("/v5/yx/yxfc", server.requests.get(0).path);
+            assertEquals("java_crash", server.requests.get(0).fields.get("bug_type"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
+            server.close();
+            System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
         }
     }
 }

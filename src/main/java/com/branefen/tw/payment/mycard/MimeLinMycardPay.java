@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.branefen.tw.activity.ProgressFragmentActivity;
-import com.branefen.tw.widget.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.iqiyi.gamesdk.utils.openudid.UUID;

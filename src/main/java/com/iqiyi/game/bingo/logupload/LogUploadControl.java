@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.iqiyi.game.bingo.anr.CrashFileUtils;
 import com.iqiyi.game.bingo.report.ReportDirs;
 import com.iqiyi.game.bingo.log.Logger;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -24,7 +25,6 @@ public class LogUploadControl{
     private static final String TAG = "GCSLogUploadControl";
 
     public static final String INTENT_ACTION_QIYIPLAY_WARNING_UPDATE_SUC = "com.gitv.tvappstore.action.WARNING_UPDATE_SUC";
-    public static final String UPLOAD_URL = "http://log-collector.example/naja/log/collect_log";
     public static final String INTENT_KEY_QIYIPLAY_LOGFILEPATH = "logfilepath";
     public static final String INTENT_KEY_QIYIPLAY_WARNINGTYPE = "warningtype";
 
@@ -194,7 +194,7 @@ public class LogUploadControl{
         BufferedWriter writer = null;
         InputStream is = null;
         try{
-            URL url = new URL(UPLOAD_URL);
+            URL url = new URL(SdkConfig.LOG_UPLOAD_URL);
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.iqiyi.game.bingo.log.Logger;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -16,7 +17,6 @@ import org.json.JSONObject;
  */
 public class PingbackCache {
     private static PingbackCache instance;
-    public static String baseUrl = "http://msg.stats.example/v5/yx/";
     public static String appId = "yxfc";
 
     private Context context;
@@ -96,7 +96,7 @@ public class PingbackCache {
     public void send() {
         ensureLoaded();
         final Map<String, String> sentParams = params;
-        ApiClient.create(baseUrl)
+        ApiClient.create(SdkConfig.PINGBACK_URL)
                         .initService()
                         .request(appId, params, new JsonCallback<JSONObject>() {
                             @Override

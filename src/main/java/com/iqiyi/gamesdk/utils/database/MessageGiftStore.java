@@ -46,7 +46,7 @@ public class MessageGiftStore {
 		try {
 			// The comparison is on text, so it orders by time only while stored expire_time values
 			// use this same "yyyy-MM-dd HH:mm:ss" zero-padded form.
-			database.delete(DbContract.messageTable, "expire_time < ?", new String[]{DateUtils.formatNow("yyyy-MM-dd HH:mm:ss")});
+			database.delete(GameDbHelper.messageTable, "expire_time < ?", new String[]{DateUtils.formatNow("yyyy-MM-dd HH:mm:ss")});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class MessageGiftStore {
 		try {
 			// A null position_id puts a null bind argument in the array; every query failure is
 			// swallowed and the method reports false.
-			cursor = database.query(DbContract.messageTable, new String[]{"count(distinct msg_id) as num"}, "msg_id = ? and GAME_ID = ? and position_id = ?", new String[]{msg_id, gameId, position_id}, null, null, null, null);
+			cursor = database.query(GameDbHelper.messageTable, new String[]{"count(distinct msg_id) as num"}, "msg_id = ? and GAME_ID = ? and position_id = ?", new String[]{msg_id, gameId, position_id}, null, null, null, null);
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToNext()) {
 					return cursor.getInt(0) >= 1;
@@ -98,7 +98,7 @@ public class MessageGiftStore {
 		try {
 			// GAME_ID in (?,0) also counts rows stored under game id 0, so messages for all games
 			// add to each game's unread count.
-			cursor = database.query(DbContract.messageTable, new String[]{"count(*)"}, "position_id = " + SdkConfig.MESSAGE_POSITION_ID + " and mark_read = 0 and GAME_ID in (?,0)", new String[]{gameId}, null, null, null, null);
+			cursor = database.query(GameDbHelper.messageTable, new String[]{"count(*)"}, "position_id = " + SdkConfig.MESSAGE_POSITION_ID + " and mark_read = 0 and GAME_ID in (?,0)", new String[]{gameId}, null, null, null, null);
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToNext()) {
 					return cursor.getInt(0);
@@ -123,7 +123,7 @@ public class MessageGiftStore {
 			if (hasMessage(msgId, gameId, positionId)) {
 				ContentValues values = new ContentValues();
 				values.put("mark_read", Integer.valueOf(1));
-				database.update(DbContract.messageTable, values, "msg_id =? and GAME_ID = ? and position_id = ?", new String[]{msgId, gameId, positionId});
+				database.update(GameDbHelper.messageTable, values, "msg_id =? and GAME_ID = ? and position_id = ?", new String[]{msgId, gameId, positionId});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -138,14 +138,14 @@ public class MessageGiftStore {
 	public synchronized List<Message2> getMessages(String gameId) throws NullPointerException {
 		Cursor cursor = null;
 		try {
-			cursor = database.query(DbContract.messageTable, DbContract.MESSAGE_COLUMNS, "position_id = " + SdkConfig.MESSAGE_POSITION_ID + " and GAME_ID in (?,0)", new String[]{gameId}, null, null, "msg_id DESC", null);
+			cursor = database.query(GameDbHelper.messageTable, GameDbHelper.MESSAGE_COLUMNS, "position_id = " + SdkConfig.MESSAGE_POSITION_ID + " and GAME_ID in (?,0)", new String[]{gameId}, null, null, "msg_id DESC", null);
 			List<Message2> messages = new ArrayList<Message2>();
 			// getCount() only guards against an empty cursor; the loop really ends when
 			// moveToNext() fails and hits break.
 			while (cursor.getCount() > 0) {
 				if (cursor.moveToNext()) {
 					Message2 message = new Message2();
-					// Columns are read by position, so DbContract.MESSAGE_COLUMNS must keep this
+					// Columns are read by position, so GameDbHelper.MESSAGE_COLUMNS must keep this
 					// order, with index 0 left unread.
 					message.setMsgId("" + cursor.getInt(1));
 					message.setPositionId("" + cursor.getInt(2));
@@ -217,7 +217,7 @@ public class MessageGiftStore {
 			return;
 		}
 		try {
-			database.delete(DbContract.messageTable, "GAME_ID = ? AND position_id = ?", new String[]{gameId, positionId});
+			database.delete(GameDbHelper.messageTable, "GAME_ID = ? AND position_id = ?", new String[]{gameId, positionId});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -249,7 +249,7 @@ public class MessageGiftStore {
 				values.put("frequency", message.getFrequency());
 				// Duplicates are filtered only by the prior hasMessage check, and that check
 				// returns false when the message id or game id is empty.
-				database.insert(DbContract.messageTable, "GAME_ID", values);
+				database.insert(GameDbHelper.messageTable, "GAME_ID", values);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -266,7 +266,7 @@ public class MessageGiftStore {
 			if (hasMessage(msgId, gameId, positionId)) {
 				ContentValues values = new ContentValues();
 				values.put("mark_read", Integer.valueOf(1));
-				database.update(DbContract.messageTable, values, "msg_id =? and GAME_ID = ? and position_id = ?", new String[]{msgId, gameId, positionId});
+				database.update(GameDbHelper.messageTable, values, "msg_id =? and GAME_ID = ? and position_id = ?", new String[]{msgId, gameId, positionId});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -398,7 +398,7 @@ public class MessageGiftStore {
 		Cursor cursor = null;
 		try {
 			// Cards are not filtered by game, so this returns every card in GIFT.
-			cursor = database.query("GIFT", DbContract.GIFT_COLUMNS, "", null, null, null, "CARD_ID asc", null);
+			cursor = database.query("GIFT", GameDbHelper.GIFT_COLUMNS, "", null, null, null, "CARD_ID asc", null);
 			while (cursor.getCount() > 0) {
 				if (cursor.moveToNext()) {
 					GameInfo gameInfo = new GameInfo();
@@ -462,7 +462,7 @@ public class MessageGiftStore {
 		GameInfo info = new GameInfo();
 		Cursor cursor = null;
 		try {
-			cursor = database.query("GIFTDETAIL", DbContract.GIFT_DETAIL_COLUMNS, "", null, null, null, null);
+			cursor = database.query("GIFTDETAIL", GameDbHelper.GIFT_DETAIL_COLUMNS, "", null, null, null, null);
 			if (cursor.getCount() > 0) {
 				if (cursor.moveToNext()) {
 					info.setGameId(cursor.getString(1));

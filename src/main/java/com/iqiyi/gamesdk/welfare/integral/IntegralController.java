@@ -5,7 +5,7 @@ import android.content.Context;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.iqiyi.gamesdk.utils.network.sync.HttpSync;
-import com.mimelin.sdk.utils.common.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.utils.config.Config;
 import com.mimelin.sdk.utils.config.MimeLinApiListener;
 

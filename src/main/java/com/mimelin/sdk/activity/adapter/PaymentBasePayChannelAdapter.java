@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import com.iqiyi.gamesdk.core.order.Category;
 import com.iqiyi.gamesdk.core.order.coupon.OrderDiscount;
 import com.iqiyi.gamesdk.utils.rx.RxManager;
-import com.iqiyi.gamesdk.utils.input.KeyboardUtils;
+import com.iqiyi.gamesdk.utils.ui.KeyboardUtils;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.adapter.viewholder.BaseRecycleViewHolder;
 import com.mimelin.sdk.activity.adapter.viewholder.PaymentCardPaychannelViewHolder;

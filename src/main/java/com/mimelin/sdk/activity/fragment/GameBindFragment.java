@@ -28,7 +28,7 @@ import com.iqiyi.gamesdk.cache.sdcard.UserInfo;
 import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.report.GameActionController;
-import com.iqiyi.gamesdk.utils.keyboard.KeyboardUtils;
+import com.iqiyi.gamesdk.utils.ui.KeyboardUtils;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.CountDownButton;

@@ -33,7 +33,7 @@ import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.iqiyi.gamesdk.utils.view.KeyboardUtils;
+import com.iqiyi.gamesdk.utils.ui.KeyboardUtils;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.CountDownButton;
 import com.mimelin.sdk.activity.widget.EditTextWithClear;

@@ -1,4 +1,4 @@
-package com.branefen.tw.fragment;
+package com.mimelin.sdk.activity.fragment;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -15,14 +15,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.branefen.tw.controller.MimeLinPagerSkipController;
-import com.branefen.tw.presenter.IWebView;
-import com.branefen.tw.presenter.ImageUpLoadPathUtils;
-import com.branefen.tw.presenter.ThirdLoginPresenter;
-import com.branefen.tw.widget.CusWebView;
-import com.branefen.tw.widget.LoadingView;
+import com.mimelin.sdk.controller.MimeLinPagerSkipController;
+import com.mimelin.sdk.presenter.ImageUpLoadPathUtils;
+import com.mimelin.sdk.presenter.ThirdLoginPresenter;
+import com.mimelin.sdk.presenter.WebLoadingView;
+import com.mimelin.sdk.activity.widget.LoadingView;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -32,10 +31,10 @@ import java.util.regex.Pattern;
  * Shows a web page given by the "url" argument and supplies image picking for file inputs in the
  * page.
  */
-public class SlidebarWebViewFragment extends Fragment implements LoadingView.LoadingPagerListener, IWebView, View.OnClickListener {
+public class SlidebarWebViewFragment extends Fragment implements LoadingView.LoadingPagerListener, WebLoadingView, View.OnClickListener {
 
 
-    CusWebView mWebView;
+    WebView mWebView;
     LoadingView mLoadingView;
     String url;
     String title;
@@ -93,7 +92,7 @@ public class SlidebarWebViewFragment extends Fragment implements LoadingView.Loa
     }
 
     protected void findViews(View view) {
-        mWebView = (CusWebView) view.findViewById(R.id.webview);
+        mWebView = (WebView) view.findViewById(R.id.webview);
         mLoadingView = (LoadingView) view.findViewById(R.id.loading_layout);
         fansBack = (ImageView) view.findViewById(R.id.fans_back);
         fansBack.setOnClickListener(this);

@@ -302,11 +302,11 @@ public class FloatToastMsgBox {
     }
     
     private void markMessageRead(final Message2 message) {
-        mModel.reportMessageRead(mContext, message.getMsgId(), message.getPositionId(), new DataCallback<JSONObject>() {
+        mModel.markRead(mContext, message.getMsgId(), message.getPositionId(), new DataCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 message.setMarkRead("1");
-                MessageGiftStore.getInstance(mContext).markRead(message.getMsgId(),
+                MessageGiftStore.getInstance(mContext).markAsRead(message.getMsgId(),
                         AppConfig.getInstance().getGameId(), message.getPositionId());
             }
 

@@ -1,14 +1,21 @@
-package com.branefen.tw.widget;
+package com.mimelin.sdk.activity.widget;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.Toast;
 
+import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.mimelin.sdk.R;
+import com.mimelin.sdk.presenter.SdkRequestParams;
+import com.mimelin.sdk.utils.common.CommonUtils2;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Random;
 
 public class GeneraryUsing {
@@ -46,6 +53,33 @@ public class GeneraryUsing {
     	dialog.setCancelButtonShow(isShowCancelBtn);
     	dialog.show();
     }
+
+	/**
+	 * The GameDailog of the payment exit question: listener on confirm, cancelListener on cancel.
+	 */
+	public static void createPaymentDialog(Context context, String msg, boolean isShowCancelBtn,
+			GameDailog.MimeLinDialogListener listener, GameDailog.CancelListener cancelListener){
+		GameDailog dialog = new GameDailog(context);
+		dialog.setMessage(msg);
+		dialog.setDialogListener(listener);
+		dialog.setCancelListener(cancelListener);
+		dialog.setCancelButtonShow(isShowCancelBtn);
+		dialog.show();
+	}
+
+	/**
+	 * The GameDailog with the button texts left and right; dismissListener runs on every close.
+	 */
+	public static void createDeleteAddressDialog(Context context, String msg, boolean isShowCancelBtn, String left,
+			String right, GameDailog.MimeLinDialogListener listener, DialogInterface.OnDismissListener dismissListener){
+		GameDailog dialog = new GameDailog(context);
+		dialog.setMessage(msg);
+		dialog.setDialogListener(listener);
+		dialog.setButtonMsg(left, right);
+		dialog.setCancelButtonShow(isShowCancelBtn);
+		dialog.setOnDismissListener(dismissListener);
+		dialog.show();
+	}
 
 	public static void createPaymentExitDialog(Context context, String msg , boolean isShowCancelBtn,String left,String right, GameDailog.MimeLinDialogListener listener){
 		GameDailog dialog = new GameDailog(context);
@@ -94,6 +128,51 @@ public class GeneraryUsing {
         }
         return result;
     }
+
+	/**
+	 * The forum page is the customer page with the signed parameters.
+	 */
+	public static String get_forumUrl(Context context) {
+		return SdkRequestParams.buildSignedParams(context);
+	}
+
+	/**
+	 * The same sign as VoucherModel.generateVoucherSign: md5 of the pairs in key order.
+	 */
+	public static String generateVoucherSign(Map<String, String> params) {
+		return SignUtil.sign(params);
+	}
+
+	/**
+	 * md5 of the pairs in key order; the map carries sign_key.
+	 */
+	public static String gameApiSign(Map<String, String> params) {
+		return SignUtil.sign(params);
+	}
+
+	public static void turnOffHardwareAccelerated(WebView webView) {
+		CommonUtils2.enableSoftwareLayer(webView);
+	}
+
+	public static boolean isFastClick() {
+		return CommonUtils2.isFastClick();
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		return CommonUtils2.isNetworkAvailable(context);
+	}
+
+	public static int dip2px(Context context, float dipValue) {
+		return CommonUtils2.dpToPx(context, dipValue);
+	}
+
+	public static void autoPromptKeyboard(EditText editText) {
+		CommonUtils2.showSoftKeyboard(editText);
+	}
+
+	public static void hideSoftInputMethod(Activity activity) {
+		CommonUtils2.hideSoftKeyboard(activity);
+	}
 
 	/**
 	 * Returns false for any channel not listed here, without showing a dialog. For the listed

@@ -1,4 +1,4 @@
-package com.branefen.tw.widget;
+package com.mimelin.sdk.activity.widget;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -326,8 +326,8 @@ public class SmallFloatMenu implements SlidebarRedPointController.RedPointListen
 					case MotionEvent.ACTION_UP:
 						isTouching = false;
 						// The last position is saved even for a tap, so later sessions restore it.
-						prefUtil.putInt2(x_key, (int) xInScreen);
-						prefUtil.putInt2(y_key, (int) yInScreen);
+						prefUtil.putInt(x_key, (int) xInScreen);
+						prefUtil.putInt(y_key, (int) yInScreen);
 						float x1 = event.getRawX();
 						float y1 = event.getRawY();
 						float xDistence1 = Math.abs(xDownInScreen - x1);
@@ -514,16 +514,16 @@ public class SmallFloatMenu implements SlidebarRedPointController.RedPointListen
 				// stays gone until a red-point event resets it.
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					prefUtil.remove2(x_key);
-					prefUtil.remove2(y_key);
+					prefUtil.remove(x_key);
+					prefUtil.remove(y_key);
 					isNoShow = true;
 					hidePopWindow();
 				}
 
 				@Override
 				public void onAnimationCancel(Animator animation) {
-					prefUtil.remove2(x_key);
-					prefUtil.remove2(y_key);
+					prefUtil.remove(x_key);
+					prefUtil.remove(y_key);
 					isNoShow = true;
 					hidePopWindow();
 				}
@@ -531,8 +531,8 @@ public class SmallFloatMenu implements SlidebarRedPointController.RedPointListen
 			});
 
 		} else {
-			prefUtil.remove2(x_key);
-			prefUtil.remove2(y_key);
+			prefUtil.remove(x_key);
+			prefUtil.remove(y_key);
 			isNoShow = true;
 			hidePopWindow();
 		}

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.iqiyi.gamesdk.purchase.listener.PaymentControllerListener;
 import com.iqiyi.gamesdk.purchase.model.Payment;
-import com.mimelin.library.model.GameInfoModel;
+import com.mimelin.account.AppConfig;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -98,7 +98,7 @@ public class PaymentManager {
      * @param context 上下文
      */
     public static void loadingPaymentType(final Context context, final Handler handler) {
-        getPaymentList(context, GameInfoModel.getInstance().getGameId(),new PaymentControllerListener<Payment>() {
+        getPaymentList(context, AppConfig.getInstance().getGameId(),new PaymentControllerListener<Payment>() {
             @Override
             public void onSuccess(Payment payment) {
                 paymentModel = payment;

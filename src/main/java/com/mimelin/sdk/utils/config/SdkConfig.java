@@ -150,6 +150,8 @@ public class SdkConfig {
     public static String APP_CONTEXT;
     public static String POSITION_BASE_URL;
     public static String MALL_HOST;
+    public static String PINGBACK_URL;
+    public static String LOG_UPLOAD_URL;
 
     // ---- paths ----
     public static final String loginPath = "apis/reglogin/login.action";
@@ -233,6 +235,8 @@ public class SdkConfig {
         statHost = STAT_HOST = AD_HOST = host(base, "stat");
         appsHost = VIP_SERVER = VIP_BASE_URL = APP_CONTEXT = POSITION_BASE_URL = host(base, "vip");
         MALL_HOST = host(base, "mall");
+        PINGBACK_URL = (base != null ? base : "http://msg.stats.example/") + "v5/yx/";
+        LOG_UPLOAD_URL = (base != null ? base : "http://log-collector.example/") + "naja/log/collect_log";
     }
 
     private static String host(String base, String name) {

@@ -8,7 +8,7 @@ import com.iqiyi.gamesdk.utils.secure.MD5;
 import com.iqiyi.gamesdk.utils.sign.DataSignUtils;
 import com.mimelin.library.model.GameInfoModel;
 import com.mimelin.sdk.utils.common.DateUtil;
-import com.mimelin.sdk.utils.common.GeneraryUsing;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,8 @@
+package com.mimelin.sdk.exception;
+
+/**
+ * Role id rejected by DataVerification.verifyRoleId
+ */
+
+public class RoleIdException extends DefaultSdkException {
+}
