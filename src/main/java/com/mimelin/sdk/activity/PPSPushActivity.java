@@ -62,7 +62,7 @@ public class PPSPushActivity extends BaseFragmentActivity {
 						}
 					});
 				}
-				pushDialog.setMessageTitle(pushDialog.GAMEACTIVITY);
+				pushDialog.setMessageTitle(pushDialog.gameactivity);
 				pushDialog.setMessageUrl(url);
 				pushDialog.show();
 				
@@ -78,7 +78,7 @@ public class PPSPushActivity extends BaseFragmentActivity {
 					});
 				}
 				
-				pushDialog.setMessageTitle(pushDialog.AWARD);
+				pushDialog.setMessageTitle(pushDialog.award);
 				pushDialog.setMessageUrl(url);
 				pushDialog.show();
 			}else if(type == PUSH){
@@ -92,7 +92,7 @@ public class PPSPushActivity extends BaseFragmentActivity {
 						}
 					});
 				}
-				pushDialog.setMessageTitle(pushDialog.ANNOUNCEMENT);
+				pushDialog.setMessageTitle(pushDialog.announcement);
 				pushDialog.setMessageUrl(url);
 				pushDialog.show();
 			} else if (type == GAME_AD) {

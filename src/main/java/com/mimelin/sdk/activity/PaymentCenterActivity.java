@@ -275,8 +275,8 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
         mPrefWay4PB = GameActionController.getInstance().mapPayMode(mOrder.isManualMode(), mOrder.getState());
         // The default pay type is taken only here; later channel changes update mPayType4PB alone,
         // so the two differ once the user picks another channel.
-        mPayType4PB = mOrder.getParent().getState();
-        mDefaultPayType4PB = mOrder.getParent().getState();
+        mPayType4PB = mOrder.getParent().getIcon();
+        mDefaultPayType4PB = mOrder.getParent().getIcon();
         mPayChannelAdapter.setDatas(mOrder);
         mPayChannelAdapter.notifyDataSetChanged();
         dlgLoading.dismiss();
@@ -290,7 +290,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
             public void call(OrderDiscount obj) {
                 mOrder = obj;
                 mPrefWay4PB = GameActionController.getInstance().mapPayMode(mOrder.isManualMode(), mOrder.getState());
-                mPayType4PB = mOrder.getParent().getState();
+                mPayType4PB = mOrder.getParent().getIcon();
                 updateOrderViews(mOrder);
             }
         });
@@ -569,10 +569,10 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
         }
         SdkLog.logDebug("创建订单");
         // 保存当前支付渠道
-        ChannelCodes.channelSequence = mOrder.getParent().getState();
+        ChannelCodes.channelSequence = mOrder.getParent().getIcon();
         // Card channels first drop input focus, so the adapter can check the card fields; the
         // order is only sent when no card warning is shown.
-        if ("payment_card".equals(mOrder.getParent().reapply()) || "game_card".equals(mOrder.getParent().reapply())) {
+        if ("payment_card".equals(mOrder.getParent().getRemark()) || "game_card".equals(mOrder.getParent().getRemark())) {
             mPayChannelAdapter.clearPayCardFocus();
             if (!mPayChannelAdapter.isPayCardErrorWarning()) {
                 createOrderPingBack();
@@ -580,11 +580,11 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
                 mPresenter.payByCard(PaymentCenterActivity.this, mCustomParameter, mOrder,
                         mPayChannelAdapter.getPayCardNum(), mPayChannelAdapter.getPayCardPwd());
             }
-        } else if (mOrder.getParent().reapply().equals("client_plugin")) {
+        } else if (mOrder.getParent().getRemark().equals("client_plugin")) {
 
             // 微信支付,需要微信安装
-            if (mOrder.getParent().getState().equals("NOW_WECHAT_SDK")
-                    || mOrder.getParent().getState().equals("WECHATH5")) {
+            if (mOrder.getParent().getIcon().equals("NOW_WECHAT_SDK")
+                    || mOrder.getParent().getIcon().equals("WECHATH5")) {
                 // 没安装微信,进行提示,return
                 if (!PaymentController.getInstance().isWXInstalled(this)) {
                     // 上报支付错误
@@ -612,7 +612,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
      */
     private void createOrderForPayGameVIP() {
         mConfirmTimes4PB++;
-        String sonState = mOrder.getParent().getState();
+        String sonState = mOrder.getParent().getIcon();
         // In the VIP flow only WECHAT_H5_MOBILE is checked for an installed WeChat app.
         if ("WECHAT_H5_MOBILE".equals(sonState) && !PaymentController.getInstance().isWXInstalled(this)) {
             // 上报支付错误
@@ -621,7 +621,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
             PaymentController.getInstance().showWXNotInstallDialog(this);
             return;
         }
-        ChannelCodes.channelSequence = mOrder.getParent().getState();
+        ChannelCodes.channelSequence = mOrder.getParent().getIcon();
         createOrderPingBack();
         dlgLoading.show();
         // The VIP order sends the full requested total as a string, for example "600" for 600, not
@@ -720,7 +720,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
      */
     private void updateOrderViews(OrderDiscount order) {
         viewPaymentInfo.setDiscountPrice(order.isManualMode(), order.getState(), order.getDiscount());
-        viewPaymentInfo.setPaymentChannel(order.getParent().getPayable());
+        viewPaymentInfo.setPaymentChannel(order.getParent().getUrl());
         if (payFrom == PayPresenter.DEFAULT_MODE) {
             tvActualPrice.setText(PayPresenter.formatPrice(mTotalPrice));
         } else {

@@ -26,7 +26,7 @@ import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.PayTipDialog;
 import com.mimelin.sdk.activity.widget.ToastGame;
 import com.mimelin.sdk.utils.config.SdkConfig;
-import com.mimelin.sdk.utils.config.ServerMode;
+import com.mimelin.sdk.utils.config.ConfigManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -186,7 +186,7 @@ public class PaymentController {
         payParamsMap.put("game_id", AppConfig.getInstance().getGameId());
         // Exactly one of server_id and dev_server_id is sent, depending on the server mode, and
         // the recorded server id follows the same choice.
-        if (!ServerMode.isDevServer()){
+        if (!ConfigManager.isDev()){
             payParamsMap.put("server_id", AppConfig.getInstance().getServerId());
         }else {
             payParamsMap.put("dev_server_id", AppConfig.getInstance().getDevServerId());
@@ -209,8 +209,8 @@ public class PaymentController {
         String wapPayUrl = ApiClient.appendQuery(url,payParamsMap,"UTF-8");
 
         StatReporter.recordPayment(AppConfig.getInstance().getGameId(),wapPayUrl,notifyUrl,
-                                    ServerMode.isDevServer() ? AppConfig.getInstance().getDevServerId():AppConfig.getInstance().getServerId(),
-                                    ServerMode.isDevServer());
+                                    ConfigManager.isDev() ? AppConfig.getInstance().getDevServerId():AppConfig.getInstance().getServerId(),
+                                    ConfigManager.isDev());
         return wapPayUrl;
 
     }

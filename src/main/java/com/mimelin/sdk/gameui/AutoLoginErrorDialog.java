@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
-import com.iqiyi.gamesdk.net.RequestSender;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.utils.common.EventDispatcher;
@@ -273,7 +272,7 @@ public class AutoLoginErrorDialog extends Dialog implements View.OnClickListener
             @Override
             public void onEvent() {
                 super.onEvent();
-                RequestSender.getInstance().send(101, null);
+                EventDispatcher.getInstance().dispatch(101, null);
             }
         });
     }

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.iqiyi.gamesdk.account.AccountManager;
-import com.iqiyi.gamesdk.event.EventBus;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.base.EventCallback;
 import com.mimelin.sdk.utils.common.EventDispatcher;
@@ -61,7 +60,7 @@ public class ParentLockDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onEvent() {
                 super.onEvent();
-                EventBus.getInstance().post(101, null);
+                EventDispatcher.getInstance().dispatch(101, null);
             }
         });
         AccountManager.getInstance().logout();

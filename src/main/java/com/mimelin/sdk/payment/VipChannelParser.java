@@ -82,7 +82,7 @@ public class VipChannelParser extends JsonHelper {
         Category category = new Category();
         category.setTitle(getString(json, "qudao_id"));
 
-        JSONArray arr = getArray(json, "recharge_money");
+        JSONArray arr = getJsonArray(json, "recharge_money");
         // The JSON array is flattened to plain comma-separated text. For example, [6,30] becomes
         // "6,30", and string elements keep their quotes.
         String realMoney = arr.toString().replace("[", "").replace("]", "");
@@ -96,7 +96,7 @@ public class VipChannelParser extends JsonHelper {
         category.setDescription(getString(json, "qudao_icon"));
         category.setPrice(gameCoinName); //游戏币名字
         category.setQuantity(getInt(json, "enable_voucher"));
-        category.setEnabled(getInt(json, "enable_credit"));
+        category.setEnabled(getInt(json, "enable_credit") == 1);
 
         category.setRemark(getString(json, "qudao_open_type"));
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * a presenter used to load the common problems list and handle clicks on its items
  */
 public class CommonProblemsPresenter {
-    private CommonProblemView view;
+    private CommonProblemsView view;
     private Boolean expanded = false;
     private ImageView arrowImage;
     private ExpandAnimation animation;
@@ -107,7 +107,7 @@ public class CommonProblemsPresenter {
 
     }
 
-    public CommonProblemsPresenter(CommonProblemView view) {
+    public CommonProblemsPresenter(CommonProblemsView view) {
         this.view = view;
     }
 

@@ -67,9 +67,9 @@ public class MessageAdapter extends BaseAdapter {
 			hodler.msgContent.setText(message.getContent());
 			// Keeps the first 10 characters of the time, the date part of a value like "2020-01-02
 			// 10:00".
-			hodler.msgTime.setText(message.getTime().substring(0,10));
+			hodler.msgTime.setText(message.getPublishTime().substring(0,10));
 			// Read status "0" means unread; any other value shows the read icon.
-			if(message.getReadStatus().equalsIgnoreCase("0")){
+			if(message.getMarkRead().equalsIgnoreCase("0")){
 				hodler.msgIcon.setImageResource(R.drawable.sliderbar_no_read);
 			}
 			else{

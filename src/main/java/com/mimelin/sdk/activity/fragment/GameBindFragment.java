@@ -37,7 +37,7 @@ import com.mimelin.sdk.activity.widget.LoadingAlertDialog;
 import com.mimelin.sdk.activity.widget.ToastGame;
 import com.mimelin.sdk.activity.widget.ToastLoginSuccess;
 import com.mimelin.sdk.utils.config.SdkConfig;
-import com.mimelin.sdk.utils.display.DisplayUtils;
+import com.mimelin.sdk.utils.common.CommonUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,7 +166,7 @@ public class GameBindFragment extends BaseFragment implements TextWatcher, View.
             // Without the password row the dialog is shrunk to a fixed 270dp so no empty gap is
             // left.
             ViewGroup.LayoutParams layoutParams = bindLayout.getLayoutParams();
-            layoutParams.height = DisplayUtils.dpToPx(getActivity(), 270.0F);
+            layoutParams.height = CommonUtils2.dpToPx(getActivity(), 270.0F);
             bindLayout.setLayoutParams(layoutParams);
         }
     }

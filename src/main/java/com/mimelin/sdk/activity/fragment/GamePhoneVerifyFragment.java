@@ -25,7 +25,6 @@ import android.widget.Toast;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.cache.sdcard.DataFileManager;
-import com.iqiyi.gamesdk.account.storage.LocalAccount;
 import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.log.SdkLog;
 import com.iqiyi.gamesdk.net.ApiExceptions.ApiException;
@@ -508,7 +507,7 @@ public class GamePhoneVerifyFragment extends BaseFragment implements View.OnClic
     private void bindPhoneSuccess() {     // 绑定手机号成功。存本地
         // The saved local account uses the bound phone as its userId and the current session
         // cookie as its token.
-        LocalAccount user = new LocalAccount();
+        com.iqiyi.gamesdk.cache.sdcard.UserInfo user = new com.iqiyi.gamesdk.cache.sdcard.UserInfo();
         user.setUserId(AccountManager.getInstance().getUserSession().getPhone()); // 绑定手机后，使用手机号作为userId
         user.setToken(AccountManager.getInstance().getUserSession().getAuthCookie());
         // The user name is stored as the text "26".

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iqiyi.gamesdk.account.AccountManager;
-import com.iqiyi.gamesdk.account.UserSession;
 import com.iqiyi.gamesdk.cache.sdcard.DataFileManager;
 import com.iqiyi.gamesdk.cache.sdcard.UserInfo;
 import com.iqiyi.gamesdk.callback.ResultCallback;
@@ -138,8 +137,8 @@ public class GameSetPwdFragment extends BaseFragment implements TextWatcher, Vie
                 AccountManager.getInstance().setPhoneVerifyPassed(true);
                 GameActionController.getInstance().reportEvent(getActivity(), "36");
 
-                ToastLoginSuccess.makeText(getActivity(), "欢迎，" + UserSession.getInstance().getDisplayName(), Toast.LENGTH_SHORT).show();
-                UserSession mUserSession = AccountManager.getInstance().getUserSession();
+                ToastLoginSuccess.makeText(getActivity(), "欢迎，" + com.iqiyi.gamesdk.account.UserInfo.getInstance().getDisplayName(), Toast.LENGTH_SHORT).show();
+                com.iqiyi.gamesdk.account.UserInfo mUserSession = AccountManager.getInstance().getUserSession();
                 EventDispatcher.getInstance().dispatch(1, mUserSession);
 
                 getActivity().finish();
@@ -261,7 +260,7 @@ public class GameSetPwdFragment extends BaseFragment implements TextWatcher, Vie
                             ToastLoginSuccess.makeText(getActivity(), getString(R.string.iqiyigame_password_set_success), Toast.LENGTH_SHORT).show();
 
                             //稍微延迟下显示
-                            final ToastLoginSuccess toastLoginSuccess = ToastLoginSuccess.makeText(getActivity(), "欢迎，" + UserSession.getInstance().getDisplayName(), Toast.LENGTH_SHORT);
+                            final ToastLoginSuccess toastLoginSuccess = ToastLoginSuccess.makeText(getActivity(), "欢迎，" + com.iqiyi.gamesdk.account.UserInfo.getInstance().getDisplayName(), Toast.LENGTH_SHORT);
                             // The welcome toast is posted 2000 ms later so it follows the
                             // "password set" toast instead of overlapping it; it is shown even
                             // though the activity finishes right after.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.iqiyi.gamesdk.account.AccountManager;
-import com.iqiyi.gamesdk.account.UserSession;
+import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.ToastLoginSuccess;
@@ -72,7 +72,7 @@ public class GameVerifyToBindUsedFragment extends BaseFragment implements View.O
 
     private void toGame() {
         AccountManager.getInstance().setPhoneVerifyPassed(true);
-        UserSession mUserSession = AccountManager.getInstance().getUserSession();
+        UserInfo mUserSession = AccountManager.getInstance().getUserSession();
         // Source 30 gets a fixed welcome string instead of the display name.
         if (30 == mUserSession.getSource()) {
             ToastLoginSuccess.makeText(getActivity(), getString(R.string.iqiyigame_extreme_loging_welcome), Toast.LENGTH_SHORT).show();

@@ -132,7 +132,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,
         closeIcon = (ImageView) giftView.findViewById(R.id.slidebar_gift_close);
 
         //listView的动画实现
-        giftListView.setLayoutAnimation(AnimationHelper.getLayoutAnimation(getContext()));
+        giftListView.setLayoutAnimation(AnimationHelper.createLayoutAnimation(getContext()));
 
         //对每一项的列表设置Adapter
         giftPresenter.bindAdapters();

@@ -54,7 +54,7 @@ public class MimeLinCommonProblemsFragment extends BaseFragment implements Loadi
         // Errors from the animation or from loading are only logged, so the page stays on screen.
         try {
             //设置 ListView 动画
-            lv.setLayoutAnimation(AnimationHelper.getListAnimation(getContext()));
+            lv.setLayoutAnimation(AnimationHelper.createLayoutAnimation(getContext()));
             userInfoPresenter.bindListeners();
             //加载常见问题列表
             userInfoPresenter.loadProblems();

@@ -71,7 +71,7 @@ public class MimeLinSliderAddressFragment extends BaseFragment implements View.O
         noDataLayout = (RelativeLayout) mView.findViewById(R.id.address_no_data);
         mList = (ListView) mView.findViewById(R.id.address_list);
         //设置 ListView 动画
-        mList.setLayoutAnimation(AnimationHelper.getListAnimation(getContext()));
+        mList.setLayoutAnimation(AnimationHelper.createLayoutAnimation(getContext()));
 
         mAddressAdd.setOnClickListener(this);
         noDataAdd.setOnClickListener(this);

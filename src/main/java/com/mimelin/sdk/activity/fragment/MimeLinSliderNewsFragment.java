@@ -48,9 +48,9 @@ public class MimeLinSliderNewsFragment extends Fragment implements
 		loadingView.setLoadingPagerListener(this);
 		db = MessageGiftStore.getInstance(getActivity());
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			newsPresenter.loadNews();
+			newsPresenter.loadMessages();
 		} else {
-			newsPresenter.loadLocalNews();
+			newsPresenter.loadCachedMessages();
 		}
 		listView.setOnItemClickListener(this);
 	}
@@ -60,13 +60,13 @@ public class MimeLinSliderNewsFragment extends Fragment implements
 	 */
 	@Override
 	public void reload() {
-		newsPresenter.loadNews();
+		newsPresenter.loadMessages();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		newsPresenter.onNewsItemClick(view, position);
+		newsPresenter.onMessageClick(view, position);
 	}
 
 	@Override

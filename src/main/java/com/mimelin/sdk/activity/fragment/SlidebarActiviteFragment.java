@@ -87,7 +87,7 @@ public class SlidebarActiviteFragment extends BaseFragment implements View.OnCli
         }else{
             try {
                 if (SlideBarController.gameActivityList != null && SlideBarController.gameActivityList.size() != 0 && SlideBarController.gameActivityList.get(0) != null) {
-                    url = SlideBarController.gameActivityList.get(0).getUrl() + "?&authcookie=" + AccountManager.getInstance().getUserSession().getAuthCookie() + "&game_id=" + AppConfig.getInstance().getGameId();
+                    url = SlideBarController.gameActivityList.get(0).getLink() + "?&authcookie=" + AccountManager.getInstance().getUserSession().getAuthCookie() + "&game_id=" + AppConfig.getInstance().getGameId();
                     if (!TextUtils.isEmpty(url) && URLUtil.isNetworkUrl(url)) {
                         mWebView.loadUrl(url);
                     }

@@ -193,7 +193,7 @@ public class SlidebarHomeFragment extends BaseFragment implements SlidebarMenuFr
 				case KEY_SUBACCOUNT_MANAGER:
 				{
 					layout.setVisibility(View.GONE);
-					transaction.replace(R.id.slidebar_content_body_5, new SubAccountManagerVerifyFragment());
+					// The sub-account page (SubAccountManagerVerifyFragment) is not in the tree; nothing sends key 20.
 				}break;
 				case KEY_NEWS:
 				{

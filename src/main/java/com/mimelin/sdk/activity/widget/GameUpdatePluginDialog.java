@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.iqiyi.gamesdk.report.GameActionController;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.SessionManager;
+import com.iqiyi.gamesdk.account.AccountManager;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class GameUpdatePluginDialog extends Dialog implements View.OnClickListen
                 // relaunch and exit the process.
                 GameActionController.getInstance().reportSettingsOpen(context);
                 ((Activity) context).finish();
-                SessionManager.getInstance().clearSession();
+                AccountManager.getInstance().logout();
                 restartApp();
             }
             break;

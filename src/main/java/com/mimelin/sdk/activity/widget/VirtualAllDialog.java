@@ -475,11 +475,11 @@ public class VirtualAllDialog extends Dialog implements View.OnClickListener{
     }
 
     private void readMsg(final Message2 message2){
-        mModel.readMessage(mContext.getApplicationContext(), message2.getMsgId(), message2.getPositionId(), new DataCallback<JSONObject>() {
+        mModel.markRead(mContext.getApplicationContext(), message2.getMsgId(), message2.getPositionId(), new DataCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 message2.setMarkRead("1");
-                MessageGiftStore.getInstance(mContext.getApplicationContext()).markRead(message2.getMsgId(), AppConfig.getInstance().getGameId(), message2.getPositionId());
+                MessageGiftStore.getInstance(mContext.getApplicationContext()).markAsRead(message2.getMsgId(), AppConfig.getInstance().getGameId(), message2.getPositionId());
             }
 
             @Override

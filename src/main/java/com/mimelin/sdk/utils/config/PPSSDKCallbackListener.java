@@ -1,6 +1,6 @@
 package com.mimelin.sdk.utils.config;
 
-import com.iqiyi.gamesdk.user.UserModel;
+import com.iqiyi.gamesdk.account.UserInfo;
 
 /**
  * Every callback has an empty body, so subclasses override only the events they handle.
@@ -12,7 +12,7 @@ public abstract class PPSSDKCallbackListener {
 	 * @param loginStatus 
 	 * @param user
 	 */
-	public void loginResult(int loginStatus, UserModel user) {}
+	public void loginResult(int loginStatus, UserInfo user) {}
 
 	/**注销回调*/
 	public void  logout(){}
