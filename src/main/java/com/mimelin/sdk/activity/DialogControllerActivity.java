@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.iqiyi.gamesdk.model.CardInfo;
-import com.iqiyi.gamesdk.account.AccountHolder;
-import com.mimelin.base.config.GameConfig;
+import com.iqiyi.gamesdk.entity.Message2;
+import com.iqiyi.gamesdk.account.AccountManager;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.activity.fragment.SlidebarHomeFragment;
 import com.mimelin.sdk.activity.fragment.SlidebarVouchersUseMethodDialogFragment;
-import com.mimelin.sdk.activity.widget.RewardDailog;
+import com.mimelin.sdk.activity.widget.GameDailog;
 import com.mimelin.sdk.activity.widget.VirtualAllDialog;
 import com.mimelin.sdk.activity.widget.VirtualCardDialog;
 import com.mimelin.sdk.controller.DialogController;
 import com.mimelin.sdk.controller.MimeLinPagerSkipController;
-import com.mimelin.sdk.utils.ui.ToastHelper;
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class DialogControllerActivity extends BaseFragmentActivity {
     String title;
     String content;
     VirtualCardDialog dialog;
-    RewardDailog rewardDailog;
+    GameDailog rewardDailog;
 
     String jumpURL;
 
@@ -79,7 +79,7 @@ public class DialogControllerActivity extends BaseFragmentActivity {
     }
 
     private void lunchAll(String jumpURL) {
-        List<CardInfo> cardList = DialogController.cardList;
+        List<Message2> cardList = DialogController.cardList;
 
         VirtualAllDialog dialog = new VirtualAllDialog(this);
         dialog.setCardList(cardList);
@@ -103,12 +103,12 @@ public class DialogControllerActivity extends BaseFragmentActivity {
                     rewardDailog.dismiss();
                     rewardDailog = null;
                 }
-                rewardDailog = new RewardDailog(this);
+                rewardDailog = new GameDailog(this);
                 rewardDailog.setTitle(title);
                 rewardDailog.setMessage(content);
                 rewardDailog.setCancelable(false);
                 rewardDailog.setCanceledOnTouchOutside(false);
-                rewardDailog.setDialogListener(new RewardDailog.MimeLinDialogListener() {
+                rewardDailog.setDialogListener(new GameDailog.MimeLinDialogListener() {
 
                     @Override
                     public void onclick() {
@@ -185,12 +185,12 @@ public class DialogControllerActivity extends BaseFragmentActivity {
         bundle.putString("index", "16");
 
         if (TextUtils.isEmpty(jumpURL)) {
-            ToastHelper.showToast(this,"目前暂无活动,敬请期待!");
+            GeneraryUsing.showToast(this,"目前暂无活动,敬请期待!");
         } else {
             if (!jumpURL.contains("http://")) {
                 jumpURL = "http://" + jumpURL;
             }
-            bundle.putString("url", jumpURL + "?&authcookie=" + AccountHolder.getInstance().getAccountInfo().getAuthCookie() + "&game_id=" + GameConfig.getInstance().getGameId());
+            bundle.putString("url", jumpURL + "?&authcookie=" + AccountManager.getInstance().getUserSession().getAuthCookie() + "&game_id=" + AppConfig.getInstance().getGameId());
             MimeLinPagerSkipController.startSubFragment(DialogControllerActivity.this, new SlidebarHomeFragment(), bundle);
         }
 

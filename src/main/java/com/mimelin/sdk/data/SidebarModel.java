@@ -234,6 +234,34 @@ public class SidebarModel {
 		public void setLink(String link) {
 			this.link = link;
 		}
+
+		/** Same value as getTitle. */
+		public String getName() {
+			return title;
+		}
+
+		/** Same value as getLink. */
+		public String getUrl() {
+			return link;
+		}
+
+		/**
+		 * The server sends no id for an activity; its link tells activities apart, so the link is
+		 * the id under which the seen flag is kept.
+		 */
+		public String getId() {
+			return link;
+		}
+
+		/** Same value as getId: the key of the seen flag. */
+		public String getKey() {
+			return link;
+		}
+
+		/** Same value as getId: the key of the seen flag. */
+		public String getFlagKey() {
+			return link;
+		}
 	}
 
 	public interface Callback<T> {

@@ -5,7 +5,7 @@ import com.iqiyi.gamesdk.core.order.VipProduct;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.controller.EventController;
-import com.mimelin.sdk.data.UserInfo;
+import com.mimelin.sdk.data.SpecialOfferCard;
 
 import java.util.List;
 
@@ -46,9 +46,9 @@ public class VipCardPresenter extends WeakViewPresenter<VipCardListView> {
                         // User info is fetched only when auth state is "0"; a failed fetch still
                         // reports the card list, with a null user.
                         if (isAuthorized()) {
-                            UserInfo.getInstance().load(new ResultCallback<UserInfo>() {
+                            SpecialOfferCard.getInstance().load(new ResultCallback<SpecialOfferCard>() {
                                 @Override
-                                public void onResult(UserInfo user) {
+                                public void onResult(SpecialOfferCard user) {
                                     getView().getVipCardListSuccess(vipList, user);
                                 }
 

@@ -230,6 +230,56 @@ public class GameInfo {
 			return cardClass;
 		}
 
+		/** Same value as getCardClass. */
+		public String getCardType() {
+			return cardClass;
+		}
+
+		/** Same value as getCardName. */
+		public String getName() {
+			return cardName;
+		}
+
+		/** Same value as getCardId. */
+		public String getId() {
+			return cardId;
+		}
+
+		/** Same value as getCardNumber: the code of a card already got. */
+		public String getCode() {
+			return cardNumber;
+		}
+
+		/** Same as setCardNumber. */
+		public void setCode(String code) {
+			this.cardNumber = code;
+		}
+
+		/** Same value as getTplContents. */
+		public String getDescription() {
+			return tplContents;
+		}
+
+		/** Same value as getUseMethod. */
+		public String getValidity() {
+			return useMethod;
+		}
+
+		/** Same value as getIsMobileMsg: "1" when getting the card needs a bound phone. */
+		public String getNeedBindPhone() {
+			return isMobileMsg;
+		}
+
+		/** Same value as getShowCaptcha: "1" when getting the card needs a verification. */
+		public String getNeedVerify() {
+			return showCaptcha;
+		}
+
+		/** Same as setFlag: "1" marks the card as got. */
+		public void setGotFlag(String flag) {
+			this.flag = flag;
+		}
+
 		public void setCardClass(String cardClass) {
 			this.cardClass = cardClass;
 		}

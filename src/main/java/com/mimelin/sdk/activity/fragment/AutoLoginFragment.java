@@ -54,7 +54,7 @@ public class AutoLoginFragment extends BaseFragment {
         loadingDialog.show();
         GameActionController.getInstance().reportLoginWay(getActivity(), "1",
                 mSrcForPingBack);
-        AccountManager.getInstance().loginWithAuthCookie(getContext(),
+        AccountManager.getInstance().loginWithCookie(getContext(),
                 mAuthCookie, new ResultCallback<HttpResponseEntity>() {
                     @Override
                     public void onResult(HttpResponseEntity responseEntity) {
