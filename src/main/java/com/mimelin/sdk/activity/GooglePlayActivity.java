@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.pay.unionpay.UnionPayManager;
-import com.mimelin.sdk.pay.weixin.WeixinH5PayManager;
-import com.mimelin.sdk.pay.weixin.WeixinPayManager;
+import com.mimelin.sdk.payment.unionpay.UnionPayHandler;
+import com.mimelin.sdk.payment.wechat.WechatH5Handler;
+import com.mimelin.sdk.payment.wechat.WechatSdkHandler;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -54,7 +54,7 @@ public class GooglePlayActivity extends BaseFragmentActivity {
         if (!mHasDealPayResult) {
             switch (mType) {
                 case UPMP:
-                    UnionPayManager.getInstance().onPayCanceled();
+                    UnionPayHandler.getInstance().onPayCanceled();
                     break;
             }
         }
@@ -63,12 +63,12 @@ public class GooglePlayActivity extends BaseFragmentActivity {
     private void initWeiXinPay() {
 
         String successfulJugementUrl = getIntent().getStringExtra("successfulContent");
-        WeixinPayManager.getInstance().startPay(this, successfulJugementUrl);
+        WechatSdkHandler.getInstance().startPay(this, successfulJugementUrl);
     }
 
     private void initWeixinH5Pay() {
         String successfulJugementUrl = getIntent().getStringExtra("successfulContent");
-        WeixinH5PayManager.getInstance().startPay(this, successfulJugementUrl);
+        WechatH5Handler.getInstance().startPay(this, successfulJugementUrl);
     }
 
     private void initUPPay() {
@@ -86,21 +86,21 @@ public class GooglePlayActivity extends BaseFragmentActivity {
             case WEIXIN:
                 if (requestCode == 0 && resultCode == 1) {
                     mHasDealPayResult = true;
-                    WeixinPayManager.getInstance().handlePayResult(data);
+                    WechatSdkHandler.getInstance().handlePayResult(data);
                     finish();
                 }
                 break;
             case WEIXINH5:
                 if (requestCode == 100) {
                     mHasDealPayResult = true;
-                    WeixinH5PayManager.getInstance().checkPayResult();
+                    WechatH5Handler.getInstance().checkPayResult();
                     finish();
                 }
                 break;
             case UPMP:
                 if (data != null) {
                     mHasDealPayResult = true;
-                    UnionPayManager.getInstance().handlePayResult(data);
+                    UnionPayHandler.getInstance().handlePayResult(data);
                     finish();
                 }
                 break;

@@ -17,9 +17,9 @@ import com.iqiyi.gamesdk.core.order.coupon.OrderDiscount;
 import com.iqiyi.gamesdk.core.order.rules.Quota;
 import com.iqiyi.gamesdk.usercenter.growth.GoldCoinInfo;
 import com.iqiyi.gamesdk.usercenter.growth.GrowthApi;
-import com.mimelin.core.config.GameConfig;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.controller.PaymentController;
-import com.mimelin.sdk.utils.config.PayConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,7 +90,7 @@ public class PayChannelLoader {
 	private synchronized ApiResponse fetchChannels(int money){
 		// Assumes getPaymentInfo never returns null. A null response throws here and computeResult
 		// turns it into -1.
-		ApiResponse resp = PaymentChannelManager.getInstance().getPaymentInfo(activity, GameConfig.getInstance().getGameId());
+		ApiResponse resp = PaymentChannelManager.getInstance().getPaymentInfo(activity, AppConfig.getInstance().getGameId());
 
 		if(resp.getItems() != null && resp.getItems().size() > 0){
 			
@@ -107,7 +107,7 @@ public class PayChannelLoader {
 			
 			channelInfo.getChildren().clear();
 
-			PayConfig.retryCount = resp.getRetryCount();
+			SdkConfig.retryCount = resp.getRetryCount();
 
 			for (Category gp : resp.getItems()) {
 				// Only czk/yxk groups are filtered by amount. Money 0 keeps every child, and a
@@ -160,7 +160,7 @@ public class PayChannelLoader {
 	 *
 	 */
 	private List<Voucher> fetchProductList(){
-		List<Voucher> temp = Voucher.getInstance().fetchVouchers(UserInfo.getInstance().getUid(), GameConfig.getInstance().getGameId());
+		List<Voucher> temp = Voucher.getInstance().fetchVouchers(UserInfo.getInstance().getUid(), AppConfig.getInstance().getGameId());
 		if(temp!=null && temp.size()>0){
 			channelList = temp;
 			channelInfo.setCoupons(channelList);
@@ -173,10 +173,10 @@ public class PayChannelLoader {
 	private GoldCoinInfo fetchBalance(){
 		GoldCoinInfo info = GrowthApi.getAvailableGoldCoin(activity, UserInfo.getInstance().getUid());
 		if(info!=null){			
-			if(info.getAmount()>0){
+			if(info.getAvailable()>0){
 				Quota q = new Quota();
-				q.setLimit(info.getAmount());
-				q.setPeriod(info.getPeriod());
+				q.setLimit(info.getAvailable());
+				q.setPeriod(info.getLimit());
 				channelInfo.setQuota(q);			
 			}
 		}

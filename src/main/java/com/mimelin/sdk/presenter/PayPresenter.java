@@ -118,7 +118,7 @@ public class PayPresenter extends WeakViewPresenter {
      * points at. The discount amount is the sum charged.
      */
     public void payByCard(Context activity, String mobile, OrderDiscount orderDiscount, String cardNumber, String cardPwd) {
-        PaymentController.getInstance().payWithCard(activity, orderDiscount.getParent().getCardChannel().getChannelId(), orderDiscount.getParent().getCardChannel().getChannelName(),
+        PaymentController.getInstance().payWithCard(activity, orderDiscount.getParent().getParent().getTitle(), orderDiscount.getParent().getParent().getUrl(),
                 orderDiscount.getAmount(), mobile, cardNumber, cardPwd,
                 new ResultCallback<HttpResponseEntity>() {
                     @Override
@@ -171,18 +171,18 @@ public class PayPresenter extends WeakViewPresenter {
         // The branches are chosen by the parent's pay type string. Each handler gets the same
         // order id, amount and callback. A type that matches no branch fails straight away with an
         // empty message.
-        if("ALIPAYEASY".equals(orderDiscount.getParent().getPayType()) || "ALIPAY_MOBILE".equals(orderDiscount.getParent().getPayType())){
+        if("ALIPAYEASY".equals(orderDiscount.getParent().getIcon()) || "ALIPAY_MOBILE".equals(orderDiscount.getParent().getIcon())){
             AlipayHandler.getInstance().pay(activity,orderId, orderDiscount.getAmount(), callback);
-        }else if("UPMP".equals(orderDiscount.getParent().getPayType()) || "UPMP".equals(orderDiscount.getParent().getPayType())){
+        }else if("UPMP".equals(orderDiscount.getParent().getIcon()) || "UPMP".equals(orderDiscount.getParent().getIcon())){
             UnionPayHandler.getInstance().pay(activity,orderId, orderDiscount.getAmount(), callback);
-        }else if("NOW_WECHAT_SDK".equals(orderDiscount.getParent().getPayType())){
+        }else if("NOW_WECHAT_SDK".equals(orderDiscount.getParent().getIcon())){
             WechatSdkHandler.getInstance().pay(activity,orderId, orderDiscount.getAmount(), callback);
-        }else if("WECHATH5".equals(orderDiscount.getParent().getPayType()) || "WECHAT_H5_MOBILE".equals(orderDiscount.getParent().getPayType())){
+        }else if("WECHATH5".equals(orderDiscount.getParent().getIcon()) || "WECHAT_H5_MOBILE".equals(orderDiscount.getParent().getIcon())){
             // The WeChat H5 handler also takes the raw pay type, since two different type strings
             // lead here.
-            String gd = orderDiscount.getParent().getPayType();
+            String gd = orderDiscount.getParent().getIcon();
             WechatH5Handler.getInstance().pay(activity, orderId, orderDiscount.getAmount(),
-                    productId, orderDiscount.getParent().getChannelId(), GameActionController.getInstance().mapPayMode(orderDiscount.isManualMode(), orderDiscount.getState()),
+                    productId, orderDiscount.getParent().getTitle(), GameActionController.getInstance().mapPayMode(orderDiscount.isManualMode(), orderDiscount.getState()),
                     callback, gd);
         }else {
             if (getView2() != null){
@@ -200,21 +200,21 @@ public class PayPresenter extends WeakViewPresenter {
         String moneyDiscount = "1";
 
         if (orderDiscount.isManualMode()) {
-            moneyDiscount = String.valueOf(orderDiscount.getParent().getDiscount());
+            moneyDiscount = String.valueOf(orderDiscount.getParent().getRatio());
         } else {
             // State 2 applies a quota deduction computed from the amount. State 1 applies a coupon
             // code. Any other state sends the defaults.
             switch (orderDiscount.getState()) {
                 case 2:
-                    quota = String.valueOf(orderDiscount.getQuota().getDeduction(orderDiscount.getAmount()));
+                    quota = String.valueOf(orderDiscount.getQuota().clampCount(orderDiscount.getAmount()));
                     break;
                 case 1:
-                    discountCoupon = orderDiscount.getCoupon().getCouponCode();
+                    discountCoupon = orderDiscount.getCoupon().getId();
                     break;
             }
         }
 
-        PaymentController.getInstance().payWithApp(context, orderDiscount.getParent().getChannelId(), orderDiscount.getParent().getChannelName(),
+        PaymentController.getInstance().payWithApp(context, orderDiscount.getParent().getTitle(), orderDiscount.getParent().getUrl(),
                 orderDiscount.getAmount(), channelCode, discountCoupon, quota, moneyDiscount,
                 new ResultCallback<HttpResponseEntity>() {
                     @Override
@@ -263,18 +263,18 @@ public class PayPresenter extends WeakViewPresenter {
         String moneyDiscount = "1";
 
         if (orderDiscount.isManualMode()) {
-            moneyDiscount = String.valueOf(orderDiscount.getParent().getDiscount());
+            moneyDiscount = String.valueOf(orderDiscount.getParent().getRatio());
         } else {
             switch (orderDiscount.getState()) {
                 case 2:
-                    quota = String.valueOf(orderDiscount.getQuota().getDeduction(orderDiscount.getAmount()));
+                    quota = String.valueOf(orderDiscount.getQuota().clampCount(orderDiscount.getAmount()));
                     break;
                 case 1:
-                    discountCoupon = orderDiscount.getCoupon().getCouponCode();
+                    discountCoupon = orderDiscount.getCoupon().getId();
                     break;
             }
         }
-        return PaymentController.getInstance().payWithWap(context, orderDiscount.getParent().getChannelId(), orderDiscount.getParent().getChannelName(),
+        return PaymentController.getInstance().payWithWap(context, orderDiscount.getParent().getTitle(), orderDiscount.getParent().getUrl(),
                 orderDiscount.getAmount(), qudaoCode, discountCoupon, quota, moneyDiscount);
     }
 

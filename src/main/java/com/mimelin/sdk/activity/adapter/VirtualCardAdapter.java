@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.voucher.Voucher;
-import com.iqiyi.gamesdk.voucher.service.VoucherManager;
+import com.iqiyi.gamesdk.card.api.VirtualCardManager;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.GameDailog;
 import com.mimelin.sdk.utils.common.DialogUtils;
@@ -262,7 +262,7 @@ public class VirtualCardAdapter extends BaseAdapter {
                 // The position is read again when the user confirms and again when the server
                 // answers, so an earlier removal can shift it to a different voucher or past the
                 // end.
-                VoucherManager.getInstance().deleteVoucher(context, allList.get(position).getId(), new VoucherManager.VoucherCallback() {
+                VirtualCardManager.getInstance().updateHideStatus(context, allList.get(position).getId(), new VirtualCardManager.ResultCallback() {
 
                     @Override
                     public void onSuccess(Object object) {

@@ -58,16 +58,16 @@ public class MimeLinSliderModifyPwdVerifyPhoneFragment extends BaseFragment impl
         modifyPwdIdentifyEditText = (EditText) v.findViewById(R.id.verify_phone_identify_img_edit_txt);
         modifyPwdIdentifyImg = (GIFWebView) v.findViewById(R.id.verify_phone_identify_img);
         modifyPwdIdentifyImg.setOnTouchListener(this);
-        presenter.refreshIdentifyImage();
+        presenter.loadCaptcha();
     }
 
     @Override
     public void onClick(View v) {
         if (v == getCodeBtn) {
-            presenter.requestSmsCode();
+            presenter.sendVerifyCode();
         }
         if (v == okBtn) {
-            presenter.verifyPhone();
+            presenter.submitVerifyCode();
         }
 
     }
@@ -81,7 +81,7 @@ public class MimeLinSliderModifyPwdVerifyPhoneFragment extends BaseFragment impl
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                presenter.refreshIdentifyImage();
+                presenter.loadCaptcha();
                 break;
         }
         return false;

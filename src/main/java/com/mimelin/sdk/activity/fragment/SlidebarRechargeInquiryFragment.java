@@ -29,7 +29,7 @@ public class SlidebarRechargeInquiryFragment extends Fragment implements View.On
 	//当前月视图
 	private TextView thisMonthTF;
 	/**
-	 * Tab indexes passed to the presenter's switchMonthTab: 0 for this month, 1 for last month, 2
+	 * Tab indexes passed to the presenter's setMonthTabState: 0 for this month, 1 for last month, 2
 	 * for the month before.
 	 */
 	private final int tabCurMonth = 0;
@@ -88,7 +88,7 @@ public class SlidebarRechargeInquiryFragment extends Fragment implements View.On
 		transaction.commit();
 
 		// The first highlighted tab matches the month fragment added above.
-		rechargeInquiryPresenter.switchMonthTab(tabCurMonth);
+		rechargeInquiryPresenter.setMonthTabState(tabCurMonth);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class SlidebarRechargeInquiryFragment extends Fragment implements View.On
 				transaction.replace(R.id.item_1, item_1);
 				transaction.commit();
 				rootView.findViewById(R.id.item_1).bringToFront();
-				rechargeInquiryPresenter.switchMonthTab(tabCurMonth);
+				rechargeInquiryPresenter.setMonthTabState(tabCurMonth);
 			}
 			else if(v == preMonthTF ){
 				item_2 = new SlidebarRechargeInquiryItemFragment();
@@ -126,7 +126,7 @@ public class SlidebarRechargeInquiryFragment extends Fragment implements View.On
 				transaction.replace(R.id.item_2, item_2);
 				transaction.commit();
 				rootView.findViewById(R.id.item_2).bringToFront();
-				rechargeInquiryPresenter.switchMonthTab(tabPreMonth);
+				rechargeInquiryPresenter.setMonthTabState(tabPreMonth);
 			}
 			else if(v == prepreMonthTF ){
 				item_3 = new SlidebarRechargeInquiryItemFragment();
@@ -137,7 +137,7 @@ public class SlidebarRechargeInquiryFragment extends Fragment implements View.On
 				transaction.replace(R.id.item_3, item_3);
 				transaction.commit();
 				rootView.findViewById(R.id.item_3).bringToFront();
-				rechargeInquiryPresenter.switchMonthTab(tabPrePreMonth);
+				rechargeInquiryPresenter.setMonthTabState(tabPrePreMonth);
 			}
 	}
 	@Override

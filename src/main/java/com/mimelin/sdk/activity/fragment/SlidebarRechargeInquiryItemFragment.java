@@ -15,21 +15,21 @@ import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.adapter.SliderbarRechargeInquiryListAdapter;
 import com.mimelin.sdk.activity.adapter.SliderbarRechargeInquiryListBottmAdapter;
 import com.mimelin.sdk.activity.widget.LoadingView;
-import com.mimelin.sdk.presenter.RechargeInquiryItemView;
+import com.mimelin.sdk.presenter.RechargeInquiryListView;
 import com.mimelin.sdk.presenter.RechargeInquiryPresenter;
-import com.mimelin.sdk.utils.animation.AnimationUtils;
+import com.mimelin.sdk.utils.common.AnimationHelper;
 
 /**
  * 
  * 充值查询列表fragment
  * 
  */
-public class SlidebarRechargeInquiryItemFragment extends Fragment implements View.OnClickListener ,LoadingView.LoadingPagerListener ,RechargeInquiryItemView {
+public class SlidebarRechargeInquiryItemFragment extends Fragment implements View.OnClickListener ,LoadingView.LoadingPagerListener ,RechargeInquiryListView {
 	View rootView;
 	//本游戏充值记录
 	private TextView currentGameTxt;
 	/**
-	 * Tab indexes passed to switchGameTab: 0 for this game's records, 1 for all games.
+	 * Tab indexes passed to setGameFilter: 0 for this game's records, 1 for all games.
 	 */
 	private final int tabCurGame=0;
 	//所有游戏充值记录
@@ -79,7 +79,7 @@ public class SlidebarRechargeInquiryItemFragment extends Fragment implements Vie
 		tips = (LoadingView) rootView.findViewById(R.id.loading_layout);
 		listBottomAdapter = new SliderbarRechargeInquiryListBottmAdapter(getActivity(), listBottomView,listView,tips);
 		//listview 设置动画参数
-		listView.setLayoutAnimation(AnimationUtils.getListAnimation(getContext()));
+		listView.setLayoutAnimation(AnimationHelper.createLayoutAnimation(getContext()));
 		//监听器
 		moreBtn.setOnClickListener(this);
 		currentGameTxt.setOnClickListener(this);
@@ -90,8 +90,8 @@ public class SlidebarRechargeInquiryItemFragment extends Fragment implements Vie
 		listView.setAdapter(listAdapter);
 
 		// The tab is selected before the load, the same order used in onClick.
-		rechargeInquiryPresenter.switchGameTab(tabCurGame);
-		rechargeInquiryPresenter.loadRechargeList();
+		rechargeInquiryPresenter.setGameFilter(tabCurGame);
+		rechargeInquiryPresenter.loadFirstPage();
 		// Static, so every instance shares it. Each new list fragment resets it to false.
 		directToKehu=false;
 	}
@@ -110,23 +110,23 @@ public class SlidebarRechargeInquiryItemFragment extends Fragment implements Vie
 	@Override
 	public void onClick(View v) {
 			if(v == currentGameTxt){
-				rechargeInquiryPresenter.switchGameTab(tabCurGame);
-				rechargeInquiryPresenter.loadRechargeList();
+				rechargeInquiryPresenter.setGameFilter(tabCurGame);
+				rechargeInquiryPresenter.loadFirstPage();
 			}
 			else if(v == allGameTxt){
-				rechargeInquiryPresenter.switchGameTab(tabAllGame);
-				rechargeInquiryPresenter.loadRechargeList();
+				rechargeInquiryPresenter.setGameFilter(tabAllGame);
+				rechargeInquiryPresenter.loadFirstPage();
 			}
 			else if(v == moreBtn){
 				// The label changes before the request starts.
 				moreBtn.setText(R.string.sliderbar_recharge_inquuiry_str4);
-				rechargeInquiryPresenter.loadMoreRecharge();
+				rechargeInquiryPresenter.loadNextPage();
 			}
 	}
 	@Override
 	public void reload() {
 		// Reloads the list for the current tab and this fragment's month.
-		rechargeInquiryPresenter.loadRechargeList();
+		rechargeInquiryPresenter.loadFirstPage();
 	}
 	/**网络异常时的占位图*/
 	LoadingView tips;

@@ -3,6 +3,7 @@ package com.mimelin.sdk.activity.fragment;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,24 +14,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.iqiyi.gamesdk.pingback.IqiyiStatistics;
-import com.iqiyi.gamesdk.account.IqiyiAccountManager;
-import com.iqiyi.gamesdk.statistics.PageStatistics;
-import com.iqiyi.gamesdk.session.AccountHolder;
+import com.iqiyi.gamesdk.account.AccountManager;
+import com.iqiyi.gamesdk.callback.SessionListenerManager;
+import com.iqiyi.gamesdk.report.GameActionController;
+import com.iqiyi.gamesdk.stats.StatReporter2;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.mimelin.base.user.CookieHolder;
-import com.mimelin.base.user.UserInfoHolder;
+import com.mimelin.account.AppContext;
+import com.mimelin.account.SessionInfo;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.RoundImageView;
 import com.mimelin.sdk.controller.OpenController;
 import com.mimelin.sdk.controller.MimeLinPagerSkipController;
-import com.mimelin.sdk.presenter.UserCenterPresenter;
+import com.mimelin.sdk.presenter.VoucherPresenter;
 import com.mimelin.sdk.presenter.UserCenterView;
 
 /**
  * 用户中心fragment
  */
-public class SlidebarUserCenterFragment extends BaseFragment implements View.OnClickListener, IqiyiAccountManager.AccountListener, UserCenterView {
+public class SlidebarUserCenterFragment extends BaseFragment implements View.OnClickListener, SessionListenerManager.OnCallListener, UserCenterView {
     private RoundImageView userIcon;
     private TextView account;
     private Button bindPhoneBtn;
@@ -63,18 +64,20 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
     private ImageView problemIcon;
     private TextView idInfoText;
     private TextView vipExpireTimeText;
+    private LinearLayout qiBeiLayout;
+    private TextView qiBeiNumText;
 
     /**
      * Created at field init, before any view exists. View getters return null until onCreateView
      * has run.
      */
-    private UserCenterPresenter slidebarPresenter = new UserCenterPresenter(this);
+    private VoucherPresenter slidebarPresenter = new VoucherPresenter(this);
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registered on every view creation and cleared through clearListener in onDestroy.
-        IqiyiAccountManager.getInstance().addListener(this);
+        // Registered on every view creation and cleared through clearCallbacks in onDestroy.
+        SessionListenerManager.getInstance().addCallback(this);
     }
 
     @Override
@@ -93,7 +96,7 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
         super.onResume();
         // Runs on every resume, so level and balance refresh when the user returns from a
         // sub-page.
-        slidebarPresenter.loadUserInfo();
+        slidebarPresenter.refreshUserInfo();
     }
 
     private void initView(View v) {
@@ -128,6 +131,8 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
         vipExpireTimeText = (TextView)v.findViewById(R.id.vip_expire_time);
         mUserLevelLayoutVIP = (LinearLayout) v.findViewById(R.id.user_center_level_layout_vip);
         mUserLevelVIP = (TextView) v.findViewById(R.id.user_center_level_vip);
+        qiBeiLayout = (LinearLayout) v.findViewById(R.id.user_center_qibei_layout);
+        qiBeiNumText = (TextView) v.findViewById(R.id.slidebar_user_center_qibei_num);
         
         // Must run after all the VIP views above are looked up, because showVipView sets them
         // directly.
@@ -151,9 +156,9 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
     private void  onLogoutClick(){
         // 退出登录
         try {
-            // If ppsChangeAccount throws, finish below is skipped and the activity stays open. The
-            // exception is only printed.
-            new OpenController().ppsChangeAccount(getActivity());
+            // Switches account with source code "25". If ppsChangeAccount throws, finish below is
+            // skipped and the activity stays open. The exception is only printed.
+            new OpenController().ppsChangeAccount(getActivity(), "25");
             getActivity().finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,8 +193,8 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.user_center_bind_phone:
                 SlidebarHomeFragment.getInstance().switchFragment(6, null);
-                PageStatistics.getInstance(getActivity()).setBindPhoneState("0");
-                IqiyiStatistics.getInstance().sendEvent(getActivity(), "22");
+                StatReporter2.getInstance(getActivity()).reportBind("0");
+                GameActionController.getInstance().reportEvent(getActivity(), "22");
                 break;
 			case R.id.user_center_address_layout:
 				//地址信息
@@ -197,13 +202,13 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
 				break;
             case R.id.user_center_recharge_check:
                 SlidebarHomeFragment.getInstance().switchFragment(8, null);
-                PageStatistics.getInstance(getActivity()).setRechargeCheckState("0");
+                StatReporter2.getInstance(getActivity()).reportQueryPay("0");
                 break;
             case R.id.user_center_modify_password_layout:
-                PageStatistics.getInstance(getActivity()).setModifyPasswordState("0");
+                StatReporter2.getInstance(getActivity()).reportChangePasswd("0");
                 // A password change needs a bound phone. An empty or null phone only shows a
-                // toast. getCurrentUser must be non-null here.
-                if(StringUtils2.isEmpty(AccountHolder.getInstance().getCurrentUser().getPhone())){
+                // toast. getUserSession must be non-null here.
+                if(StringUtils2.isEmpty(AccountManager.getInstance().getUserSession().getPhone())){
                     Toast.makeText(getActivity(), R.string.slidebar_phone_unbound,Toast.LENGTH_SHORT).show();
                 }
                 else
@@ -213,7 +218,7 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.user_center_common_problem_layout:
                 SlidebarHomeFragment.getInstance().switchFragment(7, null);
-                PageStatistics.getInstance(getActivity()).setCommonProblemState("0");
+                StatReporter2.getInstance(getActivity()).reportCommonQuestion("0");
                 break;
         }
     }
@@ -253,17 +258,14 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
         return mMoney;
     }
 
-    @Override
     public LinearLayout getUserLayout() {
         return mUserLevelLayout;
     }
 
-    @Override
     public LinearLayout getUserLayoutVIP() {
         return mUserLevelLayoutVIP;
     }
 
-    @Override
     public TextView getUserLevelTextVIP() {
         return mUserLevelVIP;
     }
@@ -272,16 +274,16 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
     public void callOn() {
         // This skips work before the views exist or before user info has loaded. The VIP layout is
         // only ever switched to VIP and never back.
-        if (mUserLevel != null && mMoney != null && CookieHolder.userInfo != null) {
-            if ("1".equals(UserInfoHolder.getInstance().getVipStatus())) {
+        if (mUserLevel != null && mMoney != null && AppContext.growthInfo != null) {
+            if ("1".equals(SessionInfo.getInstance().getGameVip())) {
                 mUserLevelLayout.setVisibility(View.GONE);
                 mUserLevelLayoutVIP.setVisibility(View.VISIBLE);
                 // String concatenation selects the CharSequence overload of setText, so a number
                 // is never taken as a resource ID.
-                mUserLevelVIP.setText("" + CookieHolder.userInfo.getLevel());
+                mUserLevelVIP.setText("" + AppContext.growthInfo.getLevel());
             }
-            mUserLevel.setText("" + CookieHolder.userInfo.getLevel());
-            mMoney.setText("" + CookieHolder.userInfo.getMoney());
+            mUserLevel.setText("" + AppContext.growthInfo.getLevel());
+            mMoney.setText("" + AppContext.growthInfo.getGoldCoin());
         }
 
     }
@@ -292,7 +294,7 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        IqiyiAccountManager.getInstance().clearListener();
+        SessionListenerManager.getInstance().clearCallbacks();
     }
 
     //按会员状态创建头像视图
@@ -300,12 +302,21 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
         Activity context = getActivity();
         // Only "1" counts as VIP. Any other value, including null, gets the normal green-bordered
         // icon.
-        if("1".equals(UserInfoHolder.getInstance().getVipStatus())){
+        if("1".equals(SessionInfo.getInstance().getGameVip())){
             userIcon=new RoundImageView(context,getResources().getColor(R.color.iqiyigame_vip_gold));
             showVipView();
         }
         else
             userIcon=new RoundImageView(context,Color.GREEN);
+        // The qibei row shows only when the count is non-empty.
+        String qiBeiNum = SessionInfo.getInstance().getQibeiAvailableNumber();
+        if(TextUtils.isEmpty(qiBeiNum)){
+            qiBeiLayout.setVisibility(View.GONE);
+        }
+        else{
+            qiBeiLayout.setVisibility(View.VISIBLE);
+            qiBeiNumText.setText(qiBeiNum);
+        }
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         userIcon.setLayoutParams(lp);
@@ -334,9 +345,9 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
         problemIcon.setImageResource(R.drawable.user_center_common_problem_icon_vip);
         
         //会员到期时间
-        String vipExpireTime = UserInfoHolder.getInstance().getVipExpireTime();
+        String vipExpireTime = SessionInfo.getInstance().getGameVipEndTime();
         // Keeps the first 10 characters: a 19-character value is cut to 10, and shorter values are
-        // shown whole. getVipExpireTime must not return null.
+        // shown whole. getGameVipEndTime must not return null.
         if(vipExpireTime.length() >= 10){
        	 vipExpireTime = vipExpireTime.substring(0, 10);
         }

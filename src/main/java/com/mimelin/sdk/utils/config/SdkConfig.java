@@ -32,6 +32,7 @@ public class SdkConfig {
     public static String cipherAlgorithm;
     public static String cipherMode;
     public static String apiVersion;
+    public static int retryCount;
     public static String appKey = "YOUR_APP_KEY";
     public static String appSecret = "YOUR_APP_SECRET";
     public static String signKey;
@@ -201,6 +202,7 @@ public class SdkConfig {
     public static final String VIP_INFO_PATH = userInfoPath2;
     public static final String VIP_LAUNCH_AUTH = "api/launch/auth";
     public static final String VIP_PRODUCT_URL = "api/vip/products";
+    public static final String VIP_ICON_PATH = "api/vip/icon";
     public static final String POSITION_API = "api/position";
     public static final String EXIT_INFO_PATH = "ver2/sdk/exit_info";
     public static final String AD_CLICK_PATH = "ad/click";
