@@ -1,5 +1,7 @@
 package com.mimelin.sdk.exception;
 
+import com.mimelin.sdk.errors.DefaultSdkException;
+
 /**
  * Role id rejected by DataVerification.verifyRoleId
  */

@@ -1,5 +1,7 @@
 package com.mimelin.sdk.exception;
 
+import com.mimelin.sdk.errors.CodedSdkException;
+
 /**
  * Server id rejected by DataVerification.verifyServerId
  */
