@@ -152,7 +152,7 @@ public class SessionInfo {
             @Override
             public void onSuccess(JSONObject json) {
                 try {
-                    HttpResponseEntity response = new HttpResponseEntity();
+                    HttpResponseEntity<JSONObject> response = new HttpResponseEntity<>();
                     String code = json.getString("code");
                     String msg = json.getString("msg");
                     response.setCode(code);
@@ -163,6 +163,7 @@ public class SessionInfo {
                             // Fields are stored before onSuccess so the callback reads updated
                             // values.
                             parseUserInfo(data);
+                            response.setData(data);
                             if (callback != null) {
                                 callback.onSuccess(response);
                             }
