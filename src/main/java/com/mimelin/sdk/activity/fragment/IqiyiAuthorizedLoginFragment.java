@@ -48,12 +48,13 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
         rootView = inflater.inflate(R.layout.game_authorized_login_view, container, false);
         // 初始化视图
         initView(rootView);
+        // initView has already created the dialog. It shows before getData, whose answer may come
+        // at once (no partner app) and dismisses it.
+        showLoading();
         // 获取数据
         getData();
         // 添加点击事件
         clickEvent();
-        // initView has already created the dialog. showLoading must not be called before initView.
-        showLoading();
 
         // The page stays hidden while the account data loads. It becomes visible only when the
         // lookup succeeds with a non-empty name and icon.

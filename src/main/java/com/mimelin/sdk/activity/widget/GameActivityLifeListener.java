@@ -40,7 +40,11 @@ public class GameActivityLifeListener implements Application.ActivityLifecycleCa
     @Override
     public void onActivityPaused(Activity activity) {
         if (isGame(activity)) {
-            SmallFloatMenu.hidePopWindow();
+            // Before the side bar is first shown there is no menu to hide, and hiding throws.
+            try {
+                SmallFloatMenu.hidePopWindow();
+            } catch (NullPointerException e) {
+            }
         }
     }
 

@@ -1,0 +1,428 @@
+package com.mimelin.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.iqiyi.passportsdk.interflow.InterflowConstants;
+import com.mimelin.sdk.activity.TestActivity;
+import com.mimelin.sdk.utils.config.SdkConfig;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Android device: starts the launcher activity under Robolectric and does the
+ * host's part and no more. It starts the activities that the app starts (a finished one uncovers
+ * the one below and its result is delivered), keeps the main looper running, and lets a user act
+ * on the screen with commands, one a line, from a script file (the first argument) or standard
+ * input:
+ * <pre>
+ *   click &lt;view id name&gt;        type &lt;view id name&gt; &lt;text&gt;      back
+ *   show                           wait &lt;seconds&gt;                 shot &lt;file.png&gt;
+ * </pre>
+ * It starts the stand-in server (StandInServer) and points the SDK's hosts at it. It prints the
+ * app's log lines under the tag "test", and the server prints each request and its reply.
+ */
+public class Device {
+
+    private static final String SCRIPT_PROPERTY = "mimelin.host.script";
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        if (args.length > 0) {
+            System.setProperty(SCRIPT_PROPERTY, args[0]);
+        }
+        Result result = JUnitCore.runClasses(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("device: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** One run of the app; a test only because Robolectric starts its sandbox for a test. */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+
+        /** The started activities, the launcher first. */
+        private final List<Screen> stack = new ArrayList<>();
+        private StandInServer server;
+        private int logsShown;
+        private CharSequence lastToast;
+
+        private static class Screen {
+            ActivityController<? extends Activity> controller;
+            int requestCode;
+            boolean stopped;
+
+            Activity activity() {
+                return controller.get();
+            }
+        }
+
+        @Test
+        public void run() throws Exception {
+            server = new StandInServer(System.out);
+            System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+            SdkConfig.init();
+            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+            // As on a device: unbinding does not report the service as disconnected, and the
+            // partner apps are not installed, so their services can't be bound.
+            app.setUnbindServiceCallsOnServiceDisconnected(false);
+            app.declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+
+            System.out.println("device: starting " + TestActivity.class.getName() + " against " + server.url());
+            open(new Intent(RuntimeEnvironment.getApplication(), TestActivity.class), -1);
+            settle(2);
+            show();
+
+            String script = System.getProperty(SCRIPT_PROPERTY);
+            InputStream in = script != null ? new FileInputStream(script) : System.in;
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            for (String line; !stack.isEmpty() && (line = reader.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try {
+                    command(line);
+                } catch (IllegalArgumentException e) {
+                    System.out.println("device: " + e.getMessage());
+                }
+            }
+            if (stack.isEmpty()) {
+                System.out.println("device: the app has finished");
+            }
+            server.close();
+        }
+
+        private void command(String line) throws Exception {
+            String[] words = line.split("\\s+", 3);
+            switch (words[0]) {
+                case "click":
+                    find(arg(words, 1)).performClick();
+                    settle(1.5);
+                    break;
+                case "type":
+                    View view = find(arg(words, 1));
+                    if (!(view instanceof TextView)) {
+                        throw new IllegalArgumentException(words[1] + " takes no text");
+                    }
+                    view.requestFocus();
+                    ((TextView) view).setText(words.length > 2 ? words[2] : "");
+                    settle(0.3);
+                    break;
+                case "back":
+                    back();
+                    settle(1.5);
+                    break;
+                case "show":
+                    show();
+                    break;
+                case "wait":
+                    settle(Double.parseDouble(arg(words, 1)));
+                    break;
+                case "shot":
+                    shot(arg(words, 1));
+                    break;
+                default:
+                    throw new IllegalArgumentException("commands: click <id>, type <id> <text>, back, show, wait <seconds>, shot <file.png>");
+            }
+        }
+
+        private static String arg(String[] words, int index) {
+            if (words.length <= index) {
+                throw new IllegalArgumentException(words[0] + ": missing argument");
+            }
+            return words[index];
+        }
+
+        // ---- the host's part: activities, looper, results ----
+
+        private void open(Intent intent, int requestCode) {
+            System.out.println("device: start " + intent);
+            ComponentName component = intent.getComponent();
+            Class<? extends Activity> type = null;
+            if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                try {
+                    type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                } catch (ClassNotFoundException | ClassCastException e) {
+                    type = null;
+                }
+            }
+            if (type == null) {
+                System.out.println("device: no app here handles " + intent);
+                if (!stack.isEmpty() && requestCode >= 0) {
+                    shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+                }
+                return;
+            }
+            Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null) {
+                below.controller.pause();
+            }
+            Screen screen = new Screen();
+            screen.requestCode = requestCode;
+            screen.controller = Robolectric.buildActivity(type, intent);
+            stack.add(screen);
+            screen.controller.setup();
+            System.out.println("device: started " + type.getSimpleName());
+            if (below != null && !translucent(screen.activity())) {
+                below.controller.stop();
+                below.stopped = true;
+            }
+        }
+
+        private static boolean translucent(Activity activity) {
+            TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+            boolean translucent = a.getBoolean(0, false);
+            a.recycle();
+            return translucent;
+        }
+
+        private void closeFinished() {
+            while (!stack.isEmpty() && top().isFinishing()) {
+                Screen done = stack.remove(stack.size() - 1);
+                ShadowActivity shadow = shadowOf(done.activity());
+                done.controller.pause();
+                System.out.println("device: finished " + done.activity().getClass().getSimpleName());
+                if (!stack.isEmpty()) {
+                    Screen below = stack.get(stack.size() - 1);
+                    if (below.stopped) {
+                        below.controller.restart();
+                        below.stopped = false;
+                    }
+                    if (done.requestCode >= 0) {
+                        shadowOf(below.activity()).callOnActivityResult(done.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    below.controller.resume();
+                }
+                done.controller.stop().destroy();
+            }
+        }
+
+        /** Lets the app run for about this many seconds: the main looper, replies, started activities. */
+        private void settle(double seconds) {
+            long end = System.currentTimeMillis() + (long) (seconds * 1000);
+            do {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+                if (!stack.isEmpty()) {
+                    for (ShadowActivity.IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                        open(next.intent, next.requestCode);
+                    }
+                }
+                closeFinished();
+                printLogs();
+                try {
+                    Thread.sleep(40);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            } while (System.currentTimeMillis() < end && !stack.isEmpty());
+        }
+
+        /** The launcher's lines (tag "test") and the SDK's info lines (its log tag, GameLog). */
+        private void printLogs() {
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+            for (; logsShown < logs.size(); logsShown++) {
+                ShadowLog.LogItem item = logs.get(logsShown);
+                if (item.tag.equals("test") || item.tag.equals("GameLog") && item.type == Log.INFO) {
+                    System.out.println("log " + item.tag + ": " + item.msg);
+                }
+            }
+        }
+
+        private Activity top() {
+            return stack.get(stack.size() - 1).activity();
+        }
+
+        // ---- the user's part ----
+
+        private static Dialog dialog() {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() ? dialog : null;
+        }
+
+        private static PopupWindow popup() {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() ? popup : null;
+        }
+
+        /** The windows a user sees, the uppermost first. */
+        private List<View> windows() {
+            List<View> windows = new ArrayList<>();
+            if (popup() != null) {
+                windows.add(popup().getContentView());
+            }
+            if (dialog() != null) {
+                windows.add(dialog().getWindow().getDecorView());
+            }
+            if (!stack.isEmpty()) {
+                windows.add(top().getWindow().getDecorView());
+            }
+            return windows;
+        }
+
+        private View find(String idName) {
+            int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+                    RuntimeEnvironment.getApplication().getPackageName());
+            if (id == 0) {
+                id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "android");
+            }
+            if (id == 0) {
+                throw new IllegalArgumentException("no view id named " + idName);
+            }
+            for (View window : windows()) {
+                View view = shown(window, id);
+                if (view != null) {
+                    return view;
+                }
+            }
+            throw new IllegalArgumentException("no view " + idName + " on the screen");
+        }
+
+        private static View shown(View view, int id) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (view.getId() == id) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = shown(group.getChildAt(i), id);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private void back() {
+            if (popup() != null) {
+                popup().dismiss();
+            } else if (dialog() != null) {
+                dialog().onBackPressed();
+            } else if (!stack.isEmpty()) {
+                top().onBackPressed();
+            }
+        }
+
+        private void show() {
+            if (stack.isEmpty()) {
+                return;
+            }
+            System.out.println("screen: " + top().getClass().getSimpleName());
+            print(top().getWindow().getDecorView(), "  ");
+            if (dialog() != null) {
+                System.out.println("dialog: " + dialog().getClass().getSimpleName());
+                print(dialog().getWindow().getDecorView(), "  ");
+            }
+            if (popup() != null) {
+                System.out.println("popup:");
+                print(popup().getContentView(), "  ");
+            }
+            CharSequence toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && !toast.equals(lastToast)) {
+                System.out.println("toast: " + toast);
+                lastToast = toast;
+            }
+        }
+
+        /** Each visible view that has an id name or a text: its id name, type, text and hint. */
+        private static void print(View view, String indent) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            String name = "";
+            if (view.getId() > 0) {
+                try {
+                    // the app's ids: the platform's window frame is no part of the screen
+                    if (view.getResources().getResourcePackageName(view.getId()).equals(view.getContext().getPackageName())) {
+                        name = view.getResources().getResourceEntryName(view.getId());
+                    }
+                } catch (android.content.res.Resources.NotFoundException e) {
+                    name = "";
+                }
+            }
+            String text = "";
+            if (view instanceof TextView) {
+                TextView textView = (TextView) view;
+                text = textView.getText().toString();
+                if (view instanceof EditText && text.isEmpty() && textView.getHint() != null) {
+                    text = "(" + textView.getHint() + ")";
+                }
+            }
+            if (!name.isEmpty() || !text.isEmpty()) {
+                System.out.println(indent + (name.isEmpty() ? "-" : name) + " " + view.getClass().getSimpleName()
+                        + (text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\"")
+                        + (view.isEnabled() ? "" : " (disabled)"));
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    print(group.getChildAt(i), indent);
+                }
+            }
+        }
+
+        private void shot(String file) throws Exception {
+            View screen = top().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            screen.draw(canvas);
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                View window = dialog.getWindow().getDecorView();
+                canvas.save();
+                canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("device: wrote " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+        }
+    }
+}
