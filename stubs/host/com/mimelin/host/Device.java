@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.mimelin.sdk.activity.TestActivity;
@@ -85,7 +86,7 @@ public class Device {
         private final List<Screen> stack = new ArrayList<>();
         private StandInServer server;
         private int logsShown;
-        private CharSequence lastToast;
+        private Toast lastToast;
 
         private static class Screen {
             ActivityController<? extends Activity> controller;
@@ -178,10 +179,11 @@ public class Device {
         // ---- the host's part: activities, looper, results ----
 
         private void open(Intent intent, int requestCode) {
-            System.out.println("device: start " + intent);
             ComponentName component = intent.getComponent();
             Class<? extends Activity> type = null;
             if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("device: start " + component.getShortClassName()
+                        + (intent.hasExtra("type") ? " type " + intent.getExtras().get("type") : ""));
                 try {
                     type = Class.forName(component.getClassName()).asSubclass(Activity.class);
                 } catch (ClassNotFoundException | ClassCastException e) {
@@ -362,10 +364,15 @@ public class Device {
                 System.out.println("popup:");
                 print(popup().getContentView(), "  ");
             }
-            CharSequence toast = ShadowToast.getTextOfLatestToast();
-            if (toast != null && !toast.equals(lastToast)) {
-                System.out.println("toast: " + toast);
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) {
                 lastToast = toast;
+                if (toast.getView() != null) {
+                    System.out.println("toast:");
+                    print(toast.getView(), "  ");
+                } else {
+                    System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                }
             }
         }
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.iqiyi.gamesdk.account.AccountManager;
+import com.mimelin.account.AppContext;
 import com.mimelin.sdk.controller.SlideBarController;
 
 /**
@@ -22,6 +23,11 @@ public class GameActivityLifeListener implements Application.ActivityLifecycleCa
         return activity.getClass().getName().equals(gameActivityName);
     }
 
+    /** The float menu exists once the game has started the side bar (initSliderBar). */
+    private static boolean menuStarted() {
+        return AppContext.currentActivity != null;
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
@@ -32,19 +38,15 @@ public class GameActivityLifeListener implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (isGame(activity) && AccountManager.getInstance().isLoginFinished()) {
+        if (isGame(activity) && AccountManager.getInstance().isLoginFinished() && menuStarted()) {
             SlideBarController.getInstance().showRabbit(activity);
         }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (isGame(activity)) {
-            // Before the side bar is first shown there is no menu to hide, and hiding throws.
-            try {
-                SmallFloatMenu.hidePopWindow();
-            } catch (NullPointerException e) {
-            }
+        if (isGame(activity) && menuStarted()) {
+            SmallFloatMenu.hidePopWindow();
         }
     }
 
