@@ -57,6 +57,7 @@ import java.util.List;
  * <pre>
  *   click &lt;view id name&gt;        type &lt;view id name&gt; &lt;text&gt;      back
  *   show                           wait &lt;seconds&gt;                 shot &lt;file.png&gt;
+ *   launch (taps the launcher icon: starts it again, in the same process, as a device does)
  * </pre>
  * It starts the stand-in server (StandInServer) and points the SDK's hosts at it. It prints the
  * app's log lines under the tag "test", and the server prints each request and its reply.
@@ -117,7 +118,7 @@ public class Device {
             String script = System.getProperty(SCRIPT_PROPERTY);
             InputStream in = script != null ? new FileInputStream(script) : System.in;
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-            for (String line; !stack.isEmpty() && (line = reader.readLine()) != null; ) {
+            for (String line; (line = reader.readLine()) != null; ) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
@@ -128,9 +129,6 @@ public class Device {
                 } catch (IllegalArgumentException e) {
                     System.out.println("device: " + e.getMessage());
                 }
-            }
-            if (stack.isEmpty()) {
-                System.out.println("device: the app has finished");
             }
             server.close();
         }
@@ -161,11 +159,15 @@ public class Device {
                 case "wait":
                     settle(Double.parseDouble(arg(words, 1)));
                     break;
+                case "launch":
+                    open(new Intent(RuntimeEnvironment.getApplication(), TestActivity.class), -1);
+                    settle(2);
+                    break;
                 case "shot":
                     shot(arg(words, 1));
                     break;
                 default:
-                    throw new IllegalArgumentException("commands: click <id>, type <id> <text>, back, show, wait <seconds>, shot <file.png>");
+                    throw new IllegalArgumentException("commands: click <id>, type <id> <text>, back, show, wait <seconds>, shot <file.png>, launch");
             }
         }
 
@@ -238,6 +240,9 @@ public class Device {
                     below.controller.resume();
                 }
                 done.controller.stop().destroy();
+                if (stack.isEmpty()) {
+                    System.out.println("device: the app has no screen left (launch starts it again)");
+                }
             }
         }
 
@@ -278,9 +283,16 @@ public class Device {
 
         // ---- the user's part ----
 
-        private static Dialog dialog() {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() ? dialog : null;
+        /** The uppermost dialog that shows over the top screen. */
+        private Dialog dialog() {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0; i--) {
+                Dialog dialog = dialogs.get(i);
+                if (dialog.isShowing() && !stack.isEmpty() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
+                    return dialog;
+                }
+            }
+            return null;
         }
 
         private static PopupWindow popup() {
