@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -288,11 +290,18 @@ public class Device {
             List<Dialog> dialogs = ShadowDialog.getShownDialogs();
             for (int i = dialogs.size() - 1; i >= 0; i--) {
                 Dialog dialog = dialogs.get(i);
-                if (dialog.isShowing() && !stack.isEmpty() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
+                if (dialog.isShowing() && !stack.isEmpty() && owner(dialog.getContext()) == top()) {
                     return dialog;
                 }
             }
             return null;
+        }
+
+        private static Activity owner(Context context) {
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            return context instanceof Activity ? (Activity) context : null;
         }
 
         private static PopupWindow popup() {
