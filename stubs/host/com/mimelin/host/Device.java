@@ -12,7 +12,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,11 +40,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,8 @@ public class Device {
         if (args.length > 0) {
             System.setProperty(SCRIPT_PROPERTY, args[0]);
         }
+        // the launcher ends its process itself (System.exit) when it finishes
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("device: the app's process has ended")));
         Result result = JUnitCore.runClasses(Session.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("device: " + failure.getTrace());
@@ -88,7 +91,6 @@ public class Device {
         /** The started activities, the launcher first. */
         private final List<Screen> stack = new ArrayList<>();
         private StandInServer server;
-        private int logsShown;
         private Toast lastToast;
 
         private static class Screen {
@@ -103,6 +105,7 @@ public class Device {
 
         @Test
         public void run() throws Exception {
+            ShadowLog.stream = logLines();
             server = new StandInServer(System.out);
             System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
             SdkConfig.init();
@@ -259,7 +262,6 @@ public class Device {
                     }
                 }
                 closeFinished();
-                printLogs();
                 try {
                     Thread.sleep(40);
                 } catch (InterruptedException e) {
@@ -268,15 +270,16 @@ public class Device {
             } while (System.currentTimeMillis() < end && !stack.isEmpty());
         }
 
-        /** The launcher's lines (tag "test") and the SDK's info lines (its log tag, GameLog). */
-        private void printLogs() {
-            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
-            for (; logsShown < logs.size(); logsShown++) {
-                ShadowLog.LogItem item = logs.get(logsShown);
-                if (item.tag.equals("test") || item.tag.equals("GameLog") && item.type == Log.INFO) {
-                    System.out.println("log " + item.tag + ": " + item.msg);
+        /** Prints the launcher's log lines (tag "test") and the SDK's info lines (GameLog) as they come. */
+        private static PrintStream logLines() {
+            return new PrintStream(new ByteArrayOutputStream()) {
+                @Override
+                public void println(String line) {
+                    if (line.startsWith("I/test: ") || line.startsWith("I/GameLog: ")) {
+                        System.out.println("log " + line.substring(2));
+                    }
                 }
-            }
+            };
         }
 
         private Activity top() {
@@ -362,7 +365,7 @@ public class Device {
         }
 
         private void back() {
-            if (popup() != null) {
+            if (popup() != null && popup().isFocusable()) {
                 popup().dismiss();
             } else if (dialog() != null) {
                 dialog().onBackPressed();

@@ -308,7 +308,7 @@ class GameArea implements StandInServer.Area {
 
     private JSONObject exitEntry(String gameId, String title, String content) throws Exception {
         JSONObject elements = new JSONObject().put("6240", element(title)).put("6241", element(content))
-                .put("6243", element("Quit")).put("6244", element("Keep playing"))
+                .put("6243", element("More games")).put("6244", element("Keep playing"))
                 .put("6245", element("")).put("6246", element(page("activity_center")));
         return new JSONObject().put("game_id", gameId).put("elements", elements);
     }

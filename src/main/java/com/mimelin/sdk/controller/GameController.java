@@ -479,21 +479,22 @@ public class GameController {
      */
     public void exitGame(final Activity activity, final SdkCallback callback) {
         // Logout goes through the user screen, and results are passed on to the caller's callback.
-        // The singleton is dropped only on failure and only when a callback was given.
+        // The exit screen ends the session (onFinish) or is left (onCancel), as EventDispatcher
+        // reports it. The singleton is dropped only on cancel and only when a callback was given.
         ppsLogout(activity, new SdkCallback() {
             @Override
-            public void onSuccess() {
-                super.onSuccess();
+            public void onFinish() {
+                super.onFinish();
                 if (null != callback) {
-                    callback.onSuccess();
+                    callback.onFinish();
                 }
             }
 
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onCancel() {
+                super.onCancel();
                 if (null != callback) {
-                    callback.onFailure();
+                    callback.onCancel();
                     gameController = null;
                 }
             }

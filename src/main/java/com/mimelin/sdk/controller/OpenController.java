@@ -50,10 +50,6 @@ public class OpenController implements GamePlatformSDKApi {
      */
     private static String type = "-1";
     private static String level = "-1";
-    /**
-     * province, city and gender are also spliced unquoted, so their empty defaults leave a bare
-     * "key": with no value and make getQIYIInfo return null.
-     */
     private static String province = "";
     private static String city = "";
     private static String gender = "";
@@ -492,15 +488,13 @@ public class OpenController implements GamePlatformSDKApi {
     }
 
     public JSONObject getQIYIInfo() {
-        // Values are concatenated as raw JSON text and only icon is quoted. A value such as "5"
-        // gives a number, but any value that is not a valid JSON literal makes the parse fail and
-        // the method return null.
+        // type and level are spliced in as numbers; the texts are quoted.
         String info = "{" +
                 "\"type\":" + type + "," +
                 "\"level\":" + level + "," +
-                "\"province\":" + province + "," +
-                "\"city\":" + city + "," +
-                "\"gender\":" + gender + "," +
+                "\"province\":\"" + province + "\"," +
+                "\"city\":\"" + city + "\"," +
+                "\"gender\":\"" + gender + "\"," +
                 "\"icon\":\"" + icon + "\"" +
                 "}";
         JSONObject result = null;

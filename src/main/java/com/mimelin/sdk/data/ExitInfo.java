@@ -12,7 +12,6 @@ public class ExitInfo {
 	private String cancelText;
 	private String confirmUrl;
 	private String cancelUrl;
-	private String buttonText;
 	private String picUrl;
 	private String actionParam;
 	private String actionType;
@@ -49,8 +48,9 @@ public class ExitInfo {
 		this.cancelUrl = cancelUrl;
 	}
 
+	/** The exit dialog's action button: the confirm text of the position. */
 	public String getButtonText() {
-		return buttonText;
+		return confirmText;
 	}
 
 	public String getPicUrl() {
