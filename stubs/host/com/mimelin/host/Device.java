@@ -12,6 +12,8 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,7 +60,7 @@ import java.util.List;
  * on the screen with commands, one a line, from a script file (the first argument) or standard
  * input:
  * <pre>
- *   click &lt;view id name&gt;        type &lt;view id name&gt; &lt;text&gt;      back
+ *   click &lt;view id name&gt; (or popup: the popup window)   type &lt;view id name&gt; &lt;text&gt;      back
  *   show                           wait &lt;seconds&gt;                 shot &lt;file.png&gt;
  *   launch (taps the launcher icon: starts it again, in the same process, as a device does)
  * </pre>
@@ -142,7 +144,7 @@ public class Device {
             String[] words = line.split("\\s+", 3);
             switch (words[0]) {
                 case "click":
-                    find(arg(words, 1)).performClick();
+                    click(arg(words, 1).equals("popup") && popup() != null ? popup().getContentView() : find(words[1]));
                     settle(1.5);
                     break;
                 case "type":
@@ -362,6 +364,19 @@ public class Device {
                 }
             }
             return null;
+        }
+
+        /** A tap: a view that listens to touches only gets the finger down and up at its middle. */
+        private static void click(View view) {
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+            long now = SystemClock.uptimeMillis();
+            float x = view.getWidth() / 2f;
+            float y = view.getHeight() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
 
         private void back() {

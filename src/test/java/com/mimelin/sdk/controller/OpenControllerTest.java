@@ -70,6 +70,19 @@ public class OpenControllerTest {
         assertEquals("[24]", loginCodes.toString());
     }
 
+    /** Switching account ends the session (code 23 to the game) and opens the phone sign-in. */
+    @Test
+    public void switchAccountLogsOutAndOpensTheSignIn() {
+        SdkConfig.setInitialized(true);
+        AccountManager.getInstance().loginFinished = true;
+
+        openController.ppsChangeAccount(game);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[23]", loginCodes.toString());
+        assertEquals(PPSUserActivity.PHONE_LOGIN, shadowOf(game).getNextStartedActivity().getIntExtra("type", -1));
+    }
+
     /** A role report needs a server id of the game's form; a good one becomes the current server. */
     @Test
     public void roleReportTakesOnlyTheGamesServerIds() {
