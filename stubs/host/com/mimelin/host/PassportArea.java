@@ -58,6 +58,8 @@ class PassportArea implements StandInServer.Area {
     private final Map<String, String> upTokens = new HashMap<>();
     /** Tokens of a verified phone (set password, sub-account check) → uid. */
     private final Map<String, String> tokens = new HashMap<>();
+    /** Codes of a third-party web login, given by its page → "type:device". */
+    private final Map<String, String> oauthCodes = new HashMap<>();
 
     PassportArea(StandInServer server) {
         this.server = server;
@@ -78,6 +80,10 @@ class PassportArea implements StandInServer.Area {
                 return deviceLogin(r);
             case SdkConfig.thirdPartyLoginPath:
                 return thirdPartyLogin(r);
+            case "apis/thirdparty/mobile_login.action":
+                return oauthPage(r);
+            case "oauth/callback.php":
+                return oauthCallback(r);
             case SdkConfig.userInfoPath:
                 return userInfo(r);
             case SdkConfig.REFRESH_COOKIE_PATH:
@@ -295,15 +301,45 @@ class PassportArea implements StandInServer.Area {
         if (ouid.isEmpty() || r.first("atoken").isEmpty()) {
             return reply("P00001", "第三方授权信息不全");
         }
-        final String id = r.first("source") + ":" + ouid;
+        return ok(new JSONObject().put("authcookie", thirdPartySignIn(r.first("source") + ":" + ouid)));
+    }
+
+    /**
+     * ThirdLoginViewFragment's page (SdkConfig.getMobileLoginUrl): the third party's consent, given
+     * at once for its user on the asking device; it sends the browser on to the callback page.
+     */
+    private String oauthPage(StandInServer.Request r) throws Exception {
+        String device = deviceOf(r);
+        if (r.first("type").isEmpty() || device.isEmpty()) {
+            return "<html><body>" + reply("P00001", "第三方授权信息不全") + "</body></html>";
+        }
+        String code = UUID.randomUUID().toString().replace("-", "");
+        oauthCodes.put(code, r.first("type") + ":" + device);
+        String callback = "/oauth/callback.php?code=" + code;
+        return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + callback + "\"></head>"
+                + "<body><a href=\"" + callback + "\">" + callback + "</a></body></html>";
+    }
+
+    /**
+     * The callback page (SdkConfig.OAUTH_CALLBACK_URL): a code that the page gave signs in; the body
+     * is the JSON that ThirdLoginPresenter reads (UserInfo.handleLoginResponse).
+     */
+    private String oauthCallback(StandInServer.Request r) throws Exception {
+        String id = oauthCodes.remove(r.first("code"));
+        JSONObject result = id == null ? reply("P00001", "授权已失效，请重新登录")
+                : ok(new JSONObject().put("cookie_qencry", new JSONObject().put("value", thirdPartySignIn(id))));
+        return "<html><body>" + result + "</body></html>";
+    }
+
+    /** One account per third-party user ("source:id"); signs it in and gives its new cookie. */
+    private String thirdPartySignIn(final String id) {
         Accounts.Account account = server.accounts.find(a -> id.equals(a.thirdPartyId));
         if (account == null) {
             account = server.accounts.register(null, null, null);
             account.name = "tp" + account.uid;
             account.thirdPartyId = id;
         }
-        server.accounts.signIn(account);
-        return ok(new JSONObject().put("authcookie", account.authcookie));
+        return server.accounts.signIn(account);
     }
 
     /** InterflowApi.opt_login through the passport HttpProxy. */

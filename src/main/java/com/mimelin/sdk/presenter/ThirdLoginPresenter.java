@@ -22,6 +22,7 @@ import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.stats.PingBackManager;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.ToastGame;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,7 +101,7 @@ public class ThirdLoginPresenter {
                     thirdLoginView.getLoadingView().setVisibility(View.VISIBLE);
                 } else {
                     try {
-                        if (!TextUtils.isEmpty(view.getUrl()) && view.getUrl().contains("passport.iqiyi.com/oauth/callback.php")) {
+                        if (isLoginCallbackUrl(view.getUrl())) {
                             thirdLoginView.getLoadingView().setVisibility(View.VISIBLE);
                             view.setVisibility(View.GONE);
                         } else {
@@ -171,10 +172,11 @@ public class ThirdLoginPresenter {
             return false;
         }
         Uri uri = Uri.parse(url);
+        Uri callback = Uri.parse(SdkConfig.OAUTH_CALLBACK_URL);
         String scheme = uri.getScheme();
         return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
-                && "passport.iqiyi.com".equalsIgnoreCase(uri.getHost())
-                && "/oauth/callback.php".equals(uri.getPath());
+                && callback.getHost().equalsIgnoreCase(uri.getHost())
+                && callback.getPath().equals(uri.getPath());
     }
 
     public static class InJavaScriptLocalObj {

@@ -153,6 +153,8 @@ public class SdkConfig {
     public static String MALL_HOST;
     public static String PINGBACK_URL;
     public static String LOG_UPLOAD_URL;
+    /** The page that ends a third-party web login (ThirdLoginPresenter watches for it). */
+    public static String OAUTH_CALLBACK_URL;
 
     // ---- paths ----
     public static final String loginPath = "apis/reglogin/login.action";
@@ -239,6 +241,7 @@ public class SdkConfig {
         MALL_HOST = host(base, "mall");
         PINGBACK_URL = (base != null ? base : "http://msg.stats.example/") + "v5/yx/";
         LOG_UPLOAD_URL = (base != null ? base : "http://log-collector.example/") + "naja/log/collect_log";
+        OAUTH_CALLBACK_URL = (base != null ? base : "https://passport.iqiyi.com/") + "oauth/callback.php";
     }
 
     private static String host(String base, String name) {

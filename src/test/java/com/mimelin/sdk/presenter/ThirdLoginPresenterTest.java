@@ -1,0 +1,81 @@
+package com.mimelin.sdk.presenter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.iqiyi.passportsdk.interflow.InterflowConstants;
+import com.mimelin.host.StandInServer;
+import com.mimelin.sdk.R;
+import com.mimelin.sdk.activity.PPSUserActivity;
+import com.mimelin.sdk.utils.config.SdkConfig;
+import com.mimelin.test.LocalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThirdLoginPresenterTest {
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        server.close();
+        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+        SdkConfig.init();
+    }
+
+    /**
+     * A WebView loads nothing under Robolectric, so the test is the browser: it fetches the page
+     * that the fragment loads, follows its redirect to the callback, and hands the callback's body
+     * to the page's script interface as the presenter's script does. The login then ends.
+     */
+    @Test
+    public void webLoginEndsOnTheCallbackPageOfTheTestHost() throws Exception {
+        server = new StandInServer(null);
+        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+        SdkConfig.init();
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PPSUserActivity.class)
+                .putExtra("type", PPSUserActivity.LOGIN).putExtra("from", "23");
+        PPSUserActivity activity = Robolectric.buildActivity(PPSUserActivity.class, intent).setup().get();
+        activity.findViewById(R.id.iv_sina_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView webView = (WebView) activity.findViewById(R.id.thirdlogin_webview);
+        ShadowWebView browser = shadowOf(webView);
+        URL page = new URL(browser.getLastLoadedUrl());
+        Matcher redirect = Pattern.compile("url=([^\"]+)").matcher(fetch(page));
+        assertTrue(redirect.find());
+        URL callback = new URL(page, redirect.group(1));
+        Matcher body = Pattern.compile("<body>(.*)</body>").matcher(fetch(callback));
+        assertTrue(body.find());
+
+        browser.getWebViewClient().onPageFinished(webView, callback.toString());
+        ((ThirdLoginPresenter.InJavaScriptLocalObj) browser.getJavascriptInterface("local_obj"))
+                .showSource(body.group(1));
+        LocalServer.await(activity::isFinishing);
+    }
+
+    private static String fetch(URL url) throws Exception {
+        try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}
