@@ -1,0 +1,49 @@
+package com.mimelin.sdk.activity.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.iqiyi.passportsdk.interflow.InterflowConstants;
+import com.mimelin.host.StandInServer;
+import com.mimelin.sdk.R;
+import com.mimelin.sdk.activity.PPSUserActivity;
+import com.mimelin.sdk.controller.passport.PassportClient;
+import com.mimelin.sdk.utils.config.SdkConfig;
+import com.mimelin.test.LocalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class IqiyiAuthorizedLoginFragmentTest {
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        server.close();
+        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+        SdkConfig.init();
+    }
+
+    /** With no partner app installed the partner sign-in is unavailable and the phone login shows. */
+    @Test
+    public void withoutPartnerAppThePhoneLoginShows() throws Exception {
+        server = new StandInServer(null);
+        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+        SdkConfig.init();
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+
+        // as OpenController.initPlatform does before any login
+        PassportClient.getInstance().init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PPSUserActivity.class)
+                .putExtra("type", PPSUserActivity.AUTHLOGIN).putExtra("from", "23");
+        PPSUserActivity activity = Robolectric.buildActivity(PPSUserActivity.class, intent).setup().get();
+        LocalServer.await(() -> activity.findViewById(R.id.btn_get_vcode) != null);
+    }
+}
