@@ -76,6 +76,7 @@ public class ThirdLoginViewFragment extends BaseFragment implements View.OnClick
         mWebView = (WebView) view.findViewById(R.id.thirdlogin_webview);
         loading = view.findViewById(R.id.thirdlogin_web_loading);
         ivUrlNotFound = (ImageView) view.findViewById(R.id.iv_url_not_found);
+        ivUrlNotFound.setOnClickListener(this);
 
         if (KeyboardUtils.isLandscape(getActivity())) {
             ivUrlNotFound.setImageResource(R.drawable.icon_url_not_found_l);
@@ -99,12 +100,12 @@ public class ThirdLoginViewFragment extends BaseFragment implements View.OnClick
         thirdLoginPresenter.setWebView();
 
         Map<String, String> map = new HashMap<>();
-        // Type 11 goes to a fixed Facebook endpoint with agenttype only. Every other type goes to
-        // the configurable mobile login URL with type, isiframe=0, isapp=1, agenttype and a
-        // trimmed device_id.
+        // Type 11 goes to the passport's Facebook endpoint with agenttype only. Every other type
+        // goes to the configurable mobile login URL with type, isiframe=0, isapp=1, agenttype and
+        // a trimmed device_id.
         if (loginType == 11) {//Facebook
             map.put("agenttype", SdkConfig.channelCode72);
-            mUrl = HttpUtil.buildUrl("https://passport.example/apis/thirdparty/facebook_login.action", map, "UTF-8");
+            mUrl = HttpUtil.buildUrl(SdkConfig.passportHost + "apis/thirdparty/facebook_login.action", map, "UTF-8");
         } else {
             map.put("type", String.valueOf(loginType));
             map.put("isiframe", "0");
