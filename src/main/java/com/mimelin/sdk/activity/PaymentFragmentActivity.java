@@ -17,12 +17,12 @@ import com.mimelin.sdk.activity.widget.GameDailog;
 import com.mimelin.sdk.activity.widget.GameGuestPayWarningDialog;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.presenter.PaymentPresenter;
-import com.mimelin.sdk.utils.config.ApiUrlConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.common.EventDispatcher;
 
 /**
  * Hosts the payment fragment, in a portrait or landscape layout. It also reports the outcome
- * through b_2 and collects pref_way and channels from the presenter callbacks.
+ * through EventDispatcher and collects pref_way and channels from the presenter callbacks.
  */
 public class PaymentFragmentActivity extends BaseFragmentActivity implements
         PaymentPresenter.PrefWayListener {
@@ -41,8 +41,8 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
         // Reset these two static flags on every launch so that state from a previous payment does
         // not carry over.
-        ApiUrlConfig.isLoginNotified = false;
-        ApiUrlConfig.isPaymentNotified = false;
+        SdkConfig.isLoginNotified = false;
+        SdkConfig.isPaymentNotified = false;
         setContentView(R.layout.pps_user_activity);
         // finish() does not return. Setup below still runs for a user who is not logged in, and
         // the activity closes only after onCreate completes.
@@ -75,13 +75,13 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
         serverId = this.getIntent().getExtras().getString("serverId");
 
         try {
-            // Validation happens first: an invalid roleId or serverId makes i throw one of the two
+            // Validation happens first: an invalid roleId or serverId makes DataVerification throw one of the two
             // exceptions caught below. The toast and finish() follow, but onCreate still goes on
             // to build the fragment.
             DataVerification.verifyRoleId(roleId);
             com.mimelin.account.AppConfig.getInstance().setRoleId(roleId);
 
-            // Depending on b_2.a(this), the server ID goes into one of two slots and the other
+            // Depending on EventDispatcher.isSplitMode(this), the server ID goes into one of two slots and the other
             // slot is cleared, so exactly one slot holds it.
             if (EventDispatcher.isSplitMode(this)) {
                 com.mimelin.account.AppConfig.getInstance().setServerId("");
@@ -121,7 +121,7 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
         }else {
 
             PaymentPresenter presenterCtrl = new PaymentPresenter();
-            // Codes "19", "20" and "21" are passed to com.iqiyi.gamesdk.a.a_2 when the leave
+            // Codes "19", "20" and "21" are passed to GameActionController when the leave
             // dialog is shown, cancelled and confirmed.
             com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayClick(this, "19");
             GeneraryUsing.createPaymentDialog(PaymentFragmentActivity.this,
@@ -132,7 +132,7 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
                             com.iqiyi.gamesdk.report.GameActionController.getInstance().reportEvent(
                                     PaymentFragmentActivity.this,
                                     "21", 0, "");
-                            // When isLeavePlatform is set, b_2.a().a() runs before every exit
+                            // When isLeavePlatform is set, leavePlatform() runs before every exit
                             // path: confirmed leave, success and failure.
                             if (isLeavePlatform) {
                                 EventDispatcher.getInstance().leavePlatform();

@@ -1,5 +1,6 @@
 package com.mimelin.sdk.controller;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -7,6 +8,7 @@ import android.text.TextUtils;
 import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.listener.ResultListener;
 import com.iqiyi.gamesdk.core.order.VipProduct;
+import com.iqiyi.gamesdk.core.order.Voucher;
 import com.iqiyi.gamesdk.log.AppLog;
 import com.iqiyi.gamesdk.net.ApiCallback;
 import com.iqiyi.gamesdk.net.ApiClient;
@@ -20,6 +22,7 @@ import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.common.CommonUtils2;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -249,6 +252,35 @@ public class EventController {
                         editor.commit();
                     }
                 });
+    }
+
+    /**
+     * 请求当前用户在本游戏可用的代金券，结果在界面线程回调
+     * @param activity
+     * @param listener
+     */
+    public static void getVoucherList(final Activity activity, final EventControllerListener<List<Voucher>> listener){
+        final String uid = UserInfo.getInstance().getUid();
+        final String gameId = AppConfig.getInstance().getGameId();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<Voucher> vouchers = Voucher.getInstance().fetchVouchers(uid, gameId);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener == null) {
+                            return;
+                        }
+                        if (vouchers != null) {
+                            listener.onSuccess(vouchers);
+                        } else {
+                            listener.onFailed("");
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     public interface EventControllerListener<T>{

@@ -13,8 +13,12 @@ import com.iqiyi.gamesdk.core.order.ApiResponse;
 import com.iqiyi.gamesdk.core.order.Category;
 import com.iqiyi.gamesdk.core.order.Voucher;
 import com.iqiyi.gamesdk.core.order.coupon.DiscountListener;
+import com.iqiyi.gamesdk.core.order.coupon.OrderChangeListener;
 import com.iqiyi.gamesdk.core.order.coupon.OrderDiscount;
+import com.iqiyi.gamesdk.core.order.rules.LimitBase;
 import com.iqiyi.gamesdk.core.order.rules.Quota;
+import com.iqiyi.gamesdk.core.order.rules.ScaleDiscount;
+import com.iqiyi.gamesdk.core.order.rules.VoucherDiscount;
 import com.iqiyi.gamesdk.usercenter.growth.GoldCoinInfo;
 import com.iqiyi.gamesdk.usercenter.growth.GrowthApi;
 import com.mimelin.account.AppConfig;
@@ -39,6 +43,10 @@ public class PayChannelLoader {
 	
 	private OrderDiscount channelInfo;
 
+	/**订单抵扣变化的监听（旧版支付页面）.
+	 */
+	private OrderChangeListener changeListener;
+
 	List<Voucher> channelList = new ArrayList<Voucher>();
 	
 	private ChannelLoadTask loadTask;
@@ -57,6 +65,7 @@ public class PayChannelLoader {
 		// After reset, channelList is null until fetchProductList assigns it again.
 		channelList = null;
 		callback = null;
+		changeListener = null;
 		// Removing the pending timeout also prevents a late -2 callback.
 		handler.removeMessages(0);
 	}
@@ -187,6 +196,119 @@ public class PayChannelLoader {
 	public OrderDiscount getChannelInfo(){
 		return channelInfo;
 	}
+
+	/**注册订单抵扣变化的监听，每次选择渠道、金额或抵扣方式后回调.
+	 * @param listener 监听
+	 */
+	public void setOrderChangeListener(OrderChangeListener listener){
+		changeListener = listener;
+	}
+
+	/**选择抵扣方式: 0 代金券，1 积分，2 渠道折扣.
+	 * 同一时间只有一种抵扣方式被选中(label不为空).
+	 * @param kind 抵扣方式
+	 * @param rule 抵扣规则
+	 */
+	public void applyDiscount(int kind, LimitBase rule){
+		if(channelInfo == null || rule == null){
+			return;
+		}
+		String key = String.valueOf(kind);
+		for (LimitBase limit : channelInfo.getLimits().values()) {
+			limit.label = "";
+		}
+		if(rule.label == null || rule.label.length() == 0){
+			rule.label = key;
+		}
+		channelInfo.getLimits().put(key, rule);
+		if(kind == 1 && rule instanceof Quota){
+			channelInfo.setQuota((Quota) rule);
+		}
+		notifyChange();
+	}
+
+	/**选择支付渠道，保留已选的抵扣方式并重新计算.
+	 * @param channel 支付渠道
+	 */
+	public void selectChannel(Category channel){
+		if(channelInfo == null || channel == null){
+			return;
+		}
+		channelInfo.setParent(channel);
+		notifyChange();
+	}
+
+	/**修改支付金额并重新计算.
+	 * @param money 金额
+	 */
+	public void setAmount(int money){
+		if(channelInfo == null){
+			return;
+		}
+		channelInfo.setAmount(money);
+		notifyChange();
+	}
+
+	/**按当前渠道列出可选的抵扣方式(未选中的label为空).
+	 */
+	private void refreshLimits(){
+		Category parent = channelInfo.getParent();
+		putLimit("0", channelInfo.hasCoupons(parent), new VoucherDiscount(channelInfo.getCoupon()));
+		putLimit("1", channelInfo.canUseQuota(parent), channelInfo.getQuota());
+		putLimit("2", parent != null && parent.getRatio() < 1 && PaymentChannelManager.getInstance().isEnabled(), new ScaleDiscount());
+	}
+
+	private void putLimit(String key, boolean usable, LimitBase limit){
+		LimitBase old = channelInfo.getLimits().get(key);
+		boolean chosen = old != null && old.label != null && old.label.length() > 0;
+		if(usable && old == null){
+			limit.label = "";
+			channelInfo.getLimits().put(key, limit);
+		}else if(!usable && old != null && !chosen){
+			channelInfo.getLimits().remove(key);
+		}
+	}
+
+	/**按选中的抵扣方式重新计算，并通知监听.
+	 */
+	private void recompute(){
+		refreshLimits();
+		String chosen = null;
+		for (String key : channelInfo.getLimits().keySet()) {
+			LimitBase limit = channelInfo.getLimits().get(key);
+			if(limit.label != null && limit.label.length() > 0){
+				chosen = key;
+			}
+		}
+		if("0".equals(chosen)){
+			List<Voucher> coupons = channelInfo.getCoupons();
+			VoucherDiscount rule = (VoucherDiscount) channelInfo.getLimits().get("0");
+			if(coupons != null && rule.sortOrder >= 0 && rule.sortOrder < coupons.size()){
+				channelInfo.setCoupon(coupons.get(rule.sortOrder));
+			}else if(rule.getVoucher() != null){
+				channelInfo.setCoupon(rule.getVoucher());
+			}
+			channelInfo.setState(1);
+			channelInfo.reapply();
+		}else if("1".equals(chosen)){
+			channelInfo.setState(2);
+			channelInfo.reapply();
+		}else{
+			// 放弃代金券和积分抵扣，渠道折扣时按渠道比例计算
+			channelInfo.setState(3);
+			channelInfo.reapply();
+			if("2".equals(chosen)){
+				channelInfo.applyRateDiscount();
+			}
+		}
+	}
+
+	private void notifyChange(){
+		recompute();
+		if(changeListener != null){
+			changeListener.onChange(channelInfo);
+		}
+	}
 	
 	/**
 	 * Result codes: 1 ok, -1 failure, -2 timeout, -3 no amount, -4 no usable channel, -5 the
@@ -244,6 +366,10 @@ public class PayChannelLoader {
 		protected void deliverResult(Integer result){
 			super.onPostExecute(result);
 			handler.removeMessages(0);
+			// The old payment screens choose their discount among the usable kinds listed here.
+			if(changeListener != null && channelInfo != null && result == 1){
+				recompute();
+			}
 			if(callback!=null){
 				callback.onValue(result);
 			}

@@ -53,6 +53,15 @@ public class VipChannelParser extends JsonHelper {
                 // These fields are reused as carriers for the values.
                 paymentInfo.setSignature(gameCoinName);
                 paymentInfo.setOrderId(exchangeRate);
+                if (gameInfoJson.has("min_money")) {
+                    paymentInfo.setMoneyMin(gameInfoJson.getInt("min_money"));
+                }
+                if (gameInfoJson.has("max_money")) {
+                    paymentInfo.setMoneyMax(gameInfoJson.getInt("max_money"));
+                }
+                if (gameInfoJson.has("default_money")) {
+                    paymentInfo.setMoneyDefault(gameInfoJson.getInt("default_money"));
+                }
 
 
                 List<Category> types = new ArrayList<>();

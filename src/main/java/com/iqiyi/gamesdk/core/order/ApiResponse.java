@@ -39,6 +39,37 @@ public class ApiResponse implements Serializable {
     private int total = 0;
 
 
+    /**
+     * Amount limits of the game's payments; the defaults stay unless the server sends its own.
+     */
+    private int moneyMin = 5;
+    private int moneyMax = 99999;
+    private int moneyDefault = 0;
+
+    public int getMoneyMin() {
+        return moneyMin;
+    }
+
+    public void setMoneyMin(int moneyMin) {
+        this.moneyMin = moneyMin;
+    }
+
+    public int getMoneyMax() {
+        return moneyMax;
+    }
+
+    public void setMoneyMax(int moneyMax) {
+        this.moneyMax = moneyMax;
+    }
+
+    public int getMoneyDefault() {
+        return moneyDefault;
+    }
+
+    public void setMoneyDefault(int moneyDefault) {
+        this.moneyDefault = moneyDefault;
+    }
+
     public int getLevel() {
         return level;
     }

@@ -142,6 +142,18 @@ public class Category {
         this.selected = selected;
     }
 
+    public boolean isSelected() {
+        return selected;
+    }
+
+    /**
+     * The remark holds the channel's open type. Only "client_plugin" pays in the app; the other
+     * channels that are not cards pay through a WAP page, as in the payment centre.
+     */
+    public boolean isDlink() {
+        return !"client_plugin".equals(remark);
+    }
+
     /**
      * A null or empty categories string always returns false.
      */

@@ -76,7 +76,7 @@ public class ChannelAdapter extends BaseAdapter {
 		final Category mChannel = (Category) getItem(position);
 		if (holder.image.getVisibility() == View.VISIBLE) {
 		}
-		holder.name.setText(mChannel.getName());
+		holder.name.setText(mChannel.getUrl());
 
 		// Both branches set the background and text color, so a recycled row never keeps the other
 		// state.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.iqiyi.gamesdk.core.order.Category;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.payment.PaymentChannelManager;
-import com.mimelin.sdk.utils.payment.ChannelCodes;
+import com.mimelin.sdk.utils.config.PaymentManager;
 
 import java.util.List;
 
@@ -129,13 +129,13 @@ public class PaymentChannelAdapter extends BaseAdapter {
 				holder.image.setImageResource(R.drawable.payment_mo9);
 			} else if (icon.equals("TENPAYWAP")) {
 				holder.image.setImageResource(R.drawable.payment_cft);
-			} else if (icon.equals(ChannelCodes.CARD_PAY_1) || icon.equals(ChannelCodes.CARD_PAY_2)) {
+			} else if (icon.equals(PaymentManager.LIANTONG_CARD) || icon.equals(PaymentManager.YIDONG_CARD)) {
 				holder.image.setImageResource(R.drawable.payment_cardpay);
 			} else if (icon.equals("NOW_WECHAT_SDK")) {
 				holder.image.setImageResource(R.drawable.payment_wechatpay);
 			} else if (icon.equals("WECHATH5")) {
 				holder.image.setImageResource(R.drawable.payment_wechatpay);
-			} else if (icon.equals(ChannelCodes.GAME_CARD_1) || icon.equals(ChannelCodes.GAME_CARD_2)) {
+			} else if (icon.equals(PaymentManager.JUN_GAMECARD) || icon.equals(PaymentManager.SHENGDA_GAMECARD)) {
 				holder.image.setImageResource(R.drawable.payment_gamecard);
 			} else if (icon.equals("CHINAUNIONWAP")) {
 				holder.image.setImageResource(R.drawable.payment_uppay);

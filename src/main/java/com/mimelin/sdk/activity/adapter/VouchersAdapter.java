@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.iqiyi.gamesdk.vouchers.bean.VoucherItem;
+import com.iqiyi.gamesdk.voucher.Voucher;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.network.StringCallback;
 import com.iqiyi.gamesdk.utils.network.HttpUtil;
@@ -43,7 +43,7 @@ public class VouchersAdapter extends BaseAdapter {
 	 * Starts empty and is never null from construction; getView indexes into it directly by
 	 * position.
 	 */
-	List<VoucherItem> allList = new ArrayList<VoucherItem>();
+	List<Voucher> allList = new ArrayList<Voucher>();
 
 	public VouchersAdapter(Context context) {
 		this.context = context;
@@ -69,14 +69,14 @@ public class VouchersAdapter extends BaseAdapter {
 	@SuppressLint("NewApi")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final VoucherItem voucher = allList.get(position);
+		final Voucher voucher = allList.get(position);
 		int voucherMode = 0;
 
 		// 判断是否是代金券
-		if (!TextUtils.isEmpty(voucher.getVoucherId())) {
+		if (!TextUtils.isEmpty(voucher.getId())) {
 			voucherMode = 1;
 		} else {
-			voucher.getGiftCode();
+			voucher.getCardId();
 		}
 
 		Holder holder;
@@ -94,30 +94,30 @@ public class VouchersAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
-			// Only recycled views restore the expanded state h() here. A freshly inflated view
+			// Only recycled views restore the expanded state isEnabled() here. A freshly inflated view
 			// shows the layout's default visibility.
-			if (voucher.isExpanded()) {
+			if (voucher.isEnabled()) {
 				holder.detailIcon.setVisibility(View.VISIBLE);
 				holder.moreIcon.setImageResource(R.drawable.slidebar_common_problems_arrows_down);
 				holder.detail.setVisibility(View.VISIBLE);
 				if (voucherMode != 0) { // 代金券
 					holder.smallTitle.setVisibility(View.VISIBLE);
-					if (TextUtils.isEmpty(voucher.getTitle())) {
+					if (TextUtils.isEmpty(voucher.getExtraInfo())) {
 						holder.smallTitle.setText(R.string.slidebar_nothing);
 					} else {
-						holder.smallTitle.setText(voucher.getTitle());
+						holder.smallTitle.setText(voucher.getExtraInfo());
 					}
-					if (TextUtils.isEmpty(voucher.getContent())) {
+					if (TextUtils.isEmpty(voucher.getDetail())) {
 						holder.detail.setText(R.string.slidebar_nothing);
 					} else {
-						holder.detail.setText(voucher.getContent());
+						holder.detail.setText(voucher.getDetail());
 					}
 				} else { // 点卡
 					holder.detail.setText("");
 
-					String cardName = voucher.getGameName();
-					String cardNum = voucher.getCardNumber();
-					String cardPassword = voucher.getPassword();
+					String cardName = voucher.getCardDesc();
+					String cardNum = voucher.getSerial();
+					String cardPassword = voucher.getNumber();
 					// Card details are shown when the password or the number is non-empty and not
 					// the literal "null"; otherwise only the card name is shown.
 					if (!TextUtils.isEmpty(cardPassword) && !cardPassword.equalsIgnoreCase("null")
@@ -140,12 +140,12 @@ public class VouchersAdapter extends BaseAdapter {
 		String timeText = "";
 		String timeTextValue = "";
 		if (voucherMode != 0) {
-			name = voucher.getAmount() + context.getResources().getString(R.string.slidebar_yuan_vouchers);
-			timeTextValue = voucher.getExpireTime();
-			// The expiry line shows the first ten characters of k() followed by the expiry suffix.
+			name = voucher.getFaceValue() + context.getResources().getString(R.string.slidebar_yuan_vouchers);
+			timeTextValue = voucher.getExpireAt();
+			// The expiry line shows the first ten characters of getExpireAt() followed by the expiry suffix.
 			timeText = timeTextValue.substring(0, 10) + context.getResources().getString(R.string.slidebar_vouchersp_expire);
 		} else {
-			name = voucher.getName();
+			name = voucher.getCardName();
 		}
 		holder.name.setText(name);
 		holder.expirationTime.setText(timeText);
@@ -183,10 +183,10 @@ public class VouchersAdapter extends BaseAdapter {
 
 	class DetailClickListener implements View.OnClickListener {
 		Holder holder;
-		VoucherItem voucher;
+		Voucher voucher;
 		int position;
 
-		public DetailClickListener(Holder holder, VoucherItem voucher, int position) {
+		public DetailClickListener(Holder holder, Voucher voucher, int position) {
 			this.holder = holder;
 			this.voucher = voucher;
 			this.position = position;
@@ -196,12 +196,12 @@ public class VouchersAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// The expanded state is read from the list item rather than from the view, so it
 			// follows the item even after the row is recycled.
-			if (allList.get(position).isExpanded()) { // 详情已展开
-				closeDetail(holder, voucher.getActivityId(), position);
+			if (allList.get(position).isEnabled()) { // 详情已展开
+				closeDetail(holder, voucher.getCreateBy(), position);
 				holder.moreIcon.setImageResource(R.drawable.slidebar_common_problems_arrows_right);
 			} else {
 				holder.moreIcon.setImageResource(R.drawable.slidebar_common_problems_arrows_down);
-				openDetail(holder, voucher.getActivityId(), position);
+				openDetail(holder, voucher.getCreateBy(), position);
 			}
 		}
 	}
@@ -215,26 +215,26 @@ public class VouchersAdapter extends BaseAdapter {
 		try {
 			holder.detail.setVisibility(View.VISIBLE);
 			holder.detailIcon.setVisibility(View.VISIBLE);
-			// An empty d() marks a voucher. Its title and detail are fetched only when the cached
-			// f() is judged empty by i.d; otherwise the cached values are shown.
-			if (TextUtils.isEmpty(allList.get(position).getGiftCode())) { // 代金券
+			// An empty getCardId() marks a voucher. Its title and detail are fetched only when the cached
+			// getExtraInfo() is judged empty by StringUtils2.isEmpty; otherwise the cached values are shown.
+			if (TextUtils.isEmpty(allList.get(position).getCardId())) { // 代金券
 				holder.smallTitle.setVisibility(View.VISIBLE);
-				if (!StringUtils2.isEmpty(allList.get(position).getTitle())) {
-					holder.smallTitle.setText(allList.get(position).getTitle());
-					holder.detail.setText(allList.get(position).getContent());
+				if (!StringUtils2.isEmpty(allList.get(position).getExtraInfo())) {
+					holder.smallTitle.setText(allList.get(position).getExtraInfo());
+					holder.detail.setText(allList.get(position).getDetail());
 				} else {
 					holder.smallTitle.setText(R.string.slidebar_loading);
 					holder.detail.setText(R.string.slidebar_loading);
 					getActivityInfo(holder, url, position);
 				}
-				allList.get(position).setExpanded(true);
+				allList.get(position).setEnabled(true);
 			} else { // 点卡
 				holder.detail.setText("");
 
-				VoucherItem voucher = allList.get(position);
-				String cardName = voucher.getGameName();
-				String cardNum = voucher.getCardNumber();
-				String cardPassword = voucher.getPassword();
+				Voucher voucher = allList.get(position);
+				String cardName = voucher.getCardDesc();
+				String cardNum = voucher.getSerial();
+				String cardPassword = voucher.getNumber();
 				if (!TextUtils.isEmpty(cardPassword) && !cardPassword.equalsIgnoreCase("null")
 						|| !TextUtils.isEmpty(cardNum) && !cardNum.equalsIgnoreCase("null")) {
 					holder.detail.append(setSpannableString(cardName, cardNum, cardPassword));
@@ -245,7 +245,7 @@ public class VouchersAdapter extends BaseAdapter {
 			}
 			// Marks the item expanded for both vouchers and point cards, so a later rebind shows
 			// the detail again.
-			allList.get(position).setExpanded(true);
+			allList.get(position).setEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -261,7 +261,7 @@ public class VouchersAdapter extends BaseAdapter {
 		holder.detail.setVisibility(View.GONE);
 		holder.detailIcon.setVisibility(View.GONE);
 		// Only the item flag is changed here; the next bind of any row showing this item uses it.
-		allList.get(position).setExpanded(false);
+		allList.get(position).setEnabled(false);
 	}
 
 	private class Holder {
@@ -323,16 +323,16 @@ public class VouchersAdapter extends BaseAdapter {
 	public void getActivityInfo(final Holder holder, String url, final int position) {
 		final HashMap<String, String> params = new HashMap<String, String>();
 
-		// The request path is a_2.a().s(), then "/", then the url taken from the item's i().
-		final String path = com.mimelin.sdk.utils.config.ApiUrlConfig.getInstance().getActivityDetailUrl() + "/" + url;
+		// The request path is the active-content service with the id taken from the item's getCreateBy().
+		final String path = com.mimelin.sdk.utils.config.SdkConfig.BASE_URL + "ver2/g/index.php?service=Transfer.getActiveContent&active_id=" + url;
 		HttpUtil.request(context, path, params, new StringCallback<JSONObject>() {
 
 			@Override
 			public void onFailure(String errorMsg) {
 				holder.smallTitle.setText(R.string.slidebar_nothing);
 				holder.detail.setText(R.string.slidebar_nothing);
-				allList.get(position).setTitle("");
-				allList.get(position).setContent("");
+				allList.get(position).setExtraInfo("");
+				allList.get(position).setDetail("");
 			}
 
 			@Override
@@ -342,8 +342,8 @@ public class VouchersAdapter extends BaseAdapter {
 				if (response == null && StringUtils2.isEmpty(response + "")) {
 					holder.smallTitle.setText(R.string.slidebar_nothing);
 					holder.detail.setText(R.string.slidebar_nothing);
-					allList.get(position).setTitle("");
-					allList.get(position).setContent("");
+					allList.get(position).setExtraInfo("");
+					allList.get(position).setDetail("");
 				} else {
 					int status = -1;
 					try {
@@ -356,15 +356,15 @@ public class VouchersAdapter extends BaseAdapter {
 					if (status != 0) {
 						holder.smallTitle.setText(R.string.slidebar_nothing);
 						holder.detail.setText(R.string.slidebar_nothing);
-						allList.get(position).setTitle("");
-						allList.get(position).setContent("");
+						allList.get(position).setExtraInfo("");
+						allList.get(position).setDetail("");
 					} else {
 						JSONObject data = response.optJSONObject("data");
 						if (data == null && StringUtils2.isEmpty(data + "")) {
 							holder.smallTitle.setText(R.string.slidebar_nothing);
 							holder.detail.setText(R.string.slidebar_nothing);
-							allList.get(position).setTitle("");
-							allList.get(position).setContent("");
+							allList.get(position).setExtraInfo("");
+							allList.get(position).setDetail("");
 						} else {
 							String title = data.optString("title");
 							String content = data.optString("content");
@@ -374,17 +374,17 @@ public class VouchersAdapter extends BaseAdapter {
 							// fetch again.
 							if ("null".equals(title) || "".equals(title)) {
 								holder.smallTitle.setText(R.string.slidebar_nothing);
-								allList.get(position).setTitle(holder.smallTitle.getText() + "");
+								allList.get(position).setExtraInfo(holder.smallTitle.getText() + "");
 							} else {
 								holder.smallTitle.setText(title);
-								allList.get(position).setTitle(title);
+								allList.get(position).setExtraInfo(title);
 							}
 							if ("null".equals(content) || "".equals(content)) {
 								holder.detail.setText(R.string.slidebar_nothing);
-								allList.get(position).setContent(holder.detail.getText() + "");
+								allList.get(position).setDetail(holder.detail.getText() + "");
 							} else {
 								holder.detail.setText(content);
-								allList.get(position).setContent(content);
+								allList.get(position).setDetail(content);
 							}
 						}
 					}

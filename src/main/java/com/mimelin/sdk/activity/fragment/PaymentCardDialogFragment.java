@@ -184,7 +184,7 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 					if (result) {
 						UserInfo userInfo = com.iqiyi.gamesdk.account.AccountManager.getInstance().getUserSession();
 						boolean flag = com.iqiyi.gamesdk.account.AccountManager.getInstance().isLoginFinished();
-						// The order is sent only for a logged-in user whose n() is present; that
+						// The order is sent only for a logged-in user whose getUid() is present; that
 						// value goes into the request.
 						if (flag && userInfo != null && userInfo.getUid() != null) {
 							// The progress dialog cannot be cancelled, so it stays up until one of
@@ -194,13 +194,14 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 							dialog.setCancelable(false);
 							dialog.setMessage(getString(R.string.mimelin_payment_loading));
 							dialog.show();
-							PaymentController.getInstance().payWithCard(getActivity(), qudaoId, qudaoName, userInfo.getUid(), cardNo, cardPwd, moneyInt, customParameter,
-									new com.iqiyi.gamesdk.callback.ResultCallback<Setting>() {
+							PaymentController.getInstance().payWithCard(getActivity(), qudaoId, qudaoName, moneyInt, customParameter, cardNo, cardPwd,
+									new com.iqiyi.gamesdk.callback.ResultCallback<com.iqiyi.gamesdk.entity.HttpResponseEntity>() {
 										@Override
-										public void onSuccess(Setting orderNull) {
-											// Success callback: a() on the reply tells a placed
-											// order from a refusal, and b() carries the message
-											// shown in either case. A null reply gets a generic
+										public void onResult(com.iqiyi.gamesdk.entity.HttpResponseEntity value) {
+											Setting orderNull = value != null && value.getData() instanceof Setting ? (Setting) value.getData() : null;
+											// Success callback: isEnabled() on the reply tells a
+											// placed order from a refusal, and getTitle() carries
+											// the message shown in either case. A null reply gets a generic
 											// data error.
 											dialog.dismiss();
 											if (orderNull != null) {
@@ -230,7 +231,8 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 										// Failure callback: this dialog is closed as well, and the
 										// error text is shown in a new dialog.
 										@Override
-										public void onError(String errorMsg) {
+										public void onApiError(com.iqiyi.gamesdk.net.ApiExceptions.ApiException apiError) {
+											final String errorMsg = apiError.message;
 											// 错误信息提示
 											dialog.dismiss();
 											getDialog().dismiss();

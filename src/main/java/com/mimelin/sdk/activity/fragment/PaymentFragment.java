@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.iqiyi.gamesdk.core.order.Category;
-import com.iqiyi.gamesdk.f.c.b.b_2;
+import com.iqiyi.gamesdk.core.order.coupon.OrderChangeListener;
 import com.iqiyi.gamesdk.core.order.coupon.DiscountListener;
 import com.iqiyi.gamesdk.core.order.Voucher;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
@@ -34,12 +34,12 @@ import com.mimelin.sdk.activity.adapter.PaymentSpinnerAdapter;
 import com.mimelin.sdk.activity.widget.GameDailog;
 import com.mimelin.sdk.activity.widget.GameGridView;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
-import com.mimelin.sdk.activity.widget.MarqueeView;
+import com.mimelin.sdk.activity.widget.MarqueeTextView;
 import com.mimelin.sdk.activity.widget.ProgressDialog;
 import com.mimelin.sdk.payment.PaymentChannelManager;
 import com.mimelin.sdk.controller.PaymentController;
 import com.mimelin.sdk.presenter.PaymentPresenter;
-import com.mimelin.sdk.presenter.o;
+import com.mimelin.sdk.presenter.PaymentView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,9 +50,9 @@ import java.util.List;
  * and the order submission. Three channel slots are shown inline: position firstPos in the main
  * slot, and list entries 1 and 2 in the second and third slots.
  */
-public class PaymentFragment extends BaseFragment implements View.OnClickListener , AdapterView.OnItemClickListener, b_2, PaymentInputDialogFragment.PaymentInputListener, o{
+public class PaymentFragment extends BaseFragment implements View.OnClickListener , AdapterView.OnItemClickListener, OrderChangeListener, PaymentInputDialogFragment.PaymentInputListener, PaymentView{
 	private RelativeLayout msgLayout;
-	private MarqueeView marqueeView;
+	private MarqueeTextView marqueeView;
 	private ImageView msgCloseImage;
 	
 	private ImageView channelFirStatus;
@@ -193,7 +193,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		clickEvent();
 		showInputMoney();
 		
-		// Starts loading channels and discounts for the amount; listener.a fills the list later.
+		// Starts loading channels and discounts for the amount; listener.onValue fills the list later.
 		// An exception here is ignored, so the screen stays on its loading view.
 		try {
 			com.mimelin.sdk.payment.PayChannelLoader.getInstance().init(getActivity(), money, listener);
@@ -202,8 +202,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		payment_listview.setAdapter(mChannelPortraitAdapter);
-		com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(this);
-		paymentPresenter.a(getActivity(),msgLayout, marqueeView);
+		com.mimelin.sdk.payment.PayChannelLoader.getInstance().setOrderChangeListener(this);
+		paymentPresenter.loadPaymentMessages(getActivity(),msgLayout, marqueeView);
 		return view;
 	}
 
@@ -215,27 +215,27 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		// matches none of the branches.
 		if (null != PaymentDiscountActivity.PayDiscountItem) {
 			if (PaymentDiscountActivity.PayDiscountItem.equals("0")) {// 代金券
-				com.iqiyi.gamesdk.f.c.a.d_2 voucherDiscount = new com.iqiyi.gamesdk.f.c.a.d_2(voucherModel);
-				voucherDiscount.f = "0";
-				voucherDiscount.g = PaymentDiscountActivity.PayDiscountPosition;
-				com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(Integer.valueOf("0").intValue(), voucherDiscount);
+				com.iqiyi.gamesdk.core.order.rules.VoucherDiscount voucherDiscount = new com.iqiyi.gamesdk.core.order.rules.VoucherDiscount(voucherModel);
+				voucherDiscount.label = "0";
+				voucherDiscount.sortOrder = PaymentDiscountActivity.PayDiscountPosition;
+				com.mimelin.sdk.payment.PayChannelLoader.getInstance().applyDiscount(Integer.valueOf("0").intValue(), voucherDiscount);
 			}
 			if (PaymentDiscountActivity.PayDiscountItem.equals("1")) {// 积分
 				com.iqiyi.gamesdk.core.order.rules.Quota creditDiscount = new com.iqiyi.gamesdk.core.order.rules.Quota();
 				creditDiscount.setLimit(gold_counts);
 				creditDiscount.setPeriod(gold_ratio);
 				creditDiscount.label = "1";
-				com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(Integer.valueOf("1").intValue(), creditDiscount);
+				com.mimelin.sdk.payment.PayChannelLoader.getInstance().applyDiscount(Integer.valueOf("1").intValue(), creditDiscount);
 			}
 			if (PaymentDiscountActivity.PayDiscountItem.equals("2")) {// 渠道
-				com.iqiyi.gamesdk.f.c.a.c_2 scaleDiscount = new com.iqiyi.gamesdk.f.c.a.c_2();
+				com.iqiyi.gamesdk.core.order.rules.ScaleDiscount scaleDiscount = new com.iqiyi.gamesdk.core.order.rules.ScaleDiscount();
 				// A channel-scale discount needs the rate of the current channel, so nothing is
 				// applied before a channel has been chosen.
 				if(mPayChannel != null){
-					scaleDiscount.a(mPayChannel.getRatio());
-					scaleDiscount.f = "2";
-					scaleDiscount.g = PaymentDiscountActivity.PayDiscountPosition;
-					com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(Integer.valueOf("2").intValue(), scaleDiscount);
+					scaleDiscount.setRatio(mPayChannel.getRatio());
+					scaleDiscount.label = "2";
+					scaleDiscount.sortOrder = PaymentDiscountActivity.PayDiscountPosition;
+					com.mimelin.sdk.payment.PayChannelLoader.getInstance().applyDiscount(Integer.valueOf("2").intValue(), scaleDiscount);
 				}
 			}
 		}
@@ -243,7 +243,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void initView(View view) {
-		marqueeView = (MarqueeView) view.findViewById(R.id.marquee_view);
+		marqueeView = (MarqueeTextView) view.findViewById(R.id.marquee_view);
 		msgLayout = (RelativeLayout) view.findViewById(R.id.game_payment_top_msg_layout);
 		msgCloseImage = (ImageView) view.findViewById(R.id.game_payment_top_msg_close);
 
@@ -339,8 +339,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 		PaymentDiscountActivity.PayDiscountItem = "-1";
-		com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(channel);
-		paymentPresenter.a(channel);
+		com.mimelin.sdk.payment.PayChannelLoader.getInstance().selectChannel(channel);
+		paymentPresenter.showChannel(channel);
 
 		String type = channel.getIcon();
 		// "czk" and "yxk" channels pay by card, so the discount display is cleared and the card
@@ -354,7 +354,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			payment_card.setVisibility(View.VISIBLE);
 			payment_listview.setVisibility(View.GONE);
 			// 获取该渠道的充值卡信息
-			paymentPresenter.a((Context) getActivity(),channel);
+			paymentPresenter.loadCardTypes((Context) getActivity(),channel);
 			// With no amount yet, the bottom total is blanked and the "￥0" set above is dropped.
 			if (money == 0)
 				paymentTextView.setText("");
@@ -365,8 +365,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Shows the discount in mOrder. f() maps "0" voucher, "1" credit and "2" channel scale to an
-	 * entry; an entry whose f is blank is not applied. When more than one is set, the later key in
+	 * Shows the discount in mOrder. getLimits() maps "0" voucher, "1" credit and "2" channel scale to an
+	 * entry; an entry whose label is blank is not applied. When more than one is set, the later key in
 	 * the loop decides pref_way.
 	 */
 	private void showDiscount(com.iqiyi.gamesdk.core.order.coupon.OrderDiscount payModel, boolean isChannelChanged) {
@@ -397,7 +397,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			}
 
 		}
-		// c() is the discount amount and e() is the amount to pay. For example, with c() = 5 the
+		// getDiscount() is the discount amount and getPayable() the amount to pay. With getDiscount() = 5 the
 		// label reads "-￥5".
 		discountNoTextView.setText("-￥" + String.valueOf(payModel.getDiscount()));
 		// Zero discount resets the values sent with the order: discount "1" and an empty voucher
@@ -430,7 +430,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			discount =  mPayChannel.getRatio()+""; 
 		}
 		// The warning is shown only after a change of channel that left this discount at 0 even
-		// though an entry was selected (g != -1).
+		// though an entry was selected (sortOrder != -1).
 		if (isChannelChanged && result.getDiscount() == 0 && result.getLimits().get("2").sortOrder != -1) {
 			GeneraryUsing.showToast(getActivity(), getString(R.string.game_payment_channel_discount_warning));
 		}
@@ -441,7 +441,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			//另单独判断2、3选项渠道打折才显示
 			if(nowPos == 1 || nowPos == 2){
 				discountTextView.setVisibility(View.GONE);
-				// c() < 1 is taken as a discount rate, for example 0.9 for 10% off, so a value of
+				// getRatio() < 1 is taken as a discount rate, for example 0.9 for 10% off, so a value of
 				// 1 or more hides the badge.
 				if(mChannelList.get(firstPos)!= null && mChannelList.get(firstPos).getRatio()<1)
 				discountTextView.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		PaymentDiscountActivity.PayDiscountItem = "1";
 		voucher_id = "";
 		discount = "1";
-		// Throws NullPointerException if result.j() is null. showDiscount checks for that, but
+		// Throws NullPointerException if result.getQuota() is null. showDiscount checks for that, but
 		// this path takes it as given.
 		userCredit = result.getQuota().getLimit();
 		gold_ratio = result.getQuota().getPeriod();
@@ -530,7 +530,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 				// The second and third slots are refreshed with list entries 1 and 2, which exist
 				// only when the list has at least 3 entries.
 				if (mChannelList!= null && mChannelList.size()>=3){
-					paymentPresenter.a(mChannelList.get(1), mChannelList.get(2));
+					paymentPresenter.showOtherChannels(mChannelList.get(1), mChannelList.get(2));
 				}
 				if (position != 0) {
 					if(PaymentChannelManager.getInstance().isEnabled() && mChannelList.get(position).getRatio() <1){
@@ -542,16 +542,16 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 				
 			} else {
 				if (1 == position) {
-					paymentPresenter.b();
+					paymentPresenter.selectSecondChannel();
 				} else {
-					paymentPresenter.c();
+					paymentPresenter.selectThirdChannel();
 				}
 				defaultChannelClick(position);
 
 			}
 			break;
 		case R.id.new_payment_card_channel_listview:
-			paymentPresenter.a(getActivity(),position);
+			paymentPresenter.chooseCardType(getActivity(),position);
 			break;
 		default:
 			break;
@@ -611,7 +611,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 					discountTextView.setVisibility(View.GONE);
 				}
 			}
-			paymentPresenter.a(mChannelList.get(1), mChannelList.get(2));
+			paymentPresenter.showOtherChannels(mChannelList.get(1), mChannelList.get(2));
 		}
 	}
 
@@ -624,7 +624,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			return;
 		}
 		PaymentDiscountActivity.PayDiscountItem = "-1";
-		com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(channel);
+		com.mimelin.sdk.payment.PayChannelLoader.getInstance().selectChannel(channel);
 
 		String type = channel.getIcon();
 		if (type.equals("czk") || type.equals("yxk")) {
@@ -635,7 +635,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			payment_card.setVisibility(View.VISIBLE);
 			payment_listview.setVisibility(View.GONE);
 			// 获取该渠道的充值卡信息
-			paymentPresenter.a((Context) getActivity(),channel);
+			paymentPresenter.loadCardTypes((Context) getActivity(),channel);
 			if (money == 0)
 				paymentTextView.setText("");
 		} else {
@@ -673,31 +673,31 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.payment_discount:
 			dismissChannelListView();
-			// i.a() is checked before this and before creating the order, so a true result stops
+			// isFastDoubleClick() is checked before this and before creating the order, so a true result stops
 			// the action.
 			if (!StringUtils2.isFastDoubleClick())
 				showDiscountView();
 			break;
 		case R.id.payment_channel_choose_layout:
-			paymentPresenter.a();
+			paymentPresenter.selectFirstChannel();
 			defaultChannelClick(firstPos);
 			break;
 		case R.id.payment_channel_choose_layout2:
-			paymentPresenter.b();
+			paymentPresenter.selectSecondChannel();
 			nowPos = 1;
 			defaultChannelClick(1);
 			break;
 		case R.id.payment_channel_choose_layout3:
-			paymentPresenter.c();
+			paymentPresenter.selectThirdChannel();
 			nowPos = 2;
 			defaultChannelClick(2);
 			break;
 		case R.id.payment_choose_card_type:
-			paymentPresenter.a(getActivity());
+			paymentPresenter.showCardTypes(getActivity());
 			break;
 		// 查看计费点
 		case R.id.mimelin_payment_card_info:
-			paymentPresenter.a(getActivity(),mPayChannel);
+			paymentPresenter.showCardInfo(getActivity(),mPayChannel);
 			break;
 		case R.id.game_payment_channel_more_layout:
 			clickMoreChannelLayout();
@@ -726,7 +726,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void showDiscountView() {
-		// The discount screen needs an amount; mOrder must have been loaded by then, or f()
+		// The discount screen needs an amount; mOrder must have been loaded by then, or getLimits()
 		// throws.
 		if (money == 0) {
 			GeneraryUsing.showToast(getActivity(), getString(R.string.payment_hint));
@@ -820,7 +820,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Checks the amount against the min and max in e.g and e.h, which are decimal strings
+	 * Checks the amount against the min and max in PaymentManager.PAYMENT_MIN_MONEY and PAYMENT_MAX_MONEY, which are decimal strings
 	 * (Integer.valueOf throws on any other text), then checks the login, then sends the order by
 	 * card, app or WAP.
 	 */
@@ -843,9 +843,9 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 					return;
 				}
 
-				// Unlike the card check in choosePortraitChannel, this one tests d(), not g().
+				// Unlike the card check in choosePortraitChannel, this one tests getTitle(), not getIcon().
 				if (mPayChannel.getTitle().equals("yxk") || mPayChannel.getTitle().equals("czk")) {
-					paymentPresenter.a(getActivity(),user,money,customParameter,pref_way,mChannelList);
+					paymentPresenter.payByCard(getActivity(),user,money,customParameter,pref_way,mChannelList);
 				} else {
 					if (!mPayChannel.isDlink()) {
 						startAppPay(user, voucher_id);
@@ -871,11 +871,12 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		dialog.setMessage(getString(R.string.mimelin_payment_loading));
 		dialog.show();
 		// 调起后台数据，由后台返回相应的数据来支付
-		PaymentController.getInstance().payWithApp(getActivity(), mPayChannel.getTitle(), user.getUid(), mPayChannel.getUrl(), money, customParameter, 
+		PaymentController.getInstance().payWithApp(getActivity(), mPayChannel.getTitle(), mPayChannel.getUrl(), money, customParameter, 
 				voucherId, String.valueOf(gold_counts), discount,
-				new com.iqiyi.gamesdk.callback.ResultCallback<com.iqiyi.gamesdk.core.order.Setting>() {
+				new com.iqiyi.gamesdk.callback.ResultCallback<com.iqiyi.gamesdk.entity.HttpResponseEntity>() {
 			@Override
-			public void onSuccess(com.iqiyi.gamesdk.core.order.Setting result) {
+			public void onResult(com.iqiyi.gamesdk.entity.HttpResponseEntity value) {
+				com.iqiyi.gamesdk.core.order.Setting result = value != null && value.getData() instanceof com.iqiyi.gamesdk.core.order.Setting ? (com.iqiyi.gamesdk.core.order.Setting) value.getData() : null;
 				try {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -942,7 +943,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			}
 
 			@Override
-			public void onError(final String error) {
+			public void onApiError(com.iqiyi.gamesdk.net.ApiExceptions.ApiException apiError) {
+				final String error = apiError.message;
 				try {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -962,7 +964,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void startWapPay(String voucherId) {
 		// 调起后台返回的wap地址，调起webView来进行支付
-		String loadUrl = PaymentController.getInstance().payWithWap(getActivity(), mPayChannel.getTitle(), mPayChannel.getUrl(), com.iqiyi.gamesdk.account.UserInfo.getInstance().getUid(), money, customParameter,
+		String loadUrl = PaymentController.getInstance().payWithWap(getActivity(), mPayChannel.getTitle(), mPayChannel.getUrl(), money, customParameter,
 				voucherId, String.valueOf(gold_counts), discount);
 		Bundle args = new Bundle();
 		args.putString("loadUrl", loadUrl);
@@ -992,7 +994,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		// is expected to return a value from moneyList.
 		money = Integer.valueOf(s);
 		moneyEditText.setText("￥" + String.valueOf(money));
-		com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(money);
+		com.mimelin.sdk.payment.PayChannelLoader.getInstance().setAmount(money);
 	}
 
 	@Override
@@ -1024,7 +1026,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			mChannelList = mOrder.getChildren();
 			showDiscount(mOrder, false);
 			// An empty list keeps the loading view visible. mPayChannel may then still be null,
-			// and the g() call below throws.
+			// and the getIcon() call below throws.
 			if (mChannelList.size() > 0) {
 				loading.setVisibility(View.GONE);
 				mChannelPortraitAdapter.setDataSource(mChannelList);
@@ -1034,7 +1036,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 				// Fewer than 3 channels leaves nothing for the inline second and third slots, so
 				// they are hidden.
 				if (mChannelList.size() >= 3){
-				paymentPresenter.b(mChannelList.get(1), mChannelList.get(2));
+				paymentPresenter.initOtherChannels(mChannelList.get(1), mChannelList.get(2));
 				}else{
 					channelSecLayout.setVisibility(View.GONE);
 					channelThiLayout.setVisibility(View.GONE);
@@ -1145,7 +1147,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 		return msgLayout;
 	}
 	
-	public MarqueeView getMarView() {
+	public MarqueeTextView getMarView() {
 		return marqueeView;
 	}
 	

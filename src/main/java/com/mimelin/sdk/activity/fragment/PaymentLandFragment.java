@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.iqiyi.gamesdk.report.GameActionController;
-import com.iqiyi.gamesdk.f.c.b.b_2;
+import com.iqiyi.gamesdk.core.order.coupon.OrderChangeListener;
 import com.iqiyi.gamesdk.core.order.coupon.DiscountListener;
 import com.iqiyi.gamesdk.core.order.Voucher;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
@@ -34,7 +34,7 @@ import com.mimelin.sdk.activity.adapter.PaymentSpinnerAdapter;
 import com.mimelin.sdk.activity.widget.GameDailog;
 import com.mimelin.sdk.activity.widget.GameGridView;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
-import com.mimelin.sdk.activity.widget.MarqueeView;
+import com.mimelin.sdk.activity.widget.MarqueeTextView;
 import com.mimelin.sdk.activity.widget.ProgressDialog;
 import com.mimelin.sdk.controller.PaymentController;
 import com.mimelin.sdk.presenter.PaymentPresenter;
@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class PaymentLandFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener,
-        b_2, PaymentChannelDiscountFragment.ChannelDiscountListener,
+        OrderChangeListener, PaymentChannelDiscountFragment.ChannelDiscountListener,
         PaymentVoucherLandFragment.VoucherListener {
 
     private static final String TITLE = "title";
@@ -146,7 +146,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     private TextView cardTypeTextView, cardInfoTextView;
     private EditText et_card_no, et_card_pwd;
     private View loading;
-    private MarqueeView marqueeView;
+    private MarqueeTextView marqueeView;
     private RelativeLayout msgLayout;
 
     private TextView serverText, paymentTextView, channelTextView, voucherAndCreditLayoutTextView, discountNoTextView;
@@ -223,16 +223,16 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
 
         gGridView.setAdapter(mChannelAdapter);
         // Registers this fragment for onChange discount updates.
-        com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(this);
+        com.mimelin.sdk.payment.PayChannelLoader.getInstance().setOrderChangeListener(this);
 
         presenter = new PaymentPresenter();
-        presenter.a(getActivity(), msgLayout, marqueeView);
+        presenter.loadPaymentMessages(getActivity(), msgLayout, marqueeView);
         return mainView;
     }
 
     private void initView(View mainView) {
         msgLayout = (RelativeLayout) mainView.findViewById(R.id.game_payment_top_msg_layout);
-        marqueeView = (MarqueeView) mainView.findViewById(R.id.marquee_view);
+        marqueeView = (MarqueeTextView) mainView.findViewById(R.id.marquee_view);
         msgCloseImage = (ImageView) mainView.findViewById(R.id.game_payment_top_msg_close);
 
         loading = mainView.findViewById(R.id.loading);
@@ -506,7 +506,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         }
 
         discountNoTextView.setText("-￥" + order.getDiscount());
-        // When the order's discount total c() is 0, every discount selection is reset and pref_way
+        // When the order's discount total getDiscount() is 0, every discount selection is reset and pref_way
         // falls back to 4, overriding the value set by the loop above.
         if (order.getDiscount() == 0) {
             gold_counts = 0;
@@ -539,7 +539,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         // 优惠金额为0且渠道折扣已选中时弹出警告
         if (order.getDiscount() == 0) {
             // The warning appears only when the channel discount entry has a real position (not
-            // -1) and still produces no saving. order.f() must contain key "2" whenever this runs.
+            // -1) and still produces no saving. order.getLimits() must contain key "2" whenever this runs.
             if (order.getLimits().get("2").sortOrder != -1) {
                 GeneraryUsing.showToast(getActivity(), getString(R.string.game_payment_channel_discount_warning));
             }
@@ -572,7 +572,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         }
 
         // 选中当前的渠道信息
-        com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(payChannle);
+        com.mimelin.sdk.payment.PayChannelLoader.getInstance().selectChannel(payChannle);
 
         String mChannelId = payChannle.getIcon();
         channelTextView.setText(payChannle.getUrl());
@@ -669,7 +669,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         money = Integer.valueOf(moneyAdapter.getItem(position));
         // The new amount is pushed to the controller, which is expected to report the updated
         // discounts back through onChange.
-        com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(money);
+        com.mimelin.sdk.payment.PayChannelLoader.getInstance().setAmount(money);
     }
 
 
@@ -716,7 +716,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                 showChangeMoneyLayout();
                 break;
             case R.id.payment_discount:
-                // i.a() guards this click and the pay click below. The action runs only when it
+                // isFastDoubleClick() guards this click and the pay click below. The action runs only when it
                 // returns false.
                 if (!StringUtils2.isFastDoubleClick()) {
                     showDiscountView();
@@ -881,7 +881,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         // when the checks below fail.
         PaymentManager.paymentSuccessChannelType = mPayChannel.getIcon();
 
-        // Validation order: amount present, then the minimum and maximum from e.g and e.h, then
+        // Validation order: amount present, then the minimum and maximum from PAYMENT_MIN_MONEY and PAYMENT_MAX_MONEY, then
         // login, then the payment route. Only the first failing check shows a dialog.
         if (money > 0) {
             if (money < Integer.valueOf(PaymentManager.PAYMENT_MIN_MONEY)) {
@@ -935,11 +935,12 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         dialog.setMessage(getString(R.string.mimelin_payment_loading));
         dialog.show();
 
-        PaymentController.getInstance().payWithCard(getActivity(), cardChannelId, cardChannelName, user.getUid(), cardNumber, cardPwd,
-                money, customParameter, new com.iqiyi.gamesdk.callback.ResultCallback<com.iqiyi.gamesdk.core.order.Setting>() {
+        PaymentController.getInstance().payWithCard(getActivity(), cardChannelId, cardChannelName,
+                money, customParameter, cardNumber, cardPwd, new com.iqiyi.gamesdk.callback.ResultCallback<com.iqiyi.gamesdk.entity.HttpResponseEntity>() {
 
                     @Override
-                    public void onSuccess(com.iqiyi.gamesdk.core.order.Setting t) {
+                    public void onResult(com.iqiyi.gamesdk.entity.HttpResponseEntity value) {
+                    	com.iqiyi.gamesdk.core.order.Setting t = value != null && value.getData() instanceof com.iqiyi.gamesdk.core.order.Setting ? (com.iqiyi.gamesdk.core.order.Setting) value.getData() : null;
                         // Unlike the in-app flow, this dismiss has no null or showing check.
                         dialog.dismiss();
                         if (t != null) {
@@ -967,7 +968,8 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onApiError(com.iqiyi.gamesdk.net.ApiExceptions.ApiException apiError) {
+                    	final String msg = apiError.message;
                         GameActionController.getInstance().reportPayFail(getActivity(), pref_way, GameActionController.getInstance().buildChannelCodes(mChannelList), "3", msg);
                         dialog.dismiss();
                         GeneraryUsing.createMimeLinDialog(getActivity(), msg, false, null);
@@ -982,12 +984,13 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         dialog.setCancelable(false);
         dialog.setMessage(getString(R.string.mimelin_payment_loading));
         dialog.show();
-        PaymentController.getInstance().payWithApp(getActivity(), mPayChannel.getTitle(), user.getUid(),
+        PaymentController.getInstance().payWithApp(getActivity(), mPayChannel.getTitle(),
                 mPayChannel.getUrl(), money, customParameter, voucher_id, String.valueOf(gold_counts), discount,
-                new com.iqiyi.gamesdk.callback.ResultCallback<com.iqiyi.gamesdk.core.order.Setting>() {
+                new com.iqiyi.gamesdk.callback.ResultCallback<com.iqiyi.gamesdk.entity.HttpResponseEntity>() {
 
                     @Override
-                    public void onSuccess(com.iqiyi.gamesdk.core.order.Setting t) {
+                    public void onResult(com.iqiyi.gamesdk.entity.HttpResponseEntity value) {
+                    	com.iqiyi.gamesdk.core.order.Setting t = value != null && value.getData() instanceof com.iqiyi.gamesdk.core.order.Setting ? (com.iqiyi.gamesdk.core.order.Setting) value.getData() : null;
                         try {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
@@ -996,7 +999,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                         }
                         if (t != null) {
                             if (t.isEnabled()) {
-                                // A success result with c() present means a payment still has to
+                                // A success result with getSubtitle() present means a payment still has to
                                 // be made through the channel's own SDK, picked by the channel id.
                                 // An unmatched id does nothing.
                                 if (t.getSubtitle() != null) {
@@ -1025,7 +1028,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                                                         mPayChannel.getTitle(), "", null);
                                     }
                                 } else {
-                                    // A success without c() means the order was fully covered by a
+                                    // A success without getSubtitle() means the order was fully covered by a
                                     // discount. The closing dialog is shown only when a voucher or
                                     // points were used.
                                     if (voucherModel != null || gold_counts != 0) {
@@ -1061,7 +1064,8 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onApiError(com.iqiyi.gamesdk.net.ApiExceptions.ApiException apiError) {
+                    	final String msg = apiError.message;
                         try {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
@@ -1081,7 +1085,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     private void startWapPay(String voucher_id) {
         String linkUrl = PaymentController.getInstance().payWithWap(
                 getActivity(), mPayChannel.getTitle(),
-                mPayChannel.getUrl(), com.iqiyi.gamesdk.account.UserInfo.getInstance().getUid(), money, customParameter, voucher_id, String.valueOf(gold_counts), discount);
+                mPayChannel.getUrl(), money, customParameter, voucher_id, String.valueOf(gold_counts), discount);
 
         Bundle bundle = new Bundle();
         bundle.putString("loadUrl", linkUrl);
@@ -1199,7 +1203,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                 moneyEditText.setText("￥" + newMoney);
                 paymentTextView.setText("￥" + newMoney);
                 money = Integer.valueOf(String.valueOf(newMoney));
-                com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(money);
+                com.mimelin.sdk.payment.PayChannelLoader.getInstance().setAmount(money);
             } else {
                 GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_payment_no_money_tips));
             }
@@ -1211,7 +1215,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     private void showVoucherView(String chooseItem, int position) {
 
         PaymentDiscountActivity.PayDiscountItem = "0";
-        // The loop keeps the first voucher whose threshold e() is at most money and whose f()
+        // The loop keeps the first voucher whose threshold getLimitMoney() is at most money and whose getFrozen()
         // equals "0". If none qualifies, pos stays -1 and a null voucher is passed on.
         int pos = -1;
         Voucher newVoucher = null;
@@ -1559,13 +1563,13 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         // PayDiscountItem is shared with PaymentDiscountActivity, so whichever screen set it last
         // decides.
         if (PaymentDiscountActivity.PayDiscountItem.equals("0")) {
-            com.iqiyi.gamesdk.f.c.a.d_2 voucher = new com.iqiyi.gamesdk.f.c.a.d_2(
+            com.iqiyi.gamesdk.core.order.rules.VoucherDiscount voucher = new com.iqiyi.gamesdk.core.order.rules.VoucherDiscount(
                     this.voucherModel);
-            voucher.f = "0";
-            voucher.g = PaymentDiscountActivity.PayDiscountPosition;
+            voucher.label = "0";
+            voucher.sortOrder = PaymentDiscountActivity.PayDiscountPosition;
             // Each discount kind is registered under its own numeric key: 0 for voucher, 1 for
-            // points and 2 for channel. These match the keys of order.f() checked in showDiscount.
-            com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(Integer.valueOf("0"), voucher);
+            // points and 2 for channel. These match the keys of order.getLimits() checked in showDiscount.
+            com.mimelin.sdk.payment.PayChannelLoader.getInstance().applyDiscount(Integer.valueOf("0"), voucher);
             pref_way = "2";
         }
 
@@ -1579,7 +1583,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
             integral.setLimit(integralValue);
             integral.setPeriod(ratio);
             integral.label = "1";
-            com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(Integer.valueOf("1"), integral);
+            com.mimelin.sdk.payment.PayChannelLoader.getInstance().applyDiscount(Integer.valueOf("1"), integral);
             pref_way = "1";
         }
     }
@@ -1589,12 +1593,12 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         // The channel discount is registered only while PayDiscountItem is "2", and only once a
         // pay channel is chosen. Otherwise pref_way is left unchanged.
         if (PaymentDiscountActivity.PayDiscountItem.equals("2")) {
-            com.iqiyi.gamesdk.f.c.a.c_2 channel = new com.iqiyi.gamesdk.f.c.a.c_2();
+            com.iqiyi.gamesdk.core.order.rules.ScaleDiscount channel = new com.iqiyi.gamesdk.core.order.rules.ScaleDiscount();
             if (mPayChannel != null) {
-                channel.a(mPayChannel.getRatio());
-                channel.f = "2";
-                channel.g = PaymentDiscountActivity.PayDiscountPosition;
-                com.mimelin.sdk.payment.PayChannelLoader.getInstance().a(Integer.valueOf("2"), channel);
+                channel.setRatio(mPayChannel.getRatio());
+                channel.label = "2";
+                channel.sortOrder = PaymentDiscountActivity.PayDiscountPosition;
+                com.mimelin.sdk.payment.PayChannelLoader.getInstance().applyDiscount(Integer.valueOf("2"), channel);
                 pref_way = "3";
             }
         }

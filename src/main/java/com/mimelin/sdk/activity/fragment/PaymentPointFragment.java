@@ -28,6 +28,9 @@ public class PaymentPointFragment extends BaseFragment implements TextWatcher,
 	private  TextView ratioText,alreadyCount;
 	private Button mPointButton;
 	private EditText mEditText;
+	/**
+	 * item 点击回调接口
+	 */
 	public  DiscountListener listener;
 	private TextView pointWarningText,goldActualCountText;
 	private TextView tipText;
@@ -56,15 +59,15 @@ public class PaymentPointFragment extends BaseFragment implements TextWatcher,
 		initView(view);
 		myPoint.setText(getString(R.string.payment_point_mypoint)+ userCredit);
 		ratioText.setText(gold_ratio+getString(R.string.game_payment_gold)+"=1元");
-		alreadyCount.setText(PaymentFragment.gold_money+"元");
+		alreadyCount.setText(PaymentFragment.gold_money+"元"); //payment_point_alreadycount
 		String str = String.format(getString(R.string.game_payment_gold_warning), gold_ratio);
 		pointWarningText.setText(str);
 		// Points are prefilled only when a previous gold amount exists and the current discount
 		// item is "1". Otherwise the field and the yuan label start empty.
-		if(PaymentFragment.gold_counts == 0 ){
+		if(PaymentFragment.gold_counts == 0 ){ //如果使用游戏币数量为0，状态设置为置灰且输入框中不显示数字
 			mEditText.setText("");
 			alreadyCount.setText("0元");
-		}else if(chooseItem.equals("1")){
+		}else if(chooseItem.equals("1")){ //如果PayDiscountItem是被激活过的，则显示输入框值为上个界面的游戏币数量
 			 setButtonEnable();
 			 mEditText.setText(String.valueOf(PaymentFragment.gold_counts));
 			 goldActualCountText.setText(String.valueOf(PaymentFragment.gold_counts));
@@ -118,7 +121,7 @@ public class PaymentPointFragment extends BaseFragment implements TextWatcher,
 				break;
 			}
 			if(listener !=null){
-				PaymentDiscountActivity.PayDiscountItem = "1";
+				PaymentDiscountActivity.PayDiscountItem = "1"; //激活PayDiscountItem这个item
 				String editString = mEditText.getEditableText().toString().trim();
 			    int price = Integer.valueOf(editString)/1000;
 			    // If the price exceeds the order money, the discount is capped at money, with
@@ -129,6 +132,7 @@ public class PaymentPointFragment extends BaseFragment implements TextWatcher,
 			    	listener.onDiscountComplete(money, money*gold_ratio);
 			    }
 			}
+			 // The host activity closes even when no listener was set.
 			 getActivity().finish();
 			break;
 		}
@@ -145,6 +149,8 @@ public class PaymentPointFragment extends BaseFragment implements TextWatcher,
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	  // start > 1 means the edit began past the second character. Shorter edits only toggle the
 	  // button and are not clamped.
+	  // Only edits starting past the second character recompute the amounts; other edits just
+	  // enable or disable the button depending on whether the field is empty or zero.
 	  if(start>1){
 		setButtonEnable();
 		alreadyCount.setText(Integer.valueOf(s.toString())/gold_ratio+"元");
@@ -157,8 +163,8 @@ public class PaymentPointFragment extends BaseFragment implements TextWatcher,
 			  alreadyCount.setText((Integer.valueOf(userCredit)/gold_ratio)+"元");
 			  // Rewriting the text here calls onTextChanged again. The selection is moved to the
 			  // end so typing continues after the clamped value.
-			  mEditText.setText(String.valueOf(userCredit));
-			  mEditText.setSelection(String.valueOf(userCredit).length());
+			  mEditText.setText(String.valueOf(userCredit)); //输入框设置值为最大的可以使用的游戏币值
+			  mEditText.setSelection(String.valueOf(userCredit).length()); //输入框中数字光标移动到结尾处
 			  // The actual count is rounded down to a multiple of gold_ratio. For example, credit
 			  // 2500 with ratio 1000 gives 2000.
 			  goldActualCountText.setText((Integer.valueOf(userCredit)/gold_ratio)*gold_ratio+"");
@@ -171,10 +177,10 @@ public class PaymentPointFragment extends BaseFragment implements TextWatcher,
 	    	}else{
 		    if((gold/gold_ratio)>money){
 	    	    tipText.setText(getString(R.string.game_point_tip2));
-	    	    alreadyCount.setText(money+"元");
-	    	    mEditText.setText(String.valueOf(money*gold_ratio));
-	    	    mEditText.setSelection(String.valueOf(money*gold_ratio).length());
-	    	    goldActualCountText.setText((money*gold_ratio)+"");
+	    	    alreadyCount.setText(money+"元"); //则已选数量设置为最大单位
+	    	    mEditText.setText(String.valueOf(money*gold_ratio)); //输入框设置值为最大的可以使用的游戏币值
+	    	    mEditText.setSelection(String.valueOf(money*gold_ratio).length()); //输入框中数字光标移动到结尾处
+	    	    goldActualCountText.setText((money*gold_ratio)+""); //已选游戏币数量为最大游戏币的数量
 	    	}
 		    if((gold/gold_ratio)<=money && (gold/gold_ratio)>0){
 			   tipText.setText("");

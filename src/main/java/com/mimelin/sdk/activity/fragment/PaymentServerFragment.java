@@ -18,7 +18,7 @@ import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.GameDailog;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.mimelin.sdk.activity.widget.ProgressDialog;
-import com.mimelin.sdk.utils.config.ApiUrlConfig;
+import com.mimelin.sdk.presenter.SdkRequestParams;
 
 /**
  * Shows the payment service page in a WebView, with a back button that pops the fragment stack and
@@ -49,7 +49,7 @@ public class PaymentServerFragment extends BaseFragment implements
 		// The page is loaded only when the check passes. Otherwise a network-invalid toast is
 		// shown and the WebView stays blank.
 		if (CommonUtils2.isNetworkAvailable(getActivity())) {
-			mWebView.loadUrl(ApiUrlConfig.getInstance().getPaymentUrl());
+			mWebView.loadUrl(SdkRequestParams.buildSignedParams(getActivity()));
 		} else {
 			GeneraryUsing.showToast(getActivity(),
 					getString(R.string.mimelin_net_invalid));
@@ -87,6 +87,7 @@ public class PaymentServerFragment extends BaseFragment implements
 	private void setWebView() {
 		
 		progressDialog = ProgressDialog.createDialog(getActivity(),R.layout.mimelin_loading_progress);
+		// The user cannot cancel the dialog, so it stays up until progress reaches 100.
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setMessage(getString(R.string.mimelin_payment_loading));
@@ -97,6 +98,7 @@ public class PaymentServerFragment extends BaseFragment implements
 			// browser.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Every link opens inside this WebView instead of being handed to another app.
 				view.loadUrl(url);
 				return true;
 			}
@@ -116,6 +118,7 @@ public class PaymentServerFragment extends BaseFragment implements
 
 			}
 		});
+		//回退事件
 		mWebView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

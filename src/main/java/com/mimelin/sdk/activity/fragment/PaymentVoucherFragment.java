@@ -97,7 +97,7 @@ public class PaymentVoucherFragment extends BaseFragment implements
 							// preselect the first usable, non-frozen voucher
 							for (int i = 0; i < voucherList.size(); i++) {
 								// A voucher qualifies when the order money is at least its
-								// threshold e() and f() is "0". Vouchers with f() "1" are treated
+								// threshold getLimitMoney() and getFrozen() is "0". Vouchers with getFrozen() "1" are treated
 								// as frozen in onItemClick.
 								if (!(money < Integer
 										.valueOf(voucherList.get(i)

@@ -102,7 +102,7 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 
 				if (addChannelList.size() > 0) {
 					// This replaces the sub-channel list on the passed-in object, so the caller's
-					// b_2 data is changed.
+					// ApiResponse data is changed.
 					pay_item.setChildren(addChannelList);
 					mChannelList.add(pay_item);
 				}
@@ -125,11 +125,11 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 			}else{
 				mPayChannel = mChannelList.get(0);
 			}
-			// The first channel is marked through b(true) and passed to a_2.b only when m() is
+			// The first channel is marked through setSelected(true) and reported as the payment choice only when isSelected() is
 			// false, so a repeat showing doesn't report it again.
 			if (!mPayChannel.isSelected()) {
 				mPayChannel.setSelected(true);
-				com.iqiyi.gamesdk.statistics.ActionModel.getInstance(context).paymentOnItemClick(context,mPayChannel.getTitle());
+				com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPaymentChoice(context,mPayChannel.getTitle());
 			}
 		}
 	}
@@ -144,9 +144,9 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 		}
 		if(listener!=null){
 			listener.onPaymentChannelChosen(tChannel);
-			// The channel is passed to a_2.b only when a listener is set. The popup closes either
+			// The channel is reported as the payment choice only when a listener is set. The popup closes either
 			// way.
-			com.iqiyi.gamesdk.statistics.ActionModel.getInstance(context).paymentOnItemClick(context,tChannel.getTitle());
+			com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPaymentChoice(context,tChannel.getTitle());
 		}
 		this.dismiss();
 	}

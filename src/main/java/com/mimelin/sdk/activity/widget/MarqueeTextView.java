@@ -2,6 +2,7 @@ package com.mimelin.sdk.activity.widget;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -16,8 +17,19 @@ public class MarqueeTextView extends TextView {
         setMarqueeRepeatLimit(-1);
     }
 
+    public MarqueeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setSingleLine(true);
+        setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        setMarqueeRepeatLimit(-1);
+    }
+
     public void Start() {
         setSelected(true);
+    }
+
+    public void stopScroll() {
+        setSelected(false);
     }
 
     @Override

@@ -76,6 +76,9 @@ public class SdkConfig {
     public static boolean idVerifyForPayEnabled = true;
     public static boolean payVerifyRequired = true;
     public static boolean paySkipAllowed = false;
+    /** Reset when the old payment screen opens. */
+    public static boolean isLoginNotified = false;
+    public static boolean isPaymentNotified = false;
     public static boolean loginRedirectRequired = true;
     public static boolean loginFinishAllowed = false;
     public static int idVerifyIntervalHours = 24;
