@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -45,13 +47,20 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the Android device: starts the launcher activity under Robolectric and does the
@@ -89,6 +98,9 @@ public class Device {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
+
+        /** The page each web view shows (print is static). */
+        private static final Map<WebView, String> PAGES = new HashMap<>();
 
         /** The started activities, the launcher first. */
         private final List<Screen> stack = new ArrayList<>();
@@ -264,6 +276,7 @@ public class Device {
                     }
                 }
                 closeFinished();
+                browse();
                 try {
                     Thread.sleep(40);
                 } catch (InterruptedException e) {
@@ -286,6 +299,115 @@ public class Device {
 
         private Activity top() {
             return stack.get(stack.size() - 1).activity();
+        }
+
+        // ---- the web view's part: a plain renderer ----
+
+        /** The last URL each web view was handed. */
+        private final Map<WebView, String> loaded = new HashMap<>();
+
+        /**
+         * Loads what the shown web views were last handed, as the device's browser would: the page
+         * comes over HTTP, redirects go through the app's shouldOverrideUrlLoading, the app hears
+         * onPageStarted and onPageFinished, and a "javascript:window.object.method(...)" call hands
+         * the page's HTML to the app's JavaScript interface. Scripts in pages are not run.
+         */
+        private void browse() {
+            List<WebView> views = new ArrayList<>();
+            for (View window : windows()) {
+                collect(window, views);
+            }
+            for (WebView view : views) {
+                String url = shadowOf(view).getLastLoadedUrl();
+                if (url == null || url.equals(loaded.get(view))) {
+                    continue;
+                }
+                loaded.put(view, url);
+                Matcher call = Pattern.compile("^javascript:window\\.(\\w+)\\.(\\w+)\\(").matcher(url);
+                if (call.find()) {
+                    script(view, call.group(1), call.group(2));
+                } else if (url.startsWith("http")) {
+                    load(view, url);
+                }
+            }
+        }
+
+        private static void collect(View view, List<WebView> views) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (view instanceof WebView) {
+                views.add((WebView) view);
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    collect(((ViewGroup) view).getChildAt(i), views);
+                }
+            }
+        }
+
+        private void load(WebView view, String url) {
+            WebViewClient client = shadowOf(view).getWebViewClient();
+            try {
+                for (int hop = 0; hop < 5; hop++) {
+                    if (client != null) {
+                        client.onPageStarted(view, url, null);
+                    }
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setInstanceFollowRedirects(false);
+                    String location = connection.getHeaderField("Location");
+                    if (connection.getResponseCode() / 100 == 3 && location != null) {
+                        url = new URL(new URL(url), location).toString();
+                        if (client != null && client.shouldOverrideUrlLoading(view, url)) {
+                            return;
+                        }
+                        continue;
+                    }
+                    InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+                    String page = in == null ? "" : new String(readAll(in), "UTF-8");
+                    PAGES.put(view, page);
+                    System.out.println("device: web page " + url + " (" + connection.getResponseCode() + ")");
+                    if (client != null) {
+                        client.onPageFinished(view, url);
+                    }
+                    Matcher refresh = Pattern.compile("(?i)http-equiv=\"refresh\" content=\"\\d+;\\s*url=([^\"]+)\"").matcher(page);
+                    if (!refresh.find()) {
+                        return;
+                    }
+                    url = new URL(new URL(url), refresh.group(1)).toString();
+                    if (client != null && client.shouldOverrideUrlLoading(view, url)) {
+                        return;
+                    }
+                }
+            } catch (IOException e) {
+                System.out.println("device: web page " + url + " not loaded: " + e);
+                if (client != null) {
+                    client.onReceivedError(view, WebViewClient.ERROR_CONNECT, String.valueOf(e), url);
+                }
+            }
+        }
+
+        private void script(WebView view, String object, String method) {
+            Object target = shadowOf(view).getJavascriptInterface(object);
+            if (target == null) {
+                return;
+            }
+            String html = PAGES.containsKey(view) ? PAGES.get(view) : "";
+            Matcher body = Pattern.compile("(?s)<body[^>]*>(.*)</body>").matcher(html);
+            try {
+                target.getClass().getMethod(method, String.class).invoke(target, body.find() ? body.group(1) : html);
+            } catch (ReflectiveOperationException e) {
+                System.out.println("device: script " + object + "." + method + " failed: " + e);
+            }
+        }
+
+        private static byte[] readAll(InputStream in) throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            return out.toByteArray();
         }
 
         // ---- the user's part ----
@@ -438,6 +560,9 @@ public class Device {
                 if (view instanceof EditText && text.isEmpty() && textView.getHint() != null) {
                     text = "(" + textView.getHint() + ")";
                 }
+            }
+            if (view instanceof WebView && PAGES.containsKey(view)) {
+                text = PAGES.get(view).replaceAll("(?s)<script.*?</script>|<[^>]+>", " ").replaceAll("\\s+", " ").trim();
             }
             if (!name.isEmpty() || !text.isEmpty()) {
                 System.out.println(indent + (name.isEmpty() ? "-" : name) + " " + view.getClass().getSimpleName()
