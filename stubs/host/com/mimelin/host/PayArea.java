@@ -19,8 +19,8 @@ import java.util.TreeMap;
 /**
  * Part of the stand-in server (see StandInServer): the payment servers and the paid-game launch
  * check. Pay channels, orders (numbered, kept per user, unpaid: the payment services are
- * stand-ins that never pay), vouchers, gold coins, virtual cards, the recharge record, VIP
- * products, the launch check and the server time.
+ * stand-ins that never pay), vouchers, gold coins and the user-centre level, virtual cards, the
+ * recharge record, VIP products, the launch check and the server time.
  * <p>
  * Signatures: the SDK signs most calls with keys the tree only holds as placeholders
  * ("YOUR_APP_SECRET", "YOUR_SIGN_KEY", "YOUR_VOUCHER_KEY", "YOUR_SIGN_SECRET", the unset
@@ -130,6 +130,9 @@ class PayArea implements StandInServer.Area {
                 }
                 return "uphidestat".equals(r.field("ifname")) ? hideCard(r) : null;
             case "ver2/usergrowth/index.php/":
+                if ("UserCenter.getUserInfo".equals(r.field("service"))) {
+                    return growth(r);
+                }
                 return "UserCenter.getAvailableGoldCoinForPay".equals(r.field("service")) ? goldCoins(r) : null;
             case "ver2/sdk/time":
                 return new JSONObject().put("code", "A00000").put("msg", "ok")
@@ -203,6 +206,30 @@ class PayArea implements StandInServer.Area {
         JSONObject coins = new JSONObject().put("gold_coin", wallet.coins).put("available", wallet.coins);
         return new JSONObject().put("ret", 200).put("msg", "ok")
                 .put("data", new JSONObject().put("ret", 200).put("data", coins));
+    }
+
+    /**
+     * GrowthApi.fetchUserInfo → GrowthParser reads data.data: the same gold coins as above, and
+     * experience from what the user paid (10 a yuan), a level for each 1000 (the parser's maximum).
+     */
+    private JSONObject growth(StandInServer.Request r) throws Exception {
+        String uid = r.first("user_id");
+        Wallet wallet = wallet(uid);
+        if (wallet == null) {
+            return new JSONObject().put("ret", 10001).put("msg", "unknown user").put("data", new JSONObject());
+        }
+        int paidCents = 0;
+        for (Order order : orders) {
+            if (order.uid.equals(uid) && STATUS_PAID.equals(order.status)) {
+                paidCents += order.amountCents;
+            }
+        }
+        int exp = paidCents / 10;
+        JSONObject info = new JSONObject().put("exp", exp).put("level", 1 + exp / 1000)
+                .put("gold_coin", wallet.coins).put("succession", 0)
+                .put("last_gold_coin_checkin_time", "").put("last_exp_checkin_time", "");
+        return new JSONObject().put("ret", 200).put("msg", "ok")
+                .put("data", new JSONObject().put("ret", 200).put("data", info));
     }
 
     /** VoucherManager.fetchCardRecords: every card the user got, hidden ones too. */

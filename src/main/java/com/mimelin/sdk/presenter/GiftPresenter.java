@@ -402,7 +402,7 @@ public class GiftPresenter implements SlidebarGiftDetailFragment.IRefreshGiftCal
 	public void loadGifts() {
 		view.getGiftLoadingView().showLoading();
 		GiftController.getGiftFromHttp(view.getGiftContext(), AppConfig.getInstance().getGameId(),
-				AccountManager.getInstance().getCurrentUser().getUserId(),AccountManager.getInstance().getCurrentUser().getAuthToken(),
+				AccountManager.getInstance().getCurrentUser().getAuthToken(),AccountManager.getInstance().getCurrentUser().getUserId(),
 				new ResultCallback<GameInfo>() {
 			@Override
 			public void onResult(GameInfo gInfo) {

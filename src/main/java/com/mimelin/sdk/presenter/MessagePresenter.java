@@ -43,7 +43,7 @@ public class MessagePresenter {
      */
     public void loadMessages(){
         view.getLoadingView().showLoading();
-        MessageController.getInstance().getMessageFromService(view.getNewsContext(), AppConfig.getInstance().getAppId(),AccountManager.getInstance().getUserSession().getUid(), new DataCallback<List<Message2>>() {
+        MessageController.getInstance().getMessageFromService(view.getNewsContext(), AccountManager.getInstance().getUserSession().getUid(),AccountManager.getInstance().getUserSession().getAuthCookie(), new DataCallback<List<Message2>>() {
             @Override
             public void onSuccess(List<Message2> retMessageList) {
                 showMessages(retMessageList,false);

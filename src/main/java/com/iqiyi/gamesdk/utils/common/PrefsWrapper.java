@@ -1,6 +1,7 @@
 package com.iqiyi.gamesdk.utils.common;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.iqiyi.gamesdk.utils.file.SharedPreferencesHelper;
 
@@ -44,11 +45,12 @@ public class PrefsWrapper {
         helper.putLongValue(key, value);
     }
 
+    /** The key (an activity's link) names a preferences file, so it is encoded: a file name holds no '/'. */
     public static boolean getFlag(Context context, String key) {
-        return SharedPreferencesHelper.getActivityShowRecord(context, key);
+        return SharedPreferencesHelper.getActivityShowRecord(context, Uri.encode(key));
     }
 
     public static void setFlag(Context context, String key) {
-        SharedPreferencesHelper.saveActivityShowRecord(context, key);
+        SharedPreferencesHelper.saveActivityShowRecord(context, Uri.encode(key));
     }
 }

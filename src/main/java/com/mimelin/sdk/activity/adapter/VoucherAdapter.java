@@ -45,8 +45,8 @@ public class VoucherAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		final VoucherViewHolder holder;
 		try {
-			// Any failure, such as a detail shorter than ten characters, is logged and the row
-			// keeps its previous text.
+			// Any failure, such as an expiry time shorter than ten characters, is logged and the
+			// row keeps its previous text.
 			Voucher voucher = allList.get(position);
 			if (convertView == null) {
 				holder = new VoucherViewHolder();
@@ -60,8 +60,8 @@ public class VoucherAdapter extends BaseAdapter{
 				holder = (VoucherViewHolder) convertView.getTag();
 			}
 			holder.titleText.setText(voucher.getFaceValue()+context.getResources().getString(R.string.slidebar_yuan_vouchers));
-			// The first ten characters of the detail are shown, followed by the expiry label.
-			holder.contentText.setText(voucher.getDetail().substring(0, 10) + context.getResources().getString(R.string.slidebar_vouchersp_expire));
+			// The expiry date (the first ten characters of the time) is shown, followed by the expiry label.
+			holder.contentText.setText(voucher.getExpireAt().substring(0, 10) + context.getResources().getString(R.string.slidebar_vouchersp_expire));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

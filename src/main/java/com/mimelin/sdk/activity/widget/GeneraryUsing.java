@@ -5,12 +5,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.iqiyi.gamesdk.utils.sign.SignUtil;
 import com.mimelin.sdk.R;
+import com.mimelin.sdk.controller.SlideBarController;
+import com.mimelin.sdk.data.MenuConfig;
 import com.mimelin.sdk.presenter.SdkRequestParams;
 import com.mimelin.sdk.utils.common.CommonUtils2;
 
@@ -130,9 +133,18 @@ public class GeneraryUsing {
     }
 
 	/**
-	 * The forum page is the customer page with the signed parameters.
+	 * The forum link of the side-bar menu the server sent (type "2", cached by SlideBarController);
+	 * without one, the customer page with the signed parameters.
 	 */
 	public static String get_forumUrl(Context context) {
+		MenuConfig menu = SlideBarController.getInstance().getSlidebarUpgradeInfoFromLocal(context);
+		if (menu != null) {
+			for (MenuConfig.MenuItem item : menu.getMenuItems()) {
+				if ("2".equals(item.getType()) && !TextUtils.isEmpty(item.getUrl())) {
+					return item.getUrl();
+				}
+			}
+		}
 		return SdkRequestParams.buildSignedParams(context);
 	}
 
