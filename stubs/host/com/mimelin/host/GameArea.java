@@ -577,6 +577,10 @@ class GameArea implements StandInServer.Area {
 
     // ---- addresses ----
 
+    /** is_default as AddressAdapter reads it: "2" the default address, "1" any other. */
+    private static final String DEFAULT = "2";
+    private static final String NOT_DEFAULT = "1";
+
     /** UserInfo.fetchAddressList / addAddress / updateAddress / deleteAddress: status "0" is success. */
     private JSONObject mall(StandInServer.Request request) throws Exception {
         String action = request.first("r");
@@ -609,9 +613,9 @@ class GameArea implements StandInServer.Area {
                 for (String field : fields) {
                     address.put(field, request.first(field));
                 }
-                address.put("is_default", "0");
+                address.put("is_default", NOT_DEFAULT);
                 list.add(address);
-                if (list.size() == 1 || "1".equals(request.field("is_default"))) {
+                if (list.size() == 1 || DEFAULT.equals(request.field("is_default"))) {
                     makeDefault(list, address);
                 }
                 return new JSONObject().put("status", "0").put("msg", "ok")
@@ -631,7 +635,7 @@ class GameArea implements StandInServer.Area {
                 }
                 if (action.endsWith("DeleteAddress")) {
                     list.remove(address);
-                    if ("1".equals(address.get("is_default")) && !list.isEmpty()) {
+                    if (DEFAULT.equals(address.get("is_default")) && !list.isEmpty()) {
                         makeDefault(list, list.get(0));
                     }
                     return new JSONObject().put("status", "0").put("msg", "deleted");
@@ -641,8 +645,10 @@ class GameArea implements StandInServer.Area {
                         address.put(field, request.first(field));
                     }
                 }
-                if ("1".equals(request.field("is_default"))) {
+                if (DEFAULT.equals(request.field("is_default"))) {
                     makeDefault(list, address);
+                } else if (NOT_DEFAULT.equals(request.field("is_default"))) {
+                    address.put("is_default", NOT_DEFAULT);
                 }
                 return new JSONObject().put("status", "0").put("msg", "updated");
             }
@@ -653,7 +659,7 @@ class GameArea implements StandInServer.Area {
 
     private static void makeDefault(List<Map<String, String>> list, Map<String, String> chosen) {
         for (Map<String, String> item : list) {
-            item.put("is_default", item == chosen ? "1" : "0");
+            item.put("is_default", item == chosen ? DEFAULT : NOT_DEFAULT);
         }
     }
 

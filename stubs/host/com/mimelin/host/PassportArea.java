@@ -124,6 +124,8 @@ class PassportArea implements StandInServer.Area {
                         ? new JSONObject().put("code", "A00000").put("value", "127.0.0.1") : null;
             case "stat.gif":
                 return "user_online_time".equals(r.field("project")) ? heartbeat(r) : null;
+            case "":
+                return r.field("QC005") != null && r.field("device_name") != null ? captcha(r) : null;
             default:
                 return null;
         }
@@ -671,6 +673,15 @@ class PassportArea implements StandInServer.Area {
 
     private static long now() {
         return System.currentTimeMillis();
+    }
+
+    /**
+     * UserInfo.buildSignedParams: the image captcha of the side bar's phone check, as a page with
+     * the code drawn from its request id. The code is not checked (see above).
+     */
+    private static String captcha(StandInServer.Request r) throws Exception {
+        String code = md5(r.field("QC005")).substring(0, 4).toUpperCase();
+        return "<html><head><meta charset=\"utf-8\"></head><body><p>" + code + "</p></body></html>";
     }
 
     private static String md5(String text) throws Exception {
