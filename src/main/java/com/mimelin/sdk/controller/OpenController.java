@@ -24,6 +24,7 @@ import com.mimelin.sdk.gameui.PlayTimeLimiter;
 import com.mimelin.sdk.gameui.TryPlayController;
 import com.mimelin.sdk.polling.PollingHandler;
 import com.mimelin.sdk.activity.PPSPushActivity;
+import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.controller.passport.PassportClient;
 import com.mimelin.sdk.payment.PaymentChannelManager;
 import com.mimelin.sdk.session.SessionInfo;
@@ -548,6 +549,7 @@ public class OpenController implements GamePlatformSDKApi {
         if (AccountManager.getInstance().isInitialized()) {
             GameActionController.getInstance().reportUserStatus(activity);
             com.mimelin.account.SessionInfo.getInstance().fetchUserInfo(null);
+            promptBindIfGuest(activity);
             GameStartupAuth.getInstance().authorizeLaunch(activity,
                     GameStartupAuth.getInstance().startupCode);
         } else {
@@ -559,6 +561,7 @@ public class OpenController implements GamePlatformSDKApi {
                 public void call(String s) {
                     GameActionController.getInstance().reportUserStatus(activity);
                     com.mimelin.account.SessionInfo.getInstance().fetchUserInfo(null);
+                    promptBindIfGuest(activity);
                     GameStartupAuth.getInstance().authorizeLaunch(activity,
                             GameStartupAuth.getInstance().startupCode);
                     // The subscription is dropped after the first event, so the follow-up steps
@@ -567,6 +570,16 @@ public class OpenController implements GamePlatformSDKApi {
                 }
             });
 
+        }
+    }
+
+    /** A guest account without a phone is asked to bind one (PPSUserActivity type 16). */
+    private void promptBindIfGuest(Activity activity) {
+        if (AccountManager.getInstance().isPhoneVerified()) {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName("com.mimelin.sdk", PPSUserActivity.class.getName()));
+            intent.putExtra("type", PPSUserActivity.GUEST);
+            activity.startActivity(intent);
         }
     }
 

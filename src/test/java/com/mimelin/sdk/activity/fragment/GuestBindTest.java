@@ -1,0 +1,98 @@
+package com.mimelin.sdk.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
+import com.iqiyi.passportsdk.interflow.InterflowConstants;
+import com.mimelin.account.AppConfig;
+import com.mimelin.host.Accounts;
+import com.mimelin.host.StandInServer;
+import com.mimelin.sdk.R;
+import com.mimelin.sdk.activity.MimeLinSlidebarActivity;
+import com.mimelin.sdk.activity.PPSUserActivity;
+import com.mimelin.sdk.activity.TestActivity;
+import com.mimelin.sdk.utils.config.SdkConfig;
+import com.mimelin.test.LocalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuestBindTest {
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        server.close();
+        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+        SdkConfig.init();
+    }
+
+    /**
+     * In a game with trial play the sign-in screen offers guest play; a guest without a phone is
+     * asked to bind one, and a phone that another account holds shows the already-used screen.
+     */
+    @Test
+    public void guestIsAskedToBindAndAPhoneOfAnotherAccountIsRefused() throws Exception {
+        server = new StandInServer(null);
+        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+        SdkConfig.init();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(app).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+        server.accounts.register("13800138000", null, "13800138000");
+        // the guest account of this device, real-name verified before
+        PrefsWrapper.getInstance(app, "QIYIID").putString("macid", "guest-device");
+        Accounts.Account guest = server.accounts.register("guest", null, null);
+        guest.guestMacId = "guest-device";
+        guest.realName = "张三";
+        guest.idNumber = "11010519491231002X";
+        PrefsWrapper.getInstance(app, "IDVERIFY").putBoolean(guest.uid, true);
+        PrefsWrapper.getInstance(app, "PHONE_VERIFY").putBoolean(guest.uid, true);
+
+        TestActivity launcher = Robolectric.buildActivity(TestActivity.class).setup().get();
+        LocalServer.await(SdkConfig::isInitialized);
+        ((TextView) launcher.findViewById(R.id.game_id)).setText("10004");
+        launcher.findViewById(R.id.set_game_id).performClick();
+        launcher.findViewById(R.id.init).performClick();
+        LocalServer.await(() -> AppConfig.getInstance().getLimitMode() == 1);
+        launcher.findViewById(R.id.button_login).performClick();
+        PPSUserActivity login = Robolectric.buildActivity(PPSUserActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        LocalServer.await(() -> login.findViewById(R.id.demo_game) != null);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.demo_game).getVisibility());
+        login.findViewById(R.id.demo_game).performClick();
+
+        final Intent[] started = new Intent[1];
+        LocalServer.await(() -> {
+            for (Intent next; (next = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+                if (next.getIntExtra("type", -1) == PPSUserActivity.GUEST) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        PPSUserActivity prompt = Robolectric.buildActivity(PPSUserActivity.class, started[0]).setup().get();
+        prompt.findViewById(R.id.game_bind_prompt_btn).performClick();
+        Intent bindIntent = shadowOf(prompt).getNextStartedActivity();
+        MimeLinSlidebarActivity bind = Robolectric.buildActivity(MimeLinSlidebarActivity.class, bindIntent)
+                .setup().get();
+        ((TextView) bind.findViewById(R.id.game_bind_phone_edit_text)).setText("13800138000");
+        ((TextView) bind.findViewById(R.id.game_bind_code_edit_text)).setText("123456");
+        ((TextView) bind.findViewById(R.id.game_bind_pwd_edit_text)).setText("abc123");
+        bind.findViewById(R.id.game_bind_ok_btn).performClick();
+        LocalServer.await(() -> bind.findViewById(R.id.game_bind_already_used_msg) != null);
+        assertEquals("138****8000" + bind.getString(R.string.game_phone_already_used),
+                ((TextView) bind.findViewById(R.id.game_bind_already_used_msg)).getText().toString());
+    }
+}
