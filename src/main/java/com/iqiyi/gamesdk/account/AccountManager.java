@@ -1737,7 +1737,9 @@ public class AccountManager {
 
     public String resolvePassportIp() {
         String ip = "";
-        HostResolver resolver = new HostResolver("passport.iqiyi.com");
+        // the test host stands in for the passport host
+        HostResolver resolver = new HostResolver(SdkConfig.testMode
+            ? android.net.Uri.parse(SdkConfig.passportHost).getHost() : "passport.iqiyi.com");
         resolver.start();
         try {
             resolver.join(500);

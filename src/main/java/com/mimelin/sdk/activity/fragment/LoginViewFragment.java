@@ -41,6 +41,7 @@ import com.mimelin.sdk.presenter.LoginPresenter2;
 import com.mimelin.sdk.presenter.LoginView;
 import com.mimelin.sdk.presenter.SdkRequestParams;
 import com.mimelin.sdk.session.SessionInfo;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -401,7 +402,8 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
         GameActionController.getInstance().reportSimpleEvent(this.getActivity());
         TitleWebviewFragment fragment = new TitleWebviewFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("url", "https://m.gameportal.example/m5/security/verifyMode.html?f=FINDPASSWORD&isHideNav=1");
+        bundle.putString("url", (SdkConfig.testMode ? SdkConfig.passportHost : "https://m.gameportal.example/")
+                + "m5/security/verifyMode.html?f=FINDPASSWORD&isHideNav=1");
         bundle.putString("title", getActivity().getString(R.string.pps_findTitle));
         fragment.setArguments(bundle);
         switchFragment(fragment, true);
