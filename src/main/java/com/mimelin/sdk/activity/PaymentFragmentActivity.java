@@ -21,6 +21,8 @@ import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.common.EventDispatcher;
 
 /**
+ * 支付界面activity
+ *
  * Hosts the payment fragment, in a portrait or landscape layout. It also reports the outcome
  * through EventDispatcher and collects pref_way and channels from the presenter callbacks.
  */
@@ -41,9 +43,10 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
         super.onCreate(savedInstanceState);
         // Reset these two static flags on every launch so that state from a previous payment does
         // not carry over.
+        // 重置登录和支付的通知标记
         SdkConfig.isLoginNotified = false;
         SdkConfig.isPaymentNotified = false;
-        setContentView(R.layout.pps_user_activity);
+        setContentView(R.layout.pps_user_activity); // 加布局文件
         // finish() does not return. Setup below still runs for a user who is not logged in, and
         // the activity closes only after onCreate completes.
         if (!com.iqiyi.gamesdk.account.AccountManager.getInstance().isLoginFinished()) { // 用户是否登录
@@ -78,18 +81,22 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
             // Validation happens first: an invalid roleId or serverId makes DataVerification throw one of the two
             // exceptions caught below. The toast and finish() follow, but onCreate still goes on
             // to build the fragment.
-            DataVerification.verifyRoleId(roleId);
+            DataVerification.verifyRoleId(roleId); // 验证roleId的合法性
             com.mimelin.account.AppConfig.getInstance().setRoleId(roleId);
 
+            // region 游戏多区服适配
             // Depending on EventDispatcher.isSplitMode(this), the server ID goes into one of two slots and the other
             // slot is cleared, so exactly one slot holds it.
             if (EventDispatcher.isSplitMode(this)) {
                 com.mimelin.account.AppConfig.getInstance().setServerId("");
+                // 验证serverId的合法性
                 com.mimelin.account.AppConfig.getInstance().setDevServerId(DataVerification.verifyServerId(serverId));// 以明码传递服务器ID
             } else {
+                // 验证serverId的合法性
                 com.mimelin.account.AppConfig.getInstance().setServerId(DataVerification.verifyServerId(serverId));// 以明码传递服务器ID
                 com.mimelin.account.AppConfig.getInstance().setDevServerId("");
             }
+            // endregion
 
         } catch (com.mimelin.sdk.errors.DefaultSdkException e) {
             Log.e("PPSSDKPlatfrom", getString(R.string.mimelin_payment_roleid_invalid));
@@ -106,6 +113,10 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
         }
     }
 
+    /**
+     * 通过管理Fragment的FragmentManager来确定有多少Fragment在活动的返回栈中
+     * 如果多于一个，我们返回到栈的下一个Fragment；否则弹出退出支付的确认框
+     */
     @Override
     public void onBackPressed() {
         FragmentManager fragments = getSupportFragmentManager();
@@ -124,6 +135,7 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
             // Codes "19", "20" and "21" are passed to GameActionController when the leave
             // dialog is shown, cancelled and confirmed.
             com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayClick(this, "19");
+            // region 游戏层添加取消支付和离开平台支付
             GeneraryUsing.createPaymentDialog(PaymentFragmentActivity.this,
                     getResources().getString(R.string.mimelin_payment_logout_msg),
                         true, new GameDailog.MimeLinDialogListener() {
@@ -150,6 +162,7 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
                 }
 
                 );
+            // endregion
         }
     }
 
@@ -163,10 +176,12 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
             if (result.equalsIgnoreCase("success")) {
                 // Success reports code 2 with the amount. Both "fail" and "cancel" report code 3
                 // and show the same failure message.
+                // region 游戏回调
                 EventDispatcher.getInstance().dispatch(2, money);
                 if (isLeavePlatform) {
                     EventDispatcher.getInstance().leavePlatform();
                 }
+                // endregion
                 finish();
 
             } else if (result.equalsIgnoreCase("fail")) {
@@ -177,10 +192,12 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
 
                             @Override
                             public void onclick() {
+                                // region 游戏回调
                                 EventDispatcher.getInstance().dispatch(3, money);
                                 if (isLeavePlatform) {
                                     EventDispatcher.getInstance().leavePlatform();
                                 }
+                                // endregion
                                 // pref_way and channels come from the presenter callbacks below
                                 // and are still null if those callbacks have not yet fired.
                                 com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayFail(PaymentFragmentActivity.this, pref_way, channels, "5", failedMsg);
@@ -195,10 +212,12 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
                         failedMsg, false, new GameDailog.MimeLinDialogListener() {
                             @Override
                             public void onclick() {
+                                // region 游戏回调
                                 EventDispatcher.getInstance().dispatch(3, money);
                                 if (isLeavePlatform) {
                                     EventDispatcher.getInstance().leavePlatform();
                                 }
+                                // endregion
                                 com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayFail(PaymentFragmentActivity.this, pref_way, channels, "5", failedMsg);
                                 finish();
                             }
@@ -213,6 +232,9 @@ public class PaymentFragmentActivity extends BaseFragmentActivity implements
         return config.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
+    /**
+     * guest 支付提示bind操作
+     */
     private void showGuestPayBindDialog() {
         GameGuestPayWarningDialog dialog = new GameGuestPayWarningDialog(this,
                 R.style.PPSProgressDialog);

@@ -34,6 +34,8 @@ import org.json.JSONObject;
 
 /**
  * 代金券
+ * List of vouchers and gift codes, each row expandable into a detail area. The expanded flag lives
+ * on the Voucher, not the view, so it survives row recycling.
  */
 public class VouchersAdapter extends BaseAdapter {
 	Context context;
@@ -70,6 +72,8 @@ public class VouchersAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final Voucher voucher = allList.get(position);
+		// voucherMode is 1 for vouchers (voucher id present) and 0 for gift codes. It decides the
+		// detail content and whether an expiry is shown.
 		int voucherMode = 0;
 
 		// 判断是否是代金券
@@ -83,23 +87,27 @@ public class VouchersAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = inflater.inflate(R.layout.slidebar_vouchers_item, null);
-			holder.name = (TextView) convertView.findViewById(R.id.vouchers_name);
-			holder.expirationTime = (TextView) convertView.findViewById(R.id.vouchers_expiration_time);
-			holder.canUse = (TextView) convertView.findViewById(R.id.is_can_use);
-			holder.smallTitle = (TextView) convertView.findViewById(R.id.small_title);
-			holder.detail = (TextView) convertView.findViewById(R.id.detail);
-			holder.detailIcon = convertView.findViewById(R.id.detail_icon);
-			holder.moreIcon = (ImageView) convertView.findViewById(R.id.more_icon);
-			holder.titleBody = (RelativeLayout) convertView.findViewById(R.id.title_body);
+			holder.name = (TextView) convertView.findViewById(R.id.vouchers_name);//面值
+			holder.expirationTime = (TextView) convertView.findViewById(R.id.vouchers_expiration_time);//过期时间
+			holder.canUse = (TextView) convertView.findViewById(R.id.is_can_use);//过期
+			holder.smallTitle = (TextView) convertView.findViewById(R.id.small_title);//小标题
+			holder.detail = (TextView) convertView.findViewById(R.id.detail);//详情
+			holder.detailIcon = convertView.findViewById(R.id.detail_icon);//详情图片
+			holder.moreIcon = (ImageView) convertView.findViewById(R.id.more_icon);//更多
+			holder.titleBody = (RelativeLayout) convertView.findViewById(R.id.title_body);//标题区域
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
 			// Only recycled views restore the expanded state isEnabled() here. A freshly inflated view
 			// shows the layout's default visibility.
+			// A recycled view may have shown another item, so its detail area is reset from this
+			// item's expanded flag.
 			if (voucher.isEnabled()) {
 				holder.detailIcon.setVisibility(View.VISIBLE);
 				holder.moreIcon.setImageResource(R.drawable.slidebar_common_problems_arrows_down);
 				holder.detail.setVisibility(View.VISIBLE);
+				// Vouchers show the stored title and content, with the "nothing" text when empty.
+				// Gift codes rebuild the card and password text.
 				if (voucherMode != 0) { // 代金券
 					holder.smallTitle.setVisibility(View.VISIBLE);
 					if (TextUtils.isEmpty(voucher.getExtraInfo())) {
@@ -140,20 +148,27 @@ public class VouchersAdapter extends BaseAdapter {
 		String timeText = "";
 		String timeTextValue = "";
 		if (voucherMode != 0) {
+			//红包
 			name = voucher.getFaceValue() + context.getResources().getString(R.string.slidebar_yuan_vouchers);
 			timeTextValue = voucher.getExpireAt();
 			// The expiry line shows the first ten characters of getExpireAt() followed by the expiry suffix.
+			// The expire time must have at least 10 characters. The rest is dropped before the
+			// expire label is appended.
 			timeText = timeTextValue.substring(0, 10) + context.getResources().getString(R.string.slidebar_vouchersp_expire);
 		} else {
+			//礼包码
 			name = voucher.getCardName();
 		}
+		//面值
 		holder.name.setText(name);
+		////过期时间
 		holder.expirationTime.setText(timeText);
 
 		// 是否能用
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = null;
 		try {
+			// Empty or unparseable text leaves date null, which hides the expired label.
 			if (!TextUtils.isEmpty(timeTextValue)) {
 				date = sdf.parse(timeTextValue);
 			}
@@ -161,6 +176,7 @@ public class VouchersAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		if (date != null) {
+			// The item counts as expired once the parsed time is before now.
 			long timeDate = date.getTime();
 			long span = timeDate - System.currentTimeMillis();
 			// A negative span means the expiry time has already passed, so the overdue label is
@@ -181,12 +197,17 @@ public class VouchersAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	/**
+	 * Toggles a row's detail. Holder and position are captured at bind time, and getView sets a
+	 * fresh listener on each bind so they match the current row.
+	 */
 	class DetailClickListener implements View.OnClickListener {
 		Holder holder;
 		Voucher voucher;
 		int position;
 
 		public DetailClickListener(Holder holder, Voucher voucher, int position) {
+			super();
 			this.holder = holder;
 			this.voucher = voucher;
 			this.position = position;
@@ -196,7 +217,9 @@ public class VouchersAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// The expanded state is read from the list item rather than from the view, so it
 			// follows the item even after the row is recycled.
+			// The open/closed decision reads the item's flag, not the view's visibility.
 			if (allList.get(position).isEnabled()) { // 详情已展开
+				//关闭详情
 				closeDetail(holder, voucher.getCreateBy(), position);
 				holder.moreIcon.setImageResource(R.drawable.slidebar_common_problems_arrows_right);
 			} else {
@@ -208,6 +231,8 @@ public class VouchersAdapter extends BaseAdapter {
 
 	/**
 	 * 打开详情
+	 * Items without a gift code show a title and content, fetched on first open when the title is
+	 * empty. Items with a gift code show the game name plus the card number and password.
 	 * 
 	 * @param holder
 	 */
@@ -223,6 +248,8 @@ public class VouchersAdapter extends BaseAdapter {
 					holder.smallTitle.setText(allList.get(position).getExtraInfo());
 					holder.detail.setText(allList.get(position).getDetail());
 				} else {
+					// The loading text stays until getActivityInfo answers. The answer is also
+					// stored on the item, so a later open skips the request.
 					holder.smallTitle.setText(R.string.slidebar_loading);
 					holder.detail.setText(R.string.slidebar_loading);
 					getActivityInfo(holder, url, position);
@@ -235,6 +262,8 @@ public class VouchersAdapter extends BaseAdapter {
 				String cardName = voucher.getCardDesc();
 				String cardNum = voucher.getSerial();
 				String cardPassword = voucher.getNumber();
+				// && binds tighter than ||, so the styled text is used when either the password or
+				// the card number is usable. The literal text "null" counts as missing.
 				if (!TextUtils.isEmpty(cardPassword) && !cardPassword.equalsIgnoreCase("null")
 						|| !TextUtils.isEmpty(cardNum) && !cardNum.equalsIgnoreCase("null")) {
 					holder.detail.append(setSpannableString(cardName, cardNum, cardPassword));
@@ -264,6 +293,9 @@ public class VouchersAdapter extends BaseAdapter {
 		allList.get(position).setEnabled(false);
 	}
 
+	/**
+	 * View references for one voucher row, kept in the row's tag.
+	 */
 	private class Holder {
 		private TextView name, expirationTime, canUse, smallTitle, detail;
 		private RelativeLayout titleBody;
@@ -273,6 +305,11 @@ public class VouchersAdapter extends BaseAdapter {
 
 	/**
 	 * 拼接卡名称、卡号和密码，并为卡号、密码着色
+	 * Builds cardName, a newline, the card label, the card number, two spaces, the password label
+	 * and the password, with the labels red and the values gray. All three arguments must be
+	 * non-null, since every length is read before the branch. Example: game "ABC", card "1234" and
+	 * password "xy" give a red card label at 4–7, a gray number at 7–11, a red space plus password
+	 * label at 12–16 and a gray password at 16–18, for a total length of 18.
 	 */
 	private SpannableString setSpannableString(String cardName, String cardNum, String cardPassword) {
 		// 卡号
@@ -298,7 +335,9 @@ public class VouchersAdapter extends BaseAdapter {
 		SpannableString msp = null;
 		if (!TextUtils.isEmpty(cardNum) && !cardNum.equalsIgnoreCase("null")) {
 			if (!TextUtils.isEmpty(cardPassword) && !cardPassword.equalsIgnoreCase("null")) {
-				msp = new SpannableString(cardName + "\n卡号:" + cardNum + "  密码:" + cardPassword);
+				msp = new SpannableString(cardName + "\n卡号:" + cardNum + "  密码:" + cardPassword);    //SpannableString生成的大字符串
+				// Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at a span edge is
+				// not coloured.
 				msp.setSpan(cardNumSpan, cardNumLabelBegin, cardNumBegin, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				msp.setSpan(cardNumNumSpan, cardNumBegin, cardNumEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -312,6 +351,8 @@ public class VouchersAdapter extends BaseAdapter {
 		} else {
 			// "\n密码:" is also 4 characters long, so the card-number offsets are reused for the
 			// password.
+			// For a password only, the label still starts at cardName.length() + 1, and
+			// cardNumBegin + cardPassword.length() is the end of the string.
 			msp = new SpannableString(cardName + "\n密码:" + cardPassword);
 			msp.setSpan(cardPasswordSpan, cardNumLabelBegin, cardNumBegin, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			msp.setSpan(cardPasswordNumSpan, cardNumBegin, cardNumBegin + cardPassword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -320,6 +361,11 @@ public class VouchersAdapter extends BaseAdapter {
 		return msp;
 	}
 
+	/**
+	 * 获取小标题与详情
+	 *
+	 * @param url
+	 */
 	public void getActivityInfo(final Holder holder, String url, final int position) {
 		final HashMap<String, String> params = new HashMap<String, String>();
 
@@ -345,6 +391,7 @@ public class VouchersAdapter extends BaseAdapter {
 					allList.get(position).setExtraInfo("");
 					allList.get(position).setDetail("");
 				} else {
+					// A missing or non-integer status stays -1 and is treated as failure.
 					int status = -1;
 					try {
 						// A missing or non-integer status leaves status at -1, so the response is
@@ -354,11 +401,13 @@ public class VouchersAdapter extends BaseAdapter {
 						e1.printStackTrace();
 					}
 					if (status != 0) {
+						// On failure the title is cleared to "", so the next open requests it again.
 						holder.smallTitle.setText(R.string.slidebar_nothing);
 						holder.detail.setText(R.string.slidebar_nothing);
 						allList.get(position).setExtraInfo("");
 						allList.get(position).setDetail("");
 					} else {
+						//成功
 						JSONObject data = response.optJSONObject("data");
 						if (data == null && StringUtils2.isEmpty(data + "")) {
 							holder.smallTitle.setText(R.string.slidebar_nothing);
@@ -372,6 +421,9 @@ public class VouchersAdapter extends BaseAdapter {
 							// An empty title or the literal "null" counts as missing. The shown
 							// fallback text is cached in its place, so reopening the row does not
 							// fetch again.
+							// optString gives "" for a missing key, and the literal text "null" counts as
+							// missing too. The placeholder is stored as the title, so later opens use it
+							// instead of fetching again.
 							if ("null".equals(title) || "".equals(title)) {
 								holder.smallTitle.setText(R.string.slidebar_nothing);
 								allList.get(position).setExtraInfo(holder.smallTitle.getText() + "");

@@ -48,6 +48,8 @@ public class PaymentServerFragment extends BaseFragment implements
 		setWebView();
 		// The page is loaded only when the check passes. Otherwise a network-invalid toast is
 		// shown and the WebView stays blank.
+		// With no network the page is never loaded and only a toast is shown; the back and close
+		// buttons still work.
 		if (CommonUtils2.isNetworkAvailable(getActivity())) {
 			mWebView.loadUrl(SdkRequestParams.buildSignedParams(getActivity()));
 		} else {
@@ -64,11 +66,15 @@ public class PaymentServerFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.payment_server_back:
 			FragmentManager fm = getFragmentManager();
+			// popBackStackImmediate pops synchronously; with an empty back stack the back button
+			// does nothing.
 			if (fm.getBackStackEntryCount() > 0) {
 				fm.popBackStackImmediate();
 			}
 			break;
 		case R.id.payment_server_close:
+			// Closing asks for confirmation first; only the dialog's confirm callback finishes the
+			// activity.
 			GeneraryUsing.createMimeLinDialog(getActivity(),
 					getString(R.string.payment_dialog_exit_server), true,
 					new GameDailog.MimeLinDialogListener() {
@@ -124,6 +130,8 @@ public class PaymentServerFragment extends BaseFragment implements
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// The Back key walks the WebView history first. It falls through to the activity
 				// only when there is no page to go back to.
+				// Only key-down is handled; with no page history it returns false, so the back key
+				// falls through to the host.
 				if (event.getAction() == KeyEvent.ACTION_DOWN
 						&& keyCode == KeyEvent.KEYCODE_BACK
 						&& mWebView.canGoBack()) {

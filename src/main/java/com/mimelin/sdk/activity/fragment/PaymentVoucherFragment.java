@@ -34,15 +34,22 @@ public class PaymentVoucherFragment extends BaseFragment implements
 	private View view, loading;
 	private VoucherListener listener;
 	private List<Voucher> voucherList;
-	private Voucher voucherModel;
+	private Voucher voucherModel; //传递到主界面的优惠券选择的实体，如果是不使用的话 这里会清空置为null
 	private int position;
 	private RelativeLayout noVoucherLayout;
-	public int chooseNo = 0;
+	public int chooseNo = 0; //点击“不使用优惠券”后置1
 	private ImageView iv_noSelected;
 	private String chooseItem;
 	private Activity activity;
+	/**
+	 * -1 means no voucher qualifies.
+	 */
 	private int defaultSelected =-1;
 
+	/**
+	 * 设置listener
+	 * @param temp
+	 */
 	public void setVoucherListener(VoucherListener temp) {
 		listener = temp;
 	}
@@ -50,6 +57,7 @@ public class PaymentVoucherFragment extends BaseFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		// Kept for the voucher callback, which uses it for the adapter and the toasts.
 		this.activity = activity;
 	}
 
@@ -75,6 +83,9 @@ public class PaymentVoucherFragment extends BaseFragment implements
 			chooseItem = getArguments().getString("chooseItem");
 			position = getArguments().getInt("position");
 		}
+		/**
+		 * 默认选中第一张满足金额且未冻结的优惠券
+		 */
 
 		EventController.getVoucherList(activity,
 				new EventController.EventControllerListener() {
@@ -87,6 +98,8 @@ public class PaymentVoucherFragment extends BaseFragment implements
 					private void loadVouchers(List<Voucher> result) {
 						loading.setVisibility(View.GONE);
 						voucherList = result;
+						// With no vouchers no adapter is set, so the list has no rows and the default
+						// selection below is skipped.
 						if (voucherList != null
 								&& voucherList.size() > 0
 								&& activity != null) {
@@ -95,6 +108,8 @@ public class PaymentVoucherFragment extends BaseFragment implements
 									voucherList);
 
 							// preselect the first usable, non-frozen voucher
+							// The first voucher whose minimum amount is covered by money and whose status is
+							// "0" becomes the default; status "1" marks a frozen voucher.
 							for (int i = 0; i < voucherList.size(); i++) {
 								// A voucher qualifies when the order money is at least its
 								// threshold getLimitMoney() and getFrozen() is "0". Vouchers with getFrozen() "1" are treated
@@ -113,14 +128,18 @@ public class PaymentVoucherFragment extends BaseFragment implements
 							}
 							// The listener hears the preselected voucher, or null when none
 							// qualifies, even if the user never taps anything.
+							// The listener is told the default even when none qualified, and then it receives
+							// null.
 							if (listener != null) {
 								listener.onVoucherSelected(voucherModel);
 							}
 							// chooseItem "0" means vouchers are the active discount. Only then is
 							// the highlight shown, and -1 marks "no voucher".
+							// "0" means the voucher item is the active discount, so the default selection is
+							// shown.
 							if (chooseItem.equals("0")) {
 								voucherAdapter.setSelectIndex(defaultSelected);
-								if (defaultSelected==-1) {
+								if (defaultSelected==-1) { //没有可用的优惠券，设置不使用优惠券为选中状态
 									iv_noSelected
 											.setImageResource(R.drawable.game_payment_channel_choose);
 									position =defaultSelected;
@@ -133,6 +152,7 @@ public class PaymentVoucherFragment extends BaseFragment implements
 
 					@Override
 					public void onFailed(String result) {
+						// A failed fetch closes the whole discount screen after the toast.
 						loading.setVisibility(View.GONE);
 						GeneraryUsing.showToast(activity,
 								result);
@@ -162,12 +182,21 @@ public class PaymentVoucherFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.voucher_selected_btn:
 			if (listener != null) {
+				/**
+				 * 1.已选优惠券
+				 * 2.卸载优惠券（如传入null）
+				 */
 				listener.onVoucherSelected(voucherModel);
 			}
 			// Equals on a null chooseItem throws when arguments were absent. Tapping an item sets
 			// it to "0".
+			/**
+			 * 点击确定按钮时，对item的选择状态进行存储
+			 */
 			if (chooseItem.equals("0"))
 			{
+				// The selection is written to the shared state only when the voucher item is
+				// active; otherwise confirming just reports and closes.
 				PaymentDiscountActivity.PayDiscountItem = chooseItem;
 				PaymentDiscountActivity.PayDiscountPosition = position;
 			}
@@ -176,10 +205,12 @@ public class PaymentVoucherFragment extends BaseFragment implements
 		// Choosing "no voucher" clears both the index and the model, so the confirm button reports
 		// null.
 		case R.id.payment_voucher_no_selected:
+			// Position -1 with a null voucher means no voucher; chooseNo is set only once the list
+			// has loaded.
 			position = -1;
 			voucherModel = null;
 			if (voucherAdapter != null) {
-				chooseNo = 1;
+				chooseNo = 1; //不用优惠券，这里给chooseNo设置为1
 				voucherAdapter.setSelectIndex(-1);
 			}
 			iv_noSelected.setImageResource(R.drawable.game_payment_channel_choose);
@@ -191,7 +222,7 @@ public class PaymentVoucherFragment extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		voucherModel = voucherList.get(position);
-		if ("1".equals(voucherModel.getFrozen())) {
+		if ("1".equals(voucherModel.getFrozen())) { //如果点击的是已经被冻结的优惠券
 			GeneraryUsing.showToast(getActivity(),
 					getString(R.string.payment_voucher_frozen));
 		} else {
@@ -208,6 +239,8 @@ public class PaymentVoucherFragment extends BaseFragment implements
 				GeneraryUsing.showToast(getActivity(),
 						temp);
 			} else {
+				// Picking a valid voucher makes this the active item, so confirming stores its
+				// position.
 				chooseItem = "0";
 				this.position = position;
 				voucherAdapter.setSelectIndex(position);

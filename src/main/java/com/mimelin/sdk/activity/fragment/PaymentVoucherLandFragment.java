@@ -19,6 +19,11 @@ import com.mimelin.sdk.activity.widget.GeneraryUsing;
 
 import java.util.List;
 
+/**
+ * Landscape voucher picker. Every change of choice is reported through VoucherListener and
+ * mirrored in the static PayDiscountPosition and PayDiscountItem fields of
+ * PaymentDiscountActivity.
+ */
 public class PaymentVoucherLandFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener{
 	private ListView mListView;
 	private Button mButton;
@@ -37,6 +42,7 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 	private int inputGold;
 	
 	private int money = 0;
+	//默认选中显示
 	private int defaultSelected = -1;
 	
 	public Voucher voucherModel;
@@ -46,6 +52,10 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 		this.listener=listener;
 	}
 
+	/**
+	 * Must be called before onCreateView. The list is read only there, and a null or empty list
+	 * leaves no adapter set.
+	 */
 	public void setVoucherList(List<Voucher> voucherList){
 		this.voucherList=voucherList;
 	}
@@ -82,6 +92,7 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 			return view;
 		}
 		// The divider line only separates rows, so a single voucher hides it.
+		// With a single voucher the divider line is hidden.
 		if(voucherList!=null&&voucherList.size()==1){
 			line.setVisibility(View.GONE);
 		}
@@ -89,6 +100,7 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 		mListView.setAdapter(voucherAdapter);
 		
 		//若有可用优惠券则默认选中该优惠券，否则不选
+		//判断是否有默认选中对象
 		for (int i = 0; i < voucherList.size(); i++) {
 			if(money >= Integer.valueOf(voucherList.get(i).getLimitMoney())&&"0".equals(voucherList.get(i).getFrozen())){
 				defaultSelected = i;
@@ -104,6 +116,9 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 		
 		// chooseItem comes only from the arguments, so without them this line throws a
 		// NullPointerException.
+		// The preselection is shown only when chooseItem is "0". If no voucher qualified, the
+		// "no voucher" icon is marked and the listener gets voucherModel, which the loop left
+		// unset.
 		if(chooseItem.equals("0")){
 			voucherAdapter.setSelectIndex(defaultSelected);
 			// Nothing qualified, so the "no voucher" row is marked and the listener still gets
@@ -137,6 +152,9 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		// Choosing "no voucher" always clears the selection. The listener is told only when
+		// PayDiscountItem is already "0", and then it receives the model from before the
+		// clear.
 		case R.id.payment_voucher_no_selected:
 			// The static item and position are shared with PaymentDiscountActivity. The listener
 			// is told only when the item is already "0", before voucherModel is cleared.
@@ -168,6 +186,8 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		// voucherModel is set before the checks, so a rejected tap still leaves it pointing at the
 		// tapped voucher.
+		// The clicked model is stored even when refused below, so the confirm button then reports
+		// it. Status "1" means frozen. A money of 0 skips the minimum check.
 		voucherModel = voucherList.get(index);
 		if("1".equals(voucherModel.getFrozen())){
 			GeneraryUsing.showToast(getActivity(),getString(R.string.payment_voucher_frozen));
@@ -176,6 +196,8 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 					.getString(R.string.mimelin_payment_voucher_min), Integer.valueOf(voucherModel.getLimitMoney()));
 			GeneraryUsing.showToast(getActivity(), string);
 		} else {
+			// An accepted pick marks the voucher item "0" and records its position for the
+			// activity.
 			PaymentDiscountActivity.PayDiscountItem = "0";
 			PaymentDiscountActivity.PayDiscountPosition = index;
 			voucherAdapter.setSelectIndex(index);
