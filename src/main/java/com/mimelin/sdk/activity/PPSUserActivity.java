@@ -147,9 +147,11 @@ public class PPSUserActivity extends BaseFragmentActivity implements GameIDVerif
 			checkIdVerifiedCloudSettingsForPay();
 			break;
 		case IDVERIFY:
-			// A verification that has not expired counts as passed. The activity finishes before
-			// event 203 is dispatched, so listeners never see this activity in front.
-			if (!AccountManager.getInstance().isIdVerifyExpired(this)) {
+			// Where the login prompt may be skipped (as its close does), a prompt shown within the
+			// interval counts as passed; where it is required, it shows at every sign-in. The
+			// activity finishes before event 203 is dispatched.
+			if (!SdkConfig.loginRedirectRequired && SdkConfig.loginFinishAllowed
+					&& !AccountManager.getInstance().isIdVerifyExpired(this)) {
 				UserInfo userInfo = AccountManager.getInstance()
 						.getUserSession();
 				AccountManager.getInstance().setIdVerifyPassed(true);
