@@ -54,8 +54,8 @@ class PassportArea implements StandInServer.Area {
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     /** Codes sent per phone or device and day. */
     private final Map<String, Integer> sentToday = new HashMap<>();
-    /** Up-SMS tokens (daily limit reached) → the device that asked. */
-    private final Map<String, String> upTokens = new HashMap<>();
+    /** Up-SMS tokens (daily limit reached) → the device that asked and its signed-in account, if any. */
+    private final Map<String, Object[]> upTokens = new HashMap<>();
     /** Tokens of a verified phone (set password, sub-account check) → uid. */
     private final Map<String, String> tokens = new HashMap<>();
 
@@ -211,18 +211,20 @@ class PassportArea implements StandInServer.Area {
     private JSONObject upSmsInfo(StandInServer.Request r) throws Exception {
         String token = UUID.randomUUID().toString().replace("-", "");
         String content = "YZ" + String.format("%04d", random.nextInt(10000));
-        upTokens.put(token, deviceOf(r));
+        upTokens.put(token, new Object[]{deviceOf(r), server.accounts.byCookie(r.field("authcookie"))});
         server.log("Up-SMS: send " + content + " to 10690000");
         return ok(new JSONObject().put("content", content).put("serviceNum", "10690000").put("upToken", token));
     }
 
     /** AccountManager.requestBindCode: the stand-in counts the up-SMS as arrived and gives its code. */
     private JSONObject upSmsCode(StandInServer.Request r) throws Exception {
-        String device = upTokens.remove(r.first("token"));
-        if (device == null) {
+        Object[] asker = upTokens.remove(r.first("token"));
+        if (asker == null) {
             return reply("P00405", "上行短信已失效，请重新获取");
         }
-        return ok(new JSONObject().put("authCode", newCode(null, null, device).code));
+        // filed under the account too: the phone-verify screen checks it with the cookie alone
+        return ok(new JSONObject().put("authCode",
+                newCode(null, (Accounts.Account) asker[1], (String) asker[0]).code));
     }
 
     // ---- sign-in ----

@@ -714,9 +714,9 @@ public class GameController {
         if (!PrefsWrapper.getInstance(context, "PHONE_VERIFY").getBoolean(uid)) {
             boolean configSwitch = SdkConfig.phoneVerifyEnabled;
             if (configSwitch) {
-                // A user with a valid phone is asked about on the server. Without one the screen
-                // opens as non-mandatory right away.
-                if (StringUtils2.isPhoneNumber(info.getPhone())) {
+                // A user without a phone (guest, third-party) is asked about on the server:
+                // P00807 makes the check mandatory. With one the screen opens as non-mandatory.
+                if (StringUtils2.isEmpty(info.getPhone())) {
                     AccountManager.getInstance().requestUserInfo(context, AccountManager.getInstance().getUserSession().getAuthCookie(), new ApiCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject result) {
