@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.iqiyi.gamesdk.account.UserInfo;
+import com.iqiyi.gamesdk.callback.ListenerManager;
 import com.mimelin.sdk.utils.base.EventCallback;
 
 /**
@@ -70,7 +71,7 @@ public class EventDispatcher {
 
     /**
      * Login codes 1, 201 and 203 carry the UserInfo (null for 201); payment codes 2 and 3 carry
-     * the amount.
+     * the amount; 101 (quit) goes to the game's login listeners.
      */
     public void dispatch(int code, Object data) {
         if (callback == null) {
@@ -85,6 +86,10 @@ public class EventDispatcher {
             case 2:
             case 3:
                 callback.onPayResult(code, data instanceof Integer ? (Integer) data : 0);
+                break;
+            case 101:
+                // quit (parental lock, game offline): the game hears it as exit (24)
+                ListenerManager.getInstance().notifyLoginResult(101, null);
                 break;
             default:
                 break;
