@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -121,6 +122,13 @@ public class IdVerifyGateTest {
         assertEquals("[201]", codes.toString());
         GameIDVerifiedDialog second = openIdScreen();
         ((EditText) second.findViewById(R.id.game_verified_name)).setText("张三");
+        // an old 15-digit number passes the screen's check but the server refuses it: the dialog stays
+        ((EditText) second.findViewById(R.id.game_verified_id)).setText("110105491231002");
+        ShadowToast.reset();
+        second.findViewById(R.id.game_verified_btn).performClick();
+        LocalServer.await(() -> ShadowToast.showedToast(context.getString(R.string.id_verified_for_login_warning)));
+        assertTrue(second.isShowing());
+        assertEquals("[201]", codes.toString());
         ((EditText) second.findViewById(R.id.game_verified_id)).setText("11010519491231002X");
         second.findViewById(R.id.game_verified_btn).performClick();
         LocalServer.await(() -> codes.contains(203));

@@ -274,11 +274,16 @@ public class GameIDVerifiedDialog extends Dialog implements View.OnClickListener
 					}
 				}
 				// For login, the activity is finished and event 203 is dispatched with the
-				// session, whatever the outcome.
+				// session; a refused check goes on only where the login prompt may be skipped
+				// (as its close does), else the dialog stays.
 				if (from == 2) {
-					UserInfo userInfo = AccountManager.getInstance().getUserSession();
-					context.finish();
-					EventDispatcher.getInstance().dispatch(203, userInfo);
+					if (isSuccess || !SdkConfig.loginRedirectRequired && SdkConfig.loginFinishAllowed) {
+						UserInfo userInfo = AccountManager.getInstance().getUserSession();
+						context.finish();
+						EventDispatcher.getInstance().dispatch(203, userInfo);
+					} else {
+						GeneraryUsing.showToast(context, context.getString(R.string.id_verified_for_login_warning));
+					}
 				}
 
 			}
