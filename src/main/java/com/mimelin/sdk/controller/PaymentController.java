@@ -287,7 +287,7 @@ public class PaymentController {
         String tempUrl = SdkConfig.BASE_URL + paypath;
         String baseUrl = SdkConfig.BASE_URL;
         if (SdkConfig.testMode){
-            baseUrl = "http://test-pay.example";
+            baseUrl = SdkConfig.TEST_PAY_HOST;
         }
         // This URL is built only so the payment can be recorded for stats. The actual request
         // below posts the map instead.

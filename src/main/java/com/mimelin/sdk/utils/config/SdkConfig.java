@@ -145,6 +145,8 @@ public class SdkConfig {
     public static String PAYMENT_HOST;
     public static String PAY_BASE_URL;
     public static String PAY_HOST;
+    /** The payment gateway's host in test mode. */
+    public static String TEST_PAY_HOST;
     public static String statHost;
     public static String STAT_HOST;
     public static String AD_HOST;
@@ -239,6 +241,7 @@ public class SdkConfig {
                 = host(base, "passport");
         keyHost = configHost = CLOUD_HOST = host(base, "config");
         PAYMENT_HOST = PAY_BASE_URL = PAY_HOST = host(base, "pay");
+        TEST_PAY_HOST = base != null ? base : "http://test-pay.example";
         statHost = STAT_HOST = AD_HOST = host(base, "stat");
         appsHost = VIP_SERVER = VIP_BASE_URL = APP_CONTEXT = POSITION_BASE_URL = host(base, "vip");
         MALL_HOST = host(base, "mall");
