@@ -98,6 +98,11 @@ public class SlideBarController {
     public void initSliderBar(final Activity activity, final SliderBarControllerListener<Boolean> listener) {
         AppContext.currentActivity = activity;
         showRabbit(activity);
+        // The message pull (PollingHandler message 4) starts after PullMSGFirstTimeDelay and then
+        // repeats itself.
+        if (!PollingHandler.getInstance(activity).hasMessages(4)) {
+            PollingHandler.getInstance(activity).sendEmptyMessageDelayed(4, PullMSGFirstTimeDelay);
+        }
         checkHasNewGift(activity);
         SidebarModel.getInstance().fetchSidebarMenu(activity, AppConfig.getInstance().getGameId(), new SidebarModel.Callback<Boolean>() {
             @Override

@@ -93,7 +93,7 @@ public class SDKService extends Service {
 
     private void loadMessages() {
         GameLog.log_i("service loadMessage");
-        MessageController.getInstance().getMessageFromService(this, AppConfig.getInstance().getGameId(), AccountManager.getInstance().getCurrentUser().getUserId(), new DataCallback<List<Message2>>() {
+        MessageController.getInstance().getMessageFromService(this, AccountManager.getInstance().getCurrentUser().getUserId(), AccountManager.getInstance().getCurrentUser().getAuthCookie(), new DataCallback<List<Message2>>() {
 
             @Override
             public void onSuccess(List<Message2> reData) {
