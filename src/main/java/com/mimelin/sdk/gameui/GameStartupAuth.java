@@ -124,10 +124,10 @@ public class GameStartupAuth {
                         // Only 10010, 10007 and 200 allow play. Every other code, including 0 from
                         // a timestamp mismatch, sets the result to 0.
                         if (statuscode == 10010 || statuscode == 10007 || statuscode == 200) {  //可以直接游戏
-                            AccountManager.getInstance().setLaunchAuthResult(1);
+                            AccountManager.getInstance().setUserType(1);
                         } else {
 
-                            AccountManager.getInstance().setLaunchAuthResult(0);
+                            AccountManager.getInstance().setUserType(0);
 
                             // For 10015/10016 the code is kept so the next authorizeLaunch call is
                             // not skipped by the early return. No toast is shown for user types 30
@@ -165,7 +165,7 @@ public class GameStartupAuth {
                     if (activity != null) {
                         TimeTracker.end("游戏启动鉴权");
                         StatsManager.getInstance().onLaunchAuthError(activity, String.valueOf(code));
-                        AccountManager.getInstance().setLaunchAuthResult(0);
+                        AccountManager.getInstance().setUserType(0);
                         ActivityStackManager.getInstance().clear();
                         GameStartupAuth.showLaunchError(activity, e.message);
                     }

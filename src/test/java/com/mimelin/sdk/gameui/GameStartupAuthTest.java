@@ -1,0 +1,83 @@
+package com.mimelin.sdk.gameui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.iqiyi.gamesdk.callback.SuccessCallback;
+import com.iqiyi.gamesdk.net.ApiExceptions;
+import com.iqiyi.gamesdk.utils.common.SdCardFileUtils;
+import com.mimelin.account.AppConfig;
+import com.mimelin.host.StandInServer;
+import com.mimelin.sdk.R;
+import com.mimelin.sdk.activity.PPSUserActivity;
+import com.mimelin.sdk.utils.config.SdkConfig;
+import com.mimelin.test.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameStartupAuthTest {
+    private StandInServer server;
+    private Boolean fetched;
+
+    @After
+    public void tearDown() {
+        server.close();
+        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+    }
+
+    /**
+     * The launch check can't be signed here, so it refuses and shows its result screen; the player
+     * it refused then plays the trial game only for the minutes its game info gives.
+     */
+    @Test
+    public void refusedLaunchShowsItsResultAndTheTrialStopsAtItsLimit() throws Exception {
+        server = new StandInServer(null);
+        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+        SdkConfig.init();
+        AppConfig.getInstance().setGameId("10004");
+        AppConfig.getInstance().fetchGameInfo("10004", new SuccessCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean value) {
+                fetched = value;
+            }
+
+            @Override
+            public void onFailure(ApiExceptions.ApiException e) {
+                fetched = false;
+            }
+        });
+        LocalServer.await(() -> fetched != null);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+
+        GameStartupAuth.getInstance().authorizeLaunch(game, GameStartupAuth.getInstance().startupCode);
+        LocalServer.await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent result = shadowOf(game).getNextStartedActivity();
+        assertEquals(PPSUserActivity.VIP_LAUNCH_CHECK_RESULT, result.getIntExtra("type", -1));
+        Robolectric.buildActivity(PPSUserActivity.class, result).setup();
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.tv_error_tip);
+        assertEquals(game.getString(R.string.iqiyigame_user_launch_net_time_out), tip.getText().toString());
+
+        // the trial starts (as the sign-in screen checks it); PollingHandler's ticks: 15 s, 1 and 2 minutes
+        assertTrue(TryPlayController.getInstance().checkTryPlay(game));
+        for (int seconds : new int[] {15, 60, 120, 120}) {
+            TryPlayController.getInstance().onPlayTimeTick(seconds, game);
+        }
+        Intent end = shadowOf(game).getNextStartedActivity();
+        assertEquals(PPSUserActivity.VIP_PAY_FOR_GAME, end.getIntExtra("type", -1));
+        assertTrue(end.getBooleanExtra("isTryPlayEnd", false));
+        JSONObject played = new JSONObject(SdCardFileUtils.readFile(game, SdkConfig.FOLDER, SdkConfig.PLAY_TIME_FILE));
+        assertEquals(315, played.getInt(played.keys().next()));
+    }
+}
