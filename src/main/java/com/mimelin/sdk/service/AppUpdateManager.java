@@ -16,6 +16,7 @@ import com.mimelin.sdk.data.UpdateInfo;
 import com.mimelin.sdk.activity.fragment.GameIfDownLoadFragment;
 import com.mimelin.sdk.activity.widget.PPSProgressDialog;
 import com.mimelin.sdk.controller.NormalController;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,6 @@ public class AppUpdateManager {
     private NormalController.UpdateAppCallBackListener<UpdateInfo> updateCallback;
     private NormalController.UpdateAppCallBackListener<Integer> resultCallback;
     private Context context;
-    private final String baseUrl = "http://cache.games.example/gameguide/appupgrade/";
     private final int defaultVersion = 0;
 
     private AppUpdateManager() {
@@ -72,7 +72,7 @@ public class AppUpdateManager {
         dialog.setLoadingMsg(context.getString(R.string.mimelin_update_loading));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        final String mUrl = baseUrl + AppConfig.getInstance().getGameId() + "_PPS_GAME.html";
+        final String mUrl = SdkConfig.UPDATE_BASE_URL + AppConfig.getInstance().getGameId() + "_PPS_GAME.html";
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("time", System.currentTimeMillis() + "");

@@ -153,6 +153,7 @@ public class SdkConfig {
     public static String MALL_HOST;
     public static String PINGBACK_URL;
     public static String LOG_UPLOAD_URL;
+    public static String UPDATE_BASE_URL;
 
     // ---- paths ----
     public static final String loginPath = "apis/reglogin/login.action";
@@ -239,6 +240,7 @@ public class SdkConfig {
         MALL_HOST = host(base, "mall");
         PINGBACK_URL = (base != null ? base : "http://msg.stats.example/") + "v5/yx/";
         LOG_UPLOAD_URL = (base != null ? base : "http://log-collector.example/") + "naja/log/collect_log";
+        UPDATE_BASE_URL = (base != null ? base : "http://cache.games.example/") + "gameguide/appupgrade/";
     }
 
     private static String host(String base, String name) {
