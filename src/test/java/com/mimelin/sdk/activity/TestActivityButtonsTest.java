@@ -1,0 +1,68 @@
+package com.mimelin.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.iqiyi.passportsdk.interflow.InterflowConstants;
+import com.mimelin.account.AppConfig;
+import com.mimelin.host.StandInServer;
+import com.mimelin.sdk.R;
+import com.mimelin.sdk.utils.config.SdkConfig;
+import com.mimelin.test.LocalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestActivityButtonsTest {
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        server.close();
+        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+    }
+
+    /** Clean cache deletes the stored account files; a set game id is the one the next init uses. */
+    @Test
+    public void cleanCacheAndSetGameId() throws Exception {
+        server = new StandInServer(null);
+        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+        SdkConfig.init();
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+        TestActivity launcher = Robolectric.buildActivity(TestActivity.class).setup().get();
+        LocalServer.await(SdkConfig::isInitialized);
+        // as an earlier session leaves them
+        File sdcard = Environment.getExternalStorageDirectory();
+        File[] files = {new File(sdcard, "mimelin/.mimelin_config.data"), new File(sdcard, "mimelin/.userList.data"),
+                new File(sdcard, "iqiyigame/.data/account.dat"), new File(sdcard, "Android/data/com.iqiyigame.sdk/.data/account.dat")};
+        for (File file : files) {
+            file.getParentFile().mkdirs();
+            assertTrue(file.createNewFile());
+        }
+
+        launcher.findViewById(R.id.clean_cache).performClick();
+        for (File file : files) {
+            assertFalse(file.getPath(), file.exists());
+        }
+
+        ((EditText) launcher.findViewById(R.id.game_id)).setText("10004");
+        launcher.findViewById(R.id.set_game_id).performClick();
+        assertEquals("10003", AppConfig.getInstance().getGameId());
+        launcher.findViewById(R.id.init).performClick();
+        LocalServer.await(() -> AppConfig.getInstance().getLimitMode() == 1);
+        assertEquals("10004", AppConfig.getInstance().getGameId());
+    }
+}
