@@ -172,6 +172,15 @@ public class CommonUtils2 {
         return (int) (dipValue * f + 0.5f);
     }
 
+    /**
+     * The screen's height in pixels.
+     */
+    public static int getHeight(Activity activity) {
+        DisplayMetrics dm = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        return dm.heightPixels;
+    }
+
     public static int getDialogHeight(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         try {

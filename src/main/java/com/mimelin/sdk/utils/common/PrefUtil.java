@@ -3,7 +3,7 @@ package com.mimelin.sdk.utils.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.iqiyi.gamesdk.user.UserController;
+import com.iqiyi.gamesdk.account.AccountManager;
 
 /**
  * Per-user preferences; the file name is SliderBarPref followed by the current user id.
@@ -32,7 +32,7 @@ public class PrefUtil {
 		mContext = ctx;
 	    // Needs a logged-in user when constructed; the file chosen is fixed here, so a later user
 	    // change needs a new instance.
-	    mSharedPreferences = mContext.getSharedPreferences(PrefUtil.SliderBarPref + UserController.getInstance().getUser().getUserId(), 0);
+	    mSharedPreferences = mContext.getSharedPreferences(PrefUtil.SliderBarPref + AccountManager.getInstance().getUserSession().getUserId(), 0);
 	}
 	/**
 	 * <p>删除指定的key</p>
