@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -11,8 +14,10 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,8 +64,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,6 +137,8 @@ public class Device {
             // partner apps are not installed, so their services can't be bound.
             app.setUnbindServiceCallsOnServiceDisconnected(false);
             app.declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+            // and its shared storage is mounted
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
             System.out.println("device: starting " + TestActivity.class.getName() + " against " + server.url());
             open(new Intent(RuntimeEnvironment.getApplication(), TestActivity.class), -1);
@@ -265,6 +276,43 @@ public class Device {
             }
         }
 
+        /** The app's services that run, by class name. */
+        private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        private int serviceStarts;
+        private final Set<Integer> notified = new HashSet<>();
+
+        /** Runs a service that the app started: created once, then each start is delivered to it. */
+        private void startService(Intent intent) {
+            ComponentName component = intent.getComponent();
+            ServiceController<? extends Service> service = component == null ? null : services.get(component.getClassName());
+            if (service == null) {
+                try {
+                    if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                        throw new ClassNotFoundException(String.valueOf(intent));
+                    }
+                    service = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException | ClassCastException e) {
+                    System.out.println("device: no app here runs the service " + intent);
+                    return;
+                }
+                services.put(component.getClassName(), service);
+                System.out.println("device: service " + component.getShortClassName() + " created");
+            }
+            service.withIntent(intent).startCommand(0, ++serviceStarts);
+        }
+
+        /** Prints each notification that the app posts, once. */
+        private void notifications() {
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            for (StatusBarNotification posted : manager.getActiveNotifications()) {
+                if (notified.add(posted.getId())) {
+                    Notification n = posted.getNotification();
+                    System.out.println("device: notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                            + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+                }
+            }
+        }
+
         /** Lets the app run for about this many seconds: the main looper, replies, started activities. */
         private void settle(double seconds) {
             long end = System.currentTimeMillis() + (long) (seconds * 1000);
@@ -276,6 +324,10 @@ public class Device {
                     }
                 }
                 closeFinished();
+                for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                    startService(next);
+                }
+                notifications();
                 browse();
                 try {
                     Thread.sleep(40);
@@ -451,7 +503,13 @@ public class Device {
             return windows;
         }
 
+        /** The shown view with that id name; "name#n" is the n-th of them (lists repeat ids). */
         private View find(String idName) {
+            int nth = 1;
+            if (idName.contains("#")) {
+                nth = Integer.parseInt(idName.substring(idName.indexOf('#') + 1));
+                idName = idName.substring(0, idName.indexOf('#'));
+            }
             int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
                     RuntimeEnvironment.getApplication().getPackageName());
             if (id == 0) {
@@ -460,45 +518,55 @@ public class Device {
             if (id == 0) {
                 throw new IllegalArgumentException("no view id named " + idName);
             }
+            List<View> found = new ArrayList<>();
             for (View window : windows()) {
-                View view = shown(window, id);
-                if (view != null) {
-                    return view;
-                }
+                shown(window, id, found);
             }
-            throw new IllegalArgumentException("no view " + idName + " on the screen");
+            if (found.size() < nth) {
+                throw new IllegalArgumentException("no view " + idName + (nth > 1 ? "#" + nth : "") + " on the screen");
+            }
+            return found.get(nth - 1);
         }
 
-        private static View shown(View view, int id) {
+        private static void shown(View view, int id, List<View> found) {
             if (view.getVisibility() != View.VISIBLE) {
-                return null;
+                return;
             }
             if (view.getId() == id) {
-                return view;
+                found.add(view);
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) {
-                    View found = shown(group.getChildAt(i), id);
-                    if (found != null) {
-                        return found;
-                    }
+                    shown(group.getChildAt(i), id, found);
                 }
             }
-            return null;
         }
 
-        /** A tap: a view that listens to touches only gets the finger down and up at its middle. */
+        /**
+         * A tap at the middle of the view: a clickable view with a click listener is clicked; any
+         * other gets the finger down and up through its window, as the screen would deliver them
+         * (a list row goes to its list). A disabled view takes no tap.
+         */
         private static void click(View view) {
-            if (view.hasOnClickListeners()) {
+            if (!view.isEnabled()) {
+                System.out.println("device: the view is disabled");
+                return;
+            }
+            if (view.hasOnClickListeners() && view.isClickable()) {
                 view.performClick();
                 return;
             }
+            View root = view.getRootView();
+            int[] at = new int[2];
+            int[] rootAt = new int[2];
+            view.getLocationInWindow(at);
+            root.getLocationInWindow(rootAt);
+            float x = at[0] - rootAt[0] + view.getWidth() / 2f;
+            float y = at[1] - rootAt[1] + view.getHeight() / 2f;
             long now = SystemClock.uptimeMillis();
-            float x = view.getWidth() / 2f;
-            float y = view.getHeight() / 2f;
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
 
         private void back() {

@@ -160,6 +160,7 @@ public class SdkConfig {
     public static String LOG_UPLOAD_URL;
     /** The page that ends a third-party web login (ThirdLoginPresenter watches for it). */
     public static String OAUTH_CALLBACK_URL;
+    public static String UPDATE_BASE_URL;
 
     // ---- paths ----
     public static final String loginPath = "apis/reglogin/login.action";
@@ -248,6 +249,7 @@ public class SdkConfig {
         PINGBACK_URL = (base != null ? base : "http://msg.stats.example/") + "v5/yx/";
         LOG_UPLOAD_URL = (base != null ? base : "http://log-collector.example/") + "naja/log/collect_log";
         OAUTH_CALLBACK_URL = (base != null ? base : "https://passport.iqiyi.com/") + "oauth/callback.php";
+        UPDATE_BASE_URL = (base != null ? base : "http://cache.games.example/") + "gameguide/appupgrade/";
     }
 
     private static String host(String base, String name) {
