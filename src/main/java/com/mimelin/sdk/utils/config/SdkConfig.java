@@ -145,6 +145,8 @@ public class SdkConfig {
     public static String PAYMENT_HOST;
     public static String PAY_BASE_URL;
     public static String PAY_HOST;
+    /** The payment gateway's host in test mode. */
+    public static String TEST_PAY_HOST;
     public static String statHost;
     public static String STAT_HOST;
     public static String AD_HOST;
@@ -158,6 +160,7 @@ public class SdkConfig {
     public static String LOG_UPLOAD_URL;
     /** The page that ends a third-party web login (ThirdLoginPresenter watches for it). */
     public static String OAUTH_CALLBACK_URL;
+    public static String UPDATE_BASE_URL;
 
     // ---- paths ----
     public static final String loginPath = "apis/reglogin/login.action";
@@ -239,12 +242,14 @@ public class SdkConfig {
                 = host(base, "passport");
         keyHost = configHost = CLOUD_HOST = host(base, "config");
         PAYMENT_HOST = PAY_BASE_URL = PAY_HOST = host(base, "pay");
+        TEST_PAY_HOST = base != null ? base : "http://test-pay.example";
         statHost = STAT_HOST = AD_HOST = host(base, "stat");
         appsHost = VIP_SERVER = VIP_BASE_URL = APP_CONTEXT = POSITION_BASE_URL = host(base, "vip");
         MALL_HOST = host(base, "mall");
         PINGBACK_URL = (base != null ? base : "http://msg.stats.example/") + "v5/yx/";
         LOG_UPLOAD_URL = (base != null ? base : "http://log-collector.example/") + "naja/log/collect_log";
         OAUTH_CALLBACK_URL = (base != null ? base : "https://passport.iqiyi.com/") + "oauth/callback.php";
+        UPDATE_BASE_URL = (base != null ? base : "http://cache.games.example/") + "gameguide/appupgrade/";
     }
 
     private static String host(String base, String name) {
