@@ -20,7 +20,7 @@ import java.util.TreeMap;
  * Part of the stand-in server (see StandInServer): the payment servers and the paid-game launch
  * check. Pay channels, orders (numbered, kept per user, unpaid: the payment services are
  * stand-ins that never pay), vouchers, gold coins and the user-centre level, virtual cards, the
- * recharge record, VIP products, the launch check and the server time.
+ * recharge record, VIP products and picture, the launch check and the server time.
  * <p>
  * Signatures: the SDK signs most calls with keys the tree only holds as placeholders
  * ("YOUR_APP_SECRET", "YOUR_SIGN_KEY", "YOUR_VOUCHER_KEY", "YOUR_SIGN_SECRET", the unset
@@ -145,6 +145,10 @@ class PayArea implements StandInServer.Area {
                 return payRecords(r);
             case "api/vip/products":
                 return vipProducts(r);
+            case "api/vip/icon":
+                return vipIcon(r);
+            case "api/vip/icon.bmp":
+                return vipIconImage();
             case "api/launch/auth":
                 return launchAuth(r);
             default:
@@ -474,6 +478,35 @@ class PayArea implements StandInServer.Area {
             }
         }
         return new JSONObject().put("code", "200").put("msg", "ok").put("data", data);
+    }
+
+    /** VipRepository.fetchVipIcon: the VIP welfare picture of the game, in two sizes. */
+    private JSONObject vipIcon(StandInServer.Request r) throws Exception {
+        if (r.first("game_id").isEmpty()) {
+            return new JSONObject().put("ret", "400").put("msg", "game_id missing");
+        }
+        String url = server.url() + "api/vip/icon.bmp?game_id=" + r.first("game_id");
+        return new JSONObject().put("ret", "200").put("msg", "ok")
+                .put("data", new JSONObject().put("hd_icon", url + "&size=hd").put("sd_icon", url + "&size=sd"));
+    }
+
+    /**
+     * The picture: a 2x2 gold BMP. Replies are sent as UTF-8 text, so the image is one whose bytes
+     * are all below 0x80 (those stay as they are).
+     */
+    private static String vipIconImage() {
+        int[] bytes = {'B', 'M', 70, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0,
+                40, 0, 0, 0, 2, 0, 0, 0, 2, 0, 0, 0, 1, 0, 24, 0, 0, 0, 0, 0, 16, 0, 0, 0,
+                0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        StringBuilder image = new StringBuilder();
+        for (int b : bytes) {
+            image.append((char) b);
+        }
+        for (int row = 0; row < 2; row++) {
+            // two pixels (blue, green, red) and two bytes of padding
+            image.append("\u0010\u0060\u007f\u0010\u0060\u007f\u0000\u0000");
+        }
+        return image.toString();
     }
 
     /**
