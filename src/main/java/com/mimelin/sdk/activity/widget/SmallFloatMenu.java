@@ -412,7 +412,7 @@ public class SmallFloatMenu implements SlidebarRedPointController.RedPointListen
 					NineGridFragment.getInstance().updateAdapter();
 					// The unread count is recomputed here so the red-point flag matches storage
 					// before the icon is chosen.
-					if (MessageGiftStore.getInstance(context).getUnreadCount(AppConfig.getInstance().getUserId()) > 0) {
+					if (MessageGiftStore.getInstance(context).getUnreadCount(AppConfig.getInstance().getGameId()) > 0) {
 						SlidebarRedPointController.isHasNewMsg = true;
 					} else {
 						SlidebarRedPointController.isHasNewMsg = false;
