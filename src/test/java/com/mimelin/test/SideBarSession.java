@@ -6,14 +6,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.ApiExceptions;
+import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.mimelin.account.AppConfig;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.activity.MimeLinSlidebarActivity;
 import com.mimelin.sdk.activity.fragment.SlidebarHomeFragment;
+import com.mimelin.sdk.controller.passport.PassportClient;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 import org.robolectric.Robolectric;
@@ -22,12 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 /** The stand-in with a player of game 10004 signed in (phone 13800138000), and side-bar pages opened as the app opens them. */
 public final class SideBarSession implements AutoCloseable {
     public final StandInServer server;
+    /** What the server printed: requests, replies and the SMS codes it sends. */
+    public final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
     public SideBarSession() throws Exception {
-        server = new StandInServer(null);
+        server = new StandInServer(new PrintStream(log, true));
         System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
         SdkConfig.init();
         AppConfig.getInstance().setGameId("10004");
+        // as on a device without the partner app, and as the launcher's init does
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+        PassportClient.getInstance().init(RuntimeEnvironment.getApplication());
         final boolean[] done = new boolean[1];
         AccountManager.getInstance().loginWithCookie(RuntimeEnvironment.getApplication(),
                 server.accounts.signIn(server.accounts.register("13800138000", null, "13800138000")),
@@ -44,6 +57,16 @@ public final class SideBarSession implements AutoCloseable {
                 });
         LocalServer.await(() -> done[0]);
         AccountManager.getInstance().loginFinished = true;
+    }
+
+    /** The SMS code the server sent last. */
+    public String lastSmsCode() {
+        Matcher code = Pattern.compile("SMS code .*: (\\d+)").matcher(log.toString());
+        String last = null;
+        while (code.find()) {
+            last = code.group(1);
+        }
+        return last;
     }
 
     /** The side-bar page of that key, as SidebarPresenter.openPanel starts it. */
