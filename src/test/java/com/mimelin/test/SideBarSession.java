@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,6 +60,16 @@ public final class SideBarSession implements AutoCloseable {
                 });
         LocalServer.await(() -> done[0]);
         AccountManager.getInstance().loginFinished = true;
+    }
+
+    /** As LocalServer.await, with the main looper's clock running (for replies the app posts with a delay). */
+    public static void awaitWithClock(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        LocalServer.await(condition);
     }
 
     /** The SMS code the server sent last. */
