@@ -33,7 +33,8 @@ public class NineGridFragmentTest {
 
     /**
      * Once the side bar starts, its home marks the unclaimed gifts and the unseen activities; the
-     * activity entry opens the first activity the server lists, the forum entry the served menu's forum.
+     * activity entry opens the first activity the server lists, the forum entry the served menu's
+     * forum, the customer service entry its signed page.
      */
     @Test
     public void homeMarksNewGiftsAndActivitiesAndOpensTheServedPages() throws Exception {
@@ -56,6 +57,9 @@ public class NineGridFragmentTest {
         grid.findViewById(R.id.nine_grid_forum_layout).performClick();
         WebView forum = SideBarSession.next(grid).findViewById(R.id.webview);
         assertTrue(shadowOf(forum).getLastLoadedUrl().contains("/ver2/pages/forum.html?fid="));
+        grid.findViewById(R.id.nine_grid_custom_layout).performClick();
+        WebView service = SideBarSession.next(grid).findViewById(R.id.webview);
+        assertTrue(shadowOf(service).getLastLoadedUrl().contains("/ver2/sdk/params?"));
     }
 
     private static int drawn(Activity activity, int id) {

@@ -2,10 +2,12 @@ package com.mimelin.sdk.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.usercenter.growth.GrowthApi;
+import com.mimelin.host.Accounts;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.MimeLinSlidebarActivity;
 import com.mimelin.test.LocalServer;
@@ -25,7 +27,10 @@ public class SlidebarUserCenterFragmentTest {
         session.close();
     }
 
-    /** The user centre shows the player's level and the gold coins the payment sees for them. */
+    /**
+     * The user centre shows the player's level and the gold coins the payment sees for them; its
+     * links open the common problems the server lists and the player's masked ID.
+     */
     @Test
     public void showsTheLevelAndTheGoldCoinsOfThePayment() throws Exception {
         session = new SideBarSession();
@@ -38,5 +43,16 @@ public class SlidebarUserCenterFragmentTest {
         assertEquals("1", level.getText().toString());
         assertEquals(String.valueOf(payCoins),
                 ((TextView) centre.findViewById(R.id.slidebar_user_center_money)).getText().toString());
+
+        centre.findViewById(R.id.user_center_common_problem_layout).performClick();
+        ListView problems = SideBarSession.next(centre).findViewById(R.id.ListCommonProblems);
+        LocalServer.await(() -> problems.getAdapter() != null && problems.getAdapter().getCount() == 3);
+        Accounts.Account player = session.server.accounts.byUid(AccountManager.getInstance().getUserSession().getUid());
+        player.realName = "张三";
+        player.idNumber = "11010519491231002X";
+        centre.findViewById(R.id.user_center_id_layout).performClick();
+        TextView idNumber = SideBarSession.next(centre).findViewById(R.id.identity_no);
+        LocalServer.await(() -> idNumber.isShown());
+        assertEquals("1***** **** **** ***X", idNumber.getText().toString());
     }
 }
