@@ -83,7 +83,7 @@ public class OpenControllerTest {
         assertEquals(PPSUserActivity.PHONE_LOGIN, shadowOf(game).getNextStartedActivity().getIntExtra("type", -1));
     }
 
-    /** A role report needs a server id of the game's form; a good one becomes the current server. */
+    /** Role reports and payments need a server id of the game's form; a good one becomes the current server. */
     @Test
     public void roleReportTakesOnlyTheGamesServerIds() {
         SdkConfig.setInitialized(true);
@@ -94,6 +94,9 @@ public class OpenControllerTest {
 
         openController.createRole(game, "ppsmobile_s7");
         assertEquals("7", AppConfig.getInstance().getServerId() + AppConfig.getInstance().getRoleId());
+
+        openController.ppsPayment(game, 30, "roleid", "s1", "cp message");
+        assertEquals("serverId的格式不对", ShadowToast.getTextOfLatestToast());
     }
 
     /** The player's profile reaches the game as JSON even while the texts are empty. */

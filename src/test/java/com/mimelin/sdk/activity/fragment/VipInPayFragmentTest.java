@@ -1,0 +1,50 @@
+package com.mimelin.sdk.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.mimelin.host.StandInServer;
+import com.mimelin.sdk.R;
+import com.mimelin.sdk.activity.PPSUserActivity;
+import com.mimelin.sdk.controller.OpenController;
+import com.mimelin.sdk.utils.config.SdkConfig;
+import com.mimelin.test.LocalServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VipInPayFragmentTest {
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        server.close();
+        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+    }
+
+    /** The game's VIP upsell opens the VIP prompt, which lists the server's VIP products. */
+    @Test
+    public void vipPromptListsTheServersProducts() throws Exception {
+        server = new StandInServer(null);
+        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+        SdkConfig.init();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+
+        new OpenController().vipInPay(game);
+        Intent prompt = shadowOf(game).getNextStartedActivity();
+        assertEquals(PPSUserActivity.VIP_IN_PAY, prompt.getIntExtra("type", -1));
+        PPSUserActivity activity = Robolectric.buildActivity(PPSUserActivity.class, prompt).setup().get();
+        ListView products = activity.findViewById(R.id.vip_in_pay_channel_view);
+        LocalServer.await(() -> products.getAdapter() != null);
+
+        assertEquals(3, products.getAdapter().getCount());
+    }
+}
