@@ -558,9 +558,11 @@ public class PPSUserActivity extends BaseFragmentActivity implements GameIDVerif
 							finish();
 						} else {
 							dialog.dismiss();
-							// An unverified user goes straight to payment while the last prompt
-							// has not expired; otherwise the verify dialog is shown again.
-							if (!AccountManager.getInstance().isIdVerifyExpired(
+							// Where the pay prompt may be skipped, an unverified user goes
+							// straight to payment while the last prompt has not expired;
+							// otherwise the verify dialog is shown again.
+							if (!SdkConfig.payVerifyRequired && SdkConfig.paySkipAllowed
+									&& !AccountManager.getInstance().isIdVerifyExpired(
 									PPSUserActivity.this)) {
 								finishVerify();
 							}else{

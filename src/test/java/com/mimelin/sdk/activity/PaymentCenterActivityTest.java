@@ -5,31 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.callback.ListenerManager;
-import com.iqiyi.gamesdk.callback.ResultCallback;
-import com.iqiyi.gamesdk.entity.HttpResponseEntity;
-import com.iqiyi.gamesdk.net.ApiExceptions;
-import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
-import com.mimelin.host.Accounts;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.controller.OpenController;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.SignedInGame;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCenterActivityTest {
     private StandInServer server;
+    private final OpenController openController = new OpenController();
 
     @After
     public void tearDown() {
@@ -56,33 +49,7 @@ public class PaymentCenterActivityTest {
     public void fixedAmountOrderReachesTheServerAndTheRefusalTheGame() throws Exception {
         ByteArrayOutputStream requests = new ByteArrayOutputStream();
         server = new StandInServer(new PrintStream(requests, true));
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
-        Application app = RuntimeEnvironment.getApplication();
-        // as on a device without the partner app
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(app).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        OpenController openController = new OpenController();
-        openController.initPlatform(game, "10003", null);
-        LocalServer.await(SdkConfig::isInitialized);
-        Accounts.Account account = server.accounts.register("13800138000", null, "13800138000");
-        final List<String> signIn = new ArrayList<>();
-        AccountManager.getInstance().loginWithCookie(app, server.accounts.signIn(account),
-                new ResultCallback<HttpResponseEntity>() {
-                    @Override
-                    public void onResult(HttpResponseEntity entity) {
-                        signIn.add(entity.getCode());
-                    }
-
-                    @Override
-                    public void onApiError(ApiExceptions.ApiException e) {
-                        signIn.add(e.message);
-                    }
-                });
-        LocalServer.await(() -> !signIn.isEmpty());
-        AccountManager.getInstance().loginFinished = true;
-        PrefsWrapper.getInstance(app, "IDVERIFY").putBoolean(account.uid, true);
+        Activity game = SignedInGame.start(server, openController, true);
         final List<Integer> payCodes = new ArrayList<>();
         ListenerManager.getInstance().addPayListener(payCodes::add);
 

@@ -254,8 +254,7 @@ public class GameIDVerifiedDialog extends Dialog implements View.OnClickListener
 				SdkLog.logDone("更新身份信息");
 				dialog.dismiss();
 				// On success the ID number goes into the session and a flag keyed by the user's
-				// uid is stored under IDVERIFY. For pay, the listener is told the flow is done
-				// whether or not verification succeeded.
+				// uid is stored under IDVERIFY, and a payment goes on.
 				if (isSuccess) {
 					String passport = AccountManager.getInstance().getUserSession().getUid();
 					AccountManager.getInstance().getUserSession().setIdCard(idnum);
@@ -267,9 +266,15 @@ public class GameIDVerifiedDialog extends Dialog implements View.OnClickListener
 						}
 					}
 				} else {
+					// A refused check goes on to payment only where the pay prompt may be skipped
+					// (as its close does), else the dialog stays.
 					if (from == 1) {
-						if (idVerifiedCanSkipListener != null) {
-							idVerifiedCanSkipListener.finishVerify();
+						if (!SdkConfig.payVerifyRequired && SdkConfig.paySkipAllowed) {
+							if (idVerifiedCanSkipListener != null) {
+								idVerifiedCanSkipListener.finishVerify();
+							}
+						} else {
+							GeneraryUsing.showToast(context, context.getString(R.string.id_verified_for_pay_warning));
 						}
 					}
 				}
