@@ -12,12 +12,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
-import com.branefen.tw.widget.GameDailog;
+import com.mimelin.sdk.activity.widget.GameDailog;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.iqiyigame.plugin.GameBasePluginFragmentActivity;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.ActivityFinishManager;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.common.ActivityStackManager;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.config.ConfigManager;
 
 public class MolPayActivity extends GameBasePluginFragmentActivity implements View.OnClickListener {
@@ -34,7 +34,7 @@ public class MolPayActivity extends GameBasePluginFragmentActivity implements Vi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityFinishManager.getActivityManager().addActivity(this);
+		ActivityStackManager.getInstance().addActivity(this);
 		setContentView(R.layout.pps_activity_chargecenter_web);
 		initView();
 		mWebView.requestFocus();
@@ -88,7 +88,7 @@ public class MolPayActivity extends GameBasePluginFragmentActivity implements Vi
 				String overUrl = "http://pay.gamesdk.example/payover";
 				String return_url = "http://pay.gamesdk.example/pay_api/return_url/action";
 				String mol_return_url = "https://global.mol.com/api/login/u_module/result_m.aspx";
-				if(Config.isDEBUG_MODE()){
+				if(SdkConfig.isDebug()){
 					 overUrl = "http://test.pay.gamesdk.example/payover";
 					 return_url = "http://test.pay.gamesdk.example/pay_api/return_url/action";
 					 mol_return_url = "https://sandbox.global.mol.com/api/login/u_module/result_m.aspx";

@@ -5,18 +5,18 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.branefen.tw.fragment.PaymentFragment;
-import com.branefen.tw.widget.GameDailog;
+import com.mimelin.sdk.activity.widget.GameDailog;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.openudid.DataVerification;
 import com.iqiyigame.plugin.GameBasePluginFragmentActivity;
 import com.iqiyigame.plugin.utils.GameLog;
-import com.mimelin.library.model.GameInfoModel;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.exception.RoleIdException;
 import com.mimelin.sdk.exception.ServerIdException;
-import com.mimelin.sdk.utils.common.ActivityFinishManager;
+import com.mimelin.sdk.utils.common.ActivityStackManager;
 import com.mimelin.sdk.utils.config.ConfigManager;
 
 /**
@@ -35,7 +35,7 @@ public class PaymentActivity extends GameBasePluginFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		GameLog.log_i("PaymentActivity");
-		ActivityFinishManager.getActivityManager().addActivity(this);
+		ActivityStackManager.getInstance().addActivity(this);
 		// Set before initData so the instance is visible even if validation finishes the activity.
 		instance = this;
 		setContentView(R.layout.user_activity);
@@ -79,11 +79,11 @@ public class PaymentActivity extends GameBasePluginFragmentActivity {
 		GameLog.log_i("serverId : " + serverId);
 		try {
 			DataVerification.verifyRoleId(roleId);
-			GameInfoModel.getInstance().setRoleId(roleId);
+			AppConfig.getInstance().setRoleId(roleId);
 			// The plain server id is cleared and the checked value goes into DEV_SERVER_ID
 			// instead.
-			GameInfoModel.getInstance().setServerId("");
-			GameInfoModel.getInstance().setDEV_SERVER_ID(DataVerification.TWverifyServerId(serverId));
+			AppConfig.getInstance().setServerId("");
+			AppConfig.getInstance().setDevServerId(DataVerification.TWverifyServerId(serverId));
 		} catch (RoleIdException e) {
 			GeneraryUsing.showToast(this, "payment:" + getString(R.string.mimelin_payment_roleid_invalid));
 			finish();

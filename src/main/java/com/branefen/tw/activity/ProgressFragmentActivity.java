@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.branefen.tw.fragment.ProgressFragment;
 import com.iqiyigame.plugin.GameBasePluginFragmentActivity;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.ActivityFinishManager;
+import com.mimelin.sdk.utils.common.ActivityStackManager;
 
 public class ProgressFragmentActivity extends GameBasePluginFragmentActivity{
 	/**
@@ -18,7 +18,7 @@ public class ProgressFragmentActivity extends GameBasePluginFragmentActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityFinishManager.getActivityManager().addActivity(this);
+		ActivityStackManager.getInstance().addActivity(this);
 		setContentView(R.layout.user_activity);
 		instance = this;
 		FragmentManager fm = getSupportFragmentManager();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.iqiyigame.plugin.GameBasePluginFragmentActivity;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.ActivityFinishManager;
+import com.mimelin.sdk.utils.common.ActivityStackManager;
 
 /**
  * Like MimeLinSlidebarActivity, hosts a fragment named by class, but with fixed window ratios and
@@ -30,7 +30,7 @@ public class SkipActivity extends GameBasePluginFragmentActivity implements View
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityFinishManager.getActivityManager().addActivity(this);
+		ActivityStackManager.getInstance().addActivity(this);
 		setContentView(R.layout.skip_main);
 		titleLayout = (LinearLayout) findViewById(R.id.title_layout);
 		tv_title = (TextView) findViewById(R.id.title);

@@ -13,7 +13,7 @@ import com.branefen.tw.widget.LoginDialog;
 import com.branefen.tw.widget.RegisterDialog;
 import com.iqiyigame.plugin.GameBasePluginFragmentActivity;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.ActivityFinishManager;
+import com.mimelin.sdk.utils.common.ActivityStackManager;
 
 /**
  * Hosts the login, register and bind-prompt screens; the "type" extra picks which one onCreate
@@ -40,7 +40,7 @@ public class UserActivity extends GameBasePluginFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ActivityFinishManager.getActivityManager().addActivity(this);
+		ActivityStackManager.getInstance().addActivity(this);
 		
 		instance = this;
 		setContentView(R.layout.user_activity);

@@ -7,19 +7,19 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.branefen.tw.model.AreaBean;
+import com.iqiyi.passportsdk.bean.Region;
 import com.mimelin.sdk.R;
 
 import java.util.List;
 
 /**
- * One adapter for two lists: AREA rows show an AreaBean's name and code, ACCOUNT rows show a bare
+ * One adapter for two lists: AREA rows show a Region's name and code, ACCOUNT rows show a bare
  * account string in the name view.
  */
 public class GeneralAdapter extends BaseAdapter{
 	
 	private Context context;
-	private List<AreaBean> areaBeanList;
+	private List<Region> areaBeanList;
 	private String[] accounts;
 	private LayoutInflater layoutInflater;
 	private int type;
@@ -37,7 +37,7 @@ public class GeneralAdapter extends BaseAdapter{
 		this.accounts = accounts;
 	}
 	
-	public void setAreaList(List<AreaBean> areaBeanList){
+	public void setAreaList(List<Region> areaBeanList){
 		this.areaBeanList=areaBeanList;
 	}
 	@Override
@@ -81,7 +81,7 @@ public class GeneralAdapter extends BaseAdapter{
 		// same way.
 		holder=(ViewHolder) convertView.getTag();
 		if (type==AREA) {
-			AreaBean areaBean=(AreaBean) getItem(position);
+			Region areaBean=(Region) getItem(position);
 			holder.areaNameTv.setText(areaBean.getAreaName());
 			holder.areaCodeTv.setText(areaBean.getAreaCode());
 		}else {

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.branefen.tw.activity.SkipActivity;
 import com.branefen.tw.activity.UserActivity;
-import com.branefen.tw.model.AreaBean;
+import com.iqiyi.passportsdk.bean.Region;
 import com.branefen.tw.presenter.MimeLinSliderBindPresenter;
 import com.branefen.tw.widget.GeneralPopupWindow;
 import com.mimelin.sdk.activity.widget.LoadingDialog;
@@ -42,7 +42,7 @@ import com.iqiyi.gamesdk.user.acount.AccountManager;
 import com.iqiyi.gamesdk.user.acount.AccountModel;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.iqiyi.gamesdk.utils.ui.UICommonUtil;
+import com.iqiyi.gamesdk.utils.ui.KeyboardUtils;
 import com.iqiyigame.plugin.internal.GameIntent;
 import com.iqiyigame.plugin.internal.GamePluginManager;
 import com.mimelin.sdk.R;
@@ -269,7 +269,7 @@ public class LoginFragment extends Fragment
         StringUtils2.showToast(getActivity(), getString(R.string.mimelin_login_nopassword));
         return;
       }
-      UICommonUtil.hideSoftKeyboard(getActivity());
+      KeyboardUtils.hideSoftKeyboard(getActivity());
       try {
         // A failure to show the loading dialog is swallowed so that the login request is still
         // sent.
@@ -326,7 +326,7 @@ public class LoginFragment extends Fragment
         StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_code_null));
         return;
       }
-      UICommonUtil.hideSoftKeyboard(getActivity());
+      KeyboardUtils.hideSoftKeyboard(getActivity());
       try {
         showLoadingDialog(0, getString(R.string.mimelin_login_loading));
       } catch (Exception e) {
@@ -354,7 +354,7 @@ public class LoginFragment extends Fragment
   @Override public void onClick(View v) {
     switch (v.getId()) {
       case R.id.game_login_area_layout:
-        UICommonUtil.hideSoftKeyboard(getActivity());
+        KeyboardUtils.hideSoftKeyboard(getActivity());
         popWindowDataType = 0;
         showPopupWindow();
         break;
@@ -374,7 +374,7 @@ public class LoginFragment extends Fragment
         }
         break;
       case R.id.mimelin_login_down_arrow:
-        UICommonUtil.hideSoftKeyboard(getActivity());
+        KeyboardUtils.hideSoftKeyboard(getActivity());
         // The account popup opens only when saved accounts exist. With none, the arrow does
         // nothing.
         if (allUsers != null && allUsers.length != 0) {
@@ -550,7 +550,7 @@ public class LoginFragment extends Fragment
     }
   }
 
-  @Override public void onSelectArea(AreaBean areaBean) {
+  @Override public void onSelectArea(Region areaBean) {
     areaTv.setText(areaBean.getAreaName());
     // The area code is stored without its first character. For example, "+886" becomes "886". An
     // empty code would throw here.

@@ -31,7 +31,7 @@ import android.widget.ViewFlipper;
 import com.bumptech.glide.Glide;
 import com.branefen.tw.activity.SkipActivity;
 import com.branefen.tw.activity.UserActivity;
-import com.branefen.tw.model.AreaBean;
+import com.iqiyi.passportsdk.bean.Region;
 import com.branefen.tw.presenter.MimeLinSliderBindPresenter;
 import com.branefen.tw.widget.GeneralPopupWindow;
 import com.mimelin.sdk.activity.widget.LoadingDialog;
@@ -608,7 +608,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onSelectArea(AreaBean area) {
+	public void onSelectArea(Region area) {
 		areaTv.setText(area.getAreaName());
 		// Drops the first character of the area code before storing it. Example: a code stored as
 		// "+886" would be sent as "886" to getPhoneCodeSecure and registerByPhone.

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 public class WebFragment extends Fragment {
 	private WebView mWebView;
@@ -31,19 +31,19 @@ public class WebFragment extends Fragment {
 		loading = rootView.findViewById(R.id.web_loading);
 		setWebView();
 		int type = getArguments().getInt("type", 0);
-		String url = Config.getInstance().getAboutUrl();
+		String url = SdkConfig.getInstance().getAboutUrl();
 		switch (type) {
 		case SERVICE:
-			url = Config.getInstance().getkServiceURL();
+			url = SdkConfig.getInstance().getkServiceURL();
 			break;
 		case ABOUT:
-			url = Config.getInstance().getAboutUrl();
+			url = SdkConfig.getInstance().getAboutUrl();
 			break;
 		case AGREEMENT:
-			url = Config.kiyuAgreementURL;
+			url = SdkConfig.getInstance().getAgreementUrl();
 			break;
 		case FIND_PWD:
-			url = "http://m.iqiyi.com/m5/security/verifyMode.html?f=FINDPASSWORD&isHideNav=1";
+			url = SdkConfig.getInstance().getFindPwdUrl();
 			break;
 		default:
 			break;

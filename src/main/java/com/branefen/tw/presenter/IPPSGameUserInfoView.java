@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.branefen.tw.widget.GIFWebView;
+import com.mimelin.sdk.activity.widget.GIFWebView;
 import com.mimelin.sdk.activity.widget.LoadingView;
 import com.iqiyi.gamesdk.user.UserModel;
 import com.iqiyi.gamesdk.utils.database.DBController;

@@ -6,10 +6,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.branefen.tw.adapter.SliderbarRechargeInquiryListAdapter;
-import com.branefen.tw.adapter.SliderbarRechargeInquiryListBottmAdapter;
+import com.mimelin.sdk.activity.adapter.SliderbarRechargeInquiryListAdapter;
+import com.mimelin.sdk.activity.adapter.SliderbarRechargeInquiryListBottmAdapter;
 import com.mimelin.sdk.activity.widget.LoadingView;
-import com.branefen.tw.widget.RoundImageView;
+import com.mimelin.sdk.activity.widget.RoundImageView;
 
 /**
  * Container that groups the slidebar view contracts. It holds no state.

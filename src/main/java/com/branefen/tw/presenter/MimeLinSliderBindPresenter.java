@@ -16,7 +16,7 @@ import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.secure.MD5;
 import com.iqiyi.gamesdk.utils.secure.RSA;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.ClipBoradUtil;
+import com.mimelin.sdk.utils.common.DialogUtils;
 import com.mimelin.sdk.utils.config.Config;
 import com.qiyi.qidun.Qidun;
 
@@ -113,7 +113,7 @@ public class MimeLinSliderBindPresenter {
                             getIdentifyCode();
                             // "P00404" means the phone is already bound.
                             if (code.equals("P00404")) {
-                                ClipBoradUtil.showToast(iBindView.getBindContext(), R.string.phone_has_already_bind);
+                                DialogUtils.showToast(iBindView.getBindContext(), R.string.phone_has_already_bind);
                             } else {
                                 // The Context can be gone when the callback arrives, so the toast
                                 // is skipped in that case.
@@ -157,7 +157,7 @@ public class MimeLinSliderBindPresenter {
                         // instead.
                         String phoneNumStr = iBindView.getPhoneNumTF().getText().toString();
                         UserController.getInstance().getUser().setPhone(phoneNumStr);
-                        ClipBoradUtil.showToast(iBindView.getBindContext(), R.string.slidebar_request_bind_tip4);
+                        DialogUtils.showToast(iBindView.getBindContext(), R.string.slidebar_request_bind_tip4);
                         // Sets the pay-bind flag. GiftPresenter checks a different flag,
                         // BooleanBindSuccessful.
                         Config.BooleanPayBindSuccessful = true;
@@ -167,7 +167,7 @@ public class MimeLinSliderBindPresenter {
                     @Override
                     public void onFail(String msg) {
                         prgdialog.dismiss();
-                        ClipBoradUtil.showToast(iBindView.getBindContext(), R.string.bind_phone_fail);
+                        DialogUtils.showToast(iBindView.getBindContext(), R.string.bind_phone_fail);
                     }
                 });
     }

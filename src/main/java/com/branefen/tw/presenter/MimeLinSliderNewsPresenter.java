@@ -12,12 +12,12 @@ import com.branefen.tw.controller.GameController;
 import com.branefen.tw.controller.MessageController;
 import com.branefen.tw.fragment.SlidebarMessageDetailFragment;
 import com.branefen.tw.model.MessageTWModel;
-import com.iqiyi.gamesdk.controller.SlidebarRedPointController;
+import com.mimelin.sdk.controller.SlidebarRedPointController;
 import com.iqiyi.gamesdk.entity.MessageEntity;
 import com.iqiyi.gamesdk.listener.MessageControllerListener;
 import com.iqiyi.gamesdk.listener.MessageModelListener;
 import com.iqiyi.gamesdk.utils.database.DBController;
-import com.mimelin.library.model.GameInfoModel;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class MimeLinSliderNewsPresenter {
 
             @Override
             protected List<MessageEntity> doInBackground(Void... params) {
-                singleMList = DBController.getInstance(iNewsView.getNewsContext()).getMessageList(GameInfoModel.getInstance().getGameId());
+                singleMList = DBController.getInstance(iNewsView.getNewsContext()).getMessageList(AppConfig.getInstance().getGameId());
                 return singleMList;
             }
 
@@ -113,7 +113,7 @@ public class MimeLinSliderNewsPresenter {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     m.setMark_read("1");
-                    iNewsView.getDb().setMessageIsRead(globleMsgList.get(groupPosition).getMsg_id(), GameInfoModel.getInstance().getGameId(), m.getPosition_id());
+                    iNewsView.getDb().setMessageIsRead(globleMsgList.get(groupPosition).getMsg_id(), AppConfig.getInstance().getGameId(), m.getPosition_id());
                     viewHodler.msgIcon.setImageResource(R.drawable.sliderbar_read);
                     SlidebarRedPointController.getInstance().noticeAllListener(0);
                 }

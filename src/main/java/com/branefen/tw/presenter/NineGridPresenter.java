@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.branefen.tw.controller.MimeLinPagerSkipController;
 import com.branefen.tw.fragment.SlidebarHomeFragment;
-import com.iqiyi.gamesdk.controller.SlidebarRedPointController;
+import com.mimelin.sdk.controller.SlidebarRedPointController;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.database.DBController;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.mimelin.library.model.GameInfoModel;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.BitMapManager;
+import com.mimelin.sdk.utils.common.ImageLoader;
 
 /**
  * Presenter for the nine-grid slidebar menu, which fills in the user info and red-point icons.
@@ -81,7 +81,7 @@ public class NineGridPresenter {
 			// The URL is stored in the view's tag, which loadImageForCat reads to load the image.
 			// An empty URL leaves the current image unchanged.
 			userIcon.setTag(iconUrl);
-			BitMapManager.getInstance(activity).loadImageForCat(userIcon, R.drawable.iqiyi_game_default_user_icon);
+			ImageLoader.getInstance(activity).loadTaggedImage(userIcon, R.drawable.iqiyi_game_default_user_icon);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class NineGridPresenter {
 		}
 
 		// The message red point is based on the unread count for the current game only.
-		int num = DBController.getInstance(context).getUnReadMessageNum(GameInfoModel.getInstance().getGameId());
+		int num = DBController.getInstance(context).getUnReadMessageNum(AppConfig.getInstance().getGameId());
 
 		if (num > 0) {
 			SlidebarRedPointController.isHasNewMsg = true;

@@ -8,19 +8,19 @@ import com.branefen.tw.adapter.GiftAdapter;
 import com.branefen.tw.controller.GiftController;
 import com.branefen.tw.controller.MimeLinPagerSkipController;
 import com.branefen.tw.fragment.SlidebarHomeFragment;
-import com.branefen.tw.widget.GameToast;
+import com.mimelin.sdk.utils.common.DialogUtils;
 import com.branefen.tw.widget.MimeLinGiftGetOkPopDialog;
 import com.branefen.tw.widget.MimeLinIdentifyPopDialog;
-import com.iqiyi.gamesdk.controller.SlidebarRedPointController;
+import com.mimelin.sdk.controller.SlidebarRedPointController;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.database.DBController;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.welfare.gift.CardResult;
 import com.iqiyi.gamesdk.welfare.gift.GiftModel;
-import com.mimelin.library.model.GameInfoModel;
+import com.mimelin.account.AppConfig;
 import com.mimelin.library.model.SlidebarGlobleData;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.ClipBoradUtil;
+import com.mimelin.sdk.utils.common.DialogUtils;
 import com.mimelin.sdk.utils.config.MimeLinApiListener;
 
 /**
@@ -87,7 +87,7 @@ public class SlidebarGiftDetailPresenter {
 
                     // Game id "3325" gets its own "all claimed" text. Clearing the click listener
                     // stops further claim attempts.
-                    if (GameInfoModel.getInstance().getGameId().equalsIgnoreCase("3325")) {
+                    if (AppConfig.getInstance().getGameId().equalsIgnoreCase("3325")) {
                         iGiftDetailView.getBtn().setText(iGiftDetailView.getGiftDetailContext().getResources().getString(R.string.sliderbar_has_get_all_4_3325));
                     } else {
                         iGiftDetailView.getBtn().setText(iGiftDetailView.getGiftDetailContext().getResources().getString(R.string.sliderbar_has_get_all));
@@ -187,9 +187,9 @@ public class SlidebarGiftDetailPresenter {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.setErrorMsg(true, true, R.string.mimelin_pop_identify_error);
                     } else if (result != null) {
-                        ClipBoradUtil.showToastWithStringPassed(iGiftDetailView.getGiftDetailContext(), result.getMsg());
+                        DialogUtils.showToast(iGiftDetailView.getGiftDetailContext(), result.getMsg());
                     } else {
-                        ClipBoradUtil.showToast(iGiftDetailView.getGiftDetailContext(), R.string.sliderbar_has_get_fail);
+                        DialogUtils.showToast(iGiftDetailView.getGiftDetailContext(), R.string.sliderbar_has_get_fail);
                     }
                 } else {
                     if (dialog != null && dialog.isShowing()) {
@@ -220,7 +220,7 @@ public class SlidebarGiftDetailPresenter {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.setErrorMsg(true, true, R.string.mimelin_pop_identify_error);
                 } else {
-                    ClipBoradUtil.showToast(iGiftDetailView.getGiftDetailContext(), R.string.sliderbar_has_get_fail);
+                    DialogUtils.showToast(iGiftDetailView.getGiftDetailContext(), R.string.sliderbar_has_get_fail);
                 }
             }
         });
@@ -269,7 +269,7 @@ public class SlidebarGiftDetailPresenter {
         复制礼包信息到剪贴板
      */
     public void onCopyBtnClicked() {
-        GameToast.copyStrToClipboard(keyStr, iGiftDetailView.getGiftDetailContext());
+        DialogUtils.copyToClipboard(keyStr, iGiftDetailView.getGiftDetailContext());
     }
 
 

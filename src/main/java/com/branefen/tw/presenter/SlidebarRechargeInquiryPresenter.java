@@ -2,14 +2,14 @@ package com.branefen.tw.presenter;
 
 import android.widget.Toast;
 
-import com.branefen.tw.adapter.SliderbarRechargeInquiryListAdapter;
+import com.mimelin.sdk.activity.adapter.SliderbarRechargeInquiryListAdapter;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.iqiyi.gamesdk.utils.secure.MD5;
-import com.mimelin.library.model.GameInfoModel;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.ClipBoradUtil;
+import com.mimelin.sdk.utils.common.DialogUtils;
 import com.mimelin.sdk.utils.config.Config;
 
 import java.util.ArrayList;
@@ -91,8 +91,8 @@ public class SlidebarRechargeInquiryPresenter {
         String md5Key= UserController.getInstance().getUser().getUserId()+ "SIGN_SALT_PLACEHOLDER";
         //选择了当前游戏  带上gameid
         if(selGame==tabCurGame) {
-            params.put("game_id", GameInfoModel.getInstance().getGameId());
-            md5Key+=GameInfoModel.getInstance().getGameId();
+            params.put("game_id", AppConfig.getInstance().getGameId());
+            md5Key+=AppConfig.getInstance().getGameId();
         }
         params.put("ty","");
         params.put("op","");
@@ -115,8 +115,8 @@ public class SlidebarRechargeInquiryPresenter {
         params.put("op","");
         String md5Key= UserController.getInstance().getUser().getUserId()+ "SIGN_SALT_PLACEHOLDER";
         if(selGame==tabCurGame) {
-            params.put("game_id", GameInfoModel.getInstance().getGameId());
-            md5Key+=GameInfoModel.getInstance().getGameId();
+            params.put("game_id", AppConfig.getInstance().getGameId());
+            md5Key+=AppConfig.getInstance().getGameId();
         }
 
         params.put("sign", MD5.stringToMd5(md5Key));
@@ -148,7 +148,7 @@ public class SlidebarRechargeInquiryPresenter {
             } catch (Exception e) {
                 iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(4,true);
                 pageNum=0;
-                ClipBoradUtil.showToast(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
+                DialogUtils.showToast(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
             }
         }
 
@@ -156,7 +156,7 @@ public class SlidebarRechargeInquiryPresenter {
         public void onFail(String t) {
             iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(4,true);
             pageNum=0;
-            ClipBoradUtil.showToast(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
+            DialogUtils.showToast(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
         }
     };
 
@@ -181,7 +181,7 @@ public class SlidebarRechargeInquiryPresenter {
             } catch (JSONException e) {
                 iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(1,false);
                 pageNum--;//减回来
-                ClipBoradUtil.showToast(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
+                DialogUtils.showToast(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
             }
         }
 
@@ -189,7 +189,7 @@ public class SlidebarRechargeInquiryPresenter {
         public void onFail(String t) {
             iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(1,false);
             pageNum--;//减回来
-            ClipBoradUtil.showToast(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
+            DialogUtils.showToast(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
         }
     };
 

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.branefen.tw.adapter.GeneralAdapter;
-import com.branefen.tw.model.AreaBean;
+import com.iqiyi.passportsdk.bean.Region;
 import com.mimelin.sdk.R;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
 public class GeneralPopupWindow extends PopupWindow implements AdapterView.OnItemClickListener {
     private GeneralAdapter generalAdapter;
     private ListView mListView;
-    private List<AreaBean> areaBeanList;
+    private List<Region> areaBeanList;
     private String[] accounts;
     private Context context;
     private View view;
@@ -104,7 +104,7 @@ public class GeneralPopupWindow extends PopupWindow implements AdapterView.OnIte
             if(dataSourceType==0) {
                 // position indexes the list that matches dataSourceType, so that list must be the
                 // one the adapter shows.
-                AreaBean areaBean = areaBeanList.get(position);
+                Region areaBean = areaBeanList.get(position);
                 listener.onSelectArea(areaBean);
             } else {
                 String account = accounts[position];
@@ -118,17 +118,17 @@ public class GeneralPopupWindow extends PopupWindow implements AdapterView.OnIte
      * The order here is the order shown and the order position maps to.
      */
     private void initCountryList() {
-        areaBeanList.add(new AreaBean(context.getString(R.string.mainland), "+86"));
-        areaBeanList.add(new AreaBean(context.getString(R.string.taiwan), "+886"));
-        areaBeanList.add(new AreaBean(context.getString(R.string.hongkong), "+852"));
-        areaBeanList.add(new AreaBean(context.getString(R.string.macao), "+853"));
-        areaBeanList.add(new AreaBean(context.getString(R.string.singapore), "+65"));
-        areaBeanList.add(new AreaBean(context.getString(R.string.malaysia), "+60"));
-        areaBeanList.add(new AreaBean(context.getString(R.string.thailand), "+66"));
+        areaBeanList.add(new Region(context.getString(R.string.mainland), "+86"));
+        areaBeanList.add(new Region(context.getString(R.string.taiwan), "+886"));
+        areaBeanList.add(new Region(context.getString(R.string.hongkong), "+852"));
+        areaBeanList.add(new Region(context.getString(R.string.macao), "+853"));
+        areaBeanList.add(new Region(context.getString(R.string.singapore), "+65"));
+        areaBeanList.add(new Region(context.getString(R.string.malaysia), "+60"));
+        areaBeanList.add(new Region(context.getString(R.string.thailand), "+66"));
     }
 
     public interface SelectedCallBack {
-        void onSelectArea(AreaBean areaBean);
+        void onSelectArea(Region areaBean);
         void onSelectAccount(String account);
     }
 }

@@ -16,7 +16,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.branefen.tw.adapter.PaymentMoneyAdapter;
+import com.mimelin.sdk.activity.adapter.PaymentMoneyAdapter;
+import com.mimelin.sdk.activity.widget.GameGridView;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.config.PaymentManager;
 

@@ -48,4 +48,12 @@ public class Region implements Parcelable {
             return new Region[size];
         }
     };
+
+    public String getAreaName() {
+        return regionName;
+    }
+
+    public String getAreaCode() {
+        return regionCode;
+    }
 }

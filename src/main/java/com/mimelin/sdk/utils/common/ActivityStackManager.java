@@ -25,4 +25,8 @@ public class ActivityStackManager {
 	public void clear() {
 		activities.clear();
 	}
+
+	public void addActivity(Activity activity) {
+		activities.push(activity);
+	}
 }

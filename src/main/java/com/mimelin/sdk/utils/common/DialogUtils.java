@@ -62,4 +62,8 @@ public class DialogUtils {
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
         return true;
     }
+
+    public static void showToast(Context context, int resId) {
+        showToast(context, context.getString(resId));
+    }
 }

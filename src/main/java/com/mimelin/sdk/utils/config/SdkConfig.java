@@ -335,4 +335,18 @@ public class SdkConfig {
     public String getCaptchaUrl() {
         return passportHost + "apis/register/vcode.action";
     }
+
+    // ---- pages of the regional sign-in screens ----
+    public String getAboutUrl() {
+        return apiUrl + "service/about";
+    }
+
+    public String getkServiceURL() {
+        return apiUrl + "service/mobile";
+    }
+
+    /** The user agreement page (the one the phone sign-in screen opens). */
+    public String getAgreementUrl() {
+        return PAY_BASE_URL + "ver2/interface/pay/detail";
+    }
 }
