@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.mimelin.sdk.activity.widget.GIFWebView;
 import com.mimelin.sdk.activity.widget.LoadingView;
-import com.iqiyi.gamesdk.user.UserModel;
+import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.utils.database.DBController;
 import com.mimelin.sdk.utils.common.MyCount;
 
@@ -86,7 +86,7 @@ public class IPPSGameUserInfoView {
 		
 		ImageView getCustomBtn();
 		
-		UserModel getUser();
+		UserInfo getUser();
 		
 		void showToastMsg(String msg);
 		

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.branefen.tw.controller.MimeLinPagerSkipController;
-import com.branefen.tw.fragment.SlidebarHomeFragment;
+import com.mimelin.sdk.controller.MimeLinPagerSkipController;
+import com.mimelin.sdk.activity.fragment.SlidebarHomeFragment;
 import com.mimelin.sdk.controller.SlidebarRedPointController;
-import com.iqiyi.gamesdk.user.UserController;
+import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.utils.database.DBController;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.account.AppConfig;
@@ -48,8 +48,8 @@ public class NineGridPresenter {
 	}
 
 	public void setAccount(TextView account) {
-		// Assumes UserController always holds a user. A null user throws here.
-		String accountStr = UserController.getInstance().getUser().getUserId();
+		// Assumes AccountManager always holds a user. A null user throws here.
+		String accountStr = AccountManager.getInstance().getUserSession().getUserId();
 		account.setText(accountStr);
 	}
 
@@ -58,11 +58,11 @@ public class NineGridPresenter {
 	 * masked, for example "13812345678" becomes "138****5678".
 	 */
 	public void setPhone(Activity activity, TextView phone) {
-		String phoneStr = UserController.getInstance().getUser().getPhone();
+		String phoneStr = AccountManager.getInstance().getUserSession().getPhone();
 		if (StringUtils2.isEmpty(phoneStr)) {
-			String mailStr = UserController.getInstance().getUser().getEmail();
+			String mailStr = AccountManager.getInstance().getUserSession().getEmail();
 			if (StringUtils2.isEmpty(mailStr)) {
-				phone.setText(UserController.getInstance().getUser().getUserName());
+				phone.setText(AccountManager.getInstance().getUserSession().getUserName());
 			} else {
 				phone.setText(mailStr);
 			}
@@ -76,7 +76,7 @@ public class NineGridPresenter {
 	}
 
 	public void setUserIcon(Activity activity, ImageView userIcon) {
-		String iconUrl = UserController.getInstance().getUser().getIcon();
+		String iconUrl = AccountManager.getInstance().getUserSession().getIcon();
 		if (!StringUtils2.isEmpty(iconUrl)) {
 			// The URL is stored in the view's tag, which loadImageForCat reads to load the image.
 			// An empty URL leaves the current image unchanged.

@@ -3,14 +3,14 @@ package com.branefen.tw.presenter;
 import android.widget.Toast;
 
 import com.mimelin.sdk.activity.adapter.SliderbarRechargeInquiryListAdapter;
-import com.iqiyi.gamesdk.user.UserController;
+import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.iqiyi.gamesdk.utils.secure.MD5;
 import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.common.DialogUtils;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,9 +86,9 @@ public class SlidebarRechargeInquiryPresenter {
         iSlidebarRechargeInquiryItemView.getInquiryListAdapter().setDataList(null);
         pageNum=1;
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", UserController.getInstance().getUser().getUserId());
+        params.put("user_id", AccountManager.getInstance().getUserSession().getUserId());
         params.put("search_date_flag",""+iSlidebarRechargeInquiryItemView.getSelMonth());
-        String md5Key= UserController.getInstance().getUser().getUserId()+ "SIGN_SALT_PLACEHOLDER";
+        String md5Key= AccountManager.getInstance().getUserSession().getUserId()+ "SIGN_SALT_PLACEHOLDER";
         //选择了当前游戏  带上gameid
         if(selGame==tabCurGame) {
             params.put("game_id", AppConfig.getInstance().getGameId());
@@ -99,7 +99,7 @@ public class SlidebarRechargeInquiryPresenter {
         params.put("sign", MD5.stringToMd5(md5Key));
         params.put("page",pageNum+"");
         iSlidebarRechargeInquiryItemView.getTips().showLoading();
-        HttpProxy.get(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(), Config.getInstance().getTW_ORDERLISTS(), params, refreshListCallBack);
+        HttpProxy.get(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(), SdkConfig.baseUrl + "ver2/interface/payRecordQuery", params, refreshListCallBack);
     }
 
 
@@ -108,12 +108,12 @@ public class SlidebarRechargeInquiryPresenter {
         iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(0,false);
         pageNum++;
         Map<String, String> params = new HashMap<>();
-        params.put("user_id",UserController.getInstance().getUser().getUserId());
+        params.put("user_id",AccountManager.getInstance().getUserSession().getUserId());
         //0本月 1上个月 2上上个月
         params.put("search_date_flag", iSlidebarRechargeInquiryItemView.getSelMonth()+"");
         params.put("ty","");
         params.put("op","");
-        String md5Key= UserController.getInstance().getUser().getUserId()+ "SIGN_SALT_PLACEHOLDER";
+        String md5Key= AccountManager.getInstance().getUserSession().getUserId()+ "SIGN_SALT_PLACEHOLDER";
         if(selGame==tabCurGame) {
             params.put("game_id", AppConfig.getInstance().getGameId());
             md5Key+=AppConfig.getInstance().getGameId();
@@ -121,7 +121,7 @@ public class SlidebarRechargeInquiryPresenter {
 
         params.put("sign", MD5.stringToMd5(md5Key));
         params.put("page", pageNum+"");
-        HttpProxy.get(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(), Config.getInstance().getTW_ORDERLISTS(), params, loadMoreCallBack);
+        HttpProxy.get(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(), SdkConfig.baseUrl + "ver2/interface/payRecordQuery", params, loadMoreCallBack);
     }
 
 
