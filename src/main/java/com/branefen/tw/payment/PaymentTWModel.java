@@ -9,11 +9,11 @@ import com.iqiyi.gamesdk.purchase.model.PaymentResultEntity;
 import com.iqiyi.gamesdk.retrofit.BaseSubscriber;
 import com.iqiyi.gamesdk.retrofit.ExceptionHandle;
 import com.iqiyi.gamesdk.retrofit.RetrofitClient;
-import com.iqiyi.gamesdk.utils.openudid.UUID;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.secure.MD5;
 import com.iqiyigame.plugin.utils.GameLog;
-import com.mimelin.library.model.GameInfoModel;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.account.AppConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +26,9 @@ import org.json.JSONObject;
  */
 public class PaymentTWModel extends PaymentModel {
 
+    /** The order path on the pay host: the MyCard order that MimeLinMycardPay also sends. */
+    private static final String PAYMENT_TW = "mobile/api/pay";
+
     /**
      * The sign hashes uid, game id, money, time and payment key concatenated without separators;
      * time is milliseconds since the epoch, for example "1700000000000". The channel argument is
@@ -33,7 +36,7 @@ public class PaymentTWModel extends PaymentModel {
      */
     public  void paymentWithMyCard(final Context context, String qudaoId,String channel,String uid,String pay_type,String bank_code,final int money, String customParameter, final PaymentApiListener<PaymentResultEntity> apiListener) {
         String time = String.valueOf(System.currentTimeMillis());
-        String sign = MD5.stringToMd5(uid+GameInfoModel.getInstance().getGameId()+money+time+Config.getInstance().getPaymentKey());
+        String sign = MD5.stringToMd5(uid+AppConfig.getInstance().getGameId()+money+time+SdkConfig.PAY_SIGN_KEY);
         Map<String, String> params = new HashMap<String, String>();
         params.put("qudao_id",qudaoId);
         params.put("user_id",uid);
@@ -54,15 +57,15 @@ public class PaymentTWModel extends PaymentModel {
      * sent here, whatever the environment.
      */
     private  void paymentTW(final Context context, Map<String, String> tempParams,String channel,final PaymentApiListener<PaymentResultEntity> apiListener){
-        String deviceId = UUID.getLocalUUID(context).trim();
+        String deviceId = DeviceInfo.getDeviceId(context).trim();
         // getDeviceId requires the phone-state permission; without it this call can throw before
         // any request is sent.
         String imei =((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        String game_id = GameInfoModel.getInstance().getGameId();
-        String dev_server_id = GameInfoModel.getInstance().getDEV_SERVER_ID();
-        String role_id = GameInfoModel.getInstance().getRoleId();
-        String sdk_version = Config.getSDKVERSION();
-        String pay_ad_source = GameInfoModel.getInstance().getSOURCE();
+        String game_id = AppConfig.getInstance().getGameId();
+        String dev_server_id = AppConfig.getInstance().getDevServerId();
+        String role_id = AppConfig.getInstance().getRoleId();
+        String sdk_version = SdkConfig.getSdkVersion();
+        String pay_ad_source = AppConfig.getInstance().getSource();
 
         if(game_id==null) game_id = "";
         tempParams.put("game_id", game_id);
@@ -80,11 +83,7 @@ public class PaymentTWModel extends PaymentModel {
         if(imei==null) imei = "";
         tempParams.put("imei", imei);
 
-        // The returned URL is discarded; the request goes to the Config.PaymentTW endpoint on the
-        // KIYUTW client.
-        Config.getInstance().getTW_PAYMENTURL();
-
-        RetrofitClient.getInstance(Config.KIYUTW).createBaseApi().<JSONObject>post(Config.PaymentTW, tempParams, new BaseSubscriber<JSONObject>() {
+        RetrofitClient.getInstance(SdkConfig.PAY_HOST).createBaseApi().<JSONObject>post(PAYMENT_TW, tempParams, new BaseSubscriber<JSONObject>() {
             @Override
             public void onError(ExceptionHandle.ResponeThrowable e) {
                 if (apiListener != null) {

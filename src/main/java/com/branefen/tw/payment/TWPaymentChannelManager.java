@@ -12,7 +12,7 @@ import com.iqiyi.gamesdk.utils.database.SqliteDbHelper;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.iqiyi.gamesdk.utils.secure.MD5;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -50,12 +50,12 @@ public class TWPaymentChannelManager {
 
         params.put("game_id", game_id);
         // The signature is the MD5 of game_id followed by the payment key, with no separator.
-        params.put("sign", MD5.stringToMd5(game_id + Config.getInstance().getPaymentKey()));
+        params.put("sign", MD5.stringToMd5(game_id + SdkConfig.PAY_SIGN_KEY));
 
-        String url = Config.getInstance().getTW_PAYMENTTYPEURL();
+        String url = SdkConfig.getInstance().getTW_PAYMENTTYPEURL();
         // Debug mode switches to the debug payment-type URL.
-        if (Config.isDEBUG_MODE()) {
-            url = Config.getInstance().getTW_PAYMENTTYPEURLDEBUG();
+        if (SdkConfig.isDebug()) {
+            url = SdkConfig.getInstance().getTW_PAYMENTTYPEURLDEBUG();
         }
 
 

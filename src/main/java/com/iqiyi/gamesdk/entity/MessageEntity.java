@@ -3,7 +3,7 @@ package com.iqiyi.gamesdk.entity;
 import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
-import com.mimelin.library.model.SlidebarGlobleData;
+import com.mimelin.account.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class MessageEntity extends BaseEntity {
 				if (status != 1) {
 					messageList = new ArrayList<MessageEntity>();
 				} else {
-					SlidebarGlobleData.getMsgListTime=jsonObject.getString("last_updated");
+					AppContext.lastUpdated = jsonObject.getString("last_updated");
 					JSONArray dataObject = jsonObject.getJSONArray("data");
 
 					if (dataObject != null && (!TextUtils.isEmpty(dataObject.toString()))) {

@@ -8,7 +8,7 @@ import com.iqiyi.gamesdk.retrofit.ExceptionHandle;
 import com.iqiyi.gamesdk.retrofit.RetrofitClient;
 import com.iqiyi.gamesdk.statistics.ActionModel;
 import com.iqiyi.gamesdk.utils.secure.MD5;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,8 +40,7 @@ public class PaymentModel {
         String page = String.valueOf(currentPage);
         params.put("searchdateflag", searchdateflag == null ? "" : searchdateflag);
         params.put("page", page == null ? "" : page);
-        Config.getInstance().getRecharge_inquiry();
-        RetrofitClient.getInstance(Config.Pay).createBaseApi().get(Config.RechargeInquiry, params, new
+        RetrofitClient.getInstance(SdkConfig.baseUrl).createBaseApi().get("ver2/interface/payRecordQuery", params, new
                 BaseSubscriber<JSONObject>() {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {

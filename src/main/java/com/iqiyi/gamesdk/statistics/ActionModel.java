@@ -14,19 +14,19 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.iqiyi.gamesdk.account.AccountManager;
+import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.retrofit.BaseSubscriber;
 import com.iqiyi.gamesdk.retrofit.ExceptionHandle;
 import com.iqiyi.gamesdk.retrofit.RetrofitClient;
-import com.iqiyi.gamesdk.user.UserController;
-import com.iqiyi.gamesdk.user.UserModel;
+import com.iqiyi.gamesdk.stats.StatReporter2;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
-import com.iqiyi.gamesdk.utils.openudid.UUID;
 import com.iqiyi.gamesdk.utils.secure.MD5;
 import com.iqiyigame.plugin.utils.GameConfigs;
-import com.mimelin.library.model.GameInfoModel;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.account.AppConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -265,18 +265,18 @@ public class ActionModel {
     public void postExitGuideClick (Context context, String action) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("project", "SdkExit");
-        params.put("gameid", GameInfoModel.getInstance().getGameId() == null ? "" : GameInfoModel.getInstance().getGameId());
+        params.put("gameid", AppConfig.getInstance().getGameId() == null ? "" : AppConfig.getInstance().getGameId());
         params.put("action", action);
         params.put("version", GameConfigs.getSdkVersion() == null ? "" : GameConfigs.getSdkVersion());
         params.put("deviceid", DeviceInfo.getDeviceId(context) == null ? "" : DeviceInfo.getDeviceId(context));
-        UserModel user = UserModel.getInstance();
+        UserInfo user = AccountManager.getInstance().getUserSession();
         if (user == null || TextUtils.isEmpty(user.getUserId())) {
             params.put("userid", "");
         } else {
             params.put("userid", user.getUserId());
         }
         params.put("charset", "utf-8");
-        RetrofitClient.getInstance(Config.Count).createBaseApi().get(Config.POSTURL, params, new BaseSubscriber<JSONObject>() {
+        RetrofitClient.getInstance(SdkConfig.STAT_HOST).createBaseApi().get("stat.gif", params, new BaseSubscriber<JSONObject>() {
             @Override
             public void onError(ExceptionHandle.ResponeThrowable e) {
 
@@ -292,25 +292,25 @@ public class ActionModel {
     }
 
     private void postActionToServer(){
-        String userid = UserController.getInstance().getUser().getUserId() == null?"":UserController.getInstance().getUser().getUserId();//User ID
-        GameInfoModel gameInfoModel = GameInfoModel.getInstance();
+        String userid = AccountManager.getInstance().getUserSession().getUserId() == null?"":AccountManager.getInstance().getUserSession().getUserId();//User ID
+        AppConfig gameInfoModel = AppConfig.getInstance();
         String gameid = gameInfoModel.getGameId() == null?"":gameInfoModel.getGameId();
         String serverid = gameInfoModel.getServerId() == null?"":gameInfoModel.getServerId();
-        String dev_server_id = gameInfoModel.getDEV_SERVER_ID() == null?"":gameInfoModel.getDEV_SERVER_ID();
-        String source = gameInfoModel.getSOURCE() == null?"":gameInfoModel.getSOURCE();
+        String dev_server_id = gameInfoModel.getDevServerId() == null?"":gameInfoModel.getDevServerId();
+        String source = gameInfoModel.getSource() == null?"":gameInfoModel.getSource();
         String model = Build.MODEL.trim().replace(" ", "_");
         model = model == null ? "":model;
         String manufacturer = Build.MANUFACTURER;
         manufacturer = manufacturer == null ? "":manufacturer;
         String devicetype = String.format("%s_%s", manufacturer, model);//Device Type
-        String deviceid = UUID.getLocalUUID(context).trim() == null?"":UUID.getLocalUUID(context).trim();//Device ID
+        String deviceid = DeviceInfo.getDeviceId(context).trim() == null?"":DeviceInfo.getDeviceId(context).trim();//Device ID
         String deviceVer = DeviceInfo.getOSVersion() == null?"":DeviceInfo.getOSVersion();// Operating system version
         deviceVer = deviceVer == null ? "" : deviceVer;
         String imei = DeviceInfo.getImei(context);// IMEI
         imei =  imei == null ? "" : imei;
-        String newqyid = StatisticController.getInstance(context).getNewqyid(context);// New QYID
-        String androidid = StatisticController.getInstance(context).getAndroidId(context);//Android ID
-        String macaddress = StatisticController.getInstance(context).getMacAddress();//Mac Address
+        String newqyid = StatReporter2.getInstance(context).getDeviceId2(context);// New QYID
+        String androidid = StatReporter2.getInstance(context).getAndroidId(context);//Android ID
+        String macaddress = StatReporter2.getInstance(context).getWlanMac();//Mac Address
         String random = String.valueOf(new Random().nextInt(100000));
         Map<String, String> params = new HashMap<String, String>();
         params.put("source", source);
@@ -334,7 +334,7 @@ public class ActionModel {
         params.put("macaddress", macaddress);
         String sign = MD5.getStatisticSign(params, "|", "YOUR_STATISTIC_SIGN_KEY");
         params.put("sign", sign);
-        String url = HttpProxy.getUrlWithQueryString(Config.getInstance().getNOTIFICATIONURL(), params, null);
+        String url = HttpProxy.getUrlWithQueryString(SdkConfig.SIDEBAR_BASE_URL + "ver2/sidebar/index.php?service=Mobile.index", params, null);
         connection(url, 1);
     }
 
@@ -342,13 +342,13 @@ public class ActionModel {
         HttpProxy.get(context, url, null, new HttpListener<String>() {
             @Override
             public void onSuccess(String data) {
-                String gameid = GameInfoModel.getInstance().getGameId();
+                String gameid = AppConfig.getInstance().getGameId();
                 writeToSqlite(gameid, url, "success");
             }
 
             @Override
             public void onFail(String errorMsg) {
-                String gameid = GameInfoModel.getInstance().getGameId();
+                String gameid = AppConfig.getInstance().getGameId();
                 writeToSqlite(gameid, url, "faile" + count);
                 if(count <= retryCount){
                     connection(url, count + 1);
@@ -374,13 +374,13 @@ public class ActionModel {
         PackageInfo info = getPackageInfo(context);
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("deviceid", UUID.getLocalUUID(context));
+        params.put("deviceid", DeviceInfo.getDeviceId(context));
         params.put("devicetype", DeviceInfo.getOS());
         params.put("platform", DeviceInfo.getOS());
         params.put("iosVersion", DeviceInfo.getOSVersion());
         params.put("appVersion", DeviceInfo.getAppVersion(context));
         params.put("macAddress", DeviceInfo.getMacAddress(context));
-        params.put("qudao", GameInfoModel.getInstance().getSOURCE());
+        params.put("qudao", AppConfig.getInstance().getSource());
         params.put("charset", DeviceInfo.getCharset());
 
         params.put("project", "mobile");
@@ -389,12 +389,12 @@ public class ActionModel {
         params.put("position", "payment_pager");
         params.put("no", no);//支付渠道
         params.put("target", "");
-        params.put("gameid", GameInfoModel.getInstance().getGameId());
+        params.put("gameid", AppConfig.getInstance().getGameId());
         params.put("gameversion", info == null ? "" : info.versionName);
         params.put("gamename", appName);
         params.put("sdk_version", GameConfigs.getSdkVersion());
         params.put("random",String.valueOf(new Random().nextInt(100000)));
-        HttpProxy.get(context, Config.getInstance().getPostUrl(), params, null);
+        HttpProxy.get(context, SdkConfig.STAT_HOST + "stat.gif", params, null);
 
         postMSG71(context, "mobile", action, "0");
     }
@@ -406,16 +406,16 @@ public class ActionModel {
         params.put("project_md", project);
         params.put("action_md", action);
         params.put("has_hint", has_hint);
-        params.put("gameid", GameInfoModel.getInstance().getGameId());
-        params.put("source", GameInfoModel.getInstance().getSOURCE() == null?"":GameInfoModel.getInstance().getSOURCE());
+        params.put("gameid", AppConfig.getInstance().getGameId());
+        params.put("source", AppConfig.getInstance().getSource() == null?"":AppConfig.getInstance().getSource());
         params.put("term", "1");
         params.put("network", "1");
         params.put("pub_area", "1");
-        params.put("qyidv2", StatisticController.getInstance(context).getNewqyid(context));
+        params.put("qyidv2", StatReporter2.getInstance(context).getDeviceId2(context));
         params.put("sdk_ver", GameConfigs.getSdkVersion());
         params.put("addtime", addtime);
 
-        RetrofitClient.getInstance(Config.POSTURLMSG).createBaseApi().get(Config.POST_MSSD, params, new BaseSubscriber<JSONObject>() {
+        RetrofitClient.getInstance(SdkConfig.AD_HOST).createBaseApi().get(SdkConfig.AD_SHOW_PATH, params, new BaseSubscriber<JSONObject>() {
             @Override
             public void onError(ExceptionHandle.ResponeThrowable e) {
 
@@ -432,14 +432,14 @@ public class ActionModel {
     private void postMSG71SDK_EXIT (String action) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("project", "SdkExit");
-        params.put("gameid", GameInfoModel.getInstance().getGameId() == null ? "" : GameInfoModel.getInstance().getGameId());
+        params.put("gameid", AppConfig.getInstance().getGameId() == null ? "" : AppConfig.getInstance().getGameId());
         params.put("action_md", action);
         params.put("sdk_ver", GameConfigs.getSdkVersion());
-        params.put("qyidv2", StatisticController.getInstance(context).getNewqyid(context));
-        params.put("uid", UserController.getInstance().getUser().getUserId() == null ? "" : UserController.getInstance().getUser().getUserId());
+        params.put("qyidv2", StatReporter2.getInstance(context).getDeviceId2(context));
+        params.put("uid", AccountManager.getInstance().getUserSession().getUserId() == null ? "" : AccountManager.getInstance().getUserSession().getUserId());
         params.put("charset", "utf-8");
 
-        RetrofitClient.getInstance(Config.POSTURLMSG).createBaseApi().get(Config.POST_SDK_EXIT, params, new BaseSubscriber<JSONObject>() {
+        RetrofitClient.getInstance(SdkConfig.AD_HOST).createBaseApi().get(SdkConfig.EXIT_PATH, params, new BaseSubscriber<JSONObject>() {
             @Override
             public void onError(ExceptionHandle.ResponeThrowable e) {
 
@@ -459,11 +459,11 @@ public class ActionModel {
         params.put("action_md", action_md);
         params.put("pos_id", pos_id);
         params.put("source_id", source_id);
-        params.put("gameid", GameInfoModel.getInstance().getGameId() == null ? "" : GameInfoModel.getInstance().getGameId());
+        params.put("gameid", AppConfig.getInstance().getGameId() == null ? "" : AppConfig.getInstance().getGameId());
         params.put("qpid", qpid);
-        params.put("uid", UserController.getInstance().getUser().getUserId() == null ? "" : UserController.getInstance().getUser().getUserId());
+        params.put("uid", AccountManager.getInstance().getUserSession().getUserId() == null ? "" : AccountManager.getInstance().getUserSession().getUserId());
 
-        RetrofitClient.getInstance(Config.POSTURLMSG).createBaseApi().get(Config.POST_SDK_MESSAGE, params, new BaseSubscriber<JSONObject>() {
+        RetrofitClient.getInstance(SdkConfig.AD_HOST).createBaseApi().get(SdkConfig.AD_CLICK_PATH, params, new BaseSubscriber<JSONObject>() {
             @Override
             public void onError(ExceptionHandle.ResponeThrowable e) {
 
@@ -533,7 +533,7 @@ public class ActionModel {
         String uuid = "";
         uuid += Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String mac = StatisticController.getInstance(context).getMacAddress();
+        String mac = StatReporter2.getInstance(context).getWlanMac();
 
         String pid = "0";
         if (TextUtils.isEmpty(uuid)) {

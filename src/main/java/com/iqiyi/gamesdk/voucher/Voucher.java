@@ -276,5 +276,7 @@ public class Voucher {
         return "";
     }
 
-
+    public String getGetTime() {
+        return getTime;
+    }
 }

@@ -8,7 +8,7 @@ import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.iqiyi.gamesdk.utils.network.sync.HttpSync;
 import com.iqiyi.gamesdk.utils.secure.MD5;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -287,13 +287,13 @@ public class VoucherModel {
         map.put("user_id", user_id);
         map.put("game_id", game_id);
         map.put("game_category", "2");
-        map.put("key", Config.getInstance().getSlidebar_vouchers_key());
+        map.put("key", SdkConfig.getInstance().getKey());
 
         String vouchers_sign = generateVoucherSign(map);
 
         params.put("token", vouchers_sign);
 
-        HttpProxy.get(context, Config.getInstance().getSlidebar_vouchers_list(), params, new HttpListener<JSONObject>() {
+        HttpProxy.get(context, SdkConfig.voucherUrl, params, new HttpListener<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 // The listener is checked only when the response arrives, so passing null fails
@@ -341,14 +341,14 @@ public class VoucherModel {
         map.put("user_id", user_id);
         map.put("game_id", game_id);
         map.put("game_category", "2");
-        map.put("key", Config.getInstance().getSlidebar_vouchers_key());
+        map.put("key", SdkConfig.getInstance().getKey());
 
         String vouchers_sign = generateVoucherSign(map);
 
         params.put("token", vouchers_sign);
         // Blocking call, so this must not run on the main thread; a null result or a body that is
         // not JSON gives a null list.
-        Object object = httpSync.getSync(Config.getInstance().getSlidebar_vouchers_list(), params);
+        Object object = httpSync.getSync(SdkConfig.voucherUrl, params);
 
         JSONObject jsonObject = null;
         try {
@@ -378,7 +378,7 @@ public class VoucherModel {
 
     public void getVoucherUseMethod(Context context,
                                     final VoucherModelListener<String> mListener) {
-        HttpProxy.get(context, Config.getInstance().getVouchers_useimage(),
+        HttpProxy.get(context, SdkConfig.getInstance().getVouchers_useimage(),
                 new HttpListener<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -462,7 +462,7 @@ public class VoucherModel {
     public void getActivityInfo(Context context, String eventId,
                                 final VoucherModelListener<ActivityModel> mListener) {
         // eventId is appended as a path segment without encoding.
-        String url = Config.getInstance().getActivity_info()+"/"+eventId;
+        String url = SdkConfig.getInstance().getActivity_info()+"/"+eventId;
         HttpProxy.get(context, url,
                 new HttpListener<JSONObject>() {
                     @Override

@@ -10,10 +10,10 @@ import com.iqiyi.gamesdk.entity.MessageEntity;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.welfare.gift.GiftModel;
 import com.iqiyi.gamesdk.welfare.gift.GiftModel.Card;
-import com.iqiyi.gamesdk.welfare.voucher.Vouchers;
-import com.mimelin.library.model.GameInfoModel;
-import com.mimelin.sdk.utils.common.DateUtil;
-import com.mimelin.sdk.utils.config.Config;
+import com.iqiyi.gamesdk.voucher.Voucher;
+import com.mimelin.account.AppConfig;
+import com.mimelin.sdk.utils.common.DateUtils;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ public class DBController {
 			// expire_time is compared as text, which orders correctly only because both sides use
 			// the zero-padded "yyyy-MM-dd HH:mm:ss" form: "2024-01-02 03:04:05" sorts before
 			// "2024-01-10 00:00:00".
-			db.delete(SqliteDbHelperSlidebar.MESSAGE_TABLE_NAME, "expire_time < ?", new String[]{DateUtil.getCuurentTime("yyyy-MM-dd HH:mm:ss")});
+			db.delete(SqliteDbHelperSlidebar.MESSAGE_TABLE_NAME, "expire_time < ?", new String[]{DateUtils.formatNow("yyyy-MM-dd HH:mm:ss")});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -145,7 +145,7 @@ public class DBController {
 	
 	/**
 	 * 使用方法：请传入自己的游戏ID DBController mDb =DBController.getInstance(this);
-	 * int unReadNum = mDb.getUnReadMessageNum(GameInfoModel.getInstance().getGameId());
+	 * int unReadNum = mDb.getUnReadMessageNum(AppConfig.getInstance().getGameId());
 	 * int NUM = Integer.parseInt(infoModel.getNEW_MSG_NUM())+ unReadNum;
 	 * infoModel.setNEW_MSG_NUM(""+NUM);
 	 */
@@ -160,7 +160,7 @@ public class DBController {
 			c = db.query(SqliteDbHelperSlidebar.MESSAGE_TABLE_NAME, new String[]{
 					"count(*)"
 				}, 
-				"position_id = " + Config.iQiyiMsgPositionId + " and mark_read = 0 and GAME_ID in (?,0)",
+				"position_id = " + SdkConfig.iQiyiMsgPositionId + " and mark_read = 0 and GAME_ID in (?,0)",
 				new String[] { GAME_ID },
 				null, null, null, null);
 		if(c.getCount() <= 0) {
@@ -201,7 +201,7 @@ public class DBController {
                     " GAME_ID = ? and expire_time > ?",
                     new String[]{
                             GAME_ID,
-                            DateUtil.getCuurentTime("yyyy-MM-dd HH:mm:ss")}, null, null, "msg_id DESC", "1");
+                            DateUtils.formatNow("yyyy-MM-dd HH:mm:ss")}, null, null, "msg_id DESC", "1");
             // With limit "1" the loop runs at most once. The column indexes assume the order of
             // SqliteDbHelperSlidebar.message_s, where index 0 is skipped and msg_id starts at 1.
             while (c.getCount() > 0 && c.moveToNext()) {
@@ -401,7 +401,7 @@ public class DBController {
 		List<MessageEntity> list = null;
 		Cursor c = null;
 		try {
-			c = db.query(SqliteDbHelperSlidebar.MESSAGE_TABLE_NAME, SqliteDbHelperSlidebar.message_s, "position_id = " + Config.iQiyiMsgPositionId + " and GAME_ID in (?,0)", new String[]{
+			c = db.query(SqliteDbHelperSlidebar.MESSAGE_TABLE_NAME, SqliteDbHelperSlidebar.message_s, "position_id = " + SdkConfig.iQiyiMsgPositionId + " and GAME_ID in (?,0)", new String[]{
 					game_id
 				},  null, null, "msg_id DESC",null);
 			list = new ArrayList<MessageEntity>();
@@ -481,7 +481,7 @@ public class DBController {
 			}
 			int n = list.size();
 			for(int i=0; i<n; i++) {
-				if(!isMessageExist(list.get(i).getMsg_id(), GameInfoModel.getInstance().getGameId(), list.get(i).getPosition_id())) {
+				if(!isMessageExist(list.get(i).getMsg_id(), AppConfig.getInstance().getGameId(), list.get(i).getPosition_id())) {
 					return list.get(i);
 				}
 			}
@@ -491,7 +491,7 @@ public class DBController {
 		return null;
 	}
 	/**
-	 * Rows are always keyed by the current game ID from GameInfoModel, not by any ID carried on
+	 * Rows are always keyed by the current game ID from AppConfig, not by any ID carried on
 	 * the entity. Duplicates by message, game and position are skipped.
 	 */
 	public synchronized void insertMessage(MessageEntity m) {
@@ -499,11 +499,11 @@ public class DBController {
 			if(m == null) {
 				return;
 			}
-			if(isMessageExist(m.getMsg_id(), GameInfoModel.getInstance().getGameId(), m.getPosition_id())) {
+			if(isMessageExist(m.getMsg_id(), AppConfig.getInstance().getGameId(), m.getPosition_id())) {
 				return;
 			}
 			ContentValues values = new ContentValues();
-			values.put("GAME_ID", GameInfoModel.getInstance().getGameId());
+			values.put("GAME_ID", AppConfig.getInstance().getGameId());
 			values.put("msg_id", m.getMsg_id());
 			values.put("position_id", m.getPosition_id());
 			values.put("mark_read", m.getMark_read());
@@ -636,7 +636,7 @@ public class DBController {
 	 * 存入卡券列表
 	 * @param list
 	 */
-	public synchronized void insertCardList(List<Vouchers> list) {
+	public synchronized void insertCardList(List<Voucher> list) {
 		if(list == null || list.size() == 0) {
 			return;
 		}
@@ -644,11 +644,11 @@ public class DBController {
 		try {
 			n = list.size();
 			for(int i=0; i<n; i++) {
-				Vouchers l = list.get(i);
+				Voucher l = list.get(i);
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				try {
-					if(!TextUtils.isEmpty(l.getExpire_at())) {
-						Date EXPIRE_TIME = df.parse(l.getExpire_at());
+					if(!TextUtils.isEmpty(l.getExpireAt())) {
+						Date EXPIRE_TIME = df.parse(l.getExpireAt());
 						if((EXPIRE_TIME.getTime()-System.currentTimeMillis()) < 0) {
 							return;
 						}
@@ -668,21 +668,21 @@ public class DBController {
 	 * 存入单条卡券
 	 * @param v
 	 */
-	public synchronized void insertSingleVoucher(Vouchers v) {
+	public synchronized void insertSingleVoucher(Voucher v) {
 		try {
 			// card_id and card_name are both required. Duplicate checking is by card_id only, and
 			// the expiry is not stored.
-			if(v == null || TextUtils.isEmpty(v.getCard_id()) || TextUtils.isEmpty(v.getCard_name())) {
+			if(v == null || TextUtils.isEmpty(v.getCardId()) || TextUtils.isEmpty(v.getCardName())) {
 				return;
 			}
 			if(isVoucherExist(v)) {
 				return;
 			}
 			ContentValues values = new ContentValues();
-			values.put("card_id", v.getCard_id());
-			values.put("card_name", v.getCard_name());
-			values.put("card_desc", v.getCard_desc());
-			values.put("get_time", v.getGet_time());
+			values.put("card_id", v.getCardId());
+			values.put("card_name", v.getCardName());
+			values.put("card_desc", v.getCardDesc());
+			values.put("get_time", v.getGetTime());
 			values.put("serial", v.getSerial());
 			values.put("number", v.getNumber());
 			
@@ -696,21 +696,21 @@ public class DBController {
 	 * 返回所有卡券列表
 	 * @return
 	 */
-	public synchronized List<Vouchers> getVoucherList() {
-		List<Vouchers> list = null;
+	public synchronized List<Voucher> getVoucherList() {
+		List<Voucher> list = null;
 		Cursor c = null;
 		try {
 			// The empty selection string selects all rows. Column indexes follow
 			// SqliteDbHelperSlidebar.card.
 			c = db.query("CARD", SqliteDbHelperSlidebar.card,
 					"", null, null, null, "get_time DESC",null);
-			list = new ArrayList<Vouchers>();
+			list = new ArrayList<Voucher>();
 			while(c.getCount() > 0 && c.moveToNext()) {
-				Vouchers m = new Vouchers();
-				m.setCard_id(c.getString(1));
-				m.setCard_name(c.getString(2));
-				m.setCard_desc(c.getString(3));
-				m.setGet_time(c.getString(4));
+				Voucher m = new Voucher();
+				m.setCardId(c.getString(1));
+				m.setCardName(c.getString(2));
+				m.setCardDesc(c.getString(3));
+				m.setGetTime(c.getString(4));
 				m.setSerial(c.getString(5));
 				m.setNumber(c.getString(6));
 				list.add(m);
@@ -733,10 +733,10 @@ public class DBController {
 	 * @param v
 	 * @return
 	 */
-	public synchronized boolean isVoucherExist(Vouchers v) {
+	public synchronized boolean isVoucherExist(Voucher v) {
 		boolean result = false;
 		// v must be non-null, since a null v throws here before the try block.
-		if(StringUtils2.isEmpty(v.getCard_id())) {
+		if(StringUtils2.isEmpty(v.getCardId())) {
 			return false;
 		}
 		Cursor c = null;
@@ -746,7 +746,7 @@ public class DBController {
 				}, 
 				"card_id = ?",
 				new String[] {
-					v.getCard_id()
+					v.getCardId()
 				},
 				null, null, null, null);
 			if(c.getCount() <= 0) {

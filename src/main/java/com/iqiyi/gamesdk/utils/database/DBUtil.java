@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.log.LogUtil;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,19 +31,19 @@ public class DBUtil {
 	 * database (null path) or opens a file under dbPath.
 	 */
 	private DBUtil(Context appContext, String dbPath) {
-		if (Config.isDEBUG_MODE()) {
+		if (SdkConfig.useSecondaryDatabase()) {
 			if (dbPath == null) {
 				SqliteDbHelper sqliteDbHelper = new SqliteDbHelper(
 						appContext.getApplicationContext(),
-						Config.DB_NAME_DEBUG, Config.DB_VERSION);
+						SdkConfig.SECONDARY_DB_NAME, SdkConfig.DB_VERSION);
 				db = sqliteDbHelper.getWritableDatabase();
 			} else {
-				db = createDbFileOnSDCard(dbPath, Config.DB_NAME_DEBUG);
+				db = createDbFileOnSDCard(dbPath, SdkConfig.SECONDARY_DB_NAME);
 				// For a file under dbPath the helper's upgrade hook never runs, so the version is
 				// checked by hand: any file older than DB_VERSION has its tables dropped before
 				// being recreated.
-				if (db.getVersion() < Config.DB_VERSION) {
-					db.setVersion(Config.DB_VERSION);
+				if (db.getVersion() < SdkConfig.DB_VERSION) {
+					db.setVersion(SdkConfig.DB_VERSION);
 					SqliteDbHelper.dropDb(db);
 				}
 				// create as default
@@ -52,13 +52,13 @@ public class DBUtil {
 		} else {
 			if (dbPath == null) {
 				SqliteDbHelper sqliteDbHelper = new SqliteDbHelper(
-						appContext.getApplicationContext(), Config.DB_NAME,
-						Config.DB_VERSION);
+						appContext.getApplicationContext(), SdkConfig.DB_NAME,
+						SdkConfig.DB_VERSION);
 				db = sqliteDbHelper.getWritableDatabase();
 			} else {
-				db = createDbFileOnSDCard(dbPath, Config.DB_NAME);
-				if (db.getVersion() < Config.DB_VERSION) {
-					db.setVersion(Config.DB_VERSION);
+				db = createDbFileOnSDCard(dbPath, SdkConfig.DB_NAME);
+				if (db.getVersion() < SdkConfig.DB_VERSION) {
+					db.setVersion(SdkConfig.DB_VERSION);
 					SqliteDbHelper.dropDb(db);
 				}
 				// create as default

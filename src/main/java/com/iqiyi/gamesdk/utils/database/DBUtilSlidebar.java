@@ -7,9 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.log.LogUtil;
-import com.iqiyi.gamesdk.user.UserController;
-import com.iqiyi.gamesdk.user.UserModel;
-import com.mimelin.sdk.utils.config.Config;
+import com.iqiyi.gamesdk.account.AccountManager;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,23 +41,21 @@ public class DBUtilSlidebar {
 
 	private DBUtilSlidebar(Context appContext, String dbPath) {
 		
-		// The user id comes from UserController here, while getInstance compares against
-		// UserModel; both must report the same id or every call rebuilds the instance.
-		userId = UserController.getInstance().getUser().getUserId();
-		if (Config.isDEBUG_MODE()) {
+		userId = AccountManager.getInstance().getUserSession().getUserId();
+		if (SdkConfig.useSecondaryDatabase()) {
 			if (dbPath == null) {
 				SqliteDbHelperSlidebar sqliteDbHelper = new SqliteDbHelperSlidebar(
 						appContext.getApplicationContext(),
-						Config.DB_NAME_DEBUG + userId, Config.DB_VERSION);
+						SdkConfig.SECONDARY_DB_NAME + userId, SdkConfig.DB_VERSION);
 				db = sqliteDbHelper.getWritableDatabase();
 			} else {
 				// The directory must already exist: this createDbFileOnSDCard makes no parent
 				// directories, so createNewFile throws and DbException follows.
-				db = createDbFileOnSDCard(dbPath, Config.DB_NAME_DEBUG + userId);
+				db = createDbFileOnSDCard(dbPath, SdkConfig.SECONDARY_DB_NAME + userId);
 				// Files under dbPath skip the helper's upgrade hook, so an older version is
 				// handled by dropping and recreating the tables.
-				if (db.getVersion() < Config.DB_VERSION) {
-					db.setVersion(Config.DB_VERSION);
+				if (db.getVersion() < SdkConfig.DB_VERSION) {
+					db.setVersion(SdkConfig.DB_VERSION);
 					SqliteDbHelperSlidebar.dropDb(db);
 				}
 				// create as default
@@ -67,13 +64,13 @@ public class DBUtilSlidebar {
 		} else {
 			if (dbPath == null) {
 				SqliteDbHelperSlidebar sqliteDbHelper = new SqliteDbHelperSlidebar(
-						appContext.getApplicationContext(), Config.DB_NAME + userId,
-						Config.DB_VERSION);
+						appContext.getApplicationContext(), SdkConfig.DB_NAME + userId,
+						SdkConfig.DB_VERSION);
 				db = sqliteDbHelper.getWritableDatabase();
 			} else {
-				db = createDbFileOnSDCard(dbPath, Config.DB_NAME + userId);
-				if (db.getVersion() < Config.DB_VERSION) {
-					db.setVersion(Config.DB_VERSION);
+				db = createDbFileOnSDCard(dbPath, SdkConfig.DB_NAME + userId);
+				if (db.getVersion() < SdkConfig.DB_VERSION) {
+					db.setVersion(SdkConfig.DB_VERSION);
 					SqliteDbHelperSlidebar.dropDb(db);
 				}
 				// create as default
@@ -110,9 +107,9 @@ public class DBUtilSlidebar {
 	 */
 	private static synchronized DBUtilSlidebar getInstance(Context appContext,
                                                            String dbPath) {
-		if(TextUtils.isEmpty(userId) || !userId.equals(UserModel.getInstance().getUserId())){
-			LogUtil.d("DBUtil","userId=" + userId + "/getUserId=" + UserModel.getInstance().getUserId());
-			userId = UserModel.getInstance().getUserId();
+		if(TextUtils.isEmpty(userId) || !userId.equals(AccountManager.getInstance().getUserSession().getUserId())){
+			LogUtil.d("DBUtil","userId=" + userId + "/getUserId=" + AccountManager.getInstance().getUserSession().getUserId());
+			userId = AccountManager.getInstance().getUserSession().getUserId();
 			dao = null;
 		}
 		if (dao == null) {

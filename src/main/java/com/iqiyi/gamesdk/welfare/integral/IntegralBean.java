@@ -1,6 +1,7 @@
 package com.iqiyi.gamesdk.welfare.integral;
 
 import com.iqiyi.gamesdk.purchase.jsonanalytic.BaseAnalytic;
+import com.iqiyi.gamesdk.usercenter.growth.GrowthInfo;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 
 import org.json.JSONObject;
@@ -15,9 +16,9 @@ public class IntegralBean extends BaseAnalytic{
 	 * Returns null when obj is null or its string form is empty; otherwise always returns a model,
 	 * even when the nested "data" objects are absent.
 	 */
-	public  IntegralModel getIntegralBeanFromJson(JSONObject obj) {
+	public  GrowthInfo getIntegralBeanFromJson(JSONObject obj) {
 
-		IntegralModel mIntegralModel = null;
+		GrowthInfo mIntegralModel = null;
 
 		if (obj == null ||StringUtils2.isEmpty(obj + "")) {
 
@@ -29,13 +30,13 @@ public class IntegralBean extends BaseAnalytic{
 			// The payload sits two levels deep, under data.data; the outer "data" alone holds no
 			// fields.
 			JSONObject dataobj = readObj(dataJS, "data");
-			mIntegralModel = new IntegralModel();
+			mIntegralModel = new GrowthInfo();
 			mIntegralModel.setExp(readInt(dataobj, "exp"));
-			mIntegralModel.setCredit(readInt(dataobj, "gold_coin"));
+			mIntegralModel.setGoldCoin(readInt(dataobj, "gold_coin"));
 			// The ratio is fixed at 1000 here rather than read from the response.
-			mIntegralModel.setGold_ratio(1000);
-			mIntegralModel.setLast_credit_checkin_time(readString(dataobj, "last_gold_coin_checkin_time"));
-			mIntegralModel.setLast_exp_checkin_time(readString(dataobj, "last_exp_checkin_time"));
+			mIntegralModel.setMaxExp(1000);
+			mIntegralModel.setLastGoldCoinCheckinTime(readString(dataobj, "last_gold_coin_checkin_time"));
+			mIntegralModel.setLastExpCheckinTime(readString(dataobj, "last_exp_checkin_time"));
 			mIntegralModel.setLevel(readInt(dataobj, "level"));
 			mIntegralModel.setSuccession(readInt(dataobj, "succession"));
 		}

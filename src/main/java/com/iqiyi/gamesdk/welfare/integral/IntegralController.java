@@ -2,11 +2,12 @@ package com.iqiyi.gamesdk.welfare.integral;
 
 import android.content.Context;
 
+import com.iqiyi.gamesdk.usercenter.growth.GrowthInfo;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.iqiyi.gamesdk.utils.network.sync.HttpSync;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.config.MimeLinApiListener;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class IntegralController {
 	//==X= context:上下文
 	//==X= user_id:用户唯一标识
 	//==X= listener:回调
-	public static void getIntegralFromServer(final Context context, final String user_id, final MimeLinApiListener<IntegralModel> listener) {
+	public static void getIntegralFromServer(final Context context, final String user_id, final MimeLinApiListener<GrowthInfo> listener) {
 
 		// Starts with time 0 and retry allowed, so at most one extra round trip through the
 		// server-time lookup can happen.
@@ -38,7 +39,7 @@ public class IntegralController {
 	//==X= user_id:用户唯一标识
 	//==X= isCanRetry:是否可以再次获取时间
 	//==X= listener:回调
-	private static void getIntegralFromServer(final Context context, final String user_id, long time, final boolean isCanRetry, final MimeLinApiListener<IntegralModel> listener) {
+	private static void getIntegralFromServer(final Context context, final String user_id, long time, final boolean isCanRetry, final MimeLinApiListener<GrowthInfo> listener) {
 
 		// A missing time falls back to the device clock.
 		if (time <= 0)
@@ -74,7 +75,7 @@ public class IntegralController {
 		params.put("token", token);
 
 		//==X= 调用网络层
-		HttpProxy.get(context, Config.getInstance().getIntegral_url(), params, new HttpListener<JSONObject>() {
+		HttpProxy.get(context, SdkConfig.BASE_URL + "ver2/usergrowth/index.php/", params, new HttpListener<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject o) {
 				try {
@@ -187,7 +188,7 @@ public class IntegralController {
 		params.put("user_id", user_id);
 		params.put("token", token);
 
-		HttpProxy.get(context, Config.getInstance().getRecharge_integral_url(), params, new HttpListener<JSONObject>() {
+		HttpProxy.get(context, SdkConfig.BASE_URL + "ver2/usergrowth/index.php/", params, new HttpListener<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject o) {
 				try {
@@ -244,7 +245,7 @@ public class IntegralController {
 		params.put("service", "UserCenter.getAvailableGoldCoinForPay");
 		params.put("user_id", user_id);
 		params.put("token", token);
-		Object object = httpSync.getSync(Config.getInstance().getRecharge_integral_url(), params);
+		Object object = httpSync.getSync(SdkConfig.BASE_URL + "ver2/usergrowth/index.php/", params);
 
 		try {
 			JSONObject jSONObject = null;
@@ -301,7 +302,7 @@ public class IntegralController {
 		params.put("user_id", user_id);
 		params.put("token", token);
 		// Same request as the retrying variant, issued without any further retry check.
-		Object object = httpSync.getSync(Config.getInstance().getRecharge_integral_url(), params);
+		Object object = httpSync.getSync(SdkConfig.BASE_URL + "ver2/usergrowth/index.php/", params);
 
 		JSONObject jSONObject = null;
 		if (object != null) {
@@ -325,7 +326,7 @@ public class IntegralController {
 	//==X= listener:回调
 	private static void getServerTime(final Context context, final String user_id, final MimeLinApiListener<RechargeIntegralModel> listener) {
 
-		HttpProxy.get(context, Config.getInstance().getServer_time(), null, new HttpListener<JSONObject>() {
+		HttpProxy.get(context, SdkConfig.SERVER_TIME_URL, null, new HttpListener<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject o) {
 
@@ -365,9 +366,9 @@ public class IntegralController {
 	//==X= context:上下文
 	//==X= user_id:用户id
 	//==X= listener:回调
-	private static void getServerTimeForIntegral(final Context context, final String user_id, final MimeLinApiListener<IntegralModel> listener) {
+	private static void getServerTimeForIntegral(final Context context, final String user_id, final MimeLinApiListener<GrowthInfo> listener) {
 
-		HttpProxy.get(context, Config.getInstance().getServer_time(), null, new HttpListener<JSONObject>() {
+		HttpProxy.get(context, SdkConfig.SERVER_TIME_URL, null, new HttpListener<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject o) {
 
@@ -406,7 +407,7 @@ public class IntegralController {
 	 */
 	private static long getServerTimeSync() {
 		HttpSync httpSync = new HttpSync();
-		Object object = httpSync.getSync(Config.getInstance().getServer_time());
+		Object object = httpSync.getSync(SdkConfig.SERVER_TIME_URL);
 		JSONObject jSONObject = null;
 
 		try {

@@ -335,4 +335,38 @@ public class SdkConfig {
     public String getCaptchaUrl() {
         return passportHost + "apis/register/vcode.action";
     }
+
+    // ---- the regional version (com.branefen.tw) and the older support classes ----
+
+    /** The regional message position; the regional init sets it. */
+    public static String iQiyiMsgPositionId;
+
+    /** The regional common entry on the game host: each call names its service in base_url and extend_url. */
+    public static String twCommonUrl() {
+        return apiUrl + "ver2/common/index.php";
+    }
+
+    /** The regional payment channel list, on the pay host. */
+    public String getTW_PAYMENTTYPEURL() {
+        return onHost(PAY_HOST, "interface/paytype");
+    }
+
+    /** The regional payment channel list, on the test pay host. */
+    public String getTW_PAYMENTTYPEURLDEBUG() {
+        return onHost(TEST_PAY_HOST, "interface/paytype");
+    }
+
+    /** The image that shows how vouchers are used. */
+    public String getVouchers_useimage() {
+        return apiUrl + "ver2/sdk/vouchers_useimage";
+    }
+
+    /** An activity's details; its id follows as the last path segment. */
+    public String getActivity_info() {
+        return apiUrl + "ver2/sdk/activity_info";
+    }
+
+    private static String onHost(String host, String path) {
+        return host + (host.endsWith("/") ? "" : "/") + path;
+    }
 }

@@ -2,12 +2,12 @@ package com.mimelin.sdk.utils.config;
 
 import android.text.TextUtils;
 
-import com.iqiyi.gamesdk.user.UserController;
+import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
 import com.iqiyi.gamesdk.utils.secure.MD5;
-import com.iqiyi.gamesdk.utils.sign.DataSignUtils;
-import com.mimelin.library.model.GameInfoModel;
-import com.mimelin.sdk.utils.common.DateUtil;
+import com.mimelin.account.AppConfig;
+import com.mimelin.account.AppContext;
+import com.mimelin.sdk.utils.common.CommonUtils2;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
 
 import java.util.HashMap;
@@ -22,9 +22,9 @@ public class TWUrlManager {
 
         params.put("base_url", "6");
         params.put("extend_url", "api_sidebar/menu2");
-        params.put("game_id", GameInfoModel.getInstance().getGameId());
+        params.put("game_id", AppConfig.getInstance().getGameId());
 
-        String url = HttpProxy.getUrlWithQueryString(Config.TWCOMMONURL, params, null);
+        String url = HttpProxy.getUrlWithQueryString(SdkConfig.twCommonUrl(), params, null);
         return url;
     }
 
@@ -35,12 +35,12 @@ public class TWUrlManager {
 
         params.put("base_url", "6");
         params.put("extend_url", "app/push_msg");
-        params.put("game_id", GameInfoModel.getInstance().getGameId());
+        params.put("game_id", AppConfig.getInstance().getGameId());
 
-        String token = MD5.stringToMd5(GameInfoModel.getInstance().getGameId()+"YOUR_PUSH_SIGN_KEY");
+        String token = MD5.stringToMd5(AppConfig.getInstance().getGameId()+"YOUR_PUSH_SIGN_KEY");
         params.put("token", token);
 
-        String url = HttpProxy.getUrlWithQueryString(Config.TWCOMMONURL, params, null);
+        String url = HttpProxy.getUrlWithQueryString(SdkConfig.twCommonUrl(), params, null);
         return url;
     }
 
@@ -48,9 +48,9 @@ public class TWUrlManager {
     public static String getCheckGiftUrl(){
         Map<String, String> params = new HashMap<String, String>();
         String timeStamp =  System.currentTimeMillis()/1000 + "";
-        String game_id = GameInfoModel.getInstance().getGameId();
-        String authcookie = UserController.getInstance().getUser().getAuthcookie();
-        String user_id =  UserController.getInstance().getUser().getUserId();
+        String game_id = AppConfig.getInstance().getGameId();
+        String authcookie = AccountManager.getInstance().getUserSession().getAuthCookie();
+        String user_id =  AccountManager.getInstance().getUserSession().getUserId();
         params.put("base_url", "6");
         params.put("extend_url", "api_sidebar/gamepackslist");
         params.put("game_id", game_id);
@@ -72,7 +72,7 @@ public class TWUrlManager {
         String token = MD5.stringToMd5(builder.toString());
         params.put("token",token);
 
-        String url = HttpProxy.getUrlWithQueryString(Config.TWCOMMONURL, params, null);
+        String url = HttpProxy.getUrlWithQueryString(SdkConfig.twCommonUrl(), params, null);
         return url;
 
     }
@@ -85,8 +85,8 @@ public class TWUrlManager {
         String position = "12,310";
         String source = "0";
         String timeStammp = System.currentTimeMillis() / 1000 + "";
-        String game_id = GameInfoModel.getInstance().getGameId();
-        String user_id = UserController.getInstance().getUser().getUserId();
+        String game_id = AppConfig.getInstance().getGameId();
+        String user_id = AccountManager.getInstance().getUserSession().getUserId();
 
         params.put("base_url", "6");
         params.put("extend_url", "message/api/msglist");
@@ -94,7 +94,7 @@ public class TWUrlManager {
         params.put("game_id", game_id);
         params.put("user_id", user_id);
         params.put("source", source);
-        params.put("updated", DateUtil.getLastUpdateTime());
+        params.put("updated", AppContext.lastUpdated);
         params.put("timestamp", timeStammp);
 
         Map<String, String> temp = new HashMap<String, String>();
@@ -115,18 +115,16 @@ public class TWUrlManager {
             temp.put("source", source);
         }
 
-        if (!TextUtils.isEmpty(DateUtil.getLastUpdateTime())) {
-            temp.put("updated", DateUtil.getLastUpdateTime());
+        if (!TextUtils.isEmpty(AppContext.lastUpdated)) {
+            temp.put("updated", AppContext.lastUpdated);
         }
 
         temp.put("key", key);
 
-        Map<String, String> sort = DataSignUtils.sortMapKey(temp);
-        String tokenStr = DataSignUtils.onMap2String(sort);
-
-        String token = MD5.stringToMd5(tokenStr);
+        // key=value pairs in key order joined by '&', then MD5
+        String token = CommonUtils2.buildSignedQuery(temp);
         params.put("token", token);
-        String url = HttpProxy.getUrlWithQueryString(Config.TWCOMMONURL, params, null);
+        String url = HttpProxy.getUrlWithQueryString(SdkConfig.twCommonUrl(), params, null);
         return url;
     }
 
@@ -134,7 +132,7 @@ public class TWUrlManager {
     public static String getMarkMsgUrl(String message_id, String position_id) {
         Map<String, String> params = new HashMap<String, String>();
 
-        String user_id = UserController.getInstance().getUser().getUserId();
+        String user_id = AccountManager.getInstance().getUserSession().getUserId();
         String key = "YOUR_MESSAGE_SIGN_KEY";
         String timeStammp = System.currentTimeMillis() / 1000 + "";
 
@@ -143,7 +141,7 @@ public class TWUrlManager {
         params.put("msg_id", message_id);
         params.put("user_id", user_id);
         params.put("position", position_id);
-        params.put("game_id", GameInfoModel.getInstance().getGameId());
+        params.put("game_id", AppConfig.getInstance().getGameId());
         params.put("timestamp", timeStammp);
 
         Map<String, String> temp = new HashMap<String, String>();
@@ -160,16 +158,14 @@ public class TWUrlManager {
             temp.put("position", position_id);
         }
 
-        temp.put("game_id", GameInfoModel.getInstance().getGameId());
+        temp.put("game_id", AppConfig.getInstance().getGameId());
         temp.put("key", key);
 
-        Map<String, String> sort = DataSignUtils.sortMapKey(temp);
-        String tokenStr = DataSignUtils.onMap2String(sort);
-
-        String token = MD5.stringToMd5(tokenStr);
+        // key=value pairs in key order joined by '&', then MD5
+        String token = CommonUtils2.buildSignedQuery(temp);
         params.put("token", token);
 
-        String url = HttpProxy.getUrlWithQueryString(Config.TWCOMMONURL, params, null);
+        String url = HttpProxy.getUrlWithQueryString(SdkConfig.twCommonUrl(), params, null);
         return url;
 
     }
@@ -181,8 +177,8 @@ public class TWUrlManager {
         Map<String, String> params = new HashMap<String, String>();
 
         String timestamp = System.currentTimeMillis() / 1000 + "";
-        String user_id = UserController.getInstance().getUser().getUserId();
-        String game_id = GameInfoModel.getInstance().getGameId();
+        String user_id = AccountManager.getInstance().getUserSession().getUserId();
+        String game_id = AppConfig.getInstance().getGameId();
         map.put("card_id", giftId);
         map.put("user_id", user_id);
         map.put("timestamp", timestamp);
@@ -192,7 +188,7 @@ public class TWUrlManager {
         params.put("extend_url", "api_sidebar/getpacks");
         params.put("card_id", giftId);
         params.put("game_id", game_id);
-        params.put("authcookie", UserController.getInstance().getUser().getAuthcookie());
+        params.put("authcookie", AccountManager.getInstance().getUserSession().getAuthCookie());
         params.put("user_id", user_id);
         params.put("captcha", verifyCode);
         params.put("s_id", s_id);
@@ -201,7 +197,7 @@ public class TWUrlManager {
         String token = GeneraryUsing.generateVoucherSign(map);
         params.put("token", token);
 
-        String url = HttpProxy.getUrlWithQueryString(Config.TWCOMMONURL, params, null);
+        String url = HttpProxy.getUrlWithQueryString(SdkConfig.twCommonUrl(), params, null);
         return url;
     }
 
