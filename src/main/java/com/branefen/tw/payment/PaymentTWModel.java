@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class PaymentTWModel extends PaymentModel {
 
-    /** The order path on the pay host: the MyCard order that MimeLinMycardPay also sends. */
+    /** The order path on the pay host: the order that MimeLinMycardPay also sends. */
     private static final String PAYMENT_TW = "mobile/api/pay";
 
     /**

@@ -7,16 +7,16 @@ import android.util.Log;
 
 import com.branefen.tw.activity.ProgressFragmentActivity;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
-import com.iqiyi.gamesdk.utils.openudid.UUID;
 import com.iqiyi.gamesdk.utils.secure.MD5;
 import com.iqiyi.gamesdk.utils.secure.RSA;
 import com.iqiyi.sdk.platform.GamePlatformListener;
 import com.iqiyigame.plugin.internal.GameIntent;
 import com.iqiyigame.plugin.internal.GamePluginManager;
-import com.mimelin.library.model.GameInfoModel;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.account.AppConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.config.ConfigManager;
 import com.mimelin.sdk.utils.config.PPSSDKCallbackListener;
 
@@ -63,24 +63,24 @@ public class MimeLinMycardPay{
         String time = String.valueOf(System.currentTimeMillis());
 
         String sign = MD5.stringToMd5(
-                pp_user_id + GameInfoModel.getInstance().getGameId() + money+time + "SIGN_SECRET_PLACEHOLDER"
+                pp_user_id + AppConfig.getInstance().getGameId() + money+time + "SIGN_SECRET_PLACEHOLDER"
         );
 
         Map<String, String> params = new HashMap<String, String>();
         if (ConfigManager.isDev()) {
-            params.put("dev_server_id", GameInfoModel.getInstance().getDEV_SERVER_ID());
+            params.put("dev_server_id", AppConfig.getInstance().getDevServerId());
         } else {
             params.put("server_id", server_id);
         }
         params.put("user_id", pp_user_id);
         params.put("return_dev_info", return_dev_info == null ? "" : return_dev_info);
-        params.put("game_id", GameInfoModel.getInstance().getGameId());
+        params.put("game_id", AppConfig.getInstance().getGameId());
         params.put("qudao_id", "9104");
         params.put("device", "android");
-        params.put("role_id", GameInfoModel.getInstance().getRoleId());
+        params.put("role_id", AppConfig.getInstance().getRoleId());
         params.put("money", String.valueOf(money));
-        params.put("pay_ad_source", GameInfoModel.getInstance().getSOURCE());
-        params.put("device_id", UUID.getLocalUUID(context).trim());
+        params.put("pay_ad_source", AppConfig.getInstance().getSource());
+        params.put("device_id", DeviceInfo.getDeviceId(context).trim());
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = tm.getDeviceId();
@@ -95,7 +95,7 @@ public class MimeLinMycardPay{
         params.put("sign", sign);
 
         String url = realPayUrl;
-        if (Config.DEBUG_MODE) {
+        if (SdkConfig.isDebug) {
             url = testUrl;//测试用
         }
 
@@ -113,7 +113,7 @@ public class MimeLinMycardPay{
                         JSONObject data = jso.getJSONObject("data");
                         AuthCode = data.getString("authCode");
                         orderId = data.getString("orderCode");
-                        sdk.StartPayActivityForResult(Config.DEBUG_MODE, new String[] { AuthCode });
+                        sdk.StartPayActivityForResult(SdkConfig.isDebug, new String[] { AuthCode });
                     } else {
                         listener.paymentResult(-1, money);
                     }
@@ -141,7 +141,7 @@ public class MimeLinMycardPay{
         params.put("orderId", orderId);
         params.put("sign", RSA.SHA1(AuthCode + "SIGN_SECRET_PLACEHOLDER" + orderId));
         String url = realVerifyUrl;
-        if (Config.DEBUG_MODE) {
+        if (SdkConfig.isDebug) {
             url = testVerifyUrl;//测试用
         }
         Log.d("PPSLog",url);

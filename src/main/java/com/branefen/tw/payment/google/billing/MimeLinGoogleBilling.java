@@ -9,13 +9,13 @@ import android.util.Log;
 
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.branefen.tw.widget.ProgressDialog;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
-import com.iqiyi.gamesdk.utils.openudid.UUID;
 import com.iqiyi.gamesdk.utils.secure.MD5;
-import com.mimelin.library.model.GameInfoModel;
+import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.config.ConfigManager;
 import com.mimelin.sdk.utils.config.MimeLinApiListener;
 
@@ -109,14 +109,14 @@ public class MimeLinGoogleBilling {
 
 	private static void getGooglePlayKey(Context context,
 			final MimeLinApiListener<JSONObject> apiListener) {
-		String sign = MD5.stringToMd5(GameInfoModel.getInstance().getGameId()
+		String sign = MD5.stringToMd5(AppConfig.getInstance().getGameId()
 				+ ORDER_KEY);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("game_id", GameInfoModel.getInstance().getGameId());
+		params.put("game_id", AppConfig.getInstance().getGameId());
 		params.put("sign", sign);
 
 		String url = GET_GOOGLE_PLAY_KEY;
-		if (Config.DEBUG_MODE) {
+		if (SdkConfig.isDebug) {
 			url = GET_GOOGLE_PLAY_KEY_DEBUG;
 		}
 
@@ -183,38 +183,38 @@ public class MimeLinGoogleBilling {
 	private void createOrder(final Activity activity, final String uid,
 			final String sku, final String money, String userData) {
 		printLog("createOrder");
-		String deviceId = UUID.getLocalUUID(activity).trim();
+		String deviceId = DeviceInfo.getDeviceId(activity).trim();
 		TelephonyManager tm = (TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = tm.getDeviceId();
 
 		String sign = MD5.stringToMd5(uid
-				+ GameInfoModel.getInstance().getGameId() + ORDER_KEY);
+				+ AppConfig.getInstance().getGameId() + ORDER_KEY);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", uid);
-		params.put("game_id", GameInfoModel.getInstance().getGameId());
+		params.put("game_id", AppConfig.getInstance().getGameId());
 		params.put("qudao_id", "");
 
 		if (ConfigManager.isDev()) {
-			params.put("dev_server_id", GameInfoModel.getInstance()
-					.getDEV_SERVER_ID());
+			params.put("dev_server_id", AppConfig.getInstance()
+					.getDevServerId());
 		} else {
-			params.put("server_id", GameInfoModel.getInstance().getServerId());
+			params.put("server_id", AppConfig.getInstance().getServerId());
 		}
-		params.put("role_id", GameInfoModel.getInstance().getRoleId());
+		params.put("role_id", AppConfig.getInstance().getRoleId());
 		params.put("money", money);
 		params.put("device", "android");
-		params.put("sdk_version", Config.getSDKVERSION());
+		params.put("sdk_version", SdkConfig.getSdkVersion());
 		params.put("return_dev_info", userData);
-		params.put("pay_ad_source", GameInfoModel.getInstance().getSOURCE());
+		params.put("pay_ad_source", AppConfig.getInstance().getSource());
 		params.put("device_id", deviceId);
 		params.put("imei", imei == null ? "" : imei);
 		params.put("pay_type", "GOOGLEPAY");
 		params.put("sign", sign);
 
 		String url = CREATE_ORDER;
-		if (Config.DEBUG_MODE) {
+		if (SdkConfig.isDebug) {
 			url = CREATE_ORDER_DEBUG;
 		}
 
@@ -230,7 +230,7 @@ public class MimeLinGoogleBilling {
 										+ money;
 
 								mHelper.launchPurchaseFlow(activity, sku,
-										Integer.valueOf(GameInfoModel.getInstance()
+										Integer.valueOf(AppConfig.getInstance()
 												.getGameId()),
 										new PPSPurchaseFinishedListener(activity, order_id),
 										extraData);
@@ -281,12 +281,12 @@ public class MimeLinGoogleBilling {
 			String subParam_billing_signnature = purchase.getSignature();
 
 			String sign = MD5.stringToMd5(uid
-					+ GameInfoModel.getInstance().getGameId() + ORDER_KEY);
+					+ AppConfig.getInstance().getGameId() + ORDER_KEY);
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("user_id", uid);
 			params.put("order_id", order_id);
-			params.put("game_id", GameInfoModel.getInstance().getGameId());
+			params.put("game_id", AppConfig.getInstance().getGameId());
 			params.put("money", money);
 			params.put("pay_type", "GOOGLEPAY");
 			params.put("subParam_billing_data", subParam_billing_data);
@@ -300,7 +300,7 @@ public class MimeLinGoogleBilling {
 			}
 
 			String url = VERIFICATION_ORDER;
-			if (Config.DEBUG_MODE) {
+			if (SdkConfig.isDebug) {
 				url = VERIFICATION_ORDER_DEBUG;
 			}
 
@@ -375,7 +375,7 @@ public class MimeLinGoogleBilling {
 		params.put("sl_mark", mark);
 
 		String url = LOG;
-		if (Config.DEBUG_MODE) {
+		if (SdkConfig.isDebug) {
 			url = LOG_DEBUG;
 		}
 

@@ -1,0 +1,13 @@
+package com.branefen.tw.payment.google.billing;
+
+/**
+ * Text that is not valid Base64.
+ */
+public class Base64DecoderException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public Base64DecoderException(String message) {
+        super(message);
+    }
+}
