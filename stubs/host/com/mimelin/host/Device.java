@@ -89,17 +89,25 @@ public class Device {
 
     private static final String SCRIPT_PROPERTY = "mimelin.host.script";
 
+    /** The commands have all run (the app did not end the process itself). */
+    private static volatile boolean done;
+
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         if (args.length > 0) {
             System.setProperty(SCRIPT_PROPERTY, args[0]);
         }
         // the launcher ends its process itself (System.exit) when it finishes
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("device: the app's process has ended")));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!done) {
+                System.out.println("device: the app's process has ended");
+            }
+        }));
         Result result = JUnitCore.runClasses(Session.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("device: " + failure.getTrace());
         }
+        done = true;
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
