@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.iqiyi.gamesdk.callback.ListenerManager;
 import com.mimelin.host.StandInServer;
@@ -56,8 +57,9 @@ public class PaymentCenterActivityTest {
         openController.ppsPayment(game, 30, "roleid", "ppsmobile_s1", "cp message");
         Intent centre = shadowOf(game).getNextStartedActivity();
         PaymentCenterActivity activity = Robolectric.buildActivity(PaymentCenterActivity.class, centre).setup().get();
-        LocalServer.await(() -> activity.findViewById(R.id.rl_data_success).isShown());
-        assertEquals("￥28", ((android.widget.TextView) activity.findViewById(R.id.tv_actual_price)).getText().toString());
+        TextView price = activity.findViewById(R.id.tv_actual_price);
+        LocalServer.await(() -> price.getText().length() > 0);
+        assertEquals("￥28", price.getText().toString());
 
         activity.findViewById(R.id.tv_confirm).performClick();
         LocalServer.await(() -> ShadowDialog.getLatestDialog() != null
