@@ -1909,4 +1909,220 @@ public class UserInfo {
         info.setUserName(oldInfo.getUserName());
         DataFileManager.getInstance(context).saveUserInfo(info);
     }
+
+    // ---- calls of the regional account layer (com.iqiyi.gamesdk.user.UserController) ----
+
+    /**
+     * A passport call: an A00000 answer goes to onSuccess whole; P00107 (a captcha is needed)
+     * reaches onError as the code, any other code as its msg.
+     */
+    private static void passportCall(boolean post, String path, Map<String, String> params, final Listener<JSONObject> listener) {
+        ApiCallback<JSONObject> callback = new ApiCallback<JSONObject>() {
+            @Override
+            public void onApiError(ApiExceptions.ApiException error) {
+                listener.onError(error.message);
+            }
+
+            @Override
+            public void onSuccess(JSONObject result) {
+                try {
+                    String code = result.getString("code");
+                    if ("A00000".equals(code)) {
+                        listener.onSuccess(result);
+                    } else if ("P00107".equals(code)) {
+                        listener.onError(code);
+                    } else {
+                        listener.onError(result.optString("msg", code));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    listener.onError(e.toString());
+                }
+            }
+        };
+        ApiClient client = ApiClient.create(SdkConfig.PASSPORT_HOST).withService();
+        if (post) {
+            client.post(path, params, callback);
+        } else {
+            client.get(path, params, callback);
+        }
+    }
+
+    /** The request id the captcha was fetched with, or a new one. */
+    private static String nonce(Context context) {
+        return TextUtils.isEmpty(requestNonce) ? DeviceInfo.getDeviceId(context).trim() + System.currentTimeMillis() : requestNonce;
+    }
+
+    /** Logs in with the auth cookie of a successful answer (data.authcookie), as the given source. */
+    private static Listener<JSONObject> loginWithAnswerCookie(final Context context, final int source, final Listener<UserInfo> listener) {
+        return new Listener<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                try {
+                    String authCookie = result.getJSONObject("data").getString("authcookie");
+                    getInstance().requestLogin(context, 1, source, authCookie, "", listener);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    listener.onError(e.toString());
+                }
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                listener.onError(errMsg);
+            }
+        };
+    }
+
+    /** Account and password login (the password already encrypted); vcode is the captcha, or "". */
+    public static void loign(Context context, String email, String passwd, String vcode, String areaCode, final Listener<UserInfo> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("passwd", passwd);
+        params.put("area_code", areaCode);
+        params.put("vcode", vcode);
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        params.put("QC005", nonce(context));
+        params.put("business", "1");
+        params.put("device_id", DeviceInfo.getDeviceId(context).trim());
+        params.put("checkExist", "1");
+        params.put("ptid", SdkConfig.platformId);
+        if (SdkConfig.LANG != null) {
+            params.put("lang", SdkConfig.LANG);
+        }
+        passportCall(true, SdkConfig.registerEmailPath, params, new Listener<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                try {
+                    JSONObject data = result.getJSONObject("data");
+                    UserInfo user = parseUser(data.getJSONObject("userinfo"), data.getString("authcookie"), data);
+                    user.setSource(27);
+                    listener.onSuccess(user);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    listener.onError(e.toString());
+                }
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                listener.onError(errMsg);
+            }
+        });
+    }
+
+    public static void loignWithoutVCode(Context context, String email, String passwd, String areaCode, Listener<UserInfo> listener) {
+        loign(context, email, passwd, "", areaCode, listener);
+    }
+
+    /** Email sign-up (the password already encrypted); the whole answer (data.token, data.P00011) goes on as text. */
+    public static void register(Context context, String email, String passwd, String vcode, final Listener<String> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("passwd", passwd);
+        params.put("vcode", vcode);
+        params.put("QC005", nonce(context));
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        params.put("ptid", SdkConfig.platformId);
+        params.put("device_id", DeviceInfo.getDeviceId(context).trim());
+        passportCall(true, SdkConfig.emailSignUpPath, params, new Listener<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                listener.onSuccess(result.toString());
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                listener.onError(errMsg);
+            }
+        });
+    }
+
+    /** Whether the sign-up of this token is activated; if so the new account logs in. */
+    public static void getEmailActiviteCode(Context context, String token, Listener<UserInfo> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", token);
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        params.put("ptid", SdkConfig.platformId);
+        passportCall(false, SdkConfig.emailActivatedPath, params, loginWithAnswerCookie(context, 27, listener));
+    }
+
+    /** Sends the activation mail again. */
+    public static void sendEmailActivate(Context context, String token, final Listener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", token);
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        params.put("ptid", SdkConfig.platformId);
+        passportCall(false, SdkConfig.activationMailPath, params, new Listener<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                listener.onSuccess(true);
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                listener.onError(errMsg);
+            }
+        });
+    }
+
+    /** The sign-up SMS code for a phone (already encrypted); vcode is the captcha. */
+    public static void getPhoneCodeSecure(Context context, String cellphoneNumber, String vcode, String areaCode, final Listener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("requestType", "1");
+        params.put("cellphoneNumber", cellphoneNumber);
+        params.put("serviceId", "1");
+        params.put("area_code", areaCode);
+        params.put("vcode", vcode);
+        params.put("QC005", nonce(context));
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        params.put("ptid", SdkConfig.platformId);
+        passportCall(false, SdkConfig.smsCodePath, params, new Listener<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                listener.onSuccess(true);
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                listener.onError(errMsg);
+            }
+        });
+    }
+
+    /** Phone sign-up with the SMS code (the password already encrypted); the new account logs in. */
+    public static void registerByPhone(Context context, String cellphoneNumber, String passwd, String authCode, String areaCode, Listener<UserInfo> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("cellphoneNumber", cellphoneNumber);
+        params.put("passwd", passwd);
+        params.put("authCode", authCode);
+        params.put("area_code", areaCode);
+        params.put("serviceId", "1");
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        params.put("ptid", SdkConfig.platformId);
+        params.put("device_id", DeviceInfo.getDeviceId(context).trim());
+        passportCall(true, SdkConfig.phoneSignUpPath, params, loginWithAnswerCookie(context, 26, listener));
+    }
+
+    /** Binds a phone to the account with the SMS code. */
+    public void directBindPhone(Context context, String cellphoneNumber, String authCookie, String authCode, final Listener<Boolean> listener) {
+        Map<String, String> params = new HashMap<>();
+        params.put("cellphoneNumber", cellphoneNumber);
+        params.put("authcookie", authCookie);
+        params.put("authCode", authCode);
+        params.put("serviceId", "1");
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        params.put("device_id", DeviceInfo.getDeviceId(context).trim());
+        passportCall(false, SdkConfig.bindPhonePath, params, new Listener<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                listener.onSuccess(true);
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                listener.onError(errMsg);
+            }
+        });
+    }
 }

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.listener.GameHttpListener;
 import com.iqiyi.gamesdk.listener.NotifictionManager;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
-import com.iqiyi.gamesdk.listener.UserModelListener;
+import com.iqiyi.gamesdk.callback.Listener;
 import com.iqiyi.gamesdk.log.LogUtil;
 import com.iqiyi.gamesdk.retrofit.BaseSubscriber;
 import com.iqiyi.gamesdk.retrofit.ExceptionHandle;
@@ -20,13 +21,12 @@ import com.iqiyi.gamesdk.utils.file.FileUtils;
 import com.iqiyi.gamesdk.utils.file.SharedPreferencesHelper;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.device.DeviceInfo;
-import com.iqiyi.gamesdk.utils.openudid.UUID;
 import com.iqiyi.gamesdk.utils.secure.AES;
 import com.iqiyi.gamesdk.utils.secure.MD5;
-import com.iqiyi.gamesdk.utils.secure.RSA;
-import com.iqiyi.gamesdk.widget.ToastLoginSuccess;
-import com.mimelin.library.model.GameInfoModel;
-import com.mimelin.sdk.utils.config.Config;
+import com.iqiyi.passportsdk.internal.PsdkEncrypt;
+import com.mimelin.sdk.activity.widget.ToastLoginSuccess;
+import com.mimelin.account.AppConfig;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.sdk.utils.config.ConfigManager;
 import com.qiyi.qidun.Qidun;
 
@@ -86,18 +86,18 @@ public class UserController {
      */
     public void login(final Context context, String username,
                       String userpwd, final String code, final String area_code, final UserControllerListener<Boolean> listener) {
-        String rsaPwd = RSA.encryptData(userpwd);
+        String rsaPwd = PsdkEncrypt.encrypt(userpwd);
         if (rsaPwd == null) {
             rsaPwd = userpwd;
         }
-        UserModel.loign(context, username, rsaPwd, code, area_code, new UserModelListener<UserModel>() {
+        UserInfo.loign(context, username, rsaPwd, code, area_code, new Listener<UserInfo>() {
             @Override
-            public void onSuccess(UserModel mUserModel) {
+            public void onSuccess(UserInfo mUserModel) {
                 saveUserToLocal(context, mUserModel, listener);
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 listener.onFail(error);
             }
         });
@@ -113,18 +113,18 @@ public class UserController {
      * @param listener    结果监听
      */
     public void loginWithoutVcode(final Context context, String username, String userpwd, String area_code, final UserControllerListener<Boolean> listener) {
-        String rsaPwd = RSA.encryptData(userpwd);
+        String rsaPwd = PsdkEncrypt.encrypt(userpwd);
         if (rsaPwd == null) {
             rsaPwd = userpwd;
         }
-        UserModel.loignWithoutVCode(context, username, rsaPwd, area_code, new UserModelListener<UserModel>() {
+        UserInfo.loignWithoutVCode(context, username, rsaPwd, area_code, new Listener<UserInfo>() {
             @Override
-            public void onSuccess(UserModel mUserModel) {
+            public void onSuccess(UserInfo mUserModel) {
                 saveUserToLocal(context, mUserModel, listener);
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 if (listener != null) {
                     listener.onFail(error);
                 }
@@ -141,14 +141,14 @@ public class UserController {
      * @param listener    结果监听
      */
     public void loginByAuthcookie(final Context context, int type, String authcookie, final UserControllerListener<Boolean> listener) {
-        UserModel.getUserInfo(context, 1, type, authcookie, new UserModelListener<UserModel>() {
+        UserInfo.getInstance().requestLogin(context, 1, type, authcookie, "", new Listener<UserInfo>() {
             @Override
-            public void onSuccess(UserModel mUserModel) {
+            public void onSuccess(UserInfo mUserModel) {
                 saveUserToLocal(context, mUserModel, listener);
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 listener.onFail(error);
             }
         });
@@ -161,14 +161,14 @@ public class UserController {
      * @param loginResult 登录结果
      */
     public void dealThirdLoginResult(Context context, int type, JSONObject loginResult, final UserControllerListener<Boolean> listener) {
-        UserModel.dealThirdLoginResult(context, type, loginResult, new UserModelListener<UserModel>() {
+        UserInfo.getInstance().handleLoginResponse(context, type, loginResult, "", new Listener<UserInfo>() {
             @Override
-            public void onSuccess(UserModel mUserModel) {
+            public void onSuccess(UserInfo mUserModel) {
                 saveUserToLocal(context, mUserModel, listener);
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 if (listener != null) {
                     listener.onFail(error);
                 }
@@ -182,18 +182,18 @@ public class UserController {
      * @param context
      * @param userModel 用户信息
      */
-    private void saveUserToLocal(final Context context, final UserModel userModel, final UserControllerListener<Boolean> listener) {
+    private void saveUserToLocal(final Context context, final UserInfo userModel, final UserControllerListener<Boolean> listener) {
         if (userModel != null) {
-            UserModel.getInstance().getLoginSign(context, new UserModelListener<UserModel>() {
+            UserInfo.getInstance().fetchLoginKey(context, new Listener<UserInfo>() {
                 @Override
-                public void onSuccess(UserModel mUserModel) {
+                public void onSuccess(UserInfo mUserModel) {
                     if (mUserModel != null) {
                         isUserLogin = true;
                         dealLoginedEvent(context, mUserModel);
 
                         isVerified = true;
                         if (Boolean.valueOf(SharedPreferencesHelper.getInstance(context, "IDVERIFY").getBooleanValue(userModel.getUserId()) + "")) {
-                            if (!Config.IsOpenAntiAddiction) {
+                            if (!SdkConfig.ageCheckEnabled) {
                                 showLoginSuccessToast(context);
                                 listener.onSuccess(true);
                                 //回调给外部登录成功
@@ -218,10 +218,10 @@ public class UserController {
                                 });
                             }
                         } else {
-                            UserModel.getInstance().getIDVerifiedSettings(context, new UserModelListener<Boolean>() {
+                            UserInfo.getInstance().loadCloudSettings(context, new Listener<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean mBoolean) {
-                                    if (Config.IsOpenIDVerifiedSkipForLogin || Config.IsOpenIDVerifiedMustForLogin) {
+                                    if (SdkConfig.idVerifyEnabled || SdkConfig.forceIdBind) {
                                         getUserIDCardNo(context, new UserControllerListener<Boolean>() {
                                             @Override
                                             public void onSuccess(Boolean responseSuccess) {
@@ -257,7 +257,7 @@ public class UserController {
                                 }
 
                                 @Override
-                                public void onFail(String msg) {
+                                public void onError(String msg) {
                                     showLoginSuccessToast(context);
                                     listener.onSuccess(true);
                                     ConfigManager.getListener().loginResult(1, mUserModel);
@@ -268,18 +268,18 @@ public class UserController {
                 }
 
                 @Override
-                public void onFail(String msg) {
+                public void onError(String msg) {
                     listener.onFail(msg);
                 }
             });
         }
     }
 
-    private void dealLoginedEvent(Context context, UserModel mUserModel) {
+    private void dealLoginedEvent(Context context, UserInfo mUserModel) {
         AccountModel mQiyiGameAccountModel = null;
         AccountModel mThirdQiyiGameAccountModel = null;
         AccountModel mGuestQiyiGameAccountModel = null;
-        switch (mUserModel.getUserType()) {
+        switch (mUserModel.getSource()) {
             case 0:
             case 26:
             case 27:
@@ -291,8 +291,8 @@ public class UserController {
                 }
                 mQiyiGameAccountModel = new AccountModel();
                 mQiyiGameAccountModel.setName(UserName);
-                mQiyiGameAccountModel.setAuthCookie(mUserModel.getAuthcookie());
-                mQiyiGameAccountModel.setUserType(String.valueOf(mUserModel.getUserType()));
+                mQiyiGameAccountModel.setAuthCookie(mUserModel.getAuthCookie());
+                mQiyiGameAccountModel.setUserType(String.valueOf(mUserModel.getSource()));
                 AccountManager.getInstance(context).saveCurrentUseAccount(mQiyiGameAccountModel);
                 break;
             case 1:
@@ -308,8 +308,8 @@ public class UserController {
             case 34:
                 mThirdQiyiGameAccountModel = new AccountModel();
                 mThirdQiyiGameAccountModel.setName(mUserModel.getUserName());
-                mThirdQiyiGameAccountModel.setAuthCookie(mUserModel.getAuthcookie());
-                mThirdQiyiGameAccountModel.setUserType(String.valueOf(mUserModel.getUserType()));
+                mThirdQiyiGameAccountModel.setAuthCookie(mUserModel.getAuthCookie());
+                mThirdQiyiGameAccountModel.setUserType(String.valueOf(mUserModel.getSource()));
                 AccountManager.getInstance(context).saveCurrentUseAccount(mThirdQiyiGameAccountModel);
                 break;
 
@@ -323,8 +323,8 @@ public class UserController {
                     GuestUserName = mUserModel.getUserName();
                 }
                 mGuestQiyiGameAccountModel.setName(GuestUserName);
-                mGuestQiyiGameAccountModel.setAuthCookie(mUserModel.getAuthcookie());
-                mGuestQiyiGameAccountModel.setUserType(mUserModel.getUserType() + "");
+                mGuestQiyiGameAccountModel.setAuthCookie(mUserModel.getAuthCookie());
+                mGuestQiyiGameAccountModel.setUserType(mUserModel.getSource() + "");
                 AccountManager.getInstance(context).saveCurrentUseAccount(mGuestQiyiGameAccountModel);
                 break;
             default:
@@ -477,14 +477,14 @@ public class UserController {
      * @param listener   结果监听
      */
     public void checkEmailActiviteCode(final Context context, String token, final UserControllerListener<Boolean> listener) {
-        UserModel.getEmailActiviteCode(context, token, new UserModelListener<UserModel>() {
+        UserInfo.getEmailActiviteCode(context, token, new Listener<UserInfo>() {
             @Override
-            public void onSuccess(UserModel mUserModel) {
+            public void onSuccess(UserInfo mUserModel) {
                 saveUserToLocal(context, mUserModel, listener);
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 if (listener != null) {
                     listener.onFail(error);
                 }
@@ -500,14 +500,14 @@ public class UserController {
      * @param listener 结果监听
      */
     public void sendActiviteEmail(Context context, String token, final UserControllerListener<Boolean> listener) {
-        UserModel.sendEmailActivate(context, token, new UserModelListener<Boolean>() {
+        UserInfo.sendEmailActivate(context, token, new Listener<Boolean>() {
             @Override
             public void onSuccess(Boolean mBoolean) {
                 listener.onSuccess(mBoolean);
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 listener.onFail(error);
             }
         });
@@ -524,18 +524,18 @@ public class UserController {
      */
     public void register(Context context, String userName,
                          String userPwd, String vcode, final UserControllerListener<String> listener) {
-        String rsaPwd = RSA.encryptData(userPwd);
+        String rsaPwd = PsdkEncrypt.encrypt(userPwd);
         if (rsaPwd == null) {
             rsaPwd = userPwd;
         }
-        UserModel.register(context, userName, rsaPwd, vcode, new UserModelListener<String>() {
+        UserInfo.register(context, userName, rsaPwd, vcode, new Listener<String>() {
             @Override
             public void onSuccess(String s) {
                 listener.onSuccess(s);
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 listener.onFail(error);
             }
         });
@@ -553,25 +553,25 @@ public class UserController {
      */
     public void registerByPhone(final Context context, String cellPhone,
                                 String pwd, String validCode, String area_code, final UserControllerListener<Boolean> listener) {
-        String rsaPwd = RSA.encryptData(pwd);
+        String rsaPwd = PsdkEncrypt.encrypt(pwd);
         if (rsaPwd == null) {
             rsaPwd = pwd;
         }
-        UserModel.registerByPhone(context, cellPhone, rsaPwd, validCode, area_code, new UserModelListener<UserModel>() {
+        UserInfo.registerByPhone(context, cellPhone, rsaPwd, validCode, area_code, new Listener<UserInfo>() {
             @Override
-            public void onSuccess(UserModel mUserModel) {
+            public void onSuccess(UserInfo mUserModel) {
                 saveUserToLocal(context, mUserModel, listener);
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 listener.onFail(error);
             }
         });
     }
 
     public void getPhoneCode4ResetPwd(Context context, String phone, String authCookie, String vCode, final UserControllerListener<Boolean> listener) {
-        UserModel.getPhoneCode4ResetPwd(context, phone, authCookie, vCode, new UserModelListener<Boolean>() {
+        UserInfo.verifyPhoneCode(context, phone, authCookie, vCode, new Listener<Boolean>() {
             @Override
             public void onSuccess(Boolean isSuccess) {
                 if (listener != null) {
@@ -580,7 +580,7 @@ public class UserController {
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 if (listener != null) {
                     listener.onFail(error);
                 }
@@ -590,7 +590,7 @@ public class UserController {
     }
 
     public void verifyPhoneCode4ResetPwd(String authCode, String authCookie, String phoneNo, final UserControllerListener<String> listener) {
-        UserModel.verifyPhoneCode4ResetPwd(authCode, authCookie, phoneNo, new UserModelListener<String>() {
+        UserInfo.exchangeAuthCode(authCode, authCookie, phoneNo, new Listener<String>() {
             @Override
             public void onSuccess(String data) {
                 if (listener != null) {
@@ -599,7 +599,7 @@ public class UserController {
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 if (listener != null) {
                     listener.onFail(error);
                 }
@@ -609,9 +609,9 @@ public class UserController {
     }
 
     public void getPhoneCodeSecure(Context context, String cellphoneNumber, String vCode, String area_code, final UserControllerListener<Boolean> listener) {
-        String cellphoneNumber_secure = RSA.encryptData(cellphoneNumber);
-        UserModel.getPhoneCodeSecure(context, cellphoneNumber_secure,
-                vCode, area_code, new UserModelListener<Boolean>() {
+        String cellphoneNumber_secure = PsdkEncrypt.encrypt(cellphoneNumber);
+        UserInfo.getPhoneCodeSecure(context, cellphoneNumber_secure,
+                vCode, area_code, new Listener<Boolean>() {
                     @Override
                     public void onSuccess(Boolean object) {
                         if (listener != null) {
@@ -620,7 +620,7 @@ public class UserController {
                     }
 
                     @Override
-                    public void onFail(String error) {
+                    public void onError(String error) {
                         if (listener != null) {
                             listener.onFail(error);
                         }
@@ -630,16 +630,16 @@ public class UserController {
     }
 
     public void updatePassword(Context context, String authCookie, String oldpwd, String newpwd, String token, final UserControllerListener<Boolean> listener) {
-        String oldpwd_secure = RSA.encryptData(oldpwd);
-        String newpwd_secure = RSA.encryptData(newpwd);
-        UserModel.getInstance().updatePassword(context, authCookie, oldpwd_secure, newpwd_secure, token, new UserModelListener<Boolean>() {
+        String oldpwd_secure = PsdkEncrypt.encrypt(oldpwd);
+        String newpwd_secure = PsdkEncrypt.encrypt(newpwd);
+        UserInfo.getInstance().updatePassword(context, authCookie, oldpwd_secure, newpwd_secure, token, new Listener<Boolean>() {
             @Override
             public void onSuccess(Boolean object) {
                 listener.onSuccess(object);
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 listener.onFail(error);
             }
         });
@@ -647,14 +647,14 @@ public class UserController {
 
     public void directBindPhone(Context context, String cellphoneNumber, String authCookie,
                                 String authCode, final UserControllerListener<Boolean> listener) {
-        UserModel.getInstance().directBindPhone(context, cellphoneNumber, authCookie, authCode, new UserModelListener<Boolean>() {
+        UserInfo.getInstance().directBindPhone(context, cellphoneNumber, authCookie, authCode, new Listener<Boolean>() {
             @Override
             public void onSuccess(Boolean isSuccess) {
                 listener.onSuccess(isSuccess);
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 listener.onFail(error);
             }
         });
@@ -696,8 +696,8 @@ public class UserController {
      *
      * @return 用户账户信息
      */
-    public UserModel getUser() {
-        return UserModel.getInstance();
+    public UserInfo getUser() {
+        return UserInfo.getInstance();
     }
 
     /**
@@ -705,7 +705,7 @@ public class UserController {
      */
     public void logout() {
         isUserLogin = false;
-        UserModel.getInstance().logout();
+        UserInfo.getInstance().reset();
         ConfigManager.getListener().logout();
     }
 
@@ -737,10 +737,10 @@ public class UserController {
      * @param context
      */
     public void postUserOnlineHeartbeat(final Context context) {
-        String channels = GameInfoModel.getInstance().getChannel();
+        String channels = AppConfig.getInstance().getChannels();
         if (TextUtils.isEmpty(channels)) {
-            channels = DeviceInfo.readChannelId(context);
-            GameInfoModel.getInstance().setChannel(channels);
+            channels = context.getSharedPreferences("channel", 0).getString("channel_id", "");
+            AppConfig.getInstance().setChannels(channels);
         }
 
         String channel = "";
@@ -761,16 +761,16 @@ public class UserController {
         }
 
         LogUtil.d("userOnlineHeartbeat", "channels=" + channels + "//channel=" + channel);
-        Config.getInstance();
-        String countUrl = Config.CountIqiyi;
+        SdkConfig.getInstance();
+        String countUrl = SdkConfig.statHost;
         Map<String, String> params = new HashMap<>();
         String project = "user_online_time";
-        String user_id = UserModel.getInstance().getUserId();
-        String game_id = GameInfoModel.getInstance().getGameId();
+        String user_id = UserInfo.getInstance().getUserId();
+        String game_id = AppConfig.getInstance().getGameId();
         String source = channel;
         String terminal = "1";
         String addtime = System.currentTimeMillis() / 1000 + "";
-        String device_id = UUID.getLocalUUID(context);
+        String device_id = DeviceInfo.getDeviceId(context);
         params.put("project", project);
         params.put("user_id", user_id != null ? user_id : "");
         params.put("game_id", game_id != null ? game_id : "");
@@ -778,8 +778,8 @@ public class UserController {
         params.put("terminal", terminal);
         params.put("addtime", addtime);
         params.put("device_id", device_id != null ? device_id : "");
-        String sign = MD5.stringToMd5(project + UserModel.getInstance().getUserId()
-                + GameInfoModel.getInstance().getGameId()) + "YOUR_SIGN_KEY";
+        String sign = MD5.stringToMd5(project + UserInfo.getInstance().getUserId()
+                + AppConfig.getInstance().getGameId()) + "YOUR_SIGN_KEY";
         params.put("sign", sign);
         RetrofitClient.getInstance(countUrl).createBaseApi().get("stat.gif",
                 params, new BaseSubscriber<JSONObject>() {
@@ -796,10 +796,10 @@ public class UserController {
     }
 
     public void getGuestAccount(final Context context, int type, int from, final UserControllerListener<Boolean> listener) {
-        UserModel.getInstance();
-        UserModel.getSubAccount(context, from, new UserModelListener<UserModel>() {
+        UserInfo.getInstance();
+        UserInfo.getInstance().loginByDevice(context, String.valueOf(type), String.valueOf(from), new Listener<UserInfo>() {
             @Override
-            public void onSuccess(UserModel object) {
+            public void onSuccess(UserInfo object) {
                 saveUserToLocal(context, object, listener);
                 if (mNeedPB) {
                     ActionModel.getInstance(context).registerByGuest();
@@ -807,7 +807,7 @@ public class UserController {
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 if (listener != null) {
                     listener.onFail(error);
                 }
@@ -816,7 +816,7 @@ public class UserController {
     }
 
     public void getIDVerifiedSettings(Context context, final UserControllerListener<Boolean> listener) {
-        UserModel.getInstance().getIDVerifiedSettings(context, new UserModelListener<Boolean>() {
+        UserInfo.getInstance().loadCloudSettings(context, new Listener<Boolean>() {
             @Override
             public void onSuccess(Boolean mBoolean) {
                 if (listener != null) {
@@ -825,7 +825,7 @@ public class UserController {
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 if (listener != null) {
                     listener.onFail(error);
                 }
@@ -834,7 +834,7 @@ public class UserController {
     }
 
     public void checkAccountIfVerified(Context context, final UserControllerListener<Boolean> listener) {
-        UserModel.getInstance().checkAccountIfVerified(context, new UserModelListener<Boolean>() {
+        UserInfo.getInstance().checkIdVerified(context, new Listener<Boolean>() {
             @Override
             public void onSuccess(Boolean mBoolean) {
                 if (listener != null) {
@@ -843,7 +843,7 @@ public class UserController {
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 if (listener != null) {
                     listener.onFail(error);
                 }
@@ -852,7 +852,7 @@ public class UserController {
     }
 
     public void updateUserIdCard(Context context, String name, String idCard, final UserControllerListener<Boolean> listener) {
-        UserModel.getInstance().updateUserInfo(context, name, idCard, new UserModelListener<Boolean>() {
+        UserInfo.getInstance().verifyRealName(context, name, idCard, new Listener<Boolean>() {
             @Override
             public void onSuccess(Boolean mBoolean) {
                 if (listener != null) {
@@ -861,7 +861,7 @@ public class UserController {
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 if (listener != null) {
                     listener.onFail(error);
                 }
@@ -870,28 +870,28 @@ public class UserController {
     }
 
     public void getOptToken(Context context, final UserControllerListener<String> listener) {
-        UserModel.getInstance().genOptToken(context, new UserModelListener<String>() {
+        UserInfo.getInstance().fetchToken(context, new Listener<String>() {
             @Override
             public void onSuccess(String mString) {
                 listener.onSuccess(mString);
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 listener.onFail(error);
             }
         });
     }
 
     public void verifyOptToken(Context context, String authCookie, String token, final UserControllerListener<String> listener) {
-        UserModel.getInstance().verifyOptToken(context, authCookie, token, new UserModelListener<Boolean>() {
+        UserInfo.getInstance().verifyToken(context, authCookie, token, new Listener<Boolean>() {
             @Override
             public void onSuccess(Boolean mBoolean) {
                 listener.onSuccess("true");
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 listener.onFail(error);
             }
         });
@@ -899,14 +899,14 @@ public class UserController {
 
     public void optLogin(final Context context, String token, final UserControllerListener<Boolean> listener) {
 
-        UserModel.getInstance().optLogin(context, token, new UserModelListener<UserModel>() {
+        UserInfo.getInstance().loginByToken(context, token, new Listener<UserInfo>() {
             @Override
-            public void onSuccess(UserModel mUserModel) {
+            public void onSuccess(UserInfo mUserModel) {
                 saveUserToLocal(context, mUserModel, listener);
             }
 
             @Override
-            public void onFail(String error) {
+            public void onError(String error) {
                 listener.onFail(error);
             }
         });
@@ -918,12 +918,12 @@ public class UserController {
      * @param mListener 结果监听器
      */
     public void getUserIDCardNo(final Context context, final UserControllerListener<Boolean> mListener) {
-        String authcookie = getUser().getAuthcookie();
+        String authcookie = getUser().getAuthCookie();
         Map<String, String> params = new HashMap<>();
         params.put("authcookie", authcookie);
-        params.put("agenttype", Config.iQiyiAgentType);
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
 
-        RetrofitClient.getInstance(Config.PassortS).createBaseApi().post(Config.AccountVerified,
+        RetrofitClient.getInstance(SdkConfig.PASSPORT_HOST).createBaseApi().post(SdkConfig.idVerifyPath,
                 params, new BaseSubscriber<JSONObject>() {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
@@ -996,7 +996,7 @@ public class UserController {
      * @param listener    结果监听
      */
     public void getPhoneCode(final Context context, String requestType, String phone, String authcookie, String area_code, final String vcode, final GameHttpListener<JSONObject> listener) {
-        String cellphoneNumber = RSA.encryptData(phone);
+        String cellphoneNumber = PsdkEncrypt.encrypt(phone);
         Map<String, String> params = new HashMap<>();
         params.put("requestType", requestType);
         params.put("cellphoneNumber", cellphoneNumber);
@@ -1005,14 +1005,14 @@ public class UserController {
         }
         params.put("serviceId", "1");
         params.put("area_code", area_code);
-        params.put("agenttype", Config.iQiyiAgentType);
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
         //用于验证码内部验证的标识
-        String QC005 = UserModel.QC005;
+        String QC005 = UserInfo.requestNonce;
         if (TextUtils.isEmpty(QC005)) {
-            QC005 = UUID.getLocalUUID(context).trim() + System.currentTimeMillis();
+            QC005 = DeviceInfo.getDeviceId(context).trim() + System.currentTimeMillis();
         }
         params.put("QC005", QC005);
-        params.put("ptid", Config.ptid);
+        params.put("ptid", SdkConfig.platformId);
         params.put("vcode", vcode);
 
         String original_qd_sc = MD5.getSignString(params);
@@ -1021,7 +1021,7 @@ public class UserController {
         String qd_sc = "";
         qd_sc = qidun.qdc(context.getApplicationContext(), original_qd_sc, gameid);
         params.put("qd_sc", qd_sc);
-        RetrofitClient.getInstance(Config.PassortS).createBaseApi().get(Config.PhoneCodeSecure,
+        RetrofitClient.getInstance(SdkConfig.PASSPORT_HOST).createBaseApi().get(SdkConfig.smsCodePath,
                 params, new BaseSubscriber<JSONObject>() {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
@@ -1047,23 +1047,23 @@ public class UserController {
      */
     public void getPhoneUpBiz(Context context, String authcookie, String area_code, String phoneNumber, String requestType, final GameHttpListener<JSONObject> listener) {
         Map<String, String> params = new HashMap<>();
-        String phone = RSA.encryptData(phoneNumber);
+        String phone = PsdkEncrypt.encrypt(phoneNumber);
         if (!TextUtils.isEmpty(authcookie)) {
             params.put("authcookie", authcookie);
         }
         params.put("area_code", area_code);
         params.put("cellphoneNumber", phone);
-        String device_id = UUID.getLocalUUID(context);
+        String device_id = DeviceInfo.getDeviceId(context);
         if (device_id == null) {
             device_id = "";
         }
         params.put("device_id", device_id);
         params.put("serviceId", "1");
         params.put("requestType", requestType);
-        params.put("agenttype", Config.iQiyiAgentType);
-        params.put("ptid", Config.ptid);
-        if (Config.iQiyiLangType != null) {
-            params.put("lang", Config.iQiyiLangType);
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        params.put("ptid", SdkConfig.platformId);
+        if (SdkConfig.LANG != null) {
+            params.put("lang", SdkConfig.LANG);
         }
 
         String original_qd_sc = MD5.getSignString(params);
@@ -1073,7 +1073,7 @@ public class UserController {
         qd_sc = qidun.qdc(context.getApplicationContext(), original_qd_sc, gameid);
         params.put("qd_sc", qd_sc);
 
-        RetrofitClient.getInstance(Config.PassortS).createBaseApi().get(Config.PHONE_CODE_UP_BIZ,
+        RetrofitClient.getInstance(SdkConfig.PASSPORT_HOST).createBaseApi().get(SdkConfig.verifyCodePath,
                 params, new BaseSubscriber<JSONObject>() {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
@@ -1101,17 +1101,17 @@ public class UserController {
      * @param listener    结果监听
      */
     public void checkPhoneCodeUpBizStatus(Context context, String phone, String area_code, String requestType, String token, final GameHttpListener<JSONObject> listener) {
-        String cellphoneNumber = RSA.encryptData(phone);
+        String cellphoneNumber = PsdkEncrypt.encrypt(phone);
         Map<String, String> params = new HashMap<>();
         params.put("area_code", area_code);
         params.put("cellphoneNumber", cellphoneNumber);
-        params.put("device_id", UUID.getLocalUUID(context));
+        params.put("device_id", DeviceInfo.getDeviceId(context));
         params.put("serviceId", "1");
         params.put("requestType", requestType);
-        params.put("agenttype", Config.iQiyiAgentType);
-        params.put("ptid", Config.ptid);
-        if (Config.iQiyiLangType != null) {
-            params.put("lang", Config.iQiyiLangType);
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        params.put("ptid", SdkConfig.platformId);
+        if (SdkConfig.LANG != null) {
+            params.put("lang", SdkConfig.LANG);
         }
         params.put("token", token);
         String original_qd_sc = MD5.getSignString(params);
@@ -1124,7 +1124,7 @@ public class UserController {
         qd_sc = qidun.qdc(context.getApplicationContext(), original_qd_sc, gameid);
         params.put("qd_sc", qd_sc);
 
-        RetrofitClient.getInstance(Config.PassortS).createBaseApi().get(Config.PHONE_CODE_UP_BIZ_STATUS,
+        RetrofitClient.getInstance(SdkConfig.PASSPORT_HOST).createBaseApi().get(SdkConfig.tokenVerifyCodePath,
                 params, new BaseSubscriber<JSONObject>() {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
@@ -1163,16 +1163,16 @@ public class UserController {
         params.put("authCode", authCode);
         params.put("serviceId", "1");
         if (!TextUtils.isEmpty(passwd)) {
-            params.put("passwd", RSA.encryptData(passwd));
+            params.put("passwd", PsdkEncrypt.encrypt(passwd));
         }
-        params.put("agenttype", Config.iQiyiAgentType);
-        String device_id = UUID.getLocalUUID(context);
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        String device_id = DeviceInfo.getDeviceId(context);
         if (device_id == null) {
             device_id = "";
         }
         params.put("device_id", device_id);
 
-        RetrofitClient.getInstance(Config.PassortS).createBaseApi().get(Config.DirectBindPhone,
+        RetrofitClient.getInstance(SdkConfig.PASSPORT_HOST).createBaseApi().get(SdkConfig.bindPhonePath,
                 params, new BaseSubscriber<JSONObject>() {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
@@ -1200,15 +1200,15 @@ public class UserController {
      */
     public String getSecurityCode(Context context, String width, String height) {
         Map<String, String> params = new HashMap<>();
-        UserModel.QC005 = UUID.getLocalUUID(context).trim() + System.currentTimeMillis();
-        params.put("QC005", UserModel.QC005);
-        params.put("agenttype", Config.iQiyiAgentType);
-        params.put("ptid", Config.ptid);
+        UserInfo.requestNonce = DeviceInfo.getDeviceId(context).trim() + System.currentTimeMillis();
+        params.put("QC005", UserInfo.requestNonce);
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        params.put("ptid", SdkConfig.platformId);
         params.put("width", width);
         params.put("height", height);
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         String codeUrl = RetrofitClient.getUrlWithQueryString(
-                Config.Passort + Config.IQIYI_SECURITY_CODE, params, "UTF-8");
+                SdkConfig.getInstance().getCaptchaUrl(), params, "UTF-8");
         return codeUrl;
     }
 
@@ -1233,12 +1233,12 @@ public class UserController {
         params.put("authcookie", authcookie);
         params.put("business", "1");
 
-        params.put("agenttype", Config.iQiyiAgentType);
-        params.put("ptid", Config.ptid);
-        if (Config.iQiyiLangType != null) {
-            params.put("lang", Config.iQiyiLangType);
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        params.put("ptid", SdkConfig.platformId);
+        if (SdkConfig.LANG != null) {
+            params.put("lang", SdkConfig.LANG);
         }
-        RetrofitClient.getInstance(Config.Passort).createBaseApi().post(Config.UserInfo,
+        RetrofitClient.getInstance(SdkConfig.PASSPORT_HOST).createBaseApi().post(SdkConfig.LOGIN_PATH,
                 params, new BaseSubscriber<JSONObject>() {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
@@ -1259,11 +1259,11 @@ public class UserController {
                             if ("A00000".equals(response.getString("code"))) {
                                 JSONObject data = response.getJSONObject("data");
                                 JSONObject userObj = data.getJSONObject("userinfo");
-                                UserModel userModel = UserModel.jsonParseToUserModel(userObj, authcookie, data);
-                                userModel.setGuest(getType(context));
+                                UserInfo userModel = UserInfo.parseUser(userObj, authcookie, data);
+                                userModel.setSource(getType(context));
                                 // from 为 1 时账户类型记为 26
                                 if (from == 1) {
-                                    userModel.setGuest(26);
+                                    userModel.setSource(26);
                                 }
                                 getGameLoginSign(context, httpResponseEntity, listener);
                             } else {
@@ -1288,7 +1288,7 @@ public class UserController {
      * @param listener    结果监听
      */
     public void loginWithPwd(final Context context, String email, final String passwd, String area_code, String vcode, final GameHttpListener<HttpResponseEntity> listener) {
-        String rsaPwd = RSA.encryptData(passwd);
+        String rsaPwd = PsdkEncrypt.encrypt(passwd);
         if (rsaPwd == null) {
             rsaPwd = passwd;
         }
@@ -1298,25 +1298,25 @@ public class UserController {
         params.put("area_code", area_code);
         params.put("vcode", vcode);
 
-        params.put("agenttype", Config.iQiyiAgentType);
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
         //用于验证码内部验证的标识
-        String QC005 = UserModel.QC005;
+        String QC005 = UserInfo.requestNonce;
         if (TextUtils.isEmpty(QC005)) {
-            QC005 = UUID.getLocalUUID(context).trim() + System.currentTimeMillis();
+            QC005 = DeviceInfo.getDeviceId(context).trim() + System.currentTimeMillis();
         }
         params.put("QC005", QC005);
         params.put("business", "1");
-        String device_id = UUID.getLocalUUID(context).trim();
+        String device_id = DeviceInfo.getDeviceId(context).trim();
         if (device_id == null) {
             device_id = "";
         }
         params.put("device_id", device_id);
         params.put("checkExist", "1");
-        params.put("ptid", Config.ptid);
-        if (Config.iQiyiLangType != null) {
-            params.put("lang", Config.iQiyiLangType);
+        params.put("ptid", SdkConfig.platformId);
+        if (SdkConfig.LANG != null) {
+            params.put("lang", SdkConfig.LANG);
         }
-        RetrofitClient.getInstance(Config.PassortS).createBaseApi().post(Config.LOGINURLCODE,
+        RetrofitClient.getInstance(SdkConfig.PASSPORT_HOST).createBaseApi().post(SdkConfig.registerEmailPath,
                 params, new BaseSubscriber<JSONObject>() {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
@@ -1339,8 +1339,8 @@ public class UserController {
                                 JSONObject dataObj = response.getJSONObject("data");
                                 JSONObject userObj = dataObj.getJSONObject("userinfo");
                                 String authcookie = dataObj.getString("authcookie");
-                                UserModel userModel = UserModel.jsonParseToUserModel(userObj, authcookie, dataObj);
-                                userModel.setGuest(27);
+                                UserInfo userModel = UserInfo.parseUser(userObj, authcookie, dataObj);
+                                userModel.setSource(27);
                                 getGameLoginSign(context, httpResponseEntity, listener);
                             } else {
                                 if (listener != null) {
@@ -1375,14 +1375,14 @@ public class UserController {
         params.put("requestType", requestType);
         params.put("serviceId", "1");
         params.put("authCode", authCode);
-        params.put("ptid", Config.ptid);
-        params.put("agenttype", Config.iQiyiAgentType);
-        String device_id = UUID.getLocalUUID(context);
+        params.put("ptid", SdkConfig.platformId);
+        params.put("agenttype", SdkConfig.AGENT_TYPE);
+        String device_id = DeviceInfo.getDeviceId(context);
         if (device_id == null) {
             device_id = "";
         }
         params.put("device_id", device_id);
-        params.put("QC005", UUID.getLocalUUID(context).trim() + System.currentTimeMillis());
+        params.put("QC005", DeviceInfo.getDeviceId(context).trim() + System.currentTimeMillis());
 
         String original_qd_sc = MD5.getSignString(params);
         String gameid = "gamesdk";
@@ -1391,7 +1391,7 @@ public class UserController {
         qd_sc = qidun.qdc(context.getApplicationContext(), original_qd_sc, gameid);
         params.put("qd_sc", qd_sc);
 
-        RetrofitClient.getInstance(Config.PassortS).createBaseApi().post(Config.AUTHCODE_LOGIN,
+        RetrofitClient.getInstance(SdkConfig.PASSPORT_HOST).createBaseApi().post(SdkConfig.phoneLoginPath,
                 params, new BaseSubscriber<JSONObject>() {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
@@ -1414,7 +1414,7 @@ public class UserController {
                                 JSONObject data = response.getJSONObject("data");
                                 String authcookie = data.getString("authcookie");
                                 boolean isNewUser = data.getBoolean("isNewUser");
-                                UserModel.getInstance().setIsNewUser(isNewUser);
+                                UserInfo.getInstance().setActive(isNewUser);
                                 loginWithAuthCookie(context, 1, authcookie, new GameHttpListener<HttpResponseEntity>() {
                                     @Override
                                     public void onSuccess(HttpResponseEntity responseEntity) {
@@ -1449,22 +1449,22 @@ public class UserController {
      * @param listener   结果监听
      */
     public void getGameLoginSign(final Context context, final HttpResponseEntity entity, final GameHttpListener<HttpResponseEntity> listener) {
-        UserModel user = UserModel.getInstance();
-        GameInfoModel.getInstance().getGameBookedInfo(user.getUserId(), null);
+        UserInfo user = UserInfo.getInstance();
+        AppConfig.getInstance().queryBookingStatus(user.getUserId(), null);
         getLoginSign(context, entity, listener, user);
     }
 
-    private void getLoginSign(final Context context, final HttpResponseEntity entity, final GameHttpListener<HttpResponseEntity> listener, final UserModel user) {
-        UserModel.getInstance().getLoginSign(context, new UserModelListener<UserModel>() {
+    private void getLoginSign(final Context context, final HttpResponseEntity entity, final GameHttpListener<HttpResponseEntity> listener, final UserInfo user) {
+        UserInfo.getInstance().fetchLoginKey(context, new Listener<UserInfo>() {
             @Override
-            public void onSuccess(UserModel mUserModel) {
+            public void onSuccess(UserInfo mUserModel) {
                 if (mUserModel != null) {
                     isUserLogin = true;
                     dealLoginedEvent(context, mUserModel);
 
                     isVerified = true;
                     if (Boolean.valueOf(SharedPreferencesHelper.getInstance(context, "IDVERIFY").getBooleanValue(user.getUserId()) + "")) {
-                        if (!Config.IsOpenAntiAddiction) {
+                        if (!SdkConfig.ageCheckEnabled) {
                             showLoginSuccessToast(context);
                             listener.onSuccess(entity);
                             //回调给外部登录成功
@@ -1489,10 +1489,10 @@ public class UserController {
                             });
                         }
                     } else {
-                        UserModel.getInstance().getIDVerifiedSettings(context, new UserModelListener<Boolean>() {
+                        UserInfo.getInstance().loadCloudSettings(context, new Listener<Boolean>() {
                             @Override
                             public void onSuccess(Boolean mBoolean) {
-                                if (Config.IsOpenIDVerifiedSkipForLogin || Config.IsOpenIDVerifiedMustForLogin) {
+                                if (SdkConfig.idVerifyEnabled || SdkConfig.forceIdBind) {
                                     getUserIDCardNo(context, new UserControllerListener<Boolean>() {
                                         @Override
                                         public void onSuccess(Boolean responseSuccess) {
@@ -1528,7 +1528,7 @@ public class UserController {
                             }
 
                             @Override
-                            public void onFail(String msg) {
+                            public void onError(String msg) {
                                 showLoginSuccessToast(context);
                                 listener.onSuccess(entity);
                                 ConfigManager.getListener().loginResult(1, mUserModel);
@@ -1539,7 +1539,7 @@ public class UserController {
             }
 
             @Override
-            public void onFail(String msg) {
+            public void onError(String msg) {
                 listener.onFail(new ExceptionHandle.ResponeThrowable(new Throwable(msg), -1));
             }
         });

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -120,12 +120,12 @@ public class AccountManager {
         try {
             File backDb = null;
             File useDb = null;
-            if (Config.isDEBUG_MODE()) {
-                backDb = new File(dbPathback, Config.DB_NAME_DEBUG);
-                useDb = new File(dbPath, Config.DB_NAME_DEBUG);
+            if (SdkConfig.isDebug()) {
+                backDb = new File(dbPathback, SdkConfig.SECONDARY_DB_NAME);
+                useDb = new File(dbPath, SdkConfig.SECONDARY_DB_NAME);
             } else {
-                backDb = new File(dbPathback, Config.DB_NAME);
-                useDb = new File(dbPath, Config.DB_NAME);
+                backDb = new File(dbPathback, SdkConfig.DB_NAME);
+                useDb = new File(dbPath, SdkConfig.DB_NAME);
             }
             if (useDb.exists()) {
                 if (!useDb.getParentFile().exists()) {
@@ -145,12 +145,12 @@ public class AccountManager {
         try {
             File backDb = null;
             File useDb = null;
-            if (Config.isDEBUG_MODE()) {
-                backDb = new File(dbPathback, Config.DB_NAME_DEBUG);
-                useDb = new File(dbPath, Config.DB_NAME_DEBUG);
+            if (SdkConfig.isDebug()) {
+                backDb = new File(dbPathback, SdkConfig.SECONDARY_DB_NAME);
+                useDb = new File(dbPath, SdkConfig.SECONDARY_DB_NAME);
             } else {
-                backDb = new File(dbPathback, Config.DB_NAME);
-                useDb = new File(dbPath, Config.DB_NAME);
+                backDb = new File(dbPathback, SdkConfig.DB_NAME);
+                useDb = new File(dbPath, SdkConfig.DB_NAME);
             }
             if (!useDb.getParentFile().exists()) {
                 useDb.getParentFile().mkdirs();

@@ -11,10 +11,9 @@ import com.iqiyi.gamesdk.utils.database.DBUtil;
 import com.iqiyi.gamesdk.utils.database.SqliteDbHelper;
 import com.iqiyi.gamesdk.utils.file.SharedpreferencesHelp;
 import com.iqiyi.gamesdk.utils.secure.AES;
-import com.iqiyi.gamesdk.utils.secure.DES;
-import com.iqiyi.gamesdk.utils.secure.SimpleCrypto;
+import com.iqiyi.gamesdk.utils.crypto.CookieCipher;
 import com.iqiyigame.plugin.utils.GameLog;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,10 +54,10 @@ public class AccountSDCardCache implements AccountInterface {
                 mQiyiGameAccountModel.setName((String) map.get("name"));
                 String authcookie = (String) map.get("authcookie");
                 // AES存储解密
-                if (Config.iQiyiAuthCookieCryptType == "AES") {
+                if ("AES".equals(SdkConfig.cipherMode)) {
                     authcookie  = AES.decrypt(key, authcookie);
                 } else {
-                    authcookie = DES.decryptDES(authcookie);
+                    authcookie = CookieCipher.decrypt(authcookie);
                 }
                 mQiyiGameAccountModel.setAuthCookie(authcookie);
                 mQiyiGameAccountModel.setUserType((String) map.get("usertype"));
@@ -88,10 +87,10 @@ public class AccountSDCardCache implements AccountInterface {
             mContentValues.put("name", mQiyiGameAccountModel.getName());
             String authcookie;
             // AES存储加密
-            if (Config.iQiyiAuthCookieCryptType == "AES") {
+            if ("AES".equals(SdkConfig.cipherMode)) {
                 authcookie = AES.encrypt(key, mQiyiGameAccountModel.getAuthCookie());
             } else {
-                authcookie = DES.encryptDES(mQiyiGameAccountModel.getAuthCookie());
+                authcookie = CookieCipher.encrypt(mQiyiGameAccountModel.getAuthCookie());
             }
             mContentValues.put("authcookie", authcookie);
             mContentValues.put("usertype", mQiyiGameAccountModel.getUserType());
@@ -267,7 +266,7 @@ public class AccountSDCardCache implements AccountInterface {
             String temp = null;
             StringBuffer sb = new StringBuffer();
             while ((temp = bufferedReader.readLine()) != null) {
-                temp = SimpleCrypto.decrypt("dfY!nVD1V_2avch1@9Yx", temp);
+                temp = AES.decrypt("dfY!nVD1V_2avch1@9Yx", temp);
                 sb.append(temp + "∑");
             }
             returnString = sb.toString();
@@ -313,7 +312,7 @@ public class AccountSDCardCache implements AccountInterface {
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
             String cacheString = bufferedReader.readLine();
-            returnString = SimpleCrypto.decrypt("dfY!nVD1V_2avch1@9Yx", cacheString);
+            returnString = AES.decrypt("dfY!nVD1V_2avch1@9Yx", cacheString);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

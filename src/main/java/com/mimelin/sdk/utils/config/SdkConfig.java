@@ -383,4 +383,10 @@ public class SdkConfig {
     private static String onHost(String host, String path) {
         return host + (host.endsWith("/") ? "" : "/") + path;
     }
+
+    // ---- passport paths of the regional account layer (com.iqiyi.gamesdk.user.UserController) ----
+    public static final String emailSignUpPath = "apis/reglogin/email_register.action";
+    public static final String emailActivatedPath = "apis/reglogin/email_activated.action";
+    public static final String activationMailPath = "apis/reglogin/send_activate_email.action";
+    public static final String phoneSignUpPath = "apis/reglogin/phone_register.action";
 }
