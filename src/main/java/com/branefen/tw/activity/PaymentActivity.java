@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.branefen.tw.fragment.PaymentFragment;
+import com.mimelin.sdk.activity.fragment.PaymentFragment;
 import com.mimelin.sdk.activity.widget.GameDailog;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import com.iqiyi.gamesdk.user.UserController;

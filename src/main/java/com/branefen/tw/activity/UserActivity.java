@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.branefen.tw.fragment.GameBindPromptFragment;
+import com.mimelin.sdk.activity.fragment.GameBindPromptFragment;
 import com.branefen.tw.fragment.LoginFragment;
 import com.branefen.tw.fragment.RegisterFragment;
 import com.branefen.tw.widget.LoginDialog;

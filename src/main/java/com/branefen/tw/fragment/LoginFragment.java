@@ -1,5 +1,6 @@
 package com.branefen.tw.fragment;
 
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,9 +36,9 @@ import com.branefen.tw.presenter.MimeLinSliderBindPresenter;
 import com.branefen.tw.widget.GeneralPopupWindow;
 import com.mimelin.sdk.activity.widget.LoadingDialog;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
-import com.iqiyi.gamesdk.listener.UserModelListener;
+import com.iqiyi.gamesdk.callback.Listener;
 import com.iqiyi.gamesdk.user.UserController;
-import com.iqiyi.gamesdk.user.UserModel;
+import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.user.acount.AccountManager;
 import com.iqiyi.gamesdk.user.acount.AccountModel;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
@@ -232,7 +233,7 @@ public class LoginFragment extends Fragment
    */
   private void getIdentifyCode() {
     codeFlag = true;
-    UserModel.getInstance().getGif(getActivity(), new UserModelListener<String>() {
+    UserInfo.getInstance().buildSignedParams(getActivity(), new Listener<String>() {
       @Override public void onSuccess(String response) {
         // The success path checks for a null view or response, which keeps Glide from loading into
         // a view that is gone.
@@ -242,7 +243,7 @@ public class LoginFragment extends Fragment
         }
       }
 
-      @Override public void onFail(String msg) {
+      @Override public void onError(String msg) {
         codeFlag = false;
       }
     });
@@ -255,18 +256,18 @@ public class LoginFragment extends Fragment
     // The checks run in a fixed order: agreement, then network, then empty username or password.
     // Each failed check shows a toast and stops without calling the server.
     if (!agreeCB.isChecked()) {
-      StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_user_delegete));
+      GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_register_user_delegete));
     } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-      StringUtils2.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
+      GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
     } else {
       final String userName = userNameText.getEditableText().toString().trim();
       final String userPwd = userPwdText.getEditableText().toString().trim();
       if (TextUtils.isEmpty(userName)) {
-        StringUtils2.showToast(getActivity(), getString(R.string.mimelin_login_nouserid));
+        GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_login_nouserid));
         return;
       }
       if (TextUtils.isEmpty(userPwd)) {
-        StringUtils2.showToast(getActivity(), getString(R.string.mimelin_login_nopassword));
+        GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_login_nopassword));
         return;
       }
       KeyboardUtils.hideSoftKeyboard(getActivity());
@@ -290,12 +291,12 @@ public class LoginFragment extends Fragment
               // makes the next login tap go through loginActionNeedVcode. msg is assumed to be
               // non-null here.
               if (msg.equals("P00107")) {
-                StringUtils2.showToast(getActivity(),
+                GeneraryUsing.showToast(getActivity(),
                     getString(R.string.mimelin_register_code_null));
                 identifyLayout.setVisibility(View.VISIBLE);
                 getIdentifyCode();
               } else {
-                StringUtils2.showToast(getActivity(), msg);
+                GeneraryUsing.showToast(getActivity(), msg);
               }
             }
           });
@@ -307,23 +308,23 @@ public class LoginFragment extends Fragment
    */
   private void loginActionNeedVcode() {
     if (!agreeCB.isChecked()) {
-      StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_user_delegete));
+      GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_register_user_delegete));
     } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-      StringUtils2.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
+      GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
     } else {
       final String userName = userNameText.getEditableText().toString().trim();
       final String userPwd = userPwdText.getEditableText().toString().trim();
       String vCode = identifyText.getEditableText().toString().trim();
       if (TextUtils.isEmpty(userName)) {
-        StringUtils2.showToast(getActivity(), getString(R.string.mimelin_login_nouserid));
+        GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_login_nouserid));
         return;
       }
       if (TextUtils.isEmpty(userPwd)) {
-        StringUtils2.showToast(getActivity(), getString(R.string.mimelin_login_nopassword));
+        GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_login_nopassword));
         return;
       }
       if (TextUtils.isEmpty(vCode)) {
-        StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_code_null));
+        GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_register_code_null));
         return;
       }
       KeyboardUtils.hideSoftKeyboard(getActivity());
@@ -344,7 +345,7 @@ public class LoginFragment extends Fragment
                 // cannot be used again.
                 @Override public void onFail(String msg) {
                   dismissLoadingDialog();
-                  StringUtils2.showToast(getActivity(), msg);
+                  GeneraryUsing.showToast(getActivity(), msg);
                   getIdentifyCode();
                 }
               });

@@ -1,5 +1,6 @@
 package com.branefen.tw.fragment;
 
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -27,9 +28,9 @@ import com.bumptech.glide.Glide;
 import com.branefen.tw.activity.SkipActivity;
 import com.mimelin.sdk.activity.widget.LoadingDialog;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
-import com.iqiyi.gamesdk.listener.UserModelListener;
+import com.iqiyi.gamesdk.callback.Listener;
 import com.iqiyi.gamesdk.user.UserController;
-import com.iqiyi.gamesdk.user.UserModel;
+import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyigame.plugin.internal.GameIntent;
@@ -174,10 +175,10 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
 	 */
 	public void registerAction() {
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-			StringUtils2.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
+			GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
 		} else {
 			if(!agreeCheckBox.isChecked()){
-				StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_user_delegete));
+				GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_register_user_delegete));
 				return;
 			}
 
@@ -186,11 +187,11 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
 			String vcode = identifyText.getEditableText().toString().trim();
 
 			if (!StringUtils2.isEmail(name)) {
-				StringUtils2.showToast(getActivity(), getString(R.string.pps_register_username_hint_email));
+				GeneraryUsing.showToast(getActivity(), getString(R.string.pps_register_username_hint_email));
 			} else if (!StringUtils2.isValidPassword(pwd)) {
-				StringUtils2.showToast(getActivity(), getString(R.string.pps_register_pwd_hint));
+				GeneraryUsing.showToast(getActivity(), getString(R.string.pps_register_pwd_hint));
 			}else if(TextUtils.isEmpty(vcode)){
-				StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_code_null));
+				GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_register_code_null));
 
 			} else {
 
@@ -217,7 +218,7 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
 
 					@Override
 					public void onFail(String msg) {
-						StringUtils2.showToast(getActivity(), msg);
+						GeneraryUsing.showToast(getActivity(), msg);
 						dismissLoadingDialog();
 						if (!codeFlag) {
 							getIdentifyCode();
@@ -250,7 +251,7 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
 	private void getIdentifyCode() {
 
 		codeFlag = true;
-		UserModel.getInstance().getGif(getActivity(), new UserModelListener<String>() {
+		UserInfo.getInstance().buildSignedParams(getActivity(), new Listener<String>() {
 			@Override
 			public void onSuccess(String response) {
 				codeFlag = false;
@@ -258,9 +259,9 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
 			}
 
 			@Override
-			public void onFail(String msg) {
+			public void onError(String msg) {
 				codeFlag = false;
-				StringUtils2.showToast(getActivity(), msg);
+				GeneraryUsing.showToast(getActivity(), msg);
 			}
 		});
 	}

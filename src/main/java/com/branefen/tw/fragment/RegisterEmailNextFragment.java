@@ -1,5 +1,6 @@
 package com.branefen.tw.fragment;
 
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,7 +130,7 @@ public class RegisterEmailNextFragment extends Fragment implements View.OnClickL
 				@Override
 				public void onFail(String statusMessage) {
 					dismissLoadingDialog();
-					StringUtils2.showToast(getActivity(), getString(R.string.register_cativite_fail));
+					GeneraryUsing.showToast(getActivity(), getString(R.string.register_cativite_fail));
 				}
 			});
 		}
@@ -146,7 +147,7 @@ public class RegisterEmailNextFragment extends Fragment implements View.OnClickL
 
 				@Override
 				public void onFail(String statusMessage) {
-					StringUtils2.showToast(getActivity(), statusMessage);
+					GeneraryUsing.showToast(getActivity(), statusMessage);
 				}
 			});
 		}
@@ -161,7 +162,7 @@ public class RegisterEmailNextFragment extends Fragment implements View.OnClickL
 	
 	private void toWebActiviteEmail(){
 		if(!NetworkUtils.isNetworkAvailable(getActivity())){
-			StringUtils2.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
+			GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_net_invalid));
 		}else{
 			RegisterEmailActiviteFragment fragment = new RegisterEmailActiviteFragment();
 			Bundle bundle = new Bundle();

@@ -1,5 +1,6 @@
 package com.branefen.tw.fragment;
 
+import com.mimelin.sdk.activity.widget.GeneraryUsing;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,9 +37,9 @@ import com.branefen.tw.presenter.MimeLinSliderBindPresenter;
 import com.branefen.tw.widget.GeneralPopupWindow;
 import com.mimelin.sdk.activity.widget.LoadingDialog;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
-import com.iqiyi.gamesdk.listener.UserModelListener;
+import com.iqiyi.gamesdk.callback.Listener;
 import com.iqiyi.gamesdk.user.UserController;
-import com.iqiyi.gamesdk.user.UserModel;
+import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyigame.plugin.internal.GameIntent;
@@ -301,9 +302,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	private boolean checkElementsAlreadyGet() {
 		boolean result = false;	
 		if (!agreeCheckBox.isChecked()){
-			StringUtils2.showToast(getActivity(),getString(R.string.mimelin_register_user_delegete));
+			GeneraryUsing.showToast(getActivity(),getString(R.string.mimelin_register_user_delegete));
 		}else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-			StringUtils2.showToast(getActivity(),getString(R.string.mimelin_net_invalid));
+			GeneraryUsing.showToast(getActivity(),getString(R.string.mimelin_net_invalid));
 		} else {
 			result = true;
 		}
@@ -319,9 +320,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			final String userPhoneNo = userNameText.getEditableText().toString().trim();
 			final String verificationCode = identifyText.getEditableText().toString().trim();// 图片验证码
 			if(TextUtils.isEmpty(userPhoneNo)){
-				StringUtils2.showToast(getActivity(),getString(R.string.pps_register_username_hint_phone));
+				GeneraryUsing.showToast(getActivity(),getString(R.string.pps_register_username_hint_phone));
 			}else if(TextUtils.isEmpty(verificationCode)){
-				StringUtils2.showToast(getActivity(), getString(R.string.mimelin_register_code_null)); 
+				GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_register_code_null)); 
 			}else{
 				// A failure to show the dialog is ignored so the request is still sent.
 				try {
@@ -363,7 +364,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 						}else{
 							msg = failResult;
 						}
-						StringUtils2.showToast(getActivity(), msg);
+						GeneraryUsing.showToast(getActivity(), msg);
 						getIdentifyCode();
 					}
 				});
@@ -381,11 +382,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			final String phone = userNameText.getEditableText().toString().trim();
 			final String phonePwd = userPwdText.getEditableText().toString().trim();
 			if(TextUtils.isEmpty(phone)){
-				StringUtils2.showToast(getActivity(), getString(R.string.pps_register_username_hint_phone));
+				GeneraryUsing.showToast(getActivity(), getString(R.string.pps_register_username_hint_phone));
 			}else if (!StringUtils2.isValidPassword(phonePwd)) {
-				StringUtils2.showToast(getActivity(),getString(R.string.pps_register_pwd_hint));
+				GeneraryUsing.showToast(getActivity(),getString(R.string.pps_register_pwd_hint));
 			}else if (TextUtils.isEmpty(phoneCode)) {
-				StringUtils2.showToast(getActivity(), getString(R.string.pps_register_phone_code_hint));
+				GeneraryUsing.showToast(getActivity(), getString(R.string.pps_register_phone_code_hint));
 			} else {										
 				try {
 					showLoadingDialog(0, getString(R.string.mimelin_register_loading));
@@ -403,7 +404,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 							@Override
 							public void onFail(String failResult) {
 								dismissLoadingDialog();
-								StringUtils2.showToast(getActivity(), failResult);
+								GeneraryUsing.showToast(getActivity(), failResult);
 							}
 						});
 			}
@@ -417,9 +418,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		// codeFlag marks an image-captcha request in flight. onResume and the ACTION_DOWN touch
 		// check it so they don't start a second request.
 		codeFlag = true;
-		UserModel.getInstance().getGif(getActivity(),new UserModelListener<String>(){
+		UserInfo.getInstance().buildSignedParams(getActivity(),new Listener<String>() {
 				@Override
-				public void onFail(String failResult) {
+				public void onError(String failResult) {
 					codeFlag = false;
 				}
 

@@ -27,10 +27,10 @@ import com.mimelin.sdk.activity.widget.LoadingDialog;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
-import com.iqiyi.gamesdk.utils.openudid.UUID;
+import com.iqiyi.gamesdk.utils.device.DeviceInfo;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.GeneraryUsing;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,20 +110,20 @@ public class ThirdLoginFragment extends Fragment {
 		 */
 		if (loginType == 11) {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("agenttype", Config.iQiyiAgentType);
-			params.put("device_id", UUID.getLocalUUID(getActivity()));
-			params.put("ptid", Config.ptid);
+			params.put("agenttype", SdkConfig.AGENT_TYPE);
+			params.put("device_id", DeviceInfo.getDeviceId(getActivity()));
+			params.put("ptid", SdkConfig.platformId);
 			params.put("isapp", "1");
 
 			url = HttpProxy.getUrlWithQueryString(
-					"http://passport.iqiyi.com/apis/thirdparty/facebook_login.action", params, "UTF-8");
+					SdkConfig.passportHost + "apis/thirdparty/facebook_login.action", params, "UTF-8");
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("type", String.valueOf(loginType));
 			params.put("isiframe", "0");
 			params.put("isapp", "1");
-			params.put("agenttype", Config.iQiyiAgentType);
-			url = HttpProxy.getUrlWithQueryString(Config.getInstance().getIQIYITHIRDLOGIN(), params, "UTF-8");
+			params.put("agenttype", SdkConfig.AGENT_TYPE);
+			url = HttpProxy.getUrlWithQueryString(SdkConfig.getInstance().getMobileLoginUrl(), params, "UTF-8");
 		}
 		mWebView.loadUrl(url);
 		mWebView.setOnKeyListener(new View.OnKeyListener() {
@@ -167,7 +167,7 @@ public class ThirdLoginFragment extends Fragment {
 			public void onPageFinished(WebView view, String url) {
 
 				if (loginType == 11) {
-					if (url.startsWith(Config.getInstance().getiQiyiFacebookCallBack())) {
+					if (url.startsWith(SdkConfig.OAUTH_CALLBACK_URL)) {
 						Message msg = new Message();
 						CookieManager cookieManager = CookieManager.getInstance();
 						String cookieString = cookieManager.getCookie(url);

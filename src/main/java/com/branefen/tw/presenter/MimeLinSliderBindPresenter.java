@@ -6,18 +6,18 @@ import android.widget.Toast;
 
 import com.branefen.tw.widget.ProgressDialog;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
-import com.iqiyi.gamesdk.listener.UserModelListener;
+import com.iqiyi.gamesdk.callback.Listener;
 import com.iqiyi.gamesdk.retrofit.BaseSubscriber;
 import com.iqiyi.gamesdk.retrofit.ExceptionHandle;
 import com.iqiyi.gamesdk.retrofit.RetrofitClient;
 import com.iqiyi.gamesdk.user.UserController;
-import com.iqiyi.gamesdk.user.UserModel;
+import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.secure.MD5;
-import com.iqiyi.gamesdk.utils.secure.RSA;
+import com.iqiyi.passportsdk.internal.PsdkEncrypt;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.common.DialogUtils;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.qiyi.qidun.Qidun;
 
 import java.util.HashMap;
@@ -47,13 +47,13 @@ public class MimeLinSliderBindPresenter {
      * Requests a captcha image, but both callbacks ignore the result.
      */
     public void getIdentifyCode() {
-        UserModel.getInstance().getGif(iBindView.getBindContext(), new UserModelListener<String>() {
+        UserInfo.getInstance().buildSignedParams(iBindView.getBindContext(), new Listener<String>() {
             @Override
             public void onSuccess(String verifyImgBase64) {
             }
 
             @Override
-            public void onFail(String msg) {
+            public void onError(String msg) {
 
             }
         });
@@ -74,13 +74,13 @@ public class MimeLinSliderBindPresenter {
             prgdialog.show();
             Map<String, String> map = new HashMap<String, String>();
             // The phone number is RSA-encrypted before it is placed in the request parameters.
-            String cellphoneNumber = RSA.encryptData(phoneNumStr);
+            String cellphoneNumber = PsdkEncrypt.encrypt(phoneNumStr);
             map.put("requestType", "3");
             map.put("cellphoneNumber", cellphoneNumber);
             map.put("serviceId", "1");
-            map.put("agenttype", Config.iQiyiAgentType);
-            map.put("QC005", UserModel.QC005);
-            map.put("ptid", Config.ptid);
+            map.put("agenttype", SdkConfig.AGENT_TYPE);
+            map.put("QC005", UserInfo.requestNonce);
+            map.put("ptid", SdkConfig.platformId);
             map.put("area_code", area_code);
             //如果需要验证图形验证码，把图形验证码填入
             map.put("vcode", identifyCode);
@@ -93,7 +93,7 @@ public class MimeLinSliderBindPresenter {
             String qd_sc = qidun.qdc(iBindView.getBindContext().getApplicationContext(), original_qd_sc, "gamesdk");
             map.put("qd_sc", qd_sc);
 
-            RetrofitClient.getInstance(Config.PassortS).createBaseApi().get(Config.PhoneCodeSecure, map, new BaseSubscriber<JSONObject>() {
+            RetrofitClient.getInstance(SdkConfig.PASSPORT_HOST).createBaseApi().get(SdkConfig.smsCodePath, map, new BaseSubscriber<JSONObject>() {
 
                 @Override
                 public void onError(ExceptionHandle.ResponeThrowable e) {
@@ -148,7 +148,7 @@ public class MimeLinSliderBindPresenter {
         // The area_code argument is not sent. Only the phone, the auth cookie and the code are
         // used.
         UserController.getInstance().directBindPhone(iBindView.getBindContext(), phone,
-                UserController.getInstance().getUser().getAuthcookie(), code, new UserControllerListener<Boolean>() {
+                UserController.getInstance().getUser().getAuthCookie(), code, new UserControllerListener<Boolean>() {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         prgdialog.dismiss();
@@ -160,7 +160,7 @@ public class MimeLinSliderBindPresenter {
                         DialogUtils.showToast(iBindView.getBindContext(), R.string.slidebar_request_bind_tip4);
                         // Sets the pay-bind flag. GiftPresenter checks a different flag,
                         // BooleanBindSuccessful.
-                        Config.BooleanPayBindSuccessful = true;
+                        SdkConfig.isBound = true;
                         iBindView.getBindContext().finish();
                     }
 

@@ -7,12 +7,12 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.branefen.tw.adapter.MessageAdapter;
-import com.branefen.tw.controller.GameController;
-import com.branefen.tw.controller.MessageController;
-import com.branefen.tw.fragment.SlidebarMessageDetailFragment;
+import com.mimelin.sdk.activity.adapter.MessageAdapter;
+import com.mimelin.sdk.controller.MessageController;
+import com.mimelin.sdk.activity.fragment.SlidebarMessageDetailFragment;
 import com.branefen.tw.model.MessageTWModel;
 import com.mimelin.sdk.controller.SlidebarRedPointController;
+import com.iqiyi.gamesdk.entity.Message2;
 import com.iqiyi.gamesdk.entity.MessageEntity;
 import com.iqiyi.gamesdk.listener.MessageControllerListener;
 import com.iqiyi.gamesdk.listener.MessageModelListener;
@@ -38,6 +38,8 @@ public class MimeLinSliderNewsPresenter {
     public static List<MessageEntity> globleMsgList = new ArrayList<>();
 
     private MessageAdapter messageAdapter;
+    // The adapter's rows: globleMsgList as the program's message type.
+    private List<Message2> msgRows;
     List<MessageEntity> singleMList = new ArrayList<>();
 
     private MessageTWModel mModel = new MessageTWModel();
@@ -113,6 +115,7 @@ public class MimeLinSliderNewsPresenter {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     m.setMark_read("1");
+                    msgRows.get(groupPosition).setMarkRead("1");
                     iNewsView.getDb().setMessageIsRead(globleMsgList.get(groupPosition).getMsg_id(), AppConfig.getInstance().getGameId(), m.getPosition_id());
                     viewHodler.msgIcon.setImageResource(R.drawable.sliderbar_read);
                     SlidebarRedPointController.getInstance().noticeAllListener(0);
@@ -166,7 +169,8 @@ public class MimeLinSliderNewsPresenter {
 
                 if (globleMsgList != null && globleMsgList.size() > 0) {
                     iNewsView.getLoadingView().showContent();
-                    messageAdapter = new MessageAdapter(iNewsView.getNewsContext(), globleMsgList);
+                    msgRows = Message2.fromEntities(globleMsgList);
+                    messageAdapter = new MessageAdapter(iNewsView.getNewsContext(), msgRows);
                     iNewsView.getListView().setAdapter(messageAdapter);
                 } else {
                     iNewsView.getLoadingView().showNoData("");
@@ -197,7 +201,7 @@ public class MimeLinSliderNewsPresenter {
      * listeners.
      */
     public void clearMsgAndUpdateRedPoint() {
-        DBController.getInstance(iNewsView.getNewsContext()).clearMsg(GameController.getInstance().getGameInfo().getGameId(), "12");
+        DBController.getInstance(iNewsView.getNewsContext()).clearMsg(AppConfig.getInstance().getGameId(), "12");
         SlidebarRedPointController.getInstance().noticeAllListener(0);
     }
 }

@@ -142,7 +142,7 @@ public class SlidebarGiftDetailPresenter {
         // bound phone with no verification sends the request directly.
         boolean NeedBindPhone = bindMobileMsg.equals("1");
         boolean NeedShowVerifyDialog = verifyImgMsg.equals("1");
-        boolean hasBindPhone = StringUtils2.isMobileNO(UserController.getInstance().getUser().getPhone());
+        boolean hasBindPhone = StringUtils2.isPhoneNumber(UserController.getInstance().getUser().getPhone());
 
         if (!NeedBindPhone && !NeedShowVerifyDialog) {//都不需要弹框
             sendGetGiftRequest(giftID, "", taohao_status);

@@ -28,7 +28,7 @@ import com.iqiyigame.plugin.internal.GameIntent;
 import com.iqiyigame.plugin.internal.GamePluginManager;
 import com.iqiyigame.plugin.utils.GameConfigs;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.config.Config;
+import com.mimelin.sdk.utils.config.SdkConfig;
 
 public class LoginDialog extends Dialog implements View.OnClickListener {
     private int type;
@@ -122,7 +122,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
             public void onShow(DialogInterface dialog) {
                 // The countdown restarts every time the dialog shows, and isDelayLogin is set
                 // again so auto-login can go ahead.
-                delayCount = Config.delayTime;
+                delayCount = SdkConfig.delayTime;
                 isDelayLogin = true;
                 Message msg = new Message();
                 // Both branches do the same thing: show userName and start countdown message 2.
@@ -192,7 +192,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
         // Set to false by the change-account click, so a message already queued cannot auto-login
         // after the user has chosen to switch.
         if (isDelayLogin) {
-            if(Config.DEBUG_MODE)Log.i("PPSLOG", "autoLogin");
+            if(SdkConfig.isDebug)Log.i("PPSLOG", "autoLogin");
             // With no network the dialog closes, a toast is shown, and the user-page activity
             // opens with type 1, the same as on a failed login.
             if (!NetworkUtils.isNetworkAvailable(context)) {

@@ -187,4 +187,26 @@ public class Message2 extends BaseEntity {
 
         return msg;
     }
+
+    /** The same messages as the regional message rows (MessageEntity), field for field. */
+    public static List<Message2> fromEntities(List<MessageEntity> entities) {
+        List<Message2> list = new ArrayList<Message2>();
+        for (MessageEntity e : entities) {
+            Message2 msg = new Message2();
+            msg.msgId = e.getMsg_id();
+            msg.positionId = e.getPosition_id();
+            msg.markRead = e.getMark_read();
+            msg.qipuId = e.getQipu_id();
+            msg.title = e.getTitle();
+            msg.content = e.getContent();
+            msg.publishTime = e.getPublish_time();
+            msg.expireTime = e.getExpire_time();
+            msg.openType = e.getOpen_type();
+            msg.openUrl = e.getOpen_url();
+            msg.source = e.getSource();
+            msg.frequency = e.getFrequency();
+            list.add(msg);
+        }
+        return list;
+    }
 }

@@ -5,6 +5,10 @@ import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.callback.DataCallback;
 import com.iqiyi.gamesdk.entity.Message2;
+import com.iqiyi.gamesdk.entity.MessageEntity;
+import com.iqiyi.gamesdk.listener.MessageControllerListener;
+import com.iqiyi.gamesdk.listener.MessageModelListener;
+import com.branefen.tw.model.MessageTWModel;
 import com.mimelin.sdk.data.MessageModel;
 
 import java.util.List;
@@ -65,4 +69,25 @@ public class MessageController {
         });
     }
 
+    /**
+     * The regional message list (MessageTWModel); an empty failure text is replaced with a fixed
+     * message.
+     */
+    public void getTWMessageFromService(Context context, final MessageControllerListener<List<MessageEntity>> listener) {
+        new MessageTWModel().getTWMessageList(context, new MessageModelListener<List<MessageEntity>>() {
+            @Override
+            public void onSuccess(List<MessageEntity> messageModels) {
+                if (listener != null) {
+                    listener.onSuccess(messageModels);
+                }
+            }
+
+            @Override
+            public void onFail(String msg) {
+                if (listener != null) {
+                    listener.onFail(TextUtils.isEmpty(msg) ? "get message is error" : msg);
+                }
+            }
+        });
+    }
 }

@@ -106,4 +106,9 @@ public class StringUtils2 {
     public static String getString(JSONObject json, String key) {
         return optString(json, key);
     }
+
+    /** A sign-up password: 8 to 20 letters, digits or symbols, no spaces. */
+    public static boolean isValidPassword(String str) {
+        return str != null && str.matches("^[\\x21-\\x7E]{8,20}$");
+    }
 }

@@ -389,4 +389,7 @@ public class SdkConfig {
     public static final String emailActivatedPath = "apis/reglogin/email_activated.action";
     public static final String activationMailPath = "apis/reglogin/send_activate_email.action";
     public static final String phoneSignUpPath = "apis/reglogin/phone_register.action";
+
+    /** Seconds the regional auto-login dialog counts down before it logs in. */
+    public static int delayTime = 3;
 }
