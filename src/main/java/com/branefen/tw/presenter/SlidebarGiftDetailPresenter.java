@@ -4,13 +4,14 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 
-import com.branefen.tw.adapter.GiftAdapter;
-import com.branefen.tw.controller.GiftController;
-import com.branefen.tw.controller.MimeLinPagerSkipController;
-import com.branefen.tw.fragment.SlidebarHomeFragment;
+import com.mimelin.sdk.activity.adapter.GiftAdapter;
+import com.mimelin.sdk.controller.GiftController;
+import com.mimelin.sdk.controller.MimeLinPagerSkipController;
+import com.mimelin.sdk.activity.fragment.SlidebarHomeFragment;
 import com.mimelin.sdk.utils.common.DialogUtils;
-import com.branefen.tw.widget.MimeLinGiftGetOkPopDialog;
-import com.branefen.tw.widget.MimeLinIdentifyPopDialog;
+import com.mimelin.sdk.activity.widget.MimeLinGiftGetOkPopDialog;
+import com.mimelin.sdk.activity.widget.MimeLinIdentifyPopDialog;
+import com.mimelin.sdk.presenter.GiftPresenter;
 import com.mimelin.sdk.controller.SlidebarRedPointController;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.database.DBController;
@@ -153,10 +154,10 @@ public class SlidebarGiftDetailPresenter {
             GiftAdapter.giftID = giftID;
             GiftAdapter.poz = poz;
             GiftAdapter.NormalGiftStatus = taohao_status;
-            GiftPresenter.isAfterBindPhone = true;
+            GiftPresenter.pendingGiftRequest = true;
 
             Bundle bundle = new Bundle();
-            bundle.putString("index", "17");
+            bundle.putString("index", String.valueOf(SlidebarHomeFragment.KEY_BIND_PHONE));
             MimeLinPagerSkipController.startSubFragment(iGiftDetailView.getGiftDetailContext(), new SlidebarHomeFragment(), bundle);
         } else if (NeedShowVerifyDialog) {
             showIdentifyPopDialog();

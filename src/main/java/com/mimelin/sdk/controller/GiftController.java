@@ -1,5 +1,10 @@
 package com.mimelin.sdk.controller;
 
+import com.mimelin.sdk.utils.config.TWUrlManager;
+import com.mimelin.sdk.utils.config.MimeLinApiListener;
+import com.iqiyi.gamesdk.welfare.gift.CardResult;
+import com.iqiyi.gamesdk.utils.network.HttpProxy;
+import com.iqiyi.gamesdk.utils.network.HttpListener;
 import android.content.Context;
 
 import com.iqiyi.gamesdk.account.AccountManager;
@@ -189,5 +194,25 @@ public class GiftController {
             e.printStackTrace();
         }
         return false;
+    }
+
+    /**
+     * Claims a regional gift: the gift id, verify key and taohao status go in TWUrlManager's claim
+     * URL, and the answer is read as a CardResult.
+     */
+    public static void getTWCardFromServer(Context context, String gift_id, String verify_key, String taohao_status,
+                                           final MimeLinApiListener<CardResult> listener) {
+        String url = TWUrlManager.getGiftUrl(gift_id, verify_key, taohao_status);
+        HttpProxy.get(context, url, null, new HttpListener<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                listener.loadFinish(CardResult.getCardResultFromJSONObject(response));
+            }
+
+            @Override
+            public void onFail(String msg) {
+                listener.loadFailed(msg);
+            }
+        });
     }
 }

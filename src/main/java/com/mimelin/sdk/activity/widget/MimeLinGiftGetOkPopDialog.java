@@ -84,4 +84,8 @@ public class MimeLinGiftGetOkPopDialog extends Dialog implements View.OnClickLis
 
   }
 
+  /** The regional gift pages' form, which names no card class. */
+  public MimeLinGiftGetOkPopDialog(Context context, String codeStr, String titleStr, String nameStr, String contentStr, String methodStr, String giftID, String hasGetGift, String taohao_status, int where) {
+    this(context, codeStr, titleStr, nameStr, contentStr, methodStr, giftID, hasGetGift, taohao_status, where, null);
+  }
 }
