@@ -111,6 +111,19 @@ public class Device {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * Points the SDK's hosts at the stand-in server, and makes the Robolectric host behave as this
+     * device does: unbinding does not report the service as disconnected, and the partner apps are
+     * not installed, so their services can't be bound. The tests start from here too.
+     */
+    public static void prepare(StandInServer server) {
+        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+        SdkConfig.init();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.setUnbindServiceCallsOnServiceDisconnected(false);
+        app.declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+    }
+
     /** One run of the app; a test only because Robolectric starts its sandbox for a test. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -138,14 +151,8 @@ public class Device {
         public void run() throws Exception {
             ShadowLog.stream = logLines();
             server = new StandInServer(System.out);
-            System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-            SdkConfig.init();
-            ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-            // As on a device: unbinding does not report the service as disconnected, and the
-            // partner apps are not installed, so their services can't be bound.
-            app.setUnbindServiceCallsOnServiceDisconnected(false);
-            app.declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
-            // and its shared storage is mounted
+            prepare(server);
+            // its shared storage is mounted
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
             System.out.println("device: starting " + TestActivity.class.getName() + " against " + server.url());

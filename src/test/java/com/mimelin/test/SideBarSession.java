@@ -18,8 +18,8 @@ import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.ApiExceptions;
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.mimelin.account.AppConfig;
+import com.mimelin.host.Device;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.activity.MimeLinSlidebarActivity;
 import com.mimelin.sdk.activity.fragment.SlidebarHomeFragment;
@@ -37,12 +37,9 @@ public final class SideBarSession implements AutoCloseable {
 
     public SideBarSession() throws Exception {
         server = new StandInServer(new PrintStream(log, true));
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
+        Device.prepare(server);
         AppConfig.getInstance().setGameId("10004");
-        // as on a device without the partner app, and as the launcher's init does
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+        // as the launcher's init does
         PassportClient.getInstance().init(RuntimeEnvironment.getApplication());
         final boolean[] done = new boolean[1];
         AccountManager.getInstance().loginWithCookie(RuntimeEnvironment.getApplication(),

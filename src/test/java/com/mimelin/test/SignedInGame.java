@@ -10,8 +10,8 @@ import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.mimelin.host.Accounts;
+import com.mimelin.host.Device;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.controller.OpenController;
 import com.mimelin.sdk.utils.config.SdkConfig;
@@ -27,12 +27,8 @@ public class SignedInGame {
 
     /** A game that has initialised the SDK, with a player signed in on the stand-in. */
     public static Activity start(StandInServer server, OpenController openController, boolean idVerified) throws Exception {
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
+        Device.prepare(server);
         Application app = RuntimeEnvironment.getApplication();
-        // as on a device without the partner app
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(app).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         openController.initPlatform(game, "10003", null);
         LocalServer.await(SdkConfig::isInitialized);

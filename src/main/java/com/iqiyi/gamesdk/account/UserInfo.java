@@ -1953,6 +1953,21 @@ public class UserInfo {
         return TextUtils.isEmpty(requestNonce) ? DeviceInfo.getDeviceId(context).trim() + System.currentTimeMillis() : requestNonce;
     }
 
+    /** A passport call whose answer only says that it went through. */
+    private static Listener<JSONObject> answered(final Listener<Boolean> listener) {
+        return new Listener<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                listener.onSuccess(true);
+            }
+
+            @Override
+            public void onError(String errMsg) {
+                listener.onError(errMsg);
+            }
+        };
+    }
+
     /** Logs in with the auth cookie of a successful answer (data.authcookie), as the given source. */
     private static Listener<JSONObject> loginWithAnswerCookie(final Context context, final int source, final Listener<UserInfo> listener) {
         return new Listener<JSONObject>() {
@@ -2053,17 +2068,7 @@ public class UserInfo {
         params.put("token", token);
         params.put("agenttype", SdkConfig.AGENT_TYPE);
         params.put("ptid", SdkConfig.platformId);
-        passportCall(false, SdkConfig.activationMailPath, params, new Listener<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                listener.onSuccess(true);
-            }
-
-            @Override
-            public void onError(String errMsg) {
-                listener.onError(errMsg);
-            }
-        });
+        passportCall(false, SdkConfig.activationMailPath, params, answered(listener));
     }
 
     /** The sign-up SMS code for a phone (already encrypted); vcode is the captcha. */
@@ -2077,17 +2082,7 @@ public class UserInfo {
         params.put("QC005", nonce(context));
         params.put("agenttype", SdkConfig.AGENT_TYPE);
         params.put("ptid", SdkConfig.platformId);
-        passportCall(false, SdkConfig.smsCodePath, params, new Listener<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                listener.onSuccess(true);
-            }
-
-            @Override
-            public void onError(String errMsg) {
-                listener.onError(errMsg);
-            }
-        });
+        passportCall(false, SdkConfig.smsCodePath, params, answered(listener));
     }
 
     /** Phone sign-up with the SMS code (the password already encrypted); the new account logs in. */
@@ -2113,16 +2108,6 @@ public class UserInfo {
         params.put("serviceId", "1");
         params.put("agenttype", SdkConfig.AGENT_TYPE);
         params.put("device_id", DeviceInfo.getDeviceId(context).trim());
-        passportCall(false, SdkConfig.bindPhonePath, params, new Listener<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                listener.onSuccess(true);
-            }
-
-            @Override
-            public void onError(String errMsg) {
-                listener.onError(errMsg);
-            }
-        });
+        passportCall(false, SdkConfig.bindPhonePath, params, answered(listener));
     }
 }

@@ -1,13 +1,12 @@
 package com.mimelin.sdk.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.callback.Callback;
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
+import com.mimelin.host.Device;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,7 @@ public class BackToGameTest {
     @Test
     public void launcherBackInFrontChecksTheLaunchAgain() throws Exception {
         server = new StandInServer(null);
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+        Device.prepare(server);
         ActivityController<TestActivity> launcher = Robolectric.buildActivity(TestActivity.class).setup();
         LocalServer.await(SdkConfig::isInitialized);
         // the try-play sign-in; the passport then reports the session as signed in

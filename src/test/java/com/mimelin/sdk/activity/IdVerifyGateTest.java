@@ -11,9 +11,8 @@ import android.widget.EditText;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.callback.ResultCallback;
-import com.iqiyi.gamesdk.entity.HttpResponseEntity;
 import com.iqiyi.gamesdk.net.ApiExceptions;
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
+import com.mimelin.host.Device;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.GameIDVerifiedDialog;
@@ -23,7 +22,6 @@ import com.mimelin.sdk.utils.common.SdkCallback;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +50,7 @@ public class IdVerifyGateTest {
     @Before
     public void setUp() throws Exception {
         server = new StandInServer(new PrintStream(log, true, "UTF-8"));
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+        Device.prepare(server);
         // the launcher's init: the passport module encrypts the phone number
         PassportClient.getInstance().init(context);
         UserInfo.getInstance().reset();

@@ -3,13 +3,12 @@ package com.mimelin.sdk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.widget.EditText;
 
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.mimelin.account.AppConfig;
+import com.mimelin.host.Device;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.config.SdkConfig;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -38,10 +36,7 @@ public class TestActivityButtonsTest {
     @Test
     public void cleanCacheAndSetGameId() throws Exception {
         server = new StandInServer(null);
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+        Device.prepare(server);
         TestActivity launcher = Robolectric.buildActivity(TestActivity.class).setup().get();
         LocalServer.await(SdkConfig::isInitialized);
         // as an earlier session leaves them

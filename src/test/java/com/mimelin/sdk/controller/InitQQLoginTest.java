@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
+import com.mimelin.host.Device;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
@@ -43,11 +43,8 @@ public class InitQQLoginTest {
     @Test
     public void qqLoginUsesTheInitialisedAppIdAndEndsInTheQqError() throws Exception {
         server = new StandInServer(null);
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
+        Device.prepare(server);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(app).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(app.getPackageManager()).installPackage(qq);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.callback.Callback;
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.mimelin.host.Accounts;
+import com.mimelin.host.Device;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
@@ -49,10 +49,7 @@ public class PhoneVerifyGateTest {
     @Before
     public void setUp() throws Exception {
         server = new StandInServer(new PrintStream(log, true, "UTF-8"));
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+        Device.prepare(server);
         PassportClient.getInstance().init(context);
         UserInfo.getInstance().reset();
         EventDispatcher.setCallback(new SdkCallback() {

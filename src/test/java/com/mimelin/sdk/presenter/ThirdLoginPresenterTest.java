@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
+import com.mimelin.host.Device;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
@@ -47,10 +47,7 @@ public class ThirdLoginPresenterTest {
     @Test
     public void webLoginEndsOnTheCallbackPageOfTheTestHost() throws Exception {
         server = new StandInServer(null);
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+        Device.prepare(server);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PPSUserActivity.class)
                 .putExtra("type", PPSUserActivity.LOGIN).putExtra("from", "23");

@@ -11,8 +11,8 @@ import com.iqiyi.gamesdk.cache.sdcard.DataFileManager;
 import com.iqiyi.gamesdk.cache.sdcard.UserInfo;
 import com.iqiyi.gamesdk.callback.ListenerManager;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.mimelin.host.Accounts;
+import com.mimelin.host.Device;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
@@ -48,11 +48,8 @@ public class AutoLoginFragmentTest {
     @Test
     public void storedAccountSignsInByItselfUntilItSignsInElsewhere() throws Exception {
         server = new StandInServer(null);
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
+        Device.prepare(server);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(app).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
 
         // what the earlier sign-in left: a verified account, its cookie in the SDK's cache
         Accounts.Account account = server.accounts.register("13800138000", null, "13800138000");

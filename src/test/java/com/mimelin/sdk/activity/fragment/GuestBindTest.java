@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.mimelin.account.AppConfig;
 import com.mimelin.host.Accounts;
+import com.mimelin.host.Device;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.MimeLinSlidebarActivity;
@@ -45,11 +45,8 @@ public class GuestBindTest {
     @Test
     public void guestIsAskedToBindAndAPhoneOfAnotherAccountIsRefused() throws Exception {
         server = new StandInServer(null);
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
+        Device.prepare(server);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(app).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
         server.accounts.register("13800138000", null, "13800138000");
         // the guest account of this device, real-name verified before
         PrefsWrapper.getInstance(app, "QIYIID").putString("macid", "guest-device");

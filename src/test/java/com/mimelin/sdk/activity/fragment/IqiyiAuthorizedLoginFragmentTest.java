@@ -1,10 +1,9 @@
 package com.mimelin.sdk.activity.fragment;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
+import com.mimelin.host.Device;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
@@ -34,10 +33,7 @@ public class IqiyiAuthorizedLoginFragmentTest {
     @Test
     public void withoutPartnerAppThePhoneLoginShows() throws Exception {
         server = new StandInServer(null);
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
+        Device.prepare(server);
 
         // as OpenController.initPlatform does before any login
         PassportClient.getInstance().init(RuntimeEnvironment.getApplication());

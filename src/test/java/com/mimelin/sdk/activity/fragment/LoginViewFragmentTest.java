@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.iqiyi.gamesdk.callback.ListenerManager;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
-import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.mimelin.host.Accounts;
+import com.mimelin.host.Device;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
@@ -47,11 +47,8 @@ public class LoginViewFragmentTest {
     @Test
     public void accountWithPasswordSignsInOneWithoutIsRefused() throws Exception {
         server = new StandInServer(null);
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
+        Device.prepare(server);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        shadowOf(app).declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
         server.accounts.register("13800138000", null, "13800138000");
         Accounts.Account account = server.accounts.register("player1", null, "13900139000");
         account.hasPassword = true;
