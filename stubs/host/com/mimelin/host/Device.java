@@ -118,6 +118,9 @@ public class Device {
      */
     public static void prepare(StandInServer server) {
         System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+        // its SAX parser is the JVM's: the platform's own needs the native Expat library
+        System.setProperty("javax.xml.parsers.SAXParserFactory",
+                "com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl");
         SdkConfig.init();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.setUnbindServiceCallsOnServiceDisconnected(false);

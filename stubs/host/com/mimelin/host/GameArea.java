@@ -3,6 +3,8 @@ package com.mimelin.host;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,7 +27,7 @@ import java.util.Set;
  */
 class GameArea implements StandInServer.Area {
 
-    /** The version the apps in the tree carry; the update check offers a newer one for one game. */
+    /** The version the apps in the tree carry; the update check offers a newer one for 10006 and released ones. */
     private static final String APP_VERSION = "6.5.0";
     private static final String UPDATE_DIR = "gameguide/appupgrade/";
     private static final String PAGE_DIR = "ver2/pages/";
@@ -110,6 +112,14 @@ class GameArea implements StandInServer.Area {
         Game paid = addGame("10005", "Demo Paid Game", "1");
         paid.needAuth = "1";   // launch check without a trial: play needs a purchase
         addGame("10006", "Demo Game Plus", "1").version = "6.6.0";
+        // Releases published before the device starts: STANDIN_RELEASES="10003=6.6.0,..."
+        String releases = System.getenv("STANDIN_RELEASES");
+        for (String release : releases == null ? new String[0] : releases.split(",")) {
+            String[] gameAndVersion = release.trim().split("=");
+            if (gameAndVersion.length == 2 && games.containsKey(gameAndVersion[0])) {
+                games.get(gameAndVersion[0]).version = gameAndVersion[1];
+            }
+        }
 
         for (Game game : games.values()) {
             addGift(game.id, "01", "Newcomer pack", "Gold x100, potion x5", 500, false);
@@ -690,7 +700,10 @@ class GameArea implements StandInServer.Area {
         }
         for (Game game : games.values()) {
             if (name.equals(game.id + "_" + game.version + ".apk")) {
-                return "stand-in package of " + game.name + " " + game.version;
+                // The package is this app's own as the build packs it (its resources and manifest).
+                File built = new File("target/resources.ap_");
+                return built.isFile() ? Files.readAllBytes(built.toPath())
+                        : "stand-in package of " + game.name + " " + game.version;
             }
         }
         return null;

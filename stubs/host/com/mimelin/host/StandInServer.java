@@ -95,6 +95,7 @@ public class StandInServer implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String out;
+        byte[] binary = null;
         Request request = new Request();
         try {
             request.method = exchange.getRequestMethod();
@@ -117,19 +118,20 @@ public class StandInServer implements AutoCloseable {
                 reply = new JSONObject().put("code", "E00404").put("status", "404").put("ret", "404")
                         .put("msg", "unknown path " + request.path);
             }
-            out = reply.toString();
+            out = reply instanceof byte[] ? "(" + ((byte[]) reply).length + " bytes)" : reply.toString();
+            binary = reply instanceof byte[] ? (byte[]) reply : null;
         } catch (Exception e) {
             status = 500;
             out = "{\"code\":\"E00500\",\"status\":\"500\",\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
         }
         log(request.method + " /" + request.path + " " + request.fields + " -> " + status + " "
                 + (out.length() > 400 ? out.substring(0, 400) + "…" : out));
-        byte[] bytes = out.getBytes("UTF-8");
+        byte[] bytes = binary != null ? binary : out.getBytes("UTF-8");
         for (Map.Entry<String, String> header : request.replyHeaders.entrySet()) {
             exchange.getResponseHeaders().set(header.getKey(), header.getValue());
         }
-        exchange.getResponseHeaders().set("Content-Type", out.startsWith("{") || out.startsWith("[")
-                ? "application/json; charset=utf-8" : "text/html; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", binary != null ? "application/vnd.android.package-archive"
+                : out.startsWith("{") || out.startsWith("[") ? "application/json; charset=utf-8" : "text/html; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
