@@ -356,13 +356,16 @@ class PassportArea implements StandInServer.Area {
         return reply("P00117", "登录令牌无效或已过期");
     }
 
-    /** AccountManager.requestUserInfo (GameController.phoneVerifyInquiry): P00807 asks for phone verification. */
+    /**
+     * AccountManager.requestUserInfo (GameController.phoneVerifyInquiry): P00807 asks a guest for
+     * phone verification; a third-party account without a phone is only asked (A00000).
+     */
     private JSONObject userInfo(StandInServer.Request r) throws Exception {
         Accounts.Account account = server.accounts.byCookie(r.field("authcookie"));
         if (account == null) {
             return reply("A00001", STALE);
         }
-        if (!account.phoneVerified) {
+        if (!account.phoneVerified && account.thirdPartyId == null) {
             return reply("P00807", "请先验证手机号");
         }
         return ok(userData(account));
