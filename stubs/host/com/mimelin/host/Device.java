@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.mimelin.sdk.activity.TestActivity;
+import com.mimelin.sdk.service.SDKService;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 import org.junit.Test;
@@ -81,6 +82,7 @@ import java.util.regex.Pattern;
  *   click &lt;view id name&gt; (or popup: the popup window)   type &lt;view id name&gt; &lt;text&gt;      back
  *   show                           wait &lt;seconds&gt;                 shot &lt;file.png&gt;
  *   launch (taps the launcher icon: starts it again, in the same process, as a device does)
+ *   plugin-updated (the loading program has installed a new version of the SDK)
  * </pre>
  * It starts the stand-in server (StandInServer) and points the SDK's hosts at it. It prints the
  * app's log lines under the tag "test", and the server prints each request and its reply.
@@ -214,8 +216,13 @@ public class Device {
                 case "shot":
                     shot(arg(words, 1));
                     break;
+                case "plugin-updated":
+                    // what the program that loads the SDK does once it has installed a new version of it
+                    startService(new Intent(RuntimeEnvironment.getApplication(), SDKService.class).putExtra("action", 19));
+                    settle(1.5);
+                    break;
                 default:
-                    throw new IllegalArgumentException("commands: click <id>, type <id> <text>, back, show, wait <seconds>, shot <file.png>, launch");
+                    throw new IllegalArgumentException("commands: click <id>, type <id> <text>, back, show, wait <seconds>, shot <file.png>, launch, plugin-updated");
             }
         }
 

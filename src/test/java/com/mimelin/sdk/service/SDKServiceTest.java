@@ -16,6 +16,8 @@ import com.iqiyi.gamesdk.callback.Callback;
 import com.mimelin.account.AppConfig;
 import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.activity.PPSPushActivity;
+import com.mimelin.sdk.activity.PluginUpdateActivity;
+import com.mimelin.sdk.activity.widget.GameUpdatePluginDialog;
 import com.mimelin.sdk.controller.SlideBarController;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -35,7 +38,9 @@ public class SDKServiceTest {
 
     @After
     public void tearDown() {
-        server.close();
+        if (server != null) {
+            server.close();
+        }
         System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
     }
 
@@ -73,6 +78,17 @@ public class SDKServiceTest {
         assertEquals(PPSPushActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(PPSPushActivity.PUSH, page.getIntExtra("type", -1));
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("notice.html?msg_id=103"));
+    }
+
+    /** The loading program's notice of a new version of the SDK (action 19) opens the restart prompt. */
+    @Test
+    public void pluginUpdateNoticeOpensTheRestartPrompt() {
+        Robolectric.buildService(SDKService.class, new Intent().putExtra("action", 19)).create().startCommand(0, 1);
+        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PluginUpdateActivity.class.getName(), prompt.getComponent().getClassName());
+        Robolectric.buildActivity(PluginUpdateActivity.class, prompt).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GameUpdatePluginDialog
+                && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The message text of the floating message box, once it shows. */
