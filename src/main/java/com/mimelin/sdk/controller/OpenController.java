@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.callback.ListenerManager;
-import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.log.SdkLog;
 import com.iqiyi.gamesdk.report.GameActionController;
 import com.iqiyi.gamesdk.utils.rx.RxManager;

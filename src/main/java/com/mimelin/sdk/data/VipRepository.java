@@ -14,9 +14,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The game's VIP icon on the "about VIP" page. The signed call to the VIP server (the same
- * signing as SpecialOfferCard) answers ret, msg and, when ret is "200", data with the HD and SD
- * icon URLs, which are kept for getHdIconUrl and getSdIconUrl.
+ * The game's VIP icon on the "about VIP" page. The signed call to the VIP server (signed as
+ * SessionInfo.fetchUserInfo signs) answers ret, msg and, when ret is "200", data with the HD and
+ * SD icon URLs, which are kept for getHdIconUrl and getSdIconUrl.
  */
 public class VipRepository {
 	static VipRepository instance;

@@ -217,7 +217,7 @@ public class PayChannelLoader {
 		for (LimitBase limit : channelInfo.getLimits().values()) {
 			limit.label = "";
 		}
-		if(rule.label == null || rule.label.length() == 0){
+		if(TextUtils.isEmpty(rule.label)){
 			rule.label = key;
 		}
 		channelInfo.getLimits().put(key, rule);
@@ -260,7 +260,7 @@ public class PayChannelLoader {
 
 	private void putLimit(String key, boolean usable, LimitBase limit){
 		LimitBase old = channelInfo.getLimits().get(key);
-		boolean chosen = old != null && old.label != null && old.label.length() > 0;
+		boolean chosen = old != null && !TextUtils.isEmpty(old.label);
 		if(usable && old == null){
 			limit.label = "";
 			channelInfo.getLimits().put(key, limit);
@@ -276,7 +276,7 @@ public class PayChannelLoader {
 		String chosen = null;
 		for (String key : channelInfo.getLimits().keySet()) {
 			LimitBase limit = channelInfo.getLimits().get(key);
-			if(limit.label != null && limit.label.length() > 0){
+			if(!TextUtils.isEmpty(limit.label)){
 				chosen = key;
 			}
 		}
@@ -289,17 +289,15 @@ public class PayChannelLoader {
 				channelInfo.setCoupon(rule.getVoucher());
 			}
 			channelInfo.setState(1);
-			channelInfo.reapply();
 		}else if("1".equals(chosen)){
 			channelInfo.setState(2);
-			channelInfo.reapply();
 		}else{
 			// 放弃代金券和积分抵扣，渠道折扣时按渠道比例计算
 			channelInfo.setState(3);
-			channelInfo.reapply();
-			if("2".equals(chosen)){
-				channelInfo.applyRateDiscount();
-			}
+		}
+		channelInfo.reapply();
+		if("2".equals(chosen)){
+			channelInfo.applyRateDiscount();
 		}
 	}
 

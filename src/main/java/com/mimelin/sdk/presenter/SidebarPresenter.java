@@ -74,7 +74,7 @@ public class SidebarPresenter {
 
 			if (SlideBarController.gameActivityList != null
 					&& SlideBarController.gameActivityList.size() > 0) {
-				temp = SlideBarController.gameActivityList.get(0).getLink();
+				temp = SlideBarController.gameActivityList.get(0).getUrl();
 			}
 			// Only the first activity's URL is used. It is assumed to already hold a query string,
 			// because parameters are added with "&" and not "?".
