@@ -1,8 +1,10 @@
 package com.mimelin.host;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 /** The stand-in server's accounts: registered or signed in through it, kept while it runs. */
 public class Accounts {
@@ -42,7 +44,7 @@ public class Accounts {
             if (idNumber == null || idNumber.length() != 18) {
                 return false;
             }
-            int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+            int year = Calendar.getInstance().get(Calendar.YEAR);
             return year - Integer.parseInt(idNumber.substring(6, 10)) >= 18;
         }
 
@@ -82,7 +84,7 @@ public class Accounts {
     }
 
     /** The first account that passes the test, or null. */
-    public Account find(java.util.function.Predicate<Account> test) {
+    public Account find(Predicate<Account> test) {
         for (Account account : accounts) {
             if (test.test(account)) {
                 return account;
@@ -91,31 +93,12 @@ public class Accounts {
         return null;
     }
 
-    public Account byName(String name) {
-        for (Account account : accounts) {
-            if (account.name != null && account.name.equals(name)) {
-                return account;
-            }
-        }
-        return null;
-    }
-
     public Account byPhone(String phone) {
-        for (Account account : accounts) {
-            if (account.phone != null && account.phone.equals(phone)) {
-                return account;
-            }
-        }
-        return null;
+        return find(account -> account.phone != null && account.phone.equals(phone));
     }
 
     public Account byUid(String uid) {
-        for (Account account : accounts) {
-            if (account.uid.equals(uid)) {
-                return account;
-            }
-        }
-        return null;
+        return find(account -> account.uid.equals(uid));
     }
 
     /** The account whose current cookie, or the one its last renewal replaced, this is. */
@@ -123,11 +106,6 @@ public class Accounts {
         if (authcookie == null || authcookie.isEmpty()) {
             return null;
         }
-        for (Account account : accounts) {
-            if (authcookie.equals(account.authcookie) || authcookie.equals(account.previousCookie)) {
-                return account;
-            }
-        }
-        return null;
+        return find(account -> authcookie.equals(account.authcookie) || authcookie.equals(account.previousCookie));
     }
 }

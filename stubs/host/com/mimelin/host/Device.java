@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -60,9 +61,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -244,7 +245,7 @@ public class Device {
                 try {
                     type = Class.forName(component.getClassName()).asSubclass(Activity.class);
                 } catch (ClassNotFoundException | ClassCastException e) {
-                    type = null;
+                    // not an activity of the app: no app here handles it
                 }
             }
             if (type == null) {
@@ -642,8 +643,8 @@ public class Device {
                     if (view.getResources().getResourcePackageName(view.getId()).equals(view.getContext().getPackageName())) {
                         name = view.getResources().getResourceEntryName(view.getId());
                     }
-                } catch (android.content.res.Resources.NotFoundException e) {
-                    name = "";
+                } catch (Resources.NotFoundException e) {
+                    // an id without a name: printed as "-"
                 }
             }
             String text = "";

@@ -319,7 +319,7 @@ class GameArea implements StandInServer.Area {
     private JSONObject exitEntry(String gameId, String title, String content) throws Exception {
         JSONObject elements = new JSONObject().put("6240", element(title)).put("6241", element(content))
                 .put("6243", element("More games")).put("6244", element("Keep playing"))
-                .put("6245", element("")).put("6246", element(page("activity_center")));
+                .put("6245", element("")).put("6246", element(pageUrl("activity_center")));
         return new JSONObject().put("game_id", gameId).put("elements", elements);
     }
 
@@ -335,7 +335,7 @@ class GameArea implements StandInServer.Area {
                 String[] page = pages.get(activity[0]);
                 list.put(new JSONObject().put("1734", element(page[0])).put("1735", element(page[1]))
                         .put("1736", element(activity[1])).put("2391", element(""))
-                        .put("2508", element(page(activity[0]))));
+                        .put("2508", element(pageUrl(activity[0]))));
             }
         }
         String message = list.length() == 0 ? "no activities for game " + request.field("game_id") : "ok";
@@ -350,11 +350,11 @@ class GameArea implements StandInServer.Area {
             return new JSONObject().put("status", "1").put("msg", "no game " + request.field("game_id"));
         }
         JSONArray items = new JSONArray()
-                .put(menuItem("Forum", "2", page("forum") + "?fid=" + game.fid))
+                .put(menuItem("Forum", "2", pageUrl("forum") + "?fid=" + game.fid))
                 .put(menuItem("Gifts", "3", ""))
                 .put(menuItem("Account", "6", ""))
                 // The SDK appends "&authcookie=...", so this link carries a query already.
-                .put(menuItem(MENU_ACTIVITY, "8", page("activity_center") + "?from=menu"));
+                .put(menuItem(MENU_ACTIVITY, "8", pageUrl("activity_center") + "?from=menu"));
         return new JSONObject().put("status", "0").put("data", items)
                 .put("game_info", new JSONObject().put("game_id", game.id).put("is_sidebar", "1"));
     }
@@ -503,7 +503,7 @@ class GameArea implements StandInServer.Area {
             return new JSONObject().put("status", 0).put("msg", "no push for game " + request.field("game_id"));
         }
         return new JSONObject().put("status", 1).put("data", new JSONObject().put("frequency", 1)
-                .put("url_h5", page("push") + "?game_id=" + game.id));
+                .put("url_h5", pageUrl("push") + "?game_id=" + game.id));
     }
 
     /** SlideBarController.getAwardInfo: the highest award the paid amount reaches, once per user. */
@@ -524,7 +524,7 @@ class GameArea implements StandInServer.Area {
                 if (!awardsGiven.add(key)) {
                     return new JSONObject().put("status", 0).put("msg", awardNames[i] + " was already given");
                 }
-                String url = page("award") + "?game_id=" + request.field("game_id") + "&award=" + i;
+                String url = pageUrl("award") + "?game_id=" + request.field("game_id") + "&award=" + i;
                 return new JSONObject().put("status", 1).put("data", new JSONObject().put("url", url)
                         .put("title", awardNames[i]));
             }
@@ -570,7 +570,7 @@ class GameArea implements StandInServer.Area {
             }
             case "Transfer.getNewPlayersByVoucher":
                 return new JSONObject().put("status", 0)
-                        .put("data", new JSONObject().put("url", page("new_players")));
+                        .put("data", new JSONObject().put("url", pageUrl("new_players")));
             default:
                 return null;
         }
@@ -796,7 +796,7 @@ class GameArea implements StandInServer.Area {
     }
 
     /** The URL of a page of this server. */
-    private String page(String name) {
+    private String pageUrl(String name) {
         return server.url() + PAGE_DIR + name + ".html";
     }
 }

@@ -1,10 +1,12 @@
 package com.mimelin.host;
 
+import static com.mimelin.host.StandInServer.md5;
+import static com.mimelin.host.StandInServer.signQuery;
+
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,6 +42,7 @@ class PassportArea implements StandInServer.Area {
     /** The pay server's login sign key is not in the tree; the game would check with its own. */
     private static final String LOGIN_SIGN_KEY = "stand-in-login-key";
     private static final String STALE = "登录已失效，请重新登录";
+    private static final String BAD_PHONE = "手机号码有误，请重新输入";
 
     /** An SMS code sent; phone is null while it is only known encrypted. */
     private static class SmsCode {
@@ -139,7 +142,7 @@ class PassportArea implements StandInServer.Area {
         String type = r.first("requestType");
         boolean plain = number.matches("\\d+");
         if (number.isEmpty() || plain && !PHONE.matcher(number).matches()) {
-            return reply("P00402", "手机号码有误，请重新输入");
+            return reply("P00402", BAD_PHONE);
         }
         Accounts.Account account = server.accounts.byCookie(r.field("authcookie"));
         // binding (3), phone verification (26) and the side bar's check (6) are for a signed-in user
@@ -183,9 +186,15 @@ class PassportArea implements StandInServer.Area {
         return code;
     }
 
-    /** Null when the code sent to this phone (or account, or device) matches, else the error reply. */
-    private JSONObject checkCode(StandInServer.Request r, String phone, Accounts.Account account,
-            String typed, boolean use) throws Exception {
+    /**
+     * Null when cellphoneNumber is a phone number and authCode the code sent to it (or to the
+     * account, or to the device), else the error reply.
+     */
+    private JSONObject checkCode(StandInServer.Request r, Accounts.Account account, boolean use) throws Exception {
+        String phone = r.first("cellphoneNumber");
+        if (!PHONE.matcher(phone).matches()) {
+            return reply("P00402", BAD_PHONE);
+        }
         SmsCode code = null;
         String[] keys = {"phone:" + phone, account == null ? "" : "account:" + account.uid, "device:" + deviceOf(r)};
         for (String key : keys) {
@@ -199,7 +208,7 @@ class PassportArea implements StandInServer.Area {
             forget(code);
             return reply("P00405", "验证码已过期，请重新获取");
         }
-        if (!code.code.equals(typed.trim())) {
+        if (!code.code.equals(r.first("authCode").trim())) {
             return reply("P00180", "验证码错误");
         }
         code.phone = phone;
@@ -239,14 +248,11 @@ class PassportArea implements StandInServer.Area {
 
     /** AccountManager.loginByPhoneCode: a right code signs in; a new number gets an account. */
     private JSONObject phoneLogin(StandInServer.Request r) throws Exception {
-        String phone = r.first("cellphoneNumber");
-        if (!PHONE.matcher(phone).matches()) {
-            return reply("P00402", "手机号码有误，请重新输入");
-        }
-        JSONObject error = checkCode(r, phone, null, r.first("authCode"), true);
+        JSONObject error = checkCode(r, null, true);
         if (error != null) {
             return error;
         }
+        String phone = r.first("cellphoneNumber");
         Accounts.Account account = server.accounts.byPhone(phone);
         boolean isNew = account == null;
         if (isNew) {
@@ -463,15 +469,12 @@ class PassportArea implements StandInServer.Area {
         if (account == null) {
             return reply("A00001", STALE);
         }
-        String phone = r.first("cellphoneNumber");
-        if (!PHONE.matcher(phone).matches()) {
-            return reply("P00402", "手机号码有误，请重新输入");
-        }
         // the code stays good: the next step (verify or bind) sends it again
-        JSONObject error = checkCode(r, phone, account, r.first("authCode"), false);
+        JSONObject error = checkCode(r, account, false);
         if (error != null) {
             return error;
         }
+        String phone = r.first("cellphoneNumber");
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, account.uid);
         // the phone-verify screen takes the token from the cookie that this reply sets
@@ -492,14 +495,11 @@ class PassportArea implements StandInServer.Area {
         if (account == null) {
             return reply("A00001", STALE);
         }
-        String phone = r.first("cellphoneNumber");
-        if (!PHONE.matcher(phone).matches()) {
-            return reply("P00402", "手机号码有误，请重新输入");
-        }
-        JSONObject error = checkCode(r, phone, account, r.first("authCode"), true);
+        JSONObject error = checkCode(r, account, true);
         if (error != null) {
             return error;
         }
+        String phone = r.first("cellphoneNumber");
         if (phone.equals(account.phone)) {
             account.phoneVerified = true;
         }
@@ -514,13 +514,13 @@ class PassportArea implements StandInServer.Area {
         }
         String phone = r.first("cellphoneNumber");
         if (!PHONE.matcher(phone).matches()) {
-            return reply("P00402", "手机号码有误，请重新输入");
+            return reply("P00402", BAD_PHONE);
         }
         Accounts.Account owner = server.accounts.byPhone(phone);
         if (owner != null && owner != account) {
             return reply("P00106", "该手机号已绑定其他帐号");
         }
-        JSONObject error = checkCode(r, phone, account, r.first("authCode"), true);
+        JSONObject error = checkCode(r, account, true);
         if (error != null) {
             return error;
         }
@@ -584,11 +584,7 @@ class PassportArea implements StandInServer.Area {
         signed.put("source", r.first("source"));
         signed.put("uid", r.first("uid"));
         signed.put("sign_key", SdkConfig.SIGN_KEY_TEST);
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> e : signed.entrySet()) {
-            text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
-        }
-        if (!md5(text.toString()).equals(r.first("sign"))) {
+        if (!signQuery(signed).equals(r.first("sign"))) {
             return new JSONObject().put("code", "403").put("msg", "签名错误");
         }
         Accounts.Account account = server.accounts.byUid(r.first("uid"));
@@ -687,13 +683,5 @@ class PassportArea implements StandInServer.Area {
     private static String captcha(StandInServer.Request r) throws Exception {
         String code = md5(r.field("QC005")).substring(0, 4).toUpperCase();
         return "<html><head><meta charset=\"utf-8\"></head><body><p>" + code + "</p></body></html>";
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b & 0xFF));
-        }
-        return hex.toString();
     }
 }

@@ -1,11 +1,13 @@
 package com.mimelin.host;
 
+import static com.mimelin.host.StandInServer.md5;
+import static com.mimelin.host.StandInServer.signQuery;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,13 +47,10 @@ class PayArea implements StandInServer.Area {
         String uid;
         String gameId;
         String kind;          // "game" (gateway) or "vip" (product order)
-        String productId;
         String name;
         int amountCents;
         int payableCents;
         String channel;
-        String roleId;
-        String serverId;
         String voucherId;
         int coins;
         String status;
@@ -315,7 +314,7 @@ class PayArea implements StandInServer.Area {
         if (account.authcookie == null || !account.authcookie.equals(r.first("authcookie"))) {
             return gatewayFail(json, "登录已失效，请重新登录");
         }
-        JSONObject channel = channelById(r.first("qudao_id"));
+        JSONObject channel = findChannel("qudao_id", r.first("qudao_id"));
         if (channel == null) {
             return gatewayFail(json, "不支持的支付方式");
         }
@@ -355,8 +354,6 @@ class PayArea implements StandInServer.Area {
         order.amountCents = money * 100;
         order.payableCents = Math.max(0, money - rateOff - (voucher != null ? voucher.faceValue : 0) - coinYuan) * 100;
         order.channel = channel.getString("qudao_id") + " " + channel.getString("display_name");
-        order.roleId = r.first("role_id");
-        order.serverId = r.first("server_id", "dev_server_id");
         order.coins = coinYuan * COINS_PER_YUAN;
         wallet.coins -= order.coins;
         if (voucher != null) {
@@ -403,11 +400,10 @@ class PayArea implements StandInServer.Area {
             return new JSONObject().put("code", "A00004").put("msg", "商品价格已变化");
         }
         String payType = r.first("qudao_code");
-        if (channelByType(payType) == null) {
+        if (findChannel("pay_type", payType) == null) {
             return new JSONObject().put("code", "A00005").put("msg", "不支持的支付方式");
         }
         Order order = newOrder(uid, "", "vip");
-        order.productId = product.getString("id");
         order.name = product.getString("name");
         order.amountCents = price;
         order.payableCents = price;
@@ -614,18 +610,10 @@ class PayArea implements StandInServer.Area {
         return null;
     }
 
-    private JSONObject channelById(String id) throws Exception {
+    /** The channel whose field (qudao_id, pay_type) has this value, or null. */
+    private JSONObject findChannel(String field, String value) throws Exception {
         for (JSONObject channel : channels) {
-            if (channel.getString("qudao_id").equals(id)) {
-                return channel;
-            }
-        }
-        return null;
-    }
-
-    private JSONObject channelByType(String payType) throws Exception {
-        for (JSONObject channel : channels) {
-            if (channel.getString("pay_type").equals(payType)) {
+            if (channel.getString(field).equals(value)) {
                 return channel;
             }
         }
@@ -685,29 +673,6 @@ class PayArea implements StandInServer.Area {
             return Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {
             return fallback;
-        }
-    }
-
-    /** CommonUtils2.buildSignedQuery: md5 of k1=v1&k2=v2... in key order. */
-    private static String signQuery(Map<String, String> sorted) {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> e : sorted.entrySet()) {
-            text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=')
-                    .append(e.getValue() == null ? "" : e.getValue());
-        }
-        return md5(text.toString());
-    }
-
-    /** SignUtil.sign: lower-case hex MD5. */
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b & 0xFF));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -12,8 +12,10 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,8 +120,12 @@ public class StandInServer implements AutoCloseable {
                 reply = new JSONObject().put("code", "E00404").put("status", "404").put("ret", "404")
                         .put("msg", "unknown path " + request.path);
             }
-            out = reply instanceof byte[] ? "(" + ((byte[]) reply).length + " bytes)" : reply.toString();
-            binary = reply instanceof byte[] ? (byte[]) reply : null;
+            if (reply instanceof byte[]) {
+                binary = (byte[]) reply;
+                out = "(" + binary.length + " bytes)";
+            } else {
+                out = reply.toString();
+            }
         } catch (Exception e) {
             status = 500;
             out = "{\"code\":\"E00500\",\"status\":\"500\",\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}";
@@ -153,7 +159,7 @@ public class StandInServer implements AutoCloseable {
         }
         if (text.startsWith("{")) {
             JSONObject json = new JSONObject(text);
-            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 fields.put(key, json.optString(key));
             }
@@ -169,6 +175,29 @@ public class StandInServer implements AutoCloseable {
                 // a body that is no form (a gzip upload): its fields are not read
                 return;
             }
+        }
+    }
+
+    /** CommonUtils2.buildSignedQuery: md5 of k1=v1&k2=v2... in key order. */
+    static String signQuery(Map<String, String> sorted) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : sorted.entrySet()) {
+            text.append(text.length() > 0 ? "&" : "").append(e.getKey()).append('=')
+                    .append(e.getValue() == null ? "" : e.getValue());
+        }
+        return md5(text.toString());
+    }
+
+    /** SignUtil.sign: lower-case hex MD5. */
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b & 0xFF));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -5,10 +5,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 /**
- * Stand-in for the card payment SDK that MimeLinMycardPay calls (not served); it never pays. Its pay screen is not on this
- * device: starting a payment asks for that screen for a result, which the device answers as
- * cancelled, so the caller reports the payment as failed. Where nothing answers at all, nothing
- * is paid either.
+ * Stand-in for the card payment SDK that MimeLinMycardPay calls (not served); it never pays. Its
+ * pay screen is not on this device: starting a payment asks for that screen for a result, which
+ * the device answers as cancelled, so the caller reports the payment as failed. Where nothing
+ * answers at all, nothing is paid either.
  */
 public class MyCardSDK {
 
