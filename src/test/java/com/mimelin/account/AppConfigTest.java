@@ -28,9 +28,16 @@ public class AppConfigTest {
         SdkConfig.init();
     }
 
+    /** Starts a server with that handler and points SdkConfig's hosts at it. */
+    private void start(LocalServer.Handler handler) throws Exception {
+        server = new LocalServer(handler);
+        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
+        SdkConfig.init();
+    }
+
     /** Points SdkConfig's hosts at a server that answers game.info for the game asked for. */
     private void startGameServer(final String needAuth) throws Exception {
-        server = new LocalServer(request -> {
+        start(request -> {
             if (!request.path.equals("/ver2/production/game.info")) {
                 return new JSONObject().put("ret", "404");
             }
@@ -40,13 +47,11 @@ public class AppConfigTest {
                     .put("op_mode", "0").put("op_group", "0").put("need_auth", needAuth)
                     .put("is_try_play", "1").put("try_play_type", "2").put("try_play_time", "30"));
         });
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
     }
 
     /** Answers the booking query when its signature is right: booked users get num 1. */
     private void startBookingServer() throws Exception {
-        server = new LocalServer(request -> {
+        start(request -> {
             java.util.Map<String, String> f = request.fields;
             String expected = SignUtil.sign(f.get("fr") + "|" + f.get("game_id") + "|" + f.get("ifname")
                     + "|" + f.get("user_id") + "|" + SdkConfig.BOOKING_SIGN_KEY);
@@ -57,8 +62,6 @@ public class AppConfigTest {
             return new JSONObject().put("ret", "200").put("data", new JSONObject()
                     .put("info", new org.json.JSONArray().put(new JSONObject().put("num", num))));
         });
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
     }
 
     private void queryBooking(String userId) throws Exception {
@@ -92,11 +95,9 @@ public class AppConfigTest {
 
     @Test
     public void failedBookingQueryReachesOnFailureAndMarksNotKnown() throws Exception {
-        server = new LocalServer(request -> {
+        start(request -> {
             throw new IllegalStateException("server down");
         });
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
         queryBooking("booked");
 
         assertNotNull(failure);

@@ -6,10 +6,9 @@ import android.content.Intent;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.callback.Callback;
-import com.mimelin.host.Device;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,19 +19,17 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackToGameTest {
-    private StandInServer server;
+    private StandInSession standIn;
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+        standIn.close();
     }
 
     /** When the launcher comes back to the front with a player signed in, the launch check runs again. */
     @Test
     public void launcherBackInFrontChecksTheLaunchAgain() throws Exception {
-        server = new StandInServer(null);
-        Device.prepare(server);
+        standIn = new StandInSession();
         ActivityController<TestActivity> launcher = Robolectric.buildActivity(TestActivity.class).setup();
         LocalServer.await(SdkConfig::isInitialized);
         // the try-play sign-in; the passport then reports the session as signed in

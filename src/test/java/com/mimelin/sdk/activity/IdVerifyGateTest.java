@@ -12,15 +12,13 @@ import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.callback.ResultCallback;
 import com.iqiyi.gamesdk.net.ApiExceptions;
-import com.mimelin.host.Device;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.widget.GameIDVerifiedDialog;
 import com.mimelin.sdk.controller.passport.PassportClient;
 import com.mimelin.sdk.utils.common.EventDispatcher;
 import com.mimelin.sdk.utils.common.SdkCallback;
-import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,14 +39,12 @@ public class IdVerifyGateTest {
     private static final String PHONE = "13800138000";
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private final List<Integer> codes = new ArrayList<>();
-    private StandInServer server;
+    private StandInSession standIn;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(new PrintStream(log, true, "UTF-8"));
-        Device.prepare(server);
+        standIn = new StandInSession();
         // the launcher's init: the passport module encrypts the phone number
         PassportClient.getInstance().init(context);
         UserInfo.getInstance().reset();
@@ -65,18 +59,16 @@ public class IdVerifyGateTest {
     @After
     public void tearDown() {
         EventDispatcher.setCallback(null);
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+        standIn.close();
     }
 
     /** As the phone sign-in screen does: a code is asked for, the stand-in prints it, it signs in. */
     private void signIn() throws Exception {
         codes.clear();
-        log.reset();
+        standIn.log.reset();
         AccountManager.getInstance().requestSmsCode(context, "22", PHONE, "", "86", "", ignore());
-        LocalServer.await(() -> log.toString("UTF-8").contains("SMS code"));
-        String printed = log.toString("UTF-8").replaceAll("(?s).*SMS code[^\n]*: (\\d{6}).*", "$1");
-        AccountManager.getInstance().loginByPhoneCode(context, PHONE, "86", "22", printed, ignore());
+        LocalServer.await(() -> standIn.lastSmsCode() != null);
+        AccountManager.getInstance().loginByPhoneCode(context, PHONE, "86", "22", standIn.lastSmsCode(), ignore());
         LocalServer.await(() -> !codes.isEmpty());
     }
 
@@ -128,7 +120,7 @@ public class IdVerifyGateTest {
         second.findViewById(R.id.game_verified_btn).performClick();
         LocalServer.await(() -> codes.contains(203));
 
-        assertTrue(server.accounts.byPhone(PHONE).realNameVerified());
+        assertTrue(standIn.server.accounts.byPhone(PHONE).realNameVerified());
         assertTrue(AccountManager.getInstance().isLoginFinished());
     }
 }

@@ -9,12 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.controller.OpenController;
-import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
 import com.mimelin.test.SignedInGame;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,20 +26,19 @@ import org.robolectric.shadows.ShadowToast;
 /** The real-name check before paying (PPSUserActivity type 20) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayIdVerifyGateTest {
-    private StandInServer server;
+    private StandInSession standIn;
     private final OpenController openController = new OpenController();
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+        standIn.close();
     }
 
     /** A player without a verified ID meets the ID check before paying; a refused ID pays nothing. */
     @Test
     public void unverifiedPlayerPaysOnlyAfterTheIdCheck() throws Exception {
-        server = new StandInServer(null);
-        Activity game = SignedInGame.start(server, openController, false);
+        standIn = new StandInSession();
+        Activity game = SignedInGame.start(standIn, openController, false);
 
         openController.ppsPayment(game, 30, "roleid", "ppsmobile_s1", "cp message");
         Intent check = shadowOf(game).getNextStartedActivity();

@@ -11,12 +11,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.iqiyi.gamesdk.callback.ListenerManager;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.controller.OpenController;
-import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
 import com.mimelin.test.SignedInGame;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,20 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCenterActivityTest {
-    private StandInServer server;
+    private StandInSession standIn;
     private final OpenController openController = new OpenController();
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+        standIn.close();
     }
 
     /**
@@ -48,9 +44,8 @@ public class PaymentCenterActivityTest {
      */
     @Test
     public void fixedAmountOrderReachesTheServerAndTheRefusalTheGame() throws Exception {
-        ByteArrayOutputStream requests = new ByteArrayOutputStream();
-        server = new StandInServer(new PrintStream(requests, true));
-        Activity game = SignedInGame.start(server, openController, true);
+        standIn = new StandInSession();
+        Activity game = SignedInGame.start(standIn, openController, true);
         final List<Integer> payCodes = new ArrayList<>();
         ListenerManager.getInstance().addPayListener(payCodes::add);
 
@@ -68,8 +63,8 @@ public class PaymentCenterActivityTest {
         tip.findViewById(R.id.pay_tip_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(requests.toString().contains("/ver2/interface/pay/gateway"));
-        assertTrue(requests.toString().contains("money=30"));
+        assertTrue(standIn.printed().contains("/ver2/interface/pay/gateway"));
+        assertTrue(standIn.printed().contains("money=30"));
         assertEquals("[3]", payCodes.toString());
     }
 }

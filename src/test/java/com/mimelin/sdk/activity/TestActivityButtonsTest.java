@@ -8,11 +8,10 @@ import android.os.Environment;
 import android.widget.EditText;
 
 import com.mimelin.account.AppConfig;
-import com.mimelin.host.Device;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,19 +23,17 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityButtonsTest {
-    private StandInServer server;
+    private StandInSession standIn;
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+        standIn.close();
     }
 
     /** Clean cache deletes the stored account files; a set game id is the one the next init uses. */
     @Test
     public void cleanCacheAndSetGameId() throws Exception {
-        server = new StandInServer(null);
-        Device.prepare(server);
+        standIn = new StandInSession();
         TestActivity launcher = Robolectric.buildActivity(TestActivity.class).setup().get();
         LocalServer.await(SdkConfig::isInitialized);
         // as an earlier session leaves them

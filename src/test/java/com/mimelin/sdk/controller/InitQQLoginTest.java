@@ -9,13 +9,12 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.mimelin.host.Device;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.activity.TestActivity;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,13 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitQQLoginTest {
-    private StandInServer server;
+    private StandInSession standIn;
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
-        SdkConfig.init();
+        standIn.close();
     }
 
     /**
@@ -42,8 +39,7 @@ public class InitQQLoginTest {
      */
     @Test
     public void qqLoginUsesTheInitialisedAppIdAndEndsInTheQqError() throws Exception {
-        server = new StandInServer(null);
-        Device.prepare(server);
+        standIn = new StandInSession();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";

@@ -11,11 +11,11 @@ import android.os.Looper;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.mimelin.account.AppConfig;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +32,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenControllerTest {
-    private StandInServer server;
+    private StandInSession standIn;
     private final OpenController openController = new OpenController();
     /** Static: the SDK keeps the first listener of a kind for the whole process. */
     private static final List<Integer> loginCodes = new ArrayList<>();
@@ -40,9 +40,7 @@ public class OpenControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(null);
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
+        standIn = new StandInSession();
         loginCodes.clear();
         openController.addLoginListener((code, user) -> loginCodes.add(code));
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -50,8 +48,7 @@ public class OpenControllerTest {
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+        standIn.close();
     }
 
     /** Back on the game opens the exit screen; its exit button reaches the game as code 24. */

@@ -13,15 +13,13 @@ import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.callback.Callback;
 import com.mimelin.host.Accounts;
-import com.mimelin.host.Device;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.controller.passport.PassportClient;
 import com.mimelin.sdk.utils.common.EventDispatcher;
 import com.mimelin.sdk.utils.common.SdkCallback;
-import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,14 +38,12 @@ public class PhoneVerifyGateTest {
     private static final String PHONE = "13900139000";
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private final List<Integer> codes = new ArrayList<>();
-    private StandInServer server;
+    private StandInSession standIn;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(new PrintStream(log, true, "UTF-8"));
-        Device.prepare(server);
+        standIn = new StandInSession();
         PassportClient.getInstance().init(context);
         UserInfo.getInstance().reset();
         EventDispatcher.setCallback(new SdkCallback() {
@@ -63,8 +57,7 @@ public class PhoneVerifyGateTest {
     @After
     public void tearDown() {
         EventDispatcher.setCallback(null);
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+        standIn.close();
     }
 
     /** The try-play button's guest sign-in: an account with no phone. */
@@ -96,7 +89,7 @@ public class PhoneVerifyGateTest {
     public void guestWithoutPhoneMustVerifyOneBeforeCode1() throws Exception {
         guestSignIn();
         // the guest verified an ID earlier: the ID gate passes and the phone gate follows
-        Accounts.Account guest = server.accounts.find(a -> a.guestMacId != null);
+        Accounts.Account guest = standIn.server.accounts.find(a -> a.guestMacId != null);
         guest.realName = "李四";
         guest.idNumber = "11010519491231002X";
         guestSignIn();
@@ -114,11 +107,10 @@ public class PhoneVerifyGateTest {
 
         click(screen, R.id.game_phone_verify_prompt_btn);
         type(screen, R.id.game_verify_phone_edit_text, PHONE);
-        log.reset();
+        standIn.log.reset();
         click(screen, R.id.game_verify_code_btn);
-        LocalServer.await(() -> log.toString("UTF-8").contains("SMS code"));
-        type(screen, R.id.game_verify_code_edit_text,
-                log.toString("UTF-8").replaceAll("(?s).*SMS code[^\n]*: (\\d{6}).*", "$1"));
+        LocalServer.await(() -> standIn.lastSmsCode() != null);
+        type(screen, R.id.game_verify_code_edit_text, standIn.lastSmsCode());
         click(screen, R.id.game_verify_ok_btn);
         // the phone is bound with the token from the reply's cookie; a guest then sets a password
         LocalServer.await(() -> screen.findViewById(R.id.game_set_pwd_edit_text) != null);

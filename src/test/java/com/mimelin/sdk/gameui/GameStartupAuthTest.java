@@ -12,11 +12,11 @@ import com.iqiyi.gamesdk.callback.SuccessCallback;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.utils.common.SdCardFileUtils;
 import com.mimelin.account.AppConfig;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,13 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartupAuthTest {
-    private StandInServer server;
+    private StandInSession standIn;
     private Boolean fetched;
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+        standIn.close();
     }
 
     /**
@@ -43,9 +42,7 @@ public class GameStartupAuthTest {
      */
     @Test
     public void refusedLaunchShowsItsResultAndTheTrialStopsAtItsLimit() throws Exception {
-        server = new StandInServer(null);
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
+        standIn = new StandInSession();
         AppConfig.getInstance().setGameId("10004");
         AppConfig.getInstance().fetchGameInfo("10004", new SuccessCallback<Boolean>() {
             @Override

@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.mimelin.host.Device;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
-import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,13 +28,11 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginPresenterTest {
-    private StandInServer server;
+    private StandInSession standIn;
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
-        SdkConfig.init();
+        standIn.close();
     }
 
     /**
@@ -46,8 +42,7 @@ public class ThirdLoginPresenterTest {
      */
     @Test
     public void webLoginEndsOnTheCallbackPageOfTheTestHost() throws Exception {
-        server = new StandInServer(null);
-        Device.prepare(server);
+        standIn = new StandInSession();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PPSUserActivity.class)
                 .putExtra("type", PPSUserActivity.LOGIN).putExtra("from", "23");

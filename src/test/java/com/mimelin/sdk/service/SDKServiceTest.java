@@ -14,13 +14,12 @@ import android.widget.TextView;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.callback.Callback;
 import com.mimelin.account.AppConfig;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.activity.PPSPushActivity;
 import com.mimelin.sdk.activity.PluginUpdateActivity;
 import com.mimelin.sdk.activity.widget.GameUpdatePluginDialog;
 import com.mimelin.sdk.controller.SlideBarController;
-import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,14 +33,13 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKServiceTest {
-    private StandInServer server;
+    private StandInSession standIn;
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.close();
+        if (standIn != null) {
+            standIn.close();
         }
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
     }
 
     /**
@@ -50,9 +48,7 @@ public class SDKServiceTest {
      */
     @Test
     public void pulledFloatingMessageShowsAndOpensItsPage() throws Exception {
-        server = new StandInServer(null);
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
+        standIn = new StandInSession();
         AppConfig.getInstance().setGameId("10004");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         AccountManager.getInstance().loginByPhone(game, "5", "23", new Callback<Boolean>() {

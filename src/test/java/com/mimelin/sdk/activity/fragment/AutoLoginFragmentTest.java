@@ -12,13 +12,12 @@ import com.iqiyi.gamesdk.cache.sdcard.UserInfo;
 import com.iqiyi.gamesdk.callback.ListenerManager;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
 import com.mimelin.host.Accounts;
-import com.mimelin.host.Device;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.activity.TestActivity;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,13 +31,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginFragmentTest {
-    private StandInServer server;
+    private StandInSession standIn;
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
-        SdkConfig.init();
+        standIn.close();
     }
 
     /**
@@ -47,17 +44,16 @@ public class AutoLoginFragmentTest {
      */
     @Test
     public void storedAccountSignsInByItselfUntilItSignsInElsewhere() throws Exception {
-        server = new StandInServer(null);
-        Device.prepare(server);
+        standIn = new StandInSession();
         Application app = RuntimeEnvironment.getApplication();
 
         // what the earlier sign-in left: a verified account, its cookie in the SDK's cache
-        Accounts.Account account = server.accounts.register("13800138000", null, "13800138000");
+        Accounts.Account account = standIn.server.accounts.register("13800138000", null, "13800138000");
         account.realName = "张三";
         account.idNumber = "11010519491231002X";
         UserInfo stored = new UserInfo();
         stored.setUserId(account.phone);
-        stored.setToken(server.accounts.signIn(account));
+        stored.setToken(standIn.server.accounts.signIn(account));
         stored.setUserName("29");
         DataFileManager.getInstance(app).saveUserInfo(stored);
         PrefsWrapper.getInstance(app, "IDVERIFY").putBoolean(account.uid, true);
@@ -72,7 +68,7 @@ public class AutoLoginFragmentTest {
 
         // the exit screen logs out; then the account signs in on another device
         AccountManager.getInstance().logout();
-        server.accounts.signIn(account);
+        standIn.server.accounts.signIn(account);
         PPSUserActivity second = login(launcher);
         LocalServer.await(() -> second.findViewById(R.id.tv_error_tip) != null);
     }

@@ -11,14 +11,13 @@ import android.widget.TextView;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
 import com.mimelin.account.AppConfig;
 import com.mimelin.host.Accounts;
-import com.mimelin.host.Device;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.MimeLinSlidebarActivity;
 import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.activity.TestActivity;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,13 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestBindTest {
-    private StandInServer server;
+    private StandInSession standIn;
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
-        SdkConfig.init();
+        standIn.close();
     }
 
     /**
@@ -44,13 +41,12 @@ public class GuestBindTest {
      */
     @Test
     public void guestIsAskedToBindAndAPhoneOfAnotherAccountIsRefused() throws Exception {
-        server = new StandInServer(null);
-        Device.prepare(server);
+        standIn = new StandInSession();
         Application app = RuntimeEnvironment.getApplication();
-        server.accounts.register("13800138000", null, "13800138000");
+        standIn.server.accounts.register("13800138000", null, "13800138000");
         // the guest account of this device, real-name verified before
         PrefsWrapper.getInstance(app, "QIYIID").putString("macid", "guest-device");
-        Accounts.Account guest = server.accounts.register("guest", null, null);
+        Accounts.Account guest = standIn.server.accounts.register("guest", null, null);
         guest.guestMacId = "guest-device";
         guest.realName = "张三";
         guest.idNumber = "11010519491231002X";

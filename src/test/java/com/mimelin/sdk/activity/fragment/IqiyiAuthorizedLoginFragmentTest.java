@@ -1,15 +1,12 @@
 package com.mimelin.sdk.activity.fragment;
 
-
 import android.content.Intent;
 
-import com.mimelin.host.Device;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.controller.passport.PassportClient;
-import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,20 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IqiyiAuthorizedLoginFragmentTest {
-    private StandInServer server;
+    private StandInSession standIn;
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
-        SdkConfig.init();
+        standIn.close();
     }
 
     /** With no partner app installed the partner sign-in is unavailable and the phone login shows. */
     @Test
     public void withoutPartnerAppThePhoneLoginShows() throws Exception {
-        server = new StandInServer(null);
-        Device.prepare(server);
+        standIn = new StandInSession();
 
         // as OpenController.initPlatform does before any login
         PassportClient.getInstance().init(RuntimeEnvironment.getApplication());

@@ -11,13 +11,12 @@ import android.widget.TextView;
 import com.iqiyi.gamesdk.callback.ListenerManager;
 import com.iqiyi.gamesdk.utils.common.PrefsWrapper;
 import com.mimelin.host.Accounts;
-import com.mimelin.host.Device;
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.activity.TestActivity;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,13 +30,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewFragmentTest {
-    private StandInServer server;
+    private StandInSession standIn;
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
-        SdkConfig.init();
+        standIn.close();
     }
 
     /**
@@ -46,11 +43,10 @@ public class LoginViewFragmentTest {
      */
     @Test
     public void accountWithPasswordSignsInOneWithoutIsRefused() throws Exception {
-        server = new StandInServer(null);
-        Device.prepare(server);
+        standIn = new StandInSession();
         Application app = RuntimeEnvironment.getApplication();
-        server.accounts.register("13800138000", null, "13800138000");
-        Accounts.Account account = server.accounts.register("player1", null, "13900139000");
+        standIn.server.accounts.register("13800138000", null, "13800138000");
+        Accounts.Account account = standIn.server.accounts.register("player1", null, "13900139000");
         account.hasPassword = true;
         account.realName = "张三";
         account.idNumber = "11010519491231002X";

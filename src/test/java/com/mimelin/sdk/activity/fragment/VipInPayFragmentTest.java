@@ -7,12 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.mimelin.host.StandInServer;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
 import com.mimelin.sdk.controller.OpenController;
-import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
+import com.mimelin.test.StandInSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,20 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipInPayFragmentTest {
-    private StandInServer server;
+    private StandInSession standIn;
 
     @After
     public void tearDown() {
-        server.close();
-        System.clearProperty(SdkConfig.TEST_HOST_PROPERTY);
+        standIn.close();
     }
 
     /** The game's VIP upsell opens the VIP prompt, which lists the server's VIP products. */
     @Test
     public void vipPromptListsTheServersProducts() throws Exception {
-        server = new StandInServer(null);
-        System.setProperty(SdkConfig.TEST_HOST_PROPERTY, server.url());
-        SdkConfig.init();
+        standIn = new StandInSession();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
         new OpenController().vipInPay(game);
