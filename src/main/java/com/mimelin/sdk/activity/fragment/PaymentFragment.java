@@ -848,7 +848,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 					paymentPresenter.payByCard(getActivity(),user,money,customParameter,pref_way,mChannelList);
 				} else {
 					if (!mPayChannel.isDlink()) {
-						startAppPay(user, voucher_id);
+						startAppPay(voucher_id);
 					} else {
 						startWapPay(voucher_id);
 					}
@@ -864,7 +864,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 	 * Shows a modal progress dialog while the backend builds the order; both callbacks dismiss it
 	 * before they do anything else.
 	 */
-	private void startAppPay(com.iqiyi.gamesdk.account.UserInfo user, String voucherId) {
+	private void startAppPay(String voucherId) {
 		dialog = ProgressDialog.createDialog(getActivity(), R.layout.mimelin_loading_progress);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);

@@ -911,10 +911,10 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                         // for the current card type.
                         if (GeneraryUsing.checkCardIdAndCardPwd(getActivity(), cardChannelType, mCardNumberStr,
                                 mCardPwdStr))
-                            startCardPay(user, mCardNumberStr, mCardPwdStr);
+                            startCardPay(mCardNumberStr, mCardPwdStr);
                     } else if (!mPayChannel.isDlink()) {
                         // 应用内充值
-                        startAppPay(user, voucher_id);
+                        startAppPay(voucher_id);
                     } else {
                         // H5充值
                         startWapPay(voucher_id);
@@ -928,7 +928,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     }
 
     // 充值卡充值
-    private void startCardPay(com.iqiyi.gamesdk.account.UserInfo user, String cardNumber, String cardPwd) {
+    private void startCardPay(String cardNumber, String cardPwd) {
         dialog = ProgressDialog.createDialog(getActivity(), R.layout.mimelin_loading_progress);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -978,7 +978,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
     }
 
     // 应用内充值
-    private void startAppPay(com.iqiyi.gamesdk.account.UserInfo user, String voucher_id) {
+    private void startAppPay(String voucher_id) {
         dialog = ProgressDialog.createDialog(getActivity(), R.layout.mimelin_loading_progress);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

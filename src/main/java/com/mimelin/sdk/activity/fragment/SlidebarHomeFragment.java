@@ -193,7 +193,7 @@ public class SlidebarHomeFragment extends BaseFragment implements SlidebarMenuFr
 				case KEY_SUBACCOUNT_MANAGER:
 				{
 					layout.setVisibility(View.GONE);
-					// The sub-account page (SubAccountManagerVerifyFragment) is not in the tree; nothing sends key 20.
+					// There is no sub-account page, so only the body is hidden.
 				}break;
 				case KEY_NEWS:
 				{

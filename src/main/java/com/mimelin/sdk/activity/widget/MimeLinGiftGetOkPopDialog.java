@@ -48,6 +48,11 @@ public class MimeLinGiftGetOkPopDialog extends Dialog implements View.OnClickLis
     this.cardClass = cardClass;
   }
 
+  /** Without a card class. */
+  public MimeLinGiftGetOkPopDialog(Context context, String codeStr, String titleStr, String nameStr, String contentStr, String methodStr, String giftID, String hasGetGift, String taohao_status, int where) {
+    this(context, codeStr, titleStr, nameStr, contentStr, methodStr, giftID, hasGetGift, taohao_status, where, null);
+  }
+
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.sliderbar_mimelin_pop_getgame_ok);
@@ -82,10 +87,5 @@ public class MimeLinGiftGetOkPopDialog extends Dialog implements View.OnClickLis
     }
     dismiss();
 
-  }
-
-  /** The regional gift pages' form, which names no card class. */
-  public MimeLinGiftGetOkPopDialog(Context context, String codeStr, String titleStr, String nameStr, String contentStr, String methodStr, String giftID, String hasGetGift, String taohao_status, int where) {
-    this(context, codeStr, titleStr, nameStr, contentStr, methodStr, giftID, hasGetGift, taohao_status, where, null);
   }
 }
