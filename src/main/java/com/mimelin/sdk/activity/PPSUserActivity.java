@@ -150,7 +150,7 @@ public class PPSUserActivity extends BaseFragmentActivity implements GameIDVerif
 			// Where the login prompt may be skipped (as its close does), a prompt shown within the
 			// interval counts as passed; where it is required, it shows at every sign-in. The
 			// activity finishes before event 203 is dispatched.
-			if (!SdkConfig.loginRedirectRequired && SdkConfig.loginFinishAllowed
+			if (SdkConfig.canSkipLoginVerify()
 					&& !AccountManager.getInstance().isIdVerifyExpired(this)) {
 				UserInfo userInfo = AccountManager.getInstance()
 						.getUserSession();
@@ -561,7 +561,7 @@ public class PPSUserActivity extends BaseFragmentActivity implements GameIDVerif
 							// Where the pay prompt may be skipped, an unverified user goes
 							// straight to payment while the last prompt has not expired;
 							// otherwise the verify dialog is shown again.
-							if (!SdkConfig.payVerifyRequired && SdkConfig.paySkipAllowed
+							if (SdkConfig.canSkipPayVerify()
 									&& !AccountManager.getInstance().isIdVerifyExpired(
 									PPSUserActivity.this)) {
 								finishVerify();

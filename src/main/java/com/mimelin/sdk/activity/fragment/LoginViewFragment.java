@@ -402,8 +402,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
         GameActionController.getInstance().reportSimpleEvent(this.getActivity());
         TitleWebviewFragment fragment = new TitleWebviewFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("url", (SdkConfig.testMode ? SdkConfig.passportHost : "https://m.gameportal.example/")
-                + "m5/security/verifyMode.html?f=FINDPASSWORD&isHideNav=1");
+        bundle.putString("url", SdkConfig.FIND_PASSWORD_URL);
         bundle.putString("title", getActivity().getString(R.string.pps_findTitle));
         fragment.setArguments(bundle);
         switchFragment(fragment, true);

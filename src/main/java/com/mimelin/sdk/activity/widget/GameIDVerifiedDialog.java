@@ -269,7 +269,7 @@ public class GameIDVerifiedDialog extends Dialog implements View.OnClickListener
 					// A refused check goes on to payment only where the pay prompt may be skipped
 					// (as its close does), else the dialog stays.
 					if (from == 1) {
-						if (!SdkConfig.payVerifyRequired && SdkConfig.paySkipAllowed) {
+						if (SdkConfig.canSkipPayVerify()) {
 							if (idVerifiedCanSkipListener != null) {
 								idVerifiedCanSkipListener.finishVerify();
 							}
@@ -282,7 +282,7 @@ public class GameIDVerifiedDialog extends Dialog implements View.OnClickListener
 				// session; a refused check goes on only where the login prompt may be skipped
 				// (as its close does), else the dialog stays.
 				if (from == 2) {
-					if (isSuccess || !SdkConfig.loginRedirectRequired && SdkConfig.loginFinishAllowed) {
+					if (isSuccess || SdkConfig.canSkipLoginVerify()) {
 						UserInfo userInfo = AccountManager.getInstance().getUserSession();
 						context.finish();
 						EventDispatcher.getInstance().dispatch(203, userInfo);

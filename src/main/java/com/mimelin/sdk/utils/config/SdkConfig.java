@@ -81,6 +81,16 @@ public class SdkConfig {
     public static boolean isPaymentNotified = false;
     public static boolean loginRedirectRequired = true;
     public static boolean loginFinishAllowed = false;
+
+    /** The ID prompt before paying may be passed over, as its close does. */
+    public static boolean canSkipPayVerify() {
+        return !payVerifyRequired && paySkipAllowed;
+    }
+
+    /** The ID prompt at sign-in may be passed over, as its close does. */
+    public static boolean canSkipLoginVerify() {
+        return !loginRedirectRequired && loginFinishAllowed;
+    }
     public static int idVerifyIntervalHours = 24;
     public static boolean extremeLoginEnabled = false;
     public static boolean userLimitEnabled = false;
@@ -161,6 +171,7 @@ public class SdkConfig {
     /** The page that ends a third-party web login (ThirdLoginPresenter watches for it). */
     public static String OAUTH_CALLBACK_URL;
     public static String UPDATE_BASE_URL;
+    public static String FIND_PASSWORD_URL;
 
     // ---- paths ----
     public static final String loginPath = "apis/reglogin/login.action";
@@ -250,6 +261,8 @@ public class SdkConfig {
         LOG_UPLOAD_URL = (base != null ? base : "http://log-collector.example/") + "naja/log/collect_log";
         OAUTH_CALLBACK_URL = (base != null ? base : "https://passport.iqiyi.com/") + "oauth/callback.php";
         UPDATE_BASE_URL = (base != null ? base : "http://cache.games.example/") + "gameguide/appupgrade/";
+        FIND_PASSWORD_URL = (base != null ? base : "https://m.gameportal.example/")
+                + "m5/security/verifyMode.html?f=FINDPASSWORD&isHideNav=1";
     }
 
     private static String host(String base, String name) {
