@@ -108,6 +108,11 @@ public class PaymentController {
     }
 
 
+    /** The order that a payWithApp or payWithCard reply carries, or null. */
+    public static Setting orderOf(HttpResponseEntity reply) {
+        return reply != null && reply.getData() instanceof Setting ? (Setting) reply.getData() : null;
+    }
+
     public void payWithApp(final Context context,
                             final String qudaoId,
                             final String notifyUrl,

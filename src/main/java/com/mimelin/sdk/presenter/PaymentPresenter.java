@@ -331,7 +331,7 @@ public class PaymentPresenter {
 					@Override
 					public void onResult(HttpResponseEntity value) {
 						dismissDialog();
-						Setting result = value != null && value.getData() instanceof Setting ? (Setting) value.getData() : null;
+						Setting result = PaymentController.orderOf(value);
 						if (result != null && result.isEnabled()) {
 							GeneraryUsing.createMimeLinDialog(activity, result.getTitle(), false, new GameDailog.MimeLinDialogListener() {
 								@Override

@@ -198,7 +198,7 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 									new com.iqiyi.gamesdk.callback.ResultCallback<com.iqiyi.gamesdk.entity.HttpResponseEntity>() {
 										@Override
 										public void onResult(com.iqiyi.gamesdk.entity.HttpResponseEntity value) {
-											Setting orderNull = value != null && value.getData() instanceof Setting ? (Setting) value.getData() : null;
+											Setting orderNull = PaymentController.orderOf(value);
 											// Success callback: isEnabled() on the reply tells a
 											// placed order from a refusal, and getTitle() carries
 											// the message shown in either case. A null reply gets a generic

@@ -876,7 +876,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 				new com.iqiyi.gamesdk.callback.ResultCallback<com.iqiyi.gamesdk.entity.HttpResponseEntity>() {
 			@Override
 			public void onResult(com.iqiyi.gamesdk.entity.HttpResponseEntity value) {
-				com.iqiyi.gamesdk.core.order.Setting result = value != null && value.getData() instanceof com.iqiyi.gamesdk.core.order.Setting ? (com.iqiyi.gamesdk.core.order.Setting) value.getData() : null;
+				com.iqiyi.gamesdk.core.order.Setting result = PaymentController.orderOf(value);
 				try {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();

@@ -940,7 +940,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onResult(com.iqiyi.gamesdk.entity.HttpResponseEntity value) {
-                    	com.iqiyi.gamesdk.core.order.Setting t = value != null && value.getData() instanceof com.iqiyi.gamesdk.core.order.Setting ? (com.iqiyi.gamesdk.core.order.Setting) value.getData() : null;
+                    	com.iqiyi.gamesdk.core.order.Setting t = PaymentController.orderOf(value);
                         // Unlike the in-app flow, this dismiss has no null or showing check.
                         dialog.dismiss();
                         if (t != null) {
@@ -990,7 +990,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onResult(com.iqiyi.gamesdk.entity.HttpResponseEntity value) {
-                    	com.iqiyi.gamesdk.core.order.Setting t = value != null && value.getData() instanceof com.iqiyi.gamesdk.core.order.Setting ? (com.iqiyi.gamesdk.core.order.Setting) value.getData() : null;
+                    	com.iqiyi.gamesdk.core.order.Setting t = PaymentController.orderOf(value);
                         try {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
