@@ -42,7 +42,6 @@ import com.iqiyi.gamesdk.account.UserInfo;
 import com.iqiyi.gamesdk.user.acount.AccountManager;
 import com.iqiyi.gamesdk.user.acount.AccountModel;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
-import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.iqiyi.gamesdk.utils.ui.KeyboardUtils;
 import com.iqiyigame.plugin.internal.GameIntent;
 import com.iqiyigame.plugin.internal.GamePluginManager;

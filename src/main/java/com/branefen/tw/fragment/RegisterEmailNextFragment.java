@@ -20,7 +20,6 @@ import com.mimelin.sdk.activity.widget.LoadingDialog;
 import com.iqiyi.gamesdk.listener.UserControllerListener;
 import com.iqiyi.gamesdk.user.UserController;
 import com.iqiyi.gamesdk.utils.common.NetworkUtils;
-import com.iqiyi.gamesdk.utils.common.StringUtils2;
 import com.mimelin.sdk.R;
 
 import java.util.Timer;

@@ -21,7 +21,6 @@ import com.iqiyi.gamesdk.welfare.gift.GiftModel;
 import com.mimelin.account.AppConfig;
 import com.mimelin.library.model.SlidebarGlobleData;
 import com.mimelin.sdk.R;
-import com.mimelin.sdk.utils.common.DialogUtils;
 import com.mimelin.sdk.utils.config.MimeLinApiListener;
 
 /**

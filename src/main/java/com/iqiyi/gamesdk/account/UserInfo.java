@@ -1912,15 +1912,26 @@ public class UserInfo {
 
     // ---- calls of the regional account layer (com.iqiyi.gamesdk.user.UserController) ----
 
+    /** What a passport call does with an A00000 answer; its listener hears the errors. */
+    private abstract static class Answer<T> {
+        final Listener<T> listener;
+
+        Answer(Listener<T> listener) {
+            this.listener = listener;
+        }
+
+        abstract void read(JSONObject result) throws JSONException;
+    }
+
     /**
-     * A passport call: an A00000 answer goes to onSuccess whole; P00107 (a captcha is needed)
-     * reaches onError as the code, any other code as its msg.
+     * A passport call: an A00000 answer goes to answer.read; P00107 (a captcha is needed) reaches
+     * onError as the code, any other code as its msg, an answer that cannot be read as the exception.
      */
-    private static void passportCall(boolean post, String path, Map<String, String> params, final Listener<JSONObject> listener) {
+    private static void passportCall(boolean post, String path, Map<String, String> params, final Answer<?> answer) {
         ApiCallback<JSONObject> callback = new ApiCallback<JSONObject>() {
             @Override
             public void onApiError(ApiExceptions.ApiException error) {
-                listener.onError(error.message);
+                answer.listener.onError(error.message);
             }
 
             @Override
@@ -1928,15 +1939,15 @@ public class UserInfo {
                 try {
                     String code = result.getString("code");
                     if ("A00000".equals(code)) {
-                        listener.onSuccess(result);
+                        answer.read(result);
                     } else if ("P00107".equals(code)) {
-                        listener.onError(code);
+                        answer.listener.onError(code);
                     } else {
-                        listener.onError(result.optString("msg", code));
+                        answer.listener.onError(result.optString("msg", code));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    listener.onError(e.toString());
+                    answer.listener.onError(e.toString());
                 }
             }
         };
@@ -1954,43 +1965,28 @@ public class UserInfo {
     }
 
     /** A passport call whose answer only says that it went through. */
-    private static Listener<JSONObject> answered(final Listener<Boolean> listener) {
-        return new Listener<JSONObject>() {
+    private static Answer<Boolean> answered(Listener<Boolean> listener) {
+        return new Answer<Boolean>(listener) {
             @Override
-            public void onSuccess(JSONObject result) {
+            void read(JSONObject result) {
                 listener.onSuccess(true);
-            }
-
-            @Override
-            public void onError(String errMsg) {
-                listener.onError(errMsg);
             }
         };
     }
 
     /** Logs in with the auth cookie of a successful answer (data.authcookie), as the given source. */
-    private static Listener<JSONObject> loginWithAnswerCookie(final Context context, final int source, final Listener<UserInfo> listener) {
-        return new Listener<JSONObject>() {
+    private static Answer<UserInfo> loginWithAnswerCookie(final Context context, final int source, Listener<UserInfo> listener) {
+        return new Answer<UserInfo>(listener) {
             @Override
-            public void onSuccess(JSONObject result) {
-                try {
-                    String authCookie = result.getJSONObject("data").getString("authcookie");
-                    getInstance().requestLogin(context, 1, source, authCookie, "", listener);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    listener.onError(e.toString());
-                }
-            }
-
-            @Override
-            public void onError(String errMsg) {
-                listener.onError(errMsg);
+            void read(JSONObject result) throws JSONException {
+                String authCookie = result.getJSONObject("data").getString("authcookie");
+                getInstance().requestLogin(context, 1, source, authCookie, "", listener);
             }
         };
     }
 
     /** Account and password login (the password already encrypted); vcode is the captcha, or "". */
-    public static void loign(Context context, String email, String passwd, String vcode, String areaCode, final Listener<UserInfo> listener) {
+    public static void loign(Context context, String email, String passwd, String vcode, String areaCode, Listener<UserInfo> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("passwd", passwd);
@@ -2005,23 +2001,13 @@ public class UserInfo {
         if (SdkConfig.LANG != null) {
             params.put("lang", SdkConfig.LANG);
         }
-        passportCall(true, SdkConfig.registerEmailPath, params, new Listener<JSONObject>() {
+        passportCall(true, SdkConfig.registerEmailPath, params, new Answer<UserInfo>(listener) {
             @Override
-            public void onSuccess(JSONObject result) {
-                try {
-                    JSONObject data = result.getJSONObject("data");
-                    UserInfo user = parseUser(data.getJSONObject("userinfo"), data.getString("authcookie"), data);
-                    user.setSource(27);
-                    listener.onSuccess(user);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    listener.onError(e.toString());
-                }
-            }
-
-            @Override
-            public void onError(String errMsg) {
-                listener.onError(errMsg);
+            void read(JSONObject result) throws JSONException {
+                JSONObject data = result.getJSONObject("data");
+                UserInfo user = parseUser(data.getJSONObject("userinfo"), data.getString("authcookie"), data);
+                user.setSource(27);
+                listener.onSuccess(user);
             }
         });
     }
@@ -2031,7 +2017,7 @@ public class UserInfo {
     }
 
     /** Email sign-up (the password already encrypted); the whole answer (data.token, data.P00011) goes on as text. */
-    public static void register(Context context, String email, String passwd, String vcode, final Listener<String> listener) {
+    public static void register(Context context, String email, String passwd, String vcode, Listener<String> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("passwd", passwd);
@@ -2040,15 +2026,10 @@ public class UserInfo {
         params.put("agenttype", SdkConfig.AGENT_TYPE);
         params.put("ptid", SdkConfig.platformId);
         params.put("device_id", DeviceInfo.getDeviceId(context).trim());
-        passportCall(true, SdkConfig.emailSignUpPath, params, new Listener<JSONObject>() {
+        passportCall(true, SdkConfig.emailSignUpPath, params, new Answer<String>(listener) {
             @Override
-            public void onSuccess(JSONObject result) {
+            void read(JSONObject result) {
                 listener.onSuccess(result.toString());
-            }
-
-            @Override
-            public void onError(String errMsg) {
-                listener.onError(errMsg);
             }
         });
     }
@@ -2063,7 +2044,7 @@ public class UserInfo {
     }
 
     /** Sends the activation mail again. */
-    public static void sendEmailActivate(Context context, String token, final Listener<Boolean> listener) {
+    public static void sendEmailActivate(Context context, String token, Listener<Boolean> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("agenttype", SdkConfig.AGENT_TYPE);
@@ -2072,7 +2053,7 @@ public class UserInfo {
     }
 
     /** The sign-up SMS code for a phone (already encrypted); vcode is the captcha. */
-    public static void getPhoneCodeSecure(Context context, String cellphoneNumber, String vcode, String areaCode, final Listener<Boolean> listener) {
+    public static void getPhoneCodeSecure(Context context, String cellphoneNumber, String vcode, String areaCode, Listener<Boolean> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("requestType", "1");
         params.put("cellphoneNumber", cellphoneNumber);
@@ -2100,7 +2081,7 @@ public class UserInfo {
     }
 
     /** Binds a phone to the account with the SMS code. */
-    public void directBindPhone(Context context, String cellphoneNumber, String authCookie, String authCode, final Listener<Boolean> listener) {
+    public void directBindPhone(Context context, String cellphoneNumber, String authCookie, String authCode, Listener<Boolean> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("cellphoneNumber", cellphoneNumber);
         params.put("authcookie", authCookie);
