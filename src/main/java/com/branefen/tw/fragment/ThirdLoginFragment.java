@@ -116,7 +116,7 @@ public class ThirdLoginFragment extends Fragment {
 			params.put("isapp", "1");
 
 			url = HttpProxy.getUrlWithQueryString(
-					passportRoot() + "apis/thirdparty/facebook_login.action", params, "UTF-8");
+					SdkConfig.PASSPORT_PAGE_HOST + "apis/thirdparty/facebook_login.action", params, "UTF-8");
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("type", String.valueOf(loginType));
@@ -198,7 +198,7 @@ public class ThirdLoginFragment extends Fragment {
 				} else {
 					loading.setVisibility(View.GONE);
 					if (!TextUtils.isEmpty(view.getUrl())
-							&& view.getUrl().contains(passportRoot() + "apis/thirdparty/facebook_callback.action")) {
+							&& view.getUrl().contains(SdkConfig.PASSPORT_PAGE_HOST + "apis/thirdparty/facebook_callback.action")) {
 						mWebView.setVisibility(View.GONE);
 						loading.setVisibility(View.VISIBLE);
 					} else {
@@ -356,10 +356,5 @@ public class ThirdLoginFragment extends Fragment {
 			}
 		} catch (Exception e) {
 		}
-	}
-
-	/** The passport pages' root: the test host when one is set. */
-	private static String passportRoot() {
-		return SdkConfig.testMode ? SdkConfig.passportHost : "http://passport.iqiyi.com/";
 	}
 }

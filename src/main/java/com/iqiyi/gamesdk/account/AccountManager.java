@@ -3,6 +3,7 @@ package com.iqiyi.gamesdk.account;
 import okhttp3.Headers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.cache.sdcard.DataFileManager;
@@ -1737,9 +1738,7 @@ public class AccountManager {
 
     public String resolvePassportIp() {
         String ip = "";
-        // the test host stands in for the passport host
-        HostResolver resolver = new HostResolver(SdkConfig.testMode
-            ? android.net.Uri.parse(SdkConfig.passportHost).getHost() : "passport.iqiyi.com");
+        HostResolver resolver = new HostResolver(Uri.parse(SdkConfig.PASSPORT_PAGE_HOST).getHost());
         resolver.start();
         try {
             resolver.join(500);

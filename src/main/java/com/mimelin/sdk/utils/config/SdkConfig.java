@@ -172,6 +172,8 @@ public class SdkConfig {
     public static String OAUTH_CALLBACK_URL;
     public static String UPDATE_BASE_URL;
     public static String FIND_PASSWORD_URL;
+    /** The passport's web pages (the regional third-party sign-in), and the host resolvePassportIp looks up. */
+    public static String PASSPORT_PAGE_HOST;
 
     // ---- paths ----
     public static final String loginPath = "apis/reglogin/login.action";
@@ -263,6 +265,7 @@ public class SdkConfig {
         UPDATE_BASE_URL = (base != null ? base : "http://cache.games.example/") + "gameguide/appupgrade/";
         FIND_PASSWORD_URL = (base != null ? base : "https://m.gameportal.example/")
                 + "m5/security/verifyMode.html?f=FINDPASSWORD&isHideNav=1";
+        PASSPORT_PAGE_HOST = base != null ? base : "http://passport.iqiyi.com/";
     }
 
     private static String host(String base, String name) {
