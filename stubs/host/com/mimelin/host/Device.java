@@ -65,6 +65,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -188,7 +189,7 @@ public class Device {
             String[] words = line.split("\\s+", 3);
             switch (words[0]) {
                 case "click":
-                    click(arg(words, 1).equals("popup") && popup() != null ? popup().getContentView() : find(words[1]));
+                    click(arg(words, 1).equals("popup") ? popupView() : find(words[1]));
                     settle(1.5);
                     break;
                 case "type":
@@ -509,9 +510,11 @@ public class Device {
             return context instanceof Activity ? (Activity) context : null;
         }
 
-        private static PopupWindow popup() {
+        /** The popup that shows over the top screen (it belongs to the screen it was made for). */
+        private PopupWindow popup() {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            return popup != null && popup.isShowing() ? popup : null;
+            return popup != null && popup.isShowing() && !stack.isEmpty()
+                    && owner(popup.getContentView().getContext()) == top() ? popup : null;
         }
 
         /** The windows a user sees, the uppermost first. */
@@ -527,6 +530,20 @@ public class Device {
                 windows.add(top().getWindow().getDecorView());
             }
             return windows;
+        }
+
+        /** The popup's view, which a user can touch while no dialog shows. */
+        private View popupView() {
+            if (popup() == null || dialog() != null) {
+                throw new IllegalArgumentException("no popup to touch on the screen");
+            }
+            return popup().getContentView();
+        }
+
+        /** The windows a user can touch: a dialog is modal, so only it while it shows. */
+        private List<View> touchable() {
+            Dialog dialog = dialog();
+            return dialog != null ? Collections.singletonList(dialog.getWindow().getDecorView()) : windows();
         }
 
         /** The shown view with that id name; "name#n" is the n-th of them (lists repeat ids). */
@@ -545,7 +562,7 @@ public class Device {
                 throw new IllegalArgumentException("no view id named " + idName);
             }
             List<View> found = new ArrayList<>();
-            for (View window : windows()) {
+            for (View window : touchable()) {
                 shown(window, id, found);
             }
             if (found.size() < nth) {

@@ -42,6 +42,7 @@ import com.mimelin.sdk.activity.PaymentCenterActivity;
 import com.mimelin.sdk.activity.PluginUpdateActivity;
 import com.mimelin.sdk.activity.widget.GameActivityLifeListener;
 import com.mimelin.sdk.activity.widget.ProgressDialog;
+import com.mimelin.sdk.gameui.TryPlayController;
 import com.mimelin.sdk.utils.common.CommonUtils2;
 import com.mimelin.sdk.utils.common.EventDispatcher;
 import com.mimelin.sdk.utils.common.SdkCallback;
@@ -145,6 +146,7 @@ public class GameController {
 
         AppConfig mAppConfig = AppConfig.getInstance();
         mAppConfig.setGameId(gameInfo);
+        TryPlayController.reset();
         mAppConfig.setChannelId(channelId);
         mAppConfig.setPackageChannel(channelId);
 

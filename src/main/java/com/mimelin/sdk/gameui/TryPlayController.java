@@ -35,6 +35,14 @@ public class TryPlayController {
     }
 
     /**
+     * 初始化时重新开始：试玩状态属于初始化的游戏
+     */
+    public static void reset() {
+        instance = null;
+        playStatus = -1;
+    }
+
+    /**
      * 检查是否已经到达试玩结束时间
      */
     public void onLaunchCheck(Activity activity, HttpResponseEntity gameAuth) {

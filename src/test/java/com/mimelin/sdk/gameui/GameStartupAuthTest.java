@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.iqiyi.gamesdk.callback.SuccessCallback;
 import com.iqiyi.gamesdk.net.ApiExceptions;
 import com.iqiyi.gamesdk.utils.common.SdCardFileUtils;
+import com.iqiyi.sdk.platform.GamePlatformInitListener;
 import com.mimelin.account.AppConfig;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
+import com.mimelin.sdk.controller.OpenController;
 import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
 import com.mimelin.test.StandInSession;
@@ -76,5 +78,38 @@ public class GameStartupAuthTest {
         assertTrue(end.getBooleanExtra("isTryPlayEnd", false));
         JSONObject played = new JSONObject(SdCardFileUtils.readFile(game, SdkConfig.FOLDER, SdkConfig.PLAY_TIME_FILE));
         assertEquals(315, played.getInt(played.keys().next()));
+    }
+
+    /** A trial that runs for one game passes no other game's launch: init for the paid game checks it. */
+    @Test
+    public void initForAnotherGameChecksItsLaunchAfterATrial() throws Exception {
+        standIn = new StandInSession();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        OpenController openController = new OpenController();
+        init(openController, game, "10004");
+        // the sign-in screen starts the trial
+        assertTrue(TryPlayController.getInstance().checkTryPlay(game));
+
+        init(openController, game, "10005");
+        shadowOf(game).clearNextStartedActivities();
+        GameStartupAuth.getInstance().authorizeLaunch(game, GameStartupAuth.getInstance().startupCode);
+        LocalServer.await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(PPSUserActivity.VIP_LAUNCH_CHECK_RESULT, shadowOf(game).getNextStartedActivity().getIntExtra("type", -1));
+    }
+
+    private static void init(OpenController openController, Activity game, String gameId) throws Exception {
+        final boolean[] done = new boolean[1];
+        openController.initPlatform(game, gameId, new GamePlatformInitListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(String message) {
+                done[0] = true;
+            }
+        });
+        LocalServer.await(() -> done[0]);
     }
 }
