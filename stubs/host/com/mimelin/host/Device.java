@@ -1,6 +1,7 @@
 package com.mimelin.host;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,13 +16,17 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -44,13 +49,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -131,9 +143,50 @@ public class Device {
         app.declareActionUnbindable(InterflowConstants.ACTION_INTERFLOW_SERVICE);
     }
 
+    /**
+     * The device's web view. Robolectric's web view provider is blank; this one takes its frame, the
+     * focus and the keys as a real web view does, so that a page's own Back handling is reached.
+     */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        @RealObject
+        private WebView real;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(ViewReflector.class, real).setFrame(left, top, right, bottom);
+        }
+
+        @Implementation
+        protected boolean requestFocus(int direction, Rect previouslyFocusedRect) {
+            return reflector(ViewGroupReflector.class, real).requestFocus(direction, previouslyFocusedRect);
+        }
+
+        @Implementation
+        protected boolean dispatchKeyEvent(KeyEvent event) {
+            return reflector(ViewGroupReflector.class, real).dispatchKeyEvent(event);
+        }
+    }
+
+    @ForType(View.class)
+    interface ViewReflector {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
+    }
+
+    @ForType(ViewGroup.class)
+    interface ViewGroupReflector {
+        @Direct
+        boolean requestFocus(int direction, Rect previouslyFocusedRect);
+
+        @Direct
+        boolean dispatchKeyEvent(KeyEvent event);
+    }
+
     /** One run of the app; a test only because Robolectric starts its sandbox for a test. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp", shadows = DeviceWebView.class)  // a common phone's screen
     public static class Session {
 
         /** The page each web view shows (print is static). */
@@ -448,6 +501,10 @@ public class Device {
                     if (client != null) {
                         client.onPageFinished(view, url);
                     }
+                    WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+                    if (chrome != null) {
+                        chrome.onProgressChanged(view, 100);
+                    }
                     Matcher refresh = Pattern.compile("(?i)http-equiv=\"refresh\" content=\"\\d+;\\s*url=([^\"]+)\"").matcher(page);
                     if (!refresh.find()) {
                         return;
@@ -612,13 +669,15 @@ public class Device {
             root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
 
+        /** The Back key goes to the focused window: the dialog that shows, else the top screen, and there to its focused view. */
         private void back() {
+            Window.Callback window = dialog() != null ? dialog() : stack.isEmpty() ? null : top();
             if (popup() != null && popup().isFocusable()) {
                 popup().dismiss();
-            } else if (dialog() != null) {
-                dialog().onBackPressed();
-            } else if (!stack.isEmpty()) {
-                top().onBackPressed();
+            } else if (window != null) {
+                long now = SystemClock.uptimeMillis();
+                window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                window.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
             }
         }
 

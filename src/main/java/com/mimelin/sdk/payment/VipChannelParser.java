@@ -105,7 +105,7 @@ public class VipChannelParser extends JsonHelper {
         category.setDescription(getString(json, "qudao_icon"));
         category.setPrice(gameCoinName); //游戏币名字
         category.setQuantity(getInt(json, "enable_voucher"));
-        category.setEnabled(getInt(json, "enable_credit") == 1);
+        category.setLimit(getInt(json, "enable_credit"));
 
         category.setRemark(getString(json, "qudao_open_type"));
 

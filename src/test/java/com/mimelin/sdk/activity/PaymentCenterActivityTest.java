@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iqiyi.gamesdk.callback.ListenerManager;
@@ -39,7 +40,7 @@ public class PaymentCenterActivityTest {
 
     /**
      * A signed-in player pays 30: the centre shows the server's channels and the voucher that
-     * applies, the order for 30 is asked of the server, and the payment service's refusal reaches
+     * applies, the order for 30 with that voucher is asked of the server, and the payment service's refusal reaches
      * the game as failure (3).
      */
     @Test
@@ -55,6 +56,16 @@ public class PaymentCenterActivityTest {
         TextView price = activity.findViewById(R.id.tv_actual_price);
         LocalServer.await(() -> price.getText().length() > 0);
         assertEquals("￥28", price.getText().toString());
+        // the player picks 支付宝
+        ListView channels = activity.findViewById(R.id.lv_pay_channels);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            TextView name = channels.getChildAt(i).findViewById(R.id.tv_paychannel_name);
+            if (name != null && name.getText().toString().equals("支付宝")) {
+                channels.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("￥28", price.getText().toString());
 
         activity.findViewById(R.id.tv_confirm).performClick();
         LocalServer.await(() -> ShadowDialog.getLatestDialog() != null
@@ -64,7 +75,9 @@ public class PaymentCenterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(standIn.printed().contains("/ver2/interface/pay/gateway"));
+        // the order is for the price the centre shows: 30 less the voucher
         assertTrue(standIn.printed().contains("money=30"));
+        assertTrue(standIn.printed().contains("&amount=28\""));
         assertEquals("[3]", payCodes.toString());
     }
 }
