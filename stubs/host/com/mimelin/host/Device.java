@@ -186,7 +186,7 @@ public class Device {
     /** One run of the app; a test only because Robolectric starts its sandbox for a test. */
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp", shadows = DeviceWebView.class)  // a common phone's screen
+    @Config(qualifiers = "w360dp-h800dp", shadows = DeviceWebView.class)  // a common phone's screen
     public static class Session {
 
         /** The page each web view shows (print is static). */
