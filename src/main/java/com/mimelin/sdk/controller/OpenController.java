@@ -566,9 +566,13 @@ public class OpenController implements GamePlatformSDKApi {
         }
     }
 
-    /** A guest account without a phone is asked to bind one (PPSUserActivity type 16). */
+    /**
+     * A guest account without a phone is asked to bind one (PPSUserActivity type 16); the phone is
+     * read from the session now, for the phone verification after sign-in may have bound one.
+     */
     private void promptBindIfGuest(Activity activity) {
-        if (AccountManager.getInstance().isPhoneVerified()) {
+        if (AccountManager.getInstance().isLoggedIn()
+                && TextUtils.isEmpty(AccountManager.getInstance().getUserSession().getPhone())) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.mimelin.sdk", PPSUserActivity.class.getName()));
             intent.putExtra("type", PPSUserActivity.GUEST);

@@ -121,9 +121,9 @@ public class SlidebarWebViewFragment extends Fragment implements LoadingView.Loa
                 Bundle params = new Bundle();
                 params.putBoolean("isShowTile", false);
 
-                // The title "kefu" sends the user back to the home page at index 3; any other
-                // title goes to the nine-grid page.
-                if (!TextUtils.isEmpty(title) && "kefu".equals(title)) {
+                // The title "客服" (customer service opened from the user centre) sends the user back
+                // to the home page at index 3; any other title goes to the nine-grid page.
+                if (!TextUtils.isEmpty(title) && "客服".equals(title)) {
                     params.putString("index", "3");
                     MimeLinPagerSkipController.startSubFragment(getActivity(), new SlidebarHomeFragment(), params);
                 } else {
