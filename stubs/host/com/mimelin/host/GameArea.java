@@ -740,7 +740,7 @@ class GameArea implements StandInServer.Area {
                 + (account != null ? "Signed in as " + escape(account.nickname) : "Not signed in") + "</p>");
     }
 
-    private static String html(String title, String body) {
+    static String html(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
                 + "</title></head><body><h1>" + escape(title) + "</h1>" + body + "</body></html>";
     }

@@ -22,7 +22,8 @@ import java.util.regex.Pattern;
  * Part of the stand-in server (see StandInServer): the sign-in servers. Phone SMS codes, phone-code,
  * password, guest, third-party and cookie sign-in, the auth cookie's renewal, phone binding and
  * verification, passwords, real-name / ID verification, the account and VIP info read after
- * sign-in, the login key, the passport module's opt-login and the online heartbeat.
+ * sign-in, the login key, the passport module's opt-login, the online heartbeat, and the pages of the
+ * sign-in screens (user agreement, find password).
  * <p>
  * Not checked here, for the tree does not hold the keys: phone numbers and passwords that the SDK
  * RSA-encrypts with a public key only (PsdkEncrypt), the native qd_sc signatures (Qidun), image
@@ -121,6 +122,13 @@ class PassportArea implements StandInServer.Area {
                 return vipInfo(r);
             case "ver2/interface/pay/loginkey":
                 return loginKey(r);
+            case "ver2/interface/pay/detail":
+                // PhoneLoginFragment's user agreement (SdkConfig.getAgreementUrl)
+                return GameArea.html("User agreement", "<p>The terms of play and payment of the game platform.</p>");
+            case "m5/security/verifyMode.html":
+                // LoginViewFragment's find-password page (SdkConfig.FIND_PASSWORD_URL), by the mode it names
+                return "FINDPASSWORD".equals(r.first("f")) ? GameArea.html("Find password",
+                        "<p>Verify the account's phone with an SMS code, then set a new password.</p>") : null;
             case SdkConfig.configKeyPath:
                 // the passport's fallback address; other keys are not the sign-in server's
                 return "passport-{resolve-[all]}".equals(r.field("key"))
@@ -347,6 +355,7 @@ class PassportArea implements StandInServer.Area {
         if (account == null) {
             account = server.accounts.register(null, null, null);
             account.name = "tp" + account.uid;
+            account.nickname = account.name;
             account.thirdPartyId = id;
         }
         return server.accounts.signIn(account);
