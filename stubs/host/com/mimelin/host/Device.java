@@ -669,7 +669,10 @@ public class Device {
             root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
 
-        /** The Back key goes to the focused window: the dialog that shows, else the top screen, and there to its focused view. */
+        /**
+         * The Back key goes to the focused window: the dialog that shows, else the top screen, and
+         * there to its focused view.
+         */
         private void back() {
             Window.Callback window = dialog() != null ? dialog() : stack.isEmpty() ? null : top();
             if (popup() != null && popup().isFocusable()) {

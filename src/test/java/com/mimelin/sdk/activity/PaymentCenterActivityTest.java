@@ -40,8 +40,8 @@ public class PaymentCenterActivityTest {
 
     /**
      * A signed-in player pays 30: the centre shows the server's channels and the voucher that
-     * applies, the order for 30 with that voucher is asked of the server, and the payment service's refusal reaches
-     * the game as failure (3).
+     * applies, the order for 30 with that voucher is asked of the server, and the payment service's
+     * refusal reaches the game as failure (3).
      */
     @Test
     public void fixedAmountOrderReachesTheServerAndTheRefusalTheGame() throws Exception {
