@@ -166,6 +166,8 @@ public class GooglePlayActivity extends GameBasePluginFragmentActivity implement
 
 		        @Override
 		        public void onFail(String msg) {
+		        	ConfigManager.getListener().paymentResult(3, money);
+		        	GooglePlayActivity.this.finish();
 		        }
 			});
 		}
