@@ -75,6 +75,10 @@ public class MimeLinSlidebarActivity extends GameBasePluginFragmentActivity {
             if (params.containsKey("height_ratio")) {
                 height_ratio = params.getFloat("height_ratio");
             }
+        } else {
+            findViewById(R.id.title_layout).setVisibility(View.GONE);
+            transaction.replace(R.id.pps_fragment_bady, fragment, className);
+            transaction.commit();
         }
         /** Size the window by the given ratios of the screen, full screen when a ratio is missing **/
         DisplayMetrics dm = new DisplayMetrics();
