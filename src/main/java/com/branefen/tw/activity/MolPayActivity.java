@@ -44,7 +44,7 @@ public class MolPayActivity extends GameBasePluginFragmentActivity implements Vi
 		isLeavePlatform = getIntent().getExtras().getBoolean("isLeavePlatform",false);
 		String loadUrl = getIntent().getExtras().getString("loadUrl");
 
-		if (URLUtil.isHttpUrl(loadUrl)) {
+		if (URLUtil.isHttpUrl(loadUrl) || URLUtil.isHttpsUrl(loadUrl)) {
 			mWebView.loadUrl(loadUrl);
 		}
 	}
@@ -138,6 +138,7 @@ public class MolPayActivity extends GameBasePluginFragmentActivity implements Vi
 							return true;
 						} else {
 							closeActivity();
+							return true;
 						}
 					}
 				}
