@@ -149,9 +149,12 @@ public class GiftAdapter extends BaseAdapter {
 					// 未显示领取码的礼包
 					int leftNum = 0;
 					if (!StringUtils2.isEmpty(leftNumStr)) {
-						// A non-numeric remaining count throws NumberFormatException, caught below
-						// the same way.
-						leftNum = Integer.valueOf(leftNumStr);
+						// A non-numeric remaining count counts as 0.
+						try {
+							leftNum = Integer.valueOf(leftNumStr);
+						} catch (NumberFormatException e) {
+							leftNum = 0;
+						}
 					}
 					if (leftNum > 0) {
 						// 未领取，普通礼包可领取
@@ -312,7 +315,7 @@ public class GiftAdapter extends BaseAdapter {
 													true,
 													true,
 													R.string.mimelin_pop_identify_error);
-								} else {
+								} else if (result != null) {
 									ClipBoradUtil
 											.showToastWithStringPassed(context,
 													result.getMsg());
@@ -501,6 +504,7 @@ public class GiftAdapter extends BaseAdapter {
 										R.string.slidebar_gift_item_get));
 				holder.getBtn
 						.setBackgroundResource(R.drawable.has_not_get_bt_bg);
+				holder.getBtn.setEnabled(true);
 			}
 			holder.getBtn
 					.setOnClickListener(new View.OnClickListener() {
