@@ -222,7 +222,7 @@ public class LoginFragment extends Fragment
   private void loadSecurityCode(String codeUrl, ImageView imageView) {
     Glide.with(getActivity())
         .load(codeUrl)
-        .placeholder(getResources().getColor(R.color.game_loading_gray))
+        .placeholder(R.color.game_loading_gray)
         .into(imageView);
   }
 
