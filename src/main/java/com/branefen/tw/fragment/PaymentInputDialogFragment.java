@@ -55,11 +55,14 @@ public class PaymentInputDialogFragment  extends DialogFragment implements View.
     }
 
     /**
-     * The arguments are not stored; the caller must set bundle_money and bundle_moneyList before
-     * showing, since onCreate reads them.
+     * The arguments are stored in the fragment's arguments bundle, which onCreate reads.
      */
     public static PaymentInputDialogFragment newInstance(String[] moneyList, int moneyInt){
         PaymentInputDialogFragment fragment  = new PaymentInputDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("moneyInt", moneyInt);
+        args.putStringArray("moneyList", moneyList);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -71,11 +74,11 @@ public class PaymentInputDialogFragment  extends DialogFragment implements View.
         if (getArguments() != null){
             moneyInt = getArguments().getInt("moneyInt");
             moneyList = getArguments().getStringArray("moneyList");
+        } else {
+            // Without arguments, these statics supply the values.
+            moneyInt = bundle_money;
+            moneyList = bundle_moneyList;
         }
-
-        // These statics always replace any values read from the arguments just above.
-        moneyInt = bundle_money;
-        moneyList = bundle_moneyList;
     }
 
 
@@ -144,8 +147,15 @@ public class PaymentInputDialogFragment  extends DialogFragment implements View.
                     GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_payment_no_money_tips));
                 } else {
 
-                    // Non-digit input throws here; the round does not change a long value.
-                    long m = Long.parseLong(money);
+                    // Non-digit input is refused with a toast; the round does not change a long
+                    // value.
+                    long m;
+                    try {
+                        m = Long.parseLong(money);
+                    } catch (NumberFormatException e) {
+                        GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_payment_no_money_tips));
+                        break;
+                    }
                     m = Math.round(m);
 
                     // Out-of-range amounts are clamped to the limit and a toast is shown, instead
