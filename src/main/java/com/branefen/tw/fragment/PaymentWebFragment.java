@@ -48,7 +48,7 @@ public class PaymentWebFragment extends Fragment implements View.OnClickListener
         payMoney = getArguments().getInt("money", 0);
         isLeavePlatform = getArguments().getBoolean("isLeavePlatform", false);
         String loadUrl = getArguments().getString("loadUrl");
-        if (URLUtil.isHttpUrl(loadUrl)) {
+        if (URLUtil.isHttpUrl(loadUrl) || URLUtil.isHttpsUrl(loadUrl)) {
             mWebView.loadUrl(loadUrl);
         }
 
