@@ -255,7 +255,10 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void onSuccess(String response) {
 				codeFlag = false;
-				Glide.with(getActivity()).load(response).placeholder(getResources().getColor(R.color.game_loading_gray)).into(identifyImage);
+				if (!isAdded() || getActivity() == null) {
+					return;
+				}
+				Glide.with(getActivity()).load(response).placeholder(R.color.game_loading_gray).into(identifyImage);
 			}
 
 			@Override
