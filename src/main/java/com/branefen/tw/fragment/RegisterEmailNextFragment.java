@@ -123,13 +123,17 @@ public class RegisterEmailNextFragment extends Fragment implements View.OnClickL
 				public void onSuccess(Boolean aBoolean) {
 					dismissLoadingDialog();
 					// Activation confirmed, so the whole activity closes.
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 				}
 
 				@Override
 				public void onFail(String statusMessage) {
 					dismissLoadingDialog();
-					GeneraryUsing.showToast(getActivity(), getString(R.string.register_cativite_fail));
+					if (getActivity() != null) {
+						GeneraryUsing.showToast(getActivity(), getString(R.string.register_cativite_fail));
+					}
 				}
 			});
 		}
@@ -215,6 +219,7 @@ public class RegisterEmailNextFragment extends Fragment implements View.OnClickL
 	
 	
 	private void timeClick() {
+		clearTimer();
 		initTimer();
 		if (getActivity() != null) {
 			timclickBtn.setText(time / 1000 + getString(R.string.pps_second));
