@@ -396,9 +396,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 							@Override
 							public void onSuccess(Boolean successResult) {
 								dismissLoadingDialog();
-								// getActivity() is not checked here. If the fragment is detached
-								// when the callback arrives, this call throws.
-								getActivity().finish();
+								// The fragment may be detached when the callback arrives, so the
+								// activity is only finished while it is still attached.
+								if (getActivity() != null) {
+									getActivity().finish();
+								}
 							}
 
 							@Override
@@ -430,8 +432,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 					// leaves it true, which blocks further auto-refresh from onResume or touch.
 					if(identifyCodeView!=null && successResult != null){
 						codeFlag = false;
+						if (isAdded()) {
 					    Glide.with(getActivity()).load(successResult).
-							placeholder(getResources().getColor(R.color.game_loading_gray)).into(identifyCodeView);
+							placeholder(R.color.game_loading_gray).into(identifyCodeView);
+						}
 					}
 				}
 		});
