@@ -175,7 +175,7 @@ public class ThirdLoginFragment extends Fragment {
 						String authcookie = "";
 						for (int i = 0; i < strings.length; i++) {
 							if (strings[i].contains("P00001")) {
-								authcookie = strings[i].substring(8);
+								authcookie = strings[i].trim().substring(7);
 								msg.what = 2;
 								msg.obj = authcookie;
 							}
