@@ -29,9 +29,8 @@ public class TWChannelAnalytic extends BaseAnalytic {
 
     public Payment getPPSPaymentFromJson(JSONObject jsonObject) {
         Payment payment = null;
-        // jsonObject + "" gives the text "null" for a null object, so this check never blocks
-        // null, and readInt then receives null.
-        if (!TextUtils.isEmpty(jsonObject + "")) {
+        // A null object is skipped here, and null is returned.
+        if (jsonObject != null) {
             payment = new Payment();
             try {
                 payment.setStatus(readInt(jsonObject, "status"));

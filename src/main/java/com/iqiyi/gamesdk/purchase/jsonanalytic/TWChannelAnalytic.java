@@ -1,6 +1,5 @@
 package com.iqiyi.gamesdk.purchase.jsonanalytic;
 
-import android.text.TextUtils;
 
 import com.iqiyi.gamesdk.purchase.model.PayChannel;
 import com.iqiyi.gamesdk.purchase.model.Payment;
@@ -26,7 +25,7 @@ public class TWChannelAnalytic extends BaseAnalytic {
     }
 
     public Payment getPPSPaymentFromJson(JSONObject response) {
-        if (TextUtils.isEmpty("" + response)) {
+        if (response == null) {
             return null;
         }
         Payment payment = new Payment();
