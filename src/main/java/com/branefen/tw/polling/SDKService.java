@@ -234,7 +234,7 @@ public class SDKService extends GameBasePluginService {
                     String title = mintent.getStringExtra("title"); //消息标题
                     String content = mintent.getStringExtra("content"); //消息内容
 
-                    if ("1".endsWith(open_type)) {
+                    if ("1".equals(open_type)) {
                         if (TextUtils.isEmpty(click_url)) {
                             handler.post(new Runnable() {
                                 @Override
@@ -261,7 +261,7 @@ public class SDKService extends GameBasePluginService {
                         }
 
                     }
-                    if ("2".endsWith(open_type)) {
+                    if ("2".equals(open_type)) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("isShowTile", true);
                         bundle.putString("title", "消息详情");

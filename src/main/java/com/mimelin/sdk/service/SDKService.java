@@ -249,7 +249,7 @@ public class SDKService extends Service {
                     String clickUrl = intent.getStringExtra("click_url");// 获取通知打开的url
                     String extraKeyTitleString = intent.getStringExtra("title");
                     String extraKeyContentString = intent.getStringExtra("content");
-                    if ("1".endsWith(openType)) {
+                    if ("1".equals(openType)) {
                         if (TextUtils.isEmpty(clickUrl)) {
                             handler.post(new Runnable() {
 
@@ -277,7 +277,7 @@ public class SDKService extends Service {
                             e.printStackTrace();
                         }
                     }
-                    if ("2".endsWith(openType)) {
+                    if ("2".equals(openType)) {
                         Bundle data = new Bundle();
                         data.putBoolean("isShowTile", true);// 跳转界面标题显示
                         data.putString("title", "\u6d88\u606f\u8be6\u60c5");
