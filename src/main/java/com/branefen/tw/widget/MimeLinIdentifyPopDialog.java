@@ -136,9 +136,9 @@ public class MimeLinIdentifyPopDialog extends Dialog implements View.OnClickList
             String cookieVal = url_con.getHeaderField("Set-Cookie");
             if (null != cookieVal) {
                 // Takes the first "name=value" pair before ';' and keeps the value, e.g.
-                // "SID=ab12; path=/" gives "ab12". A cookie without ';' throws, which the catch
-                // below swallows.
-                String mSESSIONID = cookieVal.substring(0, cookieVal.indexOf(";"));
+                // "SID=ab12; path=/" gives "ab12". A cookie without ';' is taken whole.
+                int semi = cookieVal.indexOf(";");
+                String mSESSIONID = semi >= 0 ? cookieVal.substring(0, semi) : cookieVal;
                 // 设置sessionID
                 SlidebarGlobleData.imageSession = mSESSIONID.substring(mSESSIONID.indexOf("=") + 1,
                         mSESSIONID.length());
