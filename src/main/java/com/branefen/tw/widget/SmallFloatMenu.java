@@ -498,6 +498,8 @@ public class SmallFloatMenu implements RedPointListener {
                     prefUtil.remove(y_key);
                     isNoShow = true;
                     hidePopWindow();
+                    view.setScaleX(1.0f);
+                    view.setScaleY(1.0f);
 
                 }
 
@@ -507,6 +509,8 @@ public class SmallFloatMenu implements RedPointListener {
                     prefUtil.remove(y_key);
                     isNoShow = true;
                     hidePopWindow();
+                    view.setScaleX(1.0f);
+                    view.setScaleY(1.0f);
                 }
             });
         } else {
