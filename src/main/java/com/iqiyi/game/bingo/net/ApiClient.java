@@ -31,7 +31,7 @@ public class ApiClient {
     /**
      * Retrofit instance
      */
-    private static Retrofit retrofit;
+    private Retrofit retrofit;
 
     /**
      * Resolve request headers
@@ -68,8 +68,8 @@ public class ApiClient {
     }
 
     /**
-     * Every instance replaces the static OkHttp client and Retrofit instance, so the most recently
-     * created ApiClient decides the base URL for all services created afterwards.
+     * Every instance replaces the static OkHttp client but keeps its own Retrofit instance, so
+     * services created from an ApiClient use that ApiClient's base URL.
      */
     private ApiClient(String baseUrl, Map<String, String> headers){
 
