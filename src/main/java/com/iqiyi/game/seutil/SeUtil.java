@@ -227,7 +227,9 @@ public class SeUtil
         if (info != null && info.length() != 0) {
             try {
                 final byte[] retbytes = ptMakeByte(ctx, info.getBytes("UTF8"));
-                retstr = Base64.encodeToString(retbytes, 2);
+                if (retbytes != null) {
+                    retstr = Base64.encodeToString(retbytes, 2);
+                }
             } catch (UnsupportedEncodingException ex2) {
             }
         }
