@@ -638,6 +638,7 @@ public class UserInfo {
                         try {
                             if (result == null) {
                                 listener.onError("\u751f\u6210\u767b\u5f55\u7b7e\u540d\u4fe1\u606f\u5931\u8d25");
+                                return;
                             }
                             UserInfo user = UserInfo.getInstance();
                             user.time = result.getString("time");
@@ -694,6 +695,7 @@ public class UserInfo {
                         try {
                             if (result == null) {
                                 listener.onError("\u83b7\u53d6\u77ed\u4fe1\u9a8c\u8bc1\u7801\u5931\u8d25");
+                                return;
                             }
                             String code = result.getString("code");
 
@@ -798,6 +800,9 @@ public class UserInfo {
                             errorCode = String.valueOf(error.code);
                             if (NetworkUtils.isNetworkAvailable(context)) {
                                 final String stat = String.valueOf(error.code);
+                                // fetchData answers at once and clears ipFetching when the retry
+                                // failed, so whether this attempt was the retry is read first.
+                                final boolean retried = ipFetching;
                                 // These callbacks act only when ipFetching is set, that is, when
                                 // the retry itself failed. Then they clear the state, report, and
                                 // tell the caller. On a first failure they do nothing.
@@ -824,10 +829,10 @@ public class UserInfo {
                                         }
                                     }
                                 });
-                                // The address lookup starts whether or not this attempt was
+                                // The address lookup starts only when this attempt was not
                                 // already the retry. On success it sets the flag and calls
                                 // loginByDevice again.
-                                AccountManager.getInstance().fetchPassportConfig(new ResultCallback<String>() {
+                                if (!retried) AccountManager.getInstance().fetchPassportConfig(new ResultCallback<String>() {
                                     @Override
                                     public void onResult(String result) {
                                         ipFetching = true;
@@ -1013,6 +1018,7 @@ public class UserInfo {
                         try {
                             if (result == null) {
                                 listener.onError("\u751f\u6210token\u5931\u8d25");
+                                return;
                             }
                             if ("A00000".equals(result.getString("code"))) {
                                 JSONObject data = result.getJSONObject("data");
@@ -1184,6 +1190,7 @@ public class UserInfo {
                         try {
                             if (result == null) {
                                 listener.onError("\u83b7\u53d6\u65f6\u95f4\u5931\u8d25");
+                                return;
                             }
                             if ("A00000".equals(result.getString("code"))) {
                                 if (listener != null) {
@@ -1436,6 +1443,7 @@ public class UserInfo {
                         try {
                             if (result == null) {
                                 listener.onError("\u83b7\u53d6\u4fe1\u606f\u5931\u8d25");
+                                return;
                             }
                             if (result.getString("code").equals("A00000")) {
                                 JSONObject data = result.getJSONObject("data");
@@ -1505,6 +1513,7 @@ public class UserInfo {
                         try {
                             if (result == null) {
                                 listener.onError("\u5b9e\u540d\u8ba4\u8bc1\u5931\u8d25");
+                                return;
                             }
                             if (result.getString("code").equals("A00000")) {
 
@@ -1684,6 +1693,7 @@ public class UserInfo {
                         try {
                             if (result == null) {
                                 listener.onError("\u63d0\u4ea4\u4fe1\u606f\u5931\u8d25");
+                                return;
                             }
                             if (result.getString("status").equalsIgnoreCase("0")) {
                                 listener.onSuccess(true);
@@ -1811,6 +1821,7 @@ public class UserInfo {
                         try {
                             if (result == null) {
                                 listener.onError("\u5220\u9664\u7528\u6237\u4fe1\u606f\u5931\u8d25");
+                                return;
                             }
                             if (result.getString("status").equalsIgnoreCase("0")) {
                                 listener.onSuccess(true);
