@@ -29,7 +29,7 @@ public class ListenerManager {
     public void addLoginListener(LoginListener listener) {
         if (listener != null) {
             String listenerName = listener.getClass().getName();
-            if (!loginListeners.containsKey(listenerName)) {
+            if (loginListeners.get(listenerName) != listener) {
                 loginListeners.put(listenerName, listener);
             }
         }
@@ -38,7 +38,7 @@ public class ListenerManager {
     public void addPayListener(PayListener listener) {
         if (listener != null) {
             String listenerName = listener.getClass().getName();
-            if (!payListeners.containsKey(listenerName)) {
+            if (payListeners.get(listenerName) != listener) {
                 payListeners.put(listenerName, listener);
             }
         }
