@@ -175,7 +175,7 @@ public class Category {
                     e.printStackTrace();
                 }
             }
-            return true;
+            return false;
         }else{
             return true;
         }
