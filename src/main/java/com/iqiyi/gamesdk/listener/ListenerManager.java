@@ -32,7 +32,7 @@ public class ListenerManager
     public void addLoginListener(LoginListener listener) {
         if(listener != null) {
             String name = listener.getClass().getName();
-            if(!loginListenerMap.containsKey(name)) {
+            if(loginListenerMap.get(name) != listener) {
                 loginListenerMap.put(name, listener);
             }
         }
@@ -41,7 +41,7 @@ public class ListenerManager
     public void addPayListener(PayListener listener) {
         if(listener != null) {
             String name = listener.getClass().getName();
-            if(!payListenerMap.containsKey(name)) {
+            if(payListenerMap.get(name) != listener) {
                 payListenerMap.put(name, listener);
             }
         }
@@ -54,10 +54,12 @@ public class ListenerManager
                     loginListenerMap.get(key).logout();
                 }else if(EXITGAMECODE == status) {
                     loginListenerMap.get(key).exitGame();
-                    cleanAllListeners();
                 }else {
                     loginListenerMap.get(key).loginResult(status, gameUser);
                 }
+            }
+            if(EXITGAMECODE == status) {
+                cleanAllListeners();
             }
         }
     }
