@@ -28,7 +28,7 @@ public class MessageModel {
 		if (TextUtils.isEmpty(position)) {
 			return null;
 		}
-		String selection = "position = ?";
+		String selection = "position_id = ?";
 		String[] selectionArgs = { position };
 		return getMessageListFromCache(activity, selection, selectionArgs);
 	}
