@@ -36,16 +36,15 @@ public class ApiClient {
      */
     private static OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS);
     /**
-     * The client and Retrofit fields are static, so creating a new ApiClient replaces them for
-     * every existing instance; createService on an older instance then uses the newest base URL
-     * and settings.
+     * The client and Retrofit fields belong to each instance, so createService on an instance
+     * uses the base URL and settings it was created with.
      */
-    private static OkHttpClient okHttpClient;
+    private OkHttpClient okHttpClient;
 
     private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
             .addConverterFactory(JsonConverterFactory.getInstance())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
-    private static Retrofit retrofit;
+    private Retrofit retrofit;
 
     private ApiService apiService;
 
