@@ -292,7 +292,8 @@ public class ActionModel {
     }
 
     private void postActionToServer(){
-        String userid = AccountManager.getInstance().getUserSession().getUserId() == null?"":AccountManager.getInstance().getUserSession().getUserId();//User ID
+        UserInfo session = AccountManager.getInstance().getUserSession();
+        String userid = session == null || session.getUserId() == null?"":session.getUserId();//User ID
         AppConfig gameInfoModel = AppConfig.getInstance();
         String gameid = gameInfoModel.getGameId() == null?"":gameInfoModel.getGameId();
         String serverid = gameInfoModel.getServerId() == null?"":gameInfoModel.getServerId();
@@ -303,7 +304,7 @@ public class ActionModel {
         String manufacturer = Build.MANUFACTURER;
         manufacturer = manufacturer == null ? "":manufacturer;
         String devicetype = String.format("%s_%s", manufacturer, model);//Device Type
-        String deviceid = DeviceInfo.getDeviceId(context).trim() == null?"":DeviceInfo.getDeviceId(context).trim();//Device ID
+        String deviceid = DeviceInfo.getDeviceId(context) == null?"":DeviceInfo.getDeviceId(context).trim();//Device ID
         String deviceVer = DeviceInfo.getOSVersion() == null?"":DeviceInfo.getOSVersion();// Operating system version
         deviceVer = deviceVer == null ? "" : deviceVer;
         String imei = DeviceInfo.getImei(context);// IMEI
@@ -436,7 +437,8 @@ public class ActionModel {
         params.put("action_md", action);
         params.put("sdk_ver", GameConfigs.getSdkVersion());
         params.put("qyidv2", StatReporter2.getInstance(context).getDeviceId2(context));
-        params.put("uid", AccountManager.getInstance().getUserSession().getUserId() == null ? "" : AccountManager.getInstance().getUserSession().getUserId());
+        UserInfo user = AccountManager.getInstance().getUserSession();
+        params.put("uid", user == null || user.getUserId() == null ? "" : user.getUserId());
         params.put("charset", "utf-8");
 
         RetrofitClient.getInstance(SdkConfig.AD_HOST).createBaseApi().get(SdkConfig.EXIT_PATH, params, new BaseSubscriber<JSONObject>() {

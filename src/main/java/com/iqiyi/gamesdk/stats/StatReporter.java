@@ -272,7 +272,7 @@ public class StatReporter {
         // Example: manufacturer "Acme" and model "X 1" give "Acme_X_1", since spaces in the model
         // become underscores.
         String deviceType = String.format("%s_%s", manufacturer, model);
-        String deviceId = DeviceInfo.getDeviceId(this.context).trim() == null ? "" : DeviceInfo.getDeviceId(this.context).trim();
+        String deviceId = DeviceInfo.getDeviceId(this.context) == null ? "" : DeviceInfo.getDeviceId(this.context).trim();
         if(DeviceInfo.getOSVersion() == null) {
             deviceVer = "";
         }
