@@ -325,11 +325,20 @@ public class GamePingBack {
                 }else if (account_t.equals("16")){
                     //已绑定代金卷卡或帮助委托
                     map.put(ACCOUNT_T,"4");
-                }else if(Integer.valueOf(account_t)>=1&&Integer.valueOf(account_t)<=9){
+                }else if(isPlainAccountType(account_t)){
                     //未绑定手机，普通用户
                     map.put(ACCOUNT_T,"5");
                 }
             }
+        }
+    }
+
+    private static boolean isPlainAccountType(String account_t) {
+        try {
+            int value = Integer.parseInt(account_t);
+            return value >= 1 && value <= 9;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
