@@ -3,6 +3,8 @@ package com.iqiyi.gamesdk.statistics;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import java.net.URLEncoder;
+
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.log.LogUtil;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
@@ -13,8 +15,8 @@ import com.mimelin.sdk.utils.common.JianToFan;
 import com.mimelin.sdk.utils.config.SdkConfig;
 
 /**
- * Builds stat URLs by string concatenation. Keys and values are appended without URL encoding, so
- * values containing & or = change the query.
+ * Builds stat URLs by string concatenation. Values are URL-encoded as UTF-8; keys are appended as
+ * given.
  */
 public class PostDataUtil {
 
@@ -201,7 +203,7 @@ public class PostDataUtil {
 					// Advances to the value of the pair; together with the loop's own i++, each
 					// iteration consumes two arguments.
 					i++;
-					postRes = postRes + "=" + strings[i];
+					postRes = postRes + "=" + URLEncoder.encode(String.valueOf(strings[i]), "UTF-8");
 				}
 				// Fire-and-forget request: both callbacks ignore the outcome.
 				HttpProxy.get(context, postRes, null, new HttpListener<String>() {
