@@ -670,11 +670,18 @@ public class UserController {
         Map<String, String> userInfoMap = null;
         String userInfo = FileUtils.readDataFromSDCard(context, FolderToSaveUserName, FileToSaveUser);
         if (!TextUtils.isEmpty(userInfo)) {
-            userInfoMap = new HashMap<>();
-            String tmp[] = userInfo.split(",");
-            userInfoMap.put(UserController.USERNAME, tmp[0]);
-            userInfoMap.put(UserController.AUTHCOOKIE, tmp[1]);
-            userInfoMap.put(UserController.USERTYPE, tmp[2]);
+            try {
+                userInfo = AES.decrypt("YOUR_AES_KEY", userInfo);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            String tmp[] = userInfo.split("\\|");
+            if (tmp.length == 3) {
+                userInfoMap = new HashMap<>();
+                userInfoMap.put(UserController.USERNAME, tmp[0].substring(tmp[0].indexOf(':') + 1));
+                userInfoMap.put(UserController.AUTHCOOKIE, tmp[1].substring(tmp[1].indexOf(':') + 1));
+                userInfoMap.put(UserController.USERTYPE, tmp[2].substring(tmp[2].indexOf(':') + 1));
+            }
         }
         return userInfoMap;
     }
@@ -961,7 +968,7 @@ public class UserController {
                                     }
                                 } else {
                                     if (mListener != null) {
-                                        mListener.onSuccess(true);
+                                        mListener.onFail(response.optString("msg", "login fail"));
                                     }
                                 }
                             }
