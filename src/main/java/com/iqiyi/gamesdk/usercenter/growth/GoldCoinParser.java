@@ -9,14 +9,13 @@ public class GoldCoinParser extends JsonHelper {
 
 
     /**
-     * Unlike GrowthParser there is no explicit null check. A null json becomes the text "null",
-     * which is not empty, so an object is still built from missing data.
+     * A null json yields null, so no object is built from missing data.
      */
     public GoldCoinInfo parse(JSONObject json){
 
         GoldCoinInfo goldCoinInfo = null;
 
-        if(!StringUtils2.isEmpty(json+"")){
+        if(json != null && !StringUtils2.isEmpty(json+"")){
 
             final JSONObject data1 = getJsonObject(json , "data");
 
