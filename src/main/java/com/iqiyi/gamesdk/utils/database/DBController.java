@@ -435,8 +435,8 @@ public class DBController {
 	}
 	
 	/**
-	 * Messages are inserted in list order. The first expired message ends the whole batch, so
-	 * later valid entries are skipped. An unparseable expiry does not stop insertion.
+	 * Messages are inserted in list order. Expired messages are skipped, and later valid entries
+	 * are still inserted. An unparseable or missing expiry does not stop insertion.
 	 */
 	public synchronized void insertMessageList(List<MessageEntity> list) {
 		if(list == null || list.size() == 0) {
@@ -447,13 +447,15 @@ public class DBController {
 			MessageEntity l = list.get(i);
 	    	try {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				// A null expire time throws NullPointerException, which is not a ParseException
-				// and will escape this method.
+				// A null expire time throws NullPointerException, which is caught below like a
+				// parse failure.
 				Date EXPIRE_TIME = df.parse(l.getExpire_time());
 				if((EXPIRE_TIME.getTime()-System.currentTimeMillis()) < 0) {
-					return;
+					continue;
 				}
 			} catch (ParseException e) {
+				e.printStackTrace();
+			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 			insertMessage(l);
@@ -650,7 +652,7 @@ public class DBController {
 					if(!TextUtils.isEmpty(l.getExpireAt())) {
 						Date EXPIRE_TIME = df.parse(l.getExpireAt());
 						if((EXPIRE_TIME.getTime()-System.currentTimeMillis()) < 0) {
-							return;
+							continue;
 						}
 					}
 				} catch (ParseException e) {
