@@ -285,6 +285,9 @@ public class DBUtil {
 	}
 
 	public void close() {
+		synchronized (DBUtil.class) {
+			dbCache.values().remove(this);
+		}
 		if (db != null && db.isOpen()) {
 			db.close();
 		}
