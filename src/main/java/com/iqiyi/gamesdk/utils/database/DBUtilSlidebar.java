@@ -101,15 +101,18 @@ public class DBUtilSlidebar {
 	}
 
 	/**
-	 * Any change of logged-in user, or an unset user id, discards the cached instance so the next
-	 * one opens that user's file. The old database is not closed here. dbPath is ignored once an
+	 * Any change of logged-in user discards the cached instance so the next
+	 * one opens that user's file. The old database is closed first. dbPath is ignored once an
 	 * instance exists for the same user.
 	 */
 	private static synchronized DBUtilSlidebar getInstance(Context appContext,
                                                            String dbPath) {
-		if(TextUtils.isEmpty(userId) || !userId.equals(AccountManager.getInstance().getUserSession().getUserId())){
+		if(!TextUtils.equals(userId, AccountManager.getInstance().getUserSession().getUserId())){
 			LogUtil.d("DBUtil","userId=" + userId + "/getUserId=" + AccountManager.getInstance().getUserSession().getUserId());
 			userId = AccountManager.getInstance().getUserSession().getUserId();
+			if (dao != null) {
+				dao.close();
+			}
 			dao = null;
 		}
 		if (dao == null) {
