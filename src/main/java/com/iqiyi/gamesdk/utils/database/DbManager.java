@@ -86,11 +86,14 @@ public class DbManager {
     }
 
     private synchronized static DbManager initInstance(Context context, String path) {
-        // An empty cached uid or a change of account drops the cached instance so the next one
-        // opens that user's file. The old database is not closed here.
-        if (TextUtils.isEmpty(userId) || !userId.equals(UserInfo.getInstance().getUid())) {
+        // A change of account drops the cached instance so the next one opens that user's file.
+        // The old database is closed here.
+        if (!TextUtils.equals(userId, UserInfo.getInstance().getUid())) {
             LogStub.logValue("DBUtil", "userId=" + userId + "/getUserId=" + UserInfo.getInstance().getUid());
             userId = UserInfo.getInstance().getUid();
+            if (instance != null && instance.database != null) {
+                instance.database.close();
+            }
             instance = null;
         }
         if (instance == null)
