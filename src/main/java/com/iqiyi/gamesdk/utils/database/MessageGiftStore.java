@@ -192,14 +192,14 @@ public class MessageGiftStore {
 			// 判断消息过期，若已过期不保存消息；过期时间解析失败时仍保存
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
-				// The first message whose expiry time has already passed ends the whole loop with
-				// return, so it and every later message are skipped; an unparsable expiry time
-				// only prints the exception and still inserts.
+				// A message whose expiry time has already passed is skipped and the loop moves on
+				// to the next one; a missing or unparsable expiry time only prints the exception
+				// and still inserts.
 				long expire_time = sdf.parse(m.getExpireTime()).getTime(); //过期时间
 				if (expire_time - System.currentTimeMillis() < 0) {
-					return;
+					continue;
 				}
-			} catch (ParseException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			insertMessage(m);
