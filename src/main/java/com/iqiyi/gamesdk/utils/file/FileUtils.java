@@ -151,20 +151,29 @@ public class FileUtils {
                 path.mkdirs();//若该目录不存在，就建立多层目录
             }
             File filePra = new File(filePath + fileNameString);
+            BufferedWriter fileWriter = null;
             try {
                 if(bool){
-                    BufferedWriter fileWriter = new BufferedWriter(new FileWriter(filePra,bool)) ;
+                    fileWriter = new BufferedWriter(new FileWriter(filePra,bool)) ;
                     String dataStr = "\n" +data ;
                     fileWriter.write(dataStr);
                     fileWriter.flush () ;
                 }else {
-                    BufferedWriter fileWriter = new BufferedWriter(new FileWriter(filePra)) ;
+                    fileWriter = new BufferedWriter(new FileWriter(filePra)) ;
                     String dataStr = "" ;
                     fileWriter.write(dataStr);
                     fileWriter.flush () ;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if(fileWriter != null){
+                    try {
+                        fileWriter.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -385,16 +394,17 @@ public class FileUtils {
             }
             String fileDir = folderDir.getPath() + SAVETOSDKFILE;//获取缓存文件
             File file = new File(fileDir) ;
+            BufferedWriter fileWriter = null ;
             try {
                 if(bool){
+                    fileWriter = new BufferedWriter(new FileWriter(file,bool)) ;
                     for (int i = 0 ; i < listData.size() ; i++){
                         String dataStr = AES.encrypt("AES_KEY_PLACEHOLDER", listData.get(i)) +"\n" ;
-                        BufferedWriter fileWriter = new BufferedWriter(new FileWriter(file,bool)) ;
                         fileWriter.write(dataStr);
                         fileWriter.flush () ;
                     }
                 }else {
-                    BufferedWriter fileWriter = new BufferedWriter(new FileWriter(file)) ;
+                    fileWriter = new BufferedWriter(new FileWriter(file)) ;
                     String dataStr = "" ;
                     fileWriter.write(dataStr);
                     fileWriter.flush () ;
@@ -405,6 +415,14 @@ public class FileUtils {
                 e.printStackTrace() ;
             }catch (Exception e) {
                 e.printStackTrace() ;
+            }finally {
+                if(fileWriter != null){
+                    try {
+                        fileWriter.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -531,16 +549,17 @@ public class FileUtils {
             }
             String fileDir = folderDir.getPath() + "/" + fileName;//获取缓存文件
             File file = new File(fileDir) ;
+            BufferedWriter fileWriter = null ;
             try {
                 if(bool){
+                    fileWriter = new BufferedWriter(new FileWriter(file,bool)) ;
                     for (int i = 0 ; i < listData.size() ; i++){
                         String dataStr = listData.get(i) +"\n" ;
-                        BufferedWriter fileWriter = new BufferedWriter(new FileWriter(file,bool)) ;
                         fileWriter.write(dataStr);
                         fileWriter.flush () ;
                     }
                 }else {
-                    BufferedWriter fileWriter = new BufferedWriter(new FileWriter(file)) ;
+                    fileWriter = new BufferedWriter(new FileWriter(file)) ;
                     String dataStr = "" ;
                     fileWriter.write(dataStr);
                     fileWriter.flush () ;
@@ -551,6 +570,14 @@ public class FileUtils {
                 e.printStackTrace() ;
             }catch (Exception e) {
                 e.printStackTrace() ;
+            }finally {
+                if(fileWriter != null){
+                    try {
+                        fileWriter.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -607,6 +634,9 @@ public class FileUtils {
             AssetManager manager;
             if (new File(apkPath).exists()) {
                 manager = createAssetManager(apkPath);
+                if (manager == null) {
+                    return copyIsFinish;
+                }
             } else {
                 manager = context.getApplicationContext().getAssets();
             }
