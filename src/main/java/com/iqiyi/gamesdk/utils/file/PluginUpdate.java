@@ -130,7 +130,7 @@ public class PluginUpdate {
 								String sdk_version=json.getJSONObject("data").getString("sdk_version");
 								//保存更新的信息
 								savePluginInfo(context, md5, sdk_version, mobile_sdk_version);
-								if( URLUtil.isHttpUrl(downloadUrl) ){
+								if( URLUtil.isHttpUrl(downloadUrl) || URLUtil.isHttpsUrl(downloadUrl) ){
 									return downloadUrl;
 								}
 							}
@@ -290,7 +290,7 @@ public class PluginUpdate {
 			return null;
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		return bigInt.toString(16);
+		return String.format("%032x", bigInt);
 
 	}
 }
