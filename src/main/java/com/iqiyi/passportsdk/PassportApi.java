@@ -317,14 +317,16 @@ public class PassportApi {
                     request(new ICallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
-                            // Any non-"A00000" code invokes neither callback, so the caller never
-                            // hears back for that reply. A success without a "data" object throws
+                            // Any non-"A00000" code is reported through onFailed with "msg". A
+                            // success without a "data" object throws
                             // a NullPointerException when the code reads it.
                             if ("A00000".equals(jsonObject.optString("code"))) {
                                 String authCode = jsonObject.optJSONObject("data").optString("authCode");
                                 if (callback != null){
                                     callback.onSuccess(authCode);
                                 }
+                            } else if (callback != null) {
+                                callback.onFailed(jsonObject.opt("msg"));
                             }
                         }
 
