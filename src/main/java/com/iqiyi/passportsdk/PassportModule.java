@@ -228,8 +228,8 @@ public class PassportModule extends BaseCommunication<PassportExBean> implements
 
     /**
      * Performs write or async actions. Several branches call callback without a null check, so
-     * only 200, 215 and 222 tolerate a null callback. The bean is released once the sender
-     * returns, so anything needed later must be copied out before async work starts.
+     * only 200, 202, 203, 209, 215 and 222 tolerate a null callback. The bean is released once
+     * the sender returns, so anything needed later must be copied out before async work starts.
      */
     private <V> void doAction(PassportExBean moduleExBean, final Callback<V> callback) {
         switch (moduleExBean.getAction()) {
@@ -276,7 +276,9 @@ public class PassportModule extends BaseCommunication<PassportExBean> implements
                 Passport.authentication(new RequestCallback() {
                     @Override
                     public void onSuccess() {
-                        callback.onSuccess(null);
+                        if (callback != null) {
+                            callback.onSuccess(null);
+                        }
                     }
 
                     @Override
@@ -284,7 +286,9 @@ public class PassportModule extends BaseCommunication<PassportExBean> implements
                         // Records the failure code before notifying so listeners see the logout
                         // reason.
                         LoginFlow.get().setLogoutCode(code);
-                        callback.onFail((V) reason);
+                        if (callback != null) {
+                            callback.onFail((V) reason);
+                        }
                     }
 
                     // Network errors are swallowed here and in 203 and 209; the callback is never
@@ -300,12 +304,16 @@ public class PassportModule extends BaseCommunication<PassportExBean> implements
                 Passport.authAndUpdateUserInfo(new RequestCallback() {
                     @Override
                     public void onSuccess() {
-                        callback.onSuccess(null);
+                        if (callback != null) {
+                            callback.onSuccess(null);
+                        }
                     }
 
                     @Override
                     public void onFailed(String code, String reason) {
-                        callback.onFail((V) reason);
+                        if (callback != null) {
+                            callback.onFail((V) reason);
+                        }
                     }
 
                     @Override
@@ -384,14 +392,18 @@ public class PassportModule extends BaseCommunication<PassportExBean> implements
                 Passport.renewAuthcookie(moduleExBean.authcookie, new RequestCallback() {
                     @Override
                     public void onSuccess() {
-                        callback.onSuccess(null);
+                        if (callback != null) {
+                            callback.onSuccess(null);
+                        }
                     }
 
                     @Override
                     public void onFailed(String code, String reason) {
                         // The failure payload is a Pair of (code, reason), unlike 202 and 203,
                         // which pass only the reason.
-                        callback.onFail((V) Pair.create(code, reason));
+                        if (callback != null) {
+                            callback.onFail((V) Pair.create(code, reason));
+                        }
                     }
 
                     @Override
