@@ -26,7 +26,7 @@ public class InfoParser extends AbsParser<PersonalInfo> {
             JSONObject dataObj = readObj(jsonObject, "data");
             // Each nested part is built only when its key is present; a reply with only
             // "qiyi_vip_info" leaves userInfo null.
-            if (dataObj.has("userinfo")) {
+            if (dataObj != null && dataObj.has("userinfo")) {
                 JSONObject userObj = readObj(dataObj, "userinfo");
                 userInfo = new PersonalInfo.UserInfo();
                 userInfo.birthday = readString(userObj, "birthday");
@@ -51,7 +51,7 @@ public class InfoParser extends AbsParser<PersonalInfo> {
                 userInfo.self_intro = readString(userObj, "self_intro");
                 userInfo.activated = readString(userObj, "activated");
             }
-            if (dataObj.has("qiyi_vip_info")) {
+            if (dataObj != null && dataObj.has("qiyi_vip_info")) {
                 JSONObject vipObj = readObj(dataObj, "qiyi_vip_info");
                 qiyiVipInfo = new PersonalInfo.QiyiVipInfo();
                 qiyiVipInfo.name = readString(vipObj, "name");
