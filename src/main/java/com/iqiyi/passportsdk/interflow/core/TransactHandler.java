@@ -61,7 +61,7 @@ public class TransactHandler extends Handler {
         IBinder _callback = data.readStrongBinder();
         InterflowCallback interflowCallback = new InterflowCallback(_callback);
         getTokenCallbacks.register(interflowCallback);
-        Message.obtain(this, MSG_GET_TOKEN, requestKey).sendToTarget();
+        Message.obtain(this, MSG_GET_TOKEN, new Object[]{requestKey, interflowCallback}).sendToTarget();
     }
 
     /**
@@ -92,7 +92,7 @@ public class TransactHandler extends Handler {
         InterflowCallback interflowCallback = new InterflowCallback(_callback);
         getTokenCallbacks.register(interflowCallback);
 
-        Message.obtain(this, MSG_GAME_REGISTER_SIGN, callerPackageName).sendToTarget();
+        Message.obtain(this, MSG_GAME_REGISTER_SIGN, new Object[]{callerPackageName, interflowCallback}).sendToTarget();
     }
 
     @Override
@@ -108,7 +108,9 @@ public class TransactHandler extends Handler {
     }
 
     private void registerGameSign(Message msg) {
-        final String callerPackageName = (String) msg.obj;
+        Object[] args = (Object[]) msg.obj;
+        final String callerPackageName = (String) args[0];
+        final InterflowCallback target = (InterflowCallback) args[1];
         final String packageSign = SignChecker.getPackageSign(Passport.getApplicationContext(), callerPackageName);
         boolean isAuthorized = SignChecker.isAuthorized(callerPackageName, packageSign);
         if (isAuthorized) {
@@ -117,7 +119,7 @@ public class TransactHandler extends Handler {
             bundle.putInt("code", 200);
             _reply.writeBundle(bundle);
             try {
-                broadcastRemoteCallback(TransactCode.GAME_REGISTER_SIGN_CB, _reply);
+                broadcastRemoteCallback(target, TransactCode.GAME_REGISTER_SIGN_CB, _reply);
             } finally {
                 _reply.recycle();
             }
@@ -132,7 +134,7 @@ public class TransactHandler extends Handler {
                     bundle.putInt("code", 200);
                     _reply.writeBundle(bundle);
                     try {
-                        broadcastRemoteCallback(TransactCode.GAME_REGISTER_SIGN_CB, _reply);
+                        broadcastRemoteCallback(target, TransactCode.GAME_REGISTER_SIGN_CB, _reply);
                     } finally {
                         _reply.recycle();
                     }
@@ -149,7 +151,7 @@ public class TransactHandler extends Handler {
                         bundle.putString("msg", msg);
                         _reply.writeBundle(bundle);
                         try {
-                            broadcastRemoteCallback(TransactCode.GAME_REGISTER_SIGN_CB, _reply);
+                            broadcastRemoteCallback(target, TransactCode.GAME_REGISTER_SIGN_CB, _reply);
                         } finally {
                             _reply.recycle();
                         }
@@ -166,7 +168,7 @@ public class TransactHandler extends Handler {
                         bundle.putString("msg", "neterr");
                         _reply.writeBundle(bundle);
                         try {
-                            broadcastRemoteCallback(TransactCode.GAME_REGISTER_SIGN_CB, _reply);
+                            broadcastRemoteCallback(target, TransactCode.GAME_REGISTER_SIGN_CB, _reply);
                         } finally {
                             _reply.recycle();
                         }
@@ -177,7 +179,9 @@ public class TransactHandler extends Handler {
     }
 
     private void getInterflowToken(Message msg) {
-        final long requestKey = (long) msg.obj;
+        Object[] args = (Object[]) msg.obj;
+        final long requestKey = (long) args[0];
+        final InterflowCallback target = (InterflowCallback) args[1];
         InterflowApi.generate_opt(new GetInterflowTokenCallback() {
             @Override
             public void onGetInterflowToken(String interflowToken) {
@@ -190,7 +194,7 @@ public class TransactHandler extends Handler {
                 Parcel _reply = Parcel.obtain();
                 _reply.writeBundle(bundle);
                 try {
-                    broadcastRemoteCallback(TransactCode.GET_INTERFLOW_TOKEN_CB, _reply);
+                    broadcastRemoteCallback(target, TransactCode.GET_INTERFLOW_TOKEN_CB, _reply);
                 } finally {
                     _reply.recycle();
                 }
@@ -203,7 +207,7 @@ public class TransactHandler extends Handler {
                 bundle.putString("failMsg", "neterr");
                 _reply.writeBundle(bundle);
                 try {
-                    broadcastRemoteCallback(TransactCode.GET_INTERFLOW_TOKEN_CB, _reply);
+                    broadcastRemoteCallback(target, TransactCode.GET_INTERFLOW_TOKEN_CB, _reply);
                 } finally {
                     _reply.recycle();
                 }
@@ -216,6 +220,22 @@ public class TransactHandler extends Handler {
         for (int i = 0; i < n; i++) {
             try {
                 getTokenCallbacks.getBroadcastItem(i).transact(code, data, null, 0);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        getTokenCallbacks.finishBroadcast();
+    }
+
+    private void broadcastRemoteCallback(InterflowCallback target, int code, Parcel data) {
+        int n = getTokenCallbacks.beginBroadcast();
+        for (int i = 0; i < n; i++) {
+            InterflowCallback callback = getTokenCallbacks.getBroadcastItem(i);
+            if (callback.asBinder() != target.asBinder()) {
+                continue;
+            }
+            try {
+                callback.transact(code, data, null, 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
