@@ -221,7 +221,7 @@ public final class LoginManager {
                 .request(new ICallback<PersonalInfo>() {
                     @Override
                     public void onSuccess(PersonalInfo personalInfo) {
-                        if (personalInfo != null) {
+                        if (personalInfo != null && "A00000".equals(personalInfo.code) && personalInfo.userInfo != null) {
                             UserInfo.LoginResponse loginResponse = PersonalInfo2LoginResponse(personalInfo);
                             // The info response does not carry the cookie, so the one used for the
                             // request is attached for storage.
@@ -306,7 +306,9 @@ public final class LoginManager {
                 public void onSuccess(PersonalInfo personalInfo) {
                     // Any non-success code logs the user out while keeping the account name, then
                     // reports the code.
-                    if ("A00000".equals(personalInfo.code)) {
+                    if ("A00000".equals(personalInfo.code) && personalInfo.userInfo == null) {
+                        authResultCallback.onNetworkError();
+                    } else if ("A00000".equals(personalInfo.code)) {
                         UserInfo.LoginResponse loginResponse = PersonalInfo2LoginResponse(personalInfo);
                         // The current cookie is attached so onGetUserInfo stores the same cookie
                         // again.
@@ -484,8 +486,8 @@ public final class LoginManager {
      * Removes every cookie in the app's WebView store, not only the ones set by synCookies.
      */
     private void removeCookie() {
-        CookieSyncManager.createInstance(Passport.getApplicationContext());
         try {
+            CookieSyncManager.createInstance(Passport.getApplicationContext());
             CookieManager.getInstance().removeAllCookie();
             CookieSyncManager.getInstance().sync();
         } catch (AndroidRuntimeException e) {
