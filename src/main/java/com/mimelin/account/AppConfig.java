@@ -252,8 +252,8 @@ public class AppConfig {
 
     /**
      * Fetches game.info for gameId and stores the result. All parsing sits inside the callback
-     * null check, so with a null callback nothing is stored. When ret is not "200", neither
-     * callback method is called.
+     * null check, so with a null callback nothing is stored. When ret is not "200", onSuccess(false)
+     * is called.
      */
     public void fetchGameInfo(String gameId, final SuccessCallback<Boolean> callback) {
         Map<String, String> params = new HashMap<>();
@@ -287,6 +287,8 @@ public class AppConfig {
                             }
                             // true is passed only after every required key was read.
                             callback.onSuccess(true);
+                        } else {
+                            callback.onSuccess(false);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

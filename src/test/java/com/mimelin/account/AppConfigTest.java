@@ -144,6 +144,14 @@ public class AppConfigTest {
     }
 
     @Test
+    public void gameTheServerDoesNotKnowAnswersFalse() throws Exception {
+        start(request -> new JSONObject().put("ret", "404"));
+        fetch("9999");
+
+        assertEquals(Boolean.FALSE, result);
+    }
+
+    @Test
     public void unreachableServerReachesOnFailure() throws Exception {
         startGameServer("1");
         server.close();
