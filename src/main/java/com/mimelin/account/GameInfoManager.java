@@ -174,7 +174,7 @@ public class GameInfoManager {
                     if (callback != null) {
                         String code = json.getString("ret");
                         // Fields change only when ret is "200"; any other ret leaves them as they
-                        // were and invokes no callback.
+                        // were and reports false.
                         if ("200".equals(code)) {
                             JSONObject data = json.getJSONObject("data");
                             if (data != null) {
@@ -187,6 +187,8 @@ public class GameInfoManager {
                                 setOpGroup(data.getString("op_group"));
                             }
                             callback.onResult(true);
+                        } else {
+                            callback.onResult(false);
                         }
                     }
                 } catch (JSONException e) {
