@@ -187,7 +187,7 @@ public class DialogControllerActivity extends BaseFragmentActivity {
         if (TextUtils.isEmpty(jumpURL)) {
             GeneraryUsing.showToast(this,"目前暂无活动,敬请期待!");
         } else {
-            if (!jumpURL.contains("http://")) {
+            if (!jumpURL.contains("http://") && !jumpURL.contains("https://")) {
                 jumpURL = "http://" + jumpURL;
             }
             bundle.putString("url", jumpURL + "?&authcookie=" + AccountManager.getInstance().getUserSession().getAuthCookie() + "&game_id=" + AppConfig.getInstance().getGameId());
