@@ -27,6 +27,9 @@ public class MainFragmentActivity extends BaseFragmentActivity{
 	private NineGridFragment nineGridFragment = null;
 	private GiftFragment giftFragment = null;
 
+	private static final String NINE_GRID_TAG = "nine_grid";
+	private static final String GIFT_TAG = "gift";
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,6 +65,12 @@ public class MainFragmentActivity extends BaseFragmentActivity{
 
 	private void updateFragment(int index) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (nineGridFragment == null) {
+			nineGridFragment = (NineGridFragment) fragmentManager.findFragmentByTag(NINE_GRID_TAG);
+		}
+		if (giftFragment == null) {
+			giftFragment = (GiftFragment) fragmentManager.findFragmentByTag(GIFT_TAG);
+		}
 		transaction = fragmentManager.beginTransaction();
 		hideFragment(transaction);
 
@@ -71,7 +80,7 @@ public class MainFragmentActivity extends BaseFragmentActivity{
 			if (nineGridFragment == null) {
 				nineGridFragment = new NineGridFragment();
 				transaction.add(R.id.mimelin_fragment_container,
-						nineGridFragment);
+						nineGridFragment, NINE_GRID_TAG);
 			} else {
 				transaction.show(nineGridFragment);
 			}
@@ -81,7 +90,7 @@ public class MainFragmentActivity extends BaseFragmentActivity{
 			if (giftFragment == null) {
 				giftFragment = new GiftFragment();
 				transaction.add(R.id.mimelin_fragment_container,
-						giftFragment);
+						giftFragment, GIFT_TAG);
 			} else {
 				transaction.show(giftFragment);
 			}
