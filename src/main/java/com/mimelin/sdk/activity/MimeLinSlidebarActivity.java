@@ -97,6 +97,10 @@ public class MimeLinSlidebarActivity extends BaseFragmentActivity {
 			if(b.containsKey("height_ratio")){
 				height_ratio = b.getFloat("height_ratio");
 			}
+		} else {
+			findViewById(R.id.title_layout).setVisibility(View.GONE);
+			ft.replace(R.id.pps_fragment_bady, fr, name);
+			ft.commit();
 		}
 
 		int width = 0;
