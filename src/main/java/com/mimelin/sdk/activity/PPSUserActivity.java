@@ -576,6 +576,7 @@ public class PPSUserActivity extends BaseFragmentActivity implements GameIDVerif
 						dialog.dismiss();
 						GeneraryUsing.showToast(PPSUserActivity.this,
 								netTimeOutMsg);
+						EventDispatcher.getInstance().cancel();
 						finish();
 					}
 				});
