@@ -286,9 +286,15 @@ public class TestActivity extends Activity implements View.OnClickListener {
 		String roleId = "roleid";
 		String areaId = "ppsmobile_s1";
 		String cpMessage = "cp message";
-		// Integer.valueOf throws NumberFormatException on empty or non-numeric input, and nothing
-		// catches it here.
-		int fee = Integer.valueOf(et_money.getEditableText().toString());
+		// Integer.valueOf throws NumberFormatException on empty or non-numeric input; it is caught
+		// here and shown as a toast.
+		int fee;
+		try {
+			fee = Integer.valueOf(et_money.getEditableText().toString());
+		} catch (NumberFormatException e) {
+			Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		openController.ppsPayment(this, fee, roleId, areaId, cpMessage);
 	}

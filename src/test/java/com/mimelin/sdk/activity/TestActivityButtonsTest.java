@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -56,5 +57,17 @@ public class TestActivityButtonsTest {
         launcher.findViewById(R.id.init).performClick();
         LocalServer.await(() -> AppConfig.getInstance().getLimitMode() == 1);
         assertEquals("10004", AppConfig.getInstance().getGameId());
+    }
+
+    /** Paying "any amount" with the amount left empty is refused with a toast, not a crash. */
+    @Test
+    public void emptyAmountIsRefused() throws Exception {
+        standIn = new StandInSession();
+        TestActivity launcher = Robolectric.buildActivity(TestActivity.class).setup().get();
+        LocalServer.await(SdkConfig::isInitialized);
+        standIn.signIn("13800138000");
+
+        launcher.findViewById(R.id.button_any_payment).performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
     }
 }
