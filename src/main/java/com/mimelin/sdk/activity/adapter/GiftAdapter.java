@@ -158,9 +158,13 @@ public class GiftAdapter extends BaseAdapter implements DialogInterface.OnDismis
 					showAllHaveGet(false, holder, taohaoStatus);
 				}
 			} else {
-				// A missing count counts as 0; a non-numeric count throws and is caught by the
-				// outer handler.
-				int remainCount = !StringUtils2.isEmpty(remainNum) ? Integer.valueOf(remainNum) : 0;
+				// A missing or non-numeric count counts as 0.
+				int remainCount = 0;
+				try {
+					remainCount = !StringUtils2.isEmpty(remainNum) ? Integer.valueOf(remainNum) : 0;
+				} catch (NumberFormatException e) {
+					remainCount = 0;
+				}
 				if (remainCount > 0) {// gifts remain
 					showAllHaveGet(false, holder, taohaoStatus);
 					showVIPGiftView(holder.giftIcon, gift);
@@ -335,7 +339,7 @@ public class GiftAdapter extends BaseAdapter implements DialogInterface.OnDismis
 							if (mIndentifyDialog != null && mIndentifyDialog.isShowing()) {
 								mIndentifyDialog.setErrorMsg(true, true,
 										R.string.mimelin_pop_identify_error);
-							} else {
+							} else if (result != null) {
 								DialogUtils.showMessage(context, result.getMsg());
 							}
 						}
@@ -491,6 +495,7 @@ public class GiftAdapter extends BaseAdapter implements DialogInterface.OnDismis
 		} else {
 			holder.giftIcon.setImageResource(R.drawable.has_not_get_icon);
 			if (statusTag.equals(NormalGiftStatus)) { 		
+				holder.getBtn.setEnabled(true);
 				holder.getBtn.setText(context.getResources().getString(
 						R.string.slidebar_gift_item_get));
 				holder.getBtn.setBackgroundResource(R.drawable.has_not_get_bt_bg);
