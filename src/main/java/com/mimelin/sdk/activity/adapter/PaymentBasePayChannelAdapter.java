@@ -307,7 +307,10 @@ public abstract class PaymentBasePayChannelAdapter extends BaseRecycleAdapter {
             holder.hideWarning();
             // Setting the category as its own parent marks it as not yet having a chosen card
             // type.
-            category.setParent(category);
+            if (category.getParent() == null || category.getChildren() == null
+                    || !category.getChildren().contains(category.getParent())) {
+                category.setParent(category);
+            }
             holder.setHintType(category.getParent().getIcon());
             holder.llCardDetail.setVisibility(View.VISIBLE);
             holder.etCardNum.clearFocus();
