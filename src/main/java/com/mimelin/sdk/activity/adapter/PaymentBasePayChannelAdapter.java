@@ -252,7 +252,8 @@ public abstract class PaymentBasePayChannelAdapter extends BaseRecycleAdapter {
             }
         }
 
-        String icon = category.getIcon();
+        // A channel without a pay type has no icon and gets no image.
+        String icon = category.getIcon() == null ? "" : category.getIcon();
         if (icon.equals("ALIPAYEASY") || "ALIPAY_MOBILE".equals(icon)) {
             holder.ivPaychannelIcon.setImageResource(R.drawable.payment_alipay);
         } else if (icon.equals("ALIPAYWAPCREATEDIRECT")) {

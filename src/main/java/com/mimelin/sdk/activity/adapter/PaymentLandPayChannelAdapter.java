@@ -35,9 +35,9 @@ public class PaymentLandPayChannelAdapter extends PaymentBasePayChannelAdapter {
 			viewType = 0;
 		} else {
 			// Card-type channel codes get their own layout. The same code list must stay in step
-			// with onBindViewHolder. A null icon throws here.
+			// with onBindViewHolder. A null icon counts as a normal channel.
 			String payId = mOrder.getChildren().get((int) position - 2).getIcon();
-			if (payId.equals("SDOCARD") || payId.equals("JKCARDWAP") || payId.equals("YDCZKHT") || payId.equals("LTCZKHT")) {
+			if ("SDOCARD".equals(payId) || "JKCARDWAP".equals(payId) || "YDCZKHT".equals(payId) || "LTCZKHT".equals(payId)) {
 				viewType = VIEW_TYPE_CARD_PAY_CHANNEL;
 			} else {
 				viewType = VIEW_TYPE_NORMAL_PAY_CHANNEL;
@@ -61,7 +61,7 @@ public class PaymentLandPayChannelAdapter extends PaymentBasePayChannelAdapter {
 			// Subtracting 2 turns the list position into a child index. Example: position 2 is
 			// child 0.
 			String payId = mOrder.getChildren().get(position - 2).getIcon();
-			if (payId.equals("SDOCARD") || payId.equals("JKCARDWAP") || payId.equals("YDCZKHT") || payId.equals("LTCZKHT")) {
+			if ("SDOCARD".equals(payId) || "JKCARDWAP".equals(payId) || "YDCZKHT".equals(payId) || "LTCZKHT".equals(payId)) {
 				onBindCardPaychannelViewHolder((PaymentCardPaychannelViewHolder) holder, position - 2);
 			} else {
 				onBindNormalPaychannelViewHolder((PaymentNormalPaychannelViewHolder) holder, position - 2);

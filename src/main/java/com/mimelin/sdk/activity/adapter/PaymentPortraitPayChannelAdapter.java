@@ -46,7 +46,7 @@ public class PaymentPortraitPayChannelAdapter extends PaymentBasePayChannelAdapt
 			// Position 3 maps to child 0. The card code list must match the one in
 			// onBindViewHolder.
 			String payId = mOrder.getChildren().get(position - 3).getIcon();
-			if (payId.equals("SDOCARD") || payId.equals("JKCARDWAP") || payId.equals("YDCZKHT") || payId.equals("LTCZKHT")) {
+			if ("SDOCARD".equals(payId) || "JKCARDWAP".equals(payId) || "YDCZKHT".equals(payId) || "LTCZKHT".equals(payId)) {
 				viewType = VIEW_TYPE_CARD_PAY_CHANNEL;
 			} else {
 				viewType = VIEW_TYPE_NORMAL_PAY_CHANNEL;
@@ -70,7 +70,7 @@ public class PaymentPortraitPayChannelAdapter extends PaymentBasePayChannelAdapt
 			onBindTitleViewHolder((PaymentTitleViewHolder) holder, position);
 		} else {
 			String payId = mOrder.getChildren().get(position - 3).getIcon();
-			if (payId.equals("SDOCARD") || payId.equals("JKCARDWAP") || payId.equals("YDCZKHT") || payId.equals("LTCZKHT")) {
+			if ("SDOCARD".equals(payId) || "JKCARDWAP".equals(payId) || "YDCZKHT".equals(payId) || "LTCZKHT".equals(payId)) {
 				onBindCardPaychannelViewHolder((PaymentCardPaychannelViewHolder) holder, position - 3);
 			} else {
 				onBindNormalPaychannelViewHolder((PaymentNormalPaychannelViewHolder) holder, position - 3);
