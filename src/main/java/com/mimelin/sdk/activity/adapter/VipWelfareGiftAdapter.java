@@ -160,11 +160,14 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
                     showAllHaveGet(false, holder, mTaoHaoStatus);
                 }
             } else {  //未领取
-                // An empty remain counts as 0. A non-numeric remain throws and is handled by the
-                // catch below.
+                // An empty or non-numeric remain counts as 0.
                 int finalRemain = 0;
                 if (!StringUtils2.isEmpty(remain)) {
-                    finalRemain = Integer.valueOf(remain);
+                    try {
+                        finalRemain = Integer.valueOf(remain);
+                    } catch (NumberFormatException e) {
+                        finalRemain = 0;
+                    }
                 }
 
                 // With stock left, the normal button is shown. With none left, only status "0"
@@ -525,6 +528,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
         } else {
 
             if (mTaoHaoStatus.equals(NormalGiftStatus)) {
+                holder.getBtn.setEnabled(true);
                 holder.getBtn.setText(context.getResources().getString(R.string.slidebar_gift_item_get));
                 holder.getBtn.setBackgroundResource(R.drawable.iqiyi_vip_corner_button_enabled);
             } else if (mTaoHaoStatus.equals("2")) {
