@@ -107,12 +107,14 @@ public class VirtualCardAdapter extends BaseAdapter {
             holder.titleText.setText(voucher.getCardName());
             holder.contentText.setText(voucher.getCardDesc());
 
-            // Empty serial or number hides the matching rows; they are never made visible again on
-            // this view, which is safe only because each position keeps its own view.
+            // Empty serial or number hides the matching rows; otherwise they are shown again, since
+            // a cached view can be rebound to a different voucher.
             if (StringUtils2.isEmpty(voucher.getSerial())){
                 holder.accountLayout.setVisibility(View.GONE);
                 holder.cpAccountLayout.setVisibility(View.GONE);
             } else{
+                holder.accountLayout.setVisibility(View.VISIBLE);
+                holder.cpAccountLayout.setVisibility(View.VISIBLE);
                 holder.accountText.setText(voucher.getSerial());
             }
             if (StringUtils2.isEmpty(voucher.getNumber())){
@@ -120,6 +122,9 @@ public class VirtualCardAdapter extends BaseAdapter {
                 holder.lineView.setVisibility(View.GONE);
                 holder.pwdLayout.setVisibility(View.GONE);
             } else {
+                holder.cpPwdLayout.setVisibility(View.VISIBLE);
+                holder.lineView.setVisibility(View.VISIBLE);
+                holder.pwdLayout.setVisibility(View.VISIBLE);
                 holder.passwordText.setText(voucher.getNumber());
             }
 
@@ -237,11 +242,12 @@ public class VirtualCardAdapter extends BaseAdapter {
 
 
     /**
-     * Asks for confirmation, then deletes the voucher at the position captured when the row was
-     * bound.
+     * Asks for confirmation, then deletes the voucher that was at the position when the delete
+     * icon was pressed.
      */
     public void onDelClick(final int position) {
 
+        final Voucher target = allList.get(position);
         final GameDailog dailog = new GameDailog(context);
         dailog.setCancelButtonShow(true);
         dailog.setMessage("您确定要删除此虚拟卡?");
@@ -259,17 +265,16 @@ public class VirtualCardAdapter extends BaseAdapter {
                     dialog.setMessage("删除中...");
                     dialog.show();
                 }
-                // The position is read again when the user confirms and again when the server
-                // answers, so an earlier removal can shift it to a different voucher or past the
-                // end.
-                VirtualCardManager.getInstance().updateHideStatus(context, allList.get(position).getId(), new VirtualCardManager.ResultCallback() {
+                // The voucher is taken when the icon is pressed, so an earlier removal cannot
+                // shift this deletion to a different voucher or past the end.
+                VirtualCardManager.getInstance().updateHideStatus(context, target.getId(), new VirtualCardManager.ResultCallback() {
 
                     @Override
                     public void onSuccess(Object object) {
                         dialog.dismiss();
-                        // Removing by position shifts later items while the per-position view
+                        // Removing the voucher shifts later items while the per-position view
                         // cache keeps the old views.
-                        allList.remove(position);
+                        allList.remove(target);
                         notifyDataSetChanged();
                         DialogUtils.showToast(context, "删除成功");
                     }
