@@ -192,6 +192,7 @@ public class VouchersAdapter extends BaseAdapter {
 		}
 		// New listeners are created on every bind so they capture the current holder and position,
 		// not those of a recycled row.
+		holder.position = position;
 		holder.titleBody.setOnClickListener(new DetailClickListener(holder, voucher, position));
 		holder.moreIcon.setOnClickListener(new DetailClickListener(holder, voucher, position));
 		return convertView;
@@ -301,13 +302,28 @@ public class VouchersAdapter extends BaseAdapter {
 		private RelativeLayout titleBody;
 		private ImageView moreIcon;
 		private View detailIcon;
+		private int position;
+	}
+
+	/**
+	 * Returns the holder if it still shows the given position, else detached views.
+	 */
+	private Holder viewsFor(Holder holder, int position) {
+		if (holder.position == position) {
+			return holder;
+		}
+		Holder detached = new Holder();
+		detached.smallTitle = new TextView(context);
+		detached.detail = new TextView(context);
+		return detached;
 	}
 
 	/**
 	 * 拼接卡名称、卡号和密码，并为卡号、密码着色
 	 * Builds cardName, a newline, the card label, the card number, two spaces, the password label
-	 * and the password, with the labels red and the values gray. All three arguments must be
-	 * non-null, since every length is read before the branch. Example: game "ABC", card "1234" and
+	 * and the password, with the labels red and the values gray. cardName must be non-null, and
+	 * cardPassword too when there is no card number; a null cardNum or cardPassword otherwise
+	 * counts as empty. Example: game "ABC", card "1234" and
 	 * password "xy" give a red card label at 4–7, a gray number at 7–11, a red space plus password
 	 * label at 12–16 and a gray password at 16–18, for a total length of 18.
 	 */
@@ -317,12 +333,12 @@ public class VouchersAdapter extends BaseAdapter {
 		// The label "\n卡号:" takes 4 characters after the name. For example, with the name "AB" the
 		// label covers 3..6 and the number starts at 6.
 		int cardNumBegin = cardName.length() + 4;
-		int cardNumEnd = cardNumBegin + cardNum.length();
+		int cardNumEnd = cardNumBegin + (cardNum == null ? 0 : cardNum.length());
 
 		// 密码
 		int cardPasswordBegin = cardNumEnd + 1;
 		int cardPasswordValueBegin = cardPasswordBegin + 4;
-		int cardPasswordEnd = cardPasswordValueBegin + cardPassword.length();
+		int cardPasswordEnd = cardPasswordValueBegin + (cardPassword == null ? 0 : cardPassword.length());
 
 		// 卡号
 		ForegroundColorSpan cardNumSpan = new ForegroundColorSpan(Color.RED);
@@ -375,19 +391,21 @@ public class VouchersAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(String errorMsg) {
-				holder.smallTitle.setText(R.string.slidebar_nothing);
-				holder.detail.setText(R.string.slidebar_nothing);
+				Holder views = viewsFor(holder, position);
+				views.smallTitle.setText(R.string.slidebar_nothing);
+				views.detail.setText(R.string.slidebar_nothing);
 				allList.get(position).setExtraInfo("");
 				allList.get(position).setDetail("");
 			}
 
 			@Override
 			public void onSuccess(JSONObject response) {
+				Holder views = viewsFor(holder, position);
 				// Every failure path writes "" into the item's g and h fields and shows the
 				// "nothing" text in both views.
-				if (response == null && StringUtils2.isEmpty(response + "")) {
-					holder.smallTitle.setText(R.string.slidebar_nothing);
-					holder.detail.setText(R.string.slidebar_nothing);
+				if (response == null || StringUtils2.isEmpty(response + "")) {
+					views.smallTitle.setText(R.string.slidebar_nothing);
+					views.detail.setText(R.string.slidebar_nothing);
 					allList.get(position).setExtraInfo("");
 					allList.get(position).setDetail("");
 				} else {
@@ -402,16 +420,16 @@ public class VouchersAdapter extends BaseAdapter {
 					}
 					if (status != 0) {
 						// On failure the title is cleared to "", so the next open requests it again.
-						holder.smallTitle.setText(R.string.slidebar_nothing);
-						holder.detail.setText(R.string.slidebar_nothing);
+						views.smallTitle.setText(R.string.slidebar_nothing);
+						views.detail.setText(R.string.slidebar_nothing);
 						allList.get(position).setExtraInfo("");
 						allList.get(position).setDetail("");
 					} else {
 						//成功
 						JSONObject data = response.optJSONObject("data");
-						if (data == null && StringUtils2.isEmpty(data + "")) {
-							holder.smallTitle.setText(R.string.slidebar_nothing);
-							holder.detail.setText(R.string.slidebar_nothing);
+						if (data == null || StringUtils2.isEmpty(data + "")) {
+							views.smallTitle.setText(R.string.slidebar_nothing);
+							views.detail.setText(R.string.slidebar_nothing);
 							allList.get(position).setExtraInfo("");
 							allList.get(position).setDetail("");
 						} else {
@@ -425,17 +443,17 @@ public class VouchersAdapter extends BaseAdapter {
 							// missing too. The placeholder is stored as the title, so later opens use it
 							// instead of fetching again.
 							if ("null".equals(title) || "".equals(title)) {
-								holder.smallTitle.setText(R.string.slidebar_nothing);
-								allList.get(position).setExtraInfo(holder.smallTitle.getText() + "");
+								views.smallTitle.setText(R.string.slidebar_nothing);
+								allList.get(position).setExtraInfo(views.smallTitle.getText() + "");
 							} else {
-								holder.smallTitle.setText(title);
+								views.smallTitle.setText(title);
 								allList.get(position).setExtraInfo(title);
 							}
 							if ("null".equals(content) || "".equals(content)) {
-								holder.detail.setText(R.string.slidebar_nothing);
-								allList.get(position).setDetail(holder.detail.getText() + "");
+								views.detail.setText(R.string.slidebar_nothing);
+								allList.get(position).setDetail(views.detail.getText() + "");
 							} else {
-								holder.detail.setText(content);
+								views.detail.setText(content);
 								allList.get(position).setDetail(content);
 							}
 						}
