@@ -108,7 +108,7 @@ public class GameIfDownLoadFragment extends DialogFragment implements
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				getDialog().dismiss();
-				if (!URLUtil.isHttpUrl(tip_url)) {
+				if (!URLUtil.isHttpUrl(tip_url) && !URLUtil.isHttpsUrl(tip_url)) {
 					try {
 						Toast.makeText(
 								getActivity(),
@@ -124,6 +124,7 @@ public class GameIfDownLoadFragment extends DialogFragment implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					break;
 				}
 				GameDownloadFragment downloadFragment = new GameDownloadFragment();
 				Bundle bundle = new Bundle();
