@@ -64,8 +64,7 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Polls only while times is at most 5, so the counter allows six re-checks at most;
-            // times is never reset, so a later send attempt gets no polling retries once six have
-            // been spent.
+            // initTimer resets times, so each send attempt gets its own six polling retries.
             if (times <=5){
                 times ++ ;
                 // A poll message queued before clearTimer ran may still arrive; this flag keeps it
@@ -111,8 +110,10 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         // Drops any pending 5-second re-check so it doesn't fire against a destroyed fragment. The
-        // one-second countdown timer is not cancelled here.
+        // one-second countdown timer is cancelled here too.
         repeatHandler.removeMessages(0);
+        clearTimer();
+        timeHandler.removeMessages(2);
     }
 
     private void initView() {
@@ -443,6 +444,7 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
     private long time;
     private void initTimer() {
         isStopCheckUpStatus = false;
+        times = 0;
         // 30000 ms counted down one second at a time. With ticks at 0, 1000 and so on, the text
         // goes from 30s down to 0s. On the 31st tick time goes below zero, and the flow times out
         // and restarts the content fetch.
