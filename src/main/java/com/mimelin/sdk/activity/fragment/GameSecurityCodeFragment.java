@@ -388,7 +388,7 @@ public class GameSecurityCodeFragment extends BaseFragment implements View.OnCli
     private void backFragment() {
         // "3" means this fragment was added as a plain transaction, so it is removed directly.
         // Every other origin uses dismissFragment.
-        if (from.equals("3")) {
+        if ("3".equals(from)) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.remove(this);
             transaction.commit();
