@@ -184,8 +184,8 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
                 //无论哪种结果，都需要把对话框取消，这个时候不能显示出去
                 dismissLoading();
                 // Only the code "A00000" counts as success. Any other code is turned into an
-                // ApiException, with its code parsed as an integer and category "1", and reported
-                // as a failure.
+                // ApiException, with its code parsed as an integer (-1 if not numeric) and
+                // category "1", and reported as a failure.
                 if ("A00000".equals(loginCode)) {
                     loginSuccessPB(httpResponseEntity);
                     // The activity is finished right after the success report is started. That
@@ -193,7 +193,7 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
                     getActivity().finish();
                 } else {
                     loginFailPB(new ApiExceptions.ApiException(new Throwable(httpResponseEntity.getMessage()),
-                            Integer.valueOf(httpResponseEntity.getCode()), "1", httpResponseEntity.getHaIp(), httpResponseEntity.getIsHa(), httpResponseEntity.getDnsIp()));
+                            parseCode(httpResponseEntity.getCode()), "1", httpResponseEntity.getHaIp(), httpResponseEntity.getIsHa(), httpResponseEntity.getDnsIp()));
                 }
             }
 
@@ -205,6 +205,14 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
                 loginFailPB(e);
             }
         });
+    }
+
+    private static int parseCode(String code) {
+        try {
+            return Integer.parseInt(code);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
