@@ -94,7 +94,7 @@ public class LoginViewFragment extends BaseFragment implements View.OnClickListe
 
         // pbFrom is forwarded to every later report and to the fragments opened from here, so it
         // must be read before any click can happen.
-        pbFrom = bundle.getString("from");
+        pbFrom = bundle != null ? bundle.getString("from") : null;
     }
 
     @Override
