@@ -142,6 +142,7 @@ public class PaymentCardDialogFragment extends DialogFragment implements View.On
 	private void setOnClick() {
 		btn_pay.setOnClickListener(this);
 		tv_cardType.setOnClickListener(this);
+		typeSpinner.setOnItemSelectedListener(this);
 	}
 
 	/**
