@@ -64,16 +64,16 @@ public class PaymentChannelDiscountFragment extends BaseFragment implements View
 		if (getArguments() != null) {
 			chooseItem = getArguments().getString("chooseItem");
 			position = getArguments().getInt("position");
-			// The stored selection is first set to the passed position; the local position is then
-			// reset to 0 so the discount row appears chosen whenever chooseItem is "2".
+			// The stored selection is set to the passed position, which the local position keeps.
 			PaymentDiscountActivity.PayDiscountPosition = position;
 			scale = getArguments().getFloat("channelDiscount");
 			// The discount ratio is shown in tenths, truncated; for example 0.85 gives 8.
 			tv_channel_scale.setText("使用" + (int) (scale * 10) + "折");
+		} else {
+			position = 0;
 		}
-		position = 0;
 		if (chooseItem.equals("2")) {
-			// position was just set to 0, so this branch is never taken here.
+			// A passed position of -1 shows the no-discount row as chosen.
 			if (position == -1) {
 				iv_noselected.setImageResource(R.drawable.game_payment_channel_choose);
 				iv_selected.setImageResource(R.drawable.game_payment_channel_choose_noselected);
