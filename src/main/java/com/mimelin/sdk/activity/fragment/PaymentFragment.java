@@ -704,9 +704,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			break;
 		case R.id.payment_bottom_pay:
 			dismissChannelListView();
-			if (!StringUtils2.isFastDoubleClick()) {
-				// Throws NullPointerException if no channel is selected yet; createOrder's own
-				// null check comes too late for this call.
+			if (!StringUtils2.isFastDoubleClick() && null != mPayChannel) {
+				// Nothing is reported or ordered until a channel is selected.
 				com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayPrepare(getActivity(), pref_way, mPayChannel.getIcon(), true, 0);
 				createOrder();
 			}
@@ -843,8 +842,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 					return;
 				}
 
-				// Unlike the card check in choosePortraitChannel, this one tests getTitle(), not getIcon().
-				if (mPayChannel.getTitle().equals("yxk") || mPayChannel.getTitle().equals("czk")) {
+				// Like the card check in choosePortraitChannel, this one tests getIcon().
+				if (mPayChannel.getIcon().equals("yxk") || mPayChannel.getIcon().equals("czk")) {
 					paymentPresenter.payByCard(getActivity(),user,money,customParameter,pref_way,mChannelList);
 				} else {
 					if (!mPayChannel.isDlink()) {
@@ -1026,7 +1025,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 			mChannelList = mOrder.getChildren();
 			showDiscount(mOrder, false);
 			// An empty list keeps the loading view visible. mPayChannel may then still be null,
-			// and the getIcon() call below throws.
+			// and the report below then names no channel.
 			if (mChannelList.size() > 0) {
 				loading.setVisibility(View.GONE);
 				mChannelPortraitAdapter.setDataSource(mChannelList);
@@ -1045,7 +1044,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 				GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_payment_qudao_loadfailed));
 			}
 			String loadschannel = com.iqiyi.gamesdk.report.GameActionController.getInstance().buildCategoryCodes(mOrder);
-			com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayType(getActivity(), loadschannel, mPayChannel.getIcon(), com.iqiyi.gamesdk.report.GameActionController.getInstance().buildChannelCodes(mChannelList),
+			com.iqiyi.gamesdk.report.GameActionController.getInstance().reportPayType(getActivity(), loadschannel, mPayChannel != null ? mPayChannel.getIcon() : "", com.iqiyi.gamesdk.report.GameActionController.getInstance().buildChannelCodes(mChannelList),
 					pref_way, "19");
 		}
 	};
