@@ -142,9 +142,15 @@ public class PaymentInputDialog extends Dialog implements AdapterView.OnItemClic
 				GeneraryUsing.showToast(context, context.getString(R.string.mimelin_payment_no_money_tips));
 				return;
 			}
-			// Input that is not a whole number throws here. Math.round on a long does not change
-			// it.
-			long num = Long.parseLong(text);
+			// Input that is not a whole number is refused with a toast. Math.round on a long does
+			// not change it.
+			long num;
+			try {
+				num = Long.parseLong(text);
+			} catch (NumberFormatException e) {
+				GeneraryUsing.showToast(context, context.getString(R.string.mimelin_payment_no_money_tips));
+				return;
+			}
 			num = Math.round(num);
 
 			// Out-of-range amounts are clamped to the bound with a toast, not rejected.

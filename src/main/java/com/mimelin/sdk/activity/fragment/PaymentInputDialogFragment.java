@@ -135,7 +135,13 @@ public class PaymentInputDialogFragment extends DialogFragment implements TextWa
 					// Long.parseLong rejects non-digit or overlong input with an exception. The
 					// amount is then clamped to the range e.g..e.h, with a toast for each bound it
 					// hits.
-					long inputLong = Math.round(Long.parseLong(input));
+					long inputLong;
+					try {
+						inputLong = Math.round(Long.parseLong(input));
+					} catch (NumberFormatException e) {
+						GeneraryUsing.showToast(getActivity(), getString(R.string.mimelin_payment_no_money_tips));
+						break;
+					}
 					if (inputLong < PaymentManager.PAYMENT_MIN_MONEY) {
 						inputLong = PaymentManager.PAYMENT_MIN_MONEY;
 						String toast = String.format(getString(R.string.mimelin_payment_min_money), PaymentManager.PAYMENT_MIN_MONEY);
