@@ -903,7 +903,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
                             null);
                 } else {
                     // 不同渠道处理
-                    if (mPayChannel.getTitle().equals("yxk") || mPayChannel.getTitle().equals("czk")) {
+                    if (mPayChannel.getIcon().equals("yxk") || mPayChannel.getIcon().equals("czk")) {
                         // 充值卡充值
                         String mCardNumberStr = et_card_no.getEditableText().toString().trim();
                         String mCardPwdStr = et_card_pwd.getEditableText().toString().trim();
@@ -1126,7 +1126,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         // When leaving a card channel for the grid, the first channel is selected again.
         // mPayChannel must not be null whenever the list is non-empty.
         if (mChannelList != null && mChannelList.size() > 0
-                && (mPayChannel.getTitle().equals("yxk") || mPayChannel.getTitle().equals("czk"))) {
+                && (mPayChannel.getIcon().equals("yxk") || mPayChannel.getIcon().equals("czk"))) {
 
             mChannelAdapter.setSelectIndex(0);
             mPayChannel = mChannelList.get(0);
@@ -1236,8 +1236,8 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         // before that call.
         PaymentDiscountActivity.PayDiscountPosition = pos;
 
-        // onVoucherSelected builds from the field this.voucherModel, not from newVoucher, and only
-        // acts while PayDiscountItem is "0", which was set at the top of this method.
+        // onVoucherSelected builds from newVoucher, and only acts while PayDiscountItem is "0",
+        // which was set at the top of this method.
         onVoucherSelected(newVoucher);
 
         channelDiscountFragment.setVisibility(View.GONE);
@@ -1564,7 +1564,7 @@ public class PaymentLandFragment extends BaseFragment implements View.OnClickLis
         // decides.
         if (PaymentDiscountActivity.PayDiscountItem.equals("0")) {
             com.iqiyi.gamesdk.core.order.rules.VoucherDiscount voucher = new com.iqiyi.gamesdk.core.order.rules.VoucherDiscount(
-                    this.voucherModel);
+                    voucherModel);
             voucher.label = "0";
             voucher.sortOrder = PaymentDiscountActivity.PayDiscountPosition;
             // Each discount kind is registered under its own numeric key: 0 for voucher, 1 for
