@@ -120,9 +120,9 @@ public class PaymentPointFragment extends BaseFragment implements TextWatcher,
 						false,null);
 				break;
 			}
-			// Only multiples of 1000 are accepted, so price = gold / 1000 below is exact. For
-			// example, 3000 gold gives a price of 3.
-			if(Integer.valueOf(mEditText.getEditableText().toString())%1000!=0) //如果不符合整千的要求，则弹出提示
+			// Only multiples of gold_ratio are accepted, so price = gold / gold_ratio below is exact.
+			// For example, 3000 gold with gold_ratio 1000 gives a price of 3.
+			if(Integer.valueOf(mEditText.getEditableText().toString())%gold_ratio!=0) //如果不符合gold_ratio整数倍的要求，则弹出提示
 			{
 				String str = String.format(getString(R.string.game_payment_gold_scale),gold_ratio);
 				GeneraryUsing.createMimeLinDialog(getActivity(), str, false,null);
@@ -133,7 +133,7 @@ public class PaymentPointFragment extends BaseFragment implements TextWatcher,
 				// state; this happens only when a listener is set.
 				PaymentDiscountActivity.PayDiscountItem = "1"; //激活PayDiscountItem这个item
 				String editString = mEditText.getEditableText().toString().trim();
-			    int price = Integer.valueOf(editString)/1000;
+			    int price = Integer.valueOf(editString)/gold_ratio;
 			    // If the price exceeds the order money, the discount is capped at money, with
 			    // money * gold_ratio points.
 			    // Example: money 5 and input 8000 give price = 8, which is over 5, so the else branch
@@ -163,11 +163,9 @@ public class PaymentPointFragment extends BaseFragment implements TextWatcher,
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-	  // start > 1 means the edit began past the second character. Shorter edits only toggle the
-	  // button and are not clamped.
-	  // Only edits starting past the second character recompute the amounts; other edits just
-	  // enable or disable the button depending on whether the field is empty or zero.
-	  if(start>1){
+	  // Any non-empty text is recomputed and clamped, wherever the edit began.
+	  // Non-empty text recomputes the amounts; an empty field just disables the button.
+	  if(!TextUtils.isEmpty(s.toString())){
 		setButtonEnable();
 		alreadyCount.setText(Integer.valueOf(s.toString())/gold_ratio+"元");
 		int gold = Integer.valueOf(s.toString());
@@ -182,8 +180,8 @@ public class PaymentPointFragment extends BaseFragment implements TextWatcher,
 			  alreadyCount.setText((Integer.valueOf(userCredit)/gold_ratio)+"元"); //则已选数量设置为最大单位
 			  // Rewriting the text here calls onTextChanged again. The selection is moved to the
 			  // end so typing continues after the clamped value.
-			  // This setText fires onTextChanged again from position 0, and that pass only
-			  // rechecks the button state.
+			  // This setText fires onTextChanged again from position 0, and that pass sees the
+			  // clamped value, which is within the cap.
 			  mEditText.setText(String.valueOf(userCredit)); //输入框设置值为最大的可以使用的游戏币值
 			  mEditText.setSelection(String.valueOf(userCredit).length()); //输入框中数字光标移动到结尾处
 			  // The actual count is rounded down to a multiple of gold_ratio. For example, credit
