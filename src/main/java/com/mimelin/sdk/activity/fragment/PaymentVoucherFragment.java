@@ -221,20 +221,20 @@ public class PaymentVoucherFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		voucherModel = voucherList.get(position);
-		if ("1".equals(voucherModel.getFrozen())) { //如果点击的是已经被冻结的优惠券
+		Voucher tapped = voucherList.get(position);
+		if ("1".equals(tapped.getFrozen())) { //如果点击的是已经被冻结的优惠券
 			GeneraryUsing.showToast(getActivity(),
 					getString(R.string.payment_voucher_frozen));
 		} else {
 			// The minimum threshold is skipped when money is 0, so any non-frozen voucher can be
 			// picked.
 			if (money != 0
-					&& money < Integer.valueOf(voucherModel
+					&& money < Integer.valueOf(tapped
 							.getLimitMoney())) {
 				String temp = String
 						.format(getResources().getString(
 								R.string.mimelin_payment_voucher_min),
-								Integer.valueOf(voucherModel
+								Integer.valueOf(tapped
 										.getLimitMoney()));
 				GeneraryUsing.showToast(getActivity(),
 						temp);
