@@ -153,16 +153,15 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// Choosing "no voucher" always clears the selection. The listener is told only when
-		// PayDiscountItem is already "0", and then it receives the model from before the
-		// clear.
+		// PayDiscountItem is already "0", and then it receives null.
 		case R.id.payment_voucher_no_selected:
 			// The static item and position are shared with PaymentDiscountActivity. The listener
-			// is told only when the item is already "0", before voucherModel is cleared.
+			// is told only when the item is already "0", and receives null.
 			if(PaymentDiscountActivity.PayDiscountItem.equals("0")){
 				PaymentDiscountActivity.PayDiscountItem = "0";
 				PaymentDiscountActivity.PayDiscountPosition = -1;
 				if(listener!=null){
-					listener.onVoucherSelected(voucherModel);
+					listener.onVoucherSelected(null);
 				}
 			}
 			voucherModel = null;
@@ -184,16 +183,16 @@ public class PaymentVoucherLandFragment extends BaseFragment implements View.OnC
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-		// voucherModel is set before the checks, so a rejected tap still leaves it pointing at the
-		// tapped voucher.
-		// The clicked model is stored even when refused below, so the confirm button then reports
-		// it. Status "1" means frozen. A money of 0 skips the minimum check.
-		voucherModel = voucherList.get(index);
-		if("1".equals(voucherModel.getFrozen())){
+		// voucherModel is set only after the checks pass, so a rejected tap keeps the previous
+		// selection.
+		// The confirm button reports only an accepted voucher. Status "1" means frozen. A money
+		// of 0 skips the minimum check.
+		Voucher tapped = voucherList.get(index);
+		if("1".equals(tapped.getFrozen())){
 			GeneraryUsing.showToast(getActivity(),getString(R.string.payment_voucher_frozen));
-		}else if(money != 0 && money < Integer.valueOf(voucherModel.getLimitMoney())){
+		}else if(money != 0 && money < Integer.valueOf(tapped.getLimitMoney())){
 			String string = String.format(getResources()
-					.getString(R.string.mimelin_payment_voucher_min), Integer.valueOf(voucherModel.getLimitMoney()));
+					.getString(R.string.mimelin_payment_voucher_min), Integer.valueOf(tapped.getLimitMoney()));
 			GeneraryUsing.showToast(getActivity(), string);
 		} else {
 			// An accepted pick marks the voucher item "0" and records its position for the
