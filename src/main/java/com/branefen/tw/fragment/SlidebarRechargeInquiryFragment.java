@@ -63,7 +63,7 @@ public class SlidebarRechargeInquiryFragment extends BaseFragment implements  Vi
 		item_1.setArguments(bundle);
 		v.findViewById(R.id.item_1).bringToFront();
 		
-		fm = this.getActivity().getSupportFragmentManager();
+		fm = this.getChildFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.replace(R.id.item_1, item_1);
 		transaction.commit();

@@ -80,9 +80,8 @@ public class SlidebarRechargeInquiryFragment extends Fragment implements View.On
 		// Raising this container makes the selected month draw over its sibling containers. The
 		// month shown is whichever container was raised last.
 		rootView.findViewById(R.id.item_1).bringToFront();
-		// This is the activity's fragment manager, not the child one, so the item fragments belong
-		// to the activity.
-		fm = getActivity().getSupportFragmentManager();
+		// This is the child fragment manager, so the item fragments belong to this fragment.
+		fm = getChildFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.replace(R.id.item_1, item_1);
 		transaction.commit();

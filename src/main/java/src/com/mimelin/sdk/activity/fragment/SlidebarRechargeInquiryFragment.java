@@ -74,7 +74,7 @@ public class SlidebarRechargeInquiryFragment extends Fragment implements View.On
 	    rootView.findViewById(R.id.item_1).bringToFront();
 	    // Transactions go through the activity's fragment manager, not the child manager, so the
 	    // container ids must resolve in the activity's view tree.
-	    fm = getActivity().getSupportFragmentManager();
+	    fm = getChildFragmentManager();
 	    FragmentTransaction transaction=fm.beginTransaction();
 		transaction.replace(R.id.item_1,item_1);
         transaction.commit();
