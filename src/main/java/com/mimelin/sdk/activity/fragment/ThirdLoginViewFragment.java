@@ -72,7 +72,9 @@ public class ThirdLoginViewFragment extends BaseFragment implements View.OnClick
         ivBack = (ImageView) view.findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
         tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvTitle.setText(getArguments().getString("title"));
+        if (getArguments() != null) {
+            tvTitle.setText(getArguments().getString("title"));
+        }
         mWebView = (WebView) view.findViewById(R.id.thirdlogin_webview);
         loading = view.findViewById(R.id.thirdlogin_web_loading);
         ivUrlNotFound = (ImageView) view.findViewById(R.id.iv_url_not_found);
