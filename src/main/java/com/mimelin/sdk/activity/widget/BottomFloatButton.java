@@ -108,6 +108,7 @@ public class BottomFloatButton extends RelativeLayout {
             setVisibility(View.VISIBLE);
         } else {
             addToWindow();
+            setVisibility(View.VISIBLE);
         }
         this.x_1 = (context.getWindowManager().getDefaultDisplay().getWidth() - this.getWidth()) / 2;
         this.y_1 = context.getWindowManager().getDefaultDisplay().getHeight() - this.getHeight() - getStatusBarHeight();
