@@ -20,6 +20,8 @@ import com.mimelin.sdk.utils.config.PaymentManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnItemClickListener{
 	private View view;
@@ -31,6 +33,7 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 	private Context context;
 	private PaymentChannelChosenListener listener;
 	private List<Category> putList;
+	private static final Map<Category, List<Category>> ORIGINAL_CHILDREN = new WeakHashMap<Category, List<Category>>();
 	
 	public void setOnChooseChannelListener(PaymentChannelChosenListener listener){
 		this.listener = listener;
@@ -90,7 +93,15 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 		for (Category pay_item : mChannelInfo.getItems()) {
 			if ("czk".equals(pay_item.getTitle()) || "yxk".equals(pay_item.getTitle())) {
 				List<Category> addChannelList = new ArrayList<Category>();
-				for (Category subPayChannel : pay_item.getChildren()) {
+				List<Category> allChildren = ORIGINAL_CHILDREN.get(pay_item);
+				if (allChildren == null) {
+					allChildren = new ArrayList<Category>();
+					for (Category child : pay_item.getChildren()) {
+						allChildren.add(child);
+					}
+					ORIGINAL_CHILDREN.put(pay_item, allChildren);
+				}
+				for (Category subPayChannel : allChildren) {
 					if (money > 0) {
 						if (subPayChannel.containsCategory(money)) {
 							addChannelList.add(subPayChannel);
