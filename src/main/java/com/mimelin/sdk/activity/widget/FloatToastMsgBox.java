@@ -187,7 +187,7 @@ public class FloatToastMsgBox {
                 // 论坛类型
                 Bundle bundle = new Bundle();
                 bundle.putString("index", "14");
-                if (!mClickURL.contains("http://")) {
+                if (!mClickURL.contains("http://") && !mClickURL.contains("https://")) {
                     mClickURL = "http://" + mClickURL;
                 }
                 bundle.putString("url", mClickURL + "?&authcookie="
