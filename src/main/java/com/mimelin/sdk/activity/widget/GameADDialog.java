@@ -51,10 +51,12 @@ public class GameADDialog extends Dialog {
 
     public GameADDialog(Context context) {
         super(context);
+        mContext = context;
     }
 
     protected GameADDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
+        mContext = context;
     }
 
     @Override
