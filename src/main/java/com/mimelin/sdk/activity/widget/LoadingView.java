@@ -61,15 +61,18 @@ public class LoadingView extends LinearLayout {
 	public void showLoading() {
 		setVisibility(VISIBLE);
 		loading.setVisibility(VISIBLE);
+		reload.setVisibility(GONE);
+		no_data.setVisibility(GONE);
 	}
 	
 	/**
-	 * no_data is not hidden here, so going from showNoData to showReload leaves both panels
-	 * visible.
+	 * no_data is hidden here, so going from showNoData to showReload shows only the reload
+	 * panel.
 	 */
 	public void showReload(String text) {
 		setVisibility(VISIBLE);
 		loading.setVisibility(GONE);
+		no_data.setVisibility(GONE);
 		reload.setVisibility(VISIBLE);
 		// An empty text keeps the previous label, and the same holds for the no-data and loading
 		// texts.
@@ -81,6 +84,7 @@ public class LoadingView extends LinearLayout {
 	public void showReload(int resid) {
 		setVisibility(VISIBLE);
 		loading.setVisibility(GONE);
+		no_data.setVisibility(GONE);
 		reload.setVisibility(VISIBLE);
 		reload_text.setText(resid);
 	}
