@@ -13,6 +13,7 @@ public class MarqueeTextView extends TextView {
     public MarqueeTextView(Context context, int widthPx) {
         super(context);
         setWidth(widthPx);
+        setSingleLine(true);
         setEllipsize(TextUtils.TruncateAt.MARQUEE);
         setMarqueeRepeatLimit(-1);
     }
