@@ -120,9 +120,9 @@ public class MimeLinIdentifyPopDialog extends Dialog implements View.OnClickList
       String cookieval = con.getHeaderField("Set-Cookie");
       if (cookieval != null) {
         // Keeps only the value of the first cookie pair: "a=xyz; Path=/" gives "xyz". A Set-Cookie
-        // header without ';' makes indexOf return -1 and substring throw; the catch then returns
-        // null.
-        AppContext.cookie = cookieval.substring(0, cookieval.indexOf(";"));
+        // header without ';' is taken whole as the pair.
+        int semi = cookieval.indexOf(";");
+        AppContext.cookie = semi >= 0 ? cookieval.substring(0, semi) : cookieval;
 
         AppContext.cookie = AppContext.cookie.substring(AppContext.cookie.indexOf("=") + 1, AppContext.cookie.length());
       }
