@@ -110,9 +110,9 @@ public class MimeLinPushDialog extends Dialog{
 			
 			@Override
 			public void onShow(DialogInterface dialog) {
-				// Only plain http URLs are loaded. An https, null or empty URL leaves the page
+				// Only http and https URLs are loaded. A null or empty URL leaves the page
 				// blank, but the show is still reported.
-				if (URLUtil.isHttpUrl(url)) {
+				if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
 					mWebView.loadUrl(url);
 				}
 				GameActionController.getInstance().reportNoticeShow(getContext(), "1", "");
