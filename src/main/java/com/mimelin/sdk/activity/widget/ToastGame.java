@@ -40,10 +40,12 @@ public class ToastGame {
 
 	public void setToastGravity() {
 		if (mToast != null) {
-			// Casts mContext to Activity, so show fails with a ClassCastException for a
-			// non-Activity context. The toast sits a quarter of the screen height above the
+			// Uses the Activity's display when mContext is an Activity, otherwise the
+			// context's display metrics. The toast sits a quarter of the screen height above the
 			// bottom.
-			int deviceHeight = ((Activity) mContext).getWindowManager().getDefaultDisplay().getHeight();
+			int deviceHeight = (mContext instanceof Activity)
+					? ((Activity) mContext).getWindowManager().getDefaultDisplay().getHeight()
+					: mContext.getResources().getDisplayMetrics().heightPixels;
 			mToast.setGravity(Gravity.BOTTOM, 0, deviceHeight/4);
 		}
 	}
