@@ -442,7 +442,7 @@ public class VirtualAllDialog extends Dialog implements View.OnClickListener{
         if(TextUtils.isEmpty(jumpURL)){
             DialogUtils.showMessage(mContext,"目前暂无活动,敬请期待!");
         }else{
-            if(!jumpURL.contains("http://")){
+            if(!jumpURL.contains("http://") && !jumpURL.contains("https://")){
                 jumpURL = "http://"+jumpURL;
             }
             String url = jumpURL+"?&authcookie="+ AccountManager.getInstance().getUserSession().getAuthCookie()+"&game_id="+ AppConfig.getInstance().getGameId();
