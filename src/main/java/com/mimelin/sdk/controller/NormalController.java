@@ -55,6 +55,7 @@ public class NormalController {
                 // The dialog is already showing, so it is dismissed and then shown again with the
                 // new text.
                 dimissLoading();
+                fragmentManager.executePendingTransactions();
                 loadingDialog.setLoadingMessage(msg);
                 if (!loadingDialog.isAdded()) {
                     loadingDialog.show(fragmentManager, LOADING_TAG);
