@@ -1,7 +1,6 @@
 package com.branefen.tw.payment;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import com.iqiyi.gamesdk.purchase.PaymentModel;
 import com.iqiyi.gamesdk.purchase.listener.PaymentApiListener;
@@ -60,7 +59,7 @@ public class PaymentTWModel extends PaymentModel {
         String deviceId = DeviceInfo.getDeviceId(context).trim();
         // getDeviceId requires the phone-state permission; without it this call can throw before
         // any request is sent.
-        String imei =((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        String imei = DeviceInfo.getImei(context);
         String game_id = AppConfig.getInstance().getGameId();
         String dev_server_id = AppConfig.getInstance().getDevServerId();
         String role_id = AppConfig.getInstance().getRoleId();

@@ -3,7 +3,6 @@ package com.mimelin.sdk.controller;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.telephony.TelephonyManager;
 
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.account.UserInfo;
@@ -265,7 +264,7 @@ public class PaymentController {
                     final ResultCallback<HttpResponseEntity> callback){
         // getDeviceId() is trimmed directly, so it must not return null here.
         String deviceId = DeviceInfo.getDeviceId(context).trim();
-        String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        String imei = DeviceInfo.getImei(context);
         String gameId = AppConfig.getInstance().getGameId();
         String devserverId = AppConfig.getInstance().getDevServerId();
         String role_id = AppConfig.getInstance().getRoleId();
@@ -278,7 +277,12 @@ public class PaymentController {
         // Null config values are sent as empty strings so that every key is always present in the
         // request.
         payParamsMap.put("game_id",gameId == null ? "":gameId);
-        payParamsMap.put("dev_server_id",devserverId == null ? "":devserverId);
+        if (ConfigManager.isDev()) {
+            payParamsMap.put("dev_server_id",devserverId == null ? "":devserverId);
+        } else {
+            String serverId = AppConfig.getInstance().getServerId();
+            payParamsMap.put("server_id",serverId == null ? "":serverId);
+        }
         payParamsMap.put("role_id",role_id == null ? "":role_id);
         payParamsMap.put("device", "android"); // 设备来源
         payParamsMap.put("sdk_version",sdkVersion == "" ? "":sdkVersion);

@@ -2,7 +2,6 @@ package com.branefen.tw.payment.mycard;
 
 import android.app.Activity;
 import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.branefen.tw.activity.ProgressFragmentActivity;
@@ -82,8 +81,7 @@ public class MimeLinMycardPay{
         params.put("pay_ad_source", AppConfig.getInstance().getSource());
         params.put("device_id", DeviceInfo.getDeviceId(context).trim());
 
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
+        String deviceId = DeviceInfo.getImei(context);
         if (deviceId == null) {
             deviceId = "";
         }

@@ -3,7 +3,6 @@ package com.branefen.tw.payment.google.billing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -184,9 +183,7 @@ public class MimeLinGoogleBilling {
 			final String sku, final String money, String userData) {
 		printLog("createOrder");
 		String deviceId = DeviceInfo.getDeviceId(activity).trim();
-		TelephonyManager tm = (TelephonyManager) activity
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
+		String imei = DeviceInfo.getImei(activity);
 
 		String sign = MD5.stringToMd5(uid
 				+ AppConfig.getInstance().getGameId() + ORDER_KEY);
