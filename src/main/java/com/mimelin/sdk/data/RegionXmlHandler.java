@@ -18,8 +18,8 @@ public class RegionXmlHandler extends DefaultHandler {
 	private List<Province> provinces = new ArrayList<Province>();
 
 	/**
-	 * These hold the element being parsed; endElement attaches whatever object is current, so a
-	 * district skipped at start is added again in its previous form.
+	 * These hold the element being parsed; endElement attaches whatever object is current, and a
+	 * district skipped at start is left null so that it is not added.
 	 */
 	Province province = new Province();
 	City city = new City();
@@ -36,7 +36,9 @@ public class RegionXmlHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String name) throws SAXException {
 		if (name.equals("district")) {
-			city.getDistricts().add(district);
+			if (district != null) {
+				city.getDistricts().add(district);
+			}
 		} else if (name.equals("city")) {
 			province.getCities().add(city);
 		} else if (name.equals("province")) {
@@ -59,12 +61,13 @@ public class RegionXmlHandler extends DefaultHandler {
 			city.setName(attributes.getValue(0));
 			city.setDistricts(new ArrayList<District>());
 		} else if (name.equals("district")) {
-			// A district with an empty name keeps the earlier district object, which endElement
-			// then adds to the city a second time.
+			// A district with an empty name is left null, so endElement skips it.
 			if (!TextUtils.isEmpty(attributes.getValue(0))) {
 				district = new District();
 				district.setName(attributes.getValue(0));
 				district.setCode(attributes.getValue(1));
+			} else {
+				district = null;
 			}
 		}
 	}
