@@ -169,16 +169,19 @@ public class SidebarModel {
 					if (callback == null) {
 						throw new NullPointerException("SlidebarInfoModelListener can not be null");
 					}
-					// There is no return after the null branch, so for a null response
-					// onSuccess(null) runs and then jsonObj.getString throws; the catch only logs
-					// it.
+					// A null or empty response reports onSuccess(null); a missing fid makes
+					// jsonObj.getString throw, and the catch reports it through onFailure.
 					if (jsonObj == null || ("" + jsonObj).equals("")) {
 						callback.onSuccess(null);
+						return;
 					}
 
 					callback.onSuccess(jsonObj.getString("fid"));
 				} catch (Exception e) {
 					LogStub.logMessage(SidebarModel.this.tag, e.getLocalizedMessage());
+					if (callback != null) {
+						callback.onFailure(e.toString());
+					}
 				}
 			}
 
