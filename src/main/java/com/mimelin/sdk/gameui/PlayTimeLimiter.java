@@ -199,6 +199,11 @@ public class PlayTimeLimiter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (hour == 23) {
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
+                }
+                String newDate = Integer.toString(calendar.get(Calendar.YEAR)) + "." + Integer.toString(calendar.get(Calendar.MONTH)) + "." + Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
+                writeFile(SdkConfig.dateFile, "{\"date\":\"" + newDate + "\"}");
                 deletedToday = true;
             }
         } else
