@@ -397,10 +397,10 @@ public class PayChannelLoader {
 		bankCardPay.setIcon("UPMP");
 
 
-		if (!TextUtils.isEmpty(channelSequence)) {
+		if (!TextUtils.isEmpty(channelSequence) && channelSequence.split(",").length >= 3) {
 			for (int i = 0; i < 3; i++) {
 				// Each pass re-splits the string. A saved sequence with fewer than three entries
-				// throws ArrayIndexOutOfBounds. Any unknown entry maps to the bank card.
+				// uses the default order instead. Any unknown entry maps to the bank card.
 				String s = channelSequence.split(",")[i];
 				if ("WECHAT_H5_MOBILE".equals(s)) {
 					list.add(wxPay);
