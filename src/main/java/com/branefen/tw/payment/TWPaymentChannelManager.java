@@ -267,12 +267,12 @@ public class TWPaymentChannelManager {
                     String channelType = (String) list.get(i).get("channelType");//渠道表中存储的渠道值
                     //若刚获取的渠道包含有渠道表中存储的渠道, 则显示
                     //若刚获取的渠道未包含有渠道表中存储的渠道, 则关闭
-                    if (!TextUtils.isEmpty(channelType) && !tmpstr.toString().contains(channelType)) {
+                    if (!TextUtils.isEmpty(channelType) && !("," + tmpstr.toString()).contains("," + channelType + ",")) {
                         ContentValues value = new ContentValues();
                         value.put("is_open", "0");
                         mDBUtil.update("PAYMENT_TW_CHANNEL_LIST", value, " channelType = ? ", new String[]{channelType});
                     }
-                    if (!TextUtils.isEmpty(channelType) && tmpstr.toString().contains(channelType)) {
+                    if (!TextUtils.isEmpty(channelType) && ("," + tmpstr.toString()).contains("," + channelType + ",")) {
                         ContentValues value = new ContentValues();
                         value.put("is_open", "1");
                         mDBUtil.update("PAYMENT_TW_CHANNEL_LIST", value, " channelType = ? ", new String[]{channelType});

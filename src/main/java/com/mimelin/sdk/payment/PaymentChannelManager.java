@@ -263,13 +263,13 @@ public class PaymentChannelManager {
                 if (null != dataList && dataList.size() > 0) {
                     for (int i = 0; i < dataList.size(); i++) {
                         String channelType = (String) dataList.get(i).get("channelType");
-                        if (!TextUtils.isEmpty(channelType) && !sb.toString().contains(channelType)) {
+                        if (!TextUtils.isEmpty(channelType) && !("," + sb.toString()).contains("," + channelType + ",")) {
                             ContentValues values = new ContentValues();
                             values.put("is_open", "0");
                             dbManager.update("PAYMENT_CHANNER_LIST", values, " channelType = ? ",
                                     new String[]{channelType});
                         }
-                        if (!TextUtils.isEmpty(channelType) && sb.toString().contains(channelType)) {
+                        if (!TextUtils.isEmpty(channelType) && ("," + sb.toString()).contains("," + channelType + ",")) {
                             ContentValues values = new ContentValues();
                             values.put("is_open", "1");
                             dbManager.update("PAYMENT_CHANNER_LIST", values, " channelType = ? ",
