@@ -26,6 +26,9 @@ public class PollingHandler extends Handler{
             mContext = ctx;
             prefUtil = new PrefUtil(ctx);
         }
+        if (ctx != null) {
+            mContext = ctx;
+        }
         return mPollingHandler;
 
     }

@@ -37,16 +37,18 @@ public class PollingHandler extends Handler {
 	private long startTime;
 
 	/**
-	 * Only the first call stores the activity, prefs and user session; later calls return the same
-	 * instance and ignore their argument.
+	 * Only the first call stores the prefs and user session; every call with a non-null argument
+	 * replaces the stored activity.
 	 */
 	public static PollingHandler getInstance(Activity activity) {
 
 		if (null == instance) {
 			instance = new PollingHandler();
-			PollingHandler.activity = activity;
 			helper = new SliderBarPrefs(activity);
 			userInfo = AccountManager.getInstance().getUserSession();
+		}
+		if (null != activity) {
+			PollingHandler.activity = activity;
 		}
 		return instance;
 	}
@@ -66,8 +68,9 @@ public class PollingHandler extends Handler {
 		if (SdkConfig.isDebug) {
 			pollIntervalMs = 1 * 60 * 1000;
 		}
-		// userInfo is read from the session once, when the instance is created, and is not
-		// null-checked here.
+		// userInfo is read again from the session on every message, so a switched account is
+		// reported.
+		userInfo = AccountManager.getInstance().getUserSession();
 		String uid = userInfo.getUid();
 		String suid = userInfo.getSuid();
 		String vipStatus = userInfo.getVipStatus();
