@@ -253,6 +253,9 @@ public class AddressEditPresenter {
 							int position, long id) {
 						// Changing province swaps in a new city adapter. The city listener then
 						// resets the districts from that new list.
+						if (provinces.get(position) == selectedProvince) {
+							return;
+						}
 						selectedProvince = provinces.get(position);
 
 						cityAdapter = new ArrayAdapter<City>(editPage
@@ -276,6 +279,9 @@ public class AddressEditPresenter {
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
 
+						if (selectedProvince.getCities().get(position) == selectedCity) {
+							return;
+						}
 						selectedCity = selectedProvince.getCities().get(position);
 
 						areaAdapter = new ArrayAdapter<District>(
