@@ -241,7 +241,7 @@ public class GiftDetailPresenter {
                 // Status 1 is success and 3001 shows the security toast. Any other status,
                 // including a null result, goes to the else branch. There, while the identify
                 // dialog is open, the error is shown inside it so the user can retry. Otherwise
-                // getMsg is called on cardResult, and a null result throws there.
+                // the server message is shown, or the general failure text for a null result.
                 if(cardResult != null && cardResult.getStatus() == 1){
                     if(identifyDialog != null && identifyDialog.isShowing()){
                         identifyDialog.dismiss();
@@ -271,7 +271,11 @@ public class GiftDetailPresenter {
                     if(identifyDialog != null && identifyDialog.isShowing()){
                         identifyDialog.setErrorMsg(true, true, R.string.mimelin_pop_identify_error);
                     }else{
-                        DialogUtils.show(view.getGiftDetailContext(), cardResult.getMsg());
+                        if(cardResult != null){
+                            DialogUtils.show(view.getGiftDetailContext(), cardResult.getMsg());
+                        }else{
+                            DialogUtils.show(view.getGiftDetailContext(), R.string.sliderbar_has_get_fail);
+                        }
                     }
                 }
             }
