@@ -222,9 +222,10 @@ public class GiftPresenter {
                     break;
             }
 
-            // The adapter is non-null only when the gift tab is selected. For other tabs either
-            // branch dereferences null.
-            if (GiftAdapter.NeedShowVerifyDialog) {
+            // The adapter is non-null only when the gift tab is selected; other tabs skip.
+            if (adapter == null) {
+                // no gift adapter on the other tabs
+            } else if (GiftAdapter.NeedShowVerifyDialog) {
                 adapter.showIdentifyPopDialog();
             } else if (isAfterBindPhone) {
                 // Re-sends the claim using the gift id and position that GiftAdapter saved in

@@ -322,8 +322,8 @@ public class GiftPresenter implements SlidebarGiftDetailFragment.IRefreshGiftCal
 
 	/**
 	 * Only resends when SdkConfig.needGiftRefresh is set, clearing it first so the action runs
-	 * once. The adapter is set only on tab 1, so on other tabs a pending dialog or request would
-	 * call a method on null.
+	 * once. The adapter is set only on tab 1, so on other tabs a pending dialog or request is
+	 * skipped.
 	 */
 	public void refreshOnResume() {
 		if (SdkConfig.needGiftRefresh) {
@@ -342,7 +342,9 @@ public class GiftPresenter implements SlidebarGiftDetailFragment.IRefreshGiftCal
 				default:
 					break;
 			}
-			if (GiftAdapter.NeedShowVerifyDialog) {
+			if (currentAdapter == null) {
+				// no gift adapter on the virtual card and voucher tabs
+			} else if (GiftAdapter.NeedShowVerifyDialog) {
 				currentAdapter.showIdentifyPopDialog();
 			} else if (pendingGiftRequest) {
 				currentAdapter.sendGetGiftRequest(GiftAdapter.giftID, GiftAdapter.poz, "",GiftAdapter.NormalGiftStatus);
