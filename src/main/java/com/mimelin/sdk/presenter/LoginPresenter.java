@@ -64,12 +64,14 @@ public class LoginPresenter extends WeakViewPresenter<LoginVcodeView> {
                             NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                 @Override
                                 public void onResult(String deviceInfo){
+                                    if (getView() == null) return;
                                     getView().onGetVcodeNetworkFail(String.valueOf(error.code), error.message, error.title, error.requestId,
                                             code, deviceInfo, error.category);
                                 }
 
                                 @Override
                                 public void onApiError(ApiException deviceError){
+                                    if (getView() == null) return;
                                     // When the device lookup fails, the lookup's error fields
                                     // replace the original request's fields. Only the captured
                                     // code keeps the original error.
@@ -164,9 +166,10 @@ public class LoginPresenter extends WeakViewPresenter<LoginVcodeView> {
             @Override
             public void onResult(String value){
                 deviceInfo = value;
+                if (getView() == null) return;
                 if ("A00000".equals(code)) {
-                    // getView() is not checked again after the lookup, so it must still be
-                    // attached when this callback runs.
+                    // getView() is checked again after the lookup, since the view may have
+                    // been detached while it ran.
                     getView().onGetVcodeSuccess();
                 } else {
                     getView().onGetVcodeFail(code, message, dnsIp, haFlag, haFailCode, deviceInfo, haIp);
@@ -176,6 +179,7 @@ public class LoginPresenter extends WeakViewPresenter<LoginVcodeView> {
             @Override
             public void onApiError(ApiException error){
                 deviceInfo = "";
+                if (getView() == null) return;
                 if ("A00000".equals(code)) {
                     getView().onGetVcodeSuccess();
                 } else {

@@ -27,6 +27,7 @@ public class VipCardPresenter extends WeakViewPresenter<VipCardListView> {
             public void onSuccess(Object obj) {
                 // Assumes the listener always hands back a JSONObject; any other type throws
                 // ClassCastException here.
+                if (getView() == null) return;
                 handleResponse((JSONObject) obj);
             }
 
@@ -34,6 +35,7 @@ public class VipCardPresenter extends WeakViewPresenter<VipCardListView> {
             public void onFailed(String error) {
                 // Code "2" marks a network-level failure; "29" marks a bad or non-200 server
                 // reply.
+                if (getView() == null) return;
                 getView().getVipCardListFailed("2", error, "");
             }
 
@@ -49,11 +51,13 @@ public class VipCardPresenter extends WeakViewPresenter<VipCardListView> {
                             SpecialOfferCard.getInstance().load(new ResultCallback<SpecialOfferCard>() {
                                 @Override
                                 public void onResult(SpecialOfferCard user) {
+                                    if (getView() == null) return;
                                     getView().getVipCardListSuccess(vipList, user);
                                 }
 
                                 @Override
                                 public void onApiError(ApiExceptions.ApiException error) {
+                                    if (getView() == null) return;
                                     getView().getVipCardListSuccess(vipList, null);
                                 }
                             });
