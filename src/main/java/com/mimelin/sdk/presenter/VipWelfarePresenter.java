@@ -248,7 +248,9 @@ public class VipWelfarePresenter {
                     break;
             }
 
-            if (VipWelfareGiftAdapter.NeedShowVerifyDialog) {
+            if (adapter == null) {
+                SdkConfig.pendingGiftAction = true;
+            } else if (VipWelfareGiftAdapter.NeedShowVerifyDialog) {
                 adapter.showIdentifyPopDialog();
             } else if (needGetGiftRequest) {
                 adapter.sendGetGiftRequest(VipWelfareGiftAdapter.giftID, VipWelfareGiftAdapter.poz, "",
