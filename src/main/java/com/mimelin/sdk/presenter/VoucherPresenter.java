@@ -439,6 +439,7 @@ public class VoucherPresenter {
 
             // A new listener is attached on every bind, so the click always refers to the entry
             // currently shown in this row.
+            holder.position = position;
             ItemClickListener itemClickListener = new ItemClickListener(holder, voucher, position);
             holder.titleBody.setOnClickListener(itemClickListener);
             holder.moreIcon.setOnClickListener(itemClickListener);
@@ -506,16 +507,17 @@ public class VoucherPresenter {
          * Loads the title and content for an active id. It stores them into the entry at position
          * as extraInfo and detail.
          */
-        public void fetchActiveContent(final ViewHolder holder, String ticketId, final int position) {
+        public void fetchActiveContent(final ViewHolder boundHolder, String ticketId, final int position) {
             HashMap<String, String> params = new HashMap<>();
             String url = SdkConfig.BASE_URL + "ver2/g/index.php?service=Transfer.getActiveContent&active_id=" + ticketId;
             HttpUtil.request(voucherView.getSlidebarVoucherContext(), url, params, new StringCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
+                    ViewHolder holder = viewsFor(boundHolder, position);
                     int status = -1;
                     // Each failure path writes "" into extraInfo. Expanding the row again will
                     // then fetch once more.
-                    if (jsonObject == null && StringUtils2.isEmpty("" + jsonObject)) {
+                    if (jsonObject == null || StringUtils2.isEmpty("" + jsonObject)) {
                         holder.smallTitleText.setText(R.string.slidebar_nothing);
                         holder.detailText.setText(R.string.slidebar_nothing);
                         voucherView.getAllLists().get(position).setExtraInfo("");
@@ -530,7 +532,7 @@ public class VoucherPresenter {
                         }
                         if (status == 0) {
                             JSONObject ticketJson = jsonObject.optJSONObject("data");
-                            if (ticketJson == null && StringUtils2.isEmpty("" + ticketJson)) {
+                            if (ticketJson == null || StringUtils2.isEmpty("" + ticketJson)) {
                                 holder.smallTitleText.setText(R.string.slidebar_nothing);
                                 holder.detailText.setText(R.string.slidebar_nothing);
                                 voucherView.getAllLists().get(position).setExtraInfo("");
@@ -569,6 +571,7 @@ public class VoucherPresenter {
 
                 @Override
                 public void onFailure(String s) {
+                    ViewHolder holder = viewsFor(boundHolder, position);
                     holder.smallTitleText.setText(R.string.slidebar_nothing);
                     holder.detailText.setText(R.string.slidebar_nothing);
                     voucherView.getAllLists().get(position).setExtraInfo("");
@@ -583,10 +586,10 @@ public class VoucherPresenter {
             //每行标签与数值的起止位置
             int start1 = desc.length() + 1;
             int end1 = desc.length() + 4;
-            int end2 = end1 + serial.length();
+            int end2 = end1 + (serial == null ? 0 : serial.length());
             int start3 = end2 + 1;
             int end3 = start3 + 4;
-            int end4 = end3 + number.length();
+            int end4 = end3 + (number == null ? 0 : number.length());
 
             ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(0xFFFF0000);
             ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.GRAY);
@@ -659,6 +662,20 @@ public class VoucherPresenter {
             private View detailIcon;
             private ImageView moreIcon;
             private RelativeLayout titleBody;
+            private int position;
+        }
+
+        /**
+         * Returns the holder if it still shows the given position, else detached views.
+         */
+        private ViewHolder viewsFor(ViewHolder holder, int position) {
+            if (holder.position == position) {
+                return holder;
+            }
+            ViewHolder detached = new ViewHolder();
+            detached.smallTitleText = new TextView(voucherView.getSlidebarVoucherContext());
+            detached.detailText = new TextView(voucherView.getSlidebarVoucherContext());
+            return detached;
         }
 
     }
