@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** The parental daily limit: the device's switch file, the play time of the day, the lock screen. */
@@ -49,6 +51,17 @@ public class PlayTimeLimiterTest {
         try (FileWriter out = new FileWriter(path)) {
             out.write(text);
         }
+    }
+
+    @Test
+    public void playerWhoTurns18TomorrowIsNotAdult() {
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -18);
+        birthday.add(Calendar.DAY_OF_MONTH, 1);
+        String birth = new SimpleDateFormat("yyyyMMdd").format(birthday.getTime());
+        AccountManager.getInstance().getUserSession().setIdCard("110105" + birth + "002X");
+
+        assertEquals("false", GameController.getInstance().isAdult());
     }
 
     @Test

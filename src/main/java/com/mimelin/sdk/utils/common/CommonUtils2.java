@@ -209,20 +209,20 @@ public class CommonUtils2 {
     }
 
     /**
-     * Age is the difference in calendar years only, with no month or day check. 18-digit IDs use
-     * characters 6 to 9 as the year, 15-digit IDs use 6 and 7 with "19" put in front; any other
-     * length gives 0, so isAdult is then false.
+     * Age is counted in whole years from the birth date, month and day included. 18-digit IDs use
+     * characters 6 to 13 as the birth date, 15-digit IDs use 6 to 11 with "19" put in front; any
+     * other length gives 0, so isAdult is then false.
      */
     public static int getAgeFromIdCard(String id) {
         int leh = id.length();
         int age = 0;
-        String dates = new SimpleDateFormat("yyyy").format(new Date());
+        String dates = new SimpleDateFormat("yyyyMMdd").format(new Date());
         if (leh == 18) {
-            String year = id.substring(6, 10);
-            age = Integer.parseInt(dates) - Integer.parseInt(year);
+            String year = id.substring(6, 14);
+            age = (Integer.parseInt(dates) - Integer.parseInt(year)) / 10000;
         } else if (leh == 15) {
-            String year = id.substring(6, 8);
-            age = Integer.parseInt(dates) - Integer.parseInt("19" + year);
+            String year = id.substring(6, 12);
+            age = (Integer.parseInt(dates) - Integer.parseInt("19" + year)) / 10000;
         }
         return age;
     }
