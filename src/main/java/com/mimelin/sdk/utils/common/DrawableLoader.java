@@ -56,20 +56,21 @@ public class DrawableLoader {
     }
 
     /**
-     * One shared target for all calls: a later loadInto redirects any pending download result to
-     * the newest view.
+     * The view most recently passed to loadInto; each pending download result goes to the view
+     * its own call was given.
      */
     static ImageView targetView;
 
-    static public void loadInto(final String url, ImageView view) {
+    static public void loadInto(final String url, final ImageView view) {
         targetView = view;
         if (drawableCache == null) {
             drawableCache = new HashMap<String, SoftReference<Drawable>>();
         }
         // A key stays after its soft reference is cleared, so the cached drawable can be null here
-        // and the view is then cleared.
-        if (drawableCache.containsKey(url)) {
-            Drawable image = drawableCache.get(url).get();
+        // and the image is then downloaded again.
+        SoftReference<Drawable> cachedRef = drawableCache.get(url);
+        Drawable image = cachedRef == null ? null : cachedRef.get();
+        if (image != null) {
             targetView.setImageDrawable(image);
         } else {
             // Created on the calling thread, so loadInto must run on a thread with a Looper
@@ -77,7 +78,7 @@ public class DrawableLoader {
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    targetView.setImageDrawable((Drawable) msg.obj);
+                    view.setImageDrawable((Drawable) msg.obj);
                 }
             };
             Thread thread = new Thread() {
