@@ -74,10 +74,10 @@ public class StartApp {
 			} else {
 				int versionCode = packageInfo.versionCode;
 				String versionName = packageInfo.versionName;
-				// versionName is compared as a string, character by character, so "6.10" sorts
-				// below "6.7" and counts as too old. A null versionName throws here and falls
+				// versionName is compared numerically, part by part, so "6.10" ranks above
+				// "6.7". A null versionName throws here and falls
 				// through to the PPS check.
-				if (versionName.compareTo(IQY_APP_VERSION_NAME) < 0) {
+				if (compareVersionName(versionName, IQY_APP_VERSION_NAME) < 0) {
 					channal = NONE_APP;
 				} else {
 					channal = NEW_IQY_APP;
@@ -89,9 +89,31 @@ public class StartApp {
 		return channal;
 	}
 
+	private static int compareVersionName(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int k = 0; k < Math.max(pa.length, pb.length); k++) {
+			long va = k < pa.length ? leadingNumber(pa[k]) : 0;
+			long vb = k < pb.length ? leadingNumber(pb[k]) : 0;
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static long leadingNumber(String part) {
+		long n = 0;
+		for (int k = 0; k < part.length() && part.charAt(k) >= '0' && part.charAt(k) <= '9'
+				&& n < Integer.MAX_VALUE; k++) {
+			n = n * 10 + (part.charAt(k) - '0');
+		}
+		return n;
+	}
+
 	/**
 	 * Returns NEW_PPS_APP when tv.pps.mobile is installed with versionName at or above "4.4" by
-	 * string order, and NONE_APP otherwise.
+	 * numeric order, and NONE_APP otherwise.
 	 */
 	public int checkPPSClinet() {
 		int channal = NONE_APP;
@@ -101,8 +123,8 @@ public class StartApp {
 			if (pi != null) {
 				int versionCode = pi.versionCode;
 				String versionName = pi.versionName;
-				// The same string ordering applies, so "4.10" is treated as older than "4.4".
-				if (versionName.compareTo(PPS_APP_VERSION_NAME) < 0) {
+				// The same numeric ordering applies, so "4.10" ranks above "4.4".
+				if (compareVersionName(versionName, PPS_APP_VERSION_NAME) < 0) {
 					channal = NONE_APP;
 				} else {
 					channal = NEW_PPS_APP;
