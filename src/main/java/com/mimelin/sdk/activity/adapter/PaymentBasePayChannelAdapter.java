@@ -252,7 +252,8 @@ public abstract class PaymentBasePayChannelAdapter extends BaseRecycleAdapter {
             }
         }
 
-        String icon = category.getIcon();
+        // A channel without a pay type has no icon and gets no image.
+        String icon = category.getIcon() == null ? "" : category.getIcon();
         if (icon.equals("ALIPAYEASY") || "ALIPAY_MOBILE".equals(icon)) {
             holder.ivPaychannelIcon.setImageResource(R.drawable.payment_alipay);
         } else if (icon.equals("ALIPAYWAPCREATEDIRECT")) {
@@ -307,7 +308,10 @@ public abstract class PaymentBasePayChannelAdapter extends BaseRecycleAdapter {
             holder.hideWarning();
             // Setting the category as its own parent marks it as not yet having a chosen card
             // type.
-            category.setParent(category);
+            if (category.getParent() == null || category.getChildren() == null
+                    || !category.getChildren().contains(category.getParent())) {
+                category.setParent(category);
+            }
             holder.setHintType(category.getParent().getIcon());
             holder.llCardDetail.setVisibility(View.VISIBLE);
             holder.etCardNum.clearFocus();
