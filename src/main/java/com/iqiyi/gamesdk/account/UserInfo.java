@@ -1997,7 +1997,7 @@ public class UserInfo {
     }
 
     /** Account and password login (the password already encrypted); vcode is the captcha, or "". */
-    public static void loign(Context context, String email, String passwd, String vcode, String areaCode, Listener<UserInfo> listener) {
+    public static void login(Context context, String email, String passwd, String vcode, String areaCode, Listener<UserInfo> listener) {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("passwd", passwd);
@@ -2023,8 +2023,8 @@ public class UserInfo {
         });
     }
 
-    public static void loignWithoutVCode(Context context, String email, String passwd, String areaCode, Listener<UserInfo> listener) {
-        loign(context, email, passwd, "", areaCode, listener);
+    public static void loginWithoutVCode(Context context, String email, String passwd, String areaCode, Listener<UserInfo> listener) {
+        login(context, email, passwd, "", areaCode, listener);
     }
 
     /** Email sign-up (the password already encrypted); the whole answer (data.token, data.P00011) goes on as text. */

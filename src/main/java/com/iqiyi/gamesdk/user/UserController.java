@@ -90,7 +90,7 @@ public class UserController {
         if (rsaPwd == null) {
             rsaPwd = userpwd;
         }
-        UserInfo.loign(context, username, rsaPwd, code, area_code, new Listener<UserInfo>() {
+        UserInfo.login(context, username, rsaPwd, code, area_code, new Listener<UserInfo>() {
             @Override
             public void onSuccess(UserInfo mUserModel) {
                 saveUserToLocal(context, mUserModel, listener);
@@ -117,7 +117,7 @@ public class UserController {
         if (rsaPwd == null) {
             rsaPwd = userpwd;
         }
-        UserInfo.loignWithoutVCode(context, username, rsaPwd, area_code, new Listener<UserInfo>() {
+        UserInfo.loginWithoutVCode(context, username, rsaPwd, area_code, new Listener<UserInfo>() {
             @Override
             public void onSuccess(UserInfo mUserModel) {
                 saveUserToLocal(context, mUserModel, listener);
