@@ -245,7 +245,7 @@ public class AccountSDCardCache implements AccountInterface {
     }
 
     private static String getUsersNameListFromSDCard(Context context) {
-        if (!verifyUnmountedSDCard())
+        if (!isSdCardMounted())
             return null;
         File dir = null;
         dir = Environment.getExternalStorageDirectory();
@@ -288,12 +288,12 @@ public class AccountSDCardCache implements AccountInterface {
         return returnString;
     }
 
-    public static boolean verifyUnmountedSDCard() {
+    public static boolean isSdCardMounted() {
         return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
     }
 
     private static String getAuthCookieFromSDCard(Context context) {
-        if (!verifyUnmountedSDCard())
+        if (!isSdCardMounted())
             return null;
         File dir = null;
         dir = Environment.getExternalStorageDirectory();

@@ -66,7 +66,7 @@ public class ApkImageSDCard implements ApkImageInterface {
 
     @Override
     public void initImage(Context activity) {
-        if (verifyUnmountedSDCard()) {
+        if (isSdCardMounted()) {
             if (new File(ApkImageManager.apkImagePath).exists()) {
                 LogUtil.d("show float menu", "showRabbit isFileExist");
                 LogUtil.d("SmallFloatMenu", "isFileExist act=" + activity);
@@ -101,7 +101,7 @@ public class ApkImageSDCard implements ApkImageInterface {
      * in the background.
      */
     public void initImage(Context activity, AssetManager mAssetManager) {
-        if (verifyUnmountedSDCard()) {
+        if (isSdCardMounted()) {
             boolean isCopy = false;
             File file = new File(ApkImageManager.apkImagePath);
             if (file.exists()) {
@@ -202,10 +202,9 @@ public class ApkImageSDCard implements ApkImageInterface {
     }
 
     /**
-     * Returns true only when external storage is mounted for reading and writing; the method's
-     * name suggests the opposite.
+     * Returns true only when external storage is mounted for reading and writing.
      */
-    public static boolean verifyUnmountedSDCard() {
+    public static boolean isSdCardMounted() {
         String status = Environment.getExternalStorageState();
         return status.equals(Environment.MEDIA_MOUNTED);
     }

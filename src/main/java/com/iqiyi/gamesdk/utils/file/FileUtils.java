@@ -32,7 +32,7 @@ public class FileUtils {
      * 
      * @return true：已装载 false：未装载
      */
-    public static boolean verifyUnmountedSDCard() {
+    public static boolean isSdCardMounted() {
         return (android.os.Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED)) ? true : false;
     }
@@ -44,7 +44,7 @@ public class FileUtils {
      * @return  File对象或null
      */
     public static File createSDDir(Context context, String dirAppendPath) {
-        if (!verifyUnmountedSDCard()) return null;
+        if (!isSdCardMounted()) return null;
 
         final String dirPath = android.os.Environment.getExternalStorageDirectory().getPath() + dirAppendPath;
         File dir = new File(dirPath);
@@ -95,7 +95,7 @@ public class FileUtils {
      正斜杠（一定左右别弄反），filePath最前和最后必须没有斜杠（"/"）
      */
     public static void saveDataToSDCard ( Context context , String data , String filePath ,String fileName ){
-        if (verifyUnmountedSDCard ()) {
+        if (isSdCardMounted ()) {
             File sdCardDir ;
             sdCardDir = android.os.Environment.getExternalStorageDirectory();//获取SDCard目录
             //在SD卡中建立目录， 如果存在相同目录则不建立新的目录
@@ -142,7 +142,7 @@ public class FileUtils {
      正斜杠（一定左右别弄反），filePath最前和最后必须没有斜杠（"/"）
      */
     public static void addDataToSDCard(Context context,String fileDir, String fileNameString, String data, boolean bool) {
-        if (verifyUnmountedSDCard() ) {
+        if (isSdCardMounted() ) {
             File sdCardDir = android.os.Environment.getExternalStorageDirectory();//获取SDCard目录
             //在SD卡中建立目录， 如果存在相同目录则不建立新的目录
             String filePath = sdCardDir.getPath() + "/" + fileDir + "/";
@@ -191,7 +191,7 @@ public class FileUtils {
     public static String readDataFromSDCard(Context context, String fileDir, String fileNameString) {
         String data = null;
 
-        if (verifyUnmountedSDCard() ) {
+        if (isSdCardMounted() ) {
             File sdCardDir = android.os.Environment.getExternalStorageDirectory();//获取SDCard目录
             String filePath = sdCardDir.getPath() + "/" + fileDir + "/" + fileNameString;
             File file = new File(filePath);
@@ -232,7 +232,7 @@ public class FileUtils {
      * @param fileName
      */
     public static void deleteFileFromSDCard(Context context ,String filePath ,String fileName) {
-        if(verifyUnmountedSDCard()){
+        if(isSdCardMounted()){
             File sdCardDir = android.os.Environment.getExternalStorageDirectory();//获取SDCard目录
             String path = sdCardDir.getPath() + "/" +filePath + "/" + fileName ;
             File file = new File(path);
@@ -247,7 +247,7 @@ public class FileUtils {
      */
     public static String getFileSize(Context context, String subDirName, String fileName) {
         String ret = "" ;
-        if (!verifyUnmountedSDCard()) return null ;
+        if (!isSdCardMounted()) return null ;
 
         String path = "";
         File sdCardDir = android.os.Environment.getExternalStorageDirectory();
@@ -343,7 +343,7 @@ public class FileUtils {
     /**读取 保存的用户信息的列表*/
     public static String getUsersNameListFromSDCard(Context context) {
         String userName = null;
-        if (verifyUnmountedSDCard()) {
+        if (isSdCardMounted()) {
             File sdCardDir = android.os.Environment.getExternalStorageDirectory();//获取SDCard目录
             File folderDir = new File(sdCardDir.getPath() + SAVETOSDKPATH);//获取缓存文件夹
             if (folderDir.exists()) {
@@ -386,7 +386,7 @@ public class FileUtils {
 
     //保存在SDK 卡里
     private static void saveUsersToSDCard( Context context ,List<String> listData ,boolean bool){
-        if( verifyUnmountedSDCard() ){
+        if( isSdCardMounted() ){
             File sdCardDir = android.os.Environment.getExternalStorageDirectory();//获取SDCard目录
             File folderDir = new File(sdCardDir.getPath() + SAVETOSDKPATH);//获取缓存文件夹
             if(!folderDir.exists()){
@@ -541,7 +541,7 @@ public class FileUtils {
     }
     //保存在SDK 卡里
     private static void savePayChannelToSDCard( Context context ,List<String> listData ,boolean bool ,String fileName){
-        if( verifyUnmountedSDCard() ){
+        if( isSdCardMounted() ){
             File sdCardDir = android.os.Environment.getExternalStorageDirectory();//获取SDCard目录
             File folderDir = new File(sdCardDir.getPath() + SAVETOSDKPATHPAY);//获取缓存文件夹
             if(!folderDir.exists()){
@@ -584,7 +584,7 @@ public class FileUtils {
     /**读取 保存的支付渠道列表*/
     private static String getPayChannelNameListFromSDCard(Context context,String fileName) {
         String userName = null;
-        if (verifyUnmountedSDCard()) {
+        if (isSdCardMounted()) {
             File sdCardDir = android.os.Environment.getExternalStorageDirectory();//获取SDCard目录
             File folderDir = new File(sdCardDir.getPath() + SAVETOSDKPATHPAY);//获取缓存文件夹
             if (folderDir.exists()) {
