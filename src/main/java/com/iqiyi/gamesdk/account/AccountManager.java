@@ -354,7 +354,7 @@ public class AccountManager {
     }
 
 
-    public String getStoredPhone(Context context) {
+    public String getStoredAuthCookie(Context context) {
         String cipherText = SdCardFileUtils.readFile(context, this.saveFolder,
             saveFileName);
         if (cipherText == null) {
@@ -367,9 +367,8 @@ public class AccountManager {
             e.printStackTrace();
         }
         String[] values = plainText.split("\\|");
-        String phone = values.length == 3 && values[1].split("\\:").length == 2 ? values[1]
+        return values.length == 3 && values[1].split("\\:").length == 2 ? values[1]
             .split("\\:")[1] : null;
-        return phone;
     }
 
     public int getCachedUserType(Context context) {

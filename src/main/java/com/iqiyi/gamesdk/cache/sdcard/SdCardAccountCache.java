@@ -141,7 +141,7 @@ public class SdCardAccountCache implements UserInfoHolder {
 				}
 				if (getUserInfo() == null) { // 未存过user信息
 					String UserId = AccountManager.getInstance().getStoredUserId(context);
-					String Token = AccountManager.getInstance().getStoredPhone(context);
+					String Token = AccountManager.getInstance().getStoredAuthCookie(context);
 					int LoginType = AccountManager.getInstance().getStoredLoginType(context);
 					if (TextUtils.isEmpty(UserId) || TextUtils.isEmpty(Token)) {
                         UserId = getConfigAccountName(context); // 尝试去sdcard记录里寻找
