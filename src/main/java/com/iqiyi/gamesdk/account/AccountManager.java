@@ -1083,9 +1083,9 @@ public class AccountManager {
                 @Override
                 public void onSuccess(JSONObject result) {
                     if (callback != null) {
-                        Headers response = client.getBody();
+                        Headers responseHeaders = client.getResponseHeaders();
                         callback.onResult(result + "|" +
-                            response.get("Set-Cookie"));
+                            responseHeaders.get("Set-Cookie"));
                     }
                 }
             });

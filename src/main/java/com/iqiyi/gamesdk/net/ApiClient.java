@@ -177,10 +177,11 @@ public class ApiClient {
     }
 
     /**
-     * The body of the most recent response on any request made through this client's interceptor.
+     * The headers of the most recent response on any request made through this client's
+     * interceptor.
      */
-    public Headers getBody() {
-        return headerInterceptor.getBody();
+    public Headers getResponseHeaders() {
+        return headerInterceptor.getResponseHeaders();
     }
 
     /**

@@ -9,11 +9,11 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * Adds the configured headers to every request and keeps the body of the last response it saw.
+ * Adds the configured headers to every request and keeps the headers of the last response it saw.
  */
 public class HeaderInterceptor implements Interceptor {
     private Map<String, String> headers;
-    private Headers body;
+    private Headers responseHeaders;
 
     public HeaderInterceptor(Map<String, String> headers) {
         this.headers = headers;
@@ -29,13 +29,13 @@ public class HeaderInterceptor implements Interceptor {
             }
         }
         Response response = chain.proceed(requestBuilder.build());
-        // Overwritten on every call, so with concurrent requests getBody returns whichever
-        // response finished last.
-        body = response.headers();
+        // Overwritten on every call, so with concurrent requests getResponseHeaders returns
+        // whichever response finished last.
+        responseHeaders = response.headers();
         return response;
     }
 
-    public Headers getBody() {
-        return body;
+    public Headers getResponseHeaders() {
+        return responseHeaders;
     }
 }
