@@ -381,17 +381,17 @@ public class UserInfo {
                                     // Only type 2 logins are reported. handleLoginResponse always
                                     // passes 2.
                                     if (type == 2) {
-                                        final String requestId = AccountManager.getInstance().resolvePassportIp();
+                                        final String dnsIp = AccountManager.getInstance().resolvePassportIp();
                                         final String stat = String.valueOf(error.code);
                                         NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                             @Override
                                             public void onResult(String result) {
-                                                GameActionController.getInstance().reportLogin(context, String.valueOf(source), "21", error.message, String.valueOf(error.code), "2", channel, "1", stat, result, requestId, ip);
+                                                GameActionController.getInstance().reportLogin(context, String.valueOf(source), "21", error.message, String.valueOf(error.code), "2", channel, "1", stat, result, dnsIp, ip);
                                             }
 
                                             @Override
                                             public void onApiError(ApiExceptions.ApiException error) {
-                                                GameActionController.getInstance().reportLogin(context, String.valueOf(source), "21", error.message, String.valueOf(error.code), "2", channel, "1", stat, "", requestId, ip);
+                                                GameActionController.getInstance().reportLogin(context, String.valueOf(source), "21", error.message, String.valueOf(error.code), "2", channel, "1", stat, "", dnsIp, ip);
                                             }
                                         });
                                     }
@@ -413,17 +413,17 @@ public class UserInfo {
                                         public void onApiError(ApiExceptions.ApiException error2) {
                                             listener.onError(TextUtils.isEmpty(error.message) ? "login fail" : error.message);
                                             if (type == 2) {
-                                                final String requestId = AccountManager.getInstance().resolvePassportIp();
+                                                final String dnsIp = AccountManager.getInstance().resolvePassportIp();
                                                 final String stat = String.valueOf(error.code);
                                                 NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                                     @Override
                                                     public void onResult(String result) {
-                                                        GameActionController.getInstance().reportLogin(context, String.valueOf(source), "21", error.message, stat, "2", channel, "1", stat, result, requestId, ip);
+                                                        GameActionController.getInstance().reportLogin(context, String.valueOf(source), "21", error.message, stat, "2", channel, "1", stat, result, dnsIp, ip);
                                                     }
 
                                                     @Override
                                                     public void onApiError(ApiExceptions.ApiException error3) {
-                                                        GameActionController.getInstance().reportLogin(context, String.valueOf(source), "21", error3.message, stat, "2", channel, "1", stat, "", requestId, ip);
+                                                        GameActionController.getInstance().reportLogin(context, String.valueOf(source), "21", error3.message, stat, "2", channel, "1", stat, "", dnsIp, ip);
                                                     }
                                                 });
                                             }
@@ -476,17 +476,17 @@ public class UserInfo {
                                     if (type == 2) {
                                         if (ipFetching) {
                                             final String stat = result.getString("code");
-                                            final String requestId = AccountManager.getInstance().resolvePassportIp();
+                                            final String dnsIp = AccountManager.getInstance().resolvePassportIp();
                                             final String message = result.getString("msg");
                                             NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                                 @Override
                                                 public void onResult(String result) {
-                                                    GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", message, stat, "2", channel, "1", stat, result, requestId, ip);
+                                                    GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", message, stat, "2", channel, "1", stat, result, dnsIp, ip);
                                                 }
 
                                                 @Override
                                                 public void onApiError(ApiExceptions.ApiException error) {
-                                                    GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", message, stat, "2", channel, "1", stat, "", requestId, ip);
+                                                    GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", message, stat, "2", channel, "1", stat, "", dnsIp, ip);
                                                 }
                                             });
                                         } else {
@@ -502,30 +502,30 @@ public class UserInfo {
                             if (listener != null) {
                                 if (type == 2) {
                                     if (ipFetching) {
-                                        final String requestId = AccountManager.getInstance().resolvePassportIp();
+                                        final String dnsIp = AccountManager.getInstance().resolvePassportIp();
                                         NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                             @Override
                                             public void onResult(String result) {
-                                                GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", e.toString(), "", "2", channel, "1", "", result, requestId, ip);
+                                                GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", e.toString(), "", "2", channel, "1", "", result, dnsIp, ip);
                                             }
 
                                             @Override
                                             public void onApiError(ApiExceptions.ApiException error) {
-                                                GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", error.toString(), "", "2", channel, "1", "", "", requestId, ip);
+                                                GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", error.toString(), "", "2", channel, "1", "", "", dnsIp, ip);
                                             }
                                         });
                                     } else {
                                         NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                             @Override
                                             public void onResult(String result) {
-                                                String requestId = "";
-                                                GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", e.toString(), "", "2", channel, "2", "", result, requestId, ip);
+                                                String dnsIp = "";
+                                                GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", e.toString(), "", "2", channel, "2", "", result, dnsIp, ip);
                                             }
 
                                             @Override
                                             public void onApiError(ApiExceptions.ApiException error) {
-                                                String requestId = "";
-                                                GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", error.toString(), "", "2", channel, "2", "", "", requestId, ip);
+                                                String dnsIp = "";
+                                                GameActionController.getInstance().reportLogin(context, String.valueOf(source), "1", error.toString(), "", "2", channel, "2", "", "", dnsIp, ip);
                                             }
                                         });
                                     }
@@ -811,8 +811,8 @@ public class UserInfo {
                                     public void onResult(String result) {
                                         if (ipFetching) {
                                             ipFetching = false;
-                                            final String requestId = AccountManager.getInstance().resolvePassportIp();
-                                            GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error.message, stat, "1", stat, result, requestId, ip);
+                                            final String dnsIp = AccountManager.getInstance().resolvePassportIp();
+                                            GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error.message, stat, "1", stat, result, dnsIp, ip);
                                             ip = "";
                                             listener.onError(error.message);
                                         }
@@ -822,8 +822,8 @@ public class UserInfo {
                                     public void onApiError(ApiExceptions.ApiException error2) {
                                         if (ipFetching) {
                                             ipFetching = false;
-                                            final String requestId = AccountManager.getInstance().resolvePassportIp();
-                                            GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error2.message, stat, "1", stat, "", requestId, ip);
+                                            final String dnsIp = AccountManager.getInstance().resolvePassportIp();
+                                            GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error2.message, stat, "1", stat, "", dnsIp, ip);
                                             ip = "";
                                             listener.onError(error2.message);
                                         }
@@ -843,17 +843,17 @@ public class UserInfo {
 
                                     @Override
                                     public void onApiError(ApiExceptions.ApiException error2) {
-                                        final String requestId = AccountManager.getInstance().resolvePassportIp();
+                                        final String dnsIp = AccountManager.getInstance().resolvePassportIp();
                                         NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                             @Override
                                             public void onResult(String result) {
-                                                GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error.message, stat, "1", stat, result, requestId, ip);
+                                                GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error.message, stat, "1", stat, result, dnsIp, ip);
 
                                             }
 
                                             @Override
                                             public void onApiError(ApiExceptions.ApiException error) {
-                                                GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error.message, stat, "1", stat, "", requestId, ip);
+                                                GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error.message, stat, "1", stat, "", dnsIp, ip);
                                             }
                                         });
                                         listener.onError(error.message);
@@ -868,14 +868,14 @@ public class UserInfo {
                                 NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                     @Override
                                     public void onResult(String result) {
-                                        final String requestId = "";
-                                        GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error.message, stat, "2", stat, result, requestId, "");
+                                        final String dnsIp = "";
+                                        GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error.message, stat, "2", stat, result, dnsIp, "");
                                     }
 
                                     @Override
                                     public void onApiError(ApiExceptions.ApiException error2) {
-                                        final String requestId = "";
-                                        GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error2.message, stat, "2", stat, "", requestId, "");
+                                        final String dnsIp = "";
+                                        GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "21", error2.message, stat, "2", stat, "", dnsIp, "");
                                     }
                                 });
 
@@ -908,43 +908,43 @@ public class UserInfo {
                                 // only inside the report callbacks.
                                 if (AccountManager.getInstance().isEnabled()) {
                                     if (ipFetching) {
-                                        final String requestId = AccountManager.getInstance().resolvePassportIp();
+                                        final String dnsIp = AccountManager.getInstance().resolvePassportIp();
                                         NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                             @Override
                                             public void onResult(String result) {
 
-                                                GameActionController.getInstance().reportLoginSuccess(context, type, String.valueOf(sourceId), "1", errorCode, result, requestId, ip);
+                                                GameActionController.getInstance().reportLoginSuccess(context, type, String.valueOf(sourceId), "1", errorCode, result, dnsIp, ip);
                                                 ip = "";
                                             }
 
                                             @Override
                                             public void onApiError(ApiExceptions.ApiException error2) {
-                                                GameActionController.getInstance().reportLoginSuccess(context, type, String.valueOf(sourceId), "1", errorCode, "", requestId, ip);
+                                                GameActionController.getInstance().reportLoginSuccess(context, type, String.valueOf(sourceId), "1", errorCode, "", dnsIp, ip);
                                                 ip = "";
                                             }
                                         });
                                     } else {
-                                        final String requestId = AccountManager.getInstance().resolvePassportIp();
-                                        GameActionController.getInstance().reportLoginSuccess(context, type, String.valueOf(sourceId), "2", errorCode, "", requestId, ip);
+                                        final String dnsIp = AccountManager.getInstance().resolvePassportIp();
+                                        GameActionController.getInstance().reportLoginSuccess(context, type, String.valueOf(sourceId), "2", errorCode, "", dnsIp, ip);
                                         ip = "";
                                     }
                                 }
                             } else {
                                 if (AccountManager.getInstance().isEnabled()) {
                                     final String stat = result.getString("code");
-                                    final String requestId = AccountManager.getInstance().resolvePassportIp();
+                                    final String dnsIp = AccountManager.getInstance().resolvePassportIp();
                                     final String message = result.getString("msg");
                                     NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                         @Override
                                         public void onResult(String result) {
 
-                                            GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", message, stat, "2", stat, result, requestId, ip);
+                                            GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", message, stat, "2", stat, result, dnsIp, ip);
                                             ip = "";
                                         }
 
                                         @Override
                                         public void onApiError(ApiExceptions.ApiException error) {
-                                            GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", message, stat, "2", stat, "", requestId, ip);
+                                            GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", message, stat, "2", stat, "", dnsIp, ip);
                                             ip = "";
                                         }
                                     });
@@ -961,24 +961,24 @@ public class UserInfo {
 
                             if (AccountManager.getInstance().isEnabled()) {
                                 if (ipFetching) {
-                                    final String requestId = AccountManager.getInstance().resolvePassportIp();
+                                    final String dnsIp = AccountManager.getInstance().resolvePassportIp();
                                     NetworkUtils.fetchData(context, new ResultCallback<String>() {
                                         @Override
                                         public void onResult(String result) {
 
-                                            GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", e.getMessage(), "", "1", "", result, requestId, ip);
+                                            GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", e.getMessage(), "", "1", "", result, dnsIp, ip);
                                             ip = "";
                                         }
 
                                         @Override
                                         public void onApiError(ApiExceptions.ApiException error) {
-                                            GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", error.getMessage(), "", "1", "", "", requestId, ip);
+                                            GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", error.getMessage(), "", "1", "", "", dnsIp, ip);
                                             ip = "";
                                         }
                                     });
                                 } else {
-                                    final String requestId = "";
-                                    GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", e.getMessage(), "", "2", "", "", requestId, ip);
+                                    final String dnsIp = "";
+                                    GameActionController.getInstance().reportLoginDetail(context, type, String.valueOf(sourceId), "1", e.getMessage(), "", "2", "", "", dnsIp, ip);
                                     ip = "";
                                 }
                             }
