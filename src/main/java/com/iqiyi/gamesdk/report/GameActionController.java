@@ -551,7 +551,7 @@ public class GameActionController {
         reportOrderAction(context, funcCode);
     }
 
-    public void reportVipTimer(Context context, String tm1, String str2, String str3, String str4, String str5) {
+    public void reportVipTimer(Context context, String tm1, String uid, String suid, String vipStatus, String vipLevel) {
         Map<String, String> queryMap = new HashMap<>();
         queryMap.put("yx_func", "27");
         addCommonParams(queryMap);
@@ -562,8 +562,8 @@ public class GameActionController {
         PingBackManager.getInstance().init(context).addParams(queryMap).send();
     }
 
-    public void reportPlayTime(Context context, String tm1, String str2, String str3, String str4, String str5) {
-        reportVipTimer(context, tm1, str2, str3, str4, str5);
+    public void reportPlayTime(Context context, String tm1, String uid, String suid, String vipStatus, String vipLevel) {
+        reportVipTimer(context, tm1, uid, suid, vipStatus, vipLevel);
     }
 
     /**
