@@ -440,11 +440,11 @@ public class UserController {
      */
     public int getType(Context context) {
         int userType;
-        AccountModel mGuestQiyiGameAccountModel = AccountManager.getInstance(context).getCurrentAccount();
-        if (mGuestQiyiGameAccountModel == null) {
+        AccountModel mAccountModel = AccountManager.getInstance(context).getCurrentAccount();
+        if (mAccountModel == null) {
             userType = -1;
         } else {
-            userType = Integer.valueOf(mGuestQiyiGameAccountModel.getUserType());
+            userType = Integer.valueOf(mAccountModel.getUserType());
         }
         return userType;
     }
