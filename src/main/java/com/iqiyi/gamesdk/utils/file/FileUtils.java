@@ -583,7 +583,7 @@ public class FileUtils {
     }
     /**读取 保存的支付渠道列表*/
     private static String getPayChannelNameListFromSDCard(Context context,String fileName) {
-        String userName = null;
+        String channelNames = null;
         if (isSdCardMounted()) {
             File sdCardDir = android.os.Environment.getExternalStorageDirectory();//获取SDCard目录
             File folderDir = new File(sdCardDir.getPath() + SAVETOSDKPATHPAY);//获取缓存文件夹
@@ -601,7 +601,7 @@ public class FileUtils {
                         while ( null != (dataStr = bufferedReader.readLine()) ){
                             stringBuffer.append(dataStr + "∑") ;
                         }
-                        userName = stringBuffer.toString();
+                        channelNames = stringBuffer.toString();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace() ;
                     } catch (IOException e) {
@@ -621,7 +621,7 @@ public class FileUtils {
                 }
             }
         }
-        return userName;
+        return channelNames;
     }
     /**
      * 从assets拷贝文件
