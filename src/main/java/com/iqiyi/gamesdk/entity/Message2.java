@@ -30,24 +30,24 @@ public class Message2 extends BaseEntity {
         return msgId;
     }
 
-    public void setMsgId(String messageid) {
-        this.msgId = messageid;
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
     }
 
     public String getPositionId() {
         return positionId;
     }
 
-    public void setPositionId(String message) {
-        this.positionId = message;
+    public void setPositionId(String positionId) {
+        this.positionId = positionId;
     }
 
     public String getMarkRead() {
         return markRead;
     }
 
-    public void setMarkRead(String markId) {
-        this.markRead = markId;
+    public void setMarkRead(String markRead) {
+        this.markRead = markRead;
     }
 
     public String getQipuId() {
