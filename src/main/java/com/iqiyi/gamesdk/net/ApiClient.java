@@ -54,7 +54,7 @@ public class ApiClient {
     }
 
     private ApiClient(String baseUrl) {
-        this(baseUrl, (Map<String, String>) null);
+        this(baseUrl, null);
     }
 
     private ApiClient(String baseUrl, int overtime) {
