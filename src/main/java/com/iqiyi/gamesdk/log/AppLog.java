@@ -10,9 +10,9 @@ public class AppLog {
 	private static String tag = "IQIYIGAME";
 	private static final boolean debugEnabled;
 	static {
-		// Level 3 is Log.DEBUG. The check runs once at class load, so later changes to the log
-		// property are not picked up.
-		debugEnabled = Log.isLoggable(tag, 3);
+		// The check runs once at class load, so later changes to the log property are not
+		// picked up.
+		debugEnabled = Log.isLoggable(tag, Log.DEBUG);
 	}
 	
 	public static void info(String msg) {

@@ -10,9 +10,9 @@ public class SdkLog {
 
 	private static final boolean debugEnabled;
 	static {
-		// Evaluated once at class load (3 is Log.DEBUG), so the property must be set before first
-		// use of this class.
-		debugEnabled = Log.isLoggable("IQIYIGAMESDK", 3);
+		// Evaluated once at class load, so the property must be set before first use of this
+		// class.
+		debugEnabled = Log.isLoggable("IQIYIGAMESDK", Log.DEBUG);
 	}
 
 	public static void logDebug(String message) {
