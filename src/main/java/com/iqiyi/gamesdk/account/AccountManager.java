@@ -518,7 +518,7 @@ public class AccountManager {
     public void sendHeartbeat(Context context) {
         String channels = AppConfig.getInstance().getChannels();
         if (TextUtils.isEmpty(channels)) {
-            channels = context.getSharedPreferences("channel", 0).getString("channel_id", "");
+            channels = context.getSharedPreferences("channel", Context.MODE_PRIVATE).getString("channel_id", "");
             AppConfig.getInstance().setChannels(channels);
         }
         // first listed channel other than the default "pps_game"

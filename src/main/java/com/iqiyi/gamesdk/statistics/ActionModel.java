@@ -491,14 +491,14 @@ public class ActionModel {
                 result.append("∑");
             }
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ppsadvertisement", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ppsadvertisement", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("advertisement", result.toString());
         editor.commit();
     }
 
     private List<String> getAdress(){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ppsadvertisement", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ppsadvertisement", Context.MODE_PRIVATE);
         String result = sharedPreferences.getString("advertisement", "");
         List<String> adressList = new ArrayList<String>();
         if(result.length() > 0){
@@ -513,7 +513,7 @@ public class ActionModel {
     }
 
     private void cleanAdress(){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ppsadvertisement", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ppsadvertisement", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("advertisement", "");
         editor.commit();

@@ -510,7 +510,7 @@ public class StatReporter {
                 }
             }
 
-            SharedPreferences preferences = this.context.getSharedPreferences("ppsadvertisement", 0);
+            SharedPreferences preferences = this.context.getSharedPreferences("ppsadvertisement", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("advertisement", buffer.toString());
             editor.commit();
@@ -522,7 +522,7 @@ public class StatReporter {
      * Never returns null. If nothing is stored, the list is empty.
      */
     private List<String> loadPendingAds() {
-        SharedPreferences preferences = this.context.getSharedPreferences("ppsadvertisement", 0);
+        SharedPreferences preferences = this.context.getSharedPreferences("ppsadvertisement", Context.MODE_PRIVATE);
         String stored = preferences.getString("advertisement", "");
         List<String> pendingAds = new ArrayList<String>();
         if(stored.length() > 0) {
@@ -541,7 +541,7 @@ public class StatReporter {
     }
 
     private void clearPendingAds() {
-        SharedPreferences preferences = this.context.getSharedPreferences("ppsadvertisement", 0);
+        SharedPreferences preferences = this.context.getSharedPreferences("ppsadvertisement", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("advertisement", "");
         editor.commit();

@@ -746,7 +746,7 @@ public class UserController {
     public void postUserOnlineHeartbeat(final Context context) {
         String channels = AppConfig.getInstance().getChannels();
         if (TextUtils.isEmpty(channels)) {
-            channels = context.getSharedPreferences("channel", 0).getString("channel_id", "");
+            channels = context.getSharedPreferences("channel", Context.MODE_PRIVATE).getString("channel_id", "");
             AppConfig.getInstance().setChannels(channels);
         }
 

@@ -431,14 +431,14 @@ public class FileUtils {
      * 获取是不是第三方登录 的标识
      */
     public static boolean getIsThirdLogin(Context context){
-        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         return userInfo.getBoolean("isThird", false);
     }
     /**
      * 获取是什么第三方id 的登录方式
      */
     public static String getLoginType(Context context) {
-        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         String type = userInfo.getString("loginType", "");
         return type;
     }
@@ -446,7 +446,7 @@ public class FileUtils {
      * 获取当前记录cookie
      */
     public static String getCookie(Context context) {
-        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         String cookie = userInfo.getString("loginCookie", "");
         return cookie;
     }
@@ -454,46 +454,46 @@ public class FileUtils {
      * 获取当前记录nickName
      */
     public static String getNickName(Context context) {
-        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         String nickName = userInfo.getString("nickName", "");
         return nickName;
     }
 
     //设置游客登录标记
     public static void setGuestFlag(Context context, boolean isGuest) {
-        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.putBoolean("guestLoin", isGuest);
         editor.commit();
     }
     //获取游客登录标记
     public static boolean getGuestFlag(Context context) {
-        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         return userInfo.getBoolean("guestLoin", false);
     }
     //获取 是否自动登录的标志
     public static boolean getIsAutoLogin(Context context) {
-        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         return userInfo.getBoolean("autoLogin", true);
     }
 
     //修改 是否自动登录的标志
     public static void setIsAutoLogin(Context context,boolean bool){
-        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit() ;
         editor.putBoolean("autoLogin", bool);
         editor.commit() ;
     }
     //设置首次开机标志
     public static void setFisrtBoot(Context context,boolean bool){
-        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit() ;
         editor.putBoolean("firstboot", bool);
         editor.commit() ;
     }
     //获取首次开机标志
     public static boolean isFirstBoot (Context context ){
-        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", 0);
+        SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
         return userInfo.getBoolean("firstboot", true);
     }
 
