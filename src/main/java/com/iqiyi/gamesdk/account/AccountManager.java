@@ -342,9 +342,8 @@ public class AccountManager {
             e.printStackTrace();
         }
         String[] values = plainText.split("\\|");
-        String user = values.length == 3 && values[0].split("\\:").length == 2 ? values[0]
+        return values.length == 3 && values[0].split("\\:").length == 2 ? values[0]
             .split("\\:")[1] : null;
-        return user;
     }
 
     public String getCachedAuthCookie(Context context) {
@@ -391,9 +390,8 @@ public class AccountManager {
             e.printStackTrace();
         }
         String[] values = plainText.split("\\|");
-        int userType = values.length == 3 && values[2].split("\\:").length == 2 ? Integer
+        return values.length == 3 && values[2].split("\\:").length == 2 ? Integer
             .parseInt(values[2].split("\\:")[1]) : -1;
-        return userType;
     }
 
     public void submitVerification(Context context, String code,

@@ -36,15 +36,13 @@ public class MessageModel {
 	public List<MessageEntity> getNoShowMessageList(Activity activity) {
 		String selection = "mark_read = ?";
 		String[] selectionArgs = { "0" };
-		List<MessageEntity> messages = getMessageListFromCache(activity, selection, selectionArgs);
-		return messages;
+		return getMessageListFromCache(activity, selection, selectionArgs);
 	}
 
 	public List<MessageEntity> getNoReadMessageList(Activity activity) {
 		String selection = "mark_read = ?";
 		String[] selectionArgs = { "0" };
-		List<MessageEntity> messages = getMessageListFromCache(activity, selection, selectionArgs);
-		return messages;
+		return getMessageListFromCache(activity, selection, selectionArgs);
 	}
 
 	public void showMessage(Activity activity, MessageModel messageModel, String position) {

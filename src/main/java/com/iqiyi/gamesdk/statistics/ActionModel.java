@@ -546,8 +546,7 @@ public class ActionModel {
         }
         uuid = pid + '_' + uuid + '_' + mac;
 
-        String newqyid = MD5.stringToMd5(uuid).toUpperCase();
-        return newqyid;
+        return MD5.stringToMd5(uuid).toUpperCase();
     }
 
 }

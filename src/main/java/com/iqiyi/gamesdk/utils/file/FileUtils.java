@@ -439,24 +439,21 @@ public class FileUtils {
      */
     public static String getLoginType(Context context) {
         SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
-        String type = userInfo.getString("loginType", "");
-        return type;
+        return userInfo.getString("loginType", "");
     }
     /**
      * 获取当前记录cookie
      */
     public static String getCookie(Context context) {
         SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
-        String cookie = userInfo.getString("loginCookie", "");
-        return cookie;
+        return userInfo.getString("loginCookie", "");
     }
     /**
      * 获取当前记录nickName
      */
     public static String getNickName(Context context) {
         SharedPreferences userInfo = context.getSharedPreferences("PPSUserInfo", Context.MODE_PRIVATE);
-        String nickName = userInfo.getString("nickName", "");
-        return nickName;
+        return userInfo.getString("nickName", "");
     }
 
     //设置游客登录标记

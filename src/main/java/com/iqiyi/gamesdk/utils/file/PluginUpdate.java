@@ -76,22 +76,19 @@ public class PluginUpdate {
 	//读取本地插件包md5
 	public static String getPluginMD5(Context context){
 		final SharedPreferences preferences = context.getSharedPreferences("game_plugin", context.MODE_PRIVATE);
-		String md5=preferences.getString("md5", "");
-		return md5;
+		return preferences.getString("md5", "");
 	}
 	
 	//读取本地插件包sdk版本
 	public static String getPluginsdkVersion(Context context){
 		final SharedPreferences preferences = context.getSharedPreferences("game_plugin", context.MODE_PRIVATE);
-		String sdkVersion = preferences.getString("sdk_Version", "");
-		return sdkVersion;
+		return preferences.getString("sdk_Version", "");
 	}
 	
 	//读取本地插件包mobile_sdk版本
 	public static String getPluginmobile_sdkVersion(Context context){
 		final SharedPreferences preferences = context.getSharedPreferences("game_plugin", context.MODE_PRIVATE);
-		String mobile_sdkVersion = preferences.getString("mobile_sdkVersion", "");
-		return mobile_sdkVersion;
+		return preferences.getString("mobile_sdkVersion", "");
 	}
 	
 	

@@ -420,8 +420,7 @@ public class IntegralController {
 			// returned.
 			JSONObject data = jSONObject.getJSONObject("data");
 			if (data != null) {
-				long time = data.optLong("timestamp");
-				return time;
+				return data.optLong("timestamp");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
