@@ -78,7 +78,7 @@ public class SmallFloatMenu implements SlidebarRedPointController.RedPointListen
 	 * Auto-hide timer: message 1, posted by hidefloatMenu, dims the button to its edge icon after
 	 * hideRabbitTime. It is skipped while a finger is down, and every touch-down cancels it.
 	 */
-	Handler mde = new Handler() {
+	Handler hideHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (!isTouching) {
@@ -277,7 +277,7 @@ public class SmallFloatMenu implements SlidebarRedPointController.RedPointListen
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 
-						mde.removeMessages(1);
+						hideHandler.removeMessages(1);
 
 						isFloatMenuHide = false;
 						floatmenu.setImageDrawable(ApkImageManager.getInstance(context).getImageByName("sliderbar_menu_icon.png"));
@@ -444,8 +444,8 @@ public class SmallFloatMenu implements SlidebarRedPointController.RedPointListen
 	}
 
 	public void hidefloatMenu() {
-		mde.removeMessages(1);
-		mde.sendEmptyMessageDelayed(1, hideRabbitTime);
+		hideHandler.removeMessages(1);
+		hideHandler.sendEmptyMessageDelayed(1, hideRabbitTime);
 
 	}
 
