@@ -147,33 +147,33 @@ public class AutoLoginFragment extends BaseFragment {
     }
 
     /**
-     * Only type "1" waits for fetchData data in the success report; other types, or a fetch error,
-     * send "" in its place.
+     * Only isHa "1" waits for fetchData data in the success report; other values, or a fetch
+     * error, send "" in its place.
      */
     private void loginSuccessPB(HttpResponseEntity responseEntity) {
-        final String type = responseEntity.getIsHa();
-        final String extra = responseEntity.getHaFailCode();
-        final String category = responseEntity.getDnsIp();
-        final String requestId = responseEntity.getHaIp();
-        if ("1".equals(type)) {
+        final String isHa = responseEntity.getIsHa();
+        final String haFailCode = responseEntity.getHaFailCode();
+        final String dnsIp = responseEntity.getDnsIp();
+        final String haIp = responseEntity.getHaIp();
+        if ("1".equals(isHa)) {
             NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                 @Override
                 public void onResult(String response) {
                     GameActionController.getInstance().reportLoginSuccess(
-                            getActivity(), "1", mSrcForPingBack, type, extra,
-                            response, category, requestId);
+                            getActivity(), "1", mSrcForPingBack, isHa, haFailCode,
+                            response, dnsIp, haIp);
                 }
 
                 @Override
                 public void onApiError(ApiException ex) {
                     GameActionController.getInstance().reportLoginSuccess(
-                            getActivity(), "1", mSrcForPingBack, type, extra,
-                            "", category, requestId);
+                            getActivity(), "1", mSrcForPingBack, isHa, haFailCode,
+                            "", dnsIp, haIp);
                 }
             });
         } else {
             GameActionController.getInstance().reportLoginSuccess(getActivity(), "1",
-                    mSrcForPingBack, type, extra, "", category, requestId);
+                    mSrcForPingBack, isHa, haFailCode, "", dnsIp, haIp);
         }
     }
 

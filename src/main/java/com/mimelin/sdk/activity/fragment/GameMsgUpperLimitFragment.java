@@ -310,18 +310,18 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
                                 // screen flow, not just this fragment.
                                 getActivity().finish();
                             } else {
-                                final String requestId = data.getIsHa();
+                                final String isHa = data.getIsHa();
                                 // For a failed login, the client IP is fetched first so it can be
                                 // added to the report. An empty IP is sent if that fetch fails.
                                 NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                                     @Override
                                     public void onResult(String ipAddress) {
-                                        GameActionController.getInstance().reportPhoneLoginFail(getActivity(), "24", "1", message, code, phone, vCode, requestId, code, ipAddress,data.getDnsIp(),data.getHaIp());
+                                        GameActionController.getInstance().reportPhoneLoginFail(getActivity(), "24", "1", message, code, phone, vCode, isHa, code, ipAddress,data.getDnsIp(),data.getHaIp());
                                     }
 
                                     @Override
                                     public void onApiError(ApiException e) {
-                                        GameActionController.getInstance().reportPhoneLoginFail(getActivity(), "24", "1", message, code, phone, vCode, requestId, code, "",data.getDnsIp(),data.getHaIp());
+                                        GameActionController.getInstance().reportPhoneLoginFail(getActivity(), "24", "1", message, code, phone, vCode, isHa, code, "",data.getDnsIp(),data.getHaIp());
                                     }
                                 });
                                 ToastGame.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
@@ -510,26 +510,26 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
 
     // 登录成功后 反馈包
     private void loginSuccessPB(HttpResponseEntity data) {
-        final String flag = data.getIsHa();
-        final String token = data.getHaFailCode();
-        final String extra1 = data.getDnsIp();
-        final String extra2 = data.getHaIp();
-        // Only flag "1" waits for the IP fetch before reporting success. Other flags report right
+        final String isHa = data.getIsHa();
+        final String haFailCode = data.getHaFailCode();
+        final String dnsIp = data.getDnsIp();
+        final String haIp = data.getHaIp();
+        // Only isHa "1" waits for the IP fetch before reporting success. Other values report right
         // away with an empty IP.
-        if ("1".equals(flag)) {
+        if ("1".equals(isHa)) {
             NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                 @Override
                 public void onResult(String ipAddress) {
-                    GameActionController.getInstance().reportLoginSuccess(getActivity(), "6", "24", flag, token, ipAddress,extra1,extra2);
+                    GameActionController.getInstance().reportLoginSuccess(getActivity(), "6", "24", isHa, haFailCode, ipAddress,dnsIp,haIp);
                 }
 
                 @Override
                 public void onApiError(ApiException e) {
-                    GameActionController.getInstance().reportLoginSuccess(getActivity(), "6", "24", flag, token, "",extra1,extra2);
+                    GameActionController.getInstance().reportLoginSuccess(getActivity(), "6", "24", isHa, haFailCode, "",dnsIp,haIp);
                 }
             });
         } else {
-            GameActionController.getInstance().reportLoginSuccess(getActivity(), "6", "24", flag, token, "",extra1,extra2);
+            GameActionController.getInstance().reportLoginSuccess(getActivity(), "6", "24", isHa, haFailCode, "",dnsIp,haIp);
         }
     }
 }

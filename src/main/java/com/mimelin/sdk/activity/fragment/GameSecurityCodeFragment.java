@@ -401,29 +401,29 @@ public class GameSecurityCodeFragment extends BaseFragment implements View.OnCli
      * 登录成功，上报
      */
     private void loginSuccessPB(final HttpResponseEntity httpResponseEntity) {
-        final String loginType = httpResponseEntity.getIsHa();
-        final String userId = httpResponseEntity.getDnsIp();
-        final String authCookie = httpResponseEntity.getHaIp();
-        final String phone = httpResponseEntity.getHaFailCode();
-        // Only login type "1" waits for fetchData to attach a play report. Other types report at
-        // once with an empty one.
-        if ("1".equals(loginType)) {
+        final String isHa = httpResponseEntity.getIsHa();
+        final String dnsIp = httpResponseEntity.getDnsIp();
+        final String haIp = httpResponseEntity.getHaIp();
+        final String haFailCode = httpResponseEntity.getHaFailCode();
+        // Only isHa "1" waits for fetchData to attach the local IP. Other values report at once
+        // with an empty one.
+        if ("1".equals(isHa)) {
             NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                 @Override
                 public void onResult(String s) {
                     GameActionController.getInstance().reportLoginResult(getActivity(), "4", "2",
-                            loginType, phone, s, userId, authCookie);
+                            isHa, haFailCode, s, dnsIp, haIp);
                 }
 
                 @Override
                 public void onApiError(ApiExceptions.ApiException e) {
                     GameActionController.getInstance().reportLoginResult(getActivity(), "4", "2",
-                            loginType, phone, "", userId, authCookie);
+                            isHa, haFailCode, "", dnsIp, haIp);
                 }
             });
         } else {
             GameActionController.getInstance().reportLoginResult(getActivity(), "4", "2",
-                    loginType, phone, "", userId, authCookie);
+                    isHa, haFailCode, "", dnsIp, haIp);
         }
 
     }

@@ -254,28 +254,28 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
      */
     private void loginSuccessPB(final HttpResponseEntity responseEntity) {
 
-        final String category = responseEntity.getIsHa();
-        final String requestId = responseEntity.getHaFailCode();
-        final String detail = responseEntity.getDnsIp();
-        final String title = responseEntity.getHaIp();
+        final String isHa = responseEntity.getIsHa();
+        final String haFailCode = responseEntity.getHaFailCode();
+        final String dnsIp = responseEntity.getDnsIp();
+        final String haIp = responseEntity.getHaIp();
 
-        // The extra data is fetched only for category "1". Any other category reports success at
+        // The extra data is fetched only for isHa "1". Any other isHa reports success at
         // once with an empty value in that slot.
-        if (!"1".equals(category)) {
-            GameActionController.getInstance().reportLoginSuccess(getActivity(), "7", "", category, requestId, "", detail, title);
+        if (!"1".equals(isHa)) {
+            GameActionController.getInstance().reportLoginSuccess(getActivity(), "7", "", isHa, haFailCode, "", dnsIp, haIp);
             return;
         }
 
         NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
             @Override
             public void onResult(String s) {
-                GameActionController.getInstance().reportLoginSuccess(getActivity(), "7", "", category, requestId, s, detail, title);
+                GameActionController.getInstance().reportLoginSuccess(getActivity(), "7", "", isHa, haFailCode, s, dnsIp, haIp);
             }
 
             @Override
             public void onApiError(ApiExceptions.ApiException e) {
                 // If the fetch fails, success is still reported, with the extra value left empty.
-                GameActionController.getInstance().reportLoginSuccess(getActivity(), "7", "", category, requestId, "", detail, title);
+                GameActionController.getInstance().reportLoginSuccess(getActivity(), "7", "", isHa, haFailCode, "", dnsIp, haIp);
             }
         });
     }
