@@ -201,7 +201,7 @@ public class GiftDetailPresenter {
         // the identify dialog.
         if (mobileMsgFlag || imageMsgFlag) {
             if(mobileMsgFlag && !isLogined){  //是否需要绑定手机号，未登录时提示登录
-                SlidebarHomeFragment.getInstance().switchFragment(6, null);
+                SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_BIND_PHONE, null);
             }else if(imageMsgFlag){
 				showIdentifyDialog();
             }else {

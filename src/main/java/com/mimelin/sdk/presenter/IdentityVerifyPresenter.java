@@ -100,7 +100,7 @@ public class IdentityVerifyPresenter {
      * 切换回主页
      */
     public void showHomeFragment(){
-        SlidebarHomeFragment.getInstance().switchFragment(1, null);
+        SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_CUSTOM, null);
     }
 
     /**

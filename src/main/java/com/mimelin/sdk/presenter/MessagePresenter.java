@@ -129,7 +129,7 @@ public class MessagePresenter {
         Bundle bundle = new Bundle();
         bundle.putString("messageTitle", message.getTitle());
         bundle.putString("messageContent", message.getContent());
-        SlidebarHomeFragment.getInstance().switchFragment(15, bundle);
+        SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_MESSAGE_DETAIL, bundle);
     }
 
     /**

@@ -117,7 +117,7 @@ public class ModifyVerifyPhonePresenter {
                 if (!StringUtils2.isEmpty(token)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("token", token);
-                    SlidebarHomeFragment.getInstance().switchFragment(9, bundle);
+                    SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_MODIFY_PWD, bundle);
                     view.getModifyVerifyPhoneContext().finish();
                 }
             }

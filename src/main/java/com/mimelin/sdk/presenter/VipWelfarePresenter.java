@@ -223,7 +223,7 @@ public class VipWelfarePresenter {
                 varItems.putString("giftId", item.getGiftId());
                 varItems.putString("TAOHAO_STATUS", item.getTaohaoStatus());
                 varItems.putString(SlidebarGiftDetailFragment.FROM_PAGE, "from_vip_welfare");
-                SlidebarHomeFragment.getInstance().switchFragment(5, varItems);
+                SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_GIFT_DETAIL, varItems);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

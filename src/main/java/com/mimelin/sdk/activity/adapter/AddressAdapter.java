@@ -152,7 +152,7 @@ public class AddressAdapter extends BaseAdapter {
 									// The edit fragment reads the static selectedIndex, so it is
 									// set before switchFragment.
 									MimeLinSliderAddressFragment.selectedIndex = position;
-									SlidebarHomeFragment.getInstance().switchFragment(19, null);
+									SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_ADDRESS_ADD, null);
 								}
 								
 							}

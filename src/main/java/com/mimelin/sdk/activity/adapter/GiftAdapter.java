@@ -234,7 +234,7 @@ public class GiftAdapter extends BaseAdapter implements DialogInterface.OnDismis
 			// slidebar switches to fragment 6.
 			if (NeedBindPhone && !isBoundPhone) {     
 				GiftPresenter.pendingGiftRequest = true;
-				SlidebarHomeFragment.getInstance().switchFragment(6, null);
+				SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_BIND_PHONE, null);
 			} else if (NeedShowVerifyDialog) {
 				showIdentifyPopDialog();
 			} else {

@@ -222,7 +222,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
             if (NeedBindPhone || NeedShowVerifyDialog) {
                 if (NeedBindPhone && !hasToken) {
                     isAfterBindPhone = true;
-                    SlidebarHomeFragment.getInstance().switchFragment(6, null);
+                    SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_BIND_PHONE, null);
                 } else {
                     // Verification wins whenever it is required. Only a bound phone with no
                     // verification goes straight to the request.
@@ -410,7 +410,7 @@ public class VipWelfareGiftAdapter extends BaseAdapter {
             bundle.putString("giftId", giftID);
             bundle.putString("TAOHAO_STATUS", item.getTaoHaoStatus());
             bundle.putString(SlidebarGiftDetailFragment.FROM_PAGE, "from_vip_welfare");
-            SlidebarHomeFragment.getInstance().switchFragment(5, bundle);
+            SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_GIFT_DETAIL, bundle);
         }
 
     }

@@ -123,7 +123,7 @@ public class MimeLinSliderAddressFragment extends BaseFragment implements View.O
         if(!CommonUtils2.isFastClick()){
             selectedIndex =-1;
             // Page code 19 is handed to the home fragment's switchFragment.
-            SlidebarHomeFragment.getInstance().switchFragment(19,null);
+            SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_ADDRESS_ADD,null);
         }
     }
 

@@ -97,19 +97,19 @@ public class SlidebarAccountFragment extends BaseFragment {
                         if(!StringUtils2.isPhoneNumber(AccountManager.getInstance().getUserSession().getPhone())){
                             showToast(getString(R.string.slidebar_phone_unbound));
                         }else{
-                            SlidebarHomeFragment.getInstance().switchFragment(10, null);
+                            SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_PWD_Verify, null);
                         }
                         break;
                     case 1:
                         if(StringUtils2.isEmpty(AccountManager.getInstance().getUserSession().getPhone())){
-                            SlidebarHomeFragment.getInstance().switchFragment(6, null);
+                            SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_BIND_PHONE, null);
                         }
                         break;
                     case 2:
-                        SlidebarHomeFragment.getInstance().switchFragment(7, null);
+                        SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_COMMON_PROBLEM, null);
                         break;
                     case 3:
-                        SlidebarHomeFragment.getInstance().switchFragment(8, null);
+                        SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_INQUIRY, null);
                         break;
                 }
             }

@@ -92,10 +92,10 @@ public class SlidebarFunctionListFragment extends BaseFragment implements Slideb
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 switch (position){
                     case 0:
-                        SlidebarHomeFragment.getInstance().switchFragment(11, null);
+                        SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_NEWS, null);
                         break;
                     case 1:
-                        SlidebarHomeFragment.getInstance().switchFragment(14, null);
+                        SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_FORUM, null);
                         break;
                 }
             }

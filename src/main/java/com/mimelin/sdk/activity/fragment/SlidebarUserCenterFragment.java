@@ -182,7 +182,7 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
                 break;
 			case R.id.user_center_id_layout:
 				//实名认证
-				SlidebarHomeFragment.getInstance().switchFragment(17, null);
+				SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_IDENTITY, null);
 				break;
 
             // The text button and the image button both log out. Only one is visible, depending on
@@ -192,16 +192,16 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
                 onLogoutClick();
                 break;
             case R.id.user_center_bind_phone:
-                SlidebarHomeFragment.getInstance().switchFragment(6, null);
+                SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_BIND_PHONE, null);
                 StatReporter2.getInstance(getActivity()).reportBind("0");
                 GameActionController.getInstance().reportEvent(getActivity(), "22");
                 break;
 			case R.id.user_center_address_layout:
 				//地址信息
-				SlidebarHomeFragment.getInstance().switchFragment(18, null);
+				SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_ADDRESS, null);
 				break;
             case R.id.user_center_recharge_check:
-                SlidebarHomeFragment.getInstance().switchFragment(8, null);
+                SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_INQUIRY, null);
                 StatReporter2.getInstance(getActivity()).reportQueryPay("0");
                 break;
             case R.id.user_center_modify_password_layout:
@@ -213,11 +213,11 @@ public class SlidebarUserCenterFragment extends BaseFragment implements View.OnC
                 }
                 else
                 {
-                    SlidebarHomeFragment.getInstance().switchFragment(10, null);
+                    SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_PWD_Verify, null);
                 }
                 break;
             case R.id.user_center_common_problem_layout:
-                SlidebarHomeFragment.getInstance().switchFragment(7, null);
+                SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_COMMON_PROBLEM, null);
                 StatReporter2.getInstance(getActivity()).reportCommonQuestion("0");
                 break;
         }
