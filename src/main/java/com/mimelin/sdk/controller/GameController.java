@@ -173,7 +173,7 @@ public class GameController {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.mimelin.sdk",PPSUserActivity.class.getName()));
             Bundle bundle5 = new Bundle();
-            bundle5.putInt("type", 5);
+            bundle5.putInt("type", PPSUserActivity.CHECKUPDATE);
             intent.putExtras(bundle5);
             activity.startActivity(intent);
         }
@@ -301,7 +301,7 @@ public class GameController {
                         intent.setComponent(new ComponentName("com.mimelin.sdk", PPSUserActivity.class.getName()));
 
                         Bundle bundle11 = new Bundle();
-                        bundle11.putInt("type", 0);
+                        bundle11.putInt("type", PPSUserActivity.PHONE_LOGIN);
                         // An empty from gives the screen "25" as the origin; otherwise the given
                         // from value is passed through.
                         if (StringUtils2.isEmpty(from))
@@ -578,7 +578,7 @@ public class GameController {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.mimelin.sdk", PPSUserActivity.class.getName()));
             Bundle bundle1 = new Bundle();
-            bundle1.putInt("type", 9);
+            bundle1.putInt("type", PPSUserActivity.AUTHLOGIN);
             bundle1.putString("from", "23");
             intent.putExtras(bundle1);
             activity.startActivity(intent);
@@ -589,7 +589,7 @@ public class GameController {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.mimelin.sdk", PPSUserActivity.class.getName()));
             Bundle bundle2 = new Bundle();
-            bundle2.putInt("type", 6);
+            bundle2.putInt("type", PPSUserActivity.AUTOLOAGINDIALOG);
             bundle2.putInt("autoType", 11);
             bundle2.putInt("loginType", type_name);
             bundle2.putString("userName", account);
@@ -607,7 +607,7 @@ public class GameController {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.mimelin.sdk", PPSUserActivity.class.getName()));
         Bundle bundle6 = new Bundle();
-        bundle6.putInt("type", 8);
+        bundle6.putInt("type", PPSUserActivity.GAMEEXIT);
         intent.putExtras(bundle6);
         activity.startActivity(intent);
 
@@ -700,7 +700,7 @@ public class GameController {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.mimelin.sdk", PPSUserActivity.class.getName()));
         Bundle bundle5 = new Bundle();
-        bundle5.putInt("type", 26);
+        bundle5.putInt("type", PPSUserActivity.IDVERIFY);
         intent.putExtras(bundle5);
         context.startActivity(intent);
     }
@@ -784,7 +784,7 @@ public class GameController {
     public void toPhoneVerifyFragment(Context context, boolean needPhoneVerify) {
         final Intent intent = new Intent(context, PPSUserActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 27);
+        bundle.putInt("type", PPSUserActivity.PHONE_VERIFY);
         bundle.putBoolean("needPhoneVerify", needPhoneVerify);
         intent.putExtras(bundle);
         context.startActivity(intent);

@@ -253,9 +253,9 @@ public class AutoLoginErrorDialog extends Dialog implements View.OnClickListener
         Bundle bundle = new Bundle();
 
         if(userType==27||userType==29){
-            bundle.putInt("type", 1);
+            bundle.putInt("type", PPSUserActivity.LOGIN);
         }else{
-            bundle.putInt("type", 0);
+            bundle.putInt("type", PPSUserActivity.PHONE_LOGIN);
         }
         bundle.putString("from", "23");
         intent.putExtras(bundle);

@@ -229,7 +229,7 @@ public class AddressAdapter extends BaseAdapter {
 			// call.
 			intent.setComponent(new ComponentName("com.mimelin.sdk", PPSUserActivity.class.getName()));
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 19);
+			bundle.putInt("type", PPSUserActivity.DELETE_USER_ADDRESS);
 			intent.putExtras(bundle);
 			mContext.startActivity(intent);
 		}
