@@ -488,21 +488,21 @@ public class SlideBarController {
         Intent intent = new Intent(activity, PPSPushActivity.class);
         // The "type" extra selects the page mode inside PPSPushActivity: 2 is push, 4 is ad dialog
         // and 5 is an ad leading to another target.
-        intent.putExtra("type", 2);
+        intent.putExtra("type", PPSPushActivity.PUSH);
         intent.putExtra("url", url);
         activity.startActivity(intent);
     }
 
     public void launchADDialog(final Activity activity, final String url) {
         Intent intent = new Intent(activity, PPSPushActivity.class);
-        intent.putExtra("type", 4);
+        intent.putExtra("type", PPSPushActivity.GAME_AD);
         intent.putExtra("url", url);
         activity.startActivity(intent);
     }
 
     public void launchOtherThroughADDialog(final Activity activity, String url, String url_type, String target, String title, String qipu_id) {
         Intent intent = new Intent(activity, PPSPushActivity.class);
-        intent.putExtra("type", 5);
+        intent.putExtra("type", PPSPushActivity.GAME_AD_JUMP);
         intent.putExtra("url", url);
         intent.putExtra("url_type", url_type);
         intent.putExtra("target", target);
