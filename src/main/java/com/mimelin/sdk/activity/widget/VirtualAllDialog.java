@@ -128,24 +128,24 @@ public class VirtualAllDialog extends Dialog implements View.OnClickListener{
                 continue;
             }
             if(message2.getSource().equals(VIRTUAL_CARD)){
-                if(!countList.contains("4")){
-                    countList.add("4");
+                if(!countList.contains(VIRTUAL_CARD)){
+                    countList.add(VIRTUAL_CARD);
                 }
                 virtualList.add(message2);
             }else if(message2.getSource().equals(VOUCHER)){
-                if(!countList.contains("3")){
-                    countList.add("3");
+                if(!countList.contains(VOUCHER)){
+                    countList.add(VOUCHER);
                 }
                 voucherList.add(message2);
             }else if(message2.getSource().equals(REWARD)){
-                if(!countList.contains("5")){
-                    countList.add("5");
+                if(!countList.contains(REWARD)){
+                    countList.add(REWARD);
                 }
                 jumpURL = message2.getOpenUrl();
                 rewardList.add(message2);
             }else if(message2.getSource().equals(SEVENDAYVIP)){
-                if(!countList.contains("11")) {
-                    countList.add("11");
+                if(!countList.contains(SEVENDAYVIP)) {
+                    countList.add(SEVENDAYVIP);
                 }
                 sevenDayVIP.add(message2);
             }
