@@ -121,16 +121,16 @@ public class SliderbarRechargeInquiryListAdapter  extends BaseAdapter{
 				vh.orderIdText.setText("");
 			}
 			// Whole amounts are shown as given, e.g. "30" becomes "¥30"; others are rounded to two
-			// places with half-up mode (4), e.g. "12.345" becomes "¥12.35". A non-numeric string
+			// places with half-up mode, e.g. "12.345" becomes "¥12.35". A non-numeric string
 			// throws here and leaves the old amount.
 			if (StringUtils2.isEmpty(data.moneyNum)) {
 				vh.moneyText.setText("");
 			} else if(StringUtils2.isInteger(data.moneyNum)){
 				vh.moneyText.setText("¥" + data.moneyNum);
 			}else {
-				BigDecimal bign2 = new BigDecimal(data.moneyNum);  
-				BigDecimal moneyN2sf = bign2.setScale(2,4);
-				vh.moneyText.setText("¥" + moneyN2sf);
+				BigDecimal amount = new BigDecimal(data.moneyNum);
+				BigDecimal roundedAmount = amount.setScale(2, BigDecimal.ROUND_HALF_UP);
+				vh.moneyText.setText("¥" + roundedAmount);
 			}
 			
 		} catch (Exception e) {
