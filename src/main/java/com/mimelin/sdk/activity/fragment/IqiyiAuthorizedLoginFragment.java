@@ -237,10 +237,10 @@ public class IqiyiAuthorizedLoginFragment extends BaseFragment implements View.O
         bundle.putString("from", logFlag);
 
         // 根据缓存的用户类型选择账号登录或手机登录界面
-        int tyep = AccountManager.getInstance().getCachedUserType(getContext());
+        int userType = AccountManager.getInstance().getCachedUserType(getContext());
         // Cached user types 27 and 29 go to the account login page. Every other type, including
         // the default, goes to phone login.
-        if (tyep == 27 || tyep == 29) {
+        if (userType == 27 || userType == 29) {
             toFragment = new LoginViewFragment();
         } else {
             toFragment = new PhoneLoginFragment();
