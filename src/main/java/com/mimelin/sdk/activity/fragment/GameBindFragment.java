@@ -369,8 +369,8 @@ public class GameBindFragment extends BaseFragment implements TextWatcher, View.
                     if ("A00000".equals(code)) {
                         GameActionController.getInstance().reportUserCheck(getActivity());
                         String authcookie = response.getJSONObject("data").getString("authcookie");
-                        // The value 26 is stored in the UserInfo user name slot by bingSuccess.
-                        bingSuccess(phone, authcookie, String.valueOf(26));
+                        // The value 26 is stored in the UserInfo user name slot by bindSuccess.
+                        bindSuccess(phone, authcookie, String.valueOf(26));
                         ToastLoginSuccess.makeText(getActivity(), getString(R.string.iqiyigame_bind_success_tip), Toast.LENGTH_LONG).show();
                         getActivity().finish();
                     } else if ("P00106".equals(code) || "P00404".equals(code)) {
@@ -596,10 +596,10 @@ public class GameBindFragment extends BaseFragment implements TextWatcher, View.
     }
 
     /**
-     * @Title bingSuccess()
+     * @Title bindSuccess()
      * @Detail 绑定成功，保存到本地
      */
-    private void bingSuccess(String phone, String authcookie, String userType) {
+    private void bindSuccess(String phone, String authcookie, String userType) {
         AccountManager.getInstance().getUserSession().setPhone(phone);
         // This sets a global flag, so other screens will see the account as bound.
         SdkConfig.isBound = true;
