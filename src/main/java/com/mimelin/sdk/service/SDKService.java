@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class SDKService extends Service {
     private Handler handler = new Handler();
     private MessageModel messageHelper = new MessageModel();
-    private List<Message2> tempCarMSg = new ArrayList<Message2>();
+    private List<Message2> cardMessages = new ArrayList<Message2>();
 
     @Override
     public void onCreate() {
@@ -138,8 +138,8 @@ public class SDKService extends Service {
                         }
                     }
 
-                    if (tempCarMSg != null) {
-                        tempCarMSg.clear();
+                    if (cardMessages != null) {
+                        cardMessages.clear();
                     }
 
                     for (int i = 0; i < size; i++) {
@@ -150,7 +150,7 @@ public class SDKService extends Service {
                                 if (mIsRead) {
                                     dispatchMessage(msg);
                                     if (msg.getPositionId().equals("8")) {
-                                        tempCarMSg.add(msg);
+                                        cardMessages.add(msg);
                                     }
                                     if (msg.getPositionId().equalsIgnoreCase("7")) {
                                         break;
@@ -159,7 +159,7 @@ public class SDKService extends Service {
                             }
                         }
                     }
-                    showCardDialog(tempCarMSg);
+                    showCardDialog(cardMessages);
                 }
             }
         }).start();
