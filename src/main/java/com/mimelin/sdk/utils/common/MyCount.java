@@ -13,15 +13,15 @@ public class MyCount extends CountDownTimer {
 
 	public static String currentPhoneNum = "";
 	public static long currentNum = 0;
-	private TextView t;
+	private TextView countdownText;
 	private Button getCodeBtn;
 	
 	/**
 	 * Must be called before the timer starts to get UI updates; without it ticks still update
 	 * currentNum but touch no views.
 	 */
-	public void init(TextView t, Button getCodeBtn) {
-		this.t = t;
+	public void init(TextView countdownText, Button getCodeBtn) {
+		this.countdownText = countdownText;
 		this.getCodeBtn = getCodeBtn;
 	}
 	
@@ -32,8 +32,8 @@ public class MyCount extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		currentNum = 0;
-		if(t != null && getCodeBtn != null) {
-			t.setVisibility(View.GONE);
+		if(countdownText != null && getCodeBtn != null) {
+			countdownText.setVisibility(View.GONE);
 			getCodeBtn.setVisibility(View.VISIBLE);
 		}
 	}
@@ -43,15 +43,15 @@ public class MyCount extends CountDownTimer {
 		// Integer division drops the fraction, so 59999 ms left shows as 59, and the last tick can
 		// show 0.
 		currentNum = millisUntilFinished / 1000;
-		if(t != null && getCodeBtn != null) {
+		if(countdownText != null && getCodeBtn != null) {
 			// Posted to the label's thread so the view changes run on the UI thread whatever
 			// thread the tick arrives on.
-			t.post(new Runnable() {
+			countdownText.post(new Runnable() {
 				@Override
 				public void run() {
-					t.setVisibility(View.VISIBLE);
+					countdownText.setVisibility(View.VISIBLE);
 					getCodeBtn.setVisibility(View.GONE);
-					t.setText(currentNum + "秒");
+					countdownText.setText(currentNum + "秒");
 				}
 			});
 		}
