@@ -748,7 +748,6 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
     private String getPaymentLPChoice() {
         // DEFAULT_MODE gives "64" before any failure and "69" after one; every other mode gives
         // "19".
-        String SDKLPche = payFrom == PayPresenter.DEFAULT_MODE ? (mPayFailedTimes4PB > 0 ? "69" : "64") : "19";
-        return SDKLPche;
+        return payFrom == PayPresenter.DEFAULT_MODE ? (mPayFailedTimes4PB > 0 ? "69" : "64") : "19";
     }
 }

@@ -96,8 +96,7 @@ public class PaymentChannelDiscountFragment extends BaseFragment implements View
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.channel_discount_layout:
-				int doubleTwo = 0;
-				position = doubleTwo;
+				position = 0;
 				chooseItem = "2";
 				iv_selected.setImageResource(R.drawable.game_payment_channel_choose);
 				iv_noselected.setImageResource(R.drawable.game_payment_channel_choose_noselected);
