@@ -1,6 +1,5 @@
 package com.mimelin.sdk.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -139,7 +138,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
             viewPaymentInfo.setPayFrom(payFrom);
         }
         // 横竖框判断展示的内容以及列表样式
-        if (KeyboardUtils.isLandscape((Context) this)) {
+        if (KeyboardUtils.isLandscape(this)) {
             mDiscountsContainerId = R.id.contain_payment_fragment;
             mPayChannelAdapter = new PaymentLandPayChannelAdapter(this);
             mPayChannelAdapter.setPayFrom(payFrom);
@@ -646,7 +645,7 @@ public class PaymentCenterActivity extends BaseFragmentActivity implements View.
         bundle.putBoolean("isFromPay", true);
         // The customer service page is shown in portrait; the flag lets the fragment know the
         // orientation was changed for it.
-        if (KeyboardUtils.isLandscape((Context) this)) {
+        if (KeyboardUtils.isLandscape(this)) {
             KeyboardUtils.setPortrait(this);
             bundle.putBoolean("isChangeOrientation2Portrait", true);
         }

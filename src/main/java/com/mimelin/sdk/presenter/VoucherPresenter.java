@@ -778,7 +778,7 @@ public class VoucherPresenter {
             }
             // Cached growth data is shown only while the network is available. It is refreshed
             // only once after a visit from the ad dialog, and the flag is then cleared.
-            if (AppContext.growthInfo != null && CommonUtils2.isNetworkAvailable((Context) userCenterView.getUserCenterContext())) {
+            if (AppContext.growthInfo != null && CommonUtils2.isNetworkAvailable(userCenterView.getUserCenterContext())) {
                 userCenterView.getUserLevelText().setText(AppContext.growthInfo.getLevel()+"");
                 userCenterView.getMoneyText().setText(AppContext.growthInfo.getGoldCoin()+"");
                 if (GameADDialog.isFromADDialog) {
@@ -790,7 +790,7 @@ public class VoucherPresenter {
                 // online.
                 userCenterView.getUserLevelText().setText("--");
                 userCenterView.getMoneyText().setText("0");
-                if (CommonUtils2.isNetworkAvailable((Context) userCenterView.getUserCenterContext())) {
+                if (CommonUtils2.isNetworkAvailable(userCenterView.getUserCenterContext())) {
                     loadUserLevel();
                 }
             }

@@ -36,7 +36,7 @@ public class PaymentLandPayChannelAdapter extends PaymentBasePayChannelAdapter {
 		} else {
 			// Card-type channel codes get their own layout. The same code list must stay in step
 			// with onBindViewHolder. A null icon counts as a normal channel.
-			String payId = mOrder.getChildren().get((int) position - 2).getIcon();
+			String payId = mOrder.getChildren().get(position - 2).getIcon();
 			if ("SDOCARD".equals(payId) || "JKCARDWAP".equals(payId) || "YDCZKHT".equals(payId) || "LTCZKHT".equals(payId)) {
 				viewType = VIEW_TYPE_CARD_PAY_CHANNEL;
 			} else {

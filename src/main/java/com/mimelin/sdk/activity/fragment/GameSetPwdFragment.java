@@ -91,7 +91,7 @@ public class GameSetPwdFragment extends BaseFragment implements TextWatcher, Vie
         // Disabled until afterTextChanged sees non-empty text.
         submitBtn.setEnabled(false);
         pwdEt = (EditTextWithClear) view.findViewById(R.id.game_set_pwd_edit_text);
-        pwdLine = (View) view.findViewById(R.id.game_set_pwd_line);
+        pwdLine = view.findViewById(R.id.game_set_pwd_line);
 
         pwdEt.setTitleTextView(pwdTip);
         pwdEt.setLineView(pwdLine);

@@ -1,6 +1,5 @@
 package com.mimelin.sdk.activity.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
@@ -130,7 +129,7 @@ public class GameVIPSidebarFragment extends BaseFragment implements View.OnClick
     private String getIconUrl() {
         String url;
         // The HD URL is used when the network is available and the SD URL otherwise.
-        if (KeyboardUtils.isNetworkAvailable((Context) getActivity())) {
+        if (KeyboardUtils.isNetworkAvailable(getActivity())) {
             url = VipRepository.getInstance().getHdIconUrl();
         } else {
             url = VipRepository.getInstance().getSdIconUrl();

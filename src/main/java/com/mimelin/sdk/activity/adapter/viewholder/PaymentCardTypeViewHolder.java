@@ -17,6 +17,6 @@ public class PaymentCardTypeViewHolder extends BaseRecycleViewHolder {
     public PaymentCardTypeViewHolder(Context context, ViewGroup parent, int viewType) {
         super(context, parent, R.layout.vh_payment_card_type, viewType);
         tvCardTypename = (TextView) mHolderView.findViewById(R.id.tv_card_typename);
-        vSeparatorLine = (View) mHolderView.findViewById(R.id.v_separator_line);
+        vSeparatorLine = mHolderView.findViewById(R.id.v_separator_line);
     }
 }

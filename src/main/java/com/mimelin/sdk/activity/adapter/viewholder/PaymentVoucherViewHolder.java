@@ -34,7 +34,7 @@ public class PaymentVoucherViewHolder extends BaseRecycleViewHolder {
         tvFrozenPrompt = (TextView) mHolderView.findViewById(R.id.tv_frozen_prompt);
 
         cbVoucherSelector = (CheckBox) mHolderView.findViewById(R.id.cb_voucher_selector);
-        vSeparatorLine = (View) mHolderView.findViewById(R.id.v_separator_line);
+        vSeparatorLine = mHolderView.findViewById(R.id.v_separator_line);
         containerItem = (RelativeLayout) mHolderView.findViewById(R.id.container_item);
     }
 }
