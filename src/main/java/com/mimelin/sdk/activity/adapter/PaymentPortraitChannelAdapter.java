@@ -31,7 +31,8 @@ public class PaymentPortraitChannelAdapter extends BaseAdapter implements View.O
 
 	private LayoutInflater	inflater;
 	/**
-	 * Each a_2 item supplies the name e(), the rate c() and the channel code g() used in getView.
+	 * Each Category item supplies the name getUrl(), the rate getRatio() and the channel code
+	 * getIcon() used in getView.
 	 */
 	private List<Category>	list;
 	/**
@@ -87,7 +88,8 @@ public class PaymentPortraitChannelAdapter extends BaseAdapter implements View.O
 		Category channel = getItem(position);
 		setBackground(channel, holder);
 		holder.name.setText(channel.getUrl());
-		// The discount label is shown only when e.d().c() holds and the channel rate is below 1.0.
+		// The discount label is shown only when PaymentChannelManager.getInstance().isEnabled()
+		// holds and the channel rate is below 1.0.
 		// For example, a rate of 0.9 shows the label and a rate of 1.0 hides it.
 		if (PaymentChannelManager.getInstance().isEnabled() && channel.getRatio() < 1.0) {
 			holder.discount.setVisibility(View.VISIBLE);

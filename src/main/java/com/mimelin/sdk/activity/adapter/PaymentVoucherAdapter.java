@@ -96,7 +96,7 @@ public class PaymentVoucherAdapter extends BaseAdapter {
 
 		Voucher voucherResponse = voucherList.get(position);
 		holder.voucherText.setText("￥" + voucherResponse.getFaceValue());
-		// Only the first ten characters of c() are shown. For example, a 19-character timestamp
+		// Only the first ten characters of getExpireAt() are shown. For example, a 19-character timestamp
 		// shows only its date part. A shorter value leaves the text unchanged from the recycled
 		// row.
 		if (voucherResponse.getExpireAt().length() >= 10) {
@@ -109,7 +109,7 @@ public class PaymentVoucherAdapter extends BaseAdapter {
 			holder.image.setImageResource(R.drawable.game_payment_channel_choose_noselected);
 		}
 
-		// An f() value of "1" marks a frozen voucher: the frozen label and icon appear, the
+		// A getFrozen() value of "1" marks a frozen voucher: the frozen label and icon appear, the
 		// selector is hidden, and both texts turn grey.
 		if ("1".equals(voucherResponse.getFrozen())) {
 			holder.voucherFrozenTextView.setVisibility(View.VISIBLE);

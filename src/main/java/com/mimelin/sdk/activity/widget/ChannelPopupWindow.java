@@ -88,8 +88,9 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 		PaymentManager.PAYMENT_MIN_MONEY = mChannelInfo.getMoneyMin();
 		PaymentManager.PAYMENT_MAX_MONEY = mChannelInfo.getMoneyMax();
 		PaymentManager.PAYMENT_DEFAULT_MONEY = mChannelInfo.getMoneyDefault();
-		// "czk" and "yxk" channels keep only the sub-channels for which c(money) holds. With money
-		// 0 all are kept, with negative money none. A group left empty is dropped.
+		// "czk" and "yxk" channels keep only the sub-channels for which containsCategory(money)
+		// holds. With money 0 all are kept, with negative money none. A group left empty is
+		// dropped.
 		for (Category pay_item : mChannelInfo.getItems()) {
 			if ("czk".equals(pay_item.getTitle()) || "yxk".equals(pay_item.getTitle())) {
 				List<Category> addChannelList = new ArrayList<Category>();
