@@ -122,24 +122,24 @@ public class Passport {
         LoginManager.getInstance().registerCallback(passportCallback);
     }
 
-    public static void loginByPassword(String account_type, String account, String password, PwdLoginCallback pwdLoginCallback) {
-        LoginManager.getInstance().loginByPassword(account_type, account, password, pwdLoginCallback);
+    public static void loginByPassword(String areaCode, String account, String password, PwdLoginCallback pwdLoginCallback) {
+        LoginManager.getInstance().loginByPassword(areaCode, account, password, pwdLoginCallback);
     }
 
-    public static void loginByPasswordAndVcode(String account_type, String account, String password, String vcode, PwdLoginCallback pwdLoginCallback) {
-        LoginManager.getInstance().loginByPasswordAndVcode(account_type, account, password, vcode, pwdLoginCallback);
+    public static void loginByPasswordAndVcode(String areaCode, String account, String password, String vcode, PwdLoginCallback pwdLoginCallback) {
+        LoginManager.getInstance().loginByPasswordAndVcode(areaCode, account, password, vcode, pwdLoginCallback);
     }
 
-    public static void loginOrRegisterBySms(int openType, String mobile, String account_type, String code, LoginOrRegisterBySmsCallback loginOrRegisterBySmsCallback) {
-        LoginManager.getInstance().loginOrRegisterBySms(openType, mobile, account_type, code, loginOrRegisterBySmsCallback);
+    public static void loginOrRegisterBySms(int openType, String mobile, String areaCode, String code, LoginOrRegisterBySmsCallback loginOrRegisterBySmsCallback) {
+        LoginManager.getInstance().loginOrRegisterBySms(openType, mobile, areaCode, code, loginOrRegisterBySmsCallback);
     }
 
-    public static void loginByAuth(String app_pkgname, String OPPOsafecode, String authcookie, RequestCallback requestCallback) {
-        LoginManager.getInstance().loginByAuth(app_pkgname, OPPOsafecode, authcookie, requestCallback);
+    public static void loginByAuth(String areaCode, String phoneNumber, String authcookie, RequestCallback requestCallback) {
+        LoginManager.getInstance().loginByAuth(areaCode, phoneNumber, authcookie, requestCallback);
     }
 
     public static void loginByAuth(String authcookie, RequestCallback requestCallback) {
-        // This overload passes empty strings for the package name and the second argument.
+        // This overload passes empty strings for the area code and phone number.
         LoginManager.getInstance().loginByAuth("", "", authcookie, requestCallback);
     }
 
@@ -150,12 +150,12 @@ public class Passport {
     /**
      * 登出
      */
-    public static void logout(boolean syncToWebView) {
-        LoginManager.getInstance().logout(syncToWebView);
+    public static void logout(boolean isKeepUser) {
+        LoginManager.getInstance().logout(isKeepUser);
     }
 
-    public static void renewAuthcookie(String act_id, RequestCallback requestCallback) {
-        LoginManager.getInstance().renewAuthcookie(act_id, requestCallback);
+    public static void renewAuthcookie(String authcookie, RequestCallback requestCallback) {
+        LoginManager.getInstance().renewAuthcookie(authcookie, requestCallback);
     }
 
     /**
