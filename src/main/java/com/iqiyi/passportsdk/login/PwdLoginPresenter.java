@@ -86,15 +86,15 @@ public class PwdLoginPresenter implements PwdLoginContract.Presenter {
     };
 
     @Override
-    public void login(String phoneNumber, String password, String captcha) {
+    public void login(String areaCode, String account, String password) {
         // Loading is shown before the request, so whichever callback answers can dismiss it.
         mView.showLoading();
-        Passport.loginByPassword(phoneNumber, password, captcha, mLoginCallback);
+        Passport.loginByPassword(areaCode, account, password, mLoginCallback);
     }
 
     @Override
-    public void loginWithVcode(String account, String password, String vcode_key, String vcode) {
+    public void loginWithVcode(String areaCode, String account, String password, String vcode) {
         mView.showLoading();
-        Passport.loginByPasswordAndVcode(account, password, vcode_key, vcode, mLoginCallback);
+        Passport.loginByPasswordAndVcode(areaCode, account, password, vcode, mLoginCallback);
     }
 }
