@@ -6,11 +6,11 @@ package com.iqiyi.passportsdk.register;
 public interface GetSmsCodeCallback {
     void onSuccess();
 
-    void onFailed(String str, String str2);
+    void onFailed(String code, String msg);
 
     void onNetworkError();
 
-    void onNeedVcode(String str);
+    void onNeedVcode(String msg);
 
     void onVerifyUpSMS();
 }
