@@ -127,7 +127,7 @@ public final class LoginManager {
                 , PsdkUtils.encoding(Passport.getter().getIMEI())
                 , Passport.getter().getEnvinfo()
                 , 1, 1)
-                .parser(new PwdLoginParser(0))
+                .parser(new PwdLoginParser(PwdLoginParser.ACTION_LOGIN))
                 .timeout(6000)
                 .request(new ICallback<UserInfo.LoginResponse>() {
                     // Each special code stores what its follow-up screen needs in LoginFlow before

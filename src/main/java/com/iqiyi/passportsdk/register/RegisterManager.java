@@ -254,7 +254,7 @@ public final class RegisterManager {
                         // Parser variant 1 turns the raw JSON into a login response. A null result
                         // is reported as onFailed(null, null), so callers must accept null code
                         // and msg.
-                        UserInfo.LoginResponse loginResponse = new PwdLoginParser(1).parse(data);
+                        UserInfo.LoginResponse loginResponse = new PwdLoginParser(PwdLoginParser.ACTION_VERIFY_NEWDEVICE).parse(data);
                         if (loginResponse != null) {
                             // Only on success is the user info saved, with the verified area code
                             // and phone attached.
@@ -789,7 +789,7 @@ public final class RegisterManager {
         // Parser variant 2 is used for pre-verification responses. On success, the verification
         // state is set to 1 before the user info is saved, and no area code or phone is attached.
         // A null response is reported as onFailed(null, null).
-        mHttpRequest.parser(new PwdLoginParser(2));
+        mHttpRequest.parser(new PwdLoginParser(PwdLoginParser.ACTION_VERIFICATION_PHONE));
         mHttpRequest.request(new ICallback<UserInfo.LoginResponse>() {
             @Override
             public void onSuccess(UserInfo.LoginResponse data) {

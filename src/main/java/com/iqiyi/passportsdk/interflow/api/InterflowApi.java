@@ -71,7 +71,7 @@ public class InterflowApi {
     public static void opt_login(String opt_key, final RequestCallback callback) {
         Passport.getHttpApi(IInterflowApi.class)
                 .opt_login(opt_key)
-                .parser(new PwdLoginParser(3))
+                .parser(new PwdLoginParser(PwdLoginParser.ACTION_OPT_LOGIN))
                 .request(new ICallback<UserInfo.LoginResponse>() {
                     @Override
                     public void onSuccess(UserInfo.LoginResponse loginResponse) {
