@@ -138,14 +138,14 @@ public final class LoginManager {
                             // Recorded before the code is checked, so it is set for failed and
                             // follow-up responses as well as successes.
                             LoginFlow.get().setInsecure_account(loginResponse.insecure_account == 1);
-                            if ("P00803".equals(loginResponse.code)) {
+                            if (PwdLoginParser.NEWDEVICE_NEED_VERIFY_H5.equals(loginResponse.code)) {
                                 LoginFlow.get().setNewdevice_token(loginResponse.token, false);
                                 LoginFlow.get().setNewdevice_email(userAccount);
                                 if (callback != null) {
                                     callback.onNewDeviceH5();
                                 }
 
-                            } else if ("P00801".equals(loginResponse.code)) {
+                            } else if (PwdLoginParser.NEWDEVICE_NEED_VERIFY_PHONE.equals(loginResponse.code)) {
                                 LoginFlow.get().setNewdevice_token(loginResponse.token, false);
                                 LoginFlow.get().setNewdevice_phone(loginResponse.newdevice_phone);
                                 LoginFlow.get().setNewdevice_areaCode(loginResponse.newdevice_area_code);
@@ -156,18 +156,18 @@ public final class LoginManager {
                                     callback.onNewDevice();
                                 }
 
-                            } else if ("P00807".equals(loginResponse.code)) {
+                            } else if (PwdLoginParser.MUST_VERIFY_PHONE.equals(loginResponse.code)) {
                                 LoginFlow.get().setMustverify_token(loginResponse.token);
                                 if (callback != null) {
                                     callback.onMustVerifyPhone();
                                 }
 
-                            } else if ("P00908".equals(loginResponse.code)) {
+                            } else if (PwdLoginParser.ACCOUNT_PROTECT_NOTINLIST.equals(loginResponse.code)) {
                                 if (callback != null) {
                                     callback.onProtect(loginResponse.msg);
                                 }
 
-                            } else if ("P00107".equals(loginResponse.code)) {
+                            } else if (PwdLoginParser.NEED_ENTER_VCODE.equals(loginResponse.code)) {
                                 if (callback != null) {
                                     callback.onNeedVcode(loginResponse);
                                 }
