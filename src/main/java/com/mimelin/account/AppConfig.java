@@ -39,7 +39,7 @@ public class AppConfig {
     private String gameType;
     private String gameName;
     private String qipuId;
-    private String userNick;
+    private String hasBooked;
     private String opMode;
     private String opGroup;
     private String serverId;
@@ -136,11 +136,11 @@ public class AppConfig {
     }
 
     public String getHasBooked() {
-        return userNick;
+        return hasBooked;
     }
 
-    public void setUserNick(String userNick) {
-        this.userNick = userNick;
+    public void setHasBooked(String hasBooked) {
+        this.hasBooked = hasBooked;
     }
 
     public String getOpMode() {
@@ -307,8 +307,8 @@ public class AppConfig {
     }
 
     /**
-     * Asks whether the user has booked this game and stores the first info entry's num as the user
-     * nick. The game id must be set before this call, since it is sent as game_id.
+     * Asks whether the user has booked this game and stores the first info entry's num as the booking
+     * status. The game id must be set before this call, since it is sent as game_id.
      */
     public void queryBookingStatus(String session, final SuccessCallback<Boolean> callback) {
         Map<String, String> params = new HashMap<>();
@@ -330,7 +330,7 @@ public class AppConfig {
                         if ("200".equals(ret)) {
                             JSONObject data = json.getJSONObject("data");
                             JSONArray info = data.getJSONArray("info");
-                            // An empty info array reports false and leaves the nick unchanged.
+                            // An empty info array reports false and leaves it unchanged.
                             if ((info == null) || (info.length() == 0)) {
                                 if (callback != null) {
                                     callback.onSuccess(false);
@@ -341,7 +341,7 @@ public class AppConfig {
                                 JSONObject item = info.getJSONObject(0);
 
                                 String num = item.getString("num");
-                                setUserNick(num);
+                                setHasBooked(num);
                             }
                             if (callback != null) {
                                 callback.onSuccess(true);
@@ -360,8 +360,8 @@ public class AppConfig {
 
             @Override
             public void onApiError(ApiExceptions.ApiException exception) {
-                // Set before onFailure so the callback already sees the new nick.
-                setUserNick("2");
+                // Set before onFailure so the callback already sees the new value.
+                setHasBooked("2");
                 if (callback != null) {
                     callback.onFailure(exception);
                 }
