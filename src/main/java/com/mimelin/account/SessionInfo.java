@@ -43,76 +43,76 @@ public class SessionInfo {
     private String qibeiFrozenNumber;
     private String passportCode;
 
-    public void setUid(String paramString) {
-        uid = paramString;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
-    public void setSuid(String paramString) {
-        suid = paramString;
+    public void setSuid(String suid) {
+        this.suid = suid;
     }
 
     public String getGameVip() {
         return gameVip;
     }
 
-    public void setGameVip(String paramString) {
-        gameVip = paramString;
+    public void setGameVip(String gameVip) {
+        this.gameVip = gameVip;
     }
 
     public String getGameVipType() {
         return gameVipType;
     }
 
-    public void setGameVipType(String paramString) {
-        gameVipType = paramString;
+    public void setGameVipType(String gameVipType) {
+        this.gameVipType = gameVipType;
     }
 
-    public void setGameVipStartTime(String paramString) {
-        gameVipStartTime = paramString;
+    public void setGameVipStartTime(String gameVipStartTime) {
+        this.gameVipStartTime = gameVipStartTime;
     }
 
     public String getGameVipEndTime() {
         return gameVipEndTime;
     }
 
-    public void setGameVipEndTime(String paramString) {
-        gameVipEndTime = paramString;
+    public void setGameVipEndTime(String gameVipEndTime) {
+        this.gameVipEndTime = gameVipEndTime;
     }
 
     public String getGameVipRechargedStatus() {
         return gameVipRechargedStatus;
     }
 
-    public void setGameVipRechargedStatus(String paramString) {
-        gameVipRechargedStatus = paramString;
+    public void setGameVipRechargedStatus(String gameVipRechargedStatus) {
+        this.gameVipRechargedStatus = gameVipRechargedStatus;
     }
 
     public String getQibeiAvailableNumber() {
         return qibeiAvailableNumber;
     }
 
-    public void setQibeiAvailableNumber(String paramString) {
-        qibeiAvailableNumber = paramString;
+    public void setQibeiAvailableNumber(String qibeiAvailableNumber) {
+        this.qibeiAvailableNumber = qibeiAvailableNumber;
     }
 
-    public void setQibeiNoExpireNumber(String paramString) {
-        qibeiNoExpireNumber = paramString;
+    public void setQibeiNoExpireNumber(String qibeiNoExpireNumber) {
+        this.qibeiNoExpireNumber = qibeiNoExpireNumber;
     }
 
-    public void setQibeiCmExpireNumber(String paramString) {
-        qibeiCmExpireNumber = paramString;
+    public void setQibeiCmExpireNumber(String qibeiCmExpireNumber) {
+        this.qibeiCmExpireNumber = qibeiCmExpireNumber;
     }
 
-    public void setQibeiNmExpireNumber(String paramString) {
-        qibeiNmExpireNumber = paramString;
+    public void setQibeiNmExpireNumber(String qibeiNmExpireNumber) {
+        this.qibeiNmExpireNumber = qibeiNmExpireNumber;
     }
 
-    public void setQibeiFrozenNumber(String paramString) {
-        qibeiFrozenNumber = paramString;
+    public void setQibeiFrozenNumber(String qibeiFrozenNumber) {
+        this.qibeiFrozenNumber = qibeiFrozenNumber;
     }
 
-    public void setPassportCode(String paramString) {
-        passportCode = paramString;
+    public void setPassportCode(String passportCode) {
+        this.passportCode = passportCode;
     }
 
     /**
