@@ -133,10 +133,10 @@ public class SessionInfo {
      * server msg or the exception.
      */
     public void fetchUserInfo(final SuccessCallback<HttpResponseEntity> callback) {
-        String token = AccountManager.getInstance().getUserSession().getUid();
+        String uid = AccountManager.getInstance().getUserSession().getUid();
         Map<String, String> params = new HashMap<>();
         params.put("source", "11");
-        params.put("uid", token);
+        params.put("uid", uid);
         // The key depends on whether a config file is present.
         if (SdkConfig.getInstance().hasConfigFile()) {
             params.put("sign_key", "1234567890");
