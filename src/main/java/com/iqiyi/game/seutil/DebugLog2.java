@@ -22,7 +22,7 @@ public class DebugLog2 {
     }
 
     static {
-        // Level 2 is Log.VERBOSE. Logging is on only when the "SeUtilJ" tag is set to verbose.
-        enabled = Log.isLoggable("SeUtilJ", 2);
+        // Logging is on only when the "SeUtilJ" tag is set to verbose.
+        enabled = Log.isLoggable("SeUtilJ", Log.VERBOSE);
     }
 }
