@@ -31,7 +31,7 @@ public class ErrorMapper {
         } else if (e instanceof ErrorMapper.ServerException) {
             ErrorMapper.ServerException resultException = (ErrorMapper.ServerException) e;
             // Server errors keep the server's own code instead of a 1xxx code.
-            ex = new ApiException(resultException, ((ErrorMapper.ServerException) e).code);
+            ex = new ApiException(resultException, resultException.code);
             ex.message = "系统繁忙，请稍后再试";
         } else if(e instanceof com.google.gson.JsonParseException
                 || e instanceof JSONException

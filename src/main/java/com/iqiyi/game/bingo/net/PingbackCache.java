@@ -81,7 +81,7 @@ public class PingbackCache {
             loadFromDisk(context);
         }
         if (pendingPingbacks != null && pendingPingbacks.size() > 0) {
-            params = (Map<String, String>) pendingPingbacks.get(0);
+            params = pendingPingbacks.get(0);
             send();
             params.get("");
         }
@@ -177,7 +177,7 @@ public class PingbackCache {
         loaded = true;
         if (queue != null && queue.size() > 0) {
             for (int i = 0; i < queue.size(); i++) {
-                Map<String, String> hashMap = (HashMap<String, String>) JsonUtils.toMap(queue.get(i));
+                Map<String, String> hashMap = JsonUtils.toMap(queue.get(i));
                 pendingPingbacks.add(hashMap);
             }
         }
