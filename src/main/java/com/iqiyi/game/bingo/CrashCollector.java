@@ -225,9 +225,9 @@ public class CrashCollector {
     }
 
     /**
-     * Sends the current parameter map; the path and name arguments are not used.
+     * Sends the current parameter map; the bug type and path arguments are not used.
      */
-    protected void reportPingback(Context context, String packageName, String filePath, String filePath1) {
+    protected void reportPingback(Context context, String packageName, String bugType, String filePath) {
         HashMap<String, String> map = getParams().getCurParamMap();
         PingbackCache.getInstance().init(appContext).addParams(map).send();
     }
@@ -266,8 +266,7 @@ public class CrashCollector {
         String log_name = productType + "." + now;
 
         getParams().setLog_name(log_name);
-        LogInfo logInfo = new LogInfo(packageName, log_name, bugType, productType, uid, extra, "" + now);
-        return logInfo;
+        return new LogInfo(packageName, log_name, bugType, productType, uid, extra, "" + now);
     }
 
     protected String handleCrash(Context context, String packageName, String bugType, String filePath) {
