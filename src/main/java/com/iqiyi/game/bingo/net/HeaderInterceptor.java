@@ -19,7 +19,7 @@ public class HeaderInterceptor implements Interceptor {
     /**
      * Holds only the most recent response's value and is overwritten on every call.
      */
-    private Headers lastBody;
+    private Headers lastHeaders;
 
     public HeaderInterceptor(Map<String, String> headers) {
         this.headers = headers;
@@ -39,7 +39,7 @@ public class HeaderInterceptor implements Interceptor {
 
         Response response = chain.proceed(builder.build());
 
-        lastBody = response.headers();
+        lastHeaders = response.headers();
 
         return response;
     }
