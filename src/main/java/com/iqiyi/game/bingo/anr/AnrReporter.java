@@ -205,9 +205,9 @@ public class AnrReporter {
                 }
 
                 @Override
-                public void onFile(File path, boolean zipped, long fileLen) {
-                    Logger.info("onANR detected path:" + path);
-                    AnrReporter.getInstance().reportAnr(path, "");
+                public void onFile(File file, boolean isNativeCrash, long time) {
+                    Logger.info("onANR detected path:" + file);
+                    AnrReporter.getInstance().reportAnr(file, "");
                 }
             });
             Thread thread = new Thread(loopDetector);
