@@ -41,9 +41,9 @@ public class HttpRequest<T> {
      * @return HttpRequest 网络请求对象
      */
     public static <T> HttpRequest<T> create(Class<T> genericType) {
-        HttpRequest<T> HttpRequest = new HttpRequest<T>();
-        HttpRequest.genericType = genericType;
-        return HttpRequest;
+        HttpRequest<T> request = new HttpRequest<T>();
+        request.genericType = genericType;
+        return request;
     }
 
     /**
