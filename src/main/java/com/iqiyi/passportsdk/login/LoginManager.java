@@ -393,8 +393,8 @@ public final class LoginManager {
         } else {
             Passport.client().pingbackShow("login_success");
         }
-        // An empty account clears the remembered account, area code and icon, so the branches at
-        // 338 and 340 that fall back to phone or email are never reached.
+        // An empty account clears the remembered account, area code and icon, so the branches
+        // below that fall back to phone or email are never reached.
         boolean clearUserInfo = PsdkUtils.isEmpty(userAccount);
         UserInfo userInfo = new UserInfo();
         userInfo.setAuth(loginResponse.cookie_qencry);
