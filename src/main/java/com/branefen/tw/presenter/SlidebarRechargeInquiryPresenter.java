@@ -3,6 +3,7 @@ package com.branefen.tw.presenter;
 import android.widget.Toast;
 
 import com.mimelin.sdk.activity.adapter.SliderbarRechargeInquiryListAdapter;
+import com.mimelin.sdk.activity.adapter.SliderbarRechargeInquiryListBottmAdapter;
 import com.iqiyi.gamesdk.account.AccountManager;
 import com.iqiyi.gamesdk.utils.network.HttpListener;
 import com.iqiyi.gamesdk.utils.network.HttpProxy;
@@ -82,7 +83,7 @@ public class SlidebarRechargeInquiryPresenter {
     }
 
     public void refreshList(){
-        iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(0,true);
+        iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(SliderbarRechargeInquiryListBottmAdapter.state_loading,true);
         iSlidebarRechargeInquiryItemView.getInquiryListAdapter().setDataList(null);
         pageNum=1;
         Map<String, String> params = new HashMap<>();
@@ -105,7 +106,7 @@ public class SlidebarRechargeInquiryPresenter {
 
 
     public void loadMore(){
-        iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(0,false);
+        iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(SliderbarRechargeInquiryListBottmAdapter.state_loading,false);
         pageNum++;
         Map<String, String> params = new HashMap<>();
         params.put("user_id",AccountManager.getInstance().getUserSession().getUserId());
@@ -143,10 +144,10 @@ public class SlidebarRechargeInquiryPresenter {
                 else{
                     pageNum=0;
                     Toast.makeText(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),t.getString("msg"),Toast.LENGTH_SHORT).show();
-                    iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(1,false);
+                    iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more,false);
                 }
             } catch (Exception e) {
-                iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(4,true);
+                iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(SliderbarRechargeInquiryListBottmAdapter.state_net_fail_and_list_0,true);
                 pageNum=0;
                 DialogUtils.showToast(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
             }
@@ -154,7 +155,7 @@ public class SlidebarRechargeInquiryPresenter {
 
         @Override
         public void onFail(String t) {
-            iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(4,true);
+            iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(SliderbarRechargeInquiryListBottmAdapter.state_net_fail_and_list_0,true);
             pageNum=0;
             DialogUtils.showToast(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
         }
@@ -176,10 +177,10 @@ public class SlidebarRechargeInquiryPresenter {
                 else{
                     pageNum--;//减回来
                     Toast.makeText(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),t.getString("msg"),Toast.LENGTH_SHORT).show();
-                    iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(1,false);
+                    iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more,false);
                 }
             } catch (JSONException e) {
-                iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(1,false);
+                iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more,false);
                 pageNum--;//减回来
                 DialogUtils.showToast(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
             }
@@ -187,7 +188,7 @@ public class SlidebarRechargeInquiryPresenter {
 
         @Override
         public void onFail(String t) {
-            iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(1,false);
+            iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more,false);
             pageNum--;//减回来
             DialogUtils.showToast(iSlidebarRechargeInquiryItemView.getRechargeInquiryItemContext(),R.string.sliderbar_recharge_inquuiry_str6);
         }
@@ -223,15 +224,15 @@ public class SlidebarRechargeInquiryPresenter {
     private void checkHasMore(boolean needRequest){
 
         if(needRequest){
-            iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(1,false);
+            iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(SliderbarRechargeInquiryListBottmAdapter.state_has_more,false);
         }
         else{
             //说明获取到的列表是空的
             if(iSlidebarRechargeInquiryItemView.getInquiryListAdapter().getCount()<=0){
-                iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(3,true);
+                iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(SliderbarRechargeInquiryListBottmAdapter.state_no_history,true);
             }
             else{
-                iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(2,false);
+                iSlidebarRechargeInquiryItemView.getInquiryListBottomAdapter().setState(SliderbarRechargeInquiryListBottmAdapter.state_no_more,false);
             }
         }
     }

@@ -61,27 +61,27 @@ public class RegisterHelper {
         }
         // Both cases give 20 and one case gives 10, so "Abc" scores the same as "ABCDEFGHIJ" for
         // letters.
-        int i2 = (containsLowerCase && containsUpperCase) ? 20 : (containsLowerCase || containsUpperCase) ? 10 : 0;
-        int alphaScore = i2;
+        int score = (containsLowerCase && containsUpperCase) ? 20 : (containsLowerCase || containsUpperCase) ? 10 : 0;
+        int alphaScore = score;
         Log.i(TAG, "alphaScore = " + alphaScore);
         if (digitCount == 0) {
-            i2 = 0;
+            score = 0;
         } else if (digitCount == 1 || digitCount == 2) {
-            i2 = 10;
+            score = 10;
         } else if (digitCount >= 3) {
-            i2 = 20;
+            score = 20;
         }
-        int digitScore = i2;
+        int digitScore = score;
         Log.i(TAG, "digitCount = " + digitCount + ">>digitScore = " + digitScore);
         // One symbol gives 10, two or more give 25, so symbols weigh more than digits.
         if (specialCharCount == 0) {
-            i2 = 0;
+            score = 0;
         } else if (specialCharCount == 1) {
-            i2 = 10;
+            score = 10;
         } else if (specialCharCount > 1) {
-            i2 = 25;
+            score = 25;
         }
-        int specialCharScore = i2;
+        int specialCharScore = score;
         Log.i(TAG, "specialCount = " + specialCharCount + ">>specialScore = " + specialCharScore);
         // bonus for combining digits with letters (and symbols)
         if (containsDigit) {
