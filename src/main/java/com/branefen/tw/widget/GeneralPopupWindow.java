@@ -53,7 +53,7 @@ public class GeneralPopupWindow extends PopupWindow implements AdapterView.OnIte
      * For account mode, setData(String[]) must come first, or a null array reaches the adapter.
      */
     public void setData() {
-        if (dataSourceType == 0) {
+        if (dataSourceType == GeneralAdapter.AREA) {
             generalAdapter.setAreaList(areaBeanList);
 
         } else {
@@ -101,7 +101,7 @@ public class GeneralPopupWindow extends PopupWindow implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The popup closes on every item click, even when no listener is set.
         if (listener != null) {
-            if(dataSourceType==0) {
+            if(dataSourceType==GeneralAdapter.AREA) {
                 // position indexes the list that matches dataSourceType, so that list must be the
                 // one the adapter shows.
                 Region areaBean = areaBeanList.get(position);
