@@ -416,7 +416,7 @@ public class LoginFragment extends Fragment
         Bundle agreeBundle = new Bundle();
         // Type 3 selects the agreement page in WebFragment. Type 4 below selects password
         // recovery.
-        agreeBundle.putInt("type",3);
+        agreeBundle.putInt("type",WebFragment.AGREEMENT);
         agreeBundle.putBoolean("isShowTitle", true);
         agreeBundle.putString("title",getString(R.string.iqiyi_agreement));
         GamePluginManager mPluginManager = GamePluginManager.getInstance(getActivity());
@@ -429,7 +429,7 @@ public class LoginFragment extends Fragment
       case R.id.login_findPwd:
         WebFragment webFragment = new WebFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("type",4);
+        bundle.putInt("type",WebFragment.FIND_PWD);
         bundle.putBoolean("isShowTitle", true);
         bundle.putString("title",getString(R.string.pps_findTitle));
         GamePluginManager pluginManager = GamePluginManager.getInstance(getActivity());
@@ -456,7 +456,7 @@ public class LoginFragment extends Fragment
     if (getActivity() != null){
       GameIntent dlIntent = new GameIntent("com.mimelin.sdk",UserActivity.class);
       Bundle bundle = new Bundle();
-      bundle.putInt("type",10);
+      bundle.putInt("type",UserActivity.REGISTERLOGINDIALOG);
       dlIntent.putExtras(bundle);
       GamePluginManager.getInstance(getActivity()).startPluginActivity(getActivity(),dlIntent);
     }

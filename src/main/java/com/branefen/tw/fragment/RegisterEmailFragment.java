@@ -158,7 +158,7 @@ public class RegisterEmailFragment extends Fragment implements View.OnClickListe
 
 		WebFragment webFragment = new WebFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 3);
+		bundle.putInt("type", WebFragment.AGREEMENT);
 		bundle.putBoolean("isShowTitle", true);
 		bundle.putString("title", getString(R.string.iqiyi_agreement));
 		GamePluginManager pluginManager = GamePluginManager.getInstance(getActivity());

@@ -224,7 +224,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		case R.id.register_agreement:// 用户服务协议
 			WebFragment webFragment=new WebFragment();
 			Bundle bundle = new Bundle();
-	        bundle.putInt("type", 3);
+	        bundle.putInt("type", WebFragment.AGREEMENT);
 	        bundle.putBoolean("isShowTitle", true);				
 	        bundle.putString("title", getString(R.string.iqiyi_agreement));
 	        GamePluginManager pluginManager2 = GamePluginManager.getInstance(getActivity());
@@ -521,7 +521,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 					"com.mimelin.sdk", 
 					UserActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 10);
+			bundle.putInt("type", UserActivity.REGISTERLOGINDIALOG);
 			dlIntent.putExtras(bundle);
 			GamePluginManager.getInstance(getActivity()).startPluginActivity(getActivity(),dlIntent);
 		}		

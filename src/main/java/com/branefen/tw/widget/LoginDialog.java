@@ -204,7 +204,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 GamePluginManager pluginManager = GamePluginManager.getInstance(context);
                 GameIntent dlIntent = new GameIntent("com.mimelin.sdk", UserActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 1);
+                bundle.putInt("type", UserActivity.LOGIN);
                 dlIntent.putExtras(bundle);
                 pluginManager.startPluginActivity(context, dlIntent);
             } else {
@@ -222,7 +222,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                         GamePluginManager pluginManager = GamePluginManager.getInstance(context);
                         GameIntent dlIntent = new GameIntent("com.mimelin.sdk", UserActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("type", 1);
+                        bundle.putInt("type", UserActivity.LOGIN);
                         dlIntent.putExtras(bundle);
                         pluginManager.startPluginActivity(context, dlIntent);
                     }
@@ -242,7 +242,7 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 GamePluginManager pluginMananger = GamePluginManager.getInstance(context);
                 GameIntent dlIntent = new GameIntent("com.mimelin.sdk", UserActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 1);
+                bundle.putInt("type", UserActivity.LOGIN);
                 dlIntent.putExtras(bundle);
                 pluginMananger.startPluginActivity(context, dlIntent);
                 // Nothing shown posts message 1; only the removal of message 2 affects the

@@ -92,7 +92,7 @@ public class RegisterDialog extends Dialog implements View.OnClickListener {
                 Bundle bundle_register = new Bundle();
                 // Type 13 asks the plugin UserActivity for the register screen; the login branch
                 // below sends type 1 for the same activity.
-                bundle_register.putInt("type", 13);
+                bundle_register.putInt("type", UserActivity.REGISTER);
                 dlIntent_register.putExtras(bundle_register);
                 pluginManager_register.startPluginActivity(context, dlIntent_register);
                 this.dismiss();
@@ -101,7 +101,7 @@ public class RegisterDialog extends Dialog implements View.OnClickListener {
                 GamePluginManager pluginManager = GamePluginManager.getInstance(context);
                 GameIntent dlIntent = new GameIntent("com.mimelin.sdk", UserActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 1);
+                bundle.putInt("type", UserActivity.LOGIN);
                 dlIntent.putExtras(bundle);
                 pluginManager.startPluginActivity(context, dlIntent);
                 this.dismiss();
