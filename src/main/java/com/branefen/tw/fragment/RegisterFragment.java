@@ -444,8 +444,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	// 读秒
 	// 准备计时器用
 
-	private Timer t;
-	private TimerTask tt;
+	private Timer timer;
+	private TimerTask timerTask;
 	private long time;
 	private long lenght = 90 * 1000;
 
@@ -461,13 +461,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		// TimerTask runs on the Timer's own thread, so each tick only posts message 1 to
 		// timehandler. The button text is changed on the main thread there, not from the timer
 		// thread.
-		t.schedule(tt, 0, 1000);
+		timer.schedule(timerTask, 0, 1000);
 	}
 
 	private void initTimer() {
 		time = lenght;
-		t = new Timer();
-		tt = new TimerTask() {
+		timer = new Timer();
+		timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				timehandler.sendEmptyMessage(1);
@@ -480,14 +480,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	 * once, which happens here: once when the countdown ends and again in onDestroy.
 	 */
 	private void clearTimer() {	
-		if (tt != null) {
-			tt.cancel(); 
-			tt = null;
+		if (timerTask != null) {
+			timerTask.cancel(); 
+			timerTask = null;
 		}
-		if (t != null){
-			t.cancel();
+		if (timer != null){
+			timer.cancel();
 		}
-		t = null;
+		timer = null;
 	}
 
 	
