@@ -54,13 +54,13 @@ public class ThirdLoginFragment extends Fragment {
 		loadingString = getString(R.string.mimelin_dialog_loading);
 		// 将系统 WebViewGoogle.apk 追加到共享库列表
 
-		String[] old = getActivity().getApplication().getApplicationInfo().sharedLibraryFiles;
-		String[] faithful = new String[(old != null ? old.length : 0) + 1];
-		if (old != null) {
-			System.arraycopy(old, 0, faithful, 0, old.length);
+		String[] oldLibraries = getActivity().getApplication().getApplicationInfo().sharedLibraryFiles;
+		String[] sharedLibraries = new String[(oldLibraries != null ? oldLibraries.length : 0) + 1];
+		if (oldLibraries != null) {
+			System.arraycopy(oldLibraries, 0, sharedLibraries, 0, oldLibraries.length);
 		}
-		faithful[faithful.length - 1] = "/system/app/WebViewGoogle/WebViewGoogle.apk";
-		getActivity().getApplication().getApplicationInfo().sharedLibraryFiles = faithful;
+		sharedLibraries[sharedLibraries.length - 1] = "/system/app/WebViewGoogle/WebViewGoogle.apk";
+		getActivity().getApplication().getApplicationInfo().sharedLibraryFiles = sharedLibraries;
 		View rootView = inflater.inflate(R.layout.thirdlogin_fragment, container, false);
 		if(Build.VERSION.SDK_INT >= 24) {
 			//7.0以上
