@@ -180,7 +180,7 @@ public class ThirdLoginFragment extends Fragment {
 								msg.obj = authcookie;
 							}
 						}
-						handler1.sendMessage(msg);
+						loginHandler.sendMessage(msg);
 					}
 				}
 				view.loadUrl("javascript:window.local_obj.showSource(document.getElementsByTagName('body')[0].innerHTML);");
@@ -230,7 +230,7 @@ public class ThirdLoginFragment extends Fragment {
 	 * 0：清空页面；2：用 authcookie 登录
 	 */
 	@SuppressLint("HandlerLeak")
-	private Handler handler1 = new Handler() {
+	private Handler loginHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -306,7 +306,7 @@ public class ThirdLoginFragment extends Fragment {
 								GeneraryUsing.showToast(getActivity(), msg);
 							}
 						});
-				handler1.sendEmptyMessage(0);
+				loginHandler.sendEmptyMessage(0);
 			} catch (JSONException e) {
 			}
 		}
