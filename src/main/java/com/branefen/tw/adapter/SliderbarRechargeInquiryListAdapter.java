@@ -51,8 +51,7 @@ public class SliderbarRechargeInquiryListAdapter extends BaseAdapter {
     
     @Override
     public int getCount() {
-        int mCount = dataAry == null ? 0 : dataAry.size();
-        return mCount;
+        return dataAry == null ? 0 : dataAry.size();
     }
 
     @Override

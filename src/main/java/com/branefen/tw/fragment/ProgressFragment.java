@@ -11,7 +11,6 @@ import com.mimelin.sdk.R;
 public class ProgressFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.mycard_progressdialog, container, false);
-		return view;
+		return inflater.inflate(R.layout.mycard_progressdialog, container, false);
 	}
 }

@@ -128,14 +128,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener {
                 // Both branches do the same thing: show userName and start countdown message 2.
                 switch (type) {
                     case 0:
-                        String username = userName;
-                        currentAccount.setText(username);
+                        currentAccount.setText(userName);
                         msg.what = 2;
                         msg.obj = userName;
                         break;
                     default:
-                        String users = userName;
-                        currentAccount.setText(users);
+                        currentAccount.setText(userName);
                         msg.what = 2;
                         msg.obj = userName;
                         break;
