@@ -289,7 +289,7 @@ public class SlidebarGiftDetailPresenter {
         @Override
         public void pop_res_call_back(int type, String... resStr) {
             switch (type) {
-                case 3:
+                case res_identify_ok:
                     sendGetGiftRequest(giftID, resStr[0], taohao_status);
                     break;
             }
