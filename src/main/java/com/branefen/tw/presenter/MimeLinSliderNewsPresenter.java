@@ -129,12 +129,12 @@ public class MimeLinSliderNewsPresenter {
         }
 
         //跳转到新闻内容
-        Bundle intent = new Bundle();
-        intent.putString("messageTitle", m.getTitle());
-        intent.putString("messageContent", m.getContent());
+        Bundle args = new Bundle();
+        args.putString("messageTitle", m.getTitle());
+        args.putString("messageContent", m.getContent());
 
         SlidebarMessageDetailFragment messageDetailFragment = new SlidebarMessageDetailFragment();
-        messageDetailFragment.setArguments(intent);
+        messageDetailFragment.setArguments(args);
         // The news context must be a FragmentActivity that contains R.id.pps_fragment_bady, or the
         // cast or the replace fails.
         FragmentManager fm = ((FragmentActivity) iNewsView.getNewsContext()).getSupportFragmentManager();

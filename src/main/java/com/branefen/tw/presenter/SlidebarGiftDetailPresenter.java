@@ -56,19 +56,19 @@ public class SlidebarGiftDetailPresenter {
      * and the .equals calls on bindMobileMsg, verifyImgMsg and taohao_status then throw.
      */
     public void getMyIntent() {
-        Bundle intent = iGiftDetailView.getGiftDetailArguments();
-        if (intent != null) {
-            titleStr = intent.getString("title");
-            nameStr = intent.getString("name");
-            contentStr = intent.getString("content");
-            methodStr = intent.getString("method");
-            keyStr = intent.getString("key");
-            hasGetStr = intent.getString("hasGet");
-            bindMobileMsg = intent.getString("mobileMsg");
-            verifyImgMsg = intent.getString("verifyImgMsg");
-            giftID = intent.getString("giftId");
-            taohao_status = intent.getString("TAOHAO_STATUS");
-            poz = intent.getInt("poz");
+        Bundle args = iGiftDetailView.getGiftDetailArguments();
+        if (args != null) {
+            titleStr = args.getString("title");
+            nameStr = args.getString("name");
+            contentStr = args.getString("content");
+            methodStr = args.getString("method");
+            keyStr = args.getString("key");
+            hasGetStr = args.getString("hasGet");
+            bindMobileMsg = args.getString("mobileMsg");
+            verifyImgMsg = args.getString("verifyImgMsg");
+            giftID = args.getString("giftId");
+            taohao_status = args.getString("TAOHAO_STATUS");
+            poz = args.getInt("poz");
         }
     }
 
