@@ -318,8 +318,8 @@ public class PassportApi {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             // Any non-"A00000" code is reported through onFailed with "msg". A
-                            // success without a "data" object throws
-                            // a NullPointerException when the code reads it.
+                            // success without a "data" object throws a NullPointerException when
+                            // the code reads it.
                             if ("A00000".equals(jsonObject.optString("code"))) {
                                 String authCode = jsonObject.optJSONObject("data").optString("authCode");
                                 if (callback != null){

@@ -252,8 +252,8 @@ public class AppConfig {
 
     /**
      * Fetches game.info for gameId and stores the result. All parsing sits inside the callback
-     * null check, so with a null callback nothing is stored. When ret is not "200", onSuccess(false)
-     * is called.
+     * null check, so with a null callback nothing is stored. When ret is not "200",
+     * onSuccess(false) is called.
      */
     public void fetchGameInfo(String gameId, final SuccessCallback<Boolean> callback) {
         Map<String, String> params = new HashMap<>();
@@ -307,8 +307,8 @@ public class AppConfig {
     }
 
     /**
-     * Asks whether the user has booked this game and stores the first info entry's num as the booking
-     * status. The game id must be set before this call, since it is sent as game_id.
+     * Asks whether the user has booked this game and stores the first info entry's num as the
+     * booking status. The game id must be set before this call, since it is sent as game_id.
      */
     public void queryBookingStatus(String session, final SuccessCallback<Boolean> callback) {
         Map<String, String> params = new HashMap<>();

@@ -433,8 +433,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 					if(identifyCodeView!=null && successResult != null){
 						codeFlag = false;
 						if (isAdded()) {
-					    Glide.with(getActivity()).load(successResult).
-							placeholder(R.color.game_loading_gray).into(identifyCodeView);
+							Glide.with(getActivity()).load(successResult).
+									placeholder(R.color.game_loading_gray).into(identifyCodeView);
 						}
 					}
 				}

@@ -57,8 +57,6 @@ public class PaymentTWModel extends PaymentModel {
      */
     private  void paymentTW(final Context context, Map<String, String> tempParams,String channel,final PaymentApiListener<PaymentResultEntity> apiListener){
         String deviceId = DeviceInfo.getDeviceId(context).trim();
-        // getDeviceId requires the phone-state permission; without it this call can throw before
-        // any request is sent.
         String imei = DeviceInfo.getImei(context);
         String game_id = AppConfig.getInstance().getGameId();
         String dev_server_id = AppConfig.getInstance().getDevServerId();

@@ -1,7 +1,5 @@
 package com.branefen.tw.payment;
 
-import android.text.TextUtils;
-
 import com.iqiyi.gamesdk.purchase.jsonanalytic.BaseAnalytic;
 import com.iqiyi.gamesdk.purchase.model.PayChannel;
 import com.iqiyi.gamesdk.purchase.model.Payment;

@@ -23,7 +23,6 @@ public class PollingHandler extends Handler{
     public static PollingHandler getInstance(Activity ctx){
         if(mPollingHandler==null){
             mPollingHandler = new PollingHandler();
-            mContext = ctx;
             prefUtil = new PrefUtil(ctx);
         }
         if (ctx != null) {

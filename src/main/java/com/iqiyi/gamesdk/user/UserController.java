@@ -668,20 +668,12 @@ public class UserController {
      */
     public Map<String, String> getLastUserInfo(Context context) {
         Map<String, String> userInfoMap = null;
-        String userInfo = FileUtils.readDataFromSDCard(context, FolderToSaveUserName, FileToSaveUser);
-        if (!TextUtils.isEmpty(userInfo)) {
-            try {
-                userInfo = AES.decrypt("YOUR_AES_KEY", userInfo);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            String tmp[] = userInfo.split("\\|");
-            if (tmp.length == 3) {
-                userInfoMap = new HashMap<>();
-                userInfoMap.put(UserController.USERNAME, tmp[0].substring(tmp[0].indexOf(':') + 1));
-                userInfoMap.put(UserController.AUTHCOOKIE, tmp[1].substring(tmp[1].indexOf(':') + 1));
-                userInfoMap.put(UserController.USERTYPE, tmp[2].substring(tmp[2].indexOf(':') + 1));
-            }
+        String authCookie = getAuthCookieFromAuthCookie(context);
+        if (authCookie != null) {
+            userInfoMap = new HashMap<>();
+            userInfoMap.put(UserController.USERNAME, getUserNameFromAuthCookie(context));
+            userInfoMap.put(UserController.AUTHCOOKIE, authCookie);
+            userInfoMap.put(UserController.USERTYPE, String.valueOf(getTypeFromAuthCookie(context)));
         }
         return userInfoMap;
     }

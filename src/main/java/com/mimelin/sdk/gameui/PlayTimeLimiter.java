@@ -202,23 +202,24 @@ public class PlayTimeLimiter {
                 if (hour == 23) {
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                 }
-                String newDate = Integer.toString(calendar.get(Calendar.YEAR)) + "." + Integer.toString(calendar.get(Calendar.MONTH)) + "." + Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
-                writeFile(SdkConfig.dateFile, "{\"date\":\"" + newDate + "\"}");
+                writeFile(SdkConfig.dateFile, "{\"date\":\"" + dateOf(calendar) + "\"}");
                 deletedToday = true;
             }
         } else
             deletedToday = false;
     }
 
-    private void checkDate() {
-        Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
+    /**
+     * The stored date form. Calendar.MONTH is zero-based, so 3 March gives "2026.2.3"-style values.
+     * This stays consistent only because every writer and reader uses this form.
+     */
+    private static String dateOf(Calendar calendar) {
+        return calendar.get(Calendar.YEAR) + "." + calendar.get(Calendar.MONTH) + "."
+                + calendar.get(Calendar.DAY_OF_MONTH);
+    }
 
-        // Calendar.MONTH is zero-based, so 3 March gives "2026.2.3"-style values. This stays
-        // consistent only because both sides use the same format.
-        String currentDate = Integer.toString(year) + "." + Integer.toString(month) + "." + Integer.toString(day);
+    private void checkDate() {
+        String currentDate = dateOf(Calendar.getInstance());
         String dateInFile = readFile(SdkConfig.dateFile);
         try {
             if (!TextUtils.isEmpty(dateInFile)) {

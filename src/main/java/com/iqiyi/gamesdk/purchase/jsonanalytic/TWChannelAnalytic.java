@@ -1,6 +1,5 @@
 package com.iqiyi.gamesdk.purchase.jsonanalytic;
 
-
 import com.iqiyi.gamesdk.purchase.model.PayChannel;
 import com.iqiyi.gamesdk.purchase.model.Payment;
 

@@ -101,9 +101,9 @@ public class DBUtilSlidebar {
 	}
 
 	/**
-	 * Any change of logged-in user discards the cached instance so the next
-	 * one opens that user's file. The old database is closed first. dbPath is ignored once an
-	 * instance exists for the same user.
+	 * Any change of logged-in user discards the cached instance so the next one opens that user's
+	 * file. The old database is closed first. dbPath is ignored once an instance exists for the
+	 * same user.
 	 */
 	private static synchronized DBUtilSlidebar getInstance(Context appContext,
                                                            String dbPath) {

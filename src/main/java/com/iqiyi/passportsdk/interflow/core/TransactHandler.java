@@ -215,18 +215,6 @@ public class TransactHandler extends Handler {
         });
     }
 
-    private void broadcastRemoteCallback(int code, Parcel data) {
-        int n = getTokenCallbacks.beginBroadcast();
-        for (int i = 0; i < n; i++) {
-            try {
-                getTokenCallbacks.getBroadcastItem(i).transact(code, data, null, 0);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
-        getTokenCallbacks.finishBroadcast();
-    }
-
     private void broadcastRemoteCallback(InterflowCallback target, int code, Parcel data) {
         int n = getTokenCallbacks.beginBroadcast();
         for (int i = 0; i < n; i++) {

@@ -96,9 +96,9 @@ public class PaymentVoucherAdapter extends BaseAdapter {
 
 		Voucher voucherResponse = voucherList.get(position);
 		holder.voucherText.setText("￥" + voucherResponse.getFaceValue());
-		// Only the first ten characters of getExpireAt() are shown. For example, a 19-character timestamp
-		// shows only its date part. A shorter value leaves the text unchanged from the recycled
-		// row.
+		// Only the first ten characters of getExpireAt() are shown. For example, a 19-character
+		// timestamp shows only its date part. A shorter value leaves the text unchanged from the
+		// recycled row.
 		if (voucherResponse.getExpireAt().length() >= 10) {
 			holder.voucherTime.setText("有效期至" + voucherResponse.getExpireAt().substring(0, 10));
 		}
@@ -109,8 +109,8 @@ public class PaymentVoucherAdapter extends BaseAdapter {
 			holder.image.setImageResource(R.drawable.game_payment_channel_choose_noselected);
 		}
 
-		// A getFrozen() value of "1" marks a frozen voucher: the frozen label and icon appear, the
-		// selector is hidden, and both texts turn grey.
+		// A getFrozen() value of "1" marks a frozen voucher: the frozen label and icon appear,
+		// the selector is hidden, and both texts turn grey.
 		if ("1".equals(voucherResponse.getFrozen())) {
 			holder.voucherFrozenTextView.setVisibility(View.VISIBLE);
 			holder.voucherFrozenImageView.setVisibility(View.VISIBLE);

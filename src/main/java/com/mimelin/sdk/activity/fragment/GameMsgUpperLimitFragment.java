@@ -514,8 +514,8 @@ public class GameMsgUpperLimitFragment extends BaseFragment implements View.OnCl
         final String haFailCode = data.getHaFailCode();
         final String dnsIp = data.getDnsIp();
         final String haIp = data.getHaIp();
-        // Only isHa "1" waits for the IP fetch before reporting success. Other values report right
-        // away with an empty IP.
+        // Only isHa "1" waits for the IP fetch before reporting success. Other values report
+        // right away with an empty IP.
         if ("1".equals(isHa)) {
             NetworkUtils.fetchData(getActivity(), new ResultCallback<String>() {
                 @Override

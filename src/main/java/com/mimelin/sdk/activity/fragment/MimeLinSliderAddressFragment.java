@@ -122,7 +122,7 @@ public class MimeLinSliderAddressFragment extends BaseFragment implements View.O
         // Fast repeat taps are ignored, so the add page is not opened twice.
         if(!CommonUtils2.isFastClick()){
             selectedIndex =-1;
-            // Page code 19 is handed to the home fragment's switchFragment.
+            // The add-address page is opened through the home fragment's switchFragment.
             SlidebarHomeFragment.getInstance().switchFragment(SlidebarHomeFragment.KEY_ADDRESS_ADD,null);
         }
     }

@@ -163,8 +163,8 @@ public class PaymentPointFragment extends BaseFragment implements TextWatcher,
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-	  // Any non-empty text is recomputed and clamped, wherever the edit began.
-	  // Non-empty text recomputes the amounts; an empty field just disables the button.
+	  // Any non-empty text recomputes and clamps the amounts, wherever the edit began; an empty
+	  // field just disables the button.
 	  if(!TextUtils.isEmpty(s.toString())){
 		setButtonEnable();
 		alreadyCount.setText(Integer.valueOf(s.toString())/gold_ratio+"元");

@@ -96,10 +96,7 @@ public class ChannelPopupWindow extends PopupWindow implements AdapterView.OnIte
 				List<Category> addChannelList = new ArrayList<Category>();
 				List<Category> allChildren = ORIGINAL_CHILDREN.get(pay_item);
 				if (allChildren == null) {
-					allChildren = new ArrayList<Category>();
-					for (Category child : pay_item.getChildren()) {
-						allChildren.add(child);
-					}
+					allChildren = new ArrayList<Category>(pay_item.getChildren());
 					ORIGINAL_CHILDREN.put(pay_item, allChildren);
 				}
 				for (Category subPayChannel : allChildren) {

@@ -74,9 +74,8 @@ public class StartApp {
 			} else {
 				int versionCode = packageInfo.versionCode;
 				String versionName = packageInfo.versionName;
-				// versionName is compared numerically, part by part, so "6.10" ranks above
-				// "6.7". A null versionName throws here and falls
-				// through to the PPS check.
+				// versionName is compared numerically, part by part, so "6.10" ranks above "6.7".
+				// A null versionName throws here and falls through to the PPS check.
 				if (compareVersionName(versionName, IQY_APP_VERSION_NAME) < 0) {
 					channal = NONE_APP;
 				} else {

@@ -72,8 +72,8 @@ public class SlidebarRechargeInquiryFragment extends Fragment implements View.On
 		bundle.putString("selMonth","1");
 		item_1.setArguments(bundle);
 	    rootView.findViewById(R.id.item_1).bringToFront();
-	    // Transactions go through the activity's fragment manager, not the child manager, so the
-	    // container ids must resolve in the activity's view tree.
+	    // Transactions go through the child fragment manager, so the item fragments belong to this
+	    // fragment.
 	    fm = getChildFragmentManager();
 	    FragmentTransaction transaction=fm.beginTransaction();
 		transaction.replace(R.id.item_1,item_1);
