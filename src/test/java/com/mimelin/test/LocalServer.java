@@ -25,7 +25,8 @@ import java.util.concurrent.Callable;
 public class LocalServer implements AutoCloseable {
 
     public interface Handler {
-        JSONObject reply(Request request) throws Exception;
+        /** The reply's body: a JSONObject, or any other text as it is. */
+        Object reply(Request request) throws Exception;
     }
 
     public static class Request {

@@ -270,8 +270,8 @@ public class GameController {
         }
         //区分开发服务器id
 		try {
-            // Any exception from the dev check or from TWverifyServerId is swallowed. The
-            // unconditional setServerId below still runs.
+            // An exception from the dev check or from TWverifyServerId is caught below, where the
+            // raw serverId becomes the server id.
             if (ConfigManager.verifyServerIdIsDev(activity)) {
                 GameInfoModel.getInstance().setServerId("");
                 GameInfoModel.getInstance().setDEV_SERVER_ID(DataVerification.TWverifyServerId(serverId));
@@ -280,11 +280,8 @@ public class GameController {
                 GameInfoModel.getInstance().setDEV_SERVER_ID("");
             }
 		} catch (Exception e) {
+            GameInfoModel.getInstance().setServerId(serverId);
 		}
-        // This runs after the try block and overwrites whatever serverId the dev/production branch
-        // set, including the "" set for dev servers. The raw serverId always ends up as the server
-        // id, while DEV_SERVER_ID keeps the verified value.
-        GameInfoModel.getInstance().setServerId(serverId);
         //统计创建角色信息
         ActionModel actionModel = ActionModel.getInstance(activity);
         if (UserController.getInstance().isGuest()) {
@@ -316,10 +313,9 @@ public class GameController {
                 GameInfoModel.getInstance().setDEV_SERVER_ID("");
             }
         } catch (Exception e) {
+            // As in createGameRole, the raw serverId stands where the check failed.
+            GameInfoModel.getInstance().setServerId(serverId);
         }
-        // As in createGameRole, the raw serverId replaces the value chosen by the dev check, so
-        // the final server id is never the verified one or "".
-        GameInfoModel.getInstance().setServerId(serverId);
         //统计进入游戏
         ActionModel actionModel = ActionModel.getInstance(activity);
         if (UserController.getInstance().isGuest()) {

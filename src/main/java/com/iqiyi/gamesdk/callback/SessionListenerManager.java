@@ -34,10 +34,8 @@ public class SessionListenerManager {
 
     public void addCallback(OnCallListener callback) {
         if (callback != null) {
-            String callbackName = callback.getClass().getName();
-            if (!callbacks.containsKey(callbackName)) {
-                callbacks.put(callbackName, callback);
-            }
+            // One listener a class: a new instance takes the place of the earlier one.
+            callbacks.put(callback.getClass().getName(), callback);
         }
     }
 

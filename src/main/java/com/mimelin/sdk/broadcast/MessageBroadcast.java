@@ -15,12 +15,15 @@ public class MessageBroadcast extends BroadcastReceiver {
 
 	private Handler handler;
 
+	/** The handler that hears the send results: 1 with the mobile token, 2 on failure. */
+	public MessageBroadcast(Handler handler) {
+		this.handler = handler;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
 		if ("SENT_SMS_ACTION".equals(intent.getAction())) {
-			// handler is never assigned here, so it must be set before a SENT_SMS_ACTION broadcast
-			// arrives.
 			Message msg = handler.obtainMessage();
 			switch (this.getResultCode()) {
 			case Activity.RESULT_OK:

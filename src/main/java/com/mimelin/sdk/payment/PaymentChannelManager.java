@@ -131,7 +131,7 @@ public class PaymentChannelManager {
             List<Map<String, Object>> dataList = dbManager.query("PAYMENT_COMMON_DATA",
                     null, null, null);
             if (null != dataList && dataList.size() > 0) {
-                apiResponse.setStatus(Integer.parseInt((String) dataList.get(0).get("STATUS")));
+                apiResponse.setToken((String) dataList.get(0).get("STATUS"));
             }
             // Top-level channels are the open rows stored with group_id "_none", ordered so the
             // most recently used come first.
@@ -164,8 +164,8 @@ public class PaymentChannelManager {
                         categoryList.add(category);
                     }
                 }
-                // Status is set only when a common-data row exists. Otherwise it stays at the
-                // default of a new ApiResponse.
+                // The pay status is set only when a common-data row exists. Otherwise it stays at
+                // the default of a new ApiResponse.
                 apiResponse.setItems(categoryList);
                 return apiResponse;
             }
@@ -346,8 +346,8 @@ public class PaymentChannelManager {
         try {
             if (apiResponse != null) {
                 ContentValues values = new ContentValues();
-                // The STATUS column is filled from the response token. loadFromDatabase reads it
-                // back as an int, so a non-numeric value makes cache loading fail and return null.
+                // The STATUS column keeps the game's pay status, which the response carries as its
+                // token; loadFromDatabase reads it back there.
                 values.put("STATUS", "" + apiResponse.getToken());
                 DatabaseManager dbManager = DatabaseManager.getNamedInstance(context, dbName);
                 // The common-data table keeps at most one row. It is cleared before each insert.

@@ -211,6 +211,9 @@ public class ThirdLoginPresenter {
                 });
 
             } catch (JSONException e) {
+                // A callback page that is no JSON (the provider's error page) ends as a failed login.
+                handler.obtainMessage(0, thirdLoginView.getThirdLoginFragment()
+                        .getString(R.string.mimelin_login_failed)).sendToTarget();
             }
         }
     }

@@ -63,6 +63,15 @@ public class ApiClientTest {
         assertEquals(1002, result.error.code);
     }
 
+    @Test
+    public void replyThatIsNoJsonReachesOnApiError() throws Exception {
+        LocalServer page = new LocalServer(request -> "<html>busy</html>");
+        Result result = new Result();
+        ApiClient.create(page.url()).withService().get("api/info", result);
+        LocalServer.await(() -> result.error != null);
+        page.close();
+    }
+
     private static class Result extends ApiCallback<JSONObject> {
         JSONObject json;
         ApiExceptions.ApiException error;

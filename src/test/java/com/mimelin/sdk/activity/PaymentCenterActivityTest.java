@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.iqiyi.gamesdk.callback.ListenerManager;
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.controller.OpenController;
+import com.mimelin.sdk.payment.PaymentChannelManager;
 import com.mimelin.test.LocalServer;
 import com.mimelin.test.SignedInGame;
 import com.mimelin.test.StandInSession;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -79,5 +81,14 @@ public class PaymentCenterActivityTest {
         assertTrue(standIn.printed().contains("money=30"));
         assertTrue(standIn.printed().contains("&amount=28\""));
         assertEquals("[3]", payCodes.toString());
+    }
+
+    /** The channels kept from an earlier load carry the game's pay status, which decides if the centre opens. */
+    @Test
+    public void keptChannelsCarryThePayStatus() throws Exception {
+        standIn = new StandInSession();
+        PaymentChannelManager channels = PaymentChannelManager.getInstance();
+        channels.getPaymentInfo(RuntimeEnvironment.getApplication(), "10003");
+        assertEquals("1", channels.getPaymentInfo(RuntimeEnvironment.getApplication(), "10003").getToken());
     }
 }

@@ -1,14 +1,17 @@
 package com.mimelin.sdk.presenter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.mimelin.sdk.R;
 import com.mimelin.sdk.activity.PPSUserActivity;
+import com.mimelin.sdk.utils.config.SdkConfig;
 import com.mimelin.test.LocalServer;
 import com.mimelin.test.StandInSession;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -43,12 +47,7 @@ public class ThirdLoginPresenterTest {
     @Test
     public void webLoginEndsOnTheCallbackPageOfTheTestHost() throws Exception {
         standIn = new StandInSession();
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PPSUserActivity.class)
-                .putExtra("type", PPSUserActivity.LOGIN).putExtra("from", "23");
-        PPSUserActivity activity = Robolectric.buildActivity(PPSUserActivity.class, intent).setup().get();
-        activity.findViewById(R.id.iv_sina_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PPSUserActivity activity = sinaLogin();
 
         WebView webView = (WebView) activity.findViewById(R.id.thirdlogin_webview);
         ShadowWebView browser = shadowOf(webView);
@@ -63,6 +62,31 @@ public class ThirdLoginPresenterTest {
         ((ThirdLoginPresenter.InJavaScriptLocalObj) browser.getJavascriptInterface("local_obj"))
                 .showSource(body.group(1));
         LocalServer.await(activity::isFinishing);
+    }
+
+    /** A callback page that is no JSON (the provider's error page) ends the login with a message. */
+    @Test
+    public void callbackPageThatIsNoJsonEndsTheLoginWithAMessage() throws Exception {
+        standIn = new StandInSession();
+        WebView webView = (WebView) sinaLogin().findViewById(R.id.thirdlogin_webview);
+        ShadowWebView browser = shadowOf(webView);
+        browser.getWebViewClient().onPageFinished(webView, SdkConfig.OAUTH_CALLBACK_URL);
+        ((ThirdLoginPresenter.InJavaScriptLocalObj) browser.getJavascriptInterface("local_obj"))
+                .showSource("<h1>502 Bad Gateway</h1>");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_game);
+        assertEquals("登录失败", message.getText().toString());
+    }
+
+    /** The sign-in screen after a tap on the Sina entry, which opens the web login. */
+    private static PPSUserActivity sinaLogin() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PPSUserActivity.class)
+                .putExtra("type", PPSUserActivity.LOGIN).putExtra("from", "23");
+        PPSUserActivity activity = Robolectric.buildActivity(PPSUserActivity.class, intent).setup().get();
+        activity.findViewById(R.id.iv_sina_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static String fetch(URL url) throws Exception {

@@ -19,6 +19,8 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
         try {
             jsonObject = new JSONObject(value.string());
         } catch (JSONException e) {
+            // A body that is no JSON object reaches the caller's onError, not a null result.
+            throw new IOException(e);
         }
         return (T) jsonObject;
     }

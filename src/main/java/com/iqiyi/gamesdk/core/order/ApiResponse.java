@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable response holder. The category items must also be serializable for serialization to
- * succeed.
+ * Serializable response holder, with its category items.
  */
 public class ApiResponse implements Serializable {
 

@@ -2,13 +2,14 @@ package com.iqiyi.gamesdk.core.order;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Node in a category tree. Children and parent links are set independently, so callers keep them
  * consistent.
  */
-public class Category {
+public class Category implements Serializable {
 
     private String title;
     private String url;

@@ -79,7 +79,7 @@ public class HttpUtil {
 
     /**
      * A String result comes through the client with the plain-text converters; a JSON result
-     * through the default client, whose converter gives null for a body that is not JSON.
+     * through the default client, whose converter fails a body that is not JSON.
      */
     static <T> void get(String url, Map<String, String> params, boolean asString, Subscriber<T> subscriber) {
         if (asString) {

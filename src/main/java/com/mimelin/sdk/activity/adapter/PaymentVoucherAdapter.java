@@ -28,8 +28,8 @@ public class PaymentVoucherAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * getSelectIndex returns this field. The highlight in getView follows the position field,
-	 * which setSelectIndex sets.
+	 * getSelectIndex returns this field. setSelectIndex sets it and the position field, which the
+	 * highlight in getView follows.
 	 */
 	public int selectIndex = 0;
 
@@ -54,6 +54,7 @@ public class PaymentVoucherAdapter extends BaseAdapter {
 
 	public void setSelectIndex(int position) {
 		this.position = position;
+		this.selectIndex = position;
 		// Rebinds the rows so that only the newly chosen row shows the selected image.
 		notifyDataSetChanged();
 	}

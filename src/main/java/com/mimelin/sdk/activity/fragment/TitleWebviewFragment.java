@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -328,11 +329,14 @@ public class TitleWebviewFragment extends BaseFragment implements View.OnClickLi
             final String packageName = res.activityInfo.packageName;
             final Intent intent = new Intent(captureIntent);
             // Each camera app gets an explicit component plus EXTRA_OUTPUT, so the photo lands in
-            // mImageFile rather than being returned in the intent.
+            // mImageFile rather than being returned in the intent. From Android 7 a file may only
+            // reach another app as a content URI.
             intent.setComponent(new ComponentName(res.activityInfo.packageName,
                     res.activityInfo.name));
             intent.setPackage(packageName);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mImageFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(getActivity(), "com.mimelin.sdk.fileprovider", mImageFile)
+                    : Uri.fromFile(mImageFile));
             cameraIntents.add(intent);
         }
         final Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);

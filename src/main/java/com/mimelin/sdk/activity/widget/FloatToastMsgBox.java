@@ -84,9 +84,9 @@ public class FloatToastMsgBox {
         }
     }
 
-    // 单例方式获取消息盒对象
+    // 单例方式获取消息盒对象; a box whose activity has finished gives way to a new one
     synchronized public static FloatToastMsgBox getInstance(Activity context, Message2 messageEntity) {
-        if (mFloatToast == null) {
+        if (mFloatToast == null || mFloatToast.mContext.isFinishing()) {
             mFloatToast = new FloatToastMsgBox(context, messageEntity);
         }
         return mFloatToast;

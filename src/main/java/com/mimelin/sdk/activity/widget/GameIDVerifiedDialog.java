@@ -159,11 +159,8 @@ public class GameIDVerifiedDialog extends Dialog implements View.OnClickListener
 					GeneraryUsing.showToast(context, msg);
 					return;
 				}
-				// Only from values 1 and 2 send the request; with any other value the progress
-				// dialog is left showing.
-				if (from == 1 || from == 2) {
-					updateUserId(name, idnum, dialog);
-				}
+				// The request's reply dismisses the progress dialog.
+				updateUserId(name, idnum, dialog);
 			}
 			break;
 		}

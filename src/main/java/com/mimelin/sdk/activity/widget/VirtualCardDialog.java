@@ -82,6 +82,14 @@ public class VirtualCardDialog extends Dialog implements android.view.View.OnCli
 		mPause = pause;
 		time = 5;
 	}
+
+	/** The countdown ends with the dialog, also where it was paused or closed before it ran out. */
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		timer.cancel();
+	}
+
 	TimerTask timerTask = new TimerTask() {
 		@Override
 		public void run() {
