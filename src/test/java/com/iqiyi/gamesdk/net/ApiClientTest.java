@@ -65,11 +65,11 @@ public class ApiClientTest {
 
     @Test
     public void replyThatIsNoJsonReachesOnApiError() throws Exception {
-        LocalServer page = new LocalServer(request -> "<html>busy</html>");
-        Result result = new Result();
-        ApiClient.create(page.url()).withService().get("api/info", result);
-        LocalServer.await(() -> result.error != null);
-        page.close();
+        try (LocalServer page = new LocalServer(request -> "<html>busy</html>")) {
+            Result result = new Result();
+            ApiClient.create(page.url()).withService().get("api/info", result);
+            LocalServer.await(() -> result.error != null);
+        }
     }
 
     private static class Result extends ApiCallback<JSONObject> {

@@ -84,7 +84,8 @@ public class FloatToastMsgBox {
         }
     }
 
-    // 单例方式获取消息盒对象; a box whose activity has finished gives way to a new one
+    // 单例方式获取消息盒对象
+    // A box whose activity has finished gives way to a new one.
     synchronized public static FloatToastMsgBox getInstance(Activity context, Message2 messageEntity) {
         if (mFloatToast == null || mFloatToast.mContext.isFinishing()) {
             mFloatToast = new FloatToastMsgBox(context, messageEntity);
