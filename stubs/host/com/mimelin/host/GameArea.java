@@ -161,6 +161,7 @@ class GameArea implements StandInServer.Area {
         pages.put("notice", new String[]{"Notice", "Double drops this weekend."});
         pages.put("push", new String[]{"News", "What is new in the game this week."});
         pages.put("award", new String[]{"Top-up award", "Your award for the top-up."});
+        pages.put("buy_game", new String[]{"Buy the game", "Your trial has ended. Buy the game to keep playing."});
         pages.put("new_players", new String[]{"Vouchers for new players", "How to use the newcomer vouchers."});
     }
 
@@ -306,9 +307,10 @@ class GameArea implements StandInServer.Area {
             contents.put(exitEntry("10003", "Leaving Demo Game?", "Your daily chest opens in 2 hours."));
             positions.put("1210", new JSONObject().put("contents", contents));
         } else if (id.equals("795")) {
+            // the dialog's picture and the page that a tap on it opens
             JSONObject elements = new JSONObject()
-                    .put("6582", element("Buy the full game"))
-                    .put("6584", element("Your trial has ended. Buy the game to keep playing."));
+                    .put("6582", element(server.url() + "api/vip/icon.bmp"))
+                    .put("6584", element(pageUrl("buy_game")));
             JSONArray contents = new JSONArray().put(new JSONObject().put("elements", elements));
             positions.put("1242", new JSONObject().put("contents", contents));
         }

@@ -48,6 +48,14 @@ public class ExitInfo {
 		this.cancelUrl = cancelUrl;
 	}
 
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public void setDetailUrl(String detailUrl) {
+		this.detailUrl = detailUrl;
+	}
+
 	/** The exit dialog's action button: the confirm text of the position. */
 	public String getButtonText() {
 		return confirmText;

@@ -378,7 +378,7 @@ public class GameStartupAuth {
                             JSONObject data = response.getJSONObject("data");
                             JSONObject positions = data.getJSONObject("positions");
                             // Position "1242" must exist or a JSONException is reported as error
-                            // 1001. When contents is empty, an ExitInfo without title or content
+                            // 1001. When contents is empty, an ExitInfo without image or detail URL
                             // is returned.
                             JSONObject pos1242 = positions.getJSONObject("1242");
                             JSONArray contentsArray = pos1242.getJSONArray("contents");
@@ -389,11 +389,11 @@ public class GameStartupAuth {
                                 JSONObject elements = contentJson.getJSONObject("elements");
                                 JSONObject elem65 = elements.getJSONObject("6582");
                                 String content65 = elem65.getString("content");
-                                info.setTitle(content65);
+                                info.setImageUrl(content65);
 
                                 JSONObject elem66 = elements.getJSONObject("6584");
                                 String content66 = elem66.getString("content");
-                                info.setContent(content66);
+                                info.setDetailUrl(content66);
 
                             }
                             // callback is null-checked only on the error paths. A null callback

@@ -40,7 +40,8 @@ public class GameStartupAuthTest {
 
     /**
      * The launch check can't be signed here, so it refuses and shows its result screen; the player
-     * it refused then plays the trial game only for the minutes its game info gives.
+     * it refused then plays the trial game only for the minutes its game info gives, and the pay
+     * dialog at the end shows the game's paid-game position.
      */
     @Test
     public void refusedLaunchShowsItsResultAndTheTrialStopsAtItsLimit() throws Exception {
@@ -78,6 +79,12 @@ public class GameStartupAuthTest {
         assertTrue(end.getBooleanExtra("isTryPlayEnd", false));
         JSONObject played = new JSONObject(SdCardFileUtils.readFile(game, SdkConfig.FOLDER, SdkConfig.PLAY_TIME_FILE));
         assertEquals(315, played.getInt(played.keys().next()));
+
+        // the pay dialog that the end opens: a tap on its picture opens the page that its position names
+        PPSUserActivity pay = Robolectric.buildActivity(PPSUserActivity.class, end).setup().get();
+        LocalServer.await(() -> ShadowDialog.getLatestDialog() instanceof PayForGameDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pay_for_game_image).performClick();
+        assertEquals(standIn.server.url() + "ver2/pages/buy_game.html", shadowOf(pay).getNextStartedActivity().getDataString());
     }
 
     /** A trial that runs for one game passes no other game's launch: init for the paid game checks it. */
